@@ -1,0 +1,180 @@
+package com.valvalio.appclient.activity.archive;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.activity.JSONWadeActivity;
+import com.valvalio.appclient.control.CommonListAdapter4;
+import com.valvalio.appclient.tools.JsonAConUtil;
+import com.valvalio.appclient.tools.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * @Description: Bss订单查询界面
+ */
+public class BSSOrderSearch extends JSONWadeActivity {
+	private TextView tv;
+	private RelativeLayout imageView_search, imageView_home, imageView_show, imageView_more;
+	private ListView lv;
+	private EditText s_edit;
+	private JSONObject obj;
+	private JSONArray array;
+	private List<Map<String, Object>> list;
+	private String acc_nbr;
+	private ImageView s_imageView, iv_search_l, iv_search_r, iv_search_z_c, iv_home_l, iv_home_r, iv_home_z_c,
+			iv_show_l, iv_show_r, iv_show_z_c, iv_set_l, iv_set_r, iv_set_z_c;
+	private Map<String, Object> item;
+	private int pageNum = 1;
+	private LinearLayout iv_search_z, iv_home_z, iv_show_z, iv_set_z;
+	private Handler mHandler;
+	private CommonListAdapter4 simpleAdapter4;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.bss_order_search);
+		init();
+		initMenu(this, 2);
+		s_imageView.setOnClickListener(new clickListener());
+		imageView_show.setOnClickListener(new clickListener());
+		imageView_search.setOnClickListener(new clickListener());
+		imageView_home.setOnClickListener(new clickListener());
+		imageView_more.setOnClickListener(new clickListener());
+		// Created on the main thread, so the results posted from getData's worker thread (17 =
+		// rows found, 18 = none) update the list view on the UI thread.
+		mHandler = new Handler() {
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				// 有值
+				case 17: {
+					lv.setVisibility(View.VISIBLE);
+					// Page 1 gets a new adapter over the new list. Later pages reuse the adapter,
+					// because getData appends to the same list object for any page above 1.
+					if (pageNum == 1) {
+						simpleAdapter4 = new CommonListAdapter4(BSSOrderSearch.this, list, pageNum);
+						lv.setAdapter(simpleAdapter4);
+					} else {
+						simpleAdapter4.setPageNum(pageNum);
+						simpleAdapter4.notifyDataSetChanged();
+					}
+					// This is set again on every result. That is harmless, because the listener
+					// reads the current pageNum field when it runs.
+					lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						@Override
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+							// 点击列表末尾时加载下一页
+							int listNum = JsonAConUtil.pageNums * pageNum;
+							// This is the position right after the loaded pages. For example, with
+							// pageNums 10 and pageNum 2, tapping position 20 requests page 3.
+							if (position == listNum) {
+								showLoadProgressDialog();
+								pageNum = pageNum + 1;
+								getData(pageNum);
+							}
+
+						}
+					});
+				}
+					break;
+				// 没有值
+				case 18: {
+					lv.setVisibility(View.GONE);
+				}
+					break;
+				default:
+					break;
+				}
+			}
+		};
+	}
+
+	/**
+	 * @Description:初始化
+	 */
+	public void init() {
+		tv = (TextView) findViewById(R.id.tv);
+		tv.setText("Bss订单查询");
+		lv = (ListView) findViewById(R.id.listView1);
+		lv.setCacheColorHint(0);
+		imageView_search = (RelativeLayout) this.findViewById(R.id.iv_search);
+		imageView_home = (RelativeLayout) this.findViewById(R.id.iv_home);
+		imageView_show = (RelativeLayout) this.findViewById(R.id.iv_show);
+		imageView_more = (RelativeLayout) this.findViewById(R.id.iv_more);
+		s_imageView = (ImageView) this.findViewById(R.id.s_imageView);
+		s_edit = (EditText) this.findViewById(R.id.s_edit);
+	}
+
+	/**
+	 * @Description:获取list数据
+	 */
+	public void getData(final int pageNum) {
+		new Thread() {
+			public void run() {
+				super.run();
+				try {
+					// Page 1 starts a fresh list, and every other page keeps adding to the current
+					// one.
+					list = (pageNum == 1) ? new ArrayList<Map<String, Object>>() : list;
+					String QType = "QBssOrder";
+					String url = "JSONSearch?" + "QType=" + QType + "&acc_nbr=" + toStringJCE(acc_nbr) + "&latn_id="
+							+ toStringJCE(getLatnId()) + "&pageNum=" + pageNum;
+					String json = getBody(url);
+					array = new JSONArray(json);
+					// An empty array sends 18, which hides the list.
+					if (array.length() > 0) {
+						for (int i = 0; i < array.length(); i++) {
+							obj = array.getJSONObject(i);
+							item = new HashMap<String, Object>();
+						}
+						Message msg = new Message();
+						msg.what = 17;
+						mHandler.sendMessage(msg);
+					} else {
+						Message msg = new Message();
+						msg.what = 18;
+						mHandler.sendMessage(msg);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	public class clickListener implements View.OnClickListener {
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.s_imageView: {
+				// Empty input shows a toast and sends no query, and acc_nbr keeps its previous
+				// value.
+				if (s_edit.getText().toString().length() > 0) {
+					acc_nbr = s_edit.getText().toString();
+				} else {
+					ToastUtil.showShortToast(BSSOrderSearch.this, "查询条件不能为空!");
+					return;
+				}
+				getData(pageNum);
+			}
+			}
+		}
+	}
+
+}

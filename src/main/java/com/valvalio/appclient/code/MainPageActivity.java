@@ -1,0 +1,12 @@
+package com.valvalio.appclient.code;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class MainPageActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+	}
+
+}

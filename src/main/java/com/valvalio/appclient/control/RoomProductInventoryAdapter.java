@@ -1,0 +1,130 @@
+package com.valvalio.appclient.control;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.domain.RoomProductInventory;
+import com.valvalio.appclient.tools.JsonAConUtil;
+
+import java.util.List;
+
+/**
+ * 
+ * 物理虚拟化室内资源（查询到的）
+ */
+public class RoomProductInventoryAdapter extends BaseAdapter {
+	private Context context;
+	private List<RoomProductInventory> roomProductInventories;
+	/**
+	 * Shared by every getView call. It only holds the holder of the row bound in the current call.
+	 */
+	private Holder holder;
+	// 页码
+	private int pageNum;
+	// 判断显示第几页条目
+	private int listNum;
+
+	public RoomProductInventoryAdapter(Context context,
+			List<RoomProductInventory> roomProductInventories, int pageNum) {
+		super();
+		this.context = context;
+		this.roomProductInventories = roomProductInventories;
+		this.pageNum = pageNum;
+	}
+
+	public int getPageNum() {
+		return pageNum;
+	}
+
+	public void setPageNum(int pageNum) {
+		this.pageNum = pageNum;
+	}
+
+	@Override
+	public int getCount() {
+		listNum = JsonAConUtil.pageNums * pageNum;
+
+		// One extra next-page row is added once the list fills the loaded pages. For example,
+		// pageNums 10, pageNum 3 and 30 items give 31 rows, with position 30 as the next-page row.
+		// 25 items give 25 rows.
+		return roomProductInventories.size() < listNum ? roomProductInventories
+				.size() : roomProductInventories.size()
+				+ 1;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Valid only for data positions. The next-page position has no item.
+		return roomProductInventories.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		listNum = JsonAConUtil.pageNums * pageNum;
+		if (position == listNum) {
+			// Inflated without a tag. A recycled next-page view fails the tag check below, and a
+			// normal row is inflated.
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.nextpage_list_layout, null);
+		} else {
+			if (convertView == null || convertView.getTag() == null) {
+				convertView = LayoutInflater.from(context).inflate(
+						R.layout.lv_common_listview_layout_3, null);
+
+				holder = new Holder();
+				holder.relativeLayout_3 = (RelativeLayout) convertView
+						.findViewById(R.id.RelativeLayout_listview_layout_3);
+				holder.tvServName = (TextView) convertView
+						.findViewById(R.id.tv_commonparam1);
+				holder.tvAccNbr = (TextView) convertView
+						.findViewById(R.id.tv_commonparam2);
+				holder.tvServAddr = (TextView) convertView
+						.findViewById(R.id.tv_commonparam3);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (Holder) convertView.getTag();
+			}
+
+			// Positions here differ from listNum, so they index the data list.
+			RoomProductInventory roomProductInventory = roomProductInventories
+					.get(position);
+
+			holder.tvServName.setText(roomProductInventory.servName);
+			holder.tvAccNbr.setText(roomProductInventory.accNbr);
+			holder.tvServAddr.setText(roomProductInventory.servAddr);
+
+			// 列表背景图片设置
+			if (roomProductInventories.size() == 1) {
+				// The size check comes first so a one-item list gets lv and not lvs. Otherwise the
+				// first, last and middle rows get lvs, lvx and lvz.
+				holder.relativeLayout_3.setBackgroundResource(R.drawable.lv);
+			} else if (position == 0) {
+				holder.relativeLayout_3.setBackgroundResource(R.drawable.lvs);
+			} else if (position == (roomProductInventories.size() - 1)) {
+				holder.relativeLayout_3.setBackgroundResource(R.drawable.lvx);
+			} else {
+				holder.relativeLayout_3.setBackgroundResource(R.drawable.lvz);
+			}
+		}
+		return convertView;
+	}
+
+	private class Holder {
+		RelativeLayout relativeLayout_3;// 背景图片
+		TextView tvServName;// 客户
+		TextView tvAccNbr;// 手机号码
+		TextView tvServAddr;// 装机地址
+	}
+}

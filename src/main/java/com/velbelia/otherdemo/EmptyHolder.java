@@ -1,0 +1,7 @@
+package com.velbelia.otherdemo;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}

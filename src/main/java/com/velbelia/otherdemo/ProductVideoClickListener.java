@@ -1,0 +1,27 @@
+package com.velbelia.otherdemo;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.lorsavan.dao.MenuInfo;
+import com.lorsavan.utils.MenuStore;
+
+class ProductVideoClickListener implements View.OnClickListener {
+	final OtherTwoActivity activity;
+
+	ProductVideoClickListener(OtherTwoActivity activity) {
+		this.activity = activity;
+	}
+
+	public void onClick(View view) {
+		// The value saveMenu returns is passed on as menuId. If it is zero or less, the click does
+		// nothing.
+		activity.count = MenuInfo.saveMenu(MenuStore.getCurrentMenu(), activity.menuId, "产品视频");
+		if (activity.count > 0) {
+			Bundle bundle = new Bundle();
+			bundle.putString("menuId", "" + activity.count);
+			bundle.putString("menuName", "产品视频");
+			activity.launch(activity, Other_VideoActivity.class, bundle);
+		}
+	}
+}
