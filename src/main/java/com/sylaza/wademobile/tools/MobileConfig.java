@@ -101,7 +101,7 @@ public class MobileConfig {
 		String host = getAppDataHost();
 		String port = getAppDataPort();
 		String path = getAppDataPath();
-		return (isAppDataSecure() ? "https://" : "http://") + host + path;
+		return (isAppDataSecure() ? "https://" : "http://") + host + ":" + port + path;
 	}
 
 	public String getAppDataUrl() {

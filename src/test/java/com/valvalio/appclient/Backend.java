@@ -1,0 +1,71 @@
+package com.valvalio.appclient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.sylaza.wademobile.tools.MobileConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Starts the backend stand-in once, gives each test a fresh data folder, and waits for the app's work. */
+public final class Backend {
+
+	private static boolean started;
+
+	private Backend() {
+	}
+
+	/** A new empty data folder that the stand-in answers from. */
+	public static File fresh() throws IOException {
+		if (!started) {
+			BackendServer.start(Integer.parseInt(MobileConfig.getInstance().getAppWebPort()));
+			started = true;
+		}
+		File folder = Files.createTempDirectory("backend").toFile();
+		System.setProperty(BackendServer.FOLDER, folder.getPath());
+		return folder;
+	}
+
+	private static File folder() {
+		return new File(System.getProperty(BackendServer.FOLDER));
+	}
+
+	/** Writes a file of the data folder, e.g. put("JSONGrid/QServListByT.json", "[...]"). */
+	public static void put(String name, String content) throws IOException {
+		File file = new File(folder(), name);
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), content, StandardCharsets.UTF_8);
+	}
+
+	/** What the app sent so far, one request a line. */
+	public static String requests() throws IOException {
+		File log = new File(folder(), "requests.log");
+		return log.exists() ? Files.readString(log.toPath(), StandardCharsets.UTF_8) : "";
+	}
+
+	/** Idles the main looper, letting the app's threads work, until the condition holds (10 s at most). */
+	public static boolean waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+}
