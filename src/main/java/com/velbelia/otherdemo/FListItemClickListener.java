@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Click handler for fList rows; a hot item's id is passed as succId to the Photos screen.
+ * Click handler for the shop rows (result.demoList, as DemoListAdapter shows them); a hot item's
+ * id is passed as succId to the Photos screen.
  */
 class FListItemClickListener  implements AdapterView.OnItemClickListener {
 
@@ -22,9 +23,9 @@ class FListItemClickListener  implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView adapter, View view, int position, long arg3) {
 		//是否推荐
-		if(this.activity.data != null && this.activity.data.detail != null && this.activity.data.detail.fList != null && 
-				this.activity.data.detail.fList.size() > 0 && "true".equals(this.activity.data.detail.fList.get((int)position).hot)) {
-			String succId = this.activity.data.detail.fList.get((int)position).id;
+		if(this.activity.data != null && this.activity.data.result != null && this.activity.data.result.demoList != null && 
+				this.activity.data.result.demoList.size() > 0 && "true".equals(this.activity.data.result.demoList.get((int)position).hot)) {
+			String succId = this.activity.data.result.demoList.get((int)position).id;
 			Bundle bundle = new Bundle();
 			bundle.putString("succId", succId);
 			bundle.putString("menuName", "案例详情");

@@ -106,10 +106,8 @@ public class MainActivity extends Activity {
 		initViews();
 		bindClicks();
 		
-		// Both loads start only after the views exist, so their results have an image view to land
-		// in.
-		BackgroundLoadTask task = new BackgroundLoadTask(this, "1");
-		task.execute();
+		// The loads start only after the views exist, so their results have an image view to land
+		// in. The background load needs the token, so MenuLoadTask starts it after the login.
 		MenuLoadTask task1 = new MenuLoadTask(this);
 		task1.execute();
 	}

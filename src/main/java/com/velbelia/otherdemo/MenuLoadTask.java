@@ -45,14 +45,15 @@ class MenuLoadTask extends AsyncTask<Void, Integer, String[]> {
 	}
 
 	/**
-	 * The login is saved before SettingsLoadTask starts, because that task reads its token from
-	 * UserPrefs.
+	 * The login is saved before SettingsLoadTask and BackgroundLoadTask start, because both read
+	 * their token from UserPrefs.
 	 */
 	@Override
 	protected void onPostExecute(String[] result) {
 		if (this.result != null && this.result.isSuccess()) {
 			UserPrefs.saveLogin(this.activity, this.result);
 			new SettingsLoadTask(activity).execute(new Void[0]);
+			new BackgroundLoadTask(activity, "1").execute();
 		}
 		super.onPostExecute(result);
 	}

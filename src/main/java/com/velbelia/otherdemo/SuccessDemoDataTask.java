@@ -71,7 +71,7 @@ class SuccessDemoDataTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadInBackground((Void[])params);
+		return loadInBackground();
 	}
 
 	/**

@@ -68,7 +68,7 @@ class SuccessDemoLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadInBackground((Void[])params);
+		return loadInBackground();
 	}
 
 	/**

@@ -65,7 +65,7 @@ class VideoDataTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadInBackground((Void[])params);
+		return loadInBackground();
 	}
 
 	/**

@@ -80,7 +80,7 @@ class VideoPlayTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadInBackground((Void[])params);
+		return loadInBackground();
 	}
 
 	/**

@@ -1,0 +1,13 @@
+package com.lorsavan.config;
+
+import android.content.Context;
+
+/**
+ * 按类型和名称查资源id，没有时为0。
+ */
+public class ResourceUtils {
+
+	public static int getIdentifier(Context context, String type, String name) {
+		return ResourceUtil.getResourceId(context, type, name);
+	}
+}
