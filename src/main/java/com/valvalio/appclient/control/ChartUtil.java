@@ -398,7 +398,7 @@ public class ChartUtil extends AbstractDemoChart{
 			buildUnInsDayData(datas);
 			chartView = getBarChartView(context,pieScopeColors, titles, values, xLabel,yMax);
 		}
-		else if("assessmentIncome".equals(QType)){  //业务发展量构成
+		else if("assessmentIncome".equals(QType)||"structure".equals(QType)){  //业务发展量构成（考核收入页传 "structure"）
 			String[] titles = new String[] { "固话", "宽带", "天翼","ITV" };
 			int[] pieScopeColors = new int[] {  Color.parseColor("#2176BF"),Color.parseColor("#DEC988"), Color.parseColor("#FF6458"),Color.parseColor("#4B4B4B")  };
 			

@@ -251,7 +251,7 @@ public class WorkLogInfoActivity extends JSONWadeActivity {
 		if (attachUrl.length() > 0) {
 
 			photoTipTv.setVisibility(View.VISIBLE);
-			new Sub_AsyncTask().execute(null);
+			new Sub_AsyncTask().execute((Void[]) null);
 		}
 		else {
 			ToastUtil.showShortToast(WorkLogInfoActivity.this, "没有可加载图片");

@@ -689,6 +689,28 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 
 	}
 
+	/** 到期提醒列表（第pageNum页，每页15条）追加到mlist：有数据发3，无数据或出错发7 */
+	private void getList() {
+		new Thread() {
+			public void run() {
+				try {
+					JSONArray array = new JSONArray(getBody("JSONUserArriveServlet?QType=queryInformationGatheringList&latnId="
+							+ getLatnId() + "&managerId=" + getManagerId() + "&pageNum=" + pageNum));
+					for (int i = 0; i < array.length(); i++) {
+						HashMap<String, String> map = new HashMap<String, String>();
+						for (String key : new String[] { "custName", "gridName", "endDate", "telephone", "createDate", "custId", "ifExist" })
+							map.put(key, array.getJSONObject(i).optString(key));
+						mlist.add(map);
+					}
+					mHandler.sendEmptyMessage(array.length() > 0 ? 3 : 7);
+				} catch (Exception e) {
+					e.printStackTrace();
+					mHandler.sendEmptyMessage(7);
+				}
+			}
+		}.start();
+	}
+
 	private void getTrackList() {
 		showLoadProgressDialog();
 		new Thread() {
