@@ -2,6 +2,7 @@ package com.valvalio.appclient;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import backend.BackendServer;
@@ -13,6 +14,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the backend stand-in once, gives each test a fresh data folder, and waits for the app's work. */
 public final class Backend {
@@ -48,6 +51,24 @@ public final class Backend {
 	public static String requests() throws IOException {
 		File log = new File(folder(), "requests.log");
 		return log.exists() ? Files.readString(log.toPath(), StandardCharsets.UTF_8) : "";
+	}
+
+	/**
+	 * Stores a logged-in customer manager in "WADE_MOBILE_STORAGE" under the keys LoginActivity writes;
+	 * key/value pairs override the defaults.
+	 */
+	public static void loggedIn(String... pairs) {
+		String[] all = { "managerID", "1001", "managerTypeID", "1", "staffID", "2001", "staffCode", "zs01",
+				"staffName", "张三", "areaID", "301", "areaName", "鼓楼区", "sumAreaId", "30", "latnId", "25",
+				"areaTypeId", "1", "salesManagerType", "1", "ifComputer", "1" };
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("WADE_MOBILE_STORAGE", 0).edit();
+		for (String[] kv : new String[][] { all, pairs }) {
+			for (int i = 0; i + 1 < kv.length; i += 2) {
+				editor.putString(kv[i], kv[i + 1]);
+			}
+		}
+		editor.commit();
 	}
 
 	/** Idles the main looper, letting the app's threads work, until the condition holds (10 s at most). */

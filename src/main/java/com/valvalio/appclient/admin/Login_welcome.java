@@ -116,6 +116,7 @@ public class Login_welcome extends JSONWadeActivity {
 		 * **/
 		Intent intent = new Intent();
 		intent.setAction("com.push.action.MY_SERVICE");
+		intent.setPackage(getPackageName());
 		startService(intent);
 		
 		timeSetting = getSharedPreferences("TIMESETTING",MODE_PRIVATE);
