@@ -97,6 +97,7 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
                     // Overwrites the tenementState received in the intent. The claim button later
                     // forwards whichever value the last selected tab set.
                     tenementState = "-5";
+                    pageNum = 1;
                     showLoadProgressDialog();
                     qRoomproductinventory();
 
@@ -108,6 +109,7 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
                     tv_roomproductinventory.setTextColor(Color.BLACK);
 
                     tenementState = "-3";
+                    pageNum = 1;
                     showLoadProgressDialog();
                     qRoomOtherCustinventory();// 其他用户清单
                 }
@@ -237,8 +239,8 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
     }
 
     /**
-     * A single page counter, starting at 1, serves both lists. It only grows, when a load-more row
-     * is tapped.
+     * A single page counter serves both lists. It grows when a load-more row is tapped and starts
+     * again at 1 when a tab is selected.
      */
     private int pageNum = 1;
 
@@ -368,13 +370,9 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
             super.handleMessage(msg);
             switch (msg.what) {
                 case 17:
-                    // A new adapter is built when none exists or it still reports page 1. It
-                    // receives the current page counter. Otherwise the adapter's own page count is
-                    // raised by one and the list refreshed. Example: the first load gives an
-                    // adapter at page 1. The next 17 rebuilds it with pageNum 2, and a later 17
-                    // raises it to 3.
-                    if (roomProductInventoryAdapter == null
-                            || roomProductInventoryAdapter.getPageNum() == 1) {
+                    // A new adapter over the new list is built for page 1. Otherwise the adapter's
+                    // own page count is raised by one and the list refreshed.
+                    if (roomProductInventoryAdapter == null || pageNum == 1) {
                         roomProductInventoryAdapter = new RoomProductInventoryAdapter(
                                 RoomProdOthercustInventoryActivity.this,
                                 roomProductInventories, pageNum);
@@ -438,8 +436,7 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
                 case 17:
                     // Same adapter rule as the product handler, applied to the other-customer
                     // list.
-                    if (roomOtherCustInventoryAdapter == null
-                            || roomOtherCustInventoryAdapter.getPageNum() == 1) {
+                    if (roomOtherCustInventoryAdapter == null || pageNum == 1) {
                         roomOtherCustInventoryAdapter = new RoomOtherCustInventoryAdapter(
                                 RoomProdOthercustInventoryActivity.this,
                                 roomOtherCustInventories, pageNum);

@@ -53,14 +53,11 @@ public class BSSOrderSearch extends JSONWadeActivity {
 		init();
 		initMenu(this, 2);
 		s_imageView.setOnClickListener(new clickListener());
-		imageView_show.setOnClickListener(new clickListener());
-		imageView_search.setOnClickListener(new clickListener());
-		imageView_home.setOnClickListener(new clickListener());
-		imageView_more.setOnClickListener(new clickListener());
 		// Created on the main thread, so the results posted from getData's worker thread (17 =
 		// rows found, 18 = none) update the list view on the UI thread.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
+				cancelLoadProgressDialog();
 				switch (msg.what) {
 				// 有值
 				case 17: {
@@ -142,6 +139,7 @@ public class BSSOrderSearch extends JSONWadeActivity {
 						for (int i = 0; i < array.length(); i++) {
 							obj = array.getJSONObject(i);
 							item = new HashMap<String, Object>();
+							list.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 17;
@@ -171,6 +169,7 @@ public class BSSOrderSearch extends JSONWadeActivity {
 					ToastUtil.showShortToast(BSSOrderSearch.this, "查询条件不能为空!");
 					return;
 				}
+				pageNum = 1;
 				getData(pageNum);
 			}
 			}

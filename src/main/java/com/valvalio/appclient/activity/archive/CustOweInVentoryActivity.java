@@ -67,9 +67,8 @@ public class CustOweInVentoryActivity extends JSONWadeActivity {
 		ExitApplication.getInstance().addActivity(this);
 		init();
 		initMenu(this, 2);
-		// Read after init() but still before the first request, because getData first runs from
-		// onResume, which follows onCreate.
 		date = getIntent().getStringExtra("date");
+		getData();
 	}
 
 	private void init() {
@@ -187,14 +186,10 @@ public class CustOweInVentoryActivity extends JSONWadeActivity {
 	protected void onResume() {
 
 		super.onResume();
-		// Checked before getData, so when the flag is set the activity finishes and the process
-		// exits without starting a request. Otherwise every resume requests pageNum again,
-		// including a return from ServMsgMainActivity.
 		if (ApplicationGlobal.isFinishing) {
 			finish();
 			System.exit(0);
 		}
-		getData();
 	}
 
 }

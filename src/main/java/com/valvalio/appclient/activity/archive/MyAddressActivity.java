@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
 import com.valvalio.appclient.tools.JsonAConUtil;
@@ -139,7 +140,7 @@ public class MyAddressActivity extends JSONWadeActivity implements
 		}
 	};
 
-	public static String ServletUrl = "http://203.0.113.27:8001/gisintf/";
+	public static String ServletUrl = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/GIS");
 
 	@Override
 	public String getBody(String servletUrl) throws Exception {

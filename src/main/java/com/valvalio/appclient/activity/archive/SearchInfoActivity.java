@@ -121,10 +121,12 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 		if ("ClientReduce".equals(url)) {
 			pageNumZJ = 1;
 			objType = "4";
+			dftQType = "QCustMsg";
 			queryCustDateZJ(pageNumZJ, objType);
 		} else if ("ClientAdd".equals(url)) {
 			pageNumZJ = 1;
 			objType = "3";
+			dftQType = "QCustMsg";
 			queryCustDateZJ(pageNumZJ, objType);
 		} else if ("ClientComplaint".equals(url)) {// 客户投诉
 			pageNumZJ = 1;
@@ -308,7 +310,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 					String pararmName = "";
 					if (StringUtil.isNotEmpty(dftQType)) {
 						// This overwrites url for the rest of the activity. Once dftQType is set,
-						// later url checks, including the ones in onDateSet, see "QServMsg".
+						// later url checks, including the ones in onDateSet, see dftQType.
 						url = dftQType;
 					}
 					list_Info = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_Info;
@@ -608,7 +610,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 						} else {
 							// the "load more" row has no data entry, so only read the list here
 							Map<String, Object> map = list_Info.get(position);
-							if (("QCustMsg").equals(url)) {
+							if ("ClientAdd".equals(url) || "ClientReduce".equals(url)) {
 								Intent intent = new Intent(SearchInfoActivity.this, CustMenuActivity.class);
 								intent.putExtra("custId", map.get("paramValue4").toString());
 								startActivity(intent);

@@ -173,12 +173,6 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
 
         custId = getIntent().getStringExtra("custId");
         prodSpecId = getIntent().getStringExtra("prodSpecId");
-        // The dialog is shown before the three queries start. Only the handler closes it.
-        showLoadProgressDialog();
-        // 系统启动按照用户资料显示页面
-        getData(1, "QServMsgById");
-        getServRate();
-        getServiceNbr();
         // 业务信息点击事件
         itemClick = new View.OnClickListener() {
             public void onClick(View v) {
@@ -226,8 +220,8 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
                         // fields untouched.
                         if (list_ServInfo.size() > 0) {
                             Map<String, Object> item = list_ServInfo.get(0);
-                            servName = item.get("accNbr").toString();
-                            accNbr = item.get("servName").toString();
+                            servName = item.get("servName").toString();
+                            accNbr = item.get("accNbr").toString();
 
                             accnbr_show.setText(item.get("accNbr").toString());
                             // The value is trimmed before masking, so surrounding spaces don't
@@ -287,6 +281,14 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
             }
 
         };
+
+        // The three queries start once mHandler is set for their replies. The dialog is shown
+        // before them, and only the handler closes it.
+        showLoadProgressDialog();
+        // 系统启动按照用户资料显示页面
+        getData(1, "QServMsgById");
+        getServRate();
+        getServiceNbr();
 
         tv_grid_home.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,458 @@
+package com.valvalio.appclient.activity.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.activity.grid.FloorGridViewActivity;
+import com.valvalio.appclient.activity.grid.SweepFloorActivity;
+import com.valvalio.appclient.activity.home.QueryCommonActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Customers and users: the customer view, user lookup and detail, BSS orders, other-network records. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersTest {
+
+	private static final String SERV = "{\"servId\":\"S1\",\"servName\":\"张三丰\",\"servAddr\":\"鼓楼路1号\",\"servType\":\"宽带\","
+			+ "\"accNbr\":\"13900000001\",\"state\":\"在用\",\"gridName\":\"鼓楼一网格\",\"stateDate\":\"20240101\","
+			+ "\"custId\":\"C1\",\"custName\":\"王五\",\"acctId\":\"A1\",\"completedDate\":\"20230101\","
+			+ "\"AssistantSale\":\"李四\",\"AcceptPeople\":\"赵六\",\"AcceptChannel\":\"营业厅\",\"insertWay\":\"光纤\","
+			+ "\"managerId\":\"1001\",\"ACCT_CD\":\"HT001\",\"propertyCustomerName\":\"物业甲\",\"partyIds\":\"P1\"}";
+
+	@Before
+	public void login() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn();
+	}
+
+	@Test
+	public void customerViewFromSearchShowsInfoListsSavesEditsAndDials() throws Exception {
+		Backend.put("JSONHomePage/QCustMsg.json", "[" + cust("C1", "王五") + "," + cust("C2", "赵六") + "]");
+		Backend.put("JSONArchive/QCustI.json", "[{\"custName\":\"王五\",\"custAddr\":\"鼓楼路1号\",\"linkMan\":\"王五-13900000001\","
+				+ "\"custId\":\"C1\",\"custType\":\"政企\",\"custBusinessTypeName\":\"商业\",\"keyEnterpriseName\":\"否\",\"managerId\":\"1001\"}]");
+		Backend.put("JSONArchive/QCustO.json", "[{\"cycleId\":\"202403\",\"oweState\":\"欠费\",\"owe\":\"50\"},"
+				+ "{\"cycleId\":\"202404\",\"oweState\":\"欠费\",\"owe\":\"60\"}]");
+		Backend.put("JSONArchive/QCustOweInventory.json", "[" + owe("S1", "13900000001") + "," + owe("S2", "13900000002") + "]");
+
+		QueryCommonActivity query = Robolectric.buildActivity(QueryCommonActivity.class,
+				new Intent().putExtra("url", "QCustMsg").putExtra("urlName", "客户查询")).setup().get();
+		((EditText) query.findViewById(R.id.edit_param_value)).setText("王");
+		query.findViewById(R.id.iVCommon).performClick();
+		SearchInfoActivity search = start(query, SearchInfoActivity.class);
+		ListView found = (ListView) search.findViewById(R.id.listCommonValue);
+		assertTrue(Backend.waitFor(() -> found.getAdapter() != null));
+		assertEquals(2, found.getAdapter().getCount());
+		assertTrue(rowText(found, 1).contains("赵六"));
+		found.performItemClick(null, 0, 0);
+
+		CustMenuActivity cust = start(search, CustMenuActivity.class);
+		TextView name = (TextView) cust.findViewById(R.id.cust_name_show);
+		assertTrue(Backend.waitFor(() -> "王五".equals(name.getText().toString())));
+		assertEquals("鼓楼路1号", text(cust, R.id.cust_address_show));
+		assertEquals("王五-13900000001", text(cust, R.id.cust_contact_show));
+		assertEquals(View.VISIBLE, cust.findViewById(R.id.tv_visit).getVisibility());
+
+		// the name dialog saves through UCustName and shows the new name
+		cust.findViewById(R.id.updatename).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.custnamevalue)).setText("王五公司");
+		dialog.findViewById(R.id.save_btn).performClick();
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("王五公司", name.getText().toString());
+		assertTrue(Backend.requests().contains("QType=UCustName&latnId=25&custId=C1&custName="));
+
+		// direct dial and SMS go to the contact's number
+		cust.findViewById(R.id.iv_tel).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent dial = shadowOf(cust).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000001", dial.getDataString());
+		cust.findViewById(R.id.iv_tel).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("sms:13900000001", shadowOf(cust).getNextStartedActivity().getDataString());
+
+		// arrears list, then the arrears inventory of the month tapped
+		cust.findViewById(R.id.button_QCustOwe).performClick();
+		CustMenuItemActivity item = start(cust, CustMenuItemActivity.class);
+		ListView months = (ListView) item.findViewById(R.id.lv);
+		assertTrue(Backend.waitFor(() -> months.getAdapter() != null));
+		assertEquals(2, months.getAdapter().getCount());
+		assertTrue(rowText(months, 1).contains("202404"));
+		months.performItemClick(null, 1, 1);
+		Intent oweIntent = shadowOf(item).getNextStartedActivity();
+		assertEquals("202404", oweIntent.getStringExtra("date"));
+		ActivityController<CustOweInVentoryActivity> oweController = Robolectric
+				.buildActivity(CustOweInVentoryActivity.class, oweIntent).setup();
+		CustOweInVentoryActivity owe = oweController.get();
+		ListView accounts = (ListView) owe.findViewById(R.id.listData);
+		assertTrue(Backend.waitFor(() -> accounts.getAdapter() != null));
+		assertEquals(2, accounts.getAdapter().getCount());
+		assertTrue(rowText(accounts, 1).contains("13900000002"));
+		assertTrue(Backend.requests().contains("QType=QCustOweInventory&latnId=25&custId=C1&pageNum=1&date=202404"));
+		accounts.performItemClick(null, 1, 1);
+		assertEquals("S2", shadowOf(owe).getNextStartedActivity().getStringExtra("servId"));
+		// coming back from the user view does not load the page again
+		oweController.pause().resume();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, accounts.getAdapter().getCount());
+		assertEquals(1, count(Backend.requests(), "QType=QCustOweInventory"));
+	}
+
+	@Test
+	public void customerViewRefusesAnEmptyContactNameAndReportsAnUnknownCustomer() throws Exception {
+		CustMenuActivity cust = Robolectric.buildActivity(CustMenuActivity.class, new Intent().putExtra("custId", "C9"))
+				.setup().get();
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		cust.findViewById(R.id.updaterela).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.mobilevalue)).setText("13900000009");
+		dialog.findViewById(R.id.save_btn).performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		assertFalse(Backend.requests().contains("UCustRela"));
+	}
+
+	@Test
+	public void customerSearchScreenListsCustomersAndOpensTheCustomerView() throws Exception {
+		Backend.put("JSONArchive/QCustL.json", "[" + cust("C1", "王五") + "," + cust("C2", "赵六") + "]");
+		CustLayoutActivity layout = Robolectric.buildActivity(CustLayoutActivity.class).setup().get();
+		((EditText) layout.findViewById(R.id.cust_num_edit)).setText("13900000001");
+		layout.findViewById(R.id.imageview).performClick();
+		ListView list = (ListView) layout.findViewById(R.id.list_cust_info);
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(rowText(list, 1).contains("赵六"));
+		assertTrue(Backend.requests().contains("QType=QCustL&latnId=25&pageNum=1&managerId=1001&accNbr=13900000001"));
+		list.performItemClick(null, 1, 1);
+		Intent open = shadowOf(layout).getNextStartedActivity();
+		assertEquals(CustMenuActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("C2", open.getStringExtra("custId"));
+	}
+
+	@Test
+	public void userLookupListsUsersAndTheUserViewShowsRatesListsAndLinks() throws Exception {
+		Backend.put("JSONHomePage/queryServMsgByArea.json", "[" + serv("S1", "13900000001") + "," + serv("S2", "13900000002") + "]");
+		Backend.put("JSONServ/QServMsgById.json", "[" + SERV + "]");
+		Backend.put("JSONServ/QServRate.json", "[{\"servId\":\"S1\",\"port_rate\":\"100M\",\"PhyRate\":\"90M\",\"VarRate\":\"80M\",\"ImmRate\":\"70M\"}]");
+		Backend.put("JSONServ/QServOwe.json", "[{\"owe\":\"30\",\"excharge\":\"1\",\"oweCnt\":\"2\",\"minCycle\":\"202401\",\"maxCycle\":\"202402\"},"
+				+ "{\"owe\":\"40\",\"excharge\":\"2\",\"oweCnt\":\"1\",\"minCycle\":\"202403\",\"maxCycle\":\"202403\"}]");
+		Backend.put("JSONUserArriveServlet/queryContractListing.json", "[" + contract("13900000001") + "," + contract("13900000002") + "]");
+		Backend.put("JSONUserArriveServlet/queryOrderDetails.json", "[{\"ComarketingPeople\":\"李四\",\"compeleteDt\":\"20240101\","
+				+ "\"Channel\":\"营业厅\",\"typeName\":\"竣工\"},{\"ComarketingPeople\":\"王五\",\"compeleteDt\":\"20240202\","
+				+ "\"Channel\":\"网厅\",\"typeName\":\"在途\"}]");
+		Backend.put("JSONUserChangesServlet/queryPhysicalGrid.json", "[{\"areaName\":\"鼓楼区\",\"gridName\":\"鼓楼一网格\","
+				+ "\"typeName\":\"自动\",\"modifyDate\":\"20240101\",\"oldGridName\":\"旧网格\",\"oldAreaName\":\"台江区\"}]");
+
+		QueryCommonActivity query = Robolectric.buildActivity(QueryCommonActivity.class,
+				new Intent().putExtra("url", "QServMsg").putExtra("urlName", "用户查询")).setup().get();
+		((EditText) query.findViewById(R.id.edit_param_value)).setText("1390");
+		query.findViewById(R.id.iVCommon).performClick();
+		SearchInfoActivity search = start(query, SearchInfoActivity.class);
+		ListView users = (ListView) search.findViewById(R.id.listCommonValue);
+		assertTrue(Backend.waitFor(() -> users.getAdapter() != null));
+		assertEquals(2, users.getAdapter().getCount());
+		assertTrue(rowText(users, 1).contains("13900000002"));
+		assertTrue(Backend.requests().contains("QType=queryServMsgByArea&latnId=25&pageNum=1&managerId=1001&QAccNbr="));
+		users.performItemClick(null, 0, 0);
+
+		ServMsgMainActivity serv = start(search, ServMsgMainActivity.class);
+		TextView rate = (TextView) serv.findViewById(R.id.Broadband_Speeds_show);
+		assertTrue(Backend.waitFor(() -> "100M".equals(rate.getText().toString())
+				&& "13900000001".equals(text(serv, R.id.accnbr_show))));
+		assertEquals("张*丰", text(serv, R.id.serv_name_show));
+		assertEquals("王五", text(serv, R.id.custname_show));
+
+		serv.findViewById(R.id.button_QServOwe).performClick();
+		ServMsgItemActivity owe = start(serv, ServMsgItemActivity.class);
+		ListView oweList = (ListView) owe.findViewById(R.id.lv);
+		assertTrue(Backend.waitFor(() -> oweList.getAdapter() != null));
+		assertEquals(2, oweList.getAdapter().getCount());
+		assertTrue(rowText(oweList, 1).contains("40"));
+
+		// the grid-home link hands on the number as accNbr and the name as servName
+		serv.findViewById(R.id.tv_grid_home).performClick();
+		Intent grid = shadowOf(serv).getNextStartedActivity();
+		assertEquals(FloorGridViewActivity.class.getName(), grid.getComponent().getClassName());
+		assertEquals("13900000001", grid.getStringExtra("accNbr"));
+		assertEquals("张三丰", grid.getStringExtra("servName"));
+
+		serv.findViewById(R.id.serv_contract_show).performClick();
+		ContractActivity contract = start(serv, ContractActivity.class);
+		ListView contracts = (ListView) contract.findViewById(R.id.lv_contract_pro_listview);
+		assertTrue(Backend.waitFor(() -> contracts.getAdapter() != null));
+		assertEquals(2, contracts.getAdapter().getCount());
+		assertTrue(Backend.requests().contains("QType=queryContractListing&acctId=A1"));
+
+		serv.findViewById(R.id.iv_tel).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("sms:13900000001", shadowOf(serv).getNextStartedActivity().getDataString());
+
+		serv.findViewById(R.id.LandingTrajectory_).performClick();
+		LandingTrajectoryActivity landing = start(serv, LandingTrajectoryActivity.class);
+		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(landing, R.id.gridName_ps))));
+		assertEquals("旧网格", text(landing, R.id.originalGrid_ps));
+
+		serv.findViewById(R.id.tv_UserArrive).performClick();
+		OrderDetailsActivity orders = start(serv, OrderDetailsActivity.class);
+		ListView orderList = (ListView) orders.findViewById(R.id.lv_order_detail_listview);
+		assertTrue(Backend.waitFor(() -> orderList.getAdapter() != null));
+		assertEquals(2, orderList.getAdapter().getCount());
+		assertTrue(rowText(orderList, 1).contains("网厅"));
+	}
+
+	@Test
+	public void userListPagesAndCustomerChangeRowsOpenTheCustomer() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			rows.append(i == 0 ? "" : ",").append(serv("S" + i, "1390000000" + i));
+		}
+		Backend.put("JSONHomePage/queryServMsgByArea.json", "[" + rows + "]");
+		SearchInfoActivity users = Robolectric.buildActivity(SearchInfoActivity.class,
+				new Intent().putExtra("url", "QServMsg")).setup().get();
+		ListView list = (ListView) users.findViewById(R.id.listCommonValue);
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(11, list.getAdapter().getCount());
+		list.performItemClick(null, 10, 10);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 21));
+		assertTrue(Backend.requests().contains("&pageNum=2&"));
+
+		// the new-customer list opens the customer view; a search there looks up customers
+		Backend.put("JSONHomePage/QCustChangeInfo.json", "[{\"clientAdd\":\"2\",\"clientReduce\":\"0\",\"clientComplaint\":\"0\"}]");
+		Backend.put("JSONHomePage/QCustMsgIndexZJ.json", "[" + change("C1") + "," + change("C2") + "]");
+		QueryCommonActivity query = Robolectric.buildActivity(QueryCommonActivity.class,
+				new Intent().putExtra("url", "QCustMsg")).setup().get();
+		TextView add = (TextView) query.findViewById(R.id.btnClientAdd);
+		assertTrue(Backend.waitFor(() -> add.getText().toString().contains("2")));
+		add.performClick();
+		SearchInfoActivity added = start(query, SearchInfoActivity.class);
+		ListView addedList = (ListView) added.findViewById(R.id.listCommonValue);
+		assertTrue(Backend.waitFor(() -> addedList.getAdapter() != null));
+		assertEquals(2, addedList.getAdapter().getCount());
+		addedList.performItemClick(null, 1, 1);
+		Intent open = shadowOf(added).getNextStartedActivity();
+		assertEquals(CustMenuActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("C2", open.getStringExtra("custId").trim());
+
+		((EditText) added.findViewById(R.id.edit_param_value)).setText("无此人");
+		added.findViewById(R.id.iVCommon).performClick();
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=1&managerId=1001&custName="));
+	}
+
+	@Test
+	public void bssOrderSearchRefusesAnEmptyNumberListsPagesAndStartsANewSearchAtPageOne() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 10; i++) {
+			rows.append(i == 0 ? "" : ",").append("{\"orderId\":\"O").append(i).append("\"}");
+		}
+		Backend.put("JSONSearch/QBssOrder.json", "[" + rows + "]");
+		BSSOrderSearch bss = Robolectric.buildActivity(BSSOrderSearch.class).setup().get();
+		bss.findViewById(R.id.s_imageView).performClick();
+		assertEquals("查询条件不能为空!", ShadowToast.getTextOfLatestToast());
+		assertFalse(Backend.requests().contains("QBssOrder"));
+
+		((EditText) bss.findViewById(R.id.s_edit)).setText("13900000001");
+		bss.findViewById(R.id.s_imageView).performClick();
+		ListView list = (ListView) bss.findViewById(R.id.listView1);
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(11, list.getAdapter().getCount());
+		list.performItemClick(null, 10, 10);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 21));
+		assertTrue(Backend.requests().contains("&pageNum=2"));
+
+		bss.findViewById(R.id.s_imageView).performClick();
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 11));
+		String[] lines = Backend.requests().trim().split("\n");
+		assertTrue(lines[lines.length - 1].contains("&pageNum=1"));
+	}
+
+	@Test
+	public void otherNetworkRecordFromSweepFloorIsShownAndSavedWithAPickedGridBuildingAndRoom() throws Exception {
+		Backend.put("JSONUserArriveServlet/queryInformationGatheringList.json", "[" + due("K1", "钱七") + "," + due("K2", "孙八") + "]");
+		Backend.put("JSONUserArriveServlet/queryInformationGatheringDetails.json", "[{\"address\":\"鼓楼路1号\",\"gridName\":\"鼓楼一网格\","
+				+ "\"buildingName\":\"1号楼\",\"tenementNumber\":\"101\",\"custName\":\"钱七\",\"otherAgency\":\"移动\","
+				+ "\"businessType\":\"宽带\",\"contactTel\":\"13900000007\",\"intentionDegree\":\"一般\",\"endDate\":\"2024-12-31\","
+				+ "\"communicationExpend\":\"50-100元\",\"comments\":\"无\",\"tenementId\":\"101\",\"bulidingId\":\"B1\",\"gridId\":\"G1\","
+				+ "\"intentionDegreeNum\":\"2\",\"communicationExpendNum\":\"2\",\"businessTypeId\":\"2\",\"otherAgencyNum\":\"1\"}]");
+		Backend.put("JSONHomePage/QGridMsg.json", "[" + grid("G1", "鼓楼一网格") + "," + grid("G2", "鼓楼二网格") + "]");
+		Backend.put("JSONGrid/QGridH.json", "[{\"buildingId\":\"B1\",\"buildingName\":\"1号楼\"},{\"buildingId\":\"B2\",\"buildingName\":\"2号楼\"}]");
+		Backend.put("JSONGrid/QGridR.json", "[" + room("201") + "," + room("202") + "]");
+		Backend.put("JSONGrid/UpdateInformationGatheringDetails.json", "[{\"ResultNum\":\"1\",\"ResultDesc\":\"修改成功\"}]");
+
+		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
+		ListView due = (ListView) sweep.findViewById(R.id.list_remind);
+		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() >= 2));
+		due.performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		CustDetailInfoActivity detail = start(sweep, CustDetailInfoActivity.class);
+		assertTrue(Backend.waitFor(() -> "钱七".equals(text(detail, R.id.et_custName))));
+		assertEquals("1号楼", text(detail, R.id.tv_floor02));
+		assertEquals("13900000007", text(detail, R.id.et_telnum));
+		assertTrue(Backend.requests().contains("QType=queryInformationGatheringDetails&latnId=25&custId=K2"));
+
+		due.performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent alterIntent = shadowOf(sweep).getNextStartedActivity();
+		CustInfoAlterActivity alter = Robolectric.buildActivity(CustInfoAlterActivity.class, alterIntent).setup().get();
+		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(alter, R.id.et_grid))));
+
+		alter.findViewById(R.id.et_grid).performClick();
+		Intent pick = shadowOf(alter).getNextStartedActivity();
+		assertTrue(pick.getBooleanExtra("issweep", false));
+		MyGridActivity grids = Robolectric.buildActivity(MyGridActivity.class, pick).setup().get();
+		ListView gridList = (ListView) grids.findViewById(R.id.lvMyGrid);
+		assertTrue(Backend.waitFor(() -> gridList.getAdapter() != null));
+		assertEquals(2, gridList.getAdapter().getCount());
+		gridList.performItemClick(null, 1, 1);
+		assertEquals(1, shadowOf(grids).getResultCode());
+		assertEquals("G2", shadowOf(grids).getResultIntent().getStringExtra("gridId"));
+		assertTrue(Backend.requests().contains("QType=QGridMsg&latnId=25&pageNum=1&managerId=1001"));
+
+		shadowOf(alter).receiveResult(pick, 1, shadowOf(grids).getResultIntent());
+		assertEquals("鼓楼二网格", text(alter, R.id.et_grid));
+		assertTrue(Backend.waitFor(() -> isShowingTitled("请选择楼宇")));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertTrue(Backend.waitFor(() -> isShowingTitled("请选择房间")));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("202", text(alter, R.id.tv_room02));
+
+		alter.findViewById(R.id.button_room2).performClick();
+		assertTrue(Backend.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
+		String sent = Backend.requests();
+		assertTrue(sent.contains("QType=UpdateInformationGatheringDetails&buildingId=B2&tenementId=202"));
+		assertTrue(sent.contains("&gridId=G2&") && sent.contains("&custId=K2"));
+	}
+
+	@Test
+	public void recordEditRefusesAnEmptyCustomerName() throws Exception {
+		Backend.put("JSONUserArriveServlet/queryInformationGatheringDetails.json",
+				"[{\"gridName\":\"鼓楼一网格\",\"custName\":\"钱七\",\"endDate\":\"2024-12-31\"}]");
+		CustInfoAlterActivity alter = Robolectric.buildActivity(CustInfoAlterActivity.class,
+				new Intent().putExtra("custId", "K1")).setup().get();
+		assertTrue(Backend.waitFor(() -> "钱七".equals(text(alter, R.id.et_custName))));
+		((EditText) alter.findViewById(R.id.et_custName)).setText("");
+		alter.findViewById(R.id.button_room2).performClick();
+		assertEquals("客户名称不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(Backend.requests().contains("UpdateInformationGatheringDetails"));
+	}
+
+	@Test
+	public void addressPickerAsksTheGisServiceFromTheSettingAndReturnsTheAddress() throws Exception {
+		Backend.put("queryStandAddressForCSS.do.json", "{\"status\":\"1\",\"dataList\":[{\"fullName\":\"鼓楼路1号\",\"locationId\":\"L1\"},"
+				+ "{\"fullName\":\"鼓楼路2号\",\"locationId\":\"L2\"}]}");
+		Backend.put("queryStandAddressForCSS.do/无此地.json", "{\"status\":\"0\"}");
+		MyAddressActivity address = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		ListView list = (ListView) address.findViewById(R.id.adress_listView);
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(2, list.getAdapter().getCount());
+		assertTrue(Backend.requests().contains("/gisintf/gis/address/AddressController/queryStandAddressForCSS.do?"));
+		assertTrue(Backend.requests().contains("&areaId=301"));
+		list.performItemClick(null, 1, 1);
+		assertEquals(2, shadowOf(address).getResultCode());
+		assertEquals("L2", shadowOf(address).getResultIntent().getStringExtra("addressId"));
+		assertEquals("鼓楼路2号", shadowOf(address).getResultIntent().getStringExtra("fullName"));
+
+		MyAddressActivity none = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+		((EditText) none.findViewById(R.id.edt_address_name)).setText("无此地");
+		none.findViewById(R.id.iVSearch).performClick();
+		assertTrue(Backend.waitFor(() -> "未获取到地址数据!".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(Backend.requests().contains("addrKey=无此地"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T start(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** All texts of one list row, as the adapter draws it. */
+	static String rowText(ListView list, int position) {
+		StringBuilder out = new StringBuilder();
+		collect(list.getAdapter().getView(position, null, list), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view instanceof TextView) {
+			out.append(((TextView) view).getText()).append('|');
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	private static boolean isShowingTitled(String title) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+	}
+
+	private static int count(String text, String part) {
+		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+	}
+
+	private static String cust(String id, String name) {
+		return "{\"custId\":\"" + id + "\",\"custName\":\"" + name + "\",\"custAddr\":\"鼓楼路\",\"custType\":\"政企\",\"linkMan\":\"" + name + "\"}";
+	}
+
+	private static String serv(String id, String nbr) {
+		return "{\"servId\":\"" + id + "\",\"servName\":\"用户" + id + "\",\"accNbr\":\"" + nbr + "\",\"servAddr\":\"鼓楼路\"}";
+	}
+
+	private static String owe(String servId, String nbr) {
+		return "{\"servName\":\"用户" + servId + "\",\"servAddr\":\"鼓楼路\",\"accNbr\":\"" + nbr + "\",\"customTypeName\":\"公众\","
+				+ "\"servId\":\"" + servId + "\",\"charge\":\"12.5\",\"dueDate\":\"20240430\",\"serv_type_name\":\"宽带\"}";
+	}
+
+	private static String contract(String nbr) {
+		return "{\"serAddr\":\"鼓楼路\",\"completeDate\":\"20240101\",\"prodTypes\":\"宽带\",\"servName\":\"用户\",\"accNbr\":\"" + nbr + "\"}";
+	}
+
+	private static String change(String custId) {
+		return "{\"userAddr\":\"鼓楼路\",\"userName\":\"客户" + custId + "\",\"userNum\":\"139\",\"userDateTime\":\"20240101\",\"custID\":\"" + custId + "\"}";
+	}
+
+	private static String due(String custId, String name) {
+		return "{\"custName\":\"" + name + "\",\"gridName\":\"鼓楼一网格\",\"endDate\":\"2024-12-31\",\"telephone\":\"139\","
+				+ "\"createDate\":\"2024-01-01\",\"custId\":\"" + custId + "\",\"ifExist\":\"0\"}";
+	}
+
+	private static String grid(String id, String name) {
+		return "{\"gridId\":\"" + id + "\",\"gridName\":\"" + name + "\",\"gridTypeName\":\"社区\",\"gridAddr\":\"鼓楼路\"}";
+	}
+
+	private static String room(String id) {
+		return "{\"tenementId\":\"" + id + "\",\"cellNo\":\"1\",\"state\":\"1\",\"CoverType\":\"1\",\"type\":\"住宅\"}";
+	}
+}
