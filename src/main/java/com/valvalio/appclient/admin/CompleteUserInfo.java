@@ -118,10 +118,10 @@ public class CompleteUserInfo extends JSONWadeActivity implements OnClickListene
 			Message msg = mHandler.obtainMessage();
 			if (StringUtil.isEmpty(regionId)) {
 				cancelLoadProgressDialog();
-				Toast.makeText(this, "请选择地域！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请选择区域！", Toast.LENGTH_SHORT).show();
 			} else if (StringUtil.isEmpty(lantId)) {
 				cancelLoadProgressDialog();
-				Toast.makeText(this, "请选择区域！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "请选择地域！", Toast.LENGTH_SHORT).show();
 			} else {
 				
 				String body = getBody("JSONLogin?loginType=new&sType=ios&relaMobile=" + tel + "&areaId=" + regionId + "&latnId=" + lantId);
@@ -189,6 +189,7 @@ public class CompleteUserInfo extends JSONWadeActivity implements OnClickListene
 						editor3.putString("ifComputer",obj.optString("ifComputer")); //判断主页 选项
 						editor3.putString("managerTypeName",obj.optString("managerTypeName")); //职务名字
 						editor3.putString("sumAreaId",obj.optString("sumAreaId")); //汇总 区域
+						editor3.putString("latnId",obj.optString("latnId"));
 						editor3.putString("areaTypeId",obj.optString("areaTypeId")); //判断是哪个地域的 地域Code
 						editor3.putString("ifContract",obj.optString("ifContract")); //判断是否签约
 						editor3.putString("relaMobile",obj.optString("relaMobile")); //用户联系电话号码

@@ -520,6 +520,9 @@ public class GestureCode extends JSONWadeActivity {
                                         + "(" + obj.optString("managerID") + ")";
 
                                 editor.putString("managerTypeName" + aa, managerTypeName);
+                                editor.putString("managerName" + aa, obj.optString("managerTypeName"));
+                                editor.putString("areaName" + aa, obj.optString("areaName"));
+                                editor.putString("managerID" + aa, obj.optString("managerID"));
                                 editor.putString(managerTypeName, obj.optString("managerID"));
                                 editor.putString("tStaffCode", staffCode);
                                 editor.putString("tPwd", pwd);

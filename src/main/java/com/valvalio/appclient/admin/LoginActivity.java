@@ -394,7 +394,8 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 								String PREFS_NAME = "WADE_MOBILE_STORAGE_APP";
 								SharedPreferences settingsApp = getSharedPreferences(PREFS_NAME, 0);
 								Editor editorApp = settingsApp.edit();
-								editorApp.putString("loginSysType", loginArray.getJSONObject(0).optString("loginSysType"));
+								loginSysType = loginArray.getJSONObject(0).optString("loginSysType");
+								editorApp.putString("loginSysType", loginSysType);
 								editorApp.commit();
 								for (int i = 0; i < managerIdNum; i++) {
 									JSONObject loginObj = loginArray.getJSONObject(i);

@@ -710,6 +710,9 @@ public class Login_welcome extends JSONWadeActivity {
 											+ ")";
 									editor.putString("managerTypeName" + i,
 											checkbox);
+									editor.putString("managerName" + i, jo.optString("managerTypeName"));
+									editor.putString("areaName" + i, jo.optString("areaName"));
+									editor.putString("managerID" + i, jo.optString("managerID"));
 									editor.putString(checkbox,
 											jo.optString("managerID"));
 									editor.putString("tStaffCode",

@@ -273,17 +273,17 @@ public class RegisterActivity extends JSONWadeActivity implements
 							+ getStaffID();
 					String body = getBody(url);
 					JSONArray array = new JSONArray(body);
-					// ResultNum "1" means the phone is already bound, "2" means sent, and anything
+					// ResultNum "1" means sent, "2" means the phone is already bound, and anything
 					// else, including an empty reply, counts as a send failure.
 					if (array.length() > 0) {
 						String resultNum = array.getJSONObject(0).optString("ResultNum");
 						if ("1".equals(resultNum)) {
 							Message msg = new Message();
-							msg.what = 1;
+							msg.what = 2;
 							mHandler.sendMessage(msg);
 						} else if ("2".equals(resultNum)) {
 							Message msg = new Message();
-							msg.what = 2;
+							msg.what = 1;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
