@@ -61,6 +61,7 @@ public class JSONWadeActivity extends Activity implements MenuItem.OnMenuItemCli
 	 */
 	static final String HOME_MANAGER = "com.valvalio.appclient.admin.HomeManagerActivity";
 	static final String HOME_BRANCH = "com.valvalio.appclient.activity.archive.BranchMainActivity";
+	static final String HOME_CONTRACT = "com.valvalio.appclient.activity.contract.ContractMainActivity";
 	static final String MAIN_SEARCH = "com.valvalio.appclient.admin.SearchActivity";
 	static final String MAIN_MENU = "com.valvalio.appclient.admin.MainMenuActivity";
 	static final String MAIN_MORE = "com.valvalio.appclient.admin.Main_more";
@@ -391,7 +392,7 @@ public class JSONWadeActivity extends Activity implements MenuItem.OnMenuItemCli
 
 	/**
 	 * 登录角色的首页：维护工作台里为维护首页；区域类型27(营业员)为维护工作台；
-	 * 管理者为 HomeManagerActivity；其余为 BranchMainActivity。
+	 * 管理者为 HomeManagerActivity；签约(ifContract 为 "1")的为 ContractMainActivity；其余为 BranchMainActivity。
 	 */
 	static String homeClassName(Context context) {
 		if (isGongFang) {
@@ -403,7 +404,7 @@ public class JSONWadeActivity extends Activity implements MenuItem.OnMenuItemCli
 		if (isManager(context)) {
 			return HOME_MANAGER;
 		}
-		return HOME_BRANCH;
+		return "1".equals(readSetting(context, "ifContract")) ? HOME_CONTRACT : HOME_BRANCH;
 	}
 
 	/**

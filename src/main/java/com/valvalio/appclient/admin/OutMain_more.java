@@ -197,6 +197,7 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 		map5.put("text", "(每月)管辖区域内客户经理登录率>15%加15分");
 		list.add(map5);
 		
+		imageView_home.setOnClickListener(this); imageView_search.setOnClickListener(this); imageView_show.setOnClickListener(this);
 		relativeLayout3.setOnClickListener(this);
 		relativeLayout6.setOnClickListener(this);
 		relativeLayout7.setOnClickListener(this);

@@ -125,7 +125,7 @@ public class MoveProject
 				String path = getNewUpdateInfo();
 				if ("mapLocation".equals(fileType)) {
 					
-					path = "http://203.0.113.1:8080/mcss/soft/mapLocation/v1.0/MapLocation.apk";
+					path = com.sylaza.wademobile.tools.MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/MAPLOCATION");
 				}
 				LogUtil.d("path-------------------", path);
 				//指定的URL即可下载到手机的存储器上

@@ -175,7 +175,7 @@ public class CostAnalysisActivity extends JSONWadeActivity implements
 				}
 				try {
 				
-					String body=getBody("JSONOverallRevenue?queryType=QueryCompensationCosts&areaID=120003287&latnID="
+					String body=getBody("JSONOverallRevenue?queryType=QueryCompensationCosts&areaID="+getAreaID()+"&latnID="
 							+ getLatnId()
 						  + "&statcycleId=" + statCycle+"&sType=ios");
 					// array is written on this worker thread and read only after the message

@@ -91,9 +91,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 		}
 		// Only the first branch whose value matches sets the title. "6" also reveals the stop-type
 		// spinner and its label.
-		if ("3".equals(in_out)) {
-			title.setText("落地拆机");
-		} else if ("4".equals(in_out)) {
+		if ("4".equals(in_out)) {
 			title.setText("落地拆机");
 		} else if ("5".equals(in_out)) {
 			title.setText("协销新增");
@@ -337,7 +335,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 									ServMsgMainActivity.class);
 							mIntent.putExtra("servId",
 									listProductInfo.get(position).get(
-											"paramValue0").toString());
+											"paramValue0").toString().trim());
 							Log.d(listProductInfo.get(position).get(
 									"paramValue0").toString(),
 									"-----------------------------------------!!");
@@ -440,8 +438,8 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 				long id) {
 
 			// ID mapping: 全部 → "" (no filter), 天翼 → "3", 宽带 → "2", 固话 → "1", 其他 → "4", 4G → "5".
-			// Each choice re-queries with the current field pageNum, so only page 1 rebuilds the
-			// list.
+			// Each choice re-queries from page 1, which rebuilds the list.
+			pageNum = 1;
 			int ids = ((CItem) mdaySpinner.getSelectedItem()).GetID();
 			System.out.println("==================" + Integer.toString(ids));
 			if (ids == 1) {
@@ -481,6 +479,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 
 			// ID mapping: 全部 → "" (no filter), 单停 → "D", 双停 → "S". This spinner is shown only when
 			// in_out is "6".
+			pageNum = 1;
 			int ids = ((CItem) mstopSpinner.getSelectedItem()).GetID();
 			System.out.println("==================" + Integer.toString(ids));
 			if (ids == 1) {

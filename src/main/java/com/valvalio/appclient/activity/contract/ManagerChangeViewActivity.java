@@ -753,10 +753,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 					sleep(500l);
-					// The return value is dropped, so the request reads the shared statCycle field
-					// as some other request thread last wrote it. The 500 ms sleep above delays
-					// that read until after the loaders started just before this one have run.
-					getMonth();
+					statCycle = getMonth();
 					String body = getBody("JSONDevelopViewServlet?queryType=queryLeaderDownDevelopTotal"
 							+ "&areaID="
 							+ getAreaID()
@@ -1110,9 +1107,8 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 			Log.d(".getData....", "ttt----------" + mMonth + "-------------"
 					+ mDay + "-----------");
 
-			// count alternates between 1 and 0, so only every other onDateSet call reloads the
-			// data. The calls in between just reset the counter while still updating the fields
-			// and the labels.
+			// count guards against a second onDateSet call for the same pick (older Android sent
+			// two); it is reset after each reload, so every pick reloads.
 			if (count == 1) {// 大于1次的点选，不会执行自动刷新。
 				showLoadProgressDialog();
 				// 获取单日数据
@@ -1124,6 +1120,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				getAllUserChangeChartData();
 				getNewDevelopChartData();
 				getDownDevelopChartData();
+				count = 0;
 			} else {
 				count = 0;
 			}

@@ -132,7 +132,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 			strSubTitle = "新装发展落地自己区域";
 		}
 		if ("2".equals(flagId0)&& "3".equals(flagId1)){
-			strSubTitle = "落地展落地自己区域";
+			strSubTitle = "落地发展落地自己区域";
 		}
 
 		targetId0 = getIntent().getStringExtra("targetId0");

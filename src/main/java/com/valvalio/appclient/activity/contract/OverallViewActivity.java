@@ -72,7 +72,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 	private JSONArray array3;
 	private Map<String, Object> map;
 	private List<JSONObject> listData;
-	private String currentSelectTarget;
+	private String currentSelectTarget = "考核收入";
 	private RelativeLayout pictureContentOne;
 	private  RelativeLayout pictureContentTwo;
 	private  ProgressBar pRelativeLayoutOne;
@@ -155,7 +155,6 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 		initServArrive();
 		initOwnAnalyse();
 		initCostAnalyse();
-    	getAssessmentIncomeData();
 		//设置群组监听
   	  RadioGroup radioGroup2=(RadioGroup)findViewById(R.id.groupid2);
   	  radioGroup2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -167,7 +166,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 			// analysis.
 			RadioButton rb = (RadioButton)findViewById(group.getCheckedRadioButtonId());
 			String  radioName=rb.getText().toString();
-			// The date listener reads this label to reload only the visible tab. A null or
+			// The date listener reads this label to reload only the visible tab. An
 			// unmatched label reaches the listener's final else branch, which loads cost analysis.
 			currentSelectTarget=radioName;
 			
@@ -460,6 +459,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
   			return false;
   		}
   	  });
+    	getAssessmentIncomeData();
 	  }
 	/**
 	 * 绑定控件、元素
@@ -481,7 +481,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 		
 		// This check happens before onCreate attaches the group listener, so it fires no tab
 		// change. That is why onCreate requests the assessment income data itself, and why
-		// currentSelectTarget stays null until the user switches tabs.
+		// currentSelectTarget starts as this panel's label.
 		assess_income_radio.setChecked(true);
 		
 		
@@ -740,7 +740,7 @@ private void getCostAnalyseData(){
 				}
 				
 				try {
-					String body = getBody("JSONOverallRevenue?queryType=QueryCompensationCosts&areaID=120003287&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId=" + statCycle + "&sType=ios"); 	
+					String body = getBody("JSONOverallRevenue?queryType=QueryCompensationCosts&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId=" + statCycle + "&sType=ios"); 	
 					costAnalyseArray = new JSONArray(body);
 					if( costAnalyseArray.length() > 0 ){
 						Message msg = new Message();

@@ -1,0 +1,214 @@
+package com.valvalio.appclient.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.readystatesoftware.viewbadger.BadgeView;
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.activity.archive.IntegralBillboardActivity;
+import com.valvalio.appclient.activity.archive.MyInformationActivity;
+import com.valvalio.appclient.activity.archive.OtherStationActivity;
+import com.valvalio.appclient.activity.archive.PersonalIntegralActivity;
+import com.valvalio.appclient.activity.archive.ShareActivity;
+import com.valvalio.appclient.tools.ApplicationGlobal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The "me" pages Main_more (internal) and OutMain_more (external). */
+@RunWith(RobolectricTestRunner.class)
+public class MoreTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn("fullAreaName", "福州市鼓楼区", "managerTypeName0", "鼓楼区_客户经理(1001)");
+		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[{\"points\":\"36\",\"isSign\":\"0\"}]");
+		Backend.put("JSONData/QPushMsgNum.json", "[{\"isAffirm\":\"0\"}]");
+		Backend.put("IMCss/insertMyPointsByDay.json", "[{\"ResultNum\":\"1\"}]");
+	}
+
+	/** The exit rows set the stored "finishing" flag; no later screen of this run may resume on it. */
+	@After
+	public void clearFinishing() {
+		ApplicationGlobal.isFinishing = false;
+	}
+
+	private static void open(Class<?> expected, Intent intent) {
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void mePageShowsProfilePointsAndBadgeAndSignsIn() throws Exception {
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		menu.findViewById(R.id.iv_more).performClick();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		open(Main_more.class, intent);
+		Main_more more = Robolectric.buildActivity(Main_more.class, intent).setup().get();
+
+		assertEquals("张三", text(more, R.id.text_name));
+		assertEquals("鼓楼区_客户经理(1001)", text(more, R.id.text_role));
+		assertEquals("福州市鼓楼区", text(more, R.id.text_area));
+		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(more, R.id.text_integral))));
+		assertEquals(R.drawable.today_check, drawableOf(more, R.id.iv_ischecked));
+		assertTrue(Backend.waitFor(() -> badge(more) != null));
+		assertEquals("1", badge(more).getText().toString());
+		assertEquals(View.VISIBLE, badge(more).getVisibility());
+		String sent = Backend.requests();
+		assertTrue(sent.contains("queryType=QPushMsgNum") && sent.contains("managerId=1001"));
+		assertTrue(sent.contains("QType=queryMyPoints"));
+
+		// signing in today: the icon turns to "signed" and the points are asked again
+		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[{\"points\":\"38\",\"isSign\":\"1\"}]");
+		more.findViewById(R.id.iv_ischecked).performClick();
+		assertTrue(Backend.waitFor(() -> "积分:38分".equals(text(more, R.id.text_integral))));
+		assertEquals(R.drawable.today_checked, drawableOf(more, R.id.iv_ischecked));
+		assertTrue(Backend.requests().contains("sqlName=insertMyPointsByDay"));
+
+		// the rules popup lists the six point rules
+		more.findViewById(R.id.question_mark).performClick();
+		PopupWindow rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(rules.isShowing());
+		ListView list = (ListView) rules.getContentView().findViewById(R.id.pop_list_view);
+		assertEquals(6, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("有效积分仅为当月积分，月末系统积分自动清零",
+				((TextView) first.findViewById(R.id.descript_tv)).getText().toString());
+	}
+
+	@Test
+	public void signInFailedRefusedOrUnloadedAndBadgeHidden() throws Exception {
+		Backend.put("IMCss/insertMyPointsByDay.json", "[{\"ResultNum\":\"0\"}]");
+		org.robolectric.android.controller.ActivityController<Main_more> controller = Robolectric
+				.buildActivity(Main_more.class).setup();
+		Main_more more = controller.get();
+		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(more, R.id.text_integral))));
+		more.findViewById(R.id.iv_ischecked).performClick();
+		assertTrue(Backend.waitFor(() -> "签到失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(R.drawable.today_check, drawableOf(more, R.id.iv_ischecked));
+
+		// messages read: coming back hides the badge
+		assertTrue(Backend.waitFor(() -> badge(more) != null));
+		Backend.put("JSONData/QPushMsgNum.json", "[{\"isAffirm\":\"1\"}]");
+		controller.pause().resume();
+		assertTrue(Backend.waitFor(() -> badge(more).getVisibility() == View.GONE));
+
+		// no points answer, or already signed today: a tap sends nothing
+		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[]");
+		OutMain_more out = Robolectric.buildActivity(OutMain_more.class).setup().get();
+		out.findViewById(R.id.iv_ischecked).performClick();
+		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[{\"points\":\"36\",\"isSign\":\"1\"}]");
+		OutMain_more signed = Robolectric.buildActivity(OutMain_more.class).setup().get();
+		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(signed, R.id.text_integral))));
+		assertEquals(R.drawable.today_checked, drawableOf(signed, R.id.iv_ischecked));
+		signed.findViewById(R.id.iv_ischecked).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, Backend.requests().split("insertMyPointsByDay", -1).length - 1);
+	}
+
+	@Test
+	public void rowsOpenTheirScreens() {
+		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
+		int[] rows = { R.id.relativeLayout3, R.id.relativeLayout4, R.id.relativeLayoutDataTarget, R.id.relativeLayout5,
+				R.id.relativeLayout6, R.id.relativeLayout9, R.id.relativeLayout10, R.id.relativeLayout_integral,
+				R.id.relativeLayout_billboard };
+		Class<?>[] opens = { GestureCode.class, LoginChoiceActivity.class, DataTargetActivity.class,
+				OtherStationActivity.class, ProblemActivity.class, ShareActivity.class, MyInformationActivity.class,
+				PersonalIntegralActivity.class, IntegralBillboardActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			more.findViewById(rows[i]).performClick();
+			Intent next = shadowOf(more).getNextStartedActivity();
+			open(opens[i], next);
+			if (i == 0) {
+				assertEquals("mod_sign", next.getStringExtra("home_type"));
+				assertTrue(next.getBooleanExtra("isFromJs", false));
+			}
+		}
+
+		// the external page has the same rows but account management and switch post, and its tab bar works
+		OutMenuActivity outMenu = Robolectric.buildActivity(OutMenuActivity.class).setup().get();
+		outMenu.findViewById(R.id.btn_mine).performClick();
+		Intent intent = shadowOf(outMenu).getNextStartedActivity();
+		OutMain_more out = Robolectric.buildActivity(OutMain_more.class, intent).setup().get();
+		assertEquals("张三", text(out, R.id.text_name));
+		int[] outRows = { R.id.relativeLayout3, R.id.relativeLayoutDataTarget, R.id.relativeLayout6,
+				R.id.relativeLayout9, R.id.relativeLayout10, R.id.relativeLayout_integral,
+				R.id.relativeLayout_billboard, R.id.iv_search, R.id.iv_show, R.id.iv_home };
+		Class<?>[] outOpens = { GestureCode.class, DataTargetActivity.class, ProblemActivity.class,
+				ShareActivity.class, MyInformationActivity.class, PersonalIntegralActivity.class,
+				IntegralBillboardActivity.class, SearchActivity.class, MainMenuActivity.class,
+				HomeManagerActivity.class };
+		for (int i = 0; i < outRows.length; i++) {
+			out.findViewById(outRows[i]).performClick();
+			open(outOpens[i], shadowOf(out).getNextStartedActivity());
+		}
+		assertTrue(out.isFinishing());
+	}
+
+	@Test
+	public void logoutClearsTheStoredLoginAndExitEndsTheScreens() {
+		SharedPreferences app = RuntimeEnvironment.getApplication().getSharedPreferences("WADE_MOBILE_STORAGE_APP", 0);
+		app.edit().putBoolean("autoLogin", true).commit();
+		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
+		more.findViewById(R.id.relativeLayout7).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要注销吗？", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		open(LoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("WADE_MOBILE_STORAGE", 0);
+		assertEquals("", s.getString("managerID", ""));
+		assertEquals("", s.getString("staffID", ""));
+		assertEquals("zs01", s.getString("staffCode", ""));
+		assertFalse(app.getBoolean("autoLogin", true));
+
+		// exit: the finishing flag is stored and the open screens close (nothing resumes afterwards)
+		Backend.loggedIn();
+		OutMain_more out = Robolectric.buildActivity(OutMain_more.class).setup().get();
+		out.findViewById(R.id.relativeLayout8).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setIsFinish", 0)
+				.getBoolean("isFinishing", false));
+		assertTrue(out.isFinishing());
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static int drawableOf(android.app.Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** The badge laid over show_num, or null. */
+	static BadgeView badge(android.app.Activity a) {
+		ViewGroup parent = (ViewGroup) a.findViewById(R.id.show_num).getParent();
+		for (int i = 0; i < parent.getChildCount(); i++) {
+			if (parent.getChildAt(i) instanceof BadgeView) {
+				return (BadgeView) parent.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
