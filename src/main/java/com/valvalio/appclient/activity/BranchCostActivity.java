@@ -76,9 +76,6 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 		this.initDate("yyyy-MM");
 
 		this.showLoadProgressDialog();
-		getProfit();
-		getData();
-		getPayData();
 		
 		// Every reply cancels the progress dialog, so the first of the three fetches to answer
 		// dismisses it while the others may still be running.
@@ -170,6 +167,9 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 				}
 			}
 		};
+		getProfit();
+		getData();
+		getPayData();
 		
 	}
 
@@ -193,7 +193,7 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 					+"&areaID="							
 							+ getAreaID() 
 							+ "&latnId=" + getLatnId()
-							+ "&statcycleId= "+statCycle);
+							+ "&statcycleId="+statCycle);
 					
 					array1 = new JSONArray(body);
 					costData = new ArrayList<Map<String, Object>>();

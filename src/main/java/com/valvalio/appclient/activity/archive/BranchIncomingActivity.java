@@ -140,8 +140,6 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 		// Must run after initView(), because it writes rank3, dateButton and income_.
 		initDate("yyyy-MM");// 初始化当前日期
 
-		// loginInfo is set just above because this thread reads its area and latn ids.
-		getLineData();
 
 		// Codes: -1 request failed, 2 change chart from array into chartComp2, 3 change chart from
 		// array2 into chartComp3, 4 rank chart into chartComp4, 6 commission list ready, 7 empty
@@ -292,6 +290,8 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 			}
 		});
 
+		// loginInfo is set above because this thread reads its area and latn ids.
+		getLineData();
 		getAssessmentIncomeData();
 		getAssessmentIncomeExplainData();
 	}
@@ -399,7 +399,7 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 							+ getAreaID()
 							+ "&latnID="
 							+ getLatnId()
-							+ "&statcycleId= " + statCycle+"&sType=ios");
+							+ "&statcycleId=" + statCycle+"&sType=ios");
 					// Each row becomes a Map with the same keys, and optString gives "" for a
 					// missing key. An empty array or any exception sends 7, which only shows a
 					// toast.

@@ -304,7 +304,6 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 		initDate_("yyyy-MM");
 		// The handler dismisses this dialog on any message, including failure message 7.
 		showLoadProgressDialog();
-		getData();// 名次 在收入费用部分的指标项 异步访问请求
 		// 创建Handler对象，用于刷新UI
 		mHandler = new Handler() {
 			// Runs on the main thread. Message 1 shows the area list, 6 shows the indicator page,
@@ -699,6 +698,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 				}
 			}
 		};
+		getData();// 名次 在收入费用部分的指标项 异步访问请求
 		
 	}
 	
@@ -718,7 +718,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 
 					String url = "JSONOverallRevenue?queryType=QMyRank"
 							+ "&areaId=" + getAreaID() + "&latnId="
-							+ getLatnId() + "&statcycleId= " + statCycle;// 名次
+							+ getLatnId() + "&statcycleId=" + statCycle;// 名次
 					String returnString = getBody(url);
 					array = new JSONArray(returnString);
 
@@ -808,7 +808,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 
 					String url = "JSONOverallRevenue?queryType=QLevelRank"
 							+ "&sumAreaId=" + getSumAreaId() + "&latnId="
-							+ getLatnId() + "&statcycleId= " + statCycle
+							+ getLatnId() + "&statcycleId=" + statCycle
 							+ "&orderType=" + orderType;// 数量
 					// 获取数据
 					String returnString = getBody(url);

@@ -103,8 +103,8 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 	private Handler contractHandler;   //政企合同看板
 	private List<JSONObject> listData;
 	private List<JSONObject> contractListData;
-	private String TypeValue1;
-	private String TypeValue2;
+	private String TypeValue1 = "Money";
+	private String TypeValue2 = "grid";
 	private String Months;
 	private String lastMonth;
 	private RadioButton bn3;
@@ -161,10 +161,6 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 		// This runs after initContractDate and overwrites mYear, mMonth and mDay with yesterday.
 		// The key-indicator date therefore starts at yesterday, whatever the buttons show.
 		initDate_("yyyy-MM-dd");
-		// This dialog is dismissed by onPageFinished in the web view client, or by a successful
-		// key-indicator result.
-		showLoadProgressDialog();
-		getData();
 
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -310,6 +306,10 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 		return false;
 	}
 });
+		// This dialog is dismissed by onPageFinished in the web view client, or by a successful
+		// key-indicator result.
+		showLoadProgressDialog();
+		getData();
 
 	}
 	
@@ -873,10 +873,6 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 			initDate("yyyy-MM-dd");
 			initShow();
 		}else{
-			// Both values are reset before each pick. A metric choice therefore always pairs with
-			// grid, and a scope choice always pairs with Money.
-			TypeValue1 = "Money";
-			TypeValue2 = "grid";
 			if(R.id.ranktype1 == checkedId){
 				TypeValue1 = "Money";
 				QType = getQType(TypeValue1,TypeValue2);

@@ -214,8 +214,6 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 		// Sets mYear, mMonth and mDay to the previous day. The two day queries below build their
 		// cycle from these through getDate().
 		initDates("yyyy-MM-dd");// 初始化时间控件
-		getChartDatajing();
-		getChartDatabin();
 		Log.d("---------------------", "ee");
 		// Draws the month-view charts and summary texts from the results of getChartData.
 		tHandle = new Handler(){
@@ -505,6 +503,8 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 			}
 		};
 		// Starts on bn1 with spinner 1, which maps to mobileReachRate, the list view.
+		getChartDatajing();
+		getChartDatabin();
 		initShow();
 	}
 

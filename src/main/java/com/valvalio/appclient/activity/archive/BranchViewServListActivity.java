@@ -117,7 +117,7 @@ public class BranchViewServListActivity extends JSONWadeActivity {
 						}else{
 							//进行正常页面的跳转
 							Intent intent = new Intent(BranchViewServListActivity.this, ServMsgMainActivity.class);
-							intent.putExtra("servId", item.get("value").toString());
+							intent.putExtra("servId", list_Info.get(position).get("value").toString());
 							startActivity(intent);
 						}
 					}
