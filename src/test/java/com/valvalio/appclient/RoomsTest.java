@@ -127,6 +127,8 @@ public class RoomsTest {
 
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T start(Activity from, Class<T> type) {
+		// a room opens once the app has asked, off the UI thread, what the room holds
+		Backend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertNotNull(next);
 		assertEquals(type.getName(), next.getComponent().getClassName());

@@ -502,7 +502,8 @@ public abstract class WadeMobileActivity extends Activity {
 		} else if (mDensity == 120) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		}
-		zoom.setVisibility(View.GONE);
+		// newer WebViews have no zoom controls view (null)
+		if (zoom != null) zoom.setVisibility(View.GONE);
 
 	}
 

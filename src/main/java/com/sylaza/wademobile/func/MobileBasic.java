@@ -8,7 +8,6 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.telephony.SmsManager;
-import android.widget.Toast;
 
 import com.sylaza.wademobile.basic.WadeMobileActivity;
 import com.sylaza.wademobile.frame.Plugin;
@@ -92,7 +91,7 @@ public class MobileBasic extends Plugin {
 				manager.sendTextMessage(sn, null, message, pi, null);
 			}
 			message = message.length() > 30 ? message.substring(0, 30) + "……" + "\nSend Message Success!" : message + "\nSend Message Success!";
-			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+			context.tip(message);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("sms:" + sn));

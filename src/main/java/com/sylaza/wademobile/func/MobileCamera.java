@@ -98,7 +98,8 @@ public class MobileCamera extends Plugin {
 		if (type == DATA_URL) {
 			final Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
 			if (bitmap != null) {
-				context.runOnUiThread(new Runnable() {
+				// 网络请求不能在主线程
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -108,7 +109,7 @@ public class MobileCamera extends Plugin {
 							context.tip(e.getMessage());
 						}
 					}
-				});
+				}).start();
 			}
 		}
 	}

@@ -88,7 +88,8 @@ public class MobileNewWork extends Plugin {
 				context.tip("请先配置上传路径");
 			} else {
 				final String f_url = url;
-				context.runOnUiThread(new Runnable() {
+				// 网络请求不能在主线程
+				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -98,7 +99,7 @@ public class MobileNewWork extends Plugin {
 							context.tip(e.getMessage());
 						}
 					}
-				});
+				}).start();
 			}
 		}
 	}

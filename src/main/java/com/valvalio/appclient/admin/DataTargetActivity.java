@@ -62,9 +62,9 @@ public class DataTargetActivity extends JSONWadeActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intentGoToDetail = new Intent(DataTargetActivity.this, DataTargetSubListActivity.class);
-                // Only the name is passed on, not targetId. optString stored "" for a missing
-                // name, so toString never sees null here.
+                // optString stored "" for a missing name or id, so toString never sees null here.
                 intentGoToDetail.putExtra("targetName" , mList.get(position).get("targetName").toString());
+                intentGoToDetail.putExtra("targetId" , mList.get(position).get("targetId").toString());
                 startActivity(intentGoToDetail);
             }
         });

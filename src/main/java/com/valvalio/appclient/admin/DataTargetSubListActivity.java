@@ -141,6 +141,7 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 		pullDownListView.setAdapter(adapter);
 		target_title = (TextView) findViewById(R.id.target_title);
 		target_title.setText(getIntent().getStringExtra("targetName"));
+		dataTargetTypeId = getIntent().getStringExtra("targetId");
 		initMenu(DataTargetSubListActivity.this, 3);
 	}
 

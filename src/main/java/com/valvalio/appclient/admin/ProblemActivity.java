@@ -118,8 +118,8 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 					tv_2.setTextColor(Color.WHITE);
 					tv_1.setTextColor(Color.BLACK);
 					showLoadProgressDialog();
-					// pageNum is not reset here, so coming back to this tab reloads the last page
-					// reached rather than page 1.
+					// Coming back to this tab reloads the list from page 1.
+					pageNum = 1;
 					QProblem(pageNum);
 				}
 			}
@@ -307,8 +307,7 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 2:
 				listView.setVisibility(0);
-				// list holds only the page just fetched, because QProblem replaces it on each
-				// load.
+				// list holds every page loaded so far; QProblem starts it anew on page 1.
 				adapter3 = new CommonListAdapter3(ProblemActivity.this, list, pageNum);
 				listView.setAdapter(adapter3);
 				listView.setSelection(0);
@@ -359,7 +358,7 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 					String body = getBody(url);
 					// list, item, array and obj are activity fields written on this thread and
 					// read by the handler only after the message is posted.
-					list = new ArrayList<Map<String, Object>>();
+					list = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list;
 					array = new JSONArray(body);
 					for (int i = 0; i < array.length(); i++) {
 						obj = array.getJSONObject(i);

@@ -619,6 +619,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 									mIntent.putExtra("imgwhich", imgwhich);
 									SearchActivity.this.startActivity(mIntent);
 								} else if ("allCust".equals(searchName)) {
+									custManagerNbr = (String) list_Info.get(position).get("custManagerNbr");
 									new AlertDialog.Builder(SearchActivity.this)
 											.setTitle("请选择")
 											// 设置对话框标题
@@ -1138,6 +1139,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 										+ " - "
 										+ obj.getString("custManagerNbr");
 								custManagerNbr = obj.getString("custManagerNbr");
+								item.put("custManagerNbr", custManagerNbr);
 							} else if ("grid".equals(searchName)) {
 								paramValue0 =  "  "+obj.getString("gridId");
 								paramValue1 =  "  "+obj.getString("gridName");
@@ -1358,13 +1360,14 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 					int position, long arg3) {
 				LogUtil.e("搜索项目点击", "gridView.setOnItemClickListener-----onItemClick--position" + position);
 				LogUtil.e("搜索项目点击", ""  + position);
-				imgwhich = position;
-				mEditText.setHint(search_select[position]);
-				selectedStr = search_select[position];
+				// 终端窗体(ifComputer "0")只有 搜索客户、搜索用户 两项
+				imgwhich = getifComputer().equals("0") ? new int[] { 2, 0 }[position] : position;
+				mEditText.setHint(search_select[imgwhich]);
+				selectedStr = search_select[imgwhich];
 				LogUtil.e("搜索项目点击", "selectedStr-------" + selectedStr);
 				search_button1.setImageResource(ImageResources[imgwhich]);  // 搜索选择图片
 				lv.setVisibility(View.GONE);  // 搜索结果表
-				if ("请输入（关键字）".equals(search_select[position])) {
+				if ("请输入（关键字）".equals(search_select[imgwhich])) {
 					absoluteLayout3.setVisibility(View.VISIBLE);  // 常见关键字显示
 					AbsoluteLayout4.setVisibility(View.GONE);     // 用户信息
 					AbsoluteLayout5.setVisibility(View.GONE);     // 余额查询

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
 import com.valvalio.appclient.control.CommonListAdapter3;
@@ -82,7 +83,7 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 					tv_1.setTextColor(Color.WHITE);
 					tv_2.setTextColor(Color.BLACK);
 					String phoneType = PhonePackageUtil.getMmtyp();
-					String url = "http://192.168.1.112:8080/appservice/jsp/login.action?type=insert&problemTitle="+toStringJCE(phoneType)+"&latnId="+getLatnId()+"&managerId="+getManagerId()+"&version="+version;
+					String url = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/PROBLEM") + "?type=insert&problemTitle="+toStringJCE(phoneType)+"&latnId="+getLatnId()+"&managerId="+getManagerId()+"&version="+version;
 					knowledgeContent.loadUrl(url);
 				}else{
 					v2.setBackgroundResource(R.drawable.p_select_02);
@@ -141,7 +142,7 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 		viewpager.setAdapter(myAdapter);
 		viewpager.setCurrentItem(0);
 		String phoneType = PhonePackageUtil.getMmtyp();
-		String url = "http://192.168.1.112:8080/appservice/jsp/login.action?type=insert&problemTitle="+toStringJCE(phoneType)+"&latnId="+getLatnId()+"&managerId="+getManagerId()+"&version="+version;
+		String url = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/PROBLEM") + "?type=insert&problemTitle="+toStringJCE(phoneType)+"&latnId="+getLatnId()+"&managerId="+getManagerId()+"&version="+version;
 		knowledgeContent.loadUrl(url);
 	}
 	

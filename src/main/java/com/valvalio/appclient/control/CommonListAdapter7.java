@@ -142,10 +142,8 @@ public class CommonListAdapter7 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         listNum = JsonAConUtil.pageNums * pageNum;
-        // Unlike the other adapters, the footer takes index listNum - 1, the last row of a full
-        // page. In the example above, index 19 shows the footer instead of row 19's data. Index 20
-        // equals list.size(), so it gets no new layout and convertView comes back as passed.
-        if (position == listNum - 1) {
+        // As in the other adapters, the footer takes index listNum, the row after a full page.
+        if (position == listNum) {
             // The height follows the page capacity, not the list length. With listNum 20 it
             // becomes 300 however many rows are loaded.
             height = listNum*15;

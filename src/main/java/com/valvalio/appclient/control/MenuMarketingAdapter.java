@@ -50,8 +50,9 @@ public class MenuMarketingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Counts only the items and adds no extra next-page row, unlike the other paged adapters.
-		return menuMarketings.size();
+		// A full page gets one more row, the next-page row that getView draws at pageNums * pageNum.
+		return menuMarketings.size() < JsonAConUtil.pageNums * pageNum ? menuMarketings.size()
+				: menuMarketings.size() + 1;
 	}
 
 	@Override

@@ -163,9 +163,10 @@ public class JSONWadeService extends Service {
 	 * @return the latnId
 	 */
 	public String getLatnId() {
-		// latnId and managerID come from the app store; the other login fields come from the login
-		// store.
-		latnId = settingsApp.getString("latnId","");
+		// latnId comes from the login store (the logins write it there), else from the app store;
+		// managerID comes from the app store, the other login fields from the login store.
+		latnId = settings.getString("latnId","");
+		if (latnId.length() == 0) latnId = settingsApp.getString("latnId","");
 		return latnId;
 	}
 

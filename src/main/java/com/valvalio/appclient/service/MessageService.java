@@ -24,6 +24,9 @@ public class MessageService extends JSONWadeService {
 	 */
 	public static int messageNotificationID = 1000;// 消息通知
 
+	/** 查询间隔(毫秒) */
+	static long interval = 60000;
+
 	private MessageThread messageThread = null;
 	private Intent messageIntent = null;
 	private PendingIntent messagePendingIntent = null;
@@ -91,13 +94,13 @@ public class MessageService extends JSONWadeService {
 		public void run() {
 			while (isRunning) {
 				try {
-					Thread.sleep(60000);//1分钟
+					Thread.sleep(interval);//1分钟
 					String messageId=getServerMessage();
 					// getServerMessage always returns "YES!", so this branch runs on every pass.
 					if(messageId!=null && !"".equals(messageId)){
 						String titlle="";
 						try {
-							String newSms = getBody("JSONMessagePush?QType=queryMcspPushMessage&latnId=" + getLatnId() + "&managerId=250042608");//解析数据
+							String newSms = getBody("JSONMessagePush?QType=queryMcspPushMessage&latnId=" + getLatnId() + "&managerId=" + getManagerId());//解析数据
 							JSONArray array = new JSONArray(newSms);
 							if (array.length() > 0) {
 								JSONObject json = array.getJSONObject(0);

@@ -317,6 +317,7 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 					Message msg=new Message();
 					msg.what=2;
 					mHandler.sendMessage(msg);
+					return;
 				}
 				// typeId and levelId are read as labels here and replaced by server codes below,
 				// for example "竞争动态" becomes "2".

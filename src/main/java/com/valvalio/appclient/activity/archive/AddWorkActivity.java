@@ -96,9 +96,7 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 		init();
 		initMenu(this, 2);
 		showLoadProgressDialog();
-		getData(0, "QWorkType");
-		getData(0, "QServeType");
-		// The getData threads started above post here: 1 means serve types loaded, 2 means work
+		// The getData threads started below post here: 1 means serve types loaded, 2 means work
 		// types loaded, 3 means the submission was recorded.
 		mHandler = new Handler(){
 
@@ -140,6 +138,8 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 			}
 			
 		};
+		getData(0, "QWorkType");
+		getData(0, "QServeType");
 		
 		iv_finish_date.setOnClickListener(new View.OnClickListener() {
 			
@@ -283,7 +283,8 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 						mHandler.sendMessage(msg);
 					}else if ("addMyWork".equals(QType)) {
 						String body = getBody("JSONArchive?QType=" + QType + "&managerId=" + managerId + 
-								"&areaId=" + areaId + "&workTitle=" + workTitle+ "&staffName=" + staffName + "&workContent=" + workContent + "&sendManagerId=" + sendManagerId + "&isSendMsg=" + isSendMsg + "&serveType=" + serveType + "&workType=" + workType);
+								"&areaId=" + areaId + "&workTitle=" + workTitle+ "&staffName=" + staffName + "&workContent=" + workContent + "&sendManagerId=" + sendManagerId + "&isSendMsg=" + isSendMsg + "&serveType=" + serveType + "&workType=" + workType
+								+ "&workTime=" + StringUtil.toNotNullString(workTime));
 						array = new JSONArray(body);
 						obj = array.getJSONObject(0);
 						// Success needs this exact ResultDesc text. The only other value handled

@@ -150,6 +150,9 @@ public class DefineAllSendActivity extends JSONWadeActivity implements
             switch (msg.what) {
                 case 1:
                     Toast.makeText(DefineAllSendActivity.this, "转派成功!", Toast.LENGTH_LONG).show();
+                    // result code 1 makes DefineContentListActivity reload
+                    setResult(1);
+                    finish();
                     break;
                 case 2:
                     Toast.makeText(DefineAllSendActivity.this, "转派失败!", Toast.LENGTH_LONG).show();

@@ -236,9 +236,13 @@ public class DefineContentListActivity extends JSONWadeActivity {
 		public ContentAdapt() {
 		}
 
+		/**
+		 * A full last page adds the footer row, e.g. pageNums 10 on page 2: 20 items give 21.
+		 */
 		@Override
 		public int getCount() {
-			return definelist.size();
+			return definelist.size() < JsonAConUtil.pageNums * pageNum ? definelist.size()
+					: definelist.size() + 1;
 		}
 
 		@Override
@@ -253,6 +257,11 @@ public class DefineContentListActivity extends JSONWadeActivity {
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
 
+			listNum = JsonAConUtil.pageNums * pageNum;
+			if (position == listNum) {
+				return LayoutInflater.from(DefineContentListActivity.this).inflate(
+						R.layout.nextpage_list_layout, null);
+			}
 			final Map<String, Object> mMap = definelist.get(position);
 
 			String contentValue = String.valueOf(mMap.get("content"));
@@ -270,21 +279,6 @@ public class DefineContentListActivity extends JSONWadeActivity {
 			// values give 2 + 3 = 5 rows.
 			final int tvLength = compareToMin(contents.length, titles.length)+2;
 			final View[] view = new View[tvLength];
-
-					listNum = JsonAConUtil.pageNums * pageNum;
-					int lastNum = listNum;
-
-					if (getCount() == 0) // 判断列表是否有内容
-					{
-						return null;
-					} else {
-						if (position == lastNum) {
-							View views = LayoutInflater.from(
-									DefineContentListActivity.this).inflate(
-									R.layout.nextpage_list_layout, null);
-							return views;
-						}
-					}
 
 					// 每次新建条目视图，避免重复添加子视图
 					convertView = LayoutInflater.from(DefineContentListActivity.this).inflate(R.layout.define_content_item, parent, false);

@@ -47,6 +47,8 @@ public class DefineListActivity extends JSONWadeActivity {
      * adapter sees every change after notifyDataSetChanged.
      */
     private List<Map<String, Object>> listViewList = new ArrayList<Map<String, Object>>();
+    /** The keyword of the last search, kept for its next pages. */
+    private String keyWord = "";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,9 +72,9 @@ public class DefineListActivity extends JSONWadeActivity {
                 // definition's content list by its defId.
                 if (position == lastNum) {
                     showLoadProgressDialog();
-                    // Paging always queries with an empty keyword, even after a search.
+                    // Paging keeps the keyword of the last search.
                     pageNum = pageNum + 1;
-                    queryDefineList(pageNum, "");
+                    queryDefineList(pageNum, keyWord);
                 } else {
                     Intent mIntent = new Intent(DefineListActivity.this,
                             DefineContentListActivity.class);
@@ -95,6 +97,7 @@ public class DefineListActivity extends JSONWadeActivity {
                 } else {
                     // A search restarts at page 1, so the results replace the current list.
                     pageNum = 1;
+                    keyWord = searchStr;
                     queryDefineList(pageNum, searchStr);
                 }
             }

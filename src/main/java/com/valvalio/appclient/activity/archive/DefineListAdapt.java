@@ -45,9 +45,12 @@ public class DefineListAdapt extends BaseAdapter {
 		this.pageNum = pageNum;
 	}
 
+	/**
+	 * A full last page adds the footer row, e.g. pageNums 10 on page 2: 20 rows give 21.
+	 */
 	@Override
 	public int getCount() {
-		return list.size();
+		return list.size() < JsonAConUtil.pageNums * pageNum ? list.size() : list.size() + 1;
 	}
 
 	@Override
@@ -62,7 +65,8 @@ public class DefineListAdapt extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Map<String, Object> mMap = list.get(position);
+		// The footer row has no entry in the list.
+		final Map<String, Object> mMap = position < list.size() ? list.get(position) : null;
 		ViewHolder holder;
 		if (getCount() == 0) {
 			convertView = null;
@@ -78,7 +82,8 @@ public class DefineListAdapt extends BaseAdapter {
 			} else {
 				// Item rows reuse convertView and the ViewHolder tag to avoid repeated
 				// findViewById calls.
-				if (convertView == null) {
+				// a recycled footer row carries no holder
+				if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 					convertView = LayoutInflater.from(mContext).inflate(R.layout.define_list_item,
 							parent, false);
 					holder = new ViewHolder();

@@ -219,12 +219,12 @@ public class DefineReplyActivity extends JSONWadeActivity{
 							break;
 						} else {
 							temp++;
-							if (StringUtil.isEmpty(e))
+							if (StringUtil.isEmpty(elementId))
 								elementId = e;
 							else
 								elementId += "," + e;
 
-							if (StringUtil.isEmpty(it))
+							if (StringUtil.isEmpty(itemId))
 								itemId = it;
 							else
 								itemId += "," + it;
@@ -249,8 +249,8 @@ public class DefineReplyActivity extends JSONWadeActivity{
 							else
 								msgs += "," + msg;
 
-							if (StringUtil.isEmpty(it))
-								elementId = it;
+							if (StringUtil.isEmpty(itemId))
+								itemId = it;
 							else
 								itemId += "," + it;
 						}
@@ -460,6 +460,7 @@ public class DefineReplyActivity extends JSONWadeActivity{
 		
 		for (int i = 0; i < contentList.size(); i++) {
 			final Map<String,Object> map = contentList.get(i);
+			cItemIds[i] = String.valueOf(map.get("itemId"));
 			cViews[i] = LayoutInflater.from(this).inflate(
 					R.layout.define_edit_content, null);
 			

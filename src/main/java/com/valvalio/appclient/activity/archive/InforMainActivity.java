@@ -263,11 +263,11 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 		mImageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				paramValue = mEditText.getText().toString();
+				pageNum = 1;
 				if (StringUtil.isEmpty(paramValue)) {
 					showLoadProgressDialog();
 					getData(1, "QInfoL");
 				} else {
-					pageNum = 1;
 					showLoadProgressDialog();
 					searchData(pageNum);
 				}
@@ -324,7 +324,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 	
 	protected void onActivityResult ( int requestCode, int resultCode, Intent data ){ 
 		super.onActivityResult(requestCode, resultCode, data) ;
-		if(resultCode == 0){
+		if(requestCode == 0){
 			getNbrMsg() ;
 		}
 		if(resultCode == 88){
@@ -343,6 +343,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 	}
 	
 	public void onClick(View v) {
+		pageNum = 1;
 		switch (v.getId()) {
 		case (R.id.v1):
 			v1.setBackgroundColor(Color.parseColor("#FFFFFF"));

@@ -143,8 +143,8 @@ public class InforViewActivity extends JSONWadeActivity implements MenuItem.OnMe
 					// Only the first record in the response is displayed.
 					info_name_show.setText(list_custInfo.get(0).get("infoName").toString());
 					info_classic_show.setText(list_custInfo.get(0).get("typeName").toString());
-					info_type_show.setText(list_custInfo.get(0).get("levelName").toString());
-					info_grade_show.setText(list_custInfo.get(0).get("cond56").toString());
+					info_type_show.setText(list_custInfo.get(0).get("cond56").toString());
+					info_grade_show.setText(list_custInfo.get(0).get("levelName").toString());
 					info_CLECS_show.setText(list_custInfo.get(0).get("cond57").toString());
 					business_type_show.setText(list_custInfo.get(0).get("cond58").toString());
 					business_compete_show.setText(list_custInfo.get(0).get("cond59").toString());

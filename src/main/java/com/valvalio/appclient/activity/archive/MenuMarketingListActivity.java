@@ -126,7 +126,7 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 							"&needLanDurationMax="+needLanDurationMax+"&ifNeedMobile="+chkCellPhone+"&needMobileDurationMin="+needMobileDurationMin
 							+"&needMobileDurationMax="+needMobileDurationMax+
 							"&needMobileFlueMin="+needMobileFlueMin+"&needMobileFlueMax="+needMobileFlueMax+
-							"&ifNeedItv="+chkItv+"&needItvQty="+needItvQty);
+							"&ifNeedItv="+chkItv+"&needItvQty="+needItvQty+"&pageNum="+pageNum);
 					System.out.println("JSONMenuMarket?QType=QueryPackages&ifNeedLan="+chkLan+"&needLanDurationMin="+needLanDurationMin+
 							"&needLanDurationMax="+needLanDurationMax+"&ifNeedMobile="+chkCellPhone+"&needMobileDurationMin="+needMobileDurationMin
 							+"&needMobileDurationMax="+needMobileDurationMax+

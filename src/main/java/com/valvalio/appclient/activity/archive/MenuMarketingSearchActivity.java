@@ -237,15 +237,14 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 			System.out.println("needLanDurationMin 1:"+needLanDurationMin);
 			System.out.println("needLanDurationMax 1:"+needLanDurationMax);
 			
-			if ("请选择".equals(needLanDurationMax)
-					&& "请选择".equals(needLanDurationMin)) {
+			if ("".equals(needLanDurationMax)
+					&& "".equals(needLanDurationMin)) {
 				ToastUtil
 						.showShortToast(MenuMarketingSearchActivity.this, "请选择宽带");
 				flag = false;
 				System.out.println("1");
 			} else {
 				System.out.println("2");
-				flag = true;
 			}
 		}
 		if (chkItv.isChecked()) {
@@ -253,15 +252,14 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 			System.out.println("needMobileDurationMin 1:"+needMobileDurationMin);
 			System.out.println("needMobileDurationMax 1:"+needMobileDurationMax);
 			
-			if ("请选择".equals(needMobileDurationMax)
-					&& "请选择".equals(needMobileDurationMin)) {
+			if ("".equals(needMobileDurationMax)
+					&& "".equals(needMobileDurationMin)) {
 				ToastUtil.showShortToast(MenuMarketingSearchActivity.this,
 						"请选择ITV");
 				System.out.println("3");
 				flag = false;
 			} else {
 				System.out.println("4");
-				flag = true;
 			}
 		}
 		if (chkCellPhone.isChecked()) {
@@ -271,15 +269,14 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 			System.out.println("needItvQty 1:"+needItvQty);
 			
 			
-			if ("请选择".equals(needLanDurationMax)
-					&& "请选择".equals(needLanDurationMin)) {
+			if ("".equals(needMobileFlueMax)
+					&& "".equals(needMobileFlueMin)) {
 				ToastUtil.showShortToast(MenuMarketingSearchActivity.this,
 						"请选择手机");
 				flag = false;
 				System.out.println("5");
 			} else {
 				System.out.println("6");
-				flag = true;
 			}
 		}
 		return flag;

@@ -25,7 +25,7 @@ public class MyLogsActivity extends JSONWadeActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(getApplicationContext(), WorkLogMainActivity.class);
+				Intent intent = new Intent(MyLogsActivity.this, WorkLogMainActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -35,9 +35,9 @@ public class MyLogsActivity extends JSONWadeActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(getApplicationContext(), OtherStationActivity.class);
+				Intent intent = new Intent(MyLogsActivity.this, OtherStationActivity.class);
 				// Only this entry sets isLog; the work-log entry above starts WorkLogMainActivity
-				// with no extras, both from the application context.
+				// with no extras.
 				intent.putExtra("isLog", true);
 				startActivity(intent);
 			}

@@ -76,20 +76,20 @@ public class MyReprotListActivity extends JSONWadeActivity implements View.OnCli
 			case 2:
 				// 当日新增
 				tvDrxzKd.setText(reprotDataList.get(0).get("broadband"));
-				tvDrxzRh.setText(reprotDataList.get(0).get("telecomTV"));
-				tvDrxzDs.setText(reprotDataList.get(0).get("convergedBroadband"));
+				tvDrxzRh.setText(reprotDataList.get(0).get("convergedBroadband"));
+				tvDrxzDs.setText(reprotDataList.get(0).get("telecomTV"));
 				// 当月新增
 				tvDyxzKd.setText(reprotDataList.get(1).get("broadband"));
-				tvDyxzRh.setText(reprotDataList.get(1).get("telecomTV"));
-				tvDyxzDs.setText(reprotDataList.get(1).get("convergedBroadband"));
+				tvDyxzRh.setText(reprotDataList.get(1).get("convergedBroadband"));
+				tvDyxzDs.setText(reprotDataList.get(1).get("telecomTV"));
 				// 当日净增
 				tvDrjzKd.setText(reprotDataList.get(2).get("broadband"));
-				tvDrjzRh.setText(reprotDataList.get(2).get("telecomTV"));
-				tvDrjzDs.setText(reprotDataList.get(2).get("convergedBroadband"));
+				tvDrjzRh.setText(reprotDataList.get(2).get("convergedBroadband"));
+				tvDrjzDs.setText(reprotDataList.get(2).get("telecomTV"));
 				// 当月净增
 				tvDyjzKd.setText(reprotDataList.get(3).get("broadband"));
-				tvDyjzRh.setText(reprotDataList.get(3).get("telecomTV"));
-				tvDyjzDs.setText(reprotDataList.get(3).get("convergedBroadband"));
+				tvDyjzRh.setText(reprotDataList.get(3).get("convergedBroadband"));
+				tvDyjzDs.setText(reprotDataList.get(3).get("telecomTV"));
 
 				break;
 			case 7:

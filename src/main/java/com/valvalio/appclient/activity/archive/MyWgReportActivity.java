@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class MyWgReportActivity extends JSONWadeActivity implements
 		View.OnClickListener {
 	
-	private List<Map<String, String>> reprotDataList;
+	private List<Map<String, String>> reprotDataList = new ArrayList<Map<String, String>>();
 	private ListView wgReportListView;
 	private GridReportAdapter gridReportAdapter;
 	private Button dateButton;
@@ -80,8 +80,8 @@ public class MyWgReportActivity extends JSONWadeActivity implements
 		// The request takes the date as yyyyMMdd, while the button shows it as yyyy-MM-dd.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		String nowDate = dateFormat.format(mydata.getTime());
-		// The request starts before initView creates the adapter. This works because its result
-		// message is handled on the main thread only after onCreate returns.
+		// The request starts before initView creates the adapter. This works because the list starts
+		// empty and its result message is handled on the main thread only after onCreate returns.
 		getReprotData(nowDate);
 		initView();
 	}

@@ -80,14 +80,6 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 		this.init();
 		initMenu(this, 2);
 		this.showLoadProgressDialog();
-		// The detail query always runs; the flow update below runs only for a finished order
-		// (workFlag "2"). Both threads report through mHandler, so the handler must exist before
-		// their first message arrives.
-		this.getData(1, "QMyWorkI");
-		// 若查询为已完成，则发送已完成接口
-		if ("2".equals(workFlag)) {
-			this.getData(1, "UpdateMyWorkFLOW");
-		}
 		mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
@@ -136,6 +128,13 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 				}
 			}
 		};
+		// The detail query always runs; the flow update below runs only for a finished order
+		// (workFlag "2"). Both threads report through mHandler, so they start once it exists.
+		this.getData(1, "QMyWorkI");
+		// 若查询为已完成，则发送已完成接口
+		if ("2".equals(workFlag)) {
+			this.getData(1, "UpdateMyWorkFLOW");
+		}
 
 		// 重新分派
 		button_reassignMyWork.setOnClickListener(new View.OnClickListener() {

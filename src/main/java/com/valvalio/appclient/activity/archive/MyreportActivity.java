@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
 import com.valvalio.appclient.tools.Base64Encoder;
+import com.sylaza.wademobile.tools.MobileConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -36,14 +37,15 @@ public class MyreportActivity extends JSONWadeActivity {
 		enc3 = new Base64Encoder("mcss"); 
 		enc4 = new Base64Encoder(ft.format(date.getTime())); 
 		stype = getIntent().getStringExtra("type");
+		String portal = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/REPORT");
 		if("gridreport".equals(stype)){
-			url = "http://203.0.113.51/ODSMSPortlet/viewdata/view_data_from_platform!init.action?terminalType=1&nodeId=7622&sysId=js&" +
+			url = portal + "viewdata/view_data_from_platform!init.action?terminalType=1&nodeId=7622&sysId=js&" +
 					 "BILLINGCYCLEID="+getStatCycleId()+"&CSSAREAID="+getAreaID()+"&QUERY_PARAM_CSSAREAID="+getAreaID()+"&sysFlag=css";
 		}else if("monthdynamic".equals(stype)){
-			url = "http://203.0.113.51/ODSMSPortlet/viewdata/view_data_from_platform!init.action?terminalType=1&nodeId=7601&sysId=js&" +
+			url = portal + "viewdata/view_data_from_platform!init.action?terminalType=1&nodeId=7601&sysId=js&" +
 				  "STATDAY="+ft.format(date.getTime())+"&CSSAREAID="+getAreaID()+"&QUERY_PARAM_CSSAREAID="+getAreaID()+"&sysFlag=css";
 		}else if("mysale".equals(stype)){
-			url ="http://203.0.113.51/ODSMSPortlet/viewdata/view_data_from_platform!init.action?terminalType=1&nodeId=7524&sysId=js&" +
+			url =portal + "viewdata/view_data_from_platform!init.action?terminalType=1&nodeId=7524&sysId=js&" +
 				 "CSSAREAID="+getAreaID()+"&QUERY_PARAM_CSSAREAID="+getAreaID()+"&sysFlag=css";
 		}
 

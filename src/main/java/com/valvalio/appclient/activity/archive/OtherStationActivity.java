@@ -117,6 +117,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 								intent.putExtra("selectManagerName", selectManagerName);
 								startActivity(intent);
 								finish();
+							}else if ("saleFlowSave".equals(fromPage)) {// 选处理人员：不以其身份登录，直接返回
+								handler.sendEmptyMessage(16);
 							}else{//其他直接查询
 								searchPerson(managerIds[which]);
 							}
@@ -193,6 +195,17 @@ public class OtherStationActivity extends JSONWadeActivity {
 			}
 		};
 		init();
+	}
+
+	/**
+	 * 明细界面(OtherStationDetailActivity)选中的处理人员，原样返回给调用者(SaleFlowSaveActivity)。
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1 && data != null) {
+			setResult(resultCode, data);
+			finish();
+		}
 	}
 
 	/**
@@ -637,7 +650,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 					if(isLog){
 						it.putExtra("isLog", true);
 					}
-					startActivity(it);
+					// 选处理人员时，明细界面选中的人员经 onActivityResult 返回
+					startActivityForResult(it, 1);
 				}
 
 			});

@@ -185,7 +185,9 @@ public class OtherStationDetailActivity extends JSONWadeActivity{
 									.getManagerID();
 							selectManagerName = listData.get(position)
 									.getManagerName();
-							if (!isLog) {
+							if ("saleFlowSave".equals(fromPage)) {// 选处理人员：不以其身份登录，直接返回
+								handler.sendEmptyMessage(16);
+							} else if (!isLog) {
 								searchPerson(listData.get(position)
 										.getManagerID());
 

@@ -189,9 +189,9 @@ public class ProductDetailListActivity extends JSONWadeActivity {
 			for (int i = 0; i < list.size(); i++) {
 				beanList.add(list.get(i));
 			}
-			// This runs after the handler has raised currentNum. With pageNums 10, it becomes 20
-			// after page 1.
-			listNum = JsonAConUtil.pageNums * currentNum;
+			// This runs after the handler has raised currentNum to the next page. With pageNums
+			// 10, it becomes 10 after page 1.
+			listNum = JsonAConUtil.pageNums * (currentNum - 1);
 			this.notifyDataSetChanged();
 		}
 
@@ -216,9 +216,9 @@ public class ProductDetailListActivity extends JSONWadeActivity {
 						ProgressDialogUtil.show(
 								ProductDetailListActivity.this, "正在请求数据，请稍后",
 								true);
-						// currentNum advances only when the reply arrives, so taps before then ask
-						// for the same page.
-						requestProduct(serviceId, prodSpecId, currentNum + 1);
+						// currentNum already names the next page: it advances when a reply arrives,
+						// so taps before then ask for the same page.
+						requestProduct(serviceId, prodSpecId, currentNum);
 
 					}
 				});

@@ -183,9 +183,9 @@ public class ProductListActivity extends JSONWadeActivity {
 			super();
 			this.beanList = beanList;
 			this.context = context;
-			// The next-page row index comes from the page count minus one. With pageNums 10 and
-			// currentNum 2 it is 19, and the row shows once the list holds 19 or more items.
-			listNum = JsonAConUtil.pageNums * currentNum - 1;
+			// The next-page row follows the pages loaded so far. With pageNums 10 and currentNum 2
+			// it is 10, and the row shows once the first page was full.
+			listNum = JsonAConUtil.pageNums * (currentNum - 1);
 		}
 
 		@Override
@@ -201,8 +201,8 @@ public class ProductListActivity extends JSONWadeActivity {
 
 		public void addList(ArrayList<ProductBean> list) {
 			// This is computed after the handler has raised currentNum. After page 2 arrives,
-			// currentNum is 3 and listNum is 29.
-			listNum = JsonAConUtil.pageNums * currentNum - 1;
+			// currentNum is 3 and listNum is 20.
+			listNum = JsonAConUtil.pageNums * (currentNum - 1);
 			for (int i = 0; i < list.size(); i++) {
 				beanList.add(list.get(i));
 			}

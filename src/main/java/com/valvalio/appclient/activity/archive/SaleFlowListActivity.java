@@ -221,7 +221,8 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The list is queried again every time the screen comes back to the front.
+		// The list is queried again from page 1 every time the screen comes back to the front.
+		pageNum = 1;
 		showLoadProgressDialog();
 		querySalesFlowList();
 	}

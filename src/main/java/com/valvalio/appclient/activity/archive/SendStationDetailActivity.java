@@ -113,21 +113,16 @@ public class SendStationDetailActivity extends JSONWadeActivity {
 					int arg2, // The position of the view in the adapter
 					long arg3 // The row id of the item that was clicked
 			) {
-				int listNum = JsonAConUtil.pageNums * pageNum;
-				if (arg2 == listNum) {
-					pageNum += 1;
-					searchCustomMessage();
-				} else {
-					// 返回所选经理
-					selectManagerId = listData.get(arg2).getManagerID();
-					selectManagerName = listData.get(arg2).getManagerName();
-					Intent intent = new Intent();
-					intent.putExtra("selectManagerId", selectManagerId);
-					intent.putExtra("selectManagerName", selectManagerName);
-					Log.d("selectmanager=query=", selectManagerId + "----" + selectManagerName);
-					SendStationDetailActivity.this.setResult(1, intent);
-					SendStationDetailActivity.this.finish();
-				}
+				// QueryStation answers the whole list (no pages), so every row is a manager.
+				// 返回所选经理
+				selectManagerId = listData.get(arg2).getManagerID();
+				selectManagerName = listData.get(arg2).getManagerName();
+				Intent intent = new Intent();
+				intent.putExtra("selectManagerId", selectManagerId);
+				intent.putExtra("selectManagerName", selectManagerName);
+				Log.d("selectmanager=query=", selectManagerId + "----" + selectManagerName);
+				SendStationDetailActivity.this.setResult(1, intent);
+				SendStationDetailActivity.this.finish();
 			}
 		});
 	}

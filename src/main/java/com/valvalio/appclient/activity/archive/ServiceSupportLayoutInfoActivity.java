@@ -235,6 +235,8 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 	public RSSFeed MySAXParser(String xml){
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// MySAXHandler matches elements by localName, which a parser fills only with namespaces on.
+			factory.setNamespaceAware(true);
 			SAXParser saxParser = factory.newSAXParser();
 			XMLReader xmlReader = saxParser.getXMLReader();
 			MySAXHandler mySAXHandler = new MySAXHandler();

@@ -135,6 +135,7 @@ public class SettingActivity extends JSONWadeActivity {
 		public void onClick(View v) {
 			// The same action is used for both startService and stopService.
 			Intent intent=new Intent("com.valvalio.appclient.NotificationService.start");
+			intent.setPackage(getPackageName());
 			switch(v.getId()){
 			case R.id.timeSettingEditText:
 				show("服务时间设置",getInstance(SettingActivity.this),LayoutInflater.from(SettingActivity.this));

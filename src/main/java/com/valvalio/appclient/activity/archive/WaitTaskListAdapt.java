@@ -55,9 +55,12 @@ public class WaitTaskListAdapt extends BaseAdapter {
 	 */
 	private Map<String, String> stateMap = new HashMap<String, String>();
 
+	/**
+	 * A full last page adds the next-page row, e.g. pageNums 10 on page 2: 20 rows give 21.
+	 */
 	@Override
 	public int getCount() {
-		return list.size();
+		return list.size() < JsonAConUtil.pageNums * pageNum ? list.size() : list.size() + 1;
 	}
 
 	@Override
@@ -72,9 +75,8 @@ public class WaitTaskListAdapt extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		// This lookup runs first for every row, the next-page row included, so the list needs an
-		// entry at that index too.
-		final Map<String, Object> mMap = list.get(position);
+		// The next-page row has no entry in the list.
+		final Map<String, Object> mMap = position < list.size() ? list.get(position) : null;
 		if (getCount() != 0) {
 			// For example, with pageNums 10 and pageNum 2, row 20 is the next-page row.
 			listNum = JsonAConUtil.pageNums * pageNum;

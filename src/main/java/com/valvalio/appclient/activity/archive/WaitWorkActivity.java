@@ -151,14 +151,6 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 		initMenu(this, 2);
 		showLoadProgressDialog();
 
-		// Each getData call runs on its own thread and reports through mHandler. With workFlag "2"
-		// the two requests are not ordered relative to each other.
-		getData(1, "QMyWorkI");
-		// workFlag为2时，再走UpdateMyWorkFLOW
-		if("2".equals(workFlag)){
-			getData(1,"UpdateMyWorkFLOW");
-		}
-
 		// Created on the main thread, so messages run on the UI thread. Every message dismisses
 		// the progress dialog first. Codes: 1 detail loaded, 2 open reply, 3 open reassign, 4 not
 		// allowed or no data. Codes 5 and 6 have no case and only dismiss the dialog.
@@ -199,6 +191,14 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 				}
 			}
 		};
+
+		// Each getData call runs on its own thread and reports through mHandler, so they start
+		// once it exists. With workFlag "2" the two requests are not ordered relative to each other.
+		getData(1, "QMyWorkI");
+		// workFlag为2时，再走UpdateMyWorkFLOW
+		if("2".equals(workFlag)){
+			getData(1,"UpdateMyWorkFLOW");
+		}
 		
 		/** 转办 */
 		button_reassignMyWork.setOnClickListener(new View.OnClickListener() {

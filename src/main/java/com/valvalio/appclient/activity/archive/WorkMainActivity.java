@@ -111,9 +111,6 @@ public class WorkMainActivity extends JSONWadeActivity {
 		// 显示进度
 		showLoadProgressDialog();
 
-		// 获取对应的数据。
-		getData(pageNum, "QWorkM");
-
 		// 初始化Handler
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -134,6 +131,9 @@ public class WorkMainActivity extends JSONWadeActivity {
 				}
 			}
 		};
+
+		// 获取对应的数据。
+		getData(pageNum, "QWorkM");
 
 		tv_needtowork.setOnClickListener(new View.OnClickListener() {
 

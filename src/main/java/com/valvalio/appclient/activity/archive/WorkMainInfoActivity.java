@@ -297,8 +297,9 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This runs on first show and again on every return to this screen, so the current page is
-		// fetched each time.
+		// This runs on first show and again on every return to this screen, so the list is
+		// fetched again from page 1 each time.
+		pageNum = 1;
 		if ("QMyWork".equals(QType)) {// 待处理工单
 			System.out.println("1");
 			this.showLoadProgressDialog();

@@ -123,6 +123,8 @@ public class WorkMainListActivity extends JSONWadeActivity {
 									obj.getString("createManager") + "-"
 											+ obj.getString("createDate"));
 							temp.put("workId", obj.getString("workId"));
+							temp.put("flowId", obj.optString("flowId"));
+							temp.put("workFlag", obj.optString("workFlag"));
 							searchList.add(temp);
 						}
 						Message msg = new Message();
@@ -338,14 +340,14 @@ public class WorkMainListActivity extends JSONWadeActivity {
 						} else {
 							commonListAdapter2.setSelectItem(position);
 							commonListAdapter2.notifyDataSetChanged();
-							workFlag = list_custInfo.get(position)
+							workFlag = searchList.get(position)
 									.get("workFlag").toString().trim();
-							flowId = list_custInfo.get(position).get("flowId")
+							flowId = searchList.get(position).get("flowId")
 									.toString();
 							Intent mIntent = new Intent(
 									WorkMainListActivity.this,
 									MyWorkViewActivity.class);
-							mIntent.putExtra("workId", list_custInfo
+							mIntent.putExtra("workId", searchList
 									.get(position).get("workId").toString());
 							mIntent.putExtra("workFlag", workFlag);
 							mIntent.putExtra("flowId", flowId);

@@ -13,7 +13,7 @@ import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
 import com.valvalio.appclient.aid.ExitApplication;
 
-import java.util.ResourceBundle;
+import com.sylaza.wademobile.tools.MobileConfig;
 
 /**
  * Shows the order or repair progress page in a WebView. webFlag "dd" selects the order page; any
@@ -72,16 +72,14 @@ public class ZdQueryActivity extends JSONWadeActivity implements
 	}
 
 	/**
-	 * The base comes from the portalClient resource bundle with "wechat/" appended. A missing
-	 * bundle or key is logged, and null is returned.
+	 * The base comes from the setting (URL/PORTAL) with "wechat/" appended. An error is logged, and
+	 * null is returned.
 	 */
 	private String getWebUrl() {
 		String url;
 		showLoadProgressDialog();
 		try {
-			ResourceBundle prb = ResourceBundle
-					.getBundle("com/valvalio/appclient/portalClient");
-			String telecomjsUrl = prb.getString("TelecomjsUrl") + "wechat/";
+			String telecomjsUrl = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/PORTAL") + "wechat/";
 			if ("dd".equals(webFlag)) {
 				url = telecomjsUrl + "order_progress!orderProgress.action?"
 						+ "openid=" + getStaffID() + "&queryType=1&name="
@@ -97,7 +95,7 @@ public class ZdQueryActivity extends JSONWadeActivity implements
 			Log.d("RequestUrl", url);
 			return url;
 		} catch (Exception e) {
-			Log.e("CommonUtil", "读取客户端配置文件异常 " + "com/valvalio/appclient/portalClient.properties:", e);
+			Log.e("CommonUtil", "读取客户端配置文件异常 " + "MOBILECONFIG/CLIENT/APP/URL/PORTAL:", e);
 		}
 		return null;
 	}

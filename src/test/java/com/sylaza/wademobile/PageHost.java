@@ -1,0 +1,23 @@
+package com.sylaza.wademobile;
+
+import android.os.Bundle;
+import android.widget.ViewFlipper;
+
+import com.sylaza.wademobile.basic.WadeMobileActivity;
+import com.sylaza.wademobile.tools.MobileConfig;
+import com.valvalio.appclient.R;
+
+/** The example page host of the README: a WadeMobileActivity that opens one page of the server. */
+public class PageHost extends WadeMobileActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		webView.loadUrl(MobileConfig.getInstance().getAppWebBaseUrl() + "pages/index.html");
+	}
+
+	@Override
+	public ViewFlipper getCurrentFlipper() {
+		return (ViewFlipper) findViewById(R.id.contentFlipper);
+	}
+}

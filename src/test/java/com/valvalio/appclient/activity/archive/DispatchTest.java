@@ -1,0 +1,274 @@
+package com.valvalio.appclient.activity.archive;
+
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.clickRow;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.log;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.next;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.open;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.pickItem;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.text;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Dispatches (定制单/派单): definitions, their items, reply, hand-on of one item or of all, picking the receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class DispatchTest {
+
+	@Before
+	public void serve() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn();
+		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(0, 2));
+		Backend.put("JSONUserArriveServlet/querySendSingularListTwo.json", "[{\"title\":\"金额=期限\"}]");
+		Backend.put("JSONUserArriveServlet/querySendSingularList.json", items(0, 2));
+		Backend.put("JSONData/QueryOtherStation.json", "[{\"AreaID\":\"A1\",\"AreaName\":\"鼓楼\"},{\"AreaID\":\"A2\",\"AreaName\":\"台江\"}]");
+		StringBuilder managers = new StringBuilder("[");
+		for (int i = 0; i < 11; i++) {
+			managers.append(i == 0 ? "" : ",").append("{\"managerID\":\"M").append(i).append("\",\"managerName\":\"经理")
+					.append(i).append("\"}");
+		}
+		Backend.put("JSONData/QueryStation.json", managers.append("]").toString());
+		Backend.put("JSONGrid/parttTurnSentDispatch.json", "[{\"ResultNum\":\"1\"}]");
+		Backend.put("JSONGrid/turnSentDispatch.json", "[{\"ResultNum\":\"1\"}]");
+	}
+
+	static String definitions(int from, int n) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i < from + n; i++) {
+			sb.append(i == from ? "" : ",").append("{\"defName\":\"宽带续约").append(i).append("\",\"defId\":\"D").append(i)
+					.append("\",\"failureNum\":\"0\",\"endDate\":\"2025-06-30\",\"sendSingular\":\"5\",")
+					.append("\"createDate\":\"2025-05-01\",\"defCode\":\"PD").append(i).append("\",\"completeNum\":\"2\"}");
+		}
+		return sb.append("]").toString();
+	}
+
+	static String items(int from, int n) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i < from + n; i++) {
+			sb.append(i == from ? "" : ",").append("{\"recManagerName\":\"王五\",\"ifSuccess\":\"\",\"objId\":\"C10").append(i)
+					.append("\",\"listId\":\"L").append(i).append("\",\"defId\":\"D1\",\"content\":\"10").append(i)
+					.append("=30天\",\"objType\":\"-1\"}");
+		}
+		return sb.append("]").toString();
+	}
+
+	/** DefineListActivity from the hub, then the items of definition D1. */
+	DefineContentListActivity contentList() {
+		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
+		hub.findViewById(R.id.tv_definelist).performClick();
+		DefineListActivity list = open(hub, DefineListActivity.class);
+		ListView lv = (ListView) list.findViewById(R.id.lv_definelist);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("宽带续约1", ((TextView) row.findViewById(R.id.act_theme_cont)).getText().toString());
+		clickRow(lv, 1);
+		Intent intent = next(list, DefineContentListActivity.class);
+		assertEquals("D1", intent.getStringExtra("defId"));
+		DefineContentListActivity content = Robolectric.buildActivity(DefineContentListActivity.class, intent).setup().get();
+		ListView items = (ListView) content.findViewById(R.id.lv_definelist);
+		assertTrue(Backend.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2));
+		return content;
+	}
+
+	static View row(Activity a, int position) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_definelist);
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	/** SendRecManagerActivity started for result by `from`; returns the manager picked in the area A1. */
+	static Intent pickInArea(Activity from, int position) {
+		Intent request = next(from, SendRecManagerActivity.class);
+		SendRecManagerActivity rec = Robolectric.buildActivity(SendRecManagerActivity.class, request).setup().get();
+		ListView tree = (ListView) rec.findViewById(R.id.pullDownListView);
+		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 2));
+		View area = tree.getAdapter().getView(0, null, tree);
+		assertEquals("鼓楼", ((TextView) area.findViewById(R.id.text)).getText().toString());
+		area.findViewById(R.id.spinnerImageView).performClick();
+		Intent detailIntent = next(rec, SendStationDetailActivity.class);
+		assertEquals("A1", detailIntent.getStringExtra("areaId"));
+		SendStationDetailActivity detail = Robolectric.buildActivity(SendStationDetailActivity.class, detailIntent).setup().get();
+		ListView managers = (ListView) detail.findViewById(R.id.pullDownListView);
+		assertTrue(Backend.waitFor(() -> managers.getAdapter() != null && managers.getAdapter().getCount() == 11));
+		clickRow(managers, position);
+		assertTrue(detail.isFinishing());
+		assertEquals(1, shadowOf(detail).getResultCode());
+		shadowOf(rec).receiveResult(detailIntent, 1, shadowOf(detail).getResultIntent());
+		assertTrue(rec.isFinishing());
+		assertEquals(1, shadowOf(rec).getResultCode());
+		shadowOf(from).receiveResult(request, 1, shadowOf(rec).getResultIntent());
+		return request;
+	}
+
+	@Test
+	public void itemHandedOnToAManagerPickedInTheAreaTreeAndTheListReloads() throws Exception {
+		DefineContentListActivity content = contentList();
+		ViewGroup fields = (ViewGroup) row(content, 0).findViewById(R.id.content_layout);
+		assertEquals(4, fields.getChildCount());
+		assertEquals("派单对象", ((TextView) fields.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("C100", ((TextView) fields.getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("金额", ((TextView) fields.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("30天", ((TextView) fields.getChildAt(3).findViewById(R.id.tv_content)).getText().toString());
+
+		row(content, 0).findViewById(R.id.send).performClick();
+		Intent sendIntent = next(content, DefineSendActivity.class);
+		assertArrayEquals(new String[] { "金额", "期限" }, sendIntent.getStringArrayExtra("titles"));
+		assertEquals("L0", sendIntent.getStringExtra("listId"));
+		DefineSendActivity send = Robolectric.buildActivity(DefineSendActivity.class, sendIntent).setup().get();
+		send.findViewById(R.id.tv_want_send_p_select).performClick();
+		// the 11th manager of the area is a manager like the others, not a "next page"
+		pickInArea(send, 10);
+		assertEquals("经理10", text(send, R.id.tv_want_send_p_select));
+		((EditText) send.findViewById(R.id.et_send_reason)).setText("客户搬迁");
+		send.findViewById(R.id.save).performClick();
+		assertTrue(Backend.waitFor(send::isFinishing));
+		assertEquals("转派成功!", toast());
+		assertEquals(1, shadowOf(send).getResultCode());
+		assertTrue(log(), log().contains("JSONGrid?QType=parttTurnSentDispatch&recManagerId=M10&listId=L0&listDesc="
+				+ des("客户搬迁") + "&managerId=1001"));
+		assertTrue(log(), log().contains("JSONData?queryType=QueryStation&areaId=A1&latnID=25"));
+
+		shadowOf(content).receiveResult(sendIntent, 1, null);
+		assertTrue(Backend.waitFor(() -> log().split("querySendSingularList&").length == 3));
+	}
+
+	@Test
+	public void wholeDefinitionHandedOnToAManagerFoundByName() throws Exception {
+		Backend.put("JSONData/QueryStationFromName.json", "[{\"managerID\":\"M7\",\"managerName\":\"王七\"},"
+				+ "{\"managerID\":\"M8\",\"managerName\":\"王八\"}]");
+		DefineContentListActivity content = contentList();
+		content.findViewById(R.id.all_send).performClick();
+		Intent allIntent = next(content, DefineAllSendActivity.class);
+		assertEquals("D1", allIntent.getStringExtra("defineId"));
+		DefineAllSendActivity all = Robolectric.buildActivity(DefineAllSendActivity.class, allIntent).setup().get();
+		all.findViewById(R.id.tv_want_send_p_select).performClick();
+		Intent request = next(all, SendRecManagerActivity.class);
+		SendRecManagerActivity rec = Robolectric.buildActivity(SendRecManagerActivity.class, request).setup().get();
+		((EditText) rec.findViewById(R.id.edit_name)).setText("王");
+		rec.findViewById(R.id.iv).performClick();
+		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
+		pickItem(0);
+		assertTrue(rec.isFinishing());
+		assertTrue(log().contains("queryType=QueryStationFromName&areaID=301&latnID=25&sType=Android&sVersion=1.0&pageNum=1"
+				+ "&staffName=" + des("王")));
+		shadowOf(all).receiveResult(request, 1, shadowOf(rec).getResultIntent());
+		assertEquals("王七", text(all, R.id.tv_want_send_p_select));
+
+		all.findViewById(R.id.save).performClick();
+		assertEquals("请填写派单原因!", toast());
+		((EditText) all.findViewById(R.id.et_send_reason)).setText("整体转派");
+		all.findViewById(R.id.save).performClick();
+		assertTrue(Backend.waitFor(all::isFinishing));
+		assertEquals("转派成功!", toast());
+		assertTrue(log().contains("JSONGrid?QType=turnSentDispatch&recManagerId=M7&defId=D1&listDesc=" + des("整体转派")
+				+ "&managerId=1001"));
+		// the caller reloads after the hand-on
+		assertEquals(1, shadowOf(all).getResultCode());
+		shadowOf(content).receiveResult(allIntent, 1, null);
+		assertTrue(Backend.waitFor(() -> log().split("querySendSingularListTwo&").length == 3));
+	}
+
+	@Test
+	public void replySendsTheChosenOutcomeOptionAndText() throws Exception {
+		Backend.put("JSONUserArriveServlet/queryReplyBill.json", "[{\"itemId\":\"S1\",\"multiSelect\":\"1\",\"itemName\":\"办理意向\"},"
+				+ "{\"itemId\":\"T1\",\"multiSelect\":\"0\",\"itemName\":\"备注\"}]");
+		Backend.put("JSONUserArriveServlet/queryReplyBillTwo.json", "[{\"elementName\":\"愿意\",\"elementId\":\"E1\"},"
+				+ "{\"elementName\":\"不愿意\",\"elementId\":\"E2\"}]");
+		Backend.put("JSONGrid/AddNewReply.json", "[{\"ResultNum\":\"1\"}]");
+		DefineContentListActivity content = contentList();
+		row(content, 1).findViewById(R.id.reply).performClick();
+		Intent replyIntent = next(content, DefineReplyActivity.class);
+		DefineReplyActivity reply = Robolectric.buildActivity(DefineReplyActivity.class, replyIntent).setup().get();
+		ViewGroup choices = (ViewGroup) reply.findViewById(R.id.deal_spine_layout);
+		ViewGroup texts = (ViewGroup) reply.findViewById(R.id.deal_remark_layout);
+		assertTrue(Backend.waitFor(() -> choices.getChildCount() == 1 && texts.getChildCount() == 1));
+		assertEquals("办理意向", ((TextView) choices.getChildAt(0).findViewById(R.id.tv_spine_title)).getText().toString());
+
+		reply.findViewById(R.id.save).performClick();
+		assertEquals("请先选择是否成功再提交!", toast());
+		reply.findViewById(R.id.tv_if_sucess_select).performClick();
+		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
+		assertEquals("成功", text(reply, R.id.tv_if_sucess_select));
+		reply.findViewById(R.id.save).performClick();
+		assertTrue(ShadowToast.showedToast("请选完选择项再提交!"));
+		assertFalse(log().contains("AddNewReply"));
+
+		TextView option = (TextView) choices.getChildAt(0).findViewById(R.id.tv_spine_select);
+		option.performClick();
+		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mylistview) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview)).getAdapter().getCount() == 2));
+		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
+		assertEquals("不愿意", option.getText().toString());
+		reply.findViewById(R.id.save).performClick();
+		assertEquals("请填写完输入框信息!", toast());
+		((EditText) texts.getChildAt(0).findViewById(R.id.otherMsg)).setText("下月再联系");
+		reply.findViewById(R.id.save).performClick();
+		assertTrue(Backend.waitFor(reply::isFinishing));
+		assertEquals("提交成功", toast());
+		assertTrue(log(), log().contains("JSONGrid?QType=AddNewReply&elementId=E2&listId=L1&itemId=S1,T1&comment="
+				+ des("下月再联系") + "&recManagerId=1001&defId=D1&ifSucess=1&sType=android"));
+	}
+
+	/** Keyword search and its next page, empty searches and results, refusals, the items' next page. */
+	@Test
+	public void searchPagesWithItsKeywordAndEmptyInputIsRefused() throws Exception {
+		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(0, 10));
+		DefineListActivity list = Robolectric.buildActivity(DefineListActivity.class).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lv_definelist);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
+		list.findViewById(R.id.iVCommon).performClick();
+		assertEquals("请输入搜索关键字!", toast());
+		((EditText) list.findViewById(R.id.edit_param_value)).setText("宽带");
+		list.findViewById(R.id.iVCommon).performClick();
+		String searched = "pageNum=1&defName=" + des("宽带");
+		assertTrue(Backend.waitFor(() -> log().contains(searched)));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11));
+		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(10, 3));
+		clickRow(lv, 10);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 13));
+		assertTrue(log(), log().contains("pageNum=2&defName=" + des("宽带")));
+		assertEquals("宽带续约12", ((TextView) lv.getAdapter().getView(12, null, lv).findViewById(R.id.act_theme_cont))
+				.getText().toString());
+
+		// a full page of items shows the next-page row; page 2 is asked for
+		Backend.put("JSONUserArriveServlet/querySendSingularList.json", items(0, 10));
+		DefineContentListActivity content = Robolectric.buildActivity(DefineContentListActivity.class,
+				new Intent().putExtra("defId", "D1")).setup().get();
+		ListView items = (ListView) content.findViewById(R.id.lv_definelist);
+		assertTrue(Backend.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 11));
+		Backend.put("JSONUserArriveServlet/querySendSingularList.json", "[]");
+		clickRow(items, 10);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(toast())));
+		assertTrue(log().contains("querySendSingularList&managerId=1001&latnId=25&pageNum=2"));
+
+		DefineSendActivity send = Robolectric.buildActivity(DefineSendActivity.class, new Intent()
+				.putExtra("titles", new String[] { "金额" }).putExtra("contents", new String[] { "100" })
+				.putExtra("listId", "L0")).setup().get();
+		send.findViewById(R.id.save).performClick();
+		assertEquals("请先选收单经理!", toast());
+		assertFalse(log().contains("parttTurnSentDispatch"));
+	}
+}

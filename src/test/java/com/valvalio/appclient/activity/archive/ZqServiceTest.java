@@ -1,0 +1,350 @@
+package com.valvalio.appclient.activity.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.tools.DesUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+/** Government and enterprise orders: order search, detail and progress; fault tickets; the service-object chain. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ZqServiceTest.TabManager.class)
+public class ZqServiceTest {
+
+	/**
+	 * The host side of an ActivityGroup's tabs. Robolectric's ActivityThread cannot launch an embedded
+	 * activity (startActivityNow), so the tab's activity is created and resumed here, and its window
+	 * handed back for the group to show, as LocalActivityManager does.
+	 */
+	@Implements(LocalActivityManager.class)
+	public static class TabManager {
+		private final Map<String, Activity> tabs = new HashMap<>();
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			Activity tab = tabs.get(id);
+			if (tab == null) {
+				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				tab = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
+				tabs.put(id, tab);
+			}
+			return tab.getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return tabs.get(id);
+		}
+	}
+
+	@Before
+	public void login() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn();
+	}
+
+	private static String enc(String value) throws Exception {
+		return new DesUtils().toStringJCE(value);
+	}
+
+	private static String orders(int from, int to) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i <= to; i++) {
+			sb.append(i > from ? "," : "").append("{\"title\":\"政企专线").append(i).append("\",\"inteOrderId\":\"OD")
+					.append(i).append("\",\"orderNeedDt\":\"2024-05-01\",\"orderState\":\"在途\",\"contactInfo\":\"鼓楼路")
+					.append(i).append("号\",\"servTypeId\":\"数据专线\",\"area\":\"鼓楼\",\"orderClass\":\"新装\","
+							+ "\"orderDemand\":\"\",\"acceptManager\":\"钱七\",\"finishDt\":\"\"}");
+		}
+		return sb.append(']').toString();
+	}
+
+	private static String tickets(int from, int to) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i <= to; i++) {
+			sb.append(i > from ? "," : "").append("{\"title\":\"专线中断").append(i).append("\",\"billSn\":\"B").append(i)
+					.append("\",\"specialtyName\":\"传输\",\"userLinkMan\":\"孙八\",\"userLinkPhone\":\"1380000000")
+					.append(i % 10).append("\",\"billStatusName\":\"处理中\",\"billDeclareRemark\":\"派单\","
+							+ "\"answerManager\":\"周九\",\"causeName\":\"光缆\",\"finishDT\":\"2024-05-02\","
+							+ "\"CreateOperName\":\"吴十\",\"info\":\"\"}");
+		}
+		return sb.append(']').toString();
+	}
+
+	private static ZqServiceActivity open(int stype) {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ZqServiceActivity.class);
+		if (stype != 0) {
+			intent.putExtra("stype", stype);
+		}
+		return Robolectric.buildActivity(ZqServiceActivity.class, intent).setup().get();
+	}
+
+	private static Activity child(ZqServiceActivity zq, String id) {
+		return zq.getLocalActivityManager().getActivity(id);
+	}
+
+	@Test
+	public void orderSearchOpensTheOrderAndItsProgressAndFaultTicketsOpenTheirDetail() throws Exception {
+		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(1, 2));
+		Backend.put("JSONPFIntfWS/QRecieveI.json", "[{\"recieveInfoXml\":\"<workOrders>"
+				+ "<workOrder><workOrderId>W1</workOrderId><workOrderCode>GD001</workOrderCode><tacheName>勘察</tacheName></workOrder>"
+				+ "<workOrder><workOrderId>W2</workOrderId><workOrderCode>GD002</workOrderCode><tacheName>施工</tacheName></workOrder>"
+				+ "</workOrders>\"}]");
+		Backend.put("JSONPFIntfWS/QBugI.json", tickets(1, 2));
+		ZqServiceActivity zq = open(0);
+		Activity orders = child(zq, "sign1");
+		assertTrue(orders instanceof ServiceSupportActivity);
+		((EditText) orders.findViewById(R.id.s_edit)).setText("CO77");
+		orders.findViewById(R.id.s_imageView).performClick();
+		ListView list = (ListView) orders.findViewById(R.id.listView1);
+		assertTrue(Backend.waitFor(() -> Rows.count(list) == 2));
+		assertTrue(Rows.rowText(list, 1), Rows.rowText(list, 1).contains("政企专线2"));
+		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QProcedureInfo&co_id=" + enc("CO77") + "&pageNum=1"));
+
+		Rows.click(list, 1);
+		Intent detailIntent = shadowOf(zq).getNextStartedActivity();
+		assertEquals(ServiceSupportLayoutInfoActivity.class.getName(), detailIntent.getComponent().getClassName());
+		ServiceSupportLayoutInfoActivity detail = Robolectric.buildActivity(ServiceSupportLayoutInfoActivity.class,
+				detailIntent).setup().get();
+		assertEquals("政企专线2", Rows.shown(detail, "accnbr_show"));
+		assertEquals("OD2", Rows.shown(detail, "serv_name_show"));
+		assertEquals("数据专线", Rows.shown(detail, "serv_grade_show"));
+		assertEquals("鼓楼路2号", Rows.shown(detail, "serv_address_show"));
+		assertEquals("鼓楼", Rows.shown(detail, "state_show"));
+		detail.findViewById(R.id.tv_progress).performClick();
+		ListView progress = (ListView) detail.findViewById(R.id.listView1);
+		assertTrue(Backend.waitFor(() -> Rows.count(progress) == 2));
+		assertEquals(View.GONE, detail.findViewById(R.id.RelativeLayout_serv_info).getVisibility());
+		assertTrue(Rows.rowText(progress, 1), Rows.rowText(progress, 1).contains("GD002(W2)"));
+		assertTrue(Rows.rowText(progress, 1).contains("施工"));
+		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QRecieveI&co_id=OD2"));
+
+		zq.findViewById(R.id.footImg2).performClick();
+		Activity faults = child(zq, "sign2");
+		((EditText) faults.findViewById(R.id.et_bug)).setText("中断");
+		faults.findViewById(R.id.iv_bug).performClick();
+		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
+		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 2));
+		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QBugI&key=" + enc("中断") + "&PageNum=1"));
+		Rows.click(faultList, 0);
+		Intent ticketIntent = shadowOf(zq).getNextStartedActivity();
+		TroubleTicketsInfoActivity ticket = Robolectric.buildActivity(TroubleTicketsInfoActivity.class, ticketIntent)
+				.setup().get();
+		assertEquals("专线中断1", Rows.shown(ticket, "title_bug"));
+		assertEquals("B1", Rows.shown(ticket, "id_bug"));
+		assertEquals("传输", Rows.shown(ticket, "category_bug"));
+		assertEquals("孙八", Rows.shown(ticket, "contact_bug"));
+		assertEquals("处理中", Rows.shown(ticket, "status_bug"));
+		ticket.findViewById(R.id.info_bug).performClick();
+		ListView chain = (ListView) ticket.findViewById(R.id.listView_bug);
+		assertEquals(View.VISIBLE, chain.getVisibility());
+		String row = Rows.rowText(chain, 0);
+		assertTrue(row, row.contains("收单人         吴十") && row.contains("回单人         周九") && row.contains("光缆"));
+
+		// stype 3 opens on the fault tab
+		ZqServiceActivity faultsFirst = open(3);
+		assertTrue(child(faultsFirst, "sign2") instanceof TroubleTicketsActivity);
+		assertEquals(null, child(faultsFirst, "sign1"));
+	}
+
+	@Test
+	public void emptyCodesAndKeywordsAreRefusedAndEmptyResultsSaySo() throws Exception {
+		ZqServiceActivity zq = open(0);
+		Activity orders = child(zq, "sign1");
+		orders.findViewById(R.id.s_imageView).performClick();
+		assertEquals("请输入订单编码", ShadowToast.getTextOfLatestToast());
+		((EditText) orders.findViewById(R.id.s_edit)).setText("NONE");
+		orders.findViewById(R.id.s_imageView).performClick();
+		assertTrue(Backend.waitFor(() -> "未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+
+		zq.findViewById(R.id.footImg2).performClick();
+		Activity faults = child(zq, "sign2");
+		((EditText) faults.findViewById(R.id.et_bug)).setText("  ");
+		faults.findViewById(R.id.iv_bug).performClick();
+		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
+		assertFalse(Backend.requests().contains("QBugI"));
+		((EditText) faults.findViewById(R.id.et_bug)).setText("无");
+		faults.findViewById(R.id.iv_bug).performClick();
+		assertTrue(Backend.waitFor(() -> "未查到相关故障单数据".equals(ShadowToast.getTextOfLatestToast())));
+
+		zq.findViewById(R.id.footImg3).performClick();
+		Activity objects = child(zq, "sign3");
+		objects.findViewById(R.id.searchbutton).performClick();
+		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
+		((EditText) objects.findViewById(R.id.searchConditional)).setText("无");
+		objects.findViewById(R.id.searchbutton).performClick();
+		assertTrue(Backend.waitFor(() -> "没有符合条件的数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, objects.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void ordersAndTicketsPageOnToTheNextPage() throws Exception {
+		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(1, 10));
+		Backend.put("JSONPFIntfWS/QBugI.json", tickets(1, 10));
+		ZqServiceActivity zq = open(0);
+		Activity orders = child(zq, "sign1");
+		((EditText) orders.findViewById(R.id.s_edit)).setText("CO");
+		orders.findViewById(R.id.s_imageView).performClick();
+		ListView list = (ListView) orders.findViewById(R.id.listView1);
+		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
+		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(11, 12));
+		Rows.click(list, 10);
+		assertTrue(Backend.waitFor(() -> Rows.count(list) == 12));
+		assertTrue(Backend.requests().contains("QType=QProcedureInfo&co_id=" + enc("CO") + "&pageNum=2"));
+		assertTrue(Rows.rowText(list, 11).contains("政企专线12"));
+
+		zq.findViewById(R.id.footImg2).performClick();
+		Activity faults = child(zq, "sign2");
+		((EditText) faults.findViewById(R.id.et_bug)).setText("断");
+		faults.findViewById(R.id.iv_bug).performClick();
+		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
+		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11));
+		Backend.put("JSONPFIntfWS/QBugI.json", tickets(11, 11));
+		Rows.click(faultList, 10);
+		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11 && Rows.log().contains("&PageNum=2")));
+		assertTrue(Rows.rowText(faultList, 10).contains("专线中断11"));
+	}
+
+	private static String objects(int from, int to) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i <= to; i++) {
+			sb.append(i > from ? "," : "").append("{\"area\":\"鼓楼\",\"groupLevel\":\"A\",\"guaranteeFlag\":\"是\","
+					+ "\"serviceAddr\":\"五一路").append(i).append("号\",\"serviceId\":\"S").append(i)
+					.append("\",\"serviceName\":\"市医院").append(i).append("\",\"servLevel\":\"金牌\",\"waringFlag\":\"null\"}");
+		}
+		return sb.append(']').toString();
+	}
+
+	private static String products(int from, int to) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i <= to; i++) {
+			sb.append(i > from ? "," : "").append("{\"prodNum\":\"").append(i).append("\",\"prodSpecId\":\"PS").append(i)
+					.append("\",\"prodTypeId\":\"专线").append(i).append("\"}");
+		}
+		return sb.append(']').toString();
+	}
+
+	private static String accounts(int from, int to) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i <= to; i++) {
+			sb.append(i > from ? "," : "").append("{\"accNbr\":\"0591-8800").append(i).append("\",\"servName\":\"门诊楼")
+					.append(i).append("\"}");
+		}
+		return sb.append(']').toString();
+	}
+
+	@Test
+	public void serviceObjectOpensItsContactsProductsAccountsCircuitsAndRoutes() throws Exception {
+		Backend.put("JSONPFIntfWS/QServObjI.json", objects(1, 2));
+		Backend.put("JSONPFIntfWS/QServObjCI.json", "[{\"contactName\":\"郑一\",\"mobilePhn\":\"13700000001\","
+				+ "\"officePhn\":\"0591-1234\"}]");
+		Backend.put("JSONPFIntfWS/QServObjPT.json", products(1, 10));
+		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(1, 10));
+		Backend.put("JSONPFIntfWS/QServObjCirT.json", "[{\"circuitTypeId\":\"CT1\",\"circuitTypeName\":\"MSTP\","
+				+ "\"circuitNum\":\"3\"},{\"circuitTypeId\":\"CT2\",\"circuitTypeName\":\"SDH\",\"circuitNum\":\"1\"}]");
+		Backend.put("JSONPFIntfWS/QServObjCirI.json", "[{\"circuitName\":\"医院-机房\",\"circuitCd\":\"CD9\","
+				+ "\"circuitSpeed\":\"10M\",\"addressA\":\"医院\",\"addressZ\":\"机房\"},{\"circuitName\":\"医院-分院\","
+				+ "\"circuitCd\":\"CD8\",\"circuitSpeed\":\"2M\",\"addressA\":\"医院\",\"addressZ\":\"分院\"}]");
+		Backend.put("JSONPFIntfWS/QCircuitRouteInfo.json", "[{\"serviceno\":\"SN1\",\"routeroad\":\"A-B\",\"circuitno\":\"C1\"},"
+				+ "{\"serviceno\":\"SN2\",\"routeroad\":\"B-C\",\"circuitno\":\"C2\"}]");
+
+		// the third tab (hidden on screen, its button still wired) holds the service-object search
+		ZqServiceActivity zq = open(0);
+		zq.findViewById(R.id.footImg3).performClick();
+		Activity search = child(zq, "sign3");
+		((EditText) search.findViewById(R.id.searchConditional)).setText("医院");
+		search.findViewById(R.id.searchbutton).performClick();
+		ListView found = (ListView) search.findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> Rows.count(found) == 2));
+		assertTrue(Rows.rowText(found, 1).contains("市医院2"));
+		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QServObjI&key=" + enc("医院") + "&PageNum=1"));
+
+		Rows.click(found, 1);
+		assertTrue(Backend.waitFor(() -> shadowOf(zq).peekNextStartedActivity() != null));
+		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QServObjCI&service_id=S2"));
+		SerivceObjectDetailActivity detail = Robolectric.buildActivity(SerivceObjectDetailActivity.class,
+				shadowOf(zq).getNextStartedActivity()).setup().get();
+		assertEquals("市医院2", Rows.shown(detail, "fuwuduixiangmingcheng"));
+		assertEquals("五一路2号", Rows.shown(detail, "dizhi"));
+		assertEquals("", Rows.shown(detail, "yujingbiaozhi"));
+		assertEquals("郑一", Rows.shown(detail, "customerName"));
+		detail.findViewById(R.id.customerMobilePhone).performClick();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13700000001", dial.getDataString());
+
+		// products: ten types and the "next page" row, then their accounts
+		detail.findViewById(R.id.findProduct).performClick();
+		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+		ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView types = (ListView) products.findViewById(R.id.productListView);
+		assertEquals(11, Rows.count(types));
+		assertTrue(Rows.rowText(types, 9).contains("产品类型：专线10"));
+		Backend.put("JSONPFIntfWS/QServObjPT.json", products(11, 11));
+		Rows.row(types, 10).findViewById(R.id.nextPage).performClick();
+		assertTrue(Backend.waitFor(() -> Rows.count(types) == 11 && Rows.rowText(types, 10).contains("专线11")));
+		assertTrue(Backend.requests().contains("QType=QServObjPT&service_id=S2&PageNum=2"));
+
+		Rows.click(types, 1);
+		ProductDetailListActivity accountList = Robolectric.buildActivity(ProductDetailListActivity.class,
+				shadowOf(products).getNextStartedActivity()).setup().get();
+		ListView accounts = (ListView) accountList.findViewById(R.id.productDetailListView);
+		assertTrue(Backend.waitFor(() -> Rows.count(accounts) == 11));
+		assertTrue(Rows.rowText(accounts, 0).contains("接入号：0591-88001"));
+		assertTrue(Backend.requests().contains("QType=QServObjPI&service_id=S2&prodSpecId=PS2&PageNum=1"));
+		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(11, 12));
+		Rows.row(accounts, 10).findViewById(R.id.nextPage).performClick();
+		assertTrue(Backend.waitFor(() -> Rows.count(accounts) == 12));
+		assertTrue(Backend.requests().contains("QType=QServObjPI&service_id=S2&prodSpecId=PS2&PageNum=2"));
+		assertTrue(Rows.rowText(accounts, 11).contains("用户名称：门诊楼12"));
+
+		// circuits: types, the circuits of a type, the route of a circuit
+		detail.findViewById(R.id.findCircuit).performClick();
+		SerivceObjectCircuitTypeActivity circuitTypes = Robolectric.buildActivity(SerivceObjectCircuitTypeActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView typeRows = (ListView) circuitTypes.findViewById(R.id.list_circuit);
+		assertTrue(Backend.waitFor(() -> Rows.count(typeRows) == 2));
+		assertEquals("电路类型: SDH|电路个数: 1|", Rows.rowText(typeRows, 1));
+		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QServObjCirT&service_id=S2"));
+		Rows.click(typeRows, 0);
+		SerivceObjectCircuitInventory circuits = Robolectric.buildActivity(SerivceObjectCircuitInventory.class,
+				shadowOf(circuitTypes).getNextStartedActivity()).setup().get();
+		ListView circuitRows = (ListView) circuits.findViewById(R.id.list_inventory);
+		assertTrue(Backend.waitFor(() -> Rows.count(circuitRows) == 2));
+		assertTrue(Rows.rowText(circuitRows, 0).contains("医院-机房|CD9|10M|"));
+		assertTrue(Backend.requests().contains("QType=QServObjCirI&service_id=S2&circuitTypeId=CT1&PageNum=1"));
+		Rows.click(circuitRows, 0);
+		SerivceObjectTextRoutActivity route = Robolectric.buildActivity(SerivceObjectTextRoutActivity.class,
+				shadowOf(circuits).getNextStartedActivity()).setup().get();
+		ListView routeRows = (ListView) route.findViewById(R.id.list_rout);
+		assertTrue(Backend.waitFor(() -> Rows.count(routeRows) == 2));
+		assertEquals("SN2|B-C|C2|", Rows.rowText(routeRows, 1));
+		assertTrue(Backend.requests().contains("QType=QCircuitRouteInfo&circuitTypeId=CT1&circuitCd=" + enc("CD9")
+				+ "&latnId=25"));
+	}
+}
