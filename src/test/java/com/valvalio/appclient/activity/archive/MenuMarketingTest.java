@@ -1,0 +1,135 @@
+package com.valvalio.appclient.activity.archive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Package advice: the needs form, the matching packages, a package's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuMarketingTest {
+
+	@Before
+	public void login() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn();
+	}
+
+	private static String packages(int from, int to) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = from; i <= to; i++) {
+			sb.append(i > from ? "," : "").append("{\"offerSpecId\":\"P").append(i).append("\",\"offerSpecName\":\"融合套餐")
+					.append(i).append("\",\"oldTotalFee\":\"129\",\"totalFee\":\"").append(i)
+					.append("\",\"lanDuration\":\"100M\",\"mobileDuration\":\"500\",\"mobile_flu\":\"10G\",\"itvNumber\":\"1\"}");
+		}
+		return sb.append(']').toString();
+	}
+
+	private static void pick(int which) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+	}
+
+	@Test
+	public void chosenNeedsListMatchingPackagesAndAPackageOpensItsDetail() throws Exception {
+		Backend.put("JSONMenuMarket/QueryPackages.json", packages(1, 2));
+		Backend.put("JSONMenuMarket/QPackageDetail.json", "[{\"offerSpecName\":\"融合套餐2\",\"oldTotalFee\":\"129\","
+				+ "\"totalFee\":\"2\",\"lanDuration\":\"100M\",\"mobileDuration\":\"500\",\"mobile_flu\":\"10G\","
+				+ "\"itvNumber\":\"1\",\"offerSpecSummary\":\"宽带加手机\",\"oldMobileFee\":\"59\",\"oldLanFee\":\"100\","
+				+ "\"oldItvFee\":\"20\",\"mobileFee\":\"39\",\"lanFee\":\"80\",\"itvFee\":\"10\",\"flueFee\":\"0\","
+				+ "\"discount\":\"9\",\"mobileTicket\":\"0\",\"remark\":\"\",\"mobileFlue\":\"10G\"}]");
+		MenuMarketingSearchActivity form = Robolectric.buildActivity(MenuMarketingSearchActivity.class).setup().get();
+		((CheckBox) form.findViewById(R.id.chkLan)).setChecked(true);
+		form.findViewById(R.id.tv_1).performClick();
+		pick(1); // 60
+		form.findViewById(R.id.tv_1_1).performClick();
+		pick(1); // the upper bounds start above 60: 90, 120, ...
+		assertEquals("120", Rows.shown(form, "tv_1_1"));
+		((CheckBox) form.findViewById(R.id.chkCellPhone)).setChecked(true);
+		form.findViewById(R.id.tv_3).performClick();
+		pick(0);
+		form.findViewById(R.id.tv_4).performClick();
+		pick(2);
+
+		form.findViewById(R.id.btnSerach).performClick();
+		Intent search = shadowOf(form).getNextStartedActivity();
+		assertEquals(MenuMarketingListActivity.class.getName(), search.getComponent().getClassName());
+		MenuMarketingListActivity list = Robolectric.buildActivity(MenuMarketingListActivity.class, search).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listData);
+		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 2));
+		assertTrue(Rows.rowText(rows, 1), Rows.rowText(rows, 1).contains("融合套餐2"));
+		assertTrue(Backend.requests(), Backend.requests().contains("JSONMenuMarket?QType=QueryPackages&ifNeedLan=true"
+				+ "&needLanDurationMin=60&needLanDurationMax=120&ifNeedMobile=true&needMobileDurationMin="
+				+ "&needMobileDurationMax=&needMobileFlueMin=30M&needMobileFlueMax=&ifNeedItv=false&needItvQty=2"));
+
+		Rows.click(rows, 1);
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(MenuMarketingDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		MenuMarketingDetailsActivity details = Robolectric.buildActivity(MenuMarketingDetailsActivity.class, detail)
+				.setup().get();
+		assertTrue(Backend.waitFor(() -> Rows.log().contains("QType=QPackageDetail&OfferSpecId= P2")));
+		// the detail is fetched; the screen has no views of its own to show it
+		assertTrue(Backend.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anUncheckedOrUnpickedNeedIsRefused() throws Exception {
+		MenuMarketingSearchActivity form = Robolectric.buildActivity(MenuMarketingSearchActivity.class).setup().get();
+		// the pickers of an unchecked need do not open; an upper bound waits for its lower bound
+		form.findViewById(R.id.tv_1).performClick();
+		assertEquals("请勾选是否需要宽带", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.tv_1_1).performClick();
+		assertEquals("请先选择下限", ShadowToast.getTextOfLatestToast());
+
+		((CheckBox) form.findViewById(R.id.chkLan)).setChecked(true);
+		form.findViewById(R.id.btnSerach).performClick();
+		assertEquals("请选择宽带", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+
+		// broadband chosen, but the phone is checked with nothing picked
+		form.findViewById(R.id.tv_1).performClick();
+		pick(0);
+		((CheckBox) form.findViewById(R.id.chkCellPhone)).setChecked(true);
+		form.findViewById(R.id.btnSerach).performClick();
+		assertEquals("请选择手机", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void theNextPageAsksForPageTwoAndNoMatchClosesTheList() throws Exception {
+		Backend.put("JSONMenuMarket/1.json", packages(1, 10));
+		Backend.put("JSONMenuMarket/2.json", packages(11, 11));
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MenuMarketingListActivity.class);
+		intent.putExtra("chkLan", true).putExtra("needLanDurationMin", "30").putExtra("needLanDurationMax", "")
+				.putExtra("needItvQty", "");
+		MenuMarketingListActivity list = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.listData);
+		// ten packages and the "next page" row
+		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 11));
+		Rows.click(rows, 10);
+		// page 2 appends its one package and drops the "next page" row
+		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 11 && Rows.rowText(rows, 10).contains("融合套餐11")));
+		assertTrue(Rows.log().contains("&pageNum=2"));
+		assertTrue(Rows.rowText(rows, 9).contains("融合套餐10"));
+
+		Backend.fresh();
+		MenuMarketingListActivity none = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup().get();
+		assertTrue(Backend.waitFor(() -> none.isFinishing()));
+		assertEquals("没查找到匹配的数据", ShadowToast.getTextOfLatestToast());
+	}
+}
