@@ -13,7 +13,9 @@ public class PageHost extends WadeMobileActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		webView.loadUrl(MobileConfig.getInstance().getAppWebBaseUrl() + "pages/index.html");
+		String page = MobileConfig.getInstance().getAppWebBaseUrl() + "pages/index.html";
+		webView.setTag(page); // a flipper page is tagged with its address (func.SwitchActivity's thumbnails)
+		webView.loadUrl(page);
 	}
 
 	@Override

@@ -8,17 +8,22 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ViewFlipper;
 
 import com.sylaza.wademobile.frame.PluginManager;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.PhotoUploadTest;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.activity.WebViewGalleryActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -130,5 +135,34 @@ public class WadeMobileTest {
 
 		// an action the setting does not name
 		assertTrue(exec("fly", "[]").contains("FLY(action)没有指定"));
+	}
+
+	@Test
+	public void switchNavGalleryShowsThePagesAndReturnsThePickedOne() throws Exception {
+		// a second page in the host's flipper, tagged with its address like the first
+		ViewFlipper flipper = (ViewFlipper) host.findViewById(R.id.contentFlipper);
+		String two = MobileConfig.getInstance().getAppWebBaseUrl() + "pages/two.html";
+		WebView second = new WebView(host);
+		second.setTag(two);
+		flipper.addView(second);
+
+		assertTrue(exec("switchNavGallery", "[]").startsWith("{status:1"));
+		ShadowActivity.IntentForResult open = shadowOf(host).getNextStartedActivityForResult();
+		assertEquals(WebViewGalleryActivity.class.getName(), open.intent.getComponent().getClassName());
+		WebViewGalleryActivity galleryScreen = Robolectric.buildActivity(WebViewGalleryActivity.class, open.intent).setup().get();
+		Gallery gallery = (Gallery) galleryScreen.findViewById(R.id.navGallery);
+		assertEquals(2, gallery.getAdapter().getCount());
+		assertEquals(shadowOf(page).getLastLoadedUrl(), gallery.getAdapter().getView(0, null, gallery).getTag());
+		ImageView thumb = (ImageView) gallery.getAdapter().getView(1, null, gallery);
+		// half the page's size
+		assertEquals(flipper.getWidth() / 2, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+
+		// the picked page goes back to the host, which hands it to exec("openContentPage"): no ACTIONS entry
+		// names a plug-in for it, so exec answers an error that the code drops (the host must not fail on it)
+		gallery.performItemClick(thumb, 1, 1);
+		assertTrue(galleryScreen.isFinishing());
+		Intent picked = shadowOf(galleryScreen).getResultIntent();
+		assertEquals(two, picked.getStringExtra("CALLBACK_URL"));
+		shadowOf(host).receiveResult(open.intent, shadowOf(galleryScreen).getResultCode(), picked);
 	}
 }

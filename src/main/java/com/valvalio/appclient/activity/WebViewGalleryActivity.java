@@ -38,6 +38,7 @@ public class WebViewGalleryActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("CALLBACK_URL", view.getTag().toString());
 				setResult(0, intent);
+				finish();
 			}
 
 		});

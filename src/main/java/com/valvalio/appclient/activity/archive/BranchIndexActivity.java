@@ -399,8 +399,8 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH);
 		mDay = calendar.get(Calendar.DAY_OF_MONTH);
-		// In day mode, the button shows yesterday's date and mDay takes yesterday's day of month;
-		// mYear and mMonth keep today's values.
+		// In day mode, the button shows yesterday's date and mYear, mMonth and mDay take yesterday's
+		// values.
 		if ("d".equals(dateFlag) && StringUtil.isNotNullOrEmpty(dateType)) {
 			// 日期减1
 			Calendar initcalendar = new GregorianCalendar();
@@ -409,6 +409,8 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 			currentTime = initcalendar.getTime();
 			SimpleDateFormat formatter = new SimpleDateFormat(dateType); // yyyy-MM-dd
 			String time = formatter.format(currentTime);
+			mYear = initcalendar.get(Calendar.YEAR);
+			mMonth = initcalendar.get(Calendar.MONTH);
 			mDay = initcalendar.get(Calendar.DAY_OF_MONTH);
 			dateButton.setText(time);
 		}

@@ -104,6 +104,7 @@ public class NetworkResourceActivtity extends JSONWadeActivity{
 					mHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(1);
 					}
 			}
 		}.start();

@@ -86,7 +86,7 @@ public class TrackDetailActivity extends JSONWadeActivity implements
 			break;
 		//跳出 完整性 选择
 		case R.id.spinner_completeness:
-			new AlertDialog.Builder(this).setTitle("选择他网运营商").setItems(interRityNames, new DialogInterface.OnClickListener() {
+			new AlertDialog.Builder(this).setTitle("选择完整性").setItems(interRityNames, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					spinner_completeness.setText(interRityNames[which]);
 					interRityId =  interRityIds[which];

@@ -116,10 +116,10 @@ public class DownVideoManagerActivity extends Activity implements View.OnClickLi
         while (it.hasNext()) {
             String key = it.next();
             Log.i("filename", finishMap.get(key).getFileName());
-            downloadFiles.remove(fileMap.get(key));
-            finishFiles.remove(fileMap.get(key));
-            if (fileMap.get(key) != null) {
-                finishFiles.add(fileMap.get(key));
+            downloadFiles.remove(finishMap.get(key));
+            finishFiles.remove(finishMap.get(key));
+            if (finishMap.get(key) != null) {
+                finishFiles.add(finishMap.get(key));
             }
             fileMap.remove(key);
         }

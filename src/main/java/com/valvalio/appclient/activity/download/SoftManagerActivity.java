@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
 import com.valvalio.appclient.tools.ProgressBarDialog;
@@ -163,7 +164,7 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 		Map<String, Object> item1 = new HashMap<String, Object>();
 		item1.put("name", "Gis.apk");
 		item1.put("detail", "Gis apk sssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss");
-		item1.put("url", "http://203.0.113.10/app/soft/android/v0.9.6/Gis.apk");
+		item1.put("url", MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/SOFT") + "Gis.apk");
 		item1.put("picture", R.drawable.my_project_45);
 		item1.put("creatDate", "2013.03.11");
 		item1.put("version", "1.0");
@@ -174,8 +175,10 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 		Map<String, Object> item2 = new HashMap<String, Object>();
 		item2.put("name", "CSS-M.apk");
 		item2.put("detail", "CSS-M apk 下载");
-		item2.put("url", "http://203.0.113.10/app/soft/android/v0.9.6/CSS-M.apk");
+		item2.put("url", MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/SOFT") + "CSS-M.apk");
 		item2.put("picture", R.drawable.my_project_45);
+		item2.put("creatDate", "2013.03.11");
+		item2.put("version", "1.0");
 
 		data.add(item2);
 

@@ -218,7 +218,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
             public void onClick(View v) {
 
                 new AlertDialog.Builder(FloorActivity.this).
-                setTitle("选择他网运营商")
+                setTitle("选择业务类型")
                 .setItems(businessTypeNames, new DialogInterface.OnClickListener() {
 
                     @Override
@@ -1017,7 +1017,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                                             {
                                                                 Message msg = new Message();
                                                                 msg.what = 5;
-                                                                tv_ser.setText("");
+                                                                runOnUiThread(() -> tv_ser.setText(""));
                                                                 text = "该用户不属于本网格。";
                                                                 mHandler.sendMessage(msg);
 

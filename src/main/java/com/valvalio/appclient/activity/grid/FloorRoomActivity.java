@@ -149,8 +149,9 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 										+ cellNo + "&buildingId="
 										+ buildingId + "&tenementId="
 										+ tenementId +"&state="+tenementState;
-								// Any request or parse error shows a toast and opens no screen.
-								try {
+								// Any request or parse error shows a toast and opens no screen. The request runs off
+								// the UI thread; the screen or the toast comes back to it.
+								new Thread(() -> { try {
 									JSONArray array = new JSONArray(JsonAConUtil
 											.getBody(JsonUrl));
 									// Boolean.valueOf is true only for "true" (any case); anything
@@ -189,11 +190,11 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 										
 										intent.putExtra("tenementId", tenementId);
 										intent.putExtra("tenementState", tenementState);
-									startActivity(intent);// 跳转
+									runOnUiThread(() -> startActivity(intent));// 跳转
 								} catch (Exception e) {
 									e.printStackTrace();
-									ToastUtil.showLongToast(FloorRoomActivity.this,"获取网络数据发生异常");
-								}
+									runOnUiThread(() -> ToastUtil.showLongToast(FloorRoomActivity.this,"获取网络数据发生异常"));
+								} }).start();
 						}
 					});
 					
@@ -225,7 +226,7 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 										+ cellNo + "&buildingId="
 										+ buildingId + "&tenementId="
 										+ tenementId +"&state="+tenementState;
-								try {
+								new Thread(() -> { try {
 									JSONArray array = new JSONArray(JsonAConUtil
 											.getBody(JsonUrl));
 									boolean isHave = Boolean.valueOf(array.getJSONObject(0).getString("isHave"));
@@ -258,11 +259,11 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 									
 									intent.putExtra("tenementId", tenementId);
 									intent.putExtra("tenementState", tenementState);
-									startActivity(intent);// 跳转
+									runOnUiThread(() -> startActivity(intent));// 跳转
 								} catch (Exception e) {
 									e.printStackTrace();
-									ToastUtil.showLongToast(FloorRoomActivity.this,"获取网络数据发生异常");
-								}
+									runOnUiThread(() -> ToastUtil.showLongToast(FloorRoomActivity.this,"获取网络数据发生异常"));
+								} }).start();
 						}
 						
 					});

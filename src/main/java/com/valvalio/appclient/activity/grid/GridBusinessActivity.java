@@ -69,12 +69,12 @@ public class GridBusinessActivity extends JSONWadeActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Only what 1 is handled. The what 0 that Q_Data sends for an empty result has no
-			// case, so that message is ignored.
+			// Every message closes the dialog; only what 1 fills the page. The what 0 that Q_Data
+			// sends for an empty result leaves the figures as they were.
+			progressDialog.dismiss();
 			switch (msg.what) {
 
 			case 1:
-				progressDialog.dismiss();
 
 				// Only the first record is shown. Any further records are parsed but never
 				// displayed.
@@ -115,7 +115,7 @@ public class GridBusinessActivity extends JSONWadeActivity {
 		gridfee_show = (TextView) findViewById(R.id.gridfee_show);
 		gridowe_show = (TextView) findViewById(R.id.gridowe_show);
 
-		// The dialog shown here is dismissed only in the what 1 branch of mHandler.
+		// The dialog shown here is dismissed by mHandler.
 		showLoadProgressDialog();
 		Q_Data();
 	}

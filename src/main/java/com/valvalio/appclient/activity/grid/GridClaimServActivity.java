@@ -290,6 +290,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 				            		relativeLayout05.setVisibility(View.VISIBLE);
 				            		showLoadProgressDialog();
 				            		cellCount = counts[which];
+				            		buildingId = buildingIds[which];
 				            		getData("QUnit");
 				            	}
 				            }
@@ -307,10 +308,10 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 					if(cellCounts!=null){
 						new AlertDialog.Builder(GridClaimServActivity.this)
 				        .setTitle("选择单元")
-				        .setItems(buildingNames, new DialogInterface.OnClickListener() {
+				        .setItems(cellCounts, new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int which) {
 				            	tv_unit.setText(cellCounts[which]);
-				            	buildingId = buildingIds[which];
+				            	cellNo = cellCounts[which];
 				            	showLoadProgressDialog();
 				            	getData("QGridR");
 				            }
@@ -427,6 +428,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 				            		relativeLayout05.setVisibility(View.VISIBLE);
 				            		showLoadProgressDialog();
 				            		cellCount = counts[which];
+				            		buildingId = buildingIds[which];
 				            		getData("QUnit");
 				            	}
 				            }
@@ -444,10 +446,10 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 					if(cellCounts!=null){
 						new AlertDialog.Builder(GridClaimServActivity.this)
 				        .setTitle("选择单元")
-				        .setItems(buildingNames, new DialogInterface.OnClickListener() {
+				        .setItems(cellCounts, new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int which) {
 				            	tv_unit.setText(cellCounts[which]);
-				            	buildingId = buildingIds[which];
+				            	cellNo = cellCounts[which];
 				            	showLoadProgressDialog();
 				            	getData("QGridR");
 				            }
@@ -485,9 +487,10 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 				@Override
 				public void onClick(View v) {
 					new AlertDialog.Builder(GridClaimServActivity.this)   
-					.setTitle("选择房间号")
+					.setTitle("选择房间状态")
 					.setItems(statesName, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
+							tv_state.setText(statesName[which]);
 							stateId = statesId[which];
 							stateName = statesName[which];
 						}
@@ -577,6 +580,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
        relativeLayout05 = (RelativeLayout)findViewById(R.id.RelativeLayout05);
         
         relativeLayout08 = (RelativeLayout)findViewById(R.id.RelativeLayout08);
+        iv_room = (ImageView)findViewById(R.id.iv_room);
 	}
 	
 	/**

@@ -103,7 +103,8 @@ public class GridExListActivity extends JSONWadeActivity {
 					massage = search_gridex_param_value.getText().toString();
 					Log.d("Test", "input=" + massage);
 					showLoadProgressDialog();
-					// Uses the current value of the pageNum field, not page 1.
+					// A new search starts again at page 1, replacing the list.
+					pageNum = 1;
 					Q_Data(pageNum, qType);
 				}
 			});

@@ -289,7 +289,6 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 
 			}
 		});
-		queryHasLowerLevel();
 	}
 
 	/**
@@ -317,7 +316,7 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 
 					JSONArray array = new JSONArray(addsCountXML);
 					if (array.length() > 0) {
-						iv_grid_home.setVisibility(View.VISIBLE);
+						runOnUiThread(() -> iv_grid_home.setVisibility(View.VISIBLE));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -633,6 +632,7 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 
 					// Kept for queryHasLowerLevel, which sends it as managerId.
 					gridManagerId = item.get("managerId").toString();
+					queryHasLowerLevel();
 
 					gridCode.setText(item.get("gridCode").toString());
 					gridname.setText(item.get("gridName").toString());

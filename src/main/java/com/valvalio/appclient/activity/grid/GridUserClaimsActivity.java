@@ -180,8 +180,8 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
     /**
      * Parallel to monthcostnum; the chosen code is sent as communicationEx.
      */
-    private String[] monthcost = {"1", "2", "3", "4"};
-    private String[] monthcostnum = {"20-50元", "50-100元", "150-200元", "200元以上"};
+    private String[] monthcost = {"1", "2", "3", "4", "5"};
+    private String[] monthcostnum = {"20-50元", "50-100元", "100-150元", "150-200元", "200元以上"};
 
     /**
      * Parallel to intentiondesc, with codes counting down, so "很有意向" is "3" and "没有意向" is "1".

@@ -45,6 +45,7 @@ import com.valvalio.appclient.activity.archive.MyMapAddsActivity;
 import com.valvalio.appclient.activity.archive.TrackDetailActivity;
 import com.valvalio.appclient.admin.CompleteUserInfo;
 import com.valvalio.appclient.aid.ExitApplication;
+import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.JsonAConUtil;
 import com.valvalio.appclient.tools.ListFactory;
@@ -82,8 +83,8 @@ import org.json.JSONObject;
 public class SweepFloorActivity extends JSONWadeActivity implements
 		MenuItem.OnMenuItemClickListener, View.OnClickListener,
 		OnGetGeoCoderResultListener {
-	/** 生成环境 */
-	public static String ServletUrl = "http://203.0.113.27:8001/gisintf/";
+	/** 生成环境：地图服务(GIS)的地址，取自设置 */
+	public static String ServletUrl = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/GIS");
 
 	private String cellNumId;
 	private TextView info_collection, dueto_trace, dueto_remind, et_grid,
@@ -760,6 +761,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 		custName = et_custName.getText().toString();
 		nbrOther = et_nbrOther.getText().toString();
 		wishtime = et_intime.getText().toString();
+		standardAddress = et_standardAddress.getText().toString();
 
 	}
 
@@ -1035,7 +1037,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			case 2:
 				cancelLoadProgressDialog();
 				// 保存房间搜索值及房间id
-				if (list_roomInfo != null) {
+				if (list_roomInfo != null && !list_roomInfo.isEmpty()) {
 					tv_room02.setVisibility(View.VISIBLE);
 					edt_room02.setVisibility(View.GONE);
 
@@ -1645,7 +1647,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 							+ body);
 					JSONObject object = new JSONObject(body);
 					String status = object.optString("resultcode");
-					if ("1".endsWith(status)) {
+					if ("1".equals(status)) {
 						off_lon = object.optDouble("off_lon");
 						off_lat = object.optDouble("off_lat");
 
@@ -1678,7 +1680,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 							"SweepFloorActivity getGridData = " + body);
 					JSONObject object = new JSONObject(body);
 					String status = object.optString("status");
-					if ("1".endsWith(status)) {
+					if ("1".equals(status)) {
 						gridId = object.optString("GRID_ID");
 						Log.e("wolf-------->", "SweepFloorActivity gridId = "
 								+ gridId);

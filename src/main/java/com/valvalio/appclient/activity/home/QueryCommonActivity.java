@@ -185,18 +185,6 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
         btnClientComplaint.setOnClickListener(this);
         editText_day.setOnClickListener(this);
         
-        // Only the customer query shows the client-change bar and loads its counts.
-        if ("QCustMsg".equals(url)) {
-			relativeClient.setVisibility(View.VISIBLE);
-			queryClientInfoChange();// 查询客户变更指标
-		}
-        
-        // Only the user-number query shows the service-count bar and loads its counts.
-        if ("用户号码".equals(urlParamName)) {
-			relative.setVisibility(View.VISIBLE);
-			queryDataIndex();// 查询服务指标
-		}
-        
         if ("网格名称".equals(urlParamName)) {
 			txt_param_name.setVisibility(View.GONE);
 		}
@@ -221,14 +209,6 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
     		edit_param_value.setText(paramValue);
     	}
     	
-        // QCustMsg and QServMsg do not load a list when opened. They search through
-        // SearchInfoActivity, so the list stays hidden.
-        if(!"QCustMsg".equals(url) && !"QServMsg".equals(url)){
-        	pageNum = 1;
-    		showLoadProgressDialog();  // 显示加载进度条
-            queryData(pageNum);        // 请求服务端获取数据的线程
-    	}
-
         lv = (ListView) findViewById(R.id.listCommonValue);
         lv.setVisibility(View.GONE);
         lv.setCacheColorHint(0);    //拖动列表时的背景颜色
@@ -447,6 +427,27 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 				}
 			};
 		};
+
+        // The loads start once mHandler is set: their threads report to it.
+        // Only the customer query shows the client-change bar and loads its counts.
+        if ("QCustMsg".equals(url)) {
+			relativeClient.setVisibility(View.VISIBLE);
+			queryClientInfoChange();// 查询客户变更指标
+		}
+        
+        // Only the user-number query shows the service-count bar and loads its counts.
+        if ("用户号码".equals(urlParamName)) {
+			relative.setVisibility(View.VISIBLE);
+			queryDataIndex();// 查询服务指标
+		}
+        
+        // QCustMsg and QServMsg do not load a list when opened. They search through
+        // SearchInfoActivity, so the list stays hidden.
+        if(!"QCustMsg".equals(url) && !"QServMsg".equals(url)){
+        	pageNum = 1;
+    		showLoadProgressDialog();  // 显示加载进度条
+            queryData(pageNum);        // 请求服务端获取数据的线程
+    	}
 	}
 
 	// 查询

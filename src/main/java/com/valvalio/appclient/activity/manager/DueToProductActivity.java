@@ -134,7 +134,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					}else{
 						intent.putExtra("iscus", "0");
 					}
-					intent.putExtra("selectType", selectType);
+					intent.putExtra("selectType", mtype);
 					startActivity(intent);
 				}
 			}

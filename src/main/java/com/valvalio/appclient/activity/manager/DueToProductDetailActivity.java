@@ -97,8 +97,9 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
         view_client = findViewById(R.id.view_client);
         view_grid = findViewById(R.id.view_grid);
         selecttype.setOnClickListener(this);
-        // An incoming "9" means all types and is sent to the server as empty. Any value not listed
-        // here keeps both selectType and the label unchanged.
+        // An incoming "9" means all types and is sent to the server as empty; "5" (contract) is sent
+        // as BoolType=Y with an empty selectType, as the dialog does. Any value not listed here keeps
+        // both selectType and the label unchanged.
         if ("9".equals(selectType)) {
             selectType = "";
             selecttype.setText("全部");
@@ -115,6 +116,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
         } else if ("5".equals(selectType)) {
             selecttype.setText("合约");
             BoolType = "Y";
+            selectType = "";
         }
 
 

@@ -58,7 +58,6 @@ public class OweListDetailActivity extends JSONWadeActivity {
 			statCycle = getIntent().getStringExtra("statCycle");
 		}
 		mlist = new ArrayList<HashMap<String, String>>();
-		statCycle = getStatCycleId();
 		init();
 		showLoadProgressDialog();
 		if (isCus) {

@@ -52,8 +52,8 @@ public class ProjDialogActivity extends JSONWadeActivity{
 	private String projId;//商机类型ID
 	private String projName;//商机类型名称
 	/**
-	 * Set when the first reply holds exactly one type. Collapsing a row whose commandId has one
-	 * character then removes nothing.
+	 * Set when the first reply holds exactly one type. Collapsing that root (commandId of one
+	 * character) then removes every row below it.
 	 */
 	private boolean isRoot = false;//商机树根节点
 	
@@ -195,6 +195,15 @@ public class ProjDialogActivity extends JSONWadeActivity{
 					allMessageList.removeAll(removeList);
 					adapter.allList(allMessageList);
 					break;
+				case 9:
+					// The single root collapses: every row but the root goes.
+					ArrayList<AreaBean> removeAllList = new ArrayList<AreaBean>();
+					for (int i = 1; i < allMessageList.size(); i++) {
+						removeAllList.add(allMessageList.get(i));
+					}
+					allMessageList.removeAll(removeAllList);
+					adapter.allList(allMessageList);
+					break;
 				case 7:
 					new AlertDialog.Builder(ProjDialogActivity.this)
 					.setTitle("提示")
@@ -279,8 +288,6 @@ public class ProjDialogActivity extends JSONWadeActivity{
 						Bundle bundle = new Bundle();
 						if(isRoot){//如果集合中一个商机的index>1 或者index ==1  但是它不是根节点，那么就删除它下面所有的
 							if (bean.getCommandId().length()==1) {//根节点
-								// what 9 matches no case in mhandler, so the single root's
-								// children stay listed.
 								msg.what = 9;
 							}else {
 								String index  = bean.getCommandId();

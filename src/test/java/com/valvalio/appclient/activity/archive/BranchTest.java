@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.BranchCostActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.achartengine.GraphicalView;
@@ -492,5 +496,53 @@ public class BranchTest {
 		ListView rows = detail.findViewById(R.id.listProductValue);
 		await(() -> count(rows) == 2 && text(detail, R.id.txtView_SubTitle).contains("新增领先"));
 		assertTrue(row(rows, 1).contains("宽带"));
+	}
+
+	@Test
+	public void branchIndexPagesTheSummaryTwoACardAndChartsEachIndicatorByPeriod() throws Exception {
+		Backend.put(OPER + "totalDept.json", "[{\"deptItem\":\"欠费\",\"deptItemDetail\":\"本月\",\"userNum\":\"12\","
+				+ "\"money\":\"3.5\",\"deptUserRating\":\"4\"},{\"deptItem\":\"\",\"deptItemDetail\":\"上月\",\"userNum\":\"9\","
+				+ "\"money\":\"2.1\",\"deptUserRating\":\"3\"},{\"deptItem\":\"回收\",\"deptItemDetail\":\"本年\","
+				+ "\"userNum\":\"30\",\"money\":\"8\",\"deptUserRating\":\"60\"}]");
+		Backend.put(OPER + "timeSchedule.json", "[{\"productType\":\"宽带\",\"county\":\"40\",\"subStation\":\"45\","
+				+ "\"allarea\":\"42\"},{\"productType\":\"天翼\",\"county\":\"50\",\"subStation\":\"55\",\"allarea\":\"52\"}]");
+		Backend.put(OPER + "landingAdd.json", "[{\"productType\":\"宽带\",\"newUser\":\"7\",\"perDateNew\":\"5\"},"
+				+ "{\"productType\":\"天翼\",\"newUser\":\"9\",\"perDateNew\":\"6\"}]");
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		String day = new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime());
+
+		// nothing starts it: opened through the manifest (it reads no extras)
+		BranchIndexActivity index = Robolectric.buildActivity(BranchIndexActivity.class).setup().get();
+		ViewPager pages = index.findViewById(R.id.guidePages);
+		await(() -> pages.getAdapter() != null && chart(index.findViewById(R.id.chartcontain)) != null);
+		assertTrue(sent("QType=totalDept&areaId=301&latnId=25&statCycle=" + day + "&sType=ios"));
+		assertTrue(sent("QType=timeSchedule&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), text(index, R.id.date_button));
+		assertEquals(3, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
+		// three cards, two a page: two pages and two page marks; an empty item keeps the title before it
+		assertEquals(2, pages.getAdapter().getCount());
+		assertEquals(2, ((RadioGroup) index.findViewById(R.id.groupid)).getChildCount());
+		assertTrue(texts(pages).contains("欠费：|本月|12 个|3.5 万元|4 %|欠费：|上月|9 个|"));
+		pages.setCurrentItem(1);
+		Backend.waitFor(() -> true);
+		assertTrue(texts(pages).contains("回收：|本年|30 个|8 万元|60 %|"));
+		assertEquals(R.id.bn2, ((RadioGroup) index.findViewById(R.id.groupid)).getCheckedRadioButtonId());
+
+		// new installs by day, then by month (the stored month), then the picked month
+		index.findViewById(R.id.bn4).performClick();
+		assertEquals("落地新装", text(index, R.id.titlename1));
+		await(() -> sent("QType=landingAdd&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date")
+				&& chart(index.findViewById(R.id.chartcontain)) != null);
+		assertEquals(2, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
+		index.findViewById(R.id.date_month).performClick();
+		assertEquals("2024-05", text(index, R.id.date_button));
+		await(() -> sent("QType=landingAdd&areaId=301&latnId=25&statCycle=202405&sType=ios&period=month"));
+		index.findViewById(R.id.date_button).performClick();
+		pickDate(2024, 2, 1);
+		await(() -> sent("QType=landingAdd&areaId=301&latnId=25&statCycle=202403&sType=ios&period=month")
+				&& chart(index.findViewById(R.id.chartcontain)) != null);
+		assertEquals("2024-03", text(index, R.id.date_button));
+		assertEquals(1, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
 	}
 }

@@ -225,8 +225,9 @@ public class ZqServiceTest {
 		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11));
 		Backend.put("JSONPFIntfWS/QBugI.json", tickets(11, 11));
 		Rows.click(faultList, 10);
-		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11 && Rows.log().contains("&PageNum=2")));
-		assertTrue(Rows.rowText(faultList, 10).contains("专线中断11"));
+		// page 2 appends its one ticket and drops the "next page" row
+		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11 && Rows.rowText(faultList, 10).contains("专线中断11")));
+		assertTrue(Rows.log().contains("&PageNum=2"));
 	}
 
 	private static String objects(int from, int to) {

@@ -1,0 +1,218 @@
+package com.valvalio.appclient.activity.grid;
+
+import static com.valvalio.appclient.activity.grid.GridRoomsTest.pick;
+import static com.valvalio.appclient.activity.grid.GridRoomsTest.requests;
+import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.activity.archive.MyMapAddsActivity;
+import com.valvalio.appclient.activity.archive.TrackDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The building sweep: grid from GPS or a standard address, building and room, competitor details; due and tracking lists. */
+@RunWith(RobolectricTestRunner.class)
+public class SweepFloorTest {
+
+	private static final String BUILDINGS = "[{\"buildingId\":\"B1\",\"buildingName\":\"1号楼\"},{\"buildingId\":\"B2\",\"buildingName\":\"2号楼\"}]";
+
+	@Before
+	public void login() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn();
+		Backend.put("JSONUserArriveServlet/queryInformationGatheringList.json", "[" + due("K1", "钱七", "0") + ","
+				+ due("K2", "周九", "0") + "," + due("K3", "吴十", "1") + "]");
+	}
+
+	@Test
+	public void locatedGridBuildingAndPickedRoomAreSentWithTheCompetitorDetails() throws Exception {
+		here();
+		Backend.put("coordCorrect.do", "{\"resultcode\":\"1\",\"off_lon\":119.31,\"off_lat\":26.09}");
+		Backend.put("queryGridByLonLat.do", "{\"status\":\"1\",\"GRID_ID\":\"G9\",\"GRID_NAME\":\"定位网格\"}");
+		Backend.put("JSONGrid/QGridH.json", BUILDINGS);
+		Backend.put("JSONGrid/QGridR.json", "[{\"tenementId\":\"2-0501\",\"cellNo\":\"2\",\"state\":\"0\",\"CoverType\":\"1\","
+				+ "\"type\":\"住宅\",\"ifexist\":\"1\"},{\"tenementId\":\"2-0502\",\"cellNo\":\"2\",\"state\":\"0\",\"CoverType\":\"1\","
+				+ "\"type\":\"住宅\",\"ifexist\":\"0\"}]");
+		Backend.put("JSONGrid/AOtherGR.json", "[{\"ResultNum\":\"1\",\"ResultDesc\":\"提交成功\"}]");
+		Backend.put("queryStandAddressForCSS.do", "{\"status\":\"1\",\"dataList\":[{\"fullName\":\"鼓楼路1号院\",\"locationId\":\"A1\"},"
+				+ "{\"fullName\":\"鼓楼路2号院\",\"locationId\":\"A2\"}]}");
+		Backend.put("IMCss/QueryGridByAdress.json", "[{\"gridName\":\"鼓楼二网格\",\"gridId\":\"G2\"}]");
+
+		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
+		TextView grid = (TextView) sweep.findViewById(R.id.et_grid);
+		// the place is corrected and its grid found by the GIS service named in the setting
+		assertTrue(Backend.waitFor(() -> "定位网格".equals(grid.getText().toString())));
+		assertTrue(requests().contains("GET /gisintf/gis/coord/CoordController/coordCorrect.do?token=YOUR_GIS_TOKEN&lngx=119.3&lngy=26.08&type=2"));
+		assertTrue(requests().contains("/gisintf/gis/grid/GridController/queryGridByLonLat.do?token=YOUR_GIS_TOKEN&lonlat=119.31,26.09&type=1"));
+		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridH&gridId=G9&latnId=25")));
+
+		sweep.findViewById(R.id.info_collection).performClick();
+		assertEquals(View.VISIBLE, sweep.findViewById(R.id.ScrollView01).getVisibility());
+		TextView building = (TextView) sweep.findViewById(R.id.tv_floor02);
+		assertTrue(Backend.waitFor(() -> building.getVisibility() == View.VISIBLE && building.hasOnClickListeners()));
+		building.performClick();
+		AlertDialog buildings = ShadowAlertDialog.getLatestAlertDialog();
+		assertArrayEquals(new CharSequence[] { "1号楼", "2号楼" }, shadowOf(buildings).getItems());
+		shadowOf(buildings).clickOnItem(1);
+		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridR&gridId=G9&buildingId=B2&cellNo=&latnId=25&specialType=seach")));
+
+		// the room picker: grey claimed, blue free; the picked room comes back
+		TextView room = (TextView) sweep.findViewById(R.id.tv_room02);
+		Backend.waitFor(() -> false == ShadowDialog.getLatestDialog().isShowing());
+		room.performClick();
+		Intent pickRoom = shadowOf(sweep).getNextStartedActivityForResult().intent;
+		SweepRoomActivity rooms = Robolectric.buildActivity(SweepRoomActivity.class, pickRoom).setup().get();
+		GridView roomGrid = (GridView) rooms.findViewById(R.id.gridView1);
+		assertEquals(2, roomGrid.getAdapter().getCount());
+		roomGrid.performItemClick(null, 1, 1);
+		assertEquals(5, shadowOf(rooms).getResultCode());
+		Intent picked = shadowOf(rooms).getResultIntent();
+		assertEquals("0502", picked.getStringExtra("tenementId"));
+		shadowOf(sweep).receiveResult(pickRoom, 5, picked);
+		assertEquals("2-0502", room.getText().toString());
+
+		((TextView) sweep.findViewById(R.id.et_custName)).setText("周九");
+		((TextView) sweep.findViewById(R.id.et_nbrOther)).setText("13300000001");
+		((TextView) sweep.findViewById(R.id.et_standardAddress)).setText("鼓楼路2号");
+		pick(sweep, R.id.spinner_otherAgency, 4);
+		pick(sweep, R.id.spinner_minthcost, 2);
+		sweep.findViewById(R.id.et_intime).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2025, 0, 31);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView endDate = (TextView) sweep.findViewById(R.id.et_intime);
+		assertTrue(Backend.waitFor(() -> "2025-01-31".equals(endDate.getText().toString())));
+		sweep.findViewById(R.id.button_room2).performClick();
+		toast("提交成功");
+		String sent = requests().substring(requests().indexOf("QType=AOtherGR"));
+		assertTrue(sent.startsWith("QType=AOtherGR&buildingId=B2&tenementId=0502&custName="));
+		assertTrue(sent.contains("&otherAgency=7&businessType=null&nbrOther=13300000001&cellNo=2&endDt=2025-01-31&communicationEx=3&"));
+		assertTrue(sent.contains("&gridId=G9&"));
+		assertFalse(sent.contains("standardAddress=&"));
+		assertEquals("", ((TextView) sweep.findViewById(R.id.et_custName)).getText().toString());
+
+		// a standard address chosen from the list brings its grid
+		sweep.findViewById(R.id.et_address).performClick();
+		Intent pickAddress = shadowOf(sweep).getNextStartedActivityForResult().intent;
+		MyMapAddsActivity addresses = Robolectric.buildActivity(MyMapAddsActivity.class, pickAddress).setup().get();
+		ListView addressList = (ListView) addresses.findViewById(R.id.adress_listView);
+		assertTrue(Backend.waitFor(() -> addressList.getAdapter() != null));
+		assertEquals(2, addressList.getAdapter().getCount());
+		addressList.performItemClick(null, 1, 1);
+		assertTrue(Backend.waitFor(() -> addresses.isFinishing()));
+		assertEquals(2, shadowOf(addresses).getResultCode());
+		shadowOf(sweep).receiveResult(pickAddress, 2, shadowOf(addresses).getResultIntent());
+		assertEquals("鼓楼路2号院", ((TextView) sweep.findViewById(R.id.et_address)).getText().toString());
+		assertEquals("鼓楼二网格", grid.getText().toString());
+		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridH&gridId=G2&latnId=25")));
+	}
+
+	@Test
+	public void dueListCallsTextsAndDeletesAndTrackingListOpensTheCustomer() throws Exception {
+		Backend.put("JSONGrid/DeleteInformationGatheringDetails.json", "[{\"ResultNum\":\"1\"}]");
+		Backend.put("JSONUserArriveServlet/queryTrackingList.json", "[{\"custName\":\"郑一\",\"gridName\":\"鼓楼一网格\","
+				+ "\"endDate\":\"2025-02-01\",\"telephone\":\"13900000011\",\"custId\":\"T1\"},{\"custName\":\"王二\","
+				+ "\"gridName\":\"鼓楼一网格\",\"endDate\":\"2025-03-01\",\"telephone\":\"13900000012\",\"custId\":\"T2\"}]");
+		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
+		ListView due = (ListView) sweep.findViewById(R.id.list_remind);
+		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() == 3));
+		View row = due.getAdapter().getView(1, null, due);
+		assertEquals("周九", ((TextView) row.findViewById(R.id.custName)).getText().toString());
+
+		// call directly, then text
+		row.findViewById(R.id.phoneimg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent call = shadowOf(sweep).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertEquals("tel:周九-13900000009", call.getData().toString());
+		row.findViewById(R.id.phoneimg).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		Intent text = shadowOf(sweep).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, text.getAction());
+		assertEquals("sms:13900000009", text.getData().toString());
+
+		// a tracked record can't be deleted; another one can, after confirming
+		due.performItemClick(null, 2, 2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals("此列表已被跟踪,不能删除!", ShadowToast.getTextOfLatestToast());
+		due.performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toast("删除成功!");
+		assertTrue(requests().contains("QType=DeleteInformationGatheringDetails&latnId=25&custId=K2"));
+
+		sweep.findViewById(R.id.dueto_trace).performClick();
+		ListView track = (ListView) sweep.findViewById(R.id.list_track);
+		assertTrue(Backend.waitFor(() -> track.getAdapter().getCount() == 2));
+		assertTrue(requests().contains("QType=queryTrackingList&latnId=25&managerId=1001&pageNum=1"));
+		track.getAdapter().getView(1, null, track).findViewById(R.id.trackLayout).performClick();
+		Intent detail = shadowOf(sweep).getNextStartedActivity();
+		assertEquals(TrackDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("T2", detail.getStringExtra("custId"));
+	}
+
+	@Test
+	public void noGridIsRefusedAFailedGisAnswerIsReportedAndABuildingWithoutRoomsTakesATypedRoom() throws Exception {
+		here();
+		Backend.put("coordCorrect.do", "{\"resultcode\":\"1\",\"off_lon\":119.31,\"off_lat\":26.09}");
+		Backend.put("queryGridByLonLat.do", "{\"message\":\"token invalid\"}");
+		Backend.put("JSONGrid/QGridH.json", BUILDINGS);
+		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
+		assertTrue(Backend.waitFor(() -> ShadowToast.showedToast("未获取到网格数据!")));
+		sweep.findViewById(R.id.button_room2).performClick();
+		assertEquals("网格信息不能为空", ShadowToast.getTextOfLatestToast());
+
+		// a grid picked by hand; its building has no rooms, so the room is typed
+		Intent gridPicked = new Intent().putExtra("gridId", "G1").putExtra("gridName", "鼓楼一网格");
+		sweep.findViewById(R.id.et_grid).performClick();
+		shadowOf(sweep).receiveResult(shadowOf(sweep).getNextStartedActivityForResult().intent, 1, gridPicked);
+		TextView building = (TextView) sweep.findViewById(R.id.tv_floor02);
+		assertTrue(Backend.waitFor(() -> building.hasOnClickListeners() && requests().contains("QType=QGridH&gridId=G1")));
+		Backend.waitFor(() -> false == ShadowDialog.getLatestDialog().isShowing());
+		pick(sweep, R.id.tv_floor02, 0);
+		View pickedRoom = sweep.findViewById(R.id.tv_room02);
+		assertTrue(Backend.waitFor(() -> pickedRoom.getVisibility() == View.GONE));
+		assertEquals(View.VISIBLE, sweep.findViewById(R.id.edt_room02).getVisibility());
+	}
+
+	/** The device's last known place. */
+	private static void here() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(26.08);
+		here.setLongitude(119.3);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+	}
+
+	private static String due(String id, String name, String tracked) {
+		return "{\"custName\":\"" + name + "\",\"gridName\":\"鼓楼一网格\",\"endDate\":\"2025-01-31\",\"telephone\":\"" + name
+				+ "-13900000009\",\"createDate\":\"2024-12-01\",\"custId\":\"" + id + "\",\"ifExist\":\"" + tracked + "\"}";
+	}
+}

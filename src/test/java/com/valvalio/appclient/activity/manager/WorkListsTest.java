@@ -1,0 +1,329 @@
+package com.valvalio.appclient.activity.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.R;
+import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.function.IntFunction;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The manager's work lists (started by HomeManagerActivity with the extras below): by customer or
+ * grid, type filter, 15 rows a page and a next-page row, the month and filter carried to the detail,
+ * on to ServMsgMainActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkListsTest {
+
+	static final String MONTH = new SimpleDateFormat("yyyyMM").format(Calendar.getInstance().getTime());
+
+	@Before
+	public void setUp() throws Exception {
+		Backend.fresh();
+		Backend.loggedIn("statCycleId", "202403");
+	}
+
+	@Test
+	public void arrearsByCustomerAndGridCarryTheMonthToTheServices() throws Exception {
+		Backend.put("IMCss/ArrearsListByCust.json", rows(15, i -> "{\"custName\":\"客户" + i
+				+ "\",\"TypeName\":\"政企\",\"sum\":\"" + (100 + i) + "\",\"cust_id\":\"c" + i + "\"}"));
+		// the home passes last month
+		OweListActivity owe = Robolectric.buildActivity(OweListActivity.class,
+				new Intent().putExtra("statCycle", "202402")).setup().get();
+		ListView list = (ListView) owe.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		assertEquals("客户0|政企|100元|客户名称：||", rowText(list, 0));
+		assertTrue(requested("sqlName=ArrearsListByCust&areaId=301&latnId=25&statCycle=202402&pageNum=1"));
+
+		// the next-page row
+		Backend.put("IMCss/ArrearsListByCust.json", rows(3, i -> "{\"custName\":\"后页" + i
+				+ "\",\"TypeName\":\"公众\",\"sum\":\"5\",\"cust_id\":\"d" + i + "\"}"));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 18));
+		assertTrue(rowText(list, 17).startsWith("后页2|"));
+		assertTrue(requested("statCycle=202402&pageNum=2"));
+
+		// by grid
+		Backend.put("IMCss/ArrearsListByGrid.json", "[{\"grid_name\":\"一网格\",\"GRID_DEPT\":\"300\",\"grid_id\":\"g1\"},"
+				+ "{\"grid_name\":\"二网格\",\"GRID_DEPT\":\"400\",\"grid_id\":\"g2\"}]");
+		owe.findViewById(R.id.rel_grid).performClick();
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		assertEquals("二网格|400元|网格名称：|", rowText(list, 1));
+		click(list, 1);
+		Intent next = shadowOf(owe).getNextStartedActivity();
+		assertEquals(OweListDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("g2", next.getStringExtra("id"));
+		assertEquals("0", next.getStringExtra("iscus"));
+
+		Backend.put("IMCss/ArrearsListByGrid2.json", "[{\"PhoneNum\":\"18900000001\",\"name\":\"王一\",\"address\":\"一路\",\"sum\":\"30\",\"serv_id\":\"s1\"},"
+				+ "{\"PhoneNum\":\"18900000002\",\"name\":\"王二\",\"address\":\"二路\",\"sum\":\"40\",\"serv_id\":\"s2\"}]");
+		OweListDetailActivity detail = Robolectric.buildActivity(OweListDetailActivity.class, next).setup().get();
+		ListView services = (ListView) detail.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(services) == 2));
+		assertEquals("18900000002|王二|二路|40元|", rowText(services, 1));
+		// the month chosen on the home, not the stored one
+		assertTrue(requested("sqlName=ArrearsListByGrid2&custId=g2&latnId=25&statCycle=202402&pageNum=1"));
+		assertServ(detail, services, 1, "s2");
+	}
+
+	@Test
+	public void expiringProductsFilterByTypeAndTheDetailKeepsTheFilter() throws Exception {
+		Backend.put("IMCss/MaturityListByCust.json", "[{\"cust_name\":\"甲公司\",\"cust_addr\":\"一路\",\"acc_nbr\":\"88001\",\"expire_Time\":\"2024-04-01\",\"expire_cnt\":\"3\",\"cust_id\":\"c1\"},"
+				+ "{\"cust_name\":\"乙公司\",\"cust_addr\":\"二路\",\"acc_nbr\":\"88002\",\"expire_Time\":\"2024-04-09\",\"expire_cnt\":\"1\",\"cust_id\":\"c2\"}]");
+		DueToProductActivity due = Robolectric.buildActivity(DueToProductActivity.class, new Intent()).setup().get();
+		ListView list = (ListView) due.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		assertEquals("甲公司|一路|88001|2024-04-01|3个|客户名称：|客户地址：|联系方式：||", rowText(list, 0));
+		assertTrue(requested("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=202403&selectType=9&BoolType=&pageNum=1"));
+
+		// 合约
+		due.findViewById(R.id.selecttype).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+		assertTrue(Backend.waitFor(() -> requested("selectType=&BoolType=Y&pageNum=1") && count(list) == 2));
+		assertEquals("合约", text(due, R.id.selecttype));
+		click(list, 1);
+		Intent next = shadowOf(due).getNextStartedActivity();
+		assertEquals(DueToProductDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("c2", next.getStringExtra("id"));
+		assertEquals("1", next.getStringExtra("iscus"));
+
+		Backend.put("IMCss/MaturityListByCust2.json", "[{\"acc_nbr\":\"88002\",\"serv_addr\":\"二路\",\"bss_po_spec_nm\":\"合约宽带\",\"expire_Time\":\"2024-04-09\",\"serv_id\":\"s1\"},"
+				+ "{\"acc_nbr\":\"88003\",\"serv_addr\":\"二路\",\"bss_po_spec_nm\":\"合约手机\",\"expire_Time\":\"2024-04-10\",\"serv_id\":\"s2\"}]");
+		DueToProductDetailActivity detail = Robolectric.buildActivity(DueToProductDetailActivity.class, next).setup().get();
+		ListView services = (ListView) detail.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(services) == 2));
+		assertEquals("合约", text(detail, R.id.selecttype));
+		assertEquals("88003|二路|合约手机|2024-04-10|", rowText(services, 1));
+		assertTrue(requested("sqlName=MaturityListByCust2&custId=c2&areaId=301&latnId=25&statCycle=202403&selectType=&BoolType=Y&pageNum=1"));
+		assertServ(detail, services, 0, "s1");
+	}
+
+	@Test
+	public void fallingStoppedAndTornDownProductsCarryTheTypeToTheDetail() throws Exception {
+		String cust = "{\"cust_name\":\"甲公司\",\"cust_addr\":\"一路\",\"acc_nbr\":\"88001\",\"Drop_Count\":\"2\",\"stop_cnt\":\"4\",\"cust_id\":\"c1\"}";
+		String grid = "{\"grid_name\":\"一网格\",\"grid_addr\":\"一路\",\"grid_Type\":\"商业\",\"Drop_Count\":\"2\",\"stop_cnt\":\"4\",\"caij_cnt\":\"6\",\"grid_id\":\"g1\"}";
+		String serv = "{\"acc_nbr\":\"18900000001\",\"serv_name\":\"王一\",\"serv_addr\":\"一路\",\"threeMouth\":\"90\",\"thisMouth\":\"40\",\"stop_dt\":\"2024-03-02\",\"serv_id\":\"s1\"}";
+		for (String name : new String[] { "DropList", "ShutdownList", "DisassembleList" }) {
+			Backend.put("IMCss/" + name + "ByCust.json", "[" + cust + "," + cust.replace("c1", "c2") + "]");
+			Backend.put("IMCss/" + name + "ByGrid.json", "[" + grid + "," + grid.replace("g1", "g2") + "]");
+			Backend.put("IMCss/" + name + "ByCust2.json", "[" + serv + "," + serv.replace("s1", "s2") + "]");
+			Backend.put("IMCss/" + name + "ByGrid2.json", "[" + serv + "," + serv.replace("s1", "s3") + "]");
+		}
+		// falling charges: 宽带, by customer
+		Activity cost = Robolectric.buildActivity(CostDownProductActivity.class, new Intent()).setup().get();
+		Activity costDetail = listThenDetail(cost, false, CostDownProductDetailActivity.class,
+				"sqlName=DropListByCust&areaId=301&latnId=25&statCycle=202403&selectType=2&pageNum=1",
+				"sqlName=DropListByCust2&custId=c1&areaId=301&latnId=25&statCycle=202403&selectType=2&pageNum=1");
+		assertEquals("费用下降产品", text(cost, R.id.main_Tv));
+		assertTrue(rowText((ListView) cost.findViewById(R.id.list), 0).contains("2个"));
+		assertTrue(rowText((ListView) costDetail.findViewById(R.id.list), 0).contains("90"));
+
+		// stopped: 宽带, by grid (the current month)
+		Activity stop = Robolectric.buildActivity(StopDownProductActivity.class, new Intent()).setup().get();
+		Activity stopDetail = listThenDetail(stop, true, StopDownProductDetailActivity.class,
+				"sqlName=ShutdownListByGrid&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1",
+				"sqlName=ShutdownListByGrid2&custId=g1&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1");
+		assertEquals("停机产品", text(stop, R.id.main_Tv));
+		assertTrue(rowText((ListView) stopDetail.findViewById(R.id.list), 0).contains("2024-03-02"));
+
+		// torn down: 宽带, by grid: the grid count is caij_cnt
+		Activity tear = Robolectric.buildActivity(TearDownProductActivity.class, new Intent()).setup().get();
+		listThenDetail(tear, true, TearDownProductDetailActivity.class,
+				"sqlName=DisassembleListByGrid&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1",
+				"sqlName=DisassembleListByGrid2&custId=g1&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1");
+		assertTrue(rowText((ListView) tear.findViewById(R.id.list), 0).contains("6个"));
+	}
+
+	/** Picks 宽带 (and the grid tab), checks the list's and the detail's requests, opens a service. */
+	private Activity listThenDetail(Activity list, boolean byGrid, Class<? extends Activity> detailClass, String listQuery,
+			String detailQuery) throws Exception {
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(rows) == 2));
+		if (byGrid) {
+			list.findViewById(R.id.rel_grid).performClick();
+			assertTrue(Backend.waitFor(() -> count(rows) == 2 && rowText(rows, 0).contains("网格名称：")));
+		}
+		list.findViewById(R.id.selecttype).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertTrue(Backend.waitFor(() -> requested(listQuery) && count(rows) == 2));
+		assertEquals("宽带", text(list, R.id.selecttype));
+		click(rows, 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(detailClass.getName(), next.getComponent().getClassName());
+		assertEquals(byGrid ? "0" : "1", next.getStringExtra("iscus"));
+		Activity detail = Robolectric.buildActivity(detailClass, next).setup().get();
+		ListView services = (ListView) detail.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(services) == 2));
+		assertTrue(requested(detailQuery));
+		assertEquals("宽带", text(detail, R.id.selecttype));
+		assertTrue(rowText(services, 1).startsWith("18900000001|王一|一路|"));
+		assertServ(detail, services, 1, byGrid ? "s3" : "s2");
+		return detail;
+	}
+
+	@Test
+	public void incomeByCustomerAndGridOpensTheServices() throws Exception {
+		Backend.put("IMCss/IncomeListByClient.json", "[{\"custName\":\"甲公司\",\"TypeName\":\"政企\",\"sum\":\"1200\",\"CUST_ID\":\"c1\",\"rate\":\"5%\"},"
+				+ "{\"custName\":\"乙公司\",\"TypeName\":\"商客\",\"sum\":\"800\",\"CUST_ID\":\"c2\",\"rate\":\"-3%\"}]");
+		InComingListActivity income = Robolectric.buildActivity(InComingListActivity.class, new Intent()).setup().get();
+		ListView list = (ListView) income.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		assertEquals("甲公司|政企|1200元|客户名称：||5%|", rowText(list, 0));
+		TextView rate = (TextView) row(list, 1).findViewById(R.id.rate);
+		assertEquals("-3%", rate.getText().toString());
+		assertEquals(income.getResources().getColor(R.color.green), rate.getCurrentTextColor());
+		assertTrue(requested("sqlName=IncomeListByClient&areaId=301&latnId=25&statCycle=202403&pageNum=1"));
+
+		Backend.put("IMCss/IncomeListByGrid.json", "[{\"gridName\":\"一网格\",\"sum\":\"3000\",\"gridId\":\"g1\"},"
+				+ "{\"gridName\":\"二网格\",\"sum\":\"2000\",\"gridId\":\"g2\"}]");
+		income.findViewById(R.id.rel_grid).performClick();
+		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 0).startsWith("一网格|")));
+		click(list, 0);
+		Intent next = shadowOf(income).getNextStartedActivity();
+		assertEquals(InComingListDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("g1", next.getStringExtra("id"));
+		assertEquals("0", next.getStringExtra("iscus"));
+
+		Backend.put("IMCss/IncomeListByGrid2.json", "[{\"PhoneNum\":\"18900000001\",\"name\":\"王一\",\"address\":\"一路\",\"sum\":\"30\",\"serv_id\":\"s1\"},"
+				+ "{\"PhoneNum\":\"18900000002\",\"name\":\"王二\",\"address\":\"二路\",\"sum\":\"40\",\"serv_id\":\"s2\"}]");
+		InComingListDetailActivity detail = Robolectric.buildActivity(InComingListDetailActivity.class, next).setup().get();
+		ListView services = (ListView) detail.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(services) == 2));
+		assertTrue(rowText(services, 0).startsWith("18900000001|王一|一路|30元"));
+		assertTrue(requested("sqlName=IncomeListByGrid2&custId=g1"));
+		assertServ(detail, services, 1, "s2");
+	}
+
+	@Test
+	public void developmentsOfTheDayAndMonthPageOnAndOpenTheServices() throws Exception {
+		IntFunction<String> serv = i -> "{\"acc_nbr\":\"1890000" + (1000 + i) + "\",\"serv_name\":\"用户" + i
+				+ "\",\"serv_addr\":\"路" + i + "\",\"prod_spec_name\":\"宽带\",\"serv_id\":\"s" + i + "\"}";
+		Backend.put("IMCss/DevelopListByDay.json", rows(15, serv));
+		DayDevelopActivity day = Robolectric.buildActivity(DayDevelopActivity.class, new Intent()).setup().get();
+		ListView list = (ListView) day.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		assertEquals("协销日发展", text(day, R.id.main_Tv));
+		assertEquals("18900001003|用户3|路3|宽带|", rowText(list, 3));
+		String today = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
+		assertTrue(requested("sqlName=DevelopListByDay&areaId=301&latnId=25&statCycle=" + today + "&pageNum=1"));
+		Backend.put("IMCss/DevelopListByDay.json", rows(2, i -> serv.apply(20 + i)));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
+		assertTrue(requested("sqlName=DevelopListByDay&areaId=301&latnId=25&statCycle=" + today + "&pageNum=2"));
+		assertServ(day, list, 16, "s21");
+
+		Backend.put("IMCss/DevelopListByMouth.json", rows(2, serv));
+		MonthDevelopActivity month = Robolectric.buildActivity(MonthDevelopActivity.class, new Intent()).setup().get();
+		ListView mlist = (ListView) month.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(mlist) == 2));
+		assertEquals("18900001001|用户1|路1|宽带|", rowText(mlist, 1));
+		assertTrue(requested("sqlName=DevelopListByMouth&areaId=301&latnId=25&statCycle=" + MONTH + "&pageNum=1"));
+		assertServ(month, mlist, 0, "s0");
+	}
+
+	@Test
+	public void anEmptyAnswerShowsNoDataAndAnEmptyNextPageDropsTheNextPageRow() throws Exception {
+		OweListActivity owe = Robolectric.buildActivity(OweListActivity.class, new Intent()).setup().get();
+		ListView list = (ListView) owe.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> "未获取到相关数据！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, count(list));
+		// without the home's month the stored one is asked for
+		assertTrue(requested("sqlName=ArrearsListByCust&areaId=301&latnId=25&statCycle=202403&pageNum=1"));
+
+		ShadowToast.reset();
+		Backend.put("IMCss/MaturityListByGrid2.json", rows(15, i -> "{\"acc_nbr\":\"8800" + i + "\",\"serv_id\":\"s" + i + "\"}"));
+		DueToProductDetailActivity detail = Robolectric.buildActivity(DueToProductDetailActivity.class,
+				new Intent().putExtra("id", "g1").putExtra("iscus", "0").putExtra("selectType", "9")).setup().get();
+		ListView services = (ListView) detail.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(services) == 16));
+		assertEquals("全部", text(detail, R.id.selecttype));
+		assertTrue(requested("sqlName=MaturityListByGrid2&custId=g1&areaId=301&latnId=25&statCycle=202403&selectType=&BoolType=&pageNum=1"));
+		Backend.put("IMCss/MaturityListByGrid2.json", "[]");
+		click(services, 15);
+		assertTrue(Backend.waitFor(() -> "未获取到相关数据！".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(requested("pageNum=2"));
+		assertEquals(15, count(services));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	public static void assertServ(Activity from, ListView list, int position, String servId) {
+		click(list, position);
+		Intent serv = shadowOf(from).getNextStartedActivity();
+		assertEquals(ServMsgMainActivity.class.getName(), serv.getComponent().getClassName());
+		assertEquals(servId, serv.getStringExtra("servId"));
+	}
+
+	public static String rows(int n, IntFunction<String> row) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = 0; i < n; i++) {
+			sb.append(i > 0 ? "," : "").append(row.apply(i));
+		}
+		return sb.append(']').toString();
+	}
+
+	public static boolean requested(String part) {
+		try {
+			return Backend.requests().contains(part);
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static int count(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+	}
+
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The texts of the row's visible text views, each followed by "|". */
+	public static String rowText(ListView list, int position) {
+		StringBuilder sb = new StringBuilder();
+		collect(row(list, position), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	public static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+}
