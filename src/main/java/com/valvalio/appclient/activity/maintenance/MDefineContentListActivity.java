@@ -219,7 +219,8 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 	class ContentAdapt extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return definelist.size();
+			// A full last page adds the next-page row, e.g. pageNums 10 on page 2: 20 items give 21.
+			return definelist.size() < JsonAConUtil.pageNums * pageNum ? definelist.size() : definelist.size() + 1;
 		}
 		@Override
 		public Object getItem(int position) {
@@ -232,6 +233,10 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
+			if (position == JsonAConUtil.pageNums * pageNum) {
+				// The footer row uses its own layout and has no entry in the list.
+				return LayoutInflater.from(MDefineContentListActivity.this).inflate(R.layout.nextpage_list_layout, null);
+			}
 			final Map<String,Object> mMap = definelist.get(position);
 			String contentValue = String.valueOf(mMap.get("content"));
 			final String objId = String.valueOf(mMap.get("objId"));
@@ -254,11 +259,9 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 			// This writes the field listNum, not a local variable.
 			listNum = JsonAConUtil.pageNums * pageNum;
 			if(getCount() != 0){
-				if(position == listNum){
-					// The footer row uses its own layout and is inflated again on every call.
-					convertView = LayoutInflater.from(MDefineContentListActivity.this).inflate(R.layout.nextpage_list_layout, null);
-				}else{
-					if(convertView == null){
+				{
+					// 每次新建条目视图：复用的行会留着别的条目的内容和按钮
+					{
 						convertView = LayoutInflater.from(MDefineContentListActivity.this).inflate(R.layout.define_content_item,parent,false);
 						LinearLayout linerLayout = (LinearLayout) convertView.findViewById(R.id.content_layout);
 			            for (int i = 0; i < minLength; i++) {

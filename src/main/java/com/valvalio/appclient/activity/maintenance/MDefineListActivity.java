@@ -48,6 +48,8 @@ public class MDefineListActivity extends JSONWadeActivity{
 	private Button iVCommon;
 	private String launch;
 	private TextView main_Tv;
+	/** The keyword of the last search, kept for its next pages. */
+	private String keyWord = "";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -81,7 +83,7 @@ public class MDefineListActivity extends JSONWadeActivity{
 				if(position == listNum){
 					showLoadProgressDialog();
 					pageNum++;
-					queryDefineList(pageNum,"");
+					queryDefineList(pageNum,keyWord);
 				}else{
 					Intent mIntent =new Intent(MDefineListActivity.this,MDefineListDetailActivity.class);
 					mIntent.putExtra("defId", String.valueOf(definelist.get(position).get("defId")));
@@ -101,6 +103,7 @@ public class MDefineListActivity extends JSONWadeActivity{
 					// A new search resets to page 1 so the result replaces the list instead of
 					// appending.
 					pageNum = 1;
+					keyWord = searchStr;
 					queryDefineList(pageNum,searchStr);
 				}
 			}
@@ -185,7 +188,8 @@ public class MDefineListActivity extends JSONWadeActivity{
 	class MyAdapter extends BaseAdapter{
 		@Override
 		public int getCount() {
-			return definelist.size();
+			// A full last page adds the next-page row, e.g. pageNums 10 on page 2: 20 rows give 21.
+			return definelist.size() < JsonAConUtil.pageNums * pageNum ? definelist.size() : definelist.size() + 1;
 		}
 		@Override
 		public Object getItem(int position) {
@@ -198,7 +202,8 @@ public class MDefineListActivity extends JSONWadeActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
-			final Map<String,Object> mMap = definelist.get(position);
+			// The next-page row has no entry in the list.
+			final Map<String,Object> mMap = position < definelist.size() ? definelist.get(position) : null;
 			ViewHolder holder;
 			if(getCount() != 0){
 				int listNum = JsonAConUtil.pageNums * pageNum; 
@@ -206,7 +211,8 @@ public class MDefineListActivity extends JSONWadeActivity{
 					convertView = 
 							LayoutInflater.from(MDefineListActivity.this.getApplicationContext()).inflate(R.layout.nextpage_list_layout, null);
 				}else{
-					if(convertView == null){
+					// a recycled next-page row carries no holder
+					if(convertView == null || !(convertView.getTag() instanceof ViewHolder)){
 						// The ViewHolder is stored as the tag so recycled rows skip the
 						// findViewById lookups.
 						convertView = LayoutInflater.from(MDefineListActivity.this.getApplicationContext()).inflate(R.layout.define_list_item, null);

@@ -182,7 +182,8 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 
 		@Override
 		public int getCount() {
-			return definelist.size();
+			// A full last page adds the next-page row, e.g. pageNums 10 on page 2: 20 rows give 21.
+			return definelist.size() < JsonAConUtil.pageNums * pageNum ? definelist.size() : definelist.size() + 1;
 		}
 
 		@Override
@@ -199,7 +200,8 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = null;
 			ViewHolder holder = null;
-			Map<String, Object> mMap = definelist.get(position);
+			// The next-page row has no entry in the list.
+			Map<String, Object> mMap = position < definelist.size() ? definelist.get(position) : null;
 			if (getCount()!=0) {
 				// Uses the same next-page position rule as the click handler. That row uses its
 				// own layout and is not bound to a holder.
@@ -207,7 +209,8 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 				if (position == listNum) {
 					view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.nextpage_list_layout, null);
 				} else {
-					if (convertView==null) {
+					// a recycled next-page row carries no holder
+					if (convertView==null || !(convertView.getTag() instanceof ViewHolder)) {
 						convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.mdefine_list_item, null);
 						holder = new ViewHolder();
 						holder.gridName = (TextView)convertView.findViewById(R.id.gridname);

@@ -197,6 +197,7 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
         relativeLayout_billboard.setOnClickListener(this);
         iv_questn_mk.setOnClickListener(this);
         iv_ischecked.setOnClickListener(this);
+        headpic.setOnClickListener(this);
     }
 
     @Override

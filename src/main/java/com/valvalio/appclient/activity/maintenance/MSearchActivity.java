@@ -283,7 +283,6 @@ public class MSearchActivity extends JSONWadeActivity implements
 			}
 			selectedStr = search_select[imgwhich];
 			pageNum = 1;
-			onQueryData();
 		}
 
 		ImageView mImageView = (ImageView) findViewById(R.id.s_imageView);
@@ -555,6 +554,7 @@ public class MSearchActivity extends JSONWadeActivity implements
 								} else if ("log".equals(searchName)) {
 									// 日志项不跳转
 								} else if ("allCust".equals(searchName)) {
+									custManagerNbr = (String) list_Info.get(position).get("custManagerNbr");
 									new AlertDialog.Builder(
 											MSearchActivity.this)
 											.setTitle("请选择")
@@ -773,6 +773,10 @@ public class MSearchActivity extends JSONWadeActivity implements
 				}
 			}
 		};
+		// The preset search starts once mHandler is set: its threads report to it.
+		if (imgwhich != -1) {
+			onQueryData();
+		}
 	}
 
 	/**
@@ -1159,9 +1163,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 								paramValue3 = "  客户经理："
 										+ obj.getString("managerName") + " - "
 										+ obj.getString("custManagerNbr");
-								// Used by the call and SMS options in the allCust dialog. It is
-								// overwritten on every parsed row.
+								// Used by the call and SMS options in the allCust dialog, taken from the tapped row.
 								custManagerNbr = obj.getString("custManagerNbr");
+								item.put("custManagerNbr", custManagerNbr);
 							} else if ("grid".equals(searchName)) {
 								paramValue0 = "  " + obj.getString("gridId");
 								paramValue1 = "  " + obj.getString("gridName");
@@ -1455,20 +1459,19 @@ public class MSearchActivity extends JSONWadeActivity implements
 					int position, long id) {
 				LogUtil.e("搜索项目点击","gridView.setOnItemClickListener-----onItemClick--position" + position);
 				LogUtil.e("搜索项目点击", position + "");
-				imgwhich = position;
+				// 终端窗体(ifComputer "0")的两项是 搜索客户、搜索用户; otherwise BSS and billing.
+				imgwhich = getifComputer().equals("0") ? new int[] { 2, 0 }[position] : position;
 
-				// Selection is by index only. Whatever titles list holds, grid position 0 selects
-				// search_select[0] and position 1 selects search_select[1]. The same index also
-				// picks the icon from ImageResources.
-				mEditText.setHint(search_select[position]);
-				selectedStr = search_select[position];
+				// The same index also picks the icon from ImageResources.
+				mEditText.setHint(search_select[imgwhich]);
+				selectedStr = search_select[imgwhich];
 				LogUtil.e("搜索项目点击", "selectedStr-------" + selectedStr);
 				
 				search_button1.setImageResource(ImageResources[imgwhich]);
 				lv.setVisibility(View.GONE);
 				// The keyword entry shows the knowledge panel, and every other type shows the
 				// record list area.
-				if ("请输入（关键字）".equals(search_select[position])) {
+				if ("请输入（关键字）".equals(search_select[imgwhich])) {
 					absoluteLayout3.setVisibility(View.VISIBLE);
 					AbsoluteLayout4.setVisibility(View.GONE);
 					AbsoluteLayout5.setVisibility(View.GONE);
