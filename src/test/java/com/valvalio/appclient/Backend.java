@@ -53,6 +53,18 @@ public final class Backend {
 		return log.exists() ? Files.readString(log.toPath(), StandardCharsets.UTF_8) : "";
 	}
 
+	/** Lets work that the awaited change set off (a reply being parsed, a post to the main looper) finish. */
+	private static void settle() {
+		for (int i = 0; i < 3; i++) {
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return;
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/**
 	 * Stores a logged-in customer manager in "WADE_MOBILE_STORAGE" under the keys LoginActivity writes;
 	 * key/value pairs override the defaults.
@@ -77,6 +89,7 @@ public final class Backend {
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
+				settle();
 				return true;
 			}
 			if (System.currentTimeMillis() > end) {
