@@ -706,6 +706,10 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
             @Override
             public void run() {
                 super.run();
+                // getData runs at the same time: this thread keeps its rows in its own variables
+                JSONArray array;
+                JSONObject obj;
+                Map<String, Object> item;
                 try {
                     // 获取该用户的宽带速率信息
                     String body = getBody("JSONServ?QType=QServRate&ServID="
