@@ -11,6 +11,7 @@ import com.sylaza.wademobile.tools.MobileConfig;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -47,10 +48,19 @@ public final class Backend {
 		Files.writeString(file.toPath(), content, StandardCharsets.UTF_8);
 	}
 
-	/** What the app sent so far, one request a line. */
-	public static String requests() throws IOException {
+	/** What the app sent so far, one request a line (unchecked, so that a condition can read it). */
+	public static String requests() {
 		File log = new File(folder(), "requests.log");
-		return log.exists() ? Files.readString(log.toPath(), StandardCharsets.UTF_8) : "";
+		try {
+			return log.exists() ? Files.readString(log.toPath(), StandardCharsets.UTF_8) : "";
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** Whether some request the app sent so far holds part. */
+	public static boolean requested(String part) {
+		return requests().contains(part);
 	}
 
 	/** Lets work that the awaited change set off (a reply being parsed, a post to the main looper) finish. */

@@ -1,17 +1,14 @@
 package com.valvalio.appclient;
 
+import static com.valvalio.appclient.Views.openOnceStarted;
+import static com.valvalio.appclient.Views.rowText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valvalio.appclient.activity.archive.RoomProductInventoryActivity;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
@@ -49,7 +46,7 @@ public class RoomsTest {
 
 		// a room with services: its products; a row opens the user, the button claims the room
 		rooms.performItemClick(null, 0, 0);
-		RoomProductInventoryActivity products = start(floor, RoomProductInventoryActivity.class);
+		RoomProductInventoryActivity products = openOnceStarted(floor, RoomProductInventoryActivity.class);
 		ListView productList = (ListView) products.findViewById(R.id.lvProductInventors);
 		assertTrue(Backend.waitFor(() -> productList.getAdapter() != null));
 		assertEquals(2, productList.getAdapter().getCount());
@@ -66,7 +63,7 @@ public class RoomsTest {
 
 		// state -3: the room's other-network customers
 		rooms.performItemClick(null, 1, 1);
-		RoomOtherCustInventoryActivity others = start(floor, RoomOtherCustInventoryActivity.class);
+		RoomOtherCustInventoryActivity others = openOnceStarted(floor, RoomOtherCustInventoryActivity.class);
 		ListView otherList = (ListView) others.findViewById(R.id.lvOtherCustInventors);
 		assertTrue(Backend.waitFor(() -> otherList.getAdapter() != null));
 		assertEquals(2, otherList.getAdapter().getCount());
@@ -78,7 +75,7 @@ public class RoomsTest {
 
 		// state -5: both, on two tabs
 		rooms.performItemClick(null, 2, 2);
-		RoomProdOthercustInventoryActivity both = start(floor, RoomProdOthercustInventoryActivity.class);
+		RoomProdOthercustInventoryActivity both = openOnceStarted(floor, RoomProdOthercustInventoryActivity.class);
 		ListView bothProducts = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvProductInventors);
 		assertTrue(Backend.waitFor(() -> bothProducts.getAdapter() != null));
 		assertEquals(2, bothProducts.getAdapter().getCount());
@@ -123,32 +120,6 @@ public class RoomsTest {
 				new Intent().putExtra("gridId", "G1").putExtra("tenementId", "102")).setup().get();
 		assertTrue(Backend.waitFor(() -> "没查找到匹配的数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, ((ListView) others.findViewById(R.id.lvOtherCustInventors)).getAdapter());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		// a room opens once the app has asked, off the UI thread, what the room holds
-		Backend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static String rowText(ListView list, int position) {
-		StringBuilder out = new StringBuilder();
-		collect(list.getAdapter().getView(position, null, list), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	private static String room(String id, String state) {

@@ -1,8 +1,9 @@
 package com.velbelia.otherdemo;
 
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +16,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
+import com.valvalio.appclient.Views;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -156,10 +157,10 @@ public class ShowcaseTest {
 		// a case that is not hot opens nothing; the shop's hot case opens with its own id
 		cases.zhengfuList.performItemClick(plain, 1, 1);
 		assertNull(shadowOf(cases).getNextStartedActivity());
-		clickRow(cases.jinrongList, 0);
+		click(cases.jinrongList, 0);
 		assertEquals("s3", shadowOf(cases).getNextStartedActivity().getStringExtra("succId"));
 
-		clickRow(cases.zhengfuList, 0);
+		click(cases.zhengfuList, 0);
 		Intent next = shadowOf(cases).getNextStartedActivity();
 		assertEquals("案例详情", next.getStringExtra("menuName"));
 		Photos pictures = Robolectric.buildActivity(Photos.class, next).setup().get();
@@ -233,14 +234,7 @@ public class ShowcaseTest {
 	/** Taps the tile and starts the screen it asks for. */
 	private static <T extends Activity> T open(Activity from, String tile, Class<T> screen) {
 		from.findViewById(id(from, tile)).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(tile + " opened nothing", next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, next).setup().get();
-	}
-
-	private static void clickRow(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		return Views.open(from, screen);
 	}
 
 	private static ImageView pageImage(Photos photos, int page) {
@@ -251,10 +245,6 @@ public class ShowcaseTest {
 
 	private static int color(View dot) {
 		return ((GradientDrawable) dot.getBackground()).getColor().getDefaultColor();
-	}
-
-	private static int id(Activity activity, String name) {
-		return activity.getResources().getIdentifier(name, "id", activity.getPackageName());
 	}
 
 	private static String pages(String... images) {

@@ -1,5 +1,6 @@
 package com.valvalio.appclient.admin;
 
+import static com.valvalio.appclient.Views.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,6 @@ public class FeedbackTest {
 					.append("\"secondKey\":\"2024-05-0").append(i % 10).append("\",\"threeKey\":\"张三\",\"sixKey\":\"答复\"}");
 		}
 		return rows.append("]").toString();
-	}
-
-	private static int count(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
 	}
 
 	@Test

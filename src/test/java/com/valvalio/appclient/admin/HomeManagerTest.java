@@ -1,5 +1,7 @@
 package com.valvalio.appclient.admin;
 
+import static com.valvalio.appclient.Views.drawableOf;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
@@ -72,7 +73,7 @@ public class HomeManagerTest {
 				&& chart(home, R.id.linear_chart) != null && "1200元".equals(text(home, R.id.total_s))));
 		assertEquals("费用下降客户数4人", text(home, R.id.sum2));
 		assertEquals("协销月累计80个", text(home, R.id.psum2));
-		assertEquals(R.drawable.sign, MoreTest.drawableOf(home, R.id.main_right));
+		assertEquals(R.drawable.sign, drawableOf(home, R.id.main_right));
 
 		// income tab: the change chart comes too
 		home.findViewById(R.id.txt_income).performClick();
@@ -98,7 +99,7 @@ public class HomeManagerTest {
 
 		// daily sign-in
 		home.findViewById(R.id.main_right).performClick();
-		assertTrue(Backend.waitFor(() -> MoreTest.drawableOf(home, R.id.main_right) == R.drawable.signdown));
+		assertTrue(Backend.waitFor(() -> drawableOf(home, R.id.main_right) == R.drawable.signdown));
 		assertTrue(Backend.requests().contains("sqlName=insertMyPointsByDay"));
 	}
 
@@ -160,10 +161,6 @@ public class HomeManagerTest {
 		assertTrue(Backend.waitFor(() -> "到期产品3个".equals(text(home, R.id.sum1))));
 		home.findViewById(R.id.txt_income).performClick();
 		assertTrue(Backend.waitFor(() -> chart(home, R.id.linear_chart) != null && chart(home, R.id.linear_chart2) != null));
-	}
-
-	static String text(HomeManagerActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static View chart(HomeManagerActivity a, int id) {

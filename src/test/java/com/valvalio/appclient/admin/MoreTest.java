@@ -1,5 +1,8 @@
 package com.valvalio.appclient.admin;
 
+import static com.valvalio.appclient.Views.badge;
+import static com.valvalio.appclient.Views.drawableOf;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +12,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.readystatesoftware.viewbadger.BadgeView;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.archive.IntegralBillboardActivity;
@@ -191,24 +191,5 @@ public class MoreTest {
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setIsFinish", 0)
 				.getBoolean("isFinishing", false));
 		assertTrue(out.isFinishing());
-	}
-
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static int drawableOf(android.app.Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The badge laid over show_num, or null. */
-	static BadgeView badge(android.app.Activity a) {
-		ViewGroup parent = (ViewGroup) a.findViewById(R.id.show_num).getParent();
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (parent.getChildAt(i) instanceof BadgeView) {
-				return (BadgeView) parent.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }

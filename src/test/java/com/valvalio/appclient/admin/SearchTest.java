@@ -1,5 +1,6 @@
 package com.valvalio.appclient.admin;
 
+import static com.valvalio.appclient.Views.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -74,23 +74,6 @@ public class SearchTest {
 		return (ListView) search.findViewById(R.id.search_listview);
 	}
 
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder all = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				all.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return all.toString();
-	}
-
-	private static String row(ListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
-	}
-
 	private Intent tap(ListView list, int position) {
 		list.performItemClick(null, position, position);
 		return shadowOf(search).getNextStartedActivity();
@@ -131,8 +114,8 @@ public class SearchTest {
 		// 0 BSS user → ServMsgMainActivity; another manager's user is shown masked
 		ListView list = query(0, "189");
 		assertTrue(Backend.waitFor(() -> rows(list, 2)));
-		assertTrue(row(list, 0), row(list, 0).contains("用户名称：张三丰"));
-		assertTrue(row(list, 1), row(list, 1).contains("用户名称：王*六"));
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("用户名称：张三丰"));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("用户名称：王*六"));
 		Intent serv = tap(list, 1);
 		assertEquals(ServMsgMainActivity.class.getName(), serv.getComponent().getClassName());
 		assertEquals("S2", serv.getStringExtra("servId").trim());
@@ -140,7 +123,7 @@ public class SearchTest {
 
 		// 2 customer → CustMenuActivity
 		query(2, "鼓楼");
-		assertTrue(Backend.waitFor(() -> rows(list, 2) && row(list, 1).contains("台江酒店")));
+		assertTrue(Backend.waitFor(() -> rows(list, 2) && rowText(list, 1).contains("台江酒店")));
 		Intent cust = tap(list, 0);
 		assertEquals(CustMenuActivity.class.getName(), cust.getComponent().getClassName());
 		assertEquals("C1", cust.getStringExtra("custId").trim());
@@ -153,7 +136,7 @@ public class SearchTest {
 				{ 7, "对手降价", InforViewActivity.class, "infoId", "I2" } };
 		for (Object[] other : others) {
 			query((Integer) other[0], "关键");
-			assertTrue(Backend.waitFor(() -> rows(list, 2) && row(list, 0).contains((String) other[1])));
+			assertTrue(Backend.waitFor(() -> rows(list, 2) && rowText(list, 0).contains((String) other[1])));
 			Intent detail = tap(list, 1);
 			assertEquals(((Class<?>) other[2]).getName(), detail.getComponent().getClassName());
 			assertEquals(other[4], detail.getStringExtra((String) other[3]).trim());
@@ -161,7 +144,7 @@ public class SearchTest {
 
 		// 8 knowledge keyword → KnowledgeTerminalDetailActivity (the first element is the count)
 		query(8, "宽带");
-		assertTrue(Backend.waitFor(() -> rows(list, 2) && row(list, 0).contains("宽带提速")));
+		assertTrue(Backend.waitFor(() -> rows(list, 2) && rowText(list, 0).contains("宽带提速")));
 		Intent knowledge = tap(list, 1);
 		assertEquals(KnowledgeTerminalDetailActivity.class.getName(), knowledge.getComponent().getClassName());
 		assertEquals("K2", knowledge.getStringExtra("Id"));
@@ -175,7 +158,7 @@ public class SearchTest {
 				+ "\"custAddr\":\"江滨路\",\"managerName\":\"赵六\",\"custManagerNbr\":\"13300000002\"}]");
 		open();
 		ListView list = query(3, "0591");
-		assertTrue(Backend.waitFor(() -> rows(list, 2) && row(list, 0).contains("客户经理：李四 - 13300000001")));
+		assertTrue(Backend.waitFor(() -> rows(list, 2) && rowText(list, 0).contains("客户经理：李四 - 13300000001")));
 		// the city-wide search sends no manager
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QAllCustMsg&latnId=25&pageNum=1&managerId=&accNbr="));
 
@@ -251,9 +234,9 @@ public class SearchTest {
 		query(2, "客户");
 		// a full page of 10 rows and the next-page row
 		assertTrue(Backend.waitFor(() -> rows(list, 11)));
-		assertTrue(row(list, 9), row(list, 9).contains("客户10"));
+		assertTrue(rowText(list, 9), rowText(list, 9).contains("客户10"));
 		list.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> rows(list, 11) && row(list, 10).contains("客户11")));
+		assertTrue(Backend.waitFor(() -> rows(list, 11) && rowText(list, 10).contains("客户11")));
 		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=2&"));
 
 		// a full page of BSS users keeps its tenth row above the next-page row
@@ -264,8 +247,8 @@ public class SearchTest {
 		}
 		Backend.put("JSONHomePage/1.json", users.append("]").toString());
 		query(0, "189");
-		assertTrue(Backend.waitFor(() -> rows(list, 11) && row(list, 9).contains("用户名称：用户10")));
-		assertTrue(row(list, 10), !row(list, 10).contains("用户名称"));
+		assertTrue(Backend.waitFor(() -> rows(list, 11) && rowText(list, 9).contains("用户名称：用户10")));
+		assertTrue(rowText(list, 10), !rowText(list, 10).contains("用户名称"));
 	}
 
 	@Test

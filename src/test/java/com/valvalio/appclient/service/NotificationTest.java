@@ -1,5 +1,6 @@
 package com.valvalio.appclient.service;
 
+import static com.valvalio.appclient.Backend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import com.valvalio.appclient.admin.Login_welcome;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 
 import java.time.Duration;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,14 +46,6 @@ public class NotificationTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
-	private static String log() {
-		try {
-			return Backend.requests();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	@Test
 	public void theServiceStartedAtLaunchPostsTheFirstPendingMessage() throws Exception {
 		Backend.fresh();
@@ -70,7 +62,7 @@ public class NotificationTest {
 		MessageService.interval = 20;
 		MessageService service = Robolectric.buildService(MessageService.class, start).create().get();
 		try {
-			assertTrue(Backend.waitFor(() -> notifications().size() > 0 && log().contains("pushId=P7")));
+			assertTrue(Backend.waitFor(() -> notifications().size() > 0 && requests().contains("pushId=P7")));
 		} finally {
 			Object poll = ReflectionHelpers.getField(service, "messageThread");
 			ReflectionHelpers.setField(poll, "isRunning", false);

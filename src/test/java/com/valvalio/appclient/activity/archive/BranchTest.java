@@ -1,8 +1,13 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Backend.requested;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +22,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
@@ -53,46 +57,8 @@ public class BranchTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static String requests() {
-		try {
-			return Backend.requests();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static boolean sent(String part) {
-		return requests().contains(part);
-	}
-
 	private static void await(BooleanSupplier condition) {
 		assertTrue(Backend.waitFor(condition));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** All texts of a view tree, joined. */
-	private static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	private static String row(ListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
-	}
-
-	private static int count(ListView list) {
-		return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
 	}
 
 	private static GraphicalView chart(View container) {
@@ -120,28 +86,10 @@ public class BranchTest {
 		return Robolectric.buildActivity(BranchMainActivity.class).setup().get();
 	}
 
-	/**
-	 * The screen the current tab hosts, started from the tab's intent (Robolectric keeps a TabHost's
-	 * specs rather than hosting their activities).
-	 */
-	private static <T extends Activity> T hosted(BranchMainActivity main, Class<T> type) {
-		TabHost.TabSpec spec = shadowOf(main.getTabHost()).getCurrentTabSpec();
-		Intent intent = shadowOf(spec).getContentAsIntent();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	/** Checks the tab's radio button and starts the screen the tab then hosts. */
 	private static <T extends Activity> T tab(BranchMainActivity main, int radio, Class<T> type) {
 		main.findViewById(radio).performClick();
 		return hosted(main, type);
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	// ------------------------------------------------------------------ job 1: home, sign-in, tabs
@@ -153,11 +101,11 @@ public class BranchTest {
 		BranchMainActivity main = main();
 		ImageView sign = main.findViewById(R.id.main_right);
 		await(() -> drawableId(sign) == R.drawable.sign);
-		assertTrue(sent("QType=queryMyPoints"));
+		assertTrue(requested("QType=queryMyPoints"));
 
 		sign.performClick();
 		await(() -> drawableId(sign) == R.drawable.signdown);
-		assertTrue(sent("IMCss?QType=I&sqlName=insertMyPointsByDay&areaId=301&queryAreaId=301&logStaffId=2001"));
+		assertTrue(requested("IMCss?QType=I&sqlName=insertMyPointsByDay&areaId=301&queryAreaId=301&logStaffId=2001"));
 
 		assertEquals("incoming_tab", main.getTabHost().getCurrentTabTag());
 		hosted(main, BranchIncomingActivity.class);
@@ -179,7 +127,7 @@ public class BranchTest {
 		icon.performClick();
 		long until = System.currentTimeMillis() + 300;
 		Backend.waitFor(() -> System.currentTimeMillis() > until);
-		assertTrue(!sent("insertMyPointsByDay"));
+		assertTrue(!requested("insertMyPointsByDay"));
 
 		Backend.put(ARRIVE + "queryMyPoints.json", "[{\"isSign\":\"0\"}]");
 		Backend.put("IMCss/insertMyPointsByDay.json", "[{\"ResultNum\":\"0\"}]");
@@ -219,12 +167,12 @@ public class BranchTest {
 		assertEquals("500万元", text(income, R.id.ttv_));
 		assertEquals("3200元", text(income, R.id.yesterday_revenue_));
 		assertEquals("2024-05", text(income, R.id.date_button));
-		assertTrue(sent("queryType=QOverallAssessmentIncome&areaID=301&latnID=25&statcycleId=202405&"));
+		assertTrue(requested("queryType=QOverallAssessmentIncome&areaID=301&latnID=25&statcycleId=202405&"));
 
 		income.findViewById(R.id.bn4).performClick();
 		await(() -> chart(income.findViewById(R.id.chartcontain2)) != null
 				&& chart(income.findViewById(R.id.chartcontain3)) != null);
-		assertTrue(sent("QType=incomeChange") && sent("&type=2"));
+		assertTrue(requested("QType=incomeChange") && requested("&type=2"));
 
 		income.findViewById(R.id.bn5).performClick();
 		await(() -> chart(income.findViewById(R.id.chartcontain4)) != null);
@@ -233,17 +181,17 @@ public class BranchTest {
 		income.findViewById(R.id.bn6).performClick();
 		ListView missions = income.findViewById(R.id.missionlist);
 		await(() -> count(missions) == 2);
-		assertTrue(row(missions, 1).contains("乙代理"));
+		assertTrue(rowText(missions, 1).contains("乙代理"));
 		((TextView) income.findViewById(R.id.edit_channel_name)).setText("甲代理");
 		income.findViewById(R.id.iVSearch).performClick();
 		await(() -> requests().split("sqlName=MyCommission").length == 3);
-		assertTrue(sent("&agentName=" + income.toStringJCE("甲代理")));
+		assertTrue(requested("&agentName=" + income.toStringJCE("甲代理")));
 
 		// the month picker reloads the assessment tab for the picked month
 		income.findViewById(R.id.bn3).performClick();
 		income.findViewById(R.id.date_button).performClick();
 		pickDate(2024, 2, 1);
-		await(() -> sent("QOverallAssessmentIncomeExplain&areaId=301&latnId=25&statcycleId=202403"));
+		await(() -> requested("QOverallAssessmentIncomeExplain&areaId=301&latnId=25&statcycleId=202403"));
 		assertEquals("03月", text(income, R.id.income_));
 	}
 
@@ -260,11 +208,11 @@ public class BranchTest {
 		assertEquals("300万元", text(cost, R.id.t_year_s));
 		assertEquals("预算控制:", text(cost, R.id.budget_control));
 		assertEquals(View.GONE, cost.findViewById(R.id.column_seven).getVisibility());
-		assertTrue(sent("queryType=QueryCompensationCosts&areaID=301&latnId=25&statcycleId=202405"));
+		assertTrue(requested("queryType=QueryCompensationCosts&areaID=301&latnId=25&statcycleId=202405"));
 
 		cost.findViewById(R.id.date_button).performClick();
 		pickDate(2024, 1, 1);
-		await(() -> sent("queryType=QueryCompensationFee&areaID=301&latnId=25&statcycleId=202402"));
+		await(() -> requested("queryType=QueryCompensationFee&areaID=301&latnId=25&statcycleId=202402"));
 	}
 
 	// ------------------------------------------------------------------ job 3: arrears
@@ -290,8 +238,8 @@ public class BranchTest {
 
 		ListView byMoney = owe.findViewById(R.id.listview1);
 		await(() -> count(byMoney) == 2);
-		assertTrue(row(byMoney, 1).contains("二网格"));
-		assertTrue(sent("QType=gridDeptTop15ByMoney&areaId=301&latnId=25&statCycle=202405"));
+		assertTrue(rowText(byMoney, 1).contains("二网格"));
+		assertTrue(requested("QType=gridDeptTop15ByMoney&areaId=301&latnId=25&statCycle=202405"));
 		WebView contract = owe.findViewById(R.id.contract_owe_webview);
 		assertTrue(shadowOf(contract).getLastLoadedUrl().endsWith("common_operate!oweInit.action?managerID=1001&latnID=25"));
 
@@ -301,7 +249,7 @@ public class BranchTest {
 		ListView contractByRate = owe.findViewById(R.id.ListView4);
 		owe.findViewById(R.id.ranktype4).performClick();
 		await(() -> count(contractByRate) == 1);
-		assertTrue(row(contractByRate, 0).contains("甲公司合同"));
+		assertTrue(rowText(contractByRate, 0).contains("甲公司合同"));
 
 		// the key figures of a picked day
 		owe.findViewById(R.id.tv_statCycle).performClick();
@@ -310,15 +258,15 @@ public class BranchTest {
 		assertEquals("9900元", text(owe, R.id.total_s));
 		assertEquals("40%", text(owe, R.id.amountsRate_s));
 		assertEquals("2024-05-09", text(owe, R.id.tv_statCycle));
-		assertTrue(sent("sqlName=queryOweKeyAnalysis") && sent("statcycleId=20240509&"));
+		assertTrue(requested("sqlName=queryOweKeyAnalysis") && requested("statcycleId=20240509&"));
 
 		// this month's arrears customers
 		owe.findViewById(R.id.columun_zero).performClick();
-		FailureslistActivity list = follow(owe, FailureslistActivity.class);
+		FailureslistActivity list = open(owe, FailureslistActivity.class);
 		ListView customers = list.findViewById(R.id.listProductValue);
 		await(() -> count(customers) == 2);
-		assertTrue(row(customers, 0).contains("张一"));
-		assertTrue(sent("statcycleId=20240509&dimsId=301&flag=1&pageNum=1&sqlName=queryOweCustList"));
+		assertTrue(rowText(customers, 0).contains("张一"));
+		assertTrue(requested("statcycleId=20240509&dimsId=301&flag=1&pageNum=1&sqlName=queryOweCustList"));
 	}
 
 	/** Last month's list asks flag 2 and says so in its title; an empty answer hides the list. */
@@ -329,7 +277,7 @@ public class BranchTest {
 		await(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("上月欠费清单", text(list, R.id.title));
 		assertEquals(View.GONE, list.findViewById(R.id.listProductValue).getVisibility());
-		assertTrue(sent("flag=2"));
+		assertTrue(requested("flag=2"));
 	}
 	// ------------------------------------------------------------------ job 4: user arrival with drill-down
 
@@ -355,8 +303,8 @@ public class BranchTest {
 				&& count(reach.findViewById(R.id.listview)) == 2);
 		assertEquals("14个", text(reach, R.id.b_phone_));
 		assertEquals(4, chart(reach.findViewById(R.id.column_three)).getCategorySeries().getItemCount());
-		assertTrue(row(reach.findViewById(R.id.listview), 1).contains("台江支局"));
-		assertTrue(sent("QType=QSDArrive&dimsId=301&latnId=25&statcycleId="));
+		assertTrue(rowText(reach.findViewById(R.id.listview), 1).contains("台江支局"));
+		assertTrue(requested("QType=QSDArrive&dimsId=301&latnId=25&statcycleId="));
 
 		reach.findViewById(R.id.bnmon).performClick();
 		await(() -> "7个".equals(text(reach, R.id.b_three_)) && "9个".equals(text(reach, R.id.t_bandno))
@@ -365,7 +313,7 @@ public class BranchTest {
 		assertEquals("320分钟", text(reach, R.id.b_MOU_));
 		// only the health rows seq 1..4 are charted
 		assertEquals(2, chart(reach.findViewById(R.id.picture_content_health)).getDataset().getSeriesAt(0).getItemCount());
-		assertTrue(sent("targetId=50102") && sent("targetId=50103"));
+		assertTrue(requested("targetId=50102") && requested("targetId=50103"));
 	}
 
 	@Test
@@ -388,36 +336,36 @@ public class BranchTest {
 		BranchReachActivity reach = tab(main(), R.id.radio_button4, BranchReachActivity.class);
 
 		reach.findViewById(R.id.lin_three).performClick();
-		BranchReachListActivity threeZero = follow(reach, BranchReachListActivity.class);
+		BranchReachListActivity threeZero = open(reach, BranchReachListActivity.class);
 		ListView users = threeZero.findViewById(R.id.listCommonValue);
 		await(() -> count(users) == 2);
 		assertEquals("天翼三零清单", text(threeZero, R.id.txt_param_name2));
-		assertTrue(sent("QType=QUArriveList&sqlName=Q_ThreeZero"));
+		assertTrue(requested("QType=QUArriveList&sqlName=Q_ThreeZero"));
 		shadowOf(users).performItemClick(1);
 		assertEquals("S2", shadowOf(threeZero).getNextStartedActivity().getStringExtra("servId"));
 
 		reach.findViewById(R.id.lin_xie).performClick();
-		InTearDownProductActivity tearDown = follow(reach, InTearDownProductActivity.class);
+		InTearDownProductActivity tearDown = open(reach, InTearDownProductActivity.class);
 		ListView products = tearDown.findViewById(R.id.list);
-		await(() -> count(products) >= 2 && row(products, 1).contains("0591B"));
+		await(() -> count(products) >= 2 && rowText(products, 1).contains("0591B"));
 		shadowOf(products).performItemClick(0);
-		assertEquals("T1", follow(tearDown, ServMsgMainActivity.class).getIntent().getStringExtra("servId"));
+		assertEquals("T1", open(tearDown, ServMsgMainActivity.class).getIntent().getStringExtra("servId"));
 
 		reach.findViewById(R.id.lin_gao).performClick();
-		HighSpeedBroadbandActivity lowSpeed = follow(reach, HighSpeedBroadbandActivity.class);
+		HighSpeedBroadbandActivity lowSpeed = open(reach, HighSpeedBroadbandActivity.class);
 		ListView lines = lowSpeed.findViewById(R.id.list);
-		await(() -> count(lines) >= 2 && row(lines, 0).contains("4M"));
-		assertTrue(row(lines, 0).contains("是") && row(lines, 1).contains("100元"));
+		await(() -> count(lines) >= 2 && rowText(lines, 0).contains("4M"));
+		assertTrue(rowText(lines, 0).contains("是") && rowText(lines, 1).contains("100元"));
 
 		reach.findViewById(R.id.inter_health).performClick();
-		BranchReachHealthGirdActivity grids = follow(reach, BranchReachHealthGirdActivity.class);
+		BranchReachHealthGirdActivity grids = open(reach, BranchReachHealthGirdActivity.class);
 		ListView gridList = grids.findViewById(R.id.listProductValue);
 		await(() -> count(gridList) == 2);
-		assertTrue(sent("QType=queryInterHealthGrid"));
+		assertTrue(requested("QType=queryInterHealthGrid"));
 		shadowOf(gridList).performItemClick(1);
-		BranchReachHealthListActivity tested = follow(grids, BranchReachHealthListActivity.class);
+		BranchReachHealthListActivity tested = open(grids, BranchReachHealthListActivity.class);
 		await(() -> count(tested.findViewById(R.id.listProductValue)) == 2);
-		assertTrue(sent("dimsId=G2"));
+		assertTrue(requested("dimsId=G2"));
 	}
 
 	// ------------------------------------------------------------------ job 5: rankings
@@ -438,13 +386,13 @@ public class BranchTest {
 		await(() -> "经营收入".equals(text(ranking, R.id.title_one)) && "全省排名第3名,".equals(text(ranking, R.id.provinceRanking)));
 		assertEquals("较上月上升2名", text(ranking, R.id.provinceRanking_s));
 		assertEquals("90%", text(ranking, R.id.completion_rate_s));
-		assertTrue(sent("queryType=QMyRank&areaId=301&latnId=25&statcycleId=202405"));
+		assertTrue(requested("queryType=QMyRank&areaId=301&latnId=25&statcycleId=202405"));
 
 		ranking.findViewById(R.id.bn2).performClick();
 		ListView districts = ranking.findViewById(R.id.peerRankingList);
-		await(() -> count(districts) == 2 && sent("orderType=operatingFeeRank"));
-		assertTrue(row(districts, 1).contains("台江区"));
-		assertTrue(sent("queryType=QLevelRank&sumAreaId=30&latnId=25&statcycleId=202405&orderType=operatingFeeRank"));
+		await(() -> count(districts) == 2 && requested("orderType=operatingFeeRank"));
+		assertTrue(rowText(districts, 1).contains("台江区"));
+		assertTrue(requested("queryType=QLevelRank&sumAreaId=30&latnId=25&statcycleId=202405&orderType=operatingFeeRank"));
 	}
 
 	// ------------------------------------------------------------------ job 6: dashboards nothing starts
@@ -461,10 +409,10 @@ public class BranchTest {
 		assertEquals("34000 元", text(view, R.id.tv_3));
 
 		view.findViewById(R.id.newserv).performClick();
-		BranchViewServListActivity list = follow(view, BranchViewServListActivity.class);
+		BranchViewServListActivity list = open(view, BranchViewServListActivity.class);
 		ListView servs = list.findViewById(R.id.listCommonValue);
 		await(() -> count(servs) == 2);
-		assertTrue(sent("QType=QServListByArea") && sent("&flag=1&"));
+		assertTrue(requested("QType=QServListByArea") && requested("&flag=1&"));
 		// each row opens its own service
 		shadowOf(servs).performItemClick(0);
 		assertEquals("V1", shadowOf(list).getNextStartedActivity().getStringExtra("servId"));
@@ -489,13 +437,13 @@ public class BranchTest {
 		BranchRankingActivity costs = Robolectric.buildActivity(BranchRankingActivity.class).setup().get();
 		costs.findViewById(R.id.bn4).performClick();
 		await(() -> chart(costs.findViewById(R.id.chartcontain1)) != null);
-		assertTrue(sent("queryType=QueryCompensationCosts"));
+		assertTrue(requested("queryType=QueryCompensationCosts"));
 
 		Intent intent = new Intent().putExtra("title", "新增急先锋").putExtra("statcycleId", "202405").putExtra("queryType", "newDevelop");
 		BranchDevelopDetailActivity detail = Robolectric.buildActivity(BranchDevelopDetailActivity.class, intent).setup().get();
 		ListView rows = detail.findViewById(R.id.listProductValue);
 		await(() -> count(rows) == 2 && text(detail, R.id.txtView_SubTitle).contains("新增领先"));
-		assertTrue(row(rows, 1).contains("宽带"));
+		assertTrue(rowText(rows, 1).contains("宽带"));
 	}
 
 	@Test
@@ -516,31 +464,31 @@ public class BranchTest {
 		BranchIndexActivity index = Robolectric.buildActivity(BranchIndexActivity.class).setup().get();
 		ViewPager pages = index.findViewById(R.id.guidePages);
 		await(() -> pages.getAdapter() != null && chart(index.findViewById(R.id.chartcontain)) != null);
-		assertTrue(sent("QType=totalDept&areaId=301&latnId=25&statCycle=" + day + "&sType=ios"));
-		assertTrue(sent("QType=timeSchedule&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date"));
+		assertTrue(requested("QType=totalDept&areaId=301&latnId=25&statCycle=" + day + "&sType=ios"));
+		assertTrue(requested("QType=timeSchedule&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), text(index, R.id.date_button));
 		assertEquals(3, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
 		// three cards, two a page: two pages and two page marks; an empty item keeps the title before it
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(2, ((RadioGroup) index.findViewById(R.id.groupid)).getChildCount());
-		assertTrue(texts(pages).contains("欠费：|本月|12 个|3.5 万元|4 %|欠费：|上月|9 个|"));
+		assertTrue(text(pages).contains("欠费：|本月|12 个|3.5 万元|4 %|欠费：|上月|9 个|"));
 		pages.setCurrentItem(1);
 		Backend.waitFor(() -> true);
-		assertTrue(texts(pages).contains("回收：|本年|30 个|8 万元|60 %|"));
+		assertTrue(text(pages).contains("回收：|本年|30 个|8 万元|60 %|"));
 		assertEquals(R.id.bn2, ((RadioGroup) index.findViewById(R.id.groupid)).getCheckedRadioButtonId());
 
 		// new installs by day, then by month (the stored month), then the picked month
 		index.findViewById(R.id.bn4).performClick();
 		assertEquals("落地新装", text(index, R.id.titlename1));
-		await(() -> sent("QType=landingAdd&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date")
+		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date")
 				&& chart(index.findViewById(R.id.chartcontain)) != null);
 		assertEquals(2, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
 		index.findViewById(R.id.date_month).performClick();
 		assertEquals("2024-05", text(index, R.id.date_button));
-		await(() -> sent("QType=landingAdd&areaId=301&latnId=25&statCycle=202405&sType=ios&period=month"));
+		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=202405&sType=ios&period=month"));
 		index.findViewById(R.id.date_button).performClick();
 		pickDate(2024, 2, 1);
-		await(() -> sent("QType=landingAdd&areaId=301&latnId=25&statCycle=202403&sType=ios&period=month")
+		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=202403&sType=ios&period=month")
 				&& chart(index.findViewById(R.id.chartcontain)) != null);
 		assertEquals("2024-03", text(index, R.id.date_button));
 		assertEquals(1, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());

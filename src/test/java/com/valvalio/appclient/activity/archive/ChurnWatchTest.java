@@ -1,5 +1,8 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -84,8 +87,8 @@ public class ChurnWatchTest {
 		Intent intent = shadowOf(thematic).getNextStartedActivity();
 		WastageUserActivity wastage = Robolectric.buildActivity(WastageUserActivity.class, intent).setup().get();
 		ListView list = (ListView) wastage.findViewById(R.id.lv_wastage_user);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
-		assertTrue(Rows.rowText(list, 1), Rows.rowText(list, 1).contains("18900000002|客户2|R2|李四|天翼宽带|携号转网|3|20240305|"));
+		assertTrue(Backend.waitFor(() -> count(list) == 11));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("18900000002|客户2|R2|李四|天翼宽带|携号转网|3|20240305|"));
 		// by default last week, Monday first
 		String begin = ((Button) wastage.findViewById(R.id.btn_begin)).getText().toString();
 		String end = ((Button) wastage.findViewById(R.id.btn_end)).getText().toString();
@@ -96,9 +99,9 @@ public class ChurnWatchTest {
 		assertTrue(Backend.requests().contains("QType=queryPotentialLossOfUsersDetail&bdate=" + begin + "&edate=" + end
 				+ "&latnId=25&areaId=301&pageNum=1&sType=android"));
 
-		Rows.click(list, 10);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 12));
-		assertTrue(Rows.rowText(list, 11).contains("客户12"));
+		click(list, 10);
+		assertTrue(Backend.waitFor(() -> count(list) == 12));
+		assertTrue(rowText(list, 11).contains("客户12"));
 		assertTrue(Backend.requests().contains("&bdate=" + begin + "&edate=" + end + "&latnId=25&areaId=301&pageNum=2&"));
 
 		pick(wastage, R.id.btn_begin, 2024, 2, 1);
@@ -106,8 +109,8 @@ public class ChurnWatchTest {
 		assertEquals("20240301", ((Button) wastage.findViewById(R.id.btn_begin)).getText().toString());
 		assertEquals("20240331", ((Button) wastage.findViewById(R.id.btn_end)).getText().toString());
 		wastage.findViewById(R.id.img_search).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 2));
-		assertTrue(Rows.rowText(list, 0).contains("客户21"));
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		assertTrue(rowText(list, 0).contains("客户21"));
 		assertTrue(Backend.requests().contains("&bdate=20240301&edate=20240331&latnId=25&areaId=301&pageNum=1&"));
 	}
 

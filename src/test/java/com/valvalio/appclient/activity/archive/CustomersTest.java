@@ -1,17 +1,17 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,14 +61,14 @@ public class CustomersTest {
 				new Intent().putExtra("url", "QCustMsg").putExtra("urlName", "客户查询")).setup().get();
 		((EditText) query.findViewById(R.id.edit_param_value)).setText("王");
 		query.findViewById(R.id.iVCommon).performClick();
-		SearchInfoActivity search = start(query, SearchInfoActivity.class);
+		SearchInfoActivity search = open(query, SearchInfoActivity.class);
 		ListView found = (ListView) search.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> found.getAdapter() != null));
 		assertEquals(2, found.getAdapter().getCount());
 		assertTrue(rowText(found, 1).contains("赵六"));
 		found.performItemClick(null, 0, 0);
 
-		CustMenuActivity cust = start(search, CustMenuActivity.class);
+		CustMenuActivity cust = open(search, CustMenuActivity.class);
 		TextView name = (TextView) cust.findViewById(R.id.cust_name_show);
 		assertTrue(Backend.waitFor(() -> "王五".equals(name.getText().toString())));
 		assertEquals("鼓楼路1号", text(cust, R.id.cust_address_show));
@@ -96,7 +96,7 @@ public class CustomersTest {
 
 		// arrears list, then the arrears inventory of the month tapped
 		cust.findViewById(R.id.button_QCustOwe).performClick();
-		CustMenuItemActivity item = start(cust, CustMenuItemActivity.class);
+		CustMenuItemActivity item = open(cust, CustMenuItemActivity.class);
 		ListView months = (ListView) item.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> months.getAdapter() != null));
 		assertEquals(2, months.getAdapter().getCount());
@@ -170,7 +170,7 @@ public class CustomersTest {
 				new Intent().putExtra("url", "QServMsg").putExtra("urlName", "用户查询")).setup().get();
 		((EditText) query.findViewById(R.id.edit_param_value)).setText("1390");
 		query.findViewById(R.id.iVCommon).performClick();
-		SearchInfoActivity search = start(query, SearchInfoActivity.class);
+		SearchInfoActivity search = open(query, SearchInfoActivity.class);
 		ListView users = (ListView) search.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> users.getAdapter() != null));
 		assertEquals(2, users.getAdapter().getCount());
@@ -178,7 +178,7 @@ public class CustomersTest {
 		assertTrue(Backend.requests().contains("QType=queryServMsgByArea&latnId=25&pageNum=1&managerId=1001&QAccNbr="));
 		users.performItemClick(null, 0, 0);
 
-		ServMsgMainActivity serv = start(search, ServMsgMainActivity.class);
+		ServMsgMainActivity serv = open(search, ServMsgMainActivity.class);
 		TextView rate = (TextView) serv.findViewById(R.id.Broadband_Speeds_show);
 		assertTrue(Backend.waitFor(() -> "100M".equals(rate.getText().toString())
 				&& "13900000001".equals(text(serv, R.id.accnbr_show))));
@@ -186,7 +186,7 @@ public class CustomersTest {
 		assertEquals("王五", text(serv, R.id.custname_show));
 
 		serv.findViewById(R.id.button_QServOwe).performClick();
-		ServMsgItemActivity owe = start(serv, ServMsgItemActivity.class);
+		ServMsgItemActivity owe = open(serv, ServMsgItemActivity.class);
 		ListView oweList = (ListView) owe.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> oweList.getAdapter() != null));
 		assertEquals(2, oweList.getAdapter().getCount());
@@ -200,7 +200,7 @@ public class CustomersTest {
 		assertEquals("张三丰", grid.getStringExtra("servName"));
 
 		serv.findViewById(R.id.serv_contract_show).performClick();
-		ContractActivity contract = start(serv, ContractActivity.class);
+		ContractActivity contract = open(serv, ContractActivity.class);
 		ListView contracts = (ListView) contract.findViewById(R.id.lv_contract_pro_listview);
 		assertTrue(Backend.waitFor(() -> contracts.getAdapter() != null));
 		assertEquals(2, contracts.getAdapter().getCount());
@@ -211,12 +211,12 @@ public class CustomersTest {
 		assertEquals("sms:13900000001", shadowOf(serv).getNextStartedActivity().getDataString());
 
 		serv.findViewById(R.id.LandingTrajectory_).performClick();
-		LandingTrajectoryActivity landing = start(serv, LandingTrajectoryActivity.class);
+		LandingTrajectoryActivity landing = open(serv, LandingTrajectoryActivity.class);
 		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(landing, R.id.gridName_ps))));
 		assertEquals("旧网格", text(landing, R.id.originalGrid_ps));
 
 		serv.findViewById(R.id.tv_UserArrive).performClick();
-		OrderDetailsActivity orders = start(serv, OrderDetailsActivity.class);
+		OrderDetailsActivity orders = open(serv, OrderDetailsActivity.class);
 		ListView orderList = (ListView) orders.findViewById(R.id.lv_order_detail_listview);
 		assertTrue(Backend.waitFor(() -> orderList.getAdapter() != null));
 		assertEquals(2, orderList.getAdapter().getCount());
@@ -247,7 +247,7 @@ public class CustomersTest {
 		TextView add = (TextView) query.findViewById(R.id.btnClientAdd);
 		assertTrue(Backend.waitFor(() -> add.getText().toString().contains("2")));
 		add.performClick();
-		SearchInfoActivity added = start(query, SearchInfoActivity.class);
+		SearchInfoActivity added = open(query, SearchInfoActivity.class);
 		ListView addedList = (ListView) added.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> addedList.getAdapter() != null));
 		assertEquals(2, addedList.getAdapter().getCount());
@@ -307,7 +307,7 @@ public class CustomersTest {
 		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() >= 2));
 		due.performItemClick(null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		CustDetailInfoActivity detail = start(sweep, CustDetailInfoActivity.class);
+		CustDetailInfoActivity detail = open(sweep, CustDetailInfoActivity.class);
 		assertTrue(Backend.waitFor(() -> "钱七".equals(text(detail, R.id.et_custName))));
 		assertEquals("1号楼", text(detail, R.id.tv_floor02));
 		assertEquals("13900000007", text(detail, R.id.et_telnum));
@@ -383,35 +383,6 @@ public class CustomersTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T start(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** All texts of one list row, as the adapter draws it. */
-	static String rowText(ListView list, int position) {
-		StringBuilder out = new StringBuilder();
-		collect(list.getAdapter().getView(position, null, list), out);
-		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view instanceof TextView) {
-			out.append(((TextView) view).getText()).append('|');
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
-	}
 
 	private static boolean isShowingTitled(String title) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

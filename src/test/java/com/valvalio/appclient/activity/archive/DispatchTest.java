@@ -1,12 +1,12 @@
 package com.valvalio.appclient.activity.archive;
 
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.clickRow;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.log;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.next;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.open;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.pickItem;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +84,7 @@ public class DispatchTest {
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("宽带续约1", ((TextView) row.findViewById(R.id.act_theme_cont)).getText().toString());
-		clickRow(lv, 1);
+		click(lv, 1);
 		Intent intent = next(list, DefineContentListActivity.class);
 		assertEquals("D1", intent.getStringExtra("defId"));
 		DefineContentListActivity content = Robolectric.buildActivity(DefineContentListActivity.class, intent).setup().get();
@@ -112,7 +112,7 @@ public class DispatchTest {
 		SendStationDetailActivity detail = Robolectric.buildActivity(SendStationDetailActivity.class, detailIntent).setup().get();
 		ListView managers = (ListView) detail.findViewById(R.id.pullDownListView);
 		assertTrue(Backend.waitFor(() -> managers.getAdapter() != null && managers.getAdapter().getCount() == 11));
-		clickRow(managers, position);
+		click(managers, position);
 		assertTrue(detail.isFinishing());
 		assertEquals(1, shadowOf(detail).getResultCode());
 		shadowOf(rec).receiveResult(detailIntent, 1, shadowOf(detail).getResultIntent());
@@ -146,12 +146,12 @@ public class DispatchTest {
 		assertTrue(Backend.waitFor(send::isFinishing));
 		assertEquals("转派成功!", toast());
 		assertEquals(1, shadowOf(send).getResultCode());
-		assertTrue(log(), log().contains("JSONGrid?QType=parttTurnSentDispatch&recManagerId=M10&listId=L0&listDesc="
+		assertTrue(requests(), requests().contains("JSONGrid?QType=parttTurnSentDispatch&recManagerId=M10&listId=L0&listDesc="
 				+ des("客户搬迁") + "&managerId=1001"));
-		assertTrue(log(), log().contains("JSONData?queryType=QueryStation&areaId=A1&latnID=25"));
+		assertTrue(requests(), requests().contains("JSONData?queryType=QueryStation&areaId=A1&latnID=25"));
 
 		shadowOf(content).receiveResult(sendIntent, 1, null);
-		assertTrue(Backend.waitFor(() -> log().split("querySendSingularList&").length == 3));
+		assertTrue(Backend.waitFor(() -> requests().split("querySendSingularList&").length == 3));
 	}
 
 	@Test
@@ -172,7 +172,7 @@ public class DispatchTest {
 				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
 		pickItem(0);
 		assertTrue(rec.isFinishing());
-		assertTrue(log().contains("queryType=QueryStationFromName&areaID=301&latnID=25&sType=Android&sVersion=1.0&pageNum=1"
+		assertTrue(requests().contains("queryType=QueryStationFromName&areaID=301&latnID=25&sType=Android&sVersion=1.0&pageNum=1"
 				+ "&staffName=" + des("王")));
 		shadowOf(all).receiveResult(request, 1, shadowOf(rec).getResultIntent());
 		assertEquals("王七", text(all, R.id.tv_want_send_p_select));
@@ -183,12 +183,12 @@ public class DispatchTest {
 		all.findViewById(R.id.save).performClick();
 		assertTrue(Backend.waitFor(all::isFinishing));
 		assertEquals("转派成功!", toast());
-		assertTrue(log().contains("JSONGrid?QType=turnSentDispatch&recManagerId=M7&defId=D1&listDesc=" + des("整体转派")
+		assertTrue(requests().contains("JSONGrid?QType=turnSentDispatch&recManagerId=M7&defId=D1&listDesc=" + des("整体转派")
 				+ "&managerId=1001"));
 		// the caller reloads after the hand-on
 		assertEquals(1, shadowOf(all).getResultCode());
 		shadowOf(content).receiveResult(allIntent, 1, null);
-		assertTrue(Backend.waitFor(() -> log().split("querySendSingularListTwo&").length == 3));
+		assertTrue(Backend.waitFor(() -> requests().split("querySendSingularListTwo&").length == 3));
 	}
 
 	@Test
@@ -210,17 +210,17 @@ public class DispatchTest {
 		reply.findViewById(R.id.save).performClick();
 		assertEquals("请先选择是否成功再提交!", toast());
 		reply.findViewById(R.id.tv_if_sucess_select).performClick();
-		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
+		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
 		assertEquals("成功", text(reply, R.id.tv_if_sucess_select));
 		reply.findViewById(R.id.save).performClick();
 		assertTrue(ShadowToast.showedToast("请选完选择项再提交!"));
-		assertFalse(log().contains("AddNewReply"));
+		assertFalse(requests().contains("AddNewReply"));
 
 		TextView option = (TextView) choices.getChildAt(0).findViewById(R.id.tv_spine_select);
 		option.performClick();
 		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mylistview) != null
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview)).getAdapter().getCount() == 2));
-		clickRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
+		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
 		assertEquals("不愿意", option.getText().toString());
 		reply.findViewById(R.id.save).performClick();
 		assertEquals("请填写完输入框信息!", toast());
@@ -228,7 +228,7 @@ public class DispatchTest {
 		reply.findViewById(R.id.save).performClick();
 		assertTrue(Backend.waitFor(reply::isFinishing));
 		assertEquals("提交成功", toast());
-		assertTrue(log(), log().contains("JSONGrid?QType=AddNewReply&elementId=E2&listId=L1&itemId=S1,T1&comment="
+		assertTrue(requests(), requests().contains("JSONGrid?QType=AddNewReply&elementId=E2&listId=L1&itemId=S1,T1&comment="
 				+ des("下月再联系") + "&recManagerId=1001&defId=D1&ifSucess=1&sType=android"));
 	}
 
@@ -244,12 +244,12 @@ public class DispatchTest {
 		((EditText) list.findViewById(R.id.edit_param_value)).setText("宽带");
 		list.findViewById(R.id.iVCommon).performClick();
 		String searched = "pageNum=1&defName=" + des("宽带");
-		assertTrue(Backend.waitFor(() -> log().contains(searched)));
+		assertTrue(Backend.waitFor(() -> requests().contains(searched)));
 		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11));
 		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(10, 3));
-		clickRow(lv, 10);
+		click(lv, 10);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 13));
-		assertTrue(log(), log().contains("pageNum=2&defName=" + des("宽带")));
+		assertTrue(requests(), requests().contains("pageNum=2&defName=" + des("宽带")));
 		assertEquals("宽带续约12", ((TextView) lv.getAdapter().getView(12, null, lv).findViewById(R.id.act_theme_cont))
 				.getText().toString());
 
@@ -260,15 +260,15 @@ public class DispatchTest {
 		ListView items = (ListView) content.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 11));
 		Backend.put("JSONUserArriveServlet/querySendSingularList.json", "[]");
-		clickRow(items, 10);
+		click(items, 10);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(toast())));
-		assertTrue(log().contains("querySendSingularList&managerId=1001&latnId=25&pageNum=2"));
+		assertTrue(requests().contains("querySendSingularList&managerId=1001&latnId=25&pageNum=2"));
 
 		DefineSendActivity send = Robolectric.buildActivity(DefineSendActivity.class, new Intent()
 				.putExtra("titles", new String[] { "金额" }).putExtra("contents", new String[] { "100" })
 				.putExtra("listId", "L0")).setup().get();
 		send.findViewById(R.id.save).performClick();
 		assertEquals("请先选收单经理!", toast());
-		assertFalse(log().contains("parttTurnSentDispatch"));
+		assertFalse(requests().contains("parttTurnSentDispatch"));
 	}
 }

@@ -1,11 +1,16 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -52,18 +57,11 @@ public class GridResourcesTest {
 		return sb.append(']').toString();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
 	private static MyGridActivity openMyGrids() {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		GridView tiles = (GridView) menu.findViewById(R.id.gridview1);
 		tiles.performItemClick(null, 3, 3); // 我的网格
-		return next(menu, MyGridActivity.class);
+		return open(menu, MyGridActivity.class);
 	}
 
 	@Test
@@ -72,20 +70,20 @@ public class GridResourcesTest {
 		Backend.put("JSONHomePage/2.json", grids(11, 12));
 		MyGridActivity grids = openMyGrids();
 		ListView list = (ListView) grids.findViewById(R.id.lvMyGrid);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
-		assertTrue(Rows.rowText(list, 1), Rows.rowText(list, 1).contains("鼓楼2网格|  住宅|  鼓楼路2号|"));
+		assertTrue(Backend.waitFor(() -> count(list) == 11));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("鼓楼2网格|  住宅|  鼓楼路2号|"));
 		assertTrue(Backend.requests().contains("QType=QGridMsg&latnId=25&pageNum=1&managerId=1001&QGridName="
 				+ new DesUtils().toStringJCE("") + "&X_Coordinate=0&Y_Coordinate=0&"));
 
-		Rows.click(list, 10); // the next-page row
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 12));
-		assertTrue(Rows.rowText(list, 11).contains("鼓楼12网格"));
+		click(list, 10); // the next-page row
+		assertTrue(Backend.waitFor(() -> count(list) == 12));
+		assertTrue(rowText(list, 11).contains("鼓楼12网格"));
 
 		Backend.put("JSONHomePage/" + new DesUtils().toStringJCE("鼓楼3") + ".json", "[" + grid(3) + "]");
 		((EditText) grids.findViewById(R.id.editGridName)).setText("鼓楼3");
 		grids.findViewById(R.id.iVSearch).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 1));
-		assertTrue(Rows.rowText(list, 0).contains("鼓楼3网格"));
+		assertTrue(Backend.waitFor(() -> count(list) == 1));
+		assertTrue(rowText(list, 0).contains("鼓楼3网格"));
 
 		Backend.put("JSONHomePage/" + new DesUtils().toStringJCE("无此网格") + ".json", "[]");
 		((EditText) grids.findViewById(R.id.editGridName)).setText("无此网格");
@@ -106,34 +104,34 @@ public class GridResourcesTest {
 				+ "16,8,50%,48,12,25%,24,6,25%,8,4,50%\"}]");
 		MyGridActivity grids = openMyGrids();
 		ListView list = (ListView) grids.findViewById(R.id.lvMyGrid);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 2));
-		Rows.click(list, 1);
-		GridMsgMainActivity grid = next(grids, GridMsgMainActivity.class);
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		click(list, 1);
+		GridMsgMainActivity grid = open(grids, GridMsgMainActivity.class);
 		assertEquals("G2", grid.getIntent().getStringExtra("gridId"));
 
 		grid.findViewById(R.id.tv_equipment_resource_info).performClick();
-		EquipmentResourceActivity equipment = next(grid, EquipmentResourceActivity.class);
+		EquipmentResourceActivity equipment = open(grid, EquipmentResourceActivity.class);
 		ListView rows = (ListView) equipment.findViewById(R.id.e_list);
-		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 2));
-		assertTrue(Rows.rowText(rows, 1), Rows.rowText(rows, 1).contains("OBD-02"));
+		assertTrue(Backend.waitFor(() -> count(rows) == 2));
+		assertTrue(rowText(rows, 1), rowText(rows, 1).contains("OBD-02"));
 		assertTrue(Backend.requests().contains("queryType=queryResourceDetails&latnId=25&gridId=G2&pageNum=1"));
-		Rows.click(rows, 1);
-		EquipmentResourceViewActivity view = next(equipment, EquipmentResourceViewActivity.class);
-		assertEquals("OBD-02", Rows.shown(view, "tv_bssCode"));
-		assertEquals("分光器二", Rows.shown(view, "tv_name"));
-		assertEquals("鼓楼路2号2楼", Rows.shown(view, "tv_address"));
-		assertEquals("8", Rows.shown(view, "tv_capacityUsed"));
-		assertEquals("0", Rows.shown(view, "tv_unUsed"));
-		assertEquals("2023-06-01", Rows.shown(view, "tv_createDt"));
-		assertEquals("200M", Rows.shown(view, "tv_speedValue"));
+		click(rows, 1);
+		EquipmentResourceViewActivity view = open(equipment, EquipmentResourceViewActivity.class);
+		assertEquals("OBD-02", text(view, "tv_bssCode"));
+		assertEquals("分光器二", text(view, "tv_name"));
+		assertEquals("鼓楼路2号2楼", text(view, "tv_address"));
+		assertEquals("8", text(view, "tv_capacityUsed"));
+		assertEquals("0", text(view, "tv_unUsed"));
+		assertEquals("2023-06-01", text(view, "tv_createDt"));
+		assertEquals("200M", text(view, "tv_speedValue"));
 
 		grid.findViewById(R.id.tv_grid_resource_info).performClick();
-		NetworkResourceActivtity network = next(grid, NetworkResourceActivtity.class);
-		assertTrue(Backend.waitFor(() -> "鼓楼2网格".equals(Rows.shown(network, "grid_name"))));
-		assertEquals("住宅", Rows.shown(network, "grid_type"));
-		assertEquals("62.5%", Rows.shown(network, "obd_occupied_rate"));
-		assertEquals("48", Rows.shown(network, "dslam_port"));
-		assertEquals("50%", Rows.shown(network, "lan_occupied_rate"));
+		NetworkResourceActivtity network = open(grid, NetworkResourceActivtity.class);
+		assertTrue(Backend.waitFor(() -> "鼓楼2网格".equals(text(network, "grid_name"))));
+		assertEquals("住宅", text(network, "grid_type"));
+		assertEquals("62.5%", text(network, "obd_occupied_rate"));
+		assertEquals("48", text(network, "dslam_port"));
+		assertEquals("50%", text(network, "lan_occupied_rate"));
 		assertTrue(Backend.requests().contains("queryType=queryNetworkResource&latnId=25&gridId=G2"));
 
 		// nothing starts the resource detail page; it opens through the manifest
@@ -163,8 +161,8 @@ public class GridResourcesTest {
 		sweep.findViewById(R.id.dueto_trace).performClick();
 		ListView tracks = (ListView) sweep.findViewById(R.id.list_track);
 		assertTrue(Backend.waitFor(() -> tracks.getAdapter().getCount() == 2));
-		Rows.row(tracks, 1).findViewById(R.id.trackLayout).performClick();
-		TrackDetailActivity track = next(sweep, TrackDetailActivity.class);
+		row(tracks, 1).findViewById(R.id.trackLayout).performClick();
+		TrackDetailActivity track = open(sweep, TrackDetailActivity.class);
 		assertEquals("C2", track.getIntent().getStringExtra("custId"));
 
 		track.findViewById(R.id.btn_sub).performClick();

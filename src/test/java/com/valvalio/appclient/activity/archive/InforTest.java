@@ -1,5 +1,9 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.Photo;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.UploadDemoActivity;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.DesUtils;
 
 import java.awt.image.BufferedImage;
@@ -63,7 +67,7 @@ public class InforTest {
 	private InforMainActivity openList() {
 		InforMainActivity main = Robolectric.buildActivity(InforMainActivity.class).setup().get();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) > 0));
+		assertTrue(Backend.waitFor(() -> Views.count(list) > 0));
 		return main;
 	}
 
@@ -80,8 +84,8 @@ public class InforTest {
 
 		InforMainActivity main = openList();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
-		assertEquals(2, Rows.count(list));
-		assertTrue(Rows.rowText(list, 1), Rows.rowText(list, 1).contains("移动促销2|   李四-2024-05-03|2|"));
+		assertEquals(2, Views.count(list));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("移动促销2|   李四-2024-05-03|2|"));
 		assertTrue(Backend.requests().contains("QType=QInfoL&latnId=25&pageNum=1&managerId=1001&areaId=301&read=1"));
 
 		// the second and third tabs ask for read=0 and read=2
@@ -90,22 +94,22 @@ public class InforTest {
 		assertTrue(requests(), requests().contains("&read=0&"));
 		main.findViewById(R.id.v3).performClick();
 		assertTrue(Backend.waitFor(() -> requests().contains("&read=2&")));
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 2));
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 2));
 
-		Rows.click(list, 1);
+		click(list, 1);
 		Intent view = shadowOf(main).getNextStartedActivity();
 		assertEquals(InforViewActivity.class.getName(), view.getComponent().getClassName());
 		assertEquals("I2", view.getStringExtra("infoId"));
 		InforViewActivity record = Robolectric.buildActivity(InforViewActivity.class, view).setup().get();
 		Gallery gallery = (Gallery) record.findViewById(R.id.info_gallery);
 		assertTrue(Backend.waitFor(() -> gallery.getAdapter() != null));
-		assertEquals("移动促销2", Rows.shown(record, "info_name_show"));
-		assertEquals("竞争动态", Rows.shown(record, "info_classic_show"));
-		assertEquals("营销政策", Rows.shown(record, "info_type_show"));
-		assertEquals("重要", Rows.shown(record, "info_grade_show"));
-		assertEquals("移动电话", Rows.shown(record, "business_compete_show"));
-		assertEquals("送话费", Rows.shown(record, "info_detail_show").trim());
-		assertEquals("2", Rows.shown(record, "count"));
+		assertEquals("移动促销2", text(record, "info_name_show"));
+		assertEquals("竞争动态", text(record, "info_classic_show"));
+		assertEquals("营销政策", text(record, "info_type_show"));
+		assertEquals("重要", text(record, "info_grade_show"));
+		assertEquals("移动电话", text(record, "business_compete_show"));
+		assertEquals("送话费", text(record, "info_detail_show").trim());
+		assertEquals("2", text(record, "count"));
 		assertEquals(2, gallery.getAdapter().getCount());
 		assertTrue(requests().contains("QType=QInfoV&") && requests().contains("&infoId=I2&"));
 		assertTrue(requests().contains("GET /appservice/upload/p1.png"));
@@ -116,9 +120,9 @@ public class InforTest {
 		EvaluationListActivity evaluationList = Robolectric.buildActivity(EvaluationListActivity.class, evaluations)
 				.setup().get();
 		ListView evaluationRows = (ListView) evaluationList.findViewById(R.id.listProductValue);
-		assertTrue(Backend.waitFor(() -> Rows.count(evaluationRows) == 2));
-		assertTrue(Rows.rowText(evaluationRows, 1), Rows.rowText(evaluationRows, 1).contains("已跟进"));
-		assertTrue(Rows.rowText(evaluationRows, 1).contains("赵六"));
+		assertTrue(Backend.waitFor(() -> Views.count(evaluationRows) == 2));
+		assertTrue(rowText(evaluationRows, 1), rowText(evaluationRows, 1).contains("已跟进"));
+		assertTrue(rowText(evaluationRows, 1).contains("赵六"));
 		assertTrue(requests().contains("QType=QInfoDisL&latnId=25&pageNum=1&infoId=I2&staffId=2001"));
 	}
 
@@ -156,21 +160,21 @@ public class InforTest {
 		InforMainActivity main = openList();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
 		// a full page of ten rows and the "next page" row
-		assertEquals(11, Rows.count(list));
-		Rows.click(list, 10);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 12));
+		assertEquals(11, Views.count(list));
+		click(list, 10);
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 12));
 		assertTrue(requests().contains("QType=QInfoL&latnId=25&pageNum=2&"));
-		assertTrue(Rows.rowText(list, 11).contains("移动促销12"));
+		assertTrue(rowText(list, 11).contains("移动促销12"));
 
 		// a tab starts again at page 1
 		main.findViewById(R.id.v1).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 11));
 
 		Backend.put("JSONSearch/QInfoMsg.json", "[" + infoRow(31) + "]");
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("促销");
 		main.findViewById(R.id.iVCommon).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 1));
-		assertTrue(Rows.rowText(list, 0).contains("移动促销31"));
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 1));
+		assertTrue(rowText(list, 0).contains("移动促销31"));
 		assertTrue(requests().contains("JSONSearch?QType=QInfoMsg&latnId=25&pageNum=1&QInfoName="
 				+ new DesUtils().toStringJCE("促销")));
 
@@ -180,7 +184,7 @@ public class InforTest {
 
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("");
 		main.findViewById(R.id.iVCommon).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 11));
 	}
 
 	@Test
@@ -210,7 +214,7 @@ public class InforTest {
 		File picture = new File(folder, "camera.png");
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", picture);
 		shadowOf(add).receiveResult(photo, 17, new Intent().putExtra("fileName", picture.getPath()));
-		assertTrue(Backend.waitFor(() -> "图片预览:".equals(Rows.shown(add, "previewTv"))));
+		assertTrue(Backend.waitFor(() -> "图片预览:".equals(text(add, "previewTv"))));
 
 		// submit: the photo goes to the upload screen first, which hands back its stored name
 		add.findViewById(R.id.button_submit).performClick();
@@ -254,21 +258,13 @@ public class InforTest {
 		settle();
 		assertFalse(main.isFinishing());
 		assertFalse(requests().contains("JSONLogin"));
-		assertEquals(2, Rows.count((ListView) main.findViewById(R.id.listView1)));
+		assertEquals(2, Views.count((ListView) main.findViewById(R.id.listView1)));
 	}
 
 	/** Lets the app's threads run for half a second. */
 	static void settle() {
 		long end = System.currentTimeMillis() + 500;
 		Backend.waitFor(() -> System.currentTimeMillis() > end);
-	}
-
-	private static String requests() {
-		try {
-			return Backend.requests();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static int count(String text, String part) {

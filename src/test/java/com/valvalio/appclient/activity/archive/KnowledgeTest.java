@@ -1,5 +1,9 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -87,26 +91,26 @@ public class KnowledgeTest {
 
 		((EditText) kb.findViewById(R.id.s_edit)).setText("套餐");
 		kb.findViewById(R.id.s_imageView).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
+		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QKnowT&start=1&limit=15&key="
 				+ new DesUtils().toStringJCE("套餐") + "&area=592"));
-		assertTrue(Rows.rowText(list, 1), Rows.rowText(list, 1).contains("套餐说明2"));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("套餐说明2"));
 
-		Rows.click(list, 10);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 12));
+		click(list, 10);
+		assertTrue(Backend.waitFor(() -> count(list) == 12));
 		assertTrue(Backend.requests().contains("QType=QKnowT&start=11&limit=15"));
 
-		Rows.click(list, 1);
+		click(list, 1);
 		Intent open = shadowOf(kb).getNextStartedActivity();
 		assertEquals("D2", open.getStringExtra("Id"));
 		KnowledgeTerminalDetailActivity detail = Robolectric.buildActivity(KnowledgeTerminalDetailActivity.class, open)
 				.setup().get();
-		assertTrue(Backend.waitFor(() -> "套餐说明2".equals(Rows.shown(detail, "tv_title_show"))));
-		assertEquals("全省", Rows.shown(detail, "tv_local_show"));
-		assertEquals("正文2", Rows.shown(detail, "tv_content_show").trim());
-		assertEquals("营业厅", Rows.shown(detail, "tv_channel_show"));
-		assertEquals("公众", Rows.shown(detail, "tv_cust_show"));
-		assertEquals("市场部", Rows.shown(detail, "tv_source_show"));
+		assertTrue(Backend.waitFor(() -> "套餐说明2".equals(text(detail, "tv_title_show"))));
+		assertEquals("全省", text(detail, "tv_local_show"));
+		assertEquals("正文2", text(detail, "tv_content_show").trim());
+		assertEquals("营业厅", text(detail, "tv_channel_show"));
+		assertEquals("公众", text(detail, "tv_cust_show"));
+		assertEquals("市场部", text(detail, "tv_source_show"));
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QKnowTD&Id=D2"));
 	}
 

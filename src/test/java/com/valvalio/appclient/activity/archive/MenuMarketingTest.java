@@ -1,5 +1,10 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Package advice: the needs form, the matching packages, a package's detail. */
@@ -40,10 +44,6 @@ public class MenuMarketingTest {
 		return sb.append(']').toString();
 	}
 
-	private static void pick(int which) {
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-	}
-
 	@Test
 	public void chosenNeedsListMatchingPackagesAndAPackageOpensItsDetail() throws Exception {
 		Backend.put("JSONMenuMarket/QueryPackages.json", packages(1, 2));
@@ -55,33 +55,33 @@ public class MenuMarketingTest {
 		MenuMarketingSearchActivity form = Robolectric.buildActivity(MenuMarketingSearchActivity.class).setup().get();
 		((CheckBox) form.findViewById(R.id.chkLan)).setChecked(true);
 		form.findViewById(R.id.tv_1).performClick();
-		pick(1); // 60
+		pickItem(1); // 60
 		form.findViewById(R.id.tv_1_1).performClick();
-		pick(1); // the upper bounds start above 60: 90, 120, ...
-		assertEquals("120", Rows.shown(form, "tv_1_1"));
+		pickItem(1); // the upper bounds start above 60: 90, 120, ...
+		assertEquals("120", text(form, "tv_1_1"));
 		((CheckBox) form.findViewById(R.id.chkCellPhone)).setChecked(true);
 		form.findViewById(R.id.tv_3).performClick();
-		pick(0);
+		pickItem(0);
 		form.findViewById(R.id.tv_4).performClick();
-		pick(2);
+		pickItem(2);
 
 		form.findViewById(R.id.btnSerach).performClick();
 		Intent search = shadowOf(form).getNextStartedActivity();
 		assertEquals(MenuMarketingListActivity.class.getName(), search.getComponent().getClassName());
 		MenuMarketingListActivity list = Robolectric.buildActivity(MenuMarketingListActivity.class, search).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.listData);
-		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 2));
-		assertTrue(Rows.rowText(rows, 1), Rows.rowText(rows, 1).contains("融合套餐2"));
+		assertTrue(Backend.waitFor(() -> count(rows) == 2));
+		assertTrue(rowText(rows, 1), rowText(rows, 1).contains("融合套餐2"));
 		assertTrue(Backend.requests(), Backend.requests().contains("JSONMenuMarket?QType=QueryPackages&ifNeedLan=true"
 				+ "&needLanDurationMin=60&needLanDurationMax=120&ifNeedMobile=true&needMobileDurationMin="
 				+ "&needMobileDurationMax=&needMobileFlueMin=30M&needMobileFlueMax=&ifNeedItv=false&needItvQty=2"));
 
-		Rows.click(rows, 1);
+		click(rows, 1);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(MenuMarketingDetailsActivity.class.getName(), detail.getComponent().getClassName());
 		MenuMarketingDetailsActivity details = Robolectric.buildActivity(MenuMarketingDetailsActivity.class, detail)
 				.setup().get();
-		assertTrue(Backend.waitFor(() -> Rows.log().contains("QType=QPackageDetail&OfferSpecId= P2")));
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains("QType=QPackageDetail&OfferSpecId= P2")));
 		// the detail is fetched; the screen has no views of its own to show it
 		assertTrue(Backend.waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
@@ -103,7 +103,7 @@ public class MenuMarketingTest {
 
 		// broadband chosen, but the phone is checked with nothing picked
 		form.findViewById(R.id.tv_1).performClick();
-		pick(0);
+		pickItem(0);
 		((CheckBox) form.findViewById(R.id.chkCellPhone)).setChecked(true);
 		form.findViewById(R.id.btnSerach).performClick();
 		assertEquals("请选择手机", ShadowToast.getTextOfLatestToast());
@@ -120,12 +120,12 @@ public class MenuMarketingTest {
 		MenuMarketingListActivity list = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.listData);
 		// ten packages and the "next page" row
-		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 11));
-		Rows.click(rows, 10);
+		assertTrue(Backend.waitFor(() -> count(rows) == 11));
+		click(rows, 10);
 		// page 2 appends its one package and drops the "next page" row
-		assertTrue(Backend.waitFor(() -> Rows.count(rows) == 11 && Rows.rowText(rows, 10).contains("融合套餐11")));
-		assertTrue(Rows.log().contains("&pageNum=2"));
-		assertTrue(Rows.rowText(rows, 9).contains("融合套餐10"));
+		assertTrue(Backend.waitFor(() -> count(rows) == 11 && rowText(rows, 10).contains("融合套餐11")));
+		assertTrue(Backend.requests().contains("&pageNum=2"));
+		assertTrue(rowText(rows, 9).contains("融合套餐10"));
 
 		Backend.fresh();
 		MenuMarketingListActivity none = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup().get();

@@ -1,5 +1,8 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,10 +57,6 @@ public class ProfilePointsTest {
 		Intent intent = shadowOf(more).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static boolean dialogSays(String message) {
@@ -209,9 +208,9 @@ public class ProfilePointsTest {
 				+ "{\"area_name\":\"台江区\",\"staff_name\":\"王五\",\"points\":\"98\"}]");
 		IntegralBillboardActivity board = open(R.id.relativeLayout_billboard, IntegralBillboardActivity.class);
 		ListView list = (ListView) board.findViewById(R.id.lv_board);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 2));
-		assertTrue(Rows.rowText(list, 0), Rows.rowText(list, 0).contains("第1名|鼓楼区|李四|+120|"));
-		assertTrue(Rows.rowText(list, 1).contains("第2名|台江区|王五|+98|"));
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("第1名|鼓楼区|李四|+120|"));
+		assertTrue(rowText(list, 1).contains("第2名|台江区|王五|+98|"));
 		String today = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
 		assertTrue(Backend.requests().contains("QType=queryTopPointsList&latnId=" + des("25") + "&stat_cycle_id=" + des(today)
 				+ "&pageNum=" + des("1")));
@@ -230,6 +229,6 @@ public class ProfilePointsTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertEquals(text(share, R.id.textView1) + ":" + text(share, R.id.textView2), sms.getStringExtra("sms_body"));
-		assertTrue(Backend.waitFor(() -> Rows.log().contains("IMCss?QType=I&sqlName=shareSmStoGetMyPoints")));
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains("IMCss?QType=I&sqlName=shareSmStoGetMyPoints")));
 	}
 }

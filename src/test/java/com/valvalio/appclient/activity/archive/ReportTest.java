@@ -1,5 +1,9 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.id;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,51 +62,51 @@ public class ReportTest {
 				+ "\"grid_addr\":\"西街\",\"grid_Type\":\"城区\",\"expire_Time\":\"2024-07\",\"expire_cnt\":\"2\",\"grid_id\":\"G2\"}]");
 
 		MyReprotListActivity report = Robolectric.buildActivity(MyReprotListActivity.class).setup().get();
-		assertTrue(Backend.waitFor(() -> "(9个)".equals(Rows.shown(report, "tv_cjcp_num"))
-				&& "33".equals(Rows.shown(report, "tv_dyjz_rh"))));
-		assertEquals("(5个)", Rows.shown(report, "tv_dqcp_num"));
-		assertEquals("(7个)", Rows.shown(report, "tv_tjcp_num"));
+		assertTrue(Backend.waitFor(() -> "(9个)".equals(text(report, "tv_cjcp_num"))
+				&& "33".equals(text(report, "tv_dyjz_rh"))));
+		assertEquals("(5个)", text(report, "tv_dqcp_num"));
+		assertEquals("(7个)", text(report, "tv_tjcp_num"));
 		// broadband, converged (融合) and TV (电视) columns
-		assertEquals("1", Rows.shown(report, "tv_drxz_kd"));
-		assertEquals("3", Rows.shown(report, "tv_drxz_rh"));
-		assertEquals("2", Rows.shown(report, "tv_drxz_ds"));
-		assertEquals("13", Rows.shown(report, "tv_dyxz_rh"));
-		assertEquals("--", Rows.shown(report, "tv_drjz_ds"));
-		assertEquals("32", Rows.shown(report, "tv_dyjz_ds"));
+		assertEquals("1", text(report, "tv_drxz_kd"));
+		assertEquals("3", text(report, "tv_drxz_rh"));
+		assertEquals("2", text(report, "tv_drxz_ds"));
+		assertEquals("13", text(report, "tv_dyxz_rh"));
+		assertEquals("--", text(report, "tv_drjz_ds"));
+		assertEquals("32", text(report, "tv_dyjz_ds"));
 		assertTrue(Backend.requests().contains("IMCss?sqlName=MyWarning&areaId=301&latnId=25&statCycle="));
 
 		report.findViewById(R.id.btn_xxr).performClick();
 		Intent xxIntent = shadowOf(report).getNextStartedActivity();
 		MyXxReportActivity xx = Robolectric.buildActivity(MyXxReportActivity.class, xxIntent).setup().get();
-		assertTrue(Backend.waitFor(() -> "40".equals(Rows.shown(xx, "tv_dyxz_ty"))));
-		assertEquals("2", Rows.shown(xx, "tv_drxz_rh"));
-		assertEquals("--", Rows.shown(xx, "tv_dyxz_ds"));
+		assertTrue(Backend.waitFor(() -> "40".equals(text(xx, "tv_dyxz_ty"))));
+		assertEquals("2", text(xx, "tv_drxz_rh"));
+		assertEquals("--", text(xx, "tv_dyxz_ds"));
 		xx.findViewById(R.id.date_button).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.log().contains("QType=queryMyAssociationPin&statcyleId=20240305&areaId=301")));
-		assertEquals("2024-03-05", Rows.shown(xx, "date_button"));
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains("QType=queryMyAssociationPin&statcyleId=20240305&areaId=301")));
+		assertEquals("2024-03-05", text(xx, "date_button"));
 
 		report.findViewById(R.id.btn_wgy).performClick();
 		MyWgReportActivity wg = Robolectric.buildActivity(MyWgReportActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();
 		ListView grids = (ListView) wg.findViewById(R.id.lv_wg_report);
-		assertTrue(Backend.waitFor(() -> Rows.count(grids) == 2));
-		String west = Rows.rowText(grids, 1);
+		assertTrue(Backend.waitFor(() -> count(grids) == 2));
+		String west = rowText(grids, 1);
 		assertTrue(west, west.startsWith("西街网格|4|5|6|"));
 		wg.findViewById(R.id.date_button).performClick();
 		DatePickerDialog wgPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		wgPicker.updateDate(2024, 10, 20);
 		wgPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.log().contains("QType=queryGridReports&statcyleId=20241120&areaId=301")));
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains("QType=queryGridReports&statcyleId=20241120&areaId=301")));
 
 		report.findViewById(R.id.line_dqcp).performClick();
 		MDueToProductActivity due = Robolectric.buildActivity(MDueToProductActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();
 		ListView dueRows = (ListView) due.findViewById(R.id.list);
-		assertTrue(Backend.waitFor(() -> Rows.count(dueRows) == 2));
-		assertTrue(Rows.rowText(dueRows, 1).contains("西街网格"));
+		assertTrue(Backend.waitFor(() -> count(dueRows) == 2));
+		assertTrue(rowText(dueRows, 1).contains("西街网格"));
 		report.findViewById(R.id.line_tjcp).performClick();
 		assertEquals(MStopDownProductActivity.class.getName(), opened(report));
 		report.findViewById(R.id.line_cjcp).performClick();
@@ -114,16 +118,16 @@ public class ReportTest {
 		MyReprotListActivity report = Robolectric.buildActivity(MyReprotListActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "未找到报表数据!".equals(ShadowToast.getTextOfLatestToast())
 				|| "未找到预警相关数据!".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("", Rows.shown(report, "tv_drxz_kd"));
+		assertEquals("", text(report, "tv_drxz_kd"));
 
 		Backend.put("JSONUserArriveServlet/queryMyAssociationPin.json", "[{\"tianYi\":4}]");
 		MyXxReportActivity xx = Robolectric.buildActivity(MyXxReportActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "数据返回异常!".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("", Rows.shown(xx, "tv_drxz_ty"));
+		assertEquals("", text(xx, "tv_drxz_ty"));
 
 		MyWgReportActivity wg = Robolectric.buildActivity(MyWgReportActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "未找到网格数据!".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(0, Rows.count((ListView) wg.findViewById(R.id.lv_wg_report)));
+		assertEquals(0, count((ListView) wg.findViewById(R.id.lv_wg_report)));
 	}
 
 	@Test
@@ -131,15 +135,15 @@ public class ReportTest {
 		Backend.put("IMCss/MyWarning.json", "[{\"sum1\":\"5\",\"sum3\":\"7\",\"sum4\":\"9\"}]");
 		Backend.put("IMCss/MyPerformance.json", "[{\"sum1\":\"2\",\"sum2\":\"21\"}]");
 		MyReprotListActivity_0826 hub = Robolectric.buildActivity(MyReprotListActivity_0826.class).setup().get();
-		assertTrue(Backend.waitFor(() -> "拆机产品（9个）".equals(Rows.shown(hub, "t_cjcp"))
-				&& "协销月累计（21个）".equals(Rows.shown(hub, "t_xxylj"))));
-		assertEquals("协销日发展（2个）", Rows.shown(hub, "t_xxrfz"));
+		assertTrue(Backend.waitFor(() -> "拆机产品（9个）".equals(text(hub, "t_cjcp"))
+				&& "协销月累计（21个）".equals(text(hub, "t_xxylj"))));
+		assertEquals("协销日发展（2个）", text(hub, "t_xxrfz"));
 
 		String portal = MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/REPORT");
 		assertTrue(portal, portal.startsWith("http://127.0.0.1:"));
 		String[][] tiles = { { "gridreport", "nodeId=7622" }, { "monthdynamic", "nodeId=7601" }, { "mysale", "nodeId=7524" } };
 		for (String[] tile : tiles) {
-			hub.findViewById(Rows.id(hub, tile[0])).performClick();
+			hub.findViewById(id(hub, tile[0])).performClick();
 			Intent page = shadowOf(hub).getNextStartedActivity();
 			assertEquals(tile[0], page.getStringExtra("type"));
 			MyreportActivity web = Robolectric.buildActivity(MyreportActivity.class, page).setup().get();

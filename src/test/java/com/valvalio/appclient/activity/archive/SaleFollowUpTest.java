@@ -1,12 +1,12 @@
 package com.valvalio.appclient.activity.archive;
 
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.clickRow;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.log;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.next;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.open;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.pickItem;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,7 +89,7 @@ public class SaleFollowUpTest {
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 		assertEquals("融合套餐", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_planname)).getText()
 				.toString().trim());
-		clickRow(lv, 1);
+		click(lv, 1);
 		Intent intent = next(plans, SaleFlowListActivity.class);
 		assertEquals("P2", intent.getStringExtra("planId"));
 		assertEquals("PI2", intent.getStringExtra("planInstId"));
@@ -125,7 +125,7 @@ public class SaleFollowUpTest {
 		ListView rows = (ListView) flow.findViewById(R.id.lv_saleflowlist);
 		View row = rows.getAdapter().getView(0, null, rows);
 		rows.performItemClick(row, 0, 0);
-		assertTrue(Backend.waitFor(() -> log().contains("IMCss?sqlName=getServiceNbr")));
+		assertTrue(Backend.waitFor(() -> requests().contains("IMCss?sqlName=getServiceNbr")));
 		String[] expected = { "tel:118000,,,13900000000#", "tel:13900000000", "sms:13900000000" };
 		String[] actions = { Intent.ACTION_DIAL, Intent.ACTION_DIAL, Intent.ACTION_SENDTO };
 		for (int which = 0; which < 3; which++) {
@@ -135,7 +135,7 @@ public class SaleFollowUpTest {
 			assertEquals(actions[which], call.getAction());
 			assertEquals(expected[which], call.getData().toString());
 		}
-		assertTrue(log(), log().contains("QType=querySalasPlanTypeList&latnId=" + des("25") + "&managerId=" + des("1001")
+		assertTrue(requests(), requests().contains("QType=querySalasPlanTypeList&latnId=" + des("25") + "&managerId=" + des("1001")
 				+ "&planId=" + des("P2") + "&planInstId=" + des("PI2") + "&pageNum=1"));
 	}
 
@@ -165,7 +165,7 @@ public class SaleFollowUpTest {
 		pickItem(0);
 		assertTrue(Backend.waitFor(picker::isFinishing));
 		// picking a handler does not log in as him
-		assertFalse(log().contains("JSONLogin"));
+		assertFalse(requests().contains("JSONLogin"));
 		assertEquals("1001", RuntimeEnvironment.getApplication().getSharedPreferences("WADE_MOBILE_STORAGE", 0)
 				.getString("managerID", ""));
 		shadowOf(save).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -175,7 +175,7 @@ public class SaleFollowUpTest {
 		save.findViewById(R.id.button_submit).performClick();
 		assertTrue(Backend.waitFor(save::isFinishing));
 		assertEquals("保存成功", toast());
-		assertTrue(log(), log().contains("IProjectMsg?queryType=saveSalesListFlow&causeId=C2&methodId=M3&resultId=R2&dealDetail="
+		assertTrue(requests(), requests().contains("IProjectMsg?queryType=saveSalesListFlow&causeId=C2&methodId=M3&resultId=R2&dealDetail="
 				+ des("已上门") + "&retInfoId=I1&dealManagerId=1001&listId=L1&flowId=FL2&salesState=R0A&currentFlowId=CF1"
 				+ "&managerId=M7&planInstId=PI2&latnId=25&planId=P2"));
 	}
@@ -193,9 +193,9 @@ public class SaleFollowUpTest {
 		OtherStationDetailActivity detail = Robolectric.buildActivity(OtherStationDetailActivity.class, detailIntent).setup().get();
 		ListView managers = (ListView) detail.findViewById(R.id.pullDownListView);
 		assertTrue(Backend.waitFor(() -> managers.getAdapter() != null && managers.getAdapter().getCount() == 2));
-		clickRow(managers, 1);
+		click(managers, 1);
 		assertTrue(Backend.waitFor(detail::isFinishing));
-		assertFalse(log().contains("JSONLogin"));
+		assertFalse(requests().contains("JSONLogin"));
 		shadowOf(picker).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertTrue(picker.isFinishing());
 		shadowOf(save).receiveResult(pickIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -243,9 +243,9 @@ public class SaleFollowUpTest {
 		ListView rows = (ListView) c.get().findViewById(R.id.lv_saleflowlist);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11));
 		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(10, 2));
-		clickRow(rows, 10);
+		click(rows, 10);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 12));
-		assertTrue(log().contains("&pageNum=2"));
+		assertTrue(requests().contains("&pageNum=2"));
 		// coming back from the save screen reloads from page 1 instead of adding page 2 again
 		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(0, 10));
 		c.pause().resume();

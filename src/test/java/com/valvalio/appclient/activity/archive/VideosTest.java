@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,7 +82,7 @@ public class VideosTest {
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals("天翼高清", list.getExpandableListAdapter().getChild(0, 1));
-		assertTrue(Rows.text(list.getExpandableListAdapter().getGroupView(1, false, null, list)).contains("营销案例"));
+		assertTrue(text(list.getExpandableListAdapter().getGroupView(1, false, null, list)).contains("营销案例"));
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QNewMcspVideoInfo&state=A"));
 
 		clickChild(list, 0, 1);
@@ -105,13 +106,13 @@ public class VideosTest {
 		ListView downloading = (ListView) manager.findViewById(R.id.download_listview);
 		ListView finished = (ListView) manager.findViewById(R.id.download_finish_listview);
 		assertEquals(1, downloading.getAdapter().getCount());
-		assertTrue(Rows.text(downloading.getAdapter().getView(0, null, downloading)).contains("校园营销|"));
+		assertTrue(text(downloading.getAdapter().getView(0, null, downloading)).contains("校园营销|"));
 		// the refresh moves it to the finished list
 		assertTrue(Backend.waitFor(() -> finished.getAdapter().getCount() == 1 && downloading.getAdapter().getCount() == 0));
 		manager.findViewById(R.id.download_finish_layout).performClick();
 		assertEquals(View.VISIBLE, finished.getVisibility());
-		assertTrue(Rows.text(finished.getAdapter().getView(0, null, finished)).contains("校园营销|"));
-		assertTrue(Rows.text(finished.getAdapter().getView(0, null, finished)).contains("|100%|"));
+		assertTrue(text(finished.getAdapter().getView(0, null, finished)).contains("校园营销|"));
+		assertTrue(text(finished.getAdapter().getView(0, null, finished)).contains("|100%|"));
 		manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		// a later visit still lists the finished download

@@ -1,18 +1,17 @@
 package com.valvalio.appclient.activity.archive;
 
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.clickRow;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.log;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.next;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.pickItem;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -88,8 +87,8 @@ public class WorkLogTest {
 				.setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
-		assertTrue(log().contains("JSONArchive?QType=QWorkLogL&latnId=25&pageNum=1&managerId=1001"));
-		clickRow(lv, 1);
+		assertTrue(requests().contains("JSONArchive?QType=QWorkLogL&latnId=25&pageNum=1&managerId=1001"));
+		click(lv, 1);
 		Intent infoIntent = next(list, WorkLogInfoActivity.class);
 		assertEquals("S1", infoIntent.getStringExtra("serialId").trim());
 		WorkLogInfoActivity info = Robolectric.buildActivity(WorkLogInfoActivity.class, infoIntent).setup().get();
@@ -101,7 +100,7 @@ public class WorkLogTest {
 		assertEquals(2, gallery.getAdapter().getCount());
 		ImageView first = (ImageView) gallery.getAdapter().getView(0, null, gallery);
 		assertNotNull(((BitmapDrawable) first.getDrawable()).getBitmap());
-		String log = log();
+		String log = requests();
 		assertTrue(log, log.contains("QType=QGeneralWLog&latnId=25&serialId=S1&"));
 		assertTrue(log, log.contains("GET /appservice/upload/a.png") && log.contains("GET /appservice/upload/b.png"));
 	}
@@ -123,9 +122,9 @@ public class WorkLogTest {
 		add.findViewById(R.id.visit_save).performClick();
 		assertTrue(Backend.waitFor(add::isFinishing));
 		assertEquals("保存成功", toast());
-		assertTrue(log(), log().contains("QType=AWorkLog&workTime=" + des("上午") + "&workDetail=" + des("介绍提速")
+		assertTrue(requests(), requests().contains("QType=AWorkLog&workTime=" + des("上午") + "&workDetail=" + des("介绍提速")
 				+ "&accNbr=" + des("13900000009") + "&custName=" + des("客户甲")));
-		assertTrue(log().contains("&custId=C9&ifVisit=2"));
+		assertTrue(requests().contains("&custId=C9&ifVisit=2"));
 
 		Backend.put("JSONData/QueryStationFromName.json", "[{\"managerID\":\"M7\",\"managerName\":\"王七\"}]");
 		MyLogsActivity hub = Robolectric.buildActivity(MyLogsActivity.class).setup().get();
@@ -140,7 +139,7 @@ public class WorkLogTest {
 		WorkLogMainActivity his = Robolectric.buildActivity(WorkLogMainActivity.class, next(picker, WorkLogMainActivity.class))
 				.setup().get();
 		assertEquals("王七的日志", text(his, R.id.tv_myworklog));
-		assertTrue(Backend.waitFor(() -> log().contains("QType=QWorkLogL&latnId=25&pageNum=1&managerId=M7")));
+		assertTrue(Backend.waitFor(() -> requests().contains("QType=QWorkLogL&latnId=25&pageNum=1&managerId=M7")));
 	}
 
 	@Test
@@ -174,7 +173,7 @@ public class WorkLogTest {
 		shadowOf(add).receiveResult(uploadIntent, 18, shadowOf(upload).getResultIntent());
 		assertTrue(Backend.waitFor(add::isFinishing));
 		assertEquals("保存日志信息成功", toast());
-		String log = log();
+		String log = requests();
 		assertTrue(log, log.contains("POST /appservice/uploadHttpServlet?newName=" + uploadIntent.getStringExtra("newName")));
 		assertTrue(log, log.contains("QType=AWorkLog&workTime=" + des("上午") + "&workDetail=" + des("拍照留档")));
 		assertTrue(log, log.contains("&filePath=" + des(stored) + "&relaAccNbr=" + des("13900000009")));
@@ -192,8 +191,8 @@ public class WorkLogTest {
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 		assertEquals("台江超市", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_commonparam1)).getText()
 				.toString().trim());
-		assertTrue(log().contains("QType=QVisit&X_Coordinate=&Y_Coordinate=&accNbr=0591&latnID=25&managerId=1001"));
-		clickRow(lv, 1);
+		assertTrue(requests().contains("QType=QVisit&X_Coordinate=&Y_Coordinate=&accNbr=0591&latnID=25&managerId=1001"));
+		click(lv, 1);
 		Intent formIntent = next(visits, VisitInfoActivity.class);
 		assertEquals("1", formIntent.getStringExtra("if_Visit"));
 		VisitInfoActivity form = Robolectric.buildActivity(VisitInfoActivity.class, formIntent).setup().get();
@@ -201,7 +200,7 @@ public class WorkLogTest {
 		((EditText) form.findViewById(R.id.visit_detail)).setText("推荐商务宽带");
 		form.findViewById(R.id.visit_save).performClick();
 		assertTrue(Backend.waitFor(form::isFinishing));
-		assertTrue(log(), log().contains("&custId=C2&ifVisit=1"));
+		assertTrue(requests(), requests().contains("&custId=C2&ifVisit=1"));
 	}
 
 	/** Keyword search, empty results, an unknown number, and the next page of logs. */
@@ -212,14 +211,14 @@ public class WorkLogTest {
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
 		Backend.put("JSONArchive/QWorkLogL.json", logs(10, 1));
-		clickRow(lv, 10);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11 && log().contains("pageNum=2&managerId=1001")));
+		click(lv, 10);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11 && requests().contains("pageNum=2&managerId=1001")));
 
 		Backend.put("JSONSearch/QLogMsg.json", "[]");
 		((EditText) list.findViewById(R.id.edit_param_value)).setText("1390");
 		list.findViewById(R.id.iVCommon).performClick();
 		assertTrue(Backend.waitFor(() -> "未查到相关日志数据".equals(toast())));
-		assertTrue(log().contains("JSONSearch?QType=QLogMsg&latnId=25&pageNum=1&managerId=1001&QAccNbr=" + des("1390")));
+		assertTrue(requests().contains("JSONSearch?QType=QLogMsg&latnId=25&pageNum=1&managerId=1001&QAccNbr=" + des("1390")));
 
 		Backend.put("JSONArchive/QCustBAccNbr.json", "[]");
 		AddWorkLogActivity add = Robolectric.buildActivity(AddWorkLogActivity.class).setup().get();

@@ -1,12 +1,17 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -74,41 +79,8 @@ public class WorkOrderTest {
 		return new DesUtils().toStringJCE(value);
 	}
 
-	static Intent next(Activity from, Class<?> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
-	static <T extends Activity> T open(Activity from, Class<T> cls) {
-		return Robolectric.buildActivity(cls, next(from, cls)).setup().get();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void clickRow(ListView lv, int position) {
-		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-	}
-
-	/** What the app sent so far (Backend.requests() for use in lambdas). */
-	static String log() {
-		try {
-			return Backend.requests();
-		} catch (java.io.IOException e) {
-			throw new java.io.UncheckedIOException(e);
-		}
-	}
-
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Picks item `which` of the latest AlertDialog built with setItems. */
-	static void pickItem(int which) {
-		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(which);
 	}
 
 	WorkMainActivity workMain() {
@@ -134,7 +106,7 @@ public class WorkOrderTest {
 		View row = lv.getAdapter().getView(1, null, lv);
 		assertEquals("工单1", ((TextView) row.findViewById(R.id.tv_commonparam1)).getText().toString().trim());
 
-		clickRow(lv, 1);
+		click(lv, 1);
 		Intent detailIntent = next(list, MyWorkViewActivity.class);
 		assertEquals("W1", detailIntent.getStringExtra("workId"));
 		assertEquals("F1", detailIntent.getStringExtra("flowId"));
@@ -175,7 +147,7 @@ public class WorkOrderTest {
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QWorkMsg&latnId=25&pageNum=1&managerId=1001&QWorkTitle="
 				+ des("工单")));
 
-		clickRow(lv, 0);
+		click(lv, 0);
 		Intent detailIntent = next(search, MyWorkViewActivity.class);
 		assertEquals("W5", detailIntent.getStringExtra("workId"));
 		MyWorkViewActivity detail = Robolectric.buildActivity(MyWorkViewActivity.class, detailIntent).setup().get();
@@ -282,7 +254,7 @@ public class WorkOrderTest {
 				new Intent().putExtra("workId", "W2").putExtra("workFlag", "2").putExtra("flowId", "F2")).setup().get();
 		assertEquals(View.GONE, done.findViewById(R.id.responseRela).getVisibility());
 		String flowUpdate = "QType=UpdateMyWorkFLOW&flowId=" + des("F2");
-		assertTrue(Backend.waitFor(() -> log().contains(flowUpdate)));
+		assertTrue(Backend.waitFor(() -> requests().contains(flowUpdate)));
 
 		// dispatched orders: none
 		Backend.put("JSONArchive/QMyWorkNo.json", "[]");
@@ -298,7 +270,7 @@ public class WorkOrderTest {
 		ListView lv = (ListView) c.get().findViewById(R.id.lvProductInventors);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
 		Backend.put("JSONArchive/QMyWork.json", orders(10, 3));
-		clickRow(lv, 10);
+		click(lv, 10);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 13));
 		assertTrue(Backend.requests().contains("QType=QMyWork&managerId=1001&pageNum=2"));
 		Backend.put("JSONArchive/QMyWork.json", orders(0, 10));
@@ -322,11 +294,11 @@ public class WorkOrderTest {
 		assertNotNull(lv.getAdapter().getView(10, null, lv).findViewById(R.id.nextPage));
 
 		Backend.put("JSONUserArriveServlet/queryUpcomingMaintainSingleCountsList.json", tasks(10, 2));
-		clickRow(lv, 10);
+		click(lv, 10);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 12));
 		assertTrue(Backend.requests().contains("QType=queryUpcomingMaintainSingleCountsList&managerId=1001&pageNum=2"));
 
-		clickRow(lv, 11);
+		click(lv, 11);
 		Intent detailIntent = next(tasks, WaitWorkActivity.class);
 		assertEquals("T11", detailIntent.getStringExtra("workId"));
 		assertEquals("G11", detailIntent.getStringExtra("flowId"));

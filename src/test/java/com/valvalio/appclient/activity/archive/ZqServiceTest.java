@@ -1,5 +1,10 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,26 +126,26 @@ public class ZqServiceTest {
 		((EditText) orders.findViewById(R.id.s_edit)).setText("CO77");
 		orders.findViewById(R.id.s_imageView).performClick();
 		ListView list = (ListView) orders.findViewById(R.id.listView1);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 2));
-		assertTrue(Rows.rowText(list, 1), Rows.rowText(list, 1).contains("政企专线2"));
+		assertTrue(Backend.waitFor(() -> count(list) == 2));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("政企专线2"));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QProcedureInfo&co_id=" + enc("CO77") + "&pageNum=1"));
 
-		Rows.click(list, 1);
+		click(list, 1);
 		Intent detailIntent = shadowOf(zq).getNextStartedActivity();
 		assertEquals(ServiceSupportLayoutInfoActivity.class.getName(), detailIntent.getComponent().getClassName());
 		ServiceSupportLayoutInfoActivity detail = Robolectric.buildActivity(ServiceSupportLayoutInfoActivity.class,
 				detailIntent).setup().get();
-		assertEquals("政企专线2", Rows.shown(detail, "accnbr_show"));
-		assertEquals("OD2", Rows.shown(detail, "serv_name_show"));
-		assertEquals("数据专线", Rows.shown(detail, "serv_grade_show"));
-		assertEquals("鼓楼路2号", Rows.shown(detail, "serv_address_show"));
-		assertEquals("鼓楼", Rows.shown(detail, "state_show"));
+		assertEquals("政企专线2", text(detail, "accnbr_show"));
+		assertEquals("OD2", text(detail, "serv_name_show"));
+		assertEquals("数据专线", text(detail, "serv_grade_show"));
+		assertEquals("鼓楼路2号", text(detail, "serv_address_show"));
+		assertEquals("鼓楼", text(detail, "state_show"));
 		detail.findViewById(R.id.tv_progress).performClick();
 		ListView progress = (ListView) detail.findViewById(R.id.listView1);
-		assertTrue(Backend.waitFor(() -> Rows.count(progress) == 2));
+		assertTrue(Backend.waitFor(() -> count(progress) == 2));
 		assertEquals(View.GONE, detail.findViewById(R.id.RelativeLayout_serv_info).getVisibility());
-		assertTrue(Rows.rowText(progress, 1), Rows.rowText(progress, 1).contains("GD002(W2)"));
-		assertTrue(Rows.rowText(progress, 1).contains("施工"));
+		assertTrue(rowText(progress, 1), rowText(progress, 1).contains("GD002(W2)"));
+		assertTrue(rowText(progress, 1).contains("施工"));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QRecieveI&co_id=OD2"));
 
 		zq.findViewById(R.id.footImg2).performClick();
@@ -148,21 +153,21 @@ public class ZqServiceTest {
 		((EditText) faults.findViewById(R.id.et_bug)).setText("中断");
 		faults.findViewById(R.id.iv_bug).performClick();
 		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
-		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 2));
+		assertTrue(Backend.waitFor(() -> count(faultList) == 2));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QBugI&key=" + enc("中断") + "&PageNum=1"));
-		Rows.click(faultList, 0);
+		click(faultList, 0);
 		Intent ticketIntent = shadowOf(zq).getNextStartedActivity();
 		TroubleTicketsInfoActivity ticket = Robolectric.buildActivity(TroubleTicketsInfoActivity.class, ticketIntent)
 				.setup().get();
-		assertEquals("专线中断1", Rows.shown(ticket, "title_bug"));
-		assertEquals("B1", Rows.shown(ticket, "id_bug"));
-		assertEquals("传输", Rows.shown(ticket, "category_bug"));
-		assertEquals("孙八", Rows.shown(ticket, "contact_bug"));
-		assertEquals("处理中", Rows.shown(ticket, "status_bug"));
+		assertEquals("专线中断1", text(ticket, "title_bug"));
+		assertEquals("B1", text(ticket, "id_bug"));
+		assertEquals("传输", text(ticket, "category_bug"));
+		assertEquals("孙八", text(ticket, "contact_bug"));
+		assertEquals("处理中", text(ticket, "status_bug"));
 		ticket.findViewById(R.id.info_bug).performClick();
 		ListView chain = (ListView) ticket.findViewById(R.id.listView_bug);
 		assertEquals(View.VISIBLE, chain.getVisibility());
-		String row = Rows.rowText(chain, 0);
+		String row = rowText(chain, 0);
 		assertTrue(row, row.contains("收单人         吴十") && row.contains("回单人         周九") && row.contains("光缆"));
 
 		// stype 3 opens on the fault tab
@@ -210,24 +215,24 @@ public class ZqServiceTest {
 		((EditText) orders.findViewById(R.id.s_edit)).setText("CO");
 		orders.findViewById(R.id.s_imageView).performClick();
 		ListView list = (ListView) orders.findViewById(R.id.listView1);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 11));
+		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(11, 12));
-		Rows.click(list, 10);
-		assertTrue(Backend.waitFor(() -> Rows.count(list) == 12));
+		click(list, 10);
+		assertTrue(Backend.waitFor(() -> count(list) == 12));
 		assertTrue(Backend.requests().contains("QType=QProcedureInfo&co_id=" + enc("CO") + "&pageNum=2"));
-		assertTrue(Rows.rowText(list, 11).contains("政企专线12"));
+		assertTrue(rowText(list, 11).contains("政企专线12"));
 
 		zq.findViewById(R.id.footImg2).performClick();
 		Activity faults = child(zq, "sign2");
 		((EditText) faults.findViewById(R.id.et_bug)).setText("断");
 		faults.findViewById(R.id.iv_bug).performClick();
 		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
-		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11));
+		assertTrue(Backend.waitFor(() -> count(faultList) == 11));
 		Backend.put("JSONPFIntfWS/QBugI.json", tickets(11, 11));
-		Rows.click(faultList, 10);
+		click(faultList, 10);
 		// page 2 appends its one ticket and drops the "next page" row
-		assertTrue(Backend.waitFor(() -> Rows.count(faultList) == 11 && Rows.rowText(faultList, 10).contains("专线中断11")));
-		assertTrue(Rows.log().contains("&PageNum=2"));
+		assertTrue(Backend.waitFor(() -> count(faultList) == 11 && rowText(faultList, 10).contains("专线中断11")));
+		assertTrue(Backend.requests().contains("&PageNum=2"));
 	}
 
 	private static String objects(int from, int to) {
@@ -280,19 +285,19 @@ public class ZqServiceTest {
 		((EditText) search.findViewById(R.id.searchConditional)).setText("医院");
 		search.findViewById(R.id.searchbutton).performClick();
 		ListView found = (ListView) search.findViewById(R.id.listview);
-		assertTrue(Backend.waitFor(() -> Rows.count(found) == 2));
-		assertTrue(Rows.rowText(found, 1).contains("市医院2"));
+		assertTrue(Backend.waitFor(() -> count(found) == 2));
+		assertTrue(rowText(found, 1).contains("市医院2"));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QServObjI&key=" + enc("医院") + "&PageNum=1"));
 
-		Rows.click(found, 1);
+		click(found, 1);
 		assertTrue(Backend.waitFor(() -> shadowOf(zq).peekNextStartedActivity() != null));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QServObjCI&service_id=S2"));
 		SerivceObjectDetailActivity detail = Robolectric.buildActivity(SerivceObjectDetailActivity.class,
 				shadowOf(zq).getNextStartedActivity()).setup().get();
-		assertEquals("市医院2", Rows.shown(detail, "fuwuduixiangmingcheng"));
-		assertEquals("五一路2号", Rows.shown(detail, "dizhi"));
-		assertEquals("", Rows.shown(detail, "yujingbiaozhi"));
-		assertEquals("郑一", Rows.shown(detail, "customerName"));
+		assertEquals("市医院2", text(detail, "fuwuduixiangmingcheng"));
+		assertEquals("五一路2号", text(detail, "dizhi"));
+		assertEquals("", text(detail, "yujingbiaozhi"));
+		assertEquals("郑一", text(detail, "customerName"));
 		detail.findViewById(R.id.customerMobilePhone).performClick();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -304,47 +309,47 @@ public class ZqServiceTest {
 		ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		ListView types = (ListView) products.findViewById(R.id.productListView);
-		assertEquals(11, Rows.count(types));
-		assertTrue(Rows.rowText(types, 9).contains("产品类型：专线10"));
+		assertEquals(11, count(types));
+		assertTrue(rowText(types, 9).contains("产品类型：专线10"));
 		Backend.put("JSONPFIntfWS/QServObjPT.json", products(11, 11));
-		Rows.row(types, 10).findViewById(R.id.nextPage).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(types) == 11 && Rows.rowText(types, 10).contains("专线11")));
+		row(types, 10).findViewById(R.id.nextPage).performClick();
+		assertTrue(Backend.waitFor(() -> count(types) == 11 && rowText(types, 10).contains("专线11")));
 		assertTrue(Backend.requests().contains("QType=QServObjPT&service_id=S2&PageNum=2"));
 
-		Rows.click(types, 1);
+		click(types, 1);
 		ProductDetailListActivity accountList = Robolectric.buildActivity(ProductDetailListActivity.class,
 				shadowOf(products).getNextStartedActivity()).setup().get();
 		ListView accounts = (ListView) accountList.findViewById(R.id.productDetailListView);
-		assertTrue(Backend.waitFor(() -> Rows.count(accounts) == 11));
-		assertTrue(Rows.rowText(accounts, 0).contains("接入号：0591-88001"));
+		assertTrue(Backend.waitFor(() -> count(accounts) == 11));
+		assertTrue(rowText(accounts, 0).contains("接入号：0591-88001"));
 		assertTrue(Backend.requests().contains("QType=QServObjPI&service_id=S2&prodSpecId=PS2&PageNum=1"));
 		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(11, 12));
-		Rows.row(accounts, 10).findViewById(R.id.nextPage).performClick();
-		assertTrue(Backend.waitFor(() -> Rows.count(accounts) == 12));
+		row(accounts, 10).findViewById(R.id.nextPage).performClick();
+		assertTrue(Backend.waitFor(() -> count(accounts) == 12));
 		assertTrue(Backend.requests().contains("QType=QServObjPI&service_id=S2&prodSpecId=PS2&PageNum=2"));
-		assertTrue(Rows.rowText(accounts, 11).contains("用户名称：门诊楼12"));
+		assertTrue(rowText(accounts, 11).contains("用户名称：门诊楼12"));
 
 		// circuits: types, the circuits of a type, the route of a circuit
 		detail.findViewById(R.id.findCircuit).performClick();
 		SerivceObjectCircuitTypeActivity circuitTypes = Robolectric.buildActivity(SerivceObjectCircuitTypeActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		ListView typeRows = (ListView) circuitTypes.findViewById(R.id.list_circuit);
-		assertTrue(Backend.waitFor(() -> Rows.count(typeRows) == 2));
-		assertEquals("电路类型: SDH|电路个数: 1|", Rows.rowText(typeRows, 1));
+		assertTrue(Backend.waitFor(() -> count(typeRows) == 2));
+		assertEquals("电路类型: SDH|电路个数: 1|", rowText(typeRows, 1));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QServObjCirT&service_id=S2"));
-		Rows.click(typeRows, 0);
+		click(typeRows, 0);
 		SerivceObjectCircuitInventory circuits = Robolectric.buildActivity(SerivceObjectCircuitInventory.class,
 				shadowOf(circuitTypes).getNextStartedActivity()).setup().get();
 		ListView circuitRows = (ListView) circuits.findViewById(R.id.list_inventory);
-		assertTrue(Backend.waitFor(() -> Rows.count(circuitRows) == 2));
-		assertTrue(Rows.rowText(circuitRows, 0).contains("医院-机房|CD9|10M|"));
+		assertTrue(Backend.waitFor(() -> count(circuitRows) == 2));
+		assertTrue(rowText(circuitRows, 0).contains("医院-机房|CD9|10M|"));
 		assertTrue(Backend.requests().contains("QType=QServObjCirI&service_id=S2&circuitTypeId=CT1&PageNum=1"));
-		Rows.click(circuitRows, 0);
+		click(circuitRows, 0);
 		SerivceObjectTextRoutActivity route = Robolectric.buildActivity(SerivceObjectTextRoutActivity.class,
 				shadowOf(circuits).getNextStartedActivity()).setup().get();
 		ListView routeRows = (ListView) route.findViewById(R.id.list_rout);
-		assertTrue(Backend.waitFor(() -> Rows.count(routeRows) == 2));
-		assertEquals("SN2|B-C|C2|", Rows.rowText(routeRows, 1));
+		assertTrue(Backend.waitFor(() -> count(routeRows) == 2));
+		assertEquals("SN2|B-C|C2|", rowText(routeRows, 1));
 		assertTrue(Backend.requests().contains("QType=QCircuitRouteInfo&circuitTypeId=CT1&circuitCd=" + enc("CD9")
 				+ "&latnId=25"));
 	}

@@ -1,8 +1,9 @@
 package com.valvalio.appclient.activity.contract;
 
+import static com.valvalio.appclient.Backend.requested;
+import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.contract.ManagerChangeTest.chartIn;
-import static com.valvalio.appclient.activity.contract.ManagerChangeTest.requested;
-import static com.valvalio.appclient.activity.contract.ManagerChangeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.TabActivity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -192,13 +192,6 @@ public class ContractDashboardTest {
 		CostAnalysisActivity cost = Robolectric.buildActivity(CostAnalysisActivity.class, new Intent()).setup().get();
 		assertTrue(Backend.waitFor(() -> text(cost, R.id.rank_direction).contains("净增0%")));
 		assertEquals(1.0, chartIn(cost, R.id.picture).getCategorySeries().getValue(0), 0);
-	}
-
-	/** The screen the current tab hosts, started from the tab's intent (Robolectric keeps the specs, not their activities). */
-	static <T extends Activity> T hosted(TabActivity main, Class<T> type) {
-		Intent intent = shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	static Intent next(Activity a, int radio) {

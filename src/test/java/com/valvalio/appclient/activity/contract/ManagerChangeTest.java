@@ -1,7 +1,9 @@
 package com.valvalio.appclient.activity.contract;
 
+import static com.valvalio.appclient.Backend.requested;
+import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,10 +68,6 @@ public class ManagerChangeTest {
 		return new SimpleDateFormat(pattern).format(c.getTime());
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static GraphicalView chartIn(Activity a, int id) {
 		ViewGroup box = (ViewGroup) a.findViewById(id);
 		for (int i = 0; i < box.getChildCount(); i++) {
@@ -101,7 +99,7 @@ public class ManagerChangeTest {
 		// the branch home's 业务变动 tab
 		BranchMainActivity main = Robolectric.buildActivity(BranchMainActivity.class).setup().get();
 		main.findViewById(R.id.radio_button2).performClick();
-		ManagerChangeViewActivity a = ContractDashboardTest.hosted(main, ManagerChangeViewActivity.class);
+		ManagerChangeViewActivity a = hosted(main, ManagerChangeViewActivity.class);
 		assertTrue(Backend.waitFor(() -> "3 个".equals(text(a, R.id.tv_4_)) && "12 个".equals(text(a, R.id.tv_12_))
 				&& chartIn(a, R.id.newDevelop) != null));
 		return a;
@@ -181,14 +179,6 @@ public class ManagerChangeTest {
 		assertTrue(Backend.waitFor(() -> requested("QType=queryOperHomePage&areaId=301&latnId=25&statCycle=" + today)));
 		a.findViewById(R.id.directions).performClick();
 		assertEquals(yesterday("yyyy-MM-dd"), text(a, R.id.tv_statCycle));
-	}
-
-	static boolean requested(String part) {
-		try {
-			return Backend.requests().contains(part);
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 package com.valvalio.appclient.activity.grid;
 
-import static com.valvalio.appclient.activity.grid.GridRoomsTest.next;
-import static com.valvalio.appclient.activity.grid.GridRoomsTest.requests;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.openOnceStarted;
+import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class GridInfoTest {
 		assertEquals("鼓楼分局", text(main, R.id.branch_show));
 
 		main.findViewById(R.id.button_QServiceNum).performClick();
-		GridBusinessActivity business = next(main, GridBusinessActivity.class);
+		GridBusinessActivity business = openOnceStarted(main, GridBusinessActivity.class);
 		TextView fee = (TextView) business.findViewById(R.id.gridfee_show);
 		assertTrue(Backend.waitFor(() -> "12.5万元".equals(fee.getText().toString())));
 		assertEquals("120个", text(business, R.id.custnum_show));
@@ -68,7 +69,7 @@ public class GridInfoTest {
 
 		// products: ten a page, the row after them loads the next page; a row opens the user
 		main.findViewById(R.id.tv_grid_product_info).performClick();
-		GridExListActivity list = next(main, GridExListActivity.class);
+		GridExListActivity list = openOnceStarted(main, GridExListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null));
 		assertEquals(11, rows.getAdapter().getCount());
@@ -88,7 +89,7 @@ public class GridInfoTest {
 
 		// customers: a row opens the customer
 		main.findViewById(R.id.tv_grid_client).performClick();
-		GridExListActivity customers = next(main, GridExListActivity.class);
+		GridExListActivity customers = openOnceStarted(main, GridExListActivity.class);
 		assertEquals("客户名称：", text(customers, R.id.search_gridex_param_name));
 		ListView custRows = (ListView) customers.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> custRows.getAdapter() != null));
@@ -106,7 +107,7 @@ public class GridInfoTest {
 		GridMsgMainActivity main = Robolectric.buildActivity(GridMsgMainActivity.class, new Intent().putExtra("gridId", "G1"))
 				.setup().get();
 		main.findViewById(R.id.tv_grid_income_info).performClick();
-		GridExListActivity income = next(main, GridExListActivity.class);
+		GridExListActivity income = openOnceStarted(main, GridExListActivity.class);
 		ListView rows = (ListView) income.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null));
 		assertEquals(2, rows.getAdapter().getCount());
@@ -114,19 +115,15 @@ public class GridInfoTest {
 
 		// no arrears: the list says so
 		main.findViewById(R.id.tv_grid_Owe).performClick();
-		next(main, GridExListActivity.class);
+		openOnceStarted(main, GridExListActivity.class);
 		toast("未查到相关数据");
 
 		// no overview: the dialog still closes
 		main.findViewById(R.id.button_QServiceNum).performClick();
-		GridBusinessActivity business = next(main, GridBusinessActivity.class);
+		GridBusinessActivity business = openOnceStarted(main, GridBusinessActivity.class);
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridS")));
 		assertTrue(Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("", text(business, R.id.gridfee_show));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,8 +1,9 @@
 package com.valvalio.appclient.activity.grid;
 
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.openOnceStarted;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class GridRoomsTest {
 		// the lower-level query asks with the grid's manager, known once the grid is shown
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=queryNewBuildingView&managerId=M7&areaId=301")));
 		icon.performClick();
-		FloorViewActivity floors = next(main, FloorViewActivity.class);
+		FloorViewActivity floors = openOnceStarted(main, FloorViewActivity.class);
 		assertEquals("鼓楼一网格", floors.getIntent().getStringExtra("gridName"));
 		assertEquals("GC01", ((TextView) main.findViewById(R.id.gridCode)).getText().toString());
 		GridView buildings = (GridView) floors.findViewById(R.id.gridView1);
@@ -80,7 +81,7 @@ public class GridRoomsTest {
 		AlertDialog units = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] { "1单元", "2单元" }, shadowOf(units).getItems());
 		shadowOf(units).clickOnItem(1);
-		FloorRoomActivity rooms = next(floors, FloorRoomActivity.class);
+		FloorRoomActivity rooms = openOnceStarted(floors, FloorRoomActivity.class);
 		GridView roomGrid = (GridView) rooms.findViewById(R.id.gridView1);
 		assertTrue(Backend.waitFor(() -> roomGrid.getAdapter() != null));
 		assertEquals(2, roomGrid.getAdapter().getCount());
@@ -92,7 +93,7 @@ public class GridRoomsTest {
 		// the room opens after the app has asked, off the UI thread, whether it holds services
 		roomGrid.performItemClick(null, 0, 0);
 		assertNull(shadowOf(rooms).peekNextStartedActivity());
-		GridUserClaimsActivity claims = next(rooms, GridUserClaimsActivity.class);
+		GridUserClaimsActivity claims = openOnceStarted(rooms, GridUserClaimsActivity.class);
 		assertTrue(requests().contains("QType=IHaveServByT&gridId=G1&latnId=25&cellNo=2&buildingId=B2&tenementId=201&state=0"));
 		assertEquals("201", ((TextView) claims.findViewById(R.id.tv_room)).getText().toString());
 		TextView state = (TextView) claims.findViewById(R.id.tv_state);
@@ -262,27 +263,10 @@ public class GridRoomsTest {
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
 	}
 
-	static String requests() {
-		try {
-			return Backend.requests();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Opens the view's picker and chooses an item. */
 	static void pick(Activity activity, int id, int item) {
 		activity.findViewById(id).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Backend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	private static int roomColour(GridView grid, int position) {

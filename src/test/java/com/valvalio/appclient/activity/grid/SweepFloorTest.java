@@ -1,7 +1,7 @@
 package com.valvalio.appclient.activity.grid;
 
+import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.pick;
-import static com.valvalio.appclient.activity.grid.GridRoomsTest.requests;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,7 @@
 package com.valvalio.appclient.activity.home;
 
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-
-import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,17 +71,5 @@ public class ManagerMainTest {
 		ManagerMainActivity main = Robolectric.buildActivity(ManagerMainActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "未找到相关数据!".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("", text(main, R.id.service_textView1));
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String requests() {
-		try {
-			return Backend.requests();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.home;
 
+import static com.valvalio.appclient.Backend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import com.valvalio.appclient.activity.archive.SearchInfoActivity;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 import com.valvalio.appclient.activity.grid.GridMsgMainActivity;
 
-import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Before;
@@ -136,13 +136,5 @@ public class QueryCommonTest {
 				new Intent().putExtra("url", "QNearbyInfo").putExtra("urlName", "附近信息")).setup().get();
 		assertTrue(Backend.waitFor(() -> "未查到相关附近信息数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, ((ListView) empty.findViewById(R.id.listCommonValue)).getAdapter());
-	}
-
-	private static String requests() {
-		try {
-			return Backend.requests();
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

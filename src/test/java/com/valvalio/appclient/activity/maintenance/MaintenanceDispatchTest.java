@@ -1,12 +1,12 @@
 package com.valvalio.appclient.activity.maintenance;
 
-import static com.valvalio.appclient.activity.maintenance.Screens.click;
-import static com.valvalio.appclient.activity.maintenance.Screens.count;
-import static com.valvalio.appclient.activity.maintenance.Screens.log;
-import static com.valvalio.appclient.activity.maintenance.Screens.next;
-import static com.valvalio.appclient.activity.maintenance.Screens.open;
-import static com.valvalio.appclient.activity.maintenance.Screens.row;
-import static com.valvalio.appclient.activity.maintenance.Screens.text;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,11 +99,11 @@ public class MaintenanceDispatchTest {
 		assertEquals("续约", text(defs, R.id.main_Tv));
 		ListView list = (ListView) defs.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		String first = row(list, 0);
+		String first = rowText(list, 0);
 		for (String shown : new String[] { "PD0|", "宽带续约0|", "2025-05-01|", "2025-06-30|", "5|", "2|", "0|" }) {
 			assertTrue(first, first.contains(shown));
 		}
-		assertTrue(log().contains("JSONUserArriveServlet?QType=queryCustomList&latnId=25&managerId=1001&pageNum=1&defName="
+		assertTrue(requests().contains("JSONUserArriveServlet?QType=queryCustomList&latnId=25&managerId=1001&pageNum=1&defName="
 				+ new DesUtils().toStringJCE("") + "&defType=2&sType=android"));
 
 		// a name search: an empty name is refused, a name is sent encrypted
@@ -111,7 +111,7 @@ public class MaintenanceDispatchTest {
 		assertEquals("请输入搜索关键字!", ShadowToast.getTextOfLatestToast());
 		((EditText) defs.findViewById(R.id.edit_param_value)).setText("宽带");
 		defs.findViewById(R.id.iVCommon).performClick();
-		assertTrue(Backend.waitFor(() -> log().contains("pageNum=1&defName=" + des("宽带") + "&defType=2")));
+		assertTrue(Backend.waitFor(() -> requests().contains("pageNum=1&defName=" + des("宽带") + "&defType=2")));
 
 		click(list, 1);
 		Intent gridsIntent = next(defs, MDefineListDetailActivity.class);
@@ -121,8 +121,8 @@ public class MaintenanceDispatchTest {
 		assertEquals("续约", text(detail, R.id.main_Tv));
 		ListView gridList = (ListView) detail.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(gridList) == 2));
-		assertEquals("网格1|11|", row(gridList, 1));
-		assertTrue(log().contains("QType=queryRenewalLessIncome&latnId=25&managerId=1001&pageNum=1&defId=D1&defType=2"));
+		assertEquals("网格1|11|", rowText(gridList, 1));
+		assertTrue(requests().contains("QType=queryRenewalLessIncome&latnId=25&managerId=1001&pageNum=1&defId=D1&defType=2"));
 
 		click(gridList, 1);
 		Intent itemsIntent = next(detail, MDefineContentListActivity.class);
@@ -131,8 +131,8 @@ public class MaintenanceDispatchTest {
 				.buildActivity(MDefineContentListActivity.class, itemsIntent).setup().get();
 		ListView itemList = (ListView) content.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(itemList) == 3));
-		assertTrue(row(itemList, 1), row(itemList, 1).contains("派单对象|C101|派单经理|王五|金额|101|期限|30天|"));
-		assertTrue(log().contains("QType=querySendSingularList&managerId=1001&latnId=25&gridId=G1&pageNum=1&sType=android&defId=D1"));
+		assertTrue(rowText(itemList, 1), rowText(itemList, 1).contains("派单对象|C101|派单经理|王五|金额|101|期限|30天|"));
+		assertTrue(requests().contains("QType=querySendSingularList&managerId=1001&latnId=25&gridId=G1&pageNum=1&sType=android&defId=D1"));
 
 		View item = itemList.getAdapter().getView(0, null, itemList);
 		item.findViewById(R.id.reply).performClick();
@@ -169,15 +169,15 @@ public class MaintenanceDispatchTest {
 		assertEquals("收欠", text(defs, R.id.main_Tv));
 		ListView list = (ListView) defs.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(list) == 11));
-		assertTrue(log().contains("&defType=3&sType=android"));
+		assertTrue(requests().contains("&defType=3&sType=android"));
 		((EditText) defs.findViewById(R.id.edit_param_value)).setText("宽带");
 		defs.findViewById(R.id.iVCommon).performClick();
-		assertTrue(Backend.waitFor(() -> log().contains("pageNum=1&defName=" + des("宽带"))));
+		assertTrue(Backend.waitFor(() -> requests().contains("pageNum=1&defName=" + des("宽带"))));
 		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		click(list, 10);
 		// the next page keeps the searched name and adds its row below the first page
-		assertTrue(Backend.waitFor(() -> count(list) == 11 && row(list, 10).contains("宽带续约10|")));
-		assertTrue(log(), log().contains("pageNum=2&defName=" + des("宽带") + "&defType=3"));
+		assertTrue(Backend.waitFor(() -> count(list) == 11 && rowText(list, 10).contains("宽带续约10|")));
+		assertTrue(requests(), requests().contains("pageNum=2&defName=" + des("宽带") + "&defType=3"));
 
 		Backend.put("JSONUserArriveServlet/1.json", grids(0, 10));
 		Backend.put("JSONUserArriveServlet/2.json", grids(10, 2));
@@ -186,7 +186,7 @@ public class MaintenanceDispatchTest {
 		ListView gridList = (ListView) detail.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(gridList) == 11));
 		click(gridList, 10);
-		assertTrue(Backend.waitFor(() -> count(gridList) == 12 && row(gridList, 11).equals("网格11|21|")));
+		assertTrue(Backend.waitFor(() -> count(gridList) == 12 && rowText(gridList, 11).equals("网格11|21|")));
 
 		Backend.put("JSONUserArriveServlet/querySendSingularListTwo.json", "[{\"title\":\"金额=期限\"}]");
 		Backend.put("JSONUserArriveServlet/1.json", items(0, 10));
@@ -198,10 +198,10 @@ public class MaintenanceDispatchTest {
 		// a row view handed back for reuse shows the item of its new position
 		View reused = itemList.getAdapter().getView(0, null, itemList);
 		View second = itemList.getAdapter().getView(1, reused, itemList);
-		assertTrue(Screens.text(second), Screens.text(second).contains("派单对象|C101|"));
+		assertTrue(text(second), text(second).contains("派单对象|C101|"));
 		click(itemList, 10);
-		assertTrue(Backend.waitFor(() -> count(itemList) == 11 && row(itemList, 10).contains("派单对象|C1010|")));
-		assertTrue(log().contains("gridId=G0&pageNum=2&sType=android&defId=D0"));
+		assertTrue(Backend.waitFor(() -> count(itemList) == 11 && rowText(itemList, 10).contains("派单对象|C1010|")));
+		assertTrue(requests().contains("gridId=G0&pageNum=2&sType=android&defId=D0"));
 
 		// an empty answer says so
 		Backend.put("JSONUserArriveServlet/1.json", "[]");

@@ -1,7 +1,11 @@
 package com.valvalio.appclient.activity.maintenance;
 
-import static com.valvalio.appclient.activity.maintenance.Screens.next;
-import static com.valvalio.appclient.activity.maintenance.Screens.text;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.badge;
+import static com.valvalio.appclient.Views.drawableOf;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,13 +19,9 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.readystatesoftware.viewbadger.BadgeView;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
@@ -145,7 +145,7 @@ public class MaintenanceMenuTest {
 		more.findViewById(R.id.iv_ischecked).performClick();
 		assertTrue(Backend.waitFor(() -> "积分:38分".equals(text(more, R.id.text_integral))));
 		assertEquals(R.drawable.today_checked, drawableOf(more, R.id.iv_ischecked));
-		assertTrue(Screens.log().contains("IMCss?QType=I&sqlName=insertMyPointsByDay"));
+		assertTrue(requests().contains("IMCss?QType=I&sqlName=insertMyPointsByDay"));
 
 		// the avatar: camera writes a dated file under jsdx/ctorder, the gallery picks an image
 		more.findViewById(R.id.iv_setting_personicon).performClick();
@@ -228,21 +228,6 @@ public class MaintenanceMenuTest {
 	/** The "我的" tile of the menu opens the me page. */
 	private static MMain_more more(M_MainMenuActivity menu) {
 		((GridView) menu.findViewById(R.id.gridview1)).performItemClick(null, 8, 8);
-		return Screens.open(menu, MMain_more.class);
-	}
-
-	private static int drawableOf(android.app.Activity a, int id) {
-		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** The badge laid over show_num, or null. */
-	private static BadgeView badge(android.app.Activity a) {
-		ViewGroup parent = (ViewGroup) a.findViewById(R.id.show_num).getParent();
-		for (int i = 0; i < parent.getChildCount(); i++) {
-			if (parent.getChildAt(i) instanceof BadgeView) {
-				return (BadgeView) parent.getChildAt(i);
-			}
-		}
-		return null;
+		return open(menu, MMain_more.class);
 	}
 }

@@ -1,12 +1,13 @@
 package com.valvalio.appclient.activity.maintenance;
 
-import static com.valvalio.appclient.activity.maintenance.Screens.click;
-import static com.valvalio.appclient.activity.maintenance.Screens.count;
-import static com.valvalio.appclient.activity.maintenance.Screens.log;
-import static com.valvalio.appclient.activity.maintenance.Screens.next;
-import static com.valvalio.appclient.activity.maintenance.Screens.open;
-import static com.valvalio.appclient.activity.maintenance.Screens.row;
-import static com.valvalio.appclient.activity.maintenance.Screens.text;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,10 +83,10 @@ public class MaintenanceSearchTest {
 		ListView list = (ListView) search.findViewById(R.id.search_listview);
 		search(search, "189");
 		assertTrue(Backend.waitFor(() -> list.getVisibility() == View.VISIBLE && count(list) == 2));
-		assertTrue(row(list, 0), row(list, 0).contains("用户名称：张三丰") && row(list, 0).contains("地址：  五一路"));
-		assertTrue(row(list, 1), row(list, 1).contains("用户名称：王*六") && row(list, 1).contains("地址：  八*路"));
-		assertTrue(row(list, 0), row(list, 0).contains("主销售品：  天翼套餐"));
-		assertTrue(log().contains("JSONHomePage?QType=queryServMsgByArea&latnId=25&pageNum=1&managerId=1001&QAccNbr="));
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("用户名称：张三丰") && rowText(list, 0).contains("地址：  五一路"));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("用户名称：王*六") && rowText(list, 1).contains("地址：  八*路"));
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("主销售品：  天翼套餐"));
+		assertTrue(requests().contains("JSONHomePage?QType=queryServMsgByArea&latnId=25&pageNum=1&managerId=1001&QAccNbr="));
 		click(list, 1);
 		assertEquals("S2", next(search, ServMsgMainActivity.class).getStringExtra("servId").trim());
 
@@ -111,7 +112,7 @@ public class MaintenanceSearchTest {
 		assertEquals("  20 元", text(search, R.id.cbjje));
 		assertEquals("  5 元", text(search, R.id.zhzye));
 		assertEquals(2, ((ListView) search.findViewById(R.id.search_owe_listview1)).getAdapter().getCount());
-		String sent = log();
+		String sent = requests();
 		assertTrue(sent, sent.contains("JSONOperHomePage?sType=ios&QType=queryUserDeptDetail&accNbr=18900000001&latnId=25"));
 		assertTrue(sent, sent.contains("JSONData?queryType=Q_B_FEE&sType=ios&accNbr=18900000001&latnId=25"));
 	}
@@ -126,20 +127,20 @@ public class MaintenanceSearchTest {
 		Intent intent = new Intent().putExtra("imgwhich", 3).putExtra("paramValue", "0591");
 		MSearchActivity search = loaded(Robolectric.buildActivity(MSearchActivity.class, intent).setup().get());
 		ListView list = (ListView) search.findViewById(R.id.search_listview);
-		assertTrue(Backend.waitFor(() -> count(list) == 2 && row(list, 0).contains("客户经理：李四 - 13300000001")));
-		assertTrue(log().contains("JSONSearch?QType=QAllCustMsg&latnId=25&pageNum=1&managerId=&accNbr="));
+		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 0).contains("客户经理：李四 - 13300000001")));
+		assertTrue(requests().contains("JSONSearch?QType=QAllCustMsg&latnId=25&pageNum=1&managerId=&accNbr="));
 
 		String[] expected = { "tel:10000,,,13300000001#", "tel:13300000001", "sms:13300000001" };
 		String[] actions = { Intent.ACTION_DIAL, Intent.ACTION_DIAL, Intent.ACTION_SENDTO };
 		for (int which = 0; which < 3; which++) {
 			list.performItemClick(null, 0, 0);
-			Screens.pickItem(which);
+			pickItem(which);
 			Intent call = shadowOf(search).getNextStartedActivity();
 			assertEquals(actions[which], call.getAction());
 			assertEquals(expected[which], call.getDataString());
 		}
 		list.performItemClick(null, 1, 1);
-		Screens.pickItem(2);
+		pickItem(2);
 		assertEquals("sms:13300000002", shadowOf(search).getNextStartedActivity().getDataString());
 	}
 
@@ -147,10 +148,10 @@ public class MaintenanceSearchTest {
 	public void theKnowledgePagesLoadTheirAddresses() throws Exception {
 		MSearchActivity search = fromTile(3);
 		WebView classPage = ReflectionHelpers.getField(search, "knowledgeClassContent");
-		assertTrue(log().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
+		assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
 		search.findViewById(R.id.v2).performClick();
 		assertTrue(Backend.waitFor(() -> kb.equals(shadowOf(classPage).getLastLoadedUrl())));
-		assertTrue(log().contains("JSONSearch?QType=QKnowledgeUrl&type=CLASSIFY&staffId=1001&latnId=25"));
+		assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=CLASSIFY&staffId=1001&latnId=25"));
 	}
 
 	@Test
@@ -178,8 +179,8 @@ public class MaintenanceSearchTest {
 		assertEquals("搜索客户(客户名称)", ((EditText) bar.findViewById(R.id.s_edit)).getHint().toString());
 		ListView barList = (ListView) bar.findViewById(R.id.search_listview);
 		search(bar, "鼓楼");
-		assertTrue(Backend.waitFor(() -> count(barList) == 2 && row(barList, 1).contains("台江酒店")));
-		assertTrue(log().contains("JSONSearch?QType=QCustMsg&latnId=25&pageNum=1&managerId=1001&custName="));
+		assertTrue(Backend.waitFor(() -> count(barList) == 2 && rowText(barList, 1).contains("台江酒店")));
+		assertTrue(requests().contains("JSONSearch?QType=QCustMsg&latnId=25&pageNum=1&managerId=1001&custName="));
 	}
 
 	private static PopupWindow popup(MSearchActivity search) {

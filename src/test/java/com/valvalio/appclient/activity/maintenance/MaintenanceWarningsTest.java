@@ -1,12 +1,13 @@
 package com.valvalio.appclient.activity.maintenance;
 
-import static com.valvalio.appclient.activity.maintenance.Screens.click;
-import static com.valvalio.appclient.activity.maintenance.Screens.count;
-import static com.valvalio.appclient.activity.maintenance.Screens.log;
-import static com.valvalio.appclient.activity.maintenance.Screens.next;
-import static com.valvalio.appclient.activity.maintenance.Screens.open;
-import static com.valvalio.appclient.activity.maintenance.Screens.row;
-import static com.valvalio.appclient.activity.maintenance.Screens.text;
+import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.next;
+import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -103,7 +104,7 @@ public class MaintenanceWarningsTest {
 		assertEquals("拆机产品5个", text(home, R.id.sum4));
 		assertEquals("33%", text(home, R.id.amountsRate_s));
 		assertTrue(text(home, R.id.income_).matches("当月\\(\\d\\d\\)月欠收"));
-		assertTrue(log().contains("IMCss?sqlName=MyWarning&areaId=301&latnId=25&statCycle="));
+		assertTrue(requests().contains("IMCss?sqlName=MyWarning&areaId=301&latnId=25&statCycle="));
 		home.findViewById(R.id.txt_owe).performClick();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.owe).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.warnning).getVisibility());
@@ -114,15 +115,15 @@ public class MaintenanceWarningsTest {
 		home.findViewById(R.id.linear_sum1).performClick();
 		MDueToProductActivity due = open(home, MDueToProductActivity.class);
 		ListView list = (ListView) due.findViewById(R.id.list);
-		assertTrue(Backend.waitFor(() -> count(list) == 2 && row(list, 1).contains("名1")));
-		assertTrue(row(list, 0), row(list, 0).startsWith("名0|址0|商业|2025-06-30|5个|网格名称："));
+		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 1).contains("名1")));
+		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("名0|址0|商业|2025-06-30|5个|网格名称："));
 		due.findViewById(R.id.rel_client).performClick();
 		due.findViewById(R.id.selecttype).performClick();
-		Screens.pickItem(0);
-		assertTrue(Backend.waitFor(() -> log().contains("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=")
-				&& log().contains("&selectType=2&BoolType=&pageNum=1") && count(list) == 2));
+		pickItem(0);
+		assertTrue(Backend.waitFor(() -> requests().contains("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=")
+				&& requests().contains("&selectType=2&BoolType=&pageNum=1") && count(list) == 2));
 		assertEquals("宽带", text(due, R.id.selecttype));
-		assertTrue(row(list, 1), row(list, 1).startsWith("名1|址1|05911|2025-06-31|6个|客户名称："));
+		assertTrue(rowText(list, 1), rowText(list, 1).startsWith("名1|址1|05911|2025-06-31|6个|客户名称："));
 
 		click(list, 1);
 		Intent detailIntent = next(due, MDueToProductDetailActivity.class);
@@ -134,8 +135,8 @@ public class MaintenanceWarningsTest {
 		ListView services = (ListView) detail.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(services) == 2));
 		assertEquals("宽带", text(detail, R.id.selecttype));
-		assertEquals("18900000001|五一路1号|宽带100M|2025-07-01|", row(services, 1));
-		assertTrue(log().contains("IMCss?sqlName=MaturityListByCust2&custId=X1&areaId=301&latnId=25"));
+		assertEquals("18900000001|五一路1号|宽带100M|2025-07-01|", rowText(services, 1));
+		assertTrue(requests().contains("IMCss?sqlName=MaturityListByCust2&custId=X1&areaId=301&latnId=25"));
 		click(services, 1);
 		assertEquals("S1", next(detail, ServMsgMainActivity.class).getStringExtra("servId"));
 	}
@@ -153,8 +154,8 @@ public class MaintenanceWarningsTest {
 		assertEquals("停机产品", text(stopped, R.id.main_Tv));
 		ListView list = (ListView) stopped.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertTrue(row(list, 1), row(list, 1).startsWith("名1|址1|商业|"));
-		assertTrue(row(list, 1), row(list, 1).contains("|6个|网格名称："));
+		assertTrue(rowText(list, 1), rowText(list, 1).startsWith("名1|址1|商业|"));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("|6个|网格名称："));
 		click(list, 1);
 		Intent intent = next(stopped, MStopDownProductDetailActivity.class);
 		assertEquals("X1", intent.getStringExtra("id"));
@@ -163,8 +164,8 @@ public class MaintenanceWarningsTest {
 				.buildActivity(MStopDownProductDetailActivity.class, intent).setup().get();
 		ListView stoppedServices = (ListView) stopDetail.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(stoppedServices) == 2));
-		assertEquals("18900000000|用户0|五一路0号|2025-05-01|", row(stoppedServices, 0));
-		assertTrue(log().contains("IMCss?sqlName=ShutdownListByGrid2&custId=X1&"));
+		assertEquals("18900000000|用户0|五一路0号|2025-05-01|", rowText(stoppedServices, 0));
+		assertTrue(requests().contains("IMCss?sqlName=ShutdownListByGrid2&custId=X1&"));
 		click(stoppedServices, 0);
 		assertEquals("S0", next(stopDetail, ServMsgMainActivity.class).getStringExtra("servId"));
 
@@ -173,7 +174,7 @@ public class MaintenanceWarningsTest {
 		assertEquals("拆机产品", text(torn, R.id.main_Tv));
 		ListView tornList = (ListView) torn.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(tornList) == 2));
-		assertTrue(row(tornList, 0), row(tornList, 0).contains("名3|址3|商业|") && row(tornList, 0).contains("|8个|"));
+		assertTrue(rowText(tornList, 0), rowText(tornList, 0).contains("名3|址3|商业|") && rowText(tornList, 0).contains("|8个|"));
 		click(tornList, 1);
 		Intent tornIntent = next(torn, MTearDownProductDetailActivity.class);
 		assertEquals("X4", tornIntent.getStringExtra("id"));
@@ -181,7 +182,7 @@ public class MaintenanceWarningsTest {
 				.buildActivity(MTearDownProductDetailActivity.class, tornIntent).setup().get();
 		ListView tornServices = (ListView) tornDetail.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(tornServices) == 3));
-		assertTrue(log().contains("IMCss?sqlName=DisassembleListByGrid2&custId=X4&"));
+		assertTrue(requests().contains("IMCss?sqlName=DisassembleListByGrid2&custId=X4&"));
 		click(tornServices, 2);
 		assertEquals("S2", next(tornDetail, ServMsgMainActivity.class).getStringExtra("servId"));
 	}
@@ -201,10 +202,10 @@ public class MaintenanceWarningsTest {
 		ListView list = (ListView) due.findViewById(R.id.list);
 		// a full page of 15 rows and the next-page row
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
-		assertTrue(row(list, 14).startsWith("名14|"));
+		assertTrue(rowText(list, 14).startsWith("名14|"));
 		click(list, 15);
-		assertTrue(Backend.waitFor(() -> count(list) == 16 && row(list, 15).startsWith("名15|")));
-		assertTrue(log().contains("&BoolType=&pageNum=2"));
+		assertTrue(Backend.waitFor(() -> count(list) == 16 && rowText(list, 15).startsWith("名15|")));
+		assertTrue(requests().contains("&BoolType=&pageNum=2"));
 
 		// an empty page: the list empties and says so
 		Backend.put("IMCss/MaturityListByCust.json", "[]");

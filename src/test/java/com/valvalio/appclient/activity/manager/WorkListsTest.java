@@ -1,13 +1,17 @@
 package com.valvalio.appclient.activity.manager;
 
+import static com.valvalio.appclient.Backend.requested;
+import static com.valvalio.appclient.Views.click;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.text;
+import static com.valvalio.appclient.Views.visibleRowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +56,7 @@ public class WorkListsTest {
 				new Intent().putExtra("statCycle", "202402")).setup().get();
 		ListView list = (ListView) owe.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
-		assertEquals("客户0|政企|100元|客户名称：||", rowText(list, 0));
+		assertEquals("客户0|政企|100元|客户名称：||", visibleRowText(list, 0));
 		assertTrue(requested("sqlName=ArrearsListByCust&areaId=301&latnId=25&statCycle=202402&pageNum=1"));
 
 		// the next-page row
@@ -60,7 +64,7 @@ public class WorkListsTest {
 				+ "\",\"TypeName\":\"公众\",\"sum\":\"5\",\"cust_id\":\"d" + i + "\"}"));
 		click(list, 15);
 		assertTrue(Backend.waitFor(() -> count(list) == 18));
-		assertTrue(rowText(list, 17).startsWith("后页2|"));
+		assertTrue(visibleRowText(list, 17).startsWith("后页2|"));
 		assertTrue(requested("statCycle=202402&pageNum=2"));
 
 		// by grid
@@ -68,7 +72,7 @@ public class WorkListsTest {
 				+ "{\"grid_name\":\"二网格\",\"GRID_DEPT\":\"400\",\"grid_id\":\"g2\"}]");
 		owe.findViewById(R.id.rel_grid).performClick();
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertEquals("二网格|400元|网格名称：|", rowText(list, 1));
+		assertEquals("二网格|400元|网格名称：|", visibleRowText(list, 1));
 		click(list, 1);
 		Intent next = shadowOf(owe).getNextStartedActivity();
 		assertEquals(OweListDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -80,7 +84,7 @@ public class WorkListsTest {
 		OweListDetailActivity detail = Robolectric.buildActivity(OweListDetailActivity.class, next).setup().get();
 		ListView services = (ListView) detail.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(services) == 2));
-		assertEquals("18900000002|王二|二路|40元|", rowText(services, 1));
+		assertEquals("18900000002|王二|二路|40元|", visibleRowText(services, 1));
 		// the month chosen on the home, not the stored one
 		assertTrue(requested("sqlName=ArrearsListByGrid2&custId=g2&latnId=25&statCycle=202402&pageNum=1"));
 		assertServ(detail, services, 1, "s2");
@@ -93,7 +97,7 @@ public class WorkListsTest {
 		DueToProductActivity due = Robolectric.buildActivity(DueToProductActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) due.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertEquals("甲公司|一路|88001|2024-04-01|3个|客户名称：|客户地址：|联系方式：||", rowText(list, 0));
+		assertEquals("甲公司|一路|88001|2024-04-01|3个|客户名称：|客户地址：|联系方式：||", visibleRowText(list, 0));
 		assertTrue(requested("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=202403&selectType=9&BoolType=&pageNum=1"));
 
 		// 合约
@@ -113,7 +117,7 @@ public class WorkListsTest {
 		ListView services = (ListView) detail.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(services) == 2));
 		assertEquals("合约", text(detail, R.id.selecttype));
-		assertEquals("88003|二路|合约手机|2024-04-10|", rowText(services, 1));
+		assertEquals("88003|二路|合约手机|2024-04-10|", visibleRowText(services, 1));
 		assertTrue(requested("sqlName=MaturityListByCust2&custId=c2&areaId=301&latnId=25&statCycle=202403&selectType=&BoolType=Y&pageNum=1"));
 		assertServ(detail, services, 0, "s1");
 	}
@@ -135,8 +139,8 @@ public class WorkListsTest {
 				"sqlName=DropListByCust&areaId=301&latnId=25&statCycle=202403&selectType=2&pageNum=1",
 				"sqlName=DropListByCust2&custId=c1&areaId=301&latnId=25&statCycle=202403&selectType=2&pageNum=1");
 		assertEquals("费用下降产品", text(cost, R.id.main_Tv));
-		assertTrue(rowText((ListView) cost.findViewById(R.id.list), 0).contains("2个"));
-		assertTrue(rowText((ListView) costDetail.findViewById(R.id.list), 0).contains("90"));
+		assertTrue(visibleRowText((ListView) cost.findViewById(R.id.list), 0).contains("2个"));
+		assertTrue(visibleRowText((ListView) costDetail.findViewById(R.id.list), 0).contains("90"));
 
 		// stopped: 宽带, by grid (the current month)
 		Activity stop = Robolectric.buildActivity(StopDownProductActivity.class, new Intent()).setup().get();
@@ -144,14 +148,14 @@ public class WorkListsTest {
 				"sqlName=ShutdownListByGrid&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1",
 				"sqlName=ShutdownListByGrid2&custId=g1&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1");
 		assertEquals("停机产品", text(stop, R.id.main_Tv));
-		assertTrue(rowText((ListView) stopDetail.findViewById(R.id.list), 0).contains("2024-03-02"));
+		assertTrue(visibleRowText((ListView) stopDetail.findViewById(R.id.list), 0).contains("2024-03-02"));
 
 		// torn down: 宽带, by grid: the grid count is caij_cnt
 		Activity tear = Robolectric.buildActivity(TearDownProductActivity.class, new Intent()).setup().get();
 		listThenDetail(tear, true, TearDownProductDetailActivity.class,
 				"sqlName=DisassembleListByGrid&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1",
 				"sqlName=DisassembleListByGrid2&custId=g1&areaId=301&latnId=25&statCycle=" + MONTH + "&selectType=2&pageNum=1");
-		assertTrue(rowText((ListView) tear.findViewById(R.id.list), 0).contains("6个"));
+		assertTrue(visibleRowText((ListView) tear.findViewById(R.id.list), 0).contains("6个"));
 	}
 
 	/** Picks 宽带 (and the grid tab), checks the list's and the detail's requests, opens a service. */
@@ -161,7 +165,7 @@ public class WorkListsTest {
 		assertTrue(Backend.waitFor(() -> count(rows) == 2));
 		if (byGrid) {
 			list.findViewById(R.id.rel_grid).performClick();
-			assertTrue(Backend.waitFor(() -> count(rows) == 2 && rowText(rows, 0).contains("网格名称：")));
+			assertTrue(Backend.waitFor(() -> count(rows) == 2 && visibleRowText(rows, 0).contains("网格名称：")));
 		}
 		list.findViewById(R.id.selecttype).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -176,7 +180,7 @@ public class WorkListsTest {
 		assertTrue(Backend.waitFor(() -> count(services) == 2));
 		assertTrue(requested(detailQuery));
 		assertEquals("宽带", text(detail, R.id.selecttype));
-		assertTrue(rowText(services, 1).startsWith("18900000001|王一|一路|"));
+		assertTrue(visibleRowText(services, 1).startsWith("18900000001|王一|一路|"));
 		assertServ(detail, services, 1, byGrid ? "s3" : "s2");
 		return detail;
 	}
@@ -188,7 +192,7 @@ public class WorkListsTest {
 		InComingListActivity income = Robolectric.buildActivity(InComingListActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) income.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertEquals("甲公司|政企|1200元|客户名称：||5%|", rowText(list, 0));
+		assertEquals("甲公司|政企|1200元|客户名称：||5%|", visibleRowText(list, 0));
 		TextView rate = (TextView) row(list, 1).findViewById(R.id.rate);
 		assertEquals("-3%", rate.getText().toString());
 		assertEquals(income.getResources().getColor(R.color.green), rate.getCurrentTextColor());
@@ -197,7 +201,7 @@ public class WorkListsTest {
 		Backend.put("IMCss/IncomeListByGrid.json", "[{\"gridName\":\"一网格\",\"sum\":\"3000\",\"gridId\":\"g1\"},"
 				+ "{\"gridName\":\"二网格\",\"sum\":\"2000\",\"gridId\":\"g2\"}]");
 		income.findViewById(R.id.rel_grid).performClick();
-		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 0).startsWith("一网格|")));
+		assertTrue(Backend.waitFor(() -> count(list) == 2 && visibleRowText(list, 0).startsWith("一网格|")));
 		click(list, 0);
 		Intent next = shadowOf(income).getNextStartedActivity();
 		assertEquals(InComingListDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -209,7 +213,7 @@ public class WorkListsTest {
 		InComingListDetailActivity detail = Robolectric.buildActivity(InComingListDetailActivity.class, next).setup().get();
 		ListView services = (ListView) detail.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(services) == 2));
-		assertTrue(rowText(services, 0).startsWith("18900000001|王一|一路|30元"));
+		assertTrue(visibleRowText(services, 0).startsWith("18900000001|王一|一路|30元"));
 		assertTrue(requested("sqlName=IncomeListByGrid2&custId=g1"));
 		assertServ(detail, services, 1, "s2");
 	}
@@ -223,7 +227,7 @@ public class WorkListsTest {
 		ListView list = (ListView) day.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
 		assertEquals("协销日发展", text(day, R.id.main_Tv));
-		assertEquals("18900001003|用户3|路3|宽带|", rowText(list, 3));
+		assertEquals("18900001003|用户3|路3|宽带|", visibleRowText(list, 3));
 		String today = new SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().getTime());
 		assertTrue(requested("sqlName=DevelopListByDay&areaId=301&latnId=25&statCycle=" + today + "&pageNum=1"));
 		Backend.put("IMCss/DevelopListByDay.json", rows(2, i -> serv.apply(20 + i)));
@@ -236,7 +240,7 @@ public class WorkListsTest {
 		MonthDevelopActivity month = Robolectric.buildActivity(MonthDevelopActivity.class, new Intent()).setup().get();
 		ListView mlist = (ListView) month.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(mlist) == 2));
-		assertEquals("18900001001|用户1|路1|宽带|", rowText(mlist, 1));
+		assertEquals("18900001001|用户1|路1|宽带|", visibleRowText(mlist, 1));
 		assertTrue(requested("sqlName=DevelopListByMouth&areaId=301&latnId=25&statCycle=" + MONTH + "&pageNum=1"));
 		assertServ(month, mlist, 0, "s0");
 	}
@@ -280,50 +284,5 @@ public class WorkListsTest {
 			sb.append(i > 0 ? "," : "").append(row.apply(i));
 		}
 		return sb.append(']').toString();
-	}
-
-	public static boolean requested(String part) {
-		try {
-			return Backend.requests().contains(part);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	public static int count(ListView list) {
-		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
-	}
-
-	public static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The texts of the row's visible text views, each followed by "|". */
-	public static String rowText(ListView list, int position) {
-		StringBuilder sb = new StringBuilder();
-		collect(row(list, position), sb);
-		return sb.toString();
-	}
-
-	private static void collect(View view, StringBuilder sb) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), sb);
-			}
-		}
-	}
-
-	public static void click(ListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
 	}
 }

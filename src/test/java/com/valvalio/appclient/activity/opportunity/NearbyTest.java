@@ -1,11 +1,11 @@
 package com.valvalio.appclient.activity.opportunity;
 
-import static com.valvalio.appclient.activity.manager.WorkListsTest.count;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.requested;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.row;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.rowText;
+import static com.valvalio.appclient.Backend.requested;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.text;
+import static com.valvalio.appclient.Views.visibleRowText;
 import static com.valvalio.appclient.activity.manager.WorkListsTest.rows;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,10 +71,10 @@ public class NearbyTest {
 		BusinessOpportunityListActivity list = Robolectric.buildActivity(BusinessOpportunityListActivity.class, new Intent()).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(lv) == 2));
-		assertEquals("老王饭店|3.5分  ￥ 60/人|老王饭店路1号|0591-1|", rowText(lv, 0));
+		assertEquals("老王饭店|3.5分  ￥ 60/人|老王饭店路1号|0591-1|", visibleRowText(lv, 0));
 		assertTrue(requested("QType=queryNearbyOpportunity&managerId=1001&latnId=25&X_Coordinate=119.30&Y_Coordinate=26.08&sType=android"));
 		list.findViewById(R.id.txt_qy).performClick();
-		assertEquals("甲科技公司|甲科技公司路1号|0591-1|", rowText(lv, 0));
+		assertEquals("甲科技公司|甲科技公司路1号|0591-1|", visibleRowText(lv, 0));
 
 		// the map: markers of the merchants, then of the enterprises, and one location fix
 		list.findViewById(R.id.btn_map).performClick();

@@ -1,11 +1,11 @@
 package com.valvalio.appclient.activity.opportunity;
 
-import static com.valvalio.appclient.activity.manager.WorkListsTest.count;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.requested;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.row;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.rowText;
+import static com.valvalio.appclient.Backend.requested;
+import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.text;
+import static com.valvalio.appclient.Views.visibleRowText;
 import static com.valvalio.appclient.activity.manager.WorkListsTest.rows;
-import static com.valvalio.appclient.activity.manager.WorkListsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +86,7 @@ public class OpportunityTest {
 		Backend.put(TYPES, "[{\"ProjTypeId\":\"121\",\"ProjTypeName\":\"商务快线\"},{\"ProjTypeId\":\"122\",\"ProjTypeName\":\"企业宽带\"}]");
 		tap(lv, 1);
 		assertTrue(Backend.waitFor(() -> count(lv) == 4));
-		assertEquals("企业宽带|", rowText(lv, 3));
+		assertEquals("企业宽带|", visibleRowText(lv, 3));
 		assertTrue(requested("QType=queryOpportunityType&ProjType=12&sType=android"));
 		Backend.put(TYPES, "[]");
 		tap(lv, 3);
@@ -177,7 +177,7 @@ public class OpportunityTest {
 				new Intent().putExtra("protype", "2")).setup().get();
 		ListView lv2 = (ListView) tree2.findViewById(R.id.pullDownListView);
 		assertTrue(Backend.waitFor(() -> count(lv2) == 1));
-		assertEquals("商客商机|", rowText(lv2, 0));
+		assertEquals("商客商机|", visibleRowText(lv2, 0));
 
 		// a single root: expand, collapse, expand again
 		Backend.put(TYPES, "[{\"ProjTypeId\":\"1\",\"ProjTypeName\":\"政企商机\"}]");
@@ -211,8 +211,8 @@ public class OpportunityTest {
 		BusinessOpportunityFollowListActivity follow = Robolectric.buildActivity(BusinessOpportunityFollowListActivity.class, toList).setup().get();
 		ListView lv = (ListView) follow.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(lv) == 16));
-		assertEquals("专线3|2024-03-04|张三|签约|", rowText(lv, 3));
-		assertEquals("专线6|2024-03-07|张三|退回|", rowText(lv, 6));
+		assertEquals("专线3|2024-03-04|张三|签约|", visibleRowText(lv, 3));
+		assertEquals("专线6|2024-03-07|张三|退回|", visibleRowText(lv, 6));
 		DesUtils des = new DesUtils();
 		assertTrue(requested("QType=queryOpportunityList&managerId=1001&projName=" + des.toStringJCE("专线")
 				+ "&pageNum=1&latnId=25&sType=android"));
@@ -220,7 +220,7 @@ public class OpportunityTest {
 				+ "\",\"createDate\":\"2024-02-01\",\"managerName\":\"李四\",\"projState\":\"1\"}"));
 		lv.performItemClick(row(lv, 15), 15, 15);
 		assertTrue(Backend.waitFor(() -> count(lv) == 17));
-		assertEquals("后页1|2024-02-01|李四|发起|", rowText(lv, 16));
+		assertEquals("后页1|2024-02-01|李四|发起|", visibleRowText(lv, 16));
 		assertTrue(requested("&pageNum=2&latnId=25"));
 
 		// a new search starts again at page 1
@@ -267,7 +267,7 @@ public class OpportunityTest {
 		assertTrue(Backend.waitFor(() -> count(history) == 2));
 		assertEquals(View.VISIBLE, visit.findViewById(R.id.linear2).getVisibility());
 		assertEquals(View.GONE, visit.findViewById(R.id.txt_sub).getVisibility());
-		assertEquals("电话联系|2024-03-01|", rowText(history, 1));
+		assertEquals("电话联系|2024-03-01|", visibleRowText(history, 1));
 		assertTrue(requested("QType=queryTrackingDetails&projId=p9&pageNum=1&sType=android"));
 	}
 
