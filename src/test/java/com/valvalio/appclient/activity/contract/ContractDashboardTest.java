@@ -80,7 +80,7 @@ public class ContractDashboardTest {
 		assertEquals(ContractMainActivity.class.getName(), home.getComponent().getClassName());
 		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, home).setup().get();
 		assertEquals("鼓楼区", text(main, R.id.editText_areaShow));
-		assertTrue(requested("JSONData?queryType=QueryOtherStation&areaId=120000001"));
+		assertTrue(Backend.waitFor(() -> requested("JSONData?queryType=QueryOtherStation&areaId=120000001")));
 
 		// the 总览 tab: income table and its chart
 		OverallViewActivity overall = hosted(main, OverallViewActivity.class);
