@@ -23,7 +23,12 @@ public class VideoInfo {
 	}
 
 	public static VideoInfo parse(String json) {
-		VideoInfo info = new VideoInfo();
+		return fill(new VideoInfo(), json);
+	}
+
+	/** 读入 {"success":..,"detail":{"url":..}}，ActInfo 同此格式。 */
+	static <T extends VideoInfo> T fill(T read, String json) {
+		VideoInfo info = read;
 		try {
 			JSONObject o = new JSONObject(json);
 			JSONObject d = o.optJSONObject("detail");
@@ -35,6 +40,6 @@ public class VideoInfo {
 		} catch (JSONException e) {
 			info.success = false;
 		}
-		return info;
+		return read;
 	}
 }
