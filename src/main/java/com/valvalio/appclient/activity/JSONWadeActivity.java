@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.StrictMode;
@@ -37,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 所有界面的基类：登录信息、服务请求、加载框、底部菜单。
@@ -98,7 +96,6 @@ public class JSONWadeActivity extends Activity implements MenuItem.OnMenuItemCli
 	public static boolean isGongFang = false;
 
 	/** getNewUpdateInfo 最近一次查到的版本信息 */
-	private UpdataInfo updataInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -504,48 +501,16 @@ public class JSONWadeActivity extends Activity implements MenuItem.OnMenuItemCli
 	}
 
 	/**
-	 * 查询最新版本信息(qSoftVersion)。查不到时各项为空。
+	 * 查询最新版本信息。启动页 Login_welcome 以 qSoftVersion 查询覆盖它。
 	 */
 	public UpdataInfo getNewUpdateInfo() {
-		UpdataInfo info = new UpdataInfo();
-		try {
-			String body = getBody("JSONData?queryType=qSoftVersion&sysType=mcss&sType=android");
-			JSONArray ja = new JSONArray(body);
-			if (ja.length() > 0) {
-				JSONObject jo = ja.getJSONObject(0);
-				info.setUpodateDesc(jo.optString("updateDesc"));
-				info.setVersion(jo.optString("newVersion"));
-				info.setUrl(jo.optString("softUrl"));
-				info.setUpdateDate(jo.optString("updateDate"));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		updataInfo = info;
-		return info;
+		return new UpdataInfo();
 	}
 
 	/**
-	 * 升级提示：显示 getNewUpdateInfo 查到的版本，确定后打开下载地址。
+	 * 升级提示。启动页 Login_welcome 覆盖它。
 	 */
 	protected void showUpdataDialog() {
-		final UpdataInfo info = updataInfo;
-		if (info == null || info.getUrl() == null || info.getUrl().length() == 0) {
-			return;
-		}
-		new AlertDialog.Builder(this).setTitle("更新")
-				.setMessage("版本号: " + info.getVersion() + '\n' + "更新内容：" + '\n' + info.getUpodateDesc() + '\n'
-						+ "更新时间: " + info.getUpdateDate())
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						try {
-							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(info.getUrl())));
-						} catch (Exception e) {
-							LogUtil.e("showUpdataDialog", String.valueOf(e));
-						}
-					}
-				}).setNegativeButton("下次再说", null).show();
 	}
 
 	// ------------------------------------------------------------------ 加载框
