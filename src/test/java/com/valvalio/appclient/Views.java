@@ -2,12 +2,14 @@ package com.valvalio.appclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -67,6 +69,41 @@ public final class Views {
 				collect(group.getChildAt(i), sb, visibleOnly);
 			}
 		}
+	}
+
+	/**
+	 * Taps the view as a finger would: fails unless it is shown on the screen with a size (and words or a
+	 * picture where it is a TextView or an ImageView), then clicks it.
+	 */
+	public static void tap(View view) {
+		assertNotNull("no such view", view);
+		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		assertTrue(name + " is not shown", view.isShown());
+		assertTrue(name + " has no size on the screen", view.getWidth() > 0 && view.getHeight() > 0
+				&& (inScroll(view) || view.getGlobalVisibleRect(new Rect())));
+		if (view instanceof TextView && !(view instanceof android.widget.EditText) && view.getBackground() == null) {
+			assertTrue(name + " has no words", ((TextView) view).getText().length() > 0);
+		}
+		if (view instanceof ImageView && view.getBackground() == null) {
+			assertNotNull(name + " has no picture", ((ImageView) view).getDrawable());
+		}
+		assertTrue(name + " does nothing when tapped", view.performClick());
+	}
+
+	/** Taps the activity's view with that id. */
+	public static void tap(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
+	/** Whether the view lies in a scrolling container (a finger scrolls to it first). */
+	private static boolean inScroll(View view) {
+		for (Object p = view.getParent(); p instanceof View; p = ((View) p).getParent()) {
+			if (p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView
+					|| p instanceof android.widget.AbsListView || p instanceof android.widget.ViewAnimator) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The row the list's adapter draws at position. */

@@ -1,5 +1,6 @@
 package com.sylaza.wademobile.frame;
 
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.sylaza.wademobile.basic.WadeMobileActivity;
@@ -41,6 +42,7 @@ public class PluginManager {
 	 * @param waitoutTime
 	 * @return
 	 */
+	@JavascriptInterface
 	public String exec(final String action, final String callback,final String jsonParams, long waitoutTime) {
 		PluginResult pluginResult = null;
 		boolean sync = false;

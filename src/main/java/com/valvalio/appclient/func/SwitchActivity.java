@@ -29,8 +29,9 @@ public class SwitchActivity extends Plugin {
 	/**
 	 * 功能列表
 	 * 视图缩略图切换：switchNavGallery
+	 * 显示选中的视图：openContentPage
 	 */
-	protected enum Function{switchNavGallery}
+	protected enum Function{switchNavGallery,openContentPage}
 	public static final String SCREEN_VIEW_URL ="SCREEN_VIEW_URL";//当前视图List对象
 	public static final String SCREEN_GALLERY = "SCREEN_GALLERY"; //提供视图缩略图的目标
 	/*切换回传值*/
@@ -55,12 +56,13 @@ public class SwitchActivity extends Plugin {
 		PluginResult.Status status = PluginResult.Status.OK;
 		PluginResult result = null;
 		try {
-			// The result is discarded. Parsing only checks params, and malformed JSON ends in the
-			// catch, which shows a tip and returns ERROR.
-			new JSONArray(params);
+			// Malformed JSON ends in the catch, which shows a tip and returns ERROR.
+			JSONArray args = new JSONArray(params);
 	        Function func = Enum.valueOf(Function.class,action);
 			switch(func){
 				case switchNavGallery: switchNavGallery();
+								break;
+				case openContentPage: openContentPage(args.getString(0));
 								break;
 			}
         	// OK is returned right after posting, and the gallery opens later on the UI thread.
@@ -131,6 +133,17 @@ public class SwitchActivity extends Plugin {
 		MobileCache.getInstance().put(SCREEN_GALLERY, screenViews);
 	    context.startActivityForResult(this, intent, 0);
 	    context.overridePendingTransition(AnimationManage.scaleAction[0], AnimationManage.scaleAction[1]);
+	}
+
+	//显示缩略图中选中的视图(视图以其地址为tag)
+	public void openContentPage(final String url){
+		context.runOnUiThread(new Runnable() {
+  			public void run() {
+  				ViewFlipper flipper = context.getCurrentFlipper();
+  				View view = flipper.findViewWithTag(url);
+  				if(view!=null) flipper.setDisplayedChild(flipper.indexOfChild(view));
+  			}
+		});
 	}
 
 	@Override
