@@ -11,8 +11,11 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -26,7 +29,10 @@ import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.WebViewGalleryActivity;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +60,23 @@ public class WadeMobileTest {
 		bridge = (PluginManager) shadowOf(page).getJavascriptInterface("PluginManager");
 	}
 
-	/** PluginManager.exec(action, callbackKey, jsonParams, wait), called on the JavaScript bridge's thread. */
+	/**
+	 * PluginManager.exec(action, callbackKey, jsonParams, wait), called as a page's JavaScript calls it: on the
+	 * WebView's bridge thread (a thread with its own looper), and only if the method is marked
+	 * {@code @JavascriptInterface} (Android 4.2 and later hide the other methods from the page).
+	 */
 	private String exec(String action, String params) throws Exception {
+		Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, long.class);
+		assertTrue("a page can't reach exec", exec.isAnnotationPresent(JavascriptInterface.class));
+		HandlerThread javaBridge = new HandlerThread("JavaBridge");
+		javaBridge.start();
 		String[] answer = new String[1];
-		Thread js = new Thread(() -> answer[0] = bridge.exec(action, "cb1", params, 0));
-		js.start();
-		js.join(5000);
+		CountDownLatch done = new CountDownLatch(1);
+		new Handler(javaBridge.getLooper()).post(() -> {
+			answer[0] = bridge.exec(action, "cb1", params, 0);
+			done.countDown();
+		});
+		done.await(5, TimeUnit.SECONDS);
 		Backend.waitFor(() -> true);
 		return answer[0];
 	}
@@ -106,6 +123,13 @@ public class WadeMobileTest {
 		Backend.waitFor(() -> true);
 		assertTrue(exec("getSessionStorage", "['step','none']").contains("message:\"none\""));
 		assertTrue(exec("width", "[]").matches("\\{status:1,message:\"\\d+\".*"));
+		// confirm: the page's question with its two buttons, each running its script in the page
+		exec("confirm", "['删除这条记录?','提示','onDel(),onKeep()','删除,保留']");
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("删除这条记录?", shadowOf(confirm).getMessage().toString());
+		assertEquals("保留", confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.waitFor(() -> "javascript:onDel();".equals(shadowOf(page).getLastLoadedUrl())));
 
 		// MobileNewWork: the network check and an upload to URL/UPLOAD
 		assertTrue(exec("checkNetWork", "[]").contains("1"));
@@ -157,12 +181,13 @@ public class WadeMobileTest {
 		// half the page's size
 		assertEquals(flipper.getWidth() / 2, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 
-		// the picked page goes back to the host, which hands it to exec("openContentPage"): no ACTIONS entry
-		// names a plug-in for it, so exec answers an error that the code drops (the host must not fail on it)
+		// the picked page goes back to the host, which shows it (openContentPage)
 		gallery.performItemClick(thumb, 1, 1);
 		assertTrue(galleryScreen.isFinishing());
 		Intent picked = shadowOf(galleryScreen).getResultIntent();
 		assertEquals(two, picked.getStringExtra("CALLBACK_URL"));
+		assertEquals(0, flipper.getDisplayedChild());
 		shadowOf(host).receiveResult(open.intent, shadowOf(galleryScreen).getResultCode(), picked);
+		assertTrue(Backend.waitFor(() -> flipper.getCurrentView() == second));
 	}
 }

@@ -12,14 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.valvalio.appclient.activity.archive.AddWorkLogActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Photo and upload, as the input forms use them (here the work-log form). */
+/** Photo and upload, as the input forms use them (here the work-log form); pictures decode as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoUploadTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -105,19 +111,25 @@ public class PhotoUploadTest {
 		assertEquals(Photo.class.getName(), toPhoto.intent.getComponent().getClassName());
 		assertEquals("fz/dWorkDiary", toPhoto.intent.getStringExtra("path"));
 
-		Photo photo = Robolectric.buildActivity(Photo.class, toPhoto.intent).setup().get();
+		// a copy, as Android hands it (Photo answers with the intent it was started with)
+		Photo photo = Robolectric.buildActivity(Photo.class, new Intent(toPhoto.intent)).setup().get();
 		ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals(picture.getPath(), settings.getString("p_t_fileName", ""));
 		// the camera writes the picture and comes back
 		picture.getParentFile().mkdirs();
-		Files.write(picture.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9 });
+		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(photo.isFinishing());
 		assertEquals(17, shadowOf(photo).getResultCode());
 		assertEquals(picture.getPath(), shadowOf(photo).getResultIntent().getStringExtra("fileName"));
 		assertEquals("", settings.getString("p_t_fileName", ""));
+		// the form shows the picture
+		shadowOf(form).receiveResult(toPhoto.intent, 17, shadowOf(photo).getResultIntent());
+		ImageView preview = (ImageView) form.findViewById(R.id.imageView_show_cameraOrcurrent);
+		assertTrue(Backend.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable));
+		assertEquals(40, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
 
 		UploadDemoActivity sending = Robolectric.buildActivity(UploadDemoActivity.class, upload(picture.getPath()))
 				.setup().get();
