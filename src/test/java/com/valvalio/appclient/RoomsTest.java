@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -24,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 /** A room's products and other-network customers, opened from the building's rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void login() throws Exception {
@@ -56,7 +64,7 @@ public class RoomsTest {
 		Intent user = shadowOf(products).getNextStartedActivity();
 		assertEquals(ServMsgMainActivity.class.getName(), user.getComponent().getClassName());
 		assertEquals("S2", user.getStringExtra("servId"));
-		products.findViewById(R.id.btnClaimUser).performClick();
+		tap(products, R.id.btnClaimUser);
 		Intent claim = shadowOf(products).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("101", claim.getStringExtra("tenementId"));

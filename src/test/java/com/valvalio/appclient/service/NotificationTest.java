@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.SettingActivity;
 import com.valvalio.appclient.activity.home.QueryCommonActivity;
 import com.valvalio.appclient.admin.Login_welcome;
@@ -39,6 +41,12 @@ import org.robolectric.util.ReflectionHelpers;
 /** Notifications: the pushed messages of MessageService, the nearby-grid notice of NotificationService. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -86,13 +94,13 @@ public class NotificationTest {
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
 		// the interval: 0 is refused, 5 minutes are kept in milliseconds
-		setting.findViewById(R.id.timeSettingEditText).performClick();
+		tap(setting, R.id.timeSettingEditText);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.dialogtimesetting)).setText("0");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("时间不能为空或0，请重新设置", ShadowToast.getTextOfLatestToast());
-		setting.findViewById(R.id.timeSettingEditText).performClick();
+		tap(setting, R.id.timeSettingEditText);
 		ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.dialogtimesetting)).setText("5");
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -101,7 +109,7 @@ public class NotificationTest {
 		assertEquals("5(分钟)", ((EditText) setting.findViewById(R.id.timeSettingEditText)).getText().toString());
 
 		// on: the service starts, and after the interval posts the notice that opens the nearby grids
-		setting.findViewById(R.id.checkBox).performClick();
+		tap(setting, R.id.checkBox);
 		assertTrue(time.getBoolean("service_state", false));
 		Intent start = shadowOf(setting).getNextStartedService();
 		assertEquals("com.valvalio.appclient.NotificationService.start", start.getAction());
@@ -124,7 +132,7 @@ public class NotificationTest {
 		assertTrue(Backend.waitFor(() -> ApplicationGlobal.executorService.isShutdown()));
 
 		// off
-		setting.findViewById(R.id.checkBox).performClick();
+		tap(setting, R.id.checkBox);
 		assertFalse(time.getBoolean("service_state", true));
 		assertFalse(((CheckBox) setting.findViewById(R.id.checkBox)).isChecked());
 		assertEquals(start.getAction(), shadowOf(setting).getNextStoppedService().getAction());

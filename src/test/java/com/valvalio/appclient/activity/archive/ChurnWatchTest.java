@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.admin.MainMenuActivity;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Churn watch: the count of users at risk, then the users in a date range, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChurnWatchTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void login() throws Exception {
@@ -83,7 +91,7 @@ public class ChurnWatchTest {
 		assertTrue(Backend.waitFor(() -> "  潜在流失用户12个".equals(count.getText().toString())));
 		assertTrue(Backend.requests().contains("QType=queryPotentialLossOfUsers&areaId=301&sType=android"));
 
-		thematic.findViewById(R.id.line_thematiclist).performClick();
+		tap(thematic, R.id.line_thematiclist);
 		Intent intent = shadowOf(thematic).getNextStartedActivity();
 		WastageUserActivity wastage = Robolectric.buildActivity(WastageUserActivity.class, intent).setup().get();
 		ListView list = (ListView) wastage.findViewById(R.id.lv_wastage_user);
@@ -108,7 +116,7 @@ public class ChurnWatchTest {
 		pick(wastage, R.id.btn_end, 2024, 2, 31);
 		assertEquals("20240301", ((Button) wastage.findViewById(R.id.btn_begin)).getText().toString());
 		assertEquals("20240331", ((Button) wastage.findViewById(R.id.btn_end)).getText().toString());
-		wastage.findViewById(R.id.img_search).performClick();
+		tap(wastage, R.id.img_search);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
 		assertTrue(rowText(list, 0).contains("客户21"));
 		assertTrue(Backend.requests().contains("&bdate=20240301&edate=20240331&latnId=25&areaId=301&pageNum=1&"));
@@ -119,7 +127,7 @@ public class ChurnWatchTest {
 		ThematicActivity thematic = openThematic();
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		ShadowToast.reset();
-		thematic.findViewById(R.id.line_thematiclist).performClick();
+		tap(thematic, R.id.line_thematiclist);
 		WastageUserActivity wastage = Robolectric.buildActivity(WastageUserActivity.class,
 				shadowOf(thematic).getNextStartedActivity()).setup().get();
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
@@ -127,7 +135,7 @@ public class ChurnWatchTest {
 		pick(wastage, R.id.btn_begin, 2024, 2, 10);
 		pick(wastage, R.id.btn_end, 2024, 2, 1);
 		assertEquals("结束时间早于开始时间，请重新选择!", ShadowToast.getTextOfLatestToast());
-		wastage.findViewById(R.id.img_search).performClick();
+		tap(wastage, R.id.img_search);
 		assertEquals("请先选择结束时间!", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("bdate=20240310"));
 	}

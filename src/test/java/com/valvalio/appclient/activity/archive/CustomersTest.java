@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.grid.FloorGridViewActivity;
 import com.valvalio.appclient.activity.grid.SweepFloorActivity;
 import com.valvalio.appclient.activity.home.QueryCommonActivity;
@@ -35,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Customers and users: the customer view, user lookup and detail, BSS orders, other-network records. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private static final String SERV = "{\"servId\":\"S1\",\"servName\":\"张三丰\",\"servAddr\":\"鼓楼路1号\",\"servType\":\"宽带\","
 			+ "\"accNbr\":\"13900000001\",\"state\":\"在用\",\"gridName\":\"鼓楼一网格\",\"stateDate\":\"20240101\","
@@ -185,7 +194,7 @@ public class CustomersTest {
 		assertEquals("张*丰", text(serv, R.id.serv_name_show));
 		assertEquals("王五", text(serv, R.id.custname_show));
 
-		serv.findViewById(R.id.button_QServOwe).performClick();
+		tap(serv, R.id.button_QServOwe);
 		ServMsgItemActivity owe = open(serv, ServMsgItemActivity.class);
 		ListView oweList = (ListView) owe.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> oweList.getAdapter() != null));
@@ -193,29 +202,29 @@ public class CustomersTest {
 		assertTrue(rowText(oweList, 1).contains("40"));
 
 		// the grid-home link hands on the number as accNbr and the name as servName
-		serv.findViewById(R.id.tv_grid_home).performClick();
+		tap(serv, R.id.tv_grid_home);
 		Intent grid = shadowOf(serv).getNextStartedActivity();
 		assertEquals(FloorGridViewActivity.class.getName(), grid.getComponent().getClassName());
 		assertEquals("13900000001", grid.getStringExtra("accNbr"));
 		assertEquals("张三丰", grid.getStringExtra("servName"));
 
-		serv.findViewById(R.id.serv_contract_show).performClick();
+		tap(serv, R.id.serv_contract_show);
 		ContractActivity contract = open(serv, ContractActivity.class);
 		ListView contracts = (ListView) contract.findViewById(R.id.lv_contract_pro_listview);
 		assertTrue(Backend.waitFor(() -> contracts.getAdapter() != null));
 		assertEquals(2, contracts.getAdapter().getCount());
 		assertTrue(Backend.requests().contains("QType=queryContractListing&acctId=A1"));
 
-		serv.findViewById(R.id.iv_tel).performClick();
+		tap(serv, R.id.iv_tel);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("sms:13900000001", shadowOf(serv).getNextStartedActivity().getDataString());
 
-		serv.findViewById(R.id.LandingTrajectory_).performClick();
+		tap(serv, R.id.LandingTrajectory_);
 		LandingTrajectoryActivity landing = open(serv, LandingTrajectoryActivity.class);
 		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(landing, R.id.gridName_ps))));
 		assertEquals("旧网格", text(landing, R.id.originalGrid_ps));
 
-		serv.findViewById(R.id.tv_UserArrive).performClick();
+		tap(serv, R.id.tv_UserArrive);
 		OrderDetailsActivity orders = open(serv, OrderDetailsActivity.class);
 		ListView orderList = (ListView) orders.findViewById(R.id.lv_order_detail_listview);
 		assertTrue(Backend.waitFor(() -> orderList.getAdapter() != null));
@@ -257,7 +266,7 @@ public class CustomersTest {
 		assertEquals("C2", open.getStringExtra("custId").trim());
 
 		((EditText) added.findViewById(R.id.edit_param_value)).setText("无此人");
-		added.findViewById(R.id.iVCommon).performClick();
+		tap(added, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=1&managerId=1001&custName="));
 	}
@@ -377,7 +386,7 @@ public class CustomersTest {
 
 		MyAddressActivity none = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		((EditText) none.findViewById(R.id.edt_address_name)).setText("无此地");
-		none.findViewById(R.id.iVSearch).performClick();
+		tap(none, R.id.iVSearch);
 		assertTrue(Backend.waitFor(() -> "未获取到地址数据!".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("addrKey=无此地"));
 	}

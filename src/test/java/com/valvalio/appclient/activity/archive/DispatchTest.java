@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Dispatches (定制单/派单): definitions, their items, reply, hand-on of one item or of all, picking the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void serve() throws Exception {
@@ -78,7 +86,7 @@ public class DispatchTest {
 	/** DefineListActivity from the hub, then the items of definition D1. */
 	DefineContentListActivity contentList() {
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
-		hub.findViewById(R.id.tv_definelist).performClick();
+		tap(hub, R.id.tv_definelist);
 		DefineListActivity list = open(hub, DefineListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
@@ -167,7 +175,7 @@ public class DispatchTest {
 		Intent request = next(all, SendRecManagerActivity.class);
 		SendRecManagerActivity rec = Robolectric.buildActivity(SendRecManagerActivity.class, request).setup().get();
 		((EditText) rec.findViewById(R.id.edit_name)).setText("王");
-		rec.findViewById(R.id.iv).performClick();
+		tap(rec, R.id.iv);
 		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)));
 		pickItem(0);

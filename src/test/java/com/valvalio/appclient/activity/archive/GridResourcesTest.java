@@ -11,7 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.grid.GridMsgMainActivity;
 import com.valvalio.appclient.activity.grid.SweepFloorActivity;
 import com.valvalio.appclient.admin.MainMenuActivity;
@@ -38,6 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 /** My grids (list, search, next page), a grid's equipment and network resources, a tracking record. */
 @RunWith(RobolectricTestRunner.class)
 public class GridResourcesTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void login() throws Exception {
@@ -81,13 +90,13 @@ public class GridResourcesTest {
 
 		Backend.put("JSONHomePage/" + new DesUtils().toStringJCE("鼓楼3") + ".json", "[" + grid(3) + "]");
 		((EditText) grids.findViewById(R.id.editGridName)).setText("鼓楼3");
-		grids.findViewById(R.id.iVSearch).performClick();
+		tap(grids, R.id.iVSearch);
 		assertTrue(Backend.waitFor(() -> count(list) == 1));
 		assertTrue(rowText(list, 0).contains("鼓楼3网格"));
 
 		Backend.put("JSONHomePage/" + new DesUtils().toStringJCE("无此网格") + ".json", "[]");
 		((EditText) grids.findViewById(R.id.editGridName)).setText("无此网格");
-		grids.findViewById(R.id.iVSearch).performClick();
+		tap(grids, R.id.iVSearch);
 		assertTrue(Backend.waitFor(() -> "没查找到匹配的数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, list.getVisibility());
 	}
@@ -165,26 +174,26 @@ public class GridResourcesTest {
 		TrackDetailActivity track = open(sweep, TrackDetailActivity.class);
 		assertEquals("C2", track.getIntent().getStringExtra("custId"));
 
-		track.findViewById(R.id.btn_sub).performClick();
+		tap(track, R.id.btn_sub);
 		EditText number = (EditText) track.findViewById(R.id.edt_bus_telNum);
 		assertEquals("请输入业务号码!", String.valueOf(number.getError()));
 		number.setText("059187654321");
-		track.findViewById(R.id.btn_sub).performClick();
+		tap(track, R.id.btn_sub);
 		assertEquals("请先选择完整性!", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("AddNewTracking"));
 
-		track.findViewById(R.id.spinner_completeness).performClick();
+		tap(track, R.id.spinner_completeness);
 		ShadowAlertDialog picker = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("选择完整性", picker.getTitle().toString());
 		picker.clickOnItem(1);
 		assertEquals("良", ((TextView) track.findViewById(R.id.spinner_completeness)).getText().toString());
 		((CheckSwitchButton) track.findViewById(R.id.wiperSwitch1)).setChecked(true);
-		track.findViewById(R.id.btn_sub).performClick();
+		tap(track, R.id.btn_sub);
 		assertEquals("提交失败!", ShadowToast.getTextOfLatestToast());
 		assertFalse(track.isFinishing());
 
 		Backend.put("JSONGrid/AddNewTracking.json", "[{\"ResultNum\":\"1\"}]");
-		track.findViewById(R.id.btn_sub).performClick();
+		tap(track, R.id.btn_sub);
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(track.isFinishing());
 		assertTrue(Backend.requests().contains("QType=AddNewTracking&latnId=25&managerId=1001&custId=C2&interRity=2&ifValid=1"

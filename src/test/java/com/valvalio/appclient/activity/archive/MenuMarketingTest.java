@@ -10,12 +10,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Package advice: the needs form, the matching packages, a package's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuMarketingTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void login() throws Exception {
@@ -54,18 +63,18 @@ public class MenuMarketingTest {
 				+ "\"discount\":\"9\",\"mobileTicket\":\"0\",\"remark\":\"\",\"mobileFlue\":\"10G\"}]");
 		MenuMarketingSearchActivity form = Robolectric.buildActivity(MenuMarketingSearchActivity.class).setup().get();
 		((CheckBox) form.findViewById(R.id.chkLan)).setChecked(true);
-		form.findViewById(R.id.tv_1).performClick();
+		tap(form, R.id.tv_1);
 		pickItem(1); // 60
-		form.findViewById(R.id.tv_1_1).performClick();
+		tap(form, R.id.tv_1_1);
 		pickItem(1); // the upper bounds start above 60: 90, 120, ...
 		assertEquals("120", text(form, "tv_1_1"));
 		((CheckBox) form.findViewById(R.id.chkCellPhone)).setChecked(true);
-		form.findViewById(R.id.tv_3).performClick();
+		tap(form, R.id.tv_3);
 		pickItem(0);
-		form.findViewById(R.id.tv_4).performClick();
+		tap(form, R.id.tv_4);
 		pickItem(2);
 
-		form.findViewById(R.id.btnSerach).performClick();
+		tap(form, R.id.btnSerach);
 		Intent search = shadowOf(form).getNextStartedActivity();
 		assertEquals(MenuMarketingListActivity.class.getName(), search.getComponent().getClassName());
 		MenuMarketingListActivity list = Robolectric.buildActivity(MenuMarketingListActivity.class, search).setup().get();
@@ -91,21 +100,21 @@ public class MenuMarketingTest {
 	public void anUncheckedOrUnpickedNeedIsRefused() throws Exception {
 		MenuMarketingSearchActivity form = Robolectric.buildActivity(MenuMarketingSearchActivity.class).setup().get();
 		// the pickers of an unchecked need do not open; an upper bound waits for its lower bound
-		form.findViewById(R.id.tv_1).performClick();
+		tap(form, R.id.tv_1);
 		assertEquals("请勾选是否需要宽带", ShadowToast.getTextOfLatestToast());
-		form.findViewById(R.id.tv_1_1).performClick();
+		tap(form, R.id.tv_1_1);
 		assertEquals("请先选择下限", ShadowToast.getTextOfLatestToast());
 
 		((CheckBox) form.findViewById(R.id.chkLan)).setChecked(true);
-		form.findViewById(R.id.btnSerach).performClick();
+		tap(form, R.id.btnSerach);
 		assertEquals("请选择宽带", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
 
 		// broadband chosen, but the phone is checked with nothing picked
-		form.findViewById(R.id.tv_1).performClick();
+		tap(form, R.id.tv_1);
 		pickItem(0);
 		((CheckBox) form.findViewById(R.id.chkCellPhone)).setChecked(true);
-		form.findViewById(R.id.btnSerach).performClick();
+		tap(form, R.id.btnSerach);
 		assertEquals("请选择手机", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.maintenance.M_MainMenuActivity;
 import com.valvalio.appclient.admin.HomeManagerActivity;
 import com.valvalio.appclient.admin.Main_more;
@@ -34,6 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Switching post: the area tree or a typed staff name, then a manager, whose login opens his home. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherStationTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private static final String LOGIN = "[{\"staffCode\":\"ls02\",\"passWord\":\"p\",\"managerID\":\"%s\",\"managerTypeID\":\"2\","
 			+ "\"SID\":\"s\",\"staffID\":\"2002\",\"areaID\":\"3012\",\"staffName\":\"%s\",\"fullAreaName\":\"鼓楼二片\","
@@ -107,7 +115,7 @@ public class OtherStationTest {
 				"[{\"managerID\":\"1002\",\"managerName\":\"李四\"},{\"managerID\":\"1003\",\"managerName\":\"王五\"}]");
 		OtherStationActivity station = openFromMore();
 		((EditText) station.findViewById(R.id.edit_name)).setText("王");
-		station.findViewById(R.id.iv).performClick();
+		tap(station, R.id.iv);
 		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.admin.Main_more;
 import com.valvalio.appclient.tools.DesUtils;
 
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The "me" page's profile (assist code and mobile bound with an SMS code), points calendar, leaderboard and SMS share. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePointsTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private Main_more more;
 
@@ -92,16 +99,16 @@ public class ProfilePointsTest {
 		assertTrue(Backend.requests().contains("queryType=QAffirmStaffInfo&latnId=25&staffId=2001"));
 
 		((EditText) info.findViewById(R.id.ed_assistCode)).setText("X02");
-		info.findViewById(R.id.tv_yan).performClick();
+		tap(info, R.id.tv_yan);
 		assertTrue(Backend.waitFor(() -> "赵六".equals(text(info, R.id.ed_assistName))));
 
 		((EditText) info.findViewById(R.id.ed_relaMobile)).setText("13911112222");
-		info.findViewById(R.id.tv_sendCode).performClick();
+		tap(info, R.id.tv_sendCode);
 		assertTrue(Backend.waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("queryType=sendCode&mobilePhone=13911112222&staffId=2001"));
 
 		((EditText) info.findViewById(R.id.input_Code)).setText("6688");
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> dialogSays("提交成功")));
 		String sent = Backend.requests();
 		assertTrue(sent.contains("queryType=Q_AffirmInfo&assistCode=X02"));
@@ -120,27 +127,27 @@ public class ProfilePointsTest {
 		// the profile query answers nothing: the fields stay empty
 		assertTrue(Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
-		info.findViewById(R.id.tv_sendCode).performClick();
+		tap(info, R.id.tv_sendCode);
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("sendCode"));
 		((EditText) info.findViewById(R.id.ed_relaMobile)).setText("13911112222");
-		info.findViewById(R.id.tv_sendCode).performClick();
+		tap(info, R.id.tv_sendCode);
 		assertTrue(Backend.waitFor(() -> dialogSays("手机号已被绑定,请重新填写！")));
 
 		// no assist code: asked to confirm, then the SMS code may not be empty
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		assertTrue(dialogSays("协销号为空，是否继续提交？"));
 		confirm();
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
 		((EditText) info.findViewById(R.id.input_Code)).setText("1111");
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		confirm();
 		assertTrue(Backend.waitFor(() -> dialogSays("验证码错误！请重新填写！")));
 		assertEquals("", text(info, R.id.input_Code));
 
 		((EditText) info.findViewById(R.id.ed_assistCode)).setText("X99");
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> dialogSays("此协销号无效！请重新填写！")));
 		assertFalse(Backend.requests().contains("U_StaffInfo"));
 	}
@@ -194,7 +201,7 @@ public class ProfilePointsTest {
 		cell(pager, thisMonth + "02").performClick();
 		assertTrue(Backend.waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast())));
 
-		points.findViewById(R.id.imgPreviousMonth).performClick();
+		tap(points, R.id.imgPreviousMonth);
 		today.add(Calendar.MONTH, -1);
 		String lastMonth = month.format(today.getTime());
 		assertTrue(Backend.waitFor(() -> (lastMonth.substring(0, 4) + "年" + lastMonth.substring(4) + "月")
@@ -223,7 +230,7 @@ public class ProfilePointsTest {
 	@Test
 	public void shareOpensTheSmsComposerWithTheTextAndEarnsPoints() throws Exception {
 		ShareActivity share = open(R.id.relativeLayout9, ShareActivity.class);
-		share.findViewById(R.id.bt_share).performClick();
+		tap(share, R.id.bt_share);
 		Intent sms = shadowOf(share).getNextStartedActivity();
 		assertNotNull(sms);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());

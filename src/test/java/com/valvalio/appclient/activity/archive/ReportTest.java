@@ -8,15 +8,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.maintenance.MDueToProductActivity;
 import com.valvalio.appclient.activity.maintenance.MStopDownProductActivity;
 import com.valvalio.appclient.activity.maintenance.MTearDownProductActivity;
@@ -32,6 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Reports: my report with its assist-sales and grid reports and warning lists; the older report hub and its portal pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void login() throws Exception {
@@ -75,41 +84,41 @@ public class ReportTest {
 		assertEquals("32", text(report, "tv_dyjz_ds"));
 		assertTrue(Backend.requests().contains("IMCss?sqlName=MyWarning&areaId=301&latnId=25&statCycle="));
 
-		report.findViewById(R.id.btn_xxr).performClick();
+		tap(report, R.id.btn_xxr);
 		Intent xxIntent = shadowOf(report).getNextStartedActivity();
 		MyXxReportActivity xx = Robolectric.buildActivity(MyXxReportActivity.class, xxIntent).setup().get();
 		assertTrue(Backend.waitFor(() -> "40".equals(text(xx, "tv_dyxz_ty"))));
 		assertEquals("2", text(xx, "tv_drxz_rh"));
 		assertEquals("--", text(xx, "tv_dyxz_ds"));
-		xx.findViewById(R.id.date_button).performClick();
+		tap(xx, R.id.date_button);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 5);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(() -> Backend.requests().contains("QType=queryMyAssociationPin&statcyleId=20240305&areaId=301")));
 		assertEquals("2024-03-05", text(xx, "date_button"));
 
-		report.findViewById(R.id.btn_wgy).performClick();
+		tap(report, R.id.btn_wgy);
 		MyWgReportActivity wg = Robolectric.buildActivity(MyWgReportActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();
 		ListView grids = (ListView) wg.findViewById(R.id.lv_wg_report);
 		assertTrue(Backend.waitFor(() -> count(grids) == 2));
 		String west = rowText(grids, 1);
 		assertTrue(west, west.startsWith("西街网格|4|5|6|"));
-		wg.findViewById(R.id.date_button).performClick();
+		tap(wg, R.id.date_button);
 		DatePickerDialog wgPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		wgPicker.updateDate(2024, 10, 20);
 		wgPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(() -> Backend.requests().contains("QType=queryGridReports&statcyleId=20241120&areaId=301")));
 
-		report.findViewById(R.id.line_dqcp).performClick();
+		tap(report, R.id.line_dqcp);
 		MDueToProductActivity due = Robolectric.buildActivity(MDueToProductActivity.class,
 				shadowOf(report).getNextStartedActivity()).setup().get();
 		ListView dueRows = (ListView) due.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(dueRows) == 2));
 		assertTrue(rowText(dueRows, 1).contains("西街网格"));
-		report.findViewById(R.id.line_tjcp).performClick();
+		tap(report, R.id.line_tjcp);
 		assertEquals(MStopDownProductActivity.class.getName(), opened(report));
-		report.findViewById(R.id.line_cjcp).performClick();
+		tap(report, R.id.line_cjcp);
 		assertEquals(MTearDownProductActivity.class.getName(), opened(report));
 	}
 
@@ -143,7 +152,7 @@ public class ReportTest {
 		assertTrue(portal, portal.startsWith("http://127.0.0.1:"));
 		String[][] tiles = { { "gridreport", "nodeId=7622" }, { "monthdynamic", "nodeId=7601" }, { "mysale", "nodeId=7524" } };
 		for (String[] tile : tiles) {
-			hub.findViewById(id(hub, tile[0])).performClick();
+			tap(hub, id(hub, tile[0]));
 			Intent page = shadowOf(hub).getNextStartedActivity();
 			assertEquals(tile[0], page.getStringExtra("type"));
 			MyreportActivity web = Robolectric.buildActivity(MyreportActivity.class, page).setup().get();
@@ -162,10 +171,10 @@ public class ReportTest {
 		WebView page = (WebView) zd.findViewById(R.id.zd_query_webview);
 		assertEquals(portal + "wechat/order_progress!orderProgress.action?openid=2001&queryType=1&name=张三"
 				+ "&number=13900001111&latnId=25&systemType=1", shadowOf(page).getLastLoadedUrl());
-		zd.findViewById(R.id.footImg2).performClick();
+		tap(zd, R.id.footImg2);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(portal + "wechat/repair_progress!repairProgress.action?"
 				+ "openid=2001&queryType=2"));
-		zd.findViewById(R.id.footImg1).performClick();
+		tap(zd, R.id.footImg1);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(portal + "wechat/order_progress!"));
 	}
 }

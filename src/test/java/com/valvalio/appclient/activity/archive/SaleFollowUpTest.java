@@ -13,9 +13,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Marketing-plan follow-up: plans, their customers (call / text), and saving a step with a handler. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleFollowUpTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void serve() throws Exception {
@@ -83,7 +92,7 @@ public class SaleFollowUpTest {
 
 	SaleFlowListActivity customersOfPlan2() {
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
-		hub.findViewById(R.id.tv_salelist).performClick();
+		tap(hub, R.id.tv_salelist);
 		SaleListActivity plans = open(hub, SaleListActivity.class);
 		ListView lv = (ListView) plans.findViewById(R.id.lv_salelist);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
@@ -154,12 +163,12 @@ public class SaleFollowUpTest {
 		assertEquals(View.VISIBLE, save.findViewById(R.id.rl_nextflow).getVisibility());
 		assertEquals(View.VISIBLE, save.findViewById(R.id.rl_dealmanager).getVisibility());
 
-		save.findViewById(R.id.iv_selectmanager).performClick();
+		tap(save, R.id.iv_selectmanager);
 		Intent pickIntent = next(save, OtherStationActivity.class);
 		assertEquals("saleFlowSave", pickIntent.getStringExtra("fromPage"));
 		OtherStationActivity picker = Robolectric.buildActivity(OtherStationActivity.class, pickIntent).setup().get();
 		((EditText) picker.findViewById(R.id.edit_name)).setText("王");
-		picker.findViewById(R.id.iv).performClick();
+		tap(picker, R.id.iv);
 		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
 		pickItem(0);
@@ -172,7 +181,7 @@ public class SaleFollowUpTest {
 		assertEquals("王七", text(save, R.id.et_dealmanager));
 
 		((EditText) save.findViewById(R.id.et_detail)).setText("已上门");
-		save.findViewById(R.id.button_submit).performClick();
+		tap(save, R.id.button_submit);
 		assertTrue(Backend.waitFor(save::isFinishing));
 		assertEquals("保存成功", toast());
 		assertTrue(requests(), requests().contains("IProjectMsg?queryType=saveSalesListFlow&causeId=C2&methodId=M3&resultId=R2&dealDetail="
@@ -183,7 +192,9 @@ public class SaleFollowUpTest {
 	@Test
 	public void handlerPickedInTheAreaTreeComesBackThroughTheAreaScreen() throws Exception {
 		SaleFlowSaveActivity save = saveScreen();
-		save.findViewById(R.id.iv_selectmanager).performClick();
+		// a result that goes on to a next step shows the handler row
+		select((Spinner) save.findViewById(R.id.sp_result), 1);
+		tap(save, R.id.iv_selectmanager);
 		Intent pickIntent = next(save, OtherStationActivity.class);
 		OtherStationActivity picker = Robolectric.buildActivity(OtherStationActivity.class, pickIntent).setup().get();
 		ListView tree = (ListView) picker.findViewById(R.id.pullDownListView);
@@ -211,7 +222,7 @@ public class SaleFollowUpTest {
 				new Intent().putExtra("planId", "P2").putExtra("currentFlowId", "CF1")).setup().get();
 		Spinner result = (Spinner) save.findViewById(R.id.sp_result);
 		assertTrue(Backend.waitFor(() -> result.getAdapter() != null));
-		save.findViewById(R.id.button_submit).performClick();
+		tap(save, R.id.button_submit);
 		assertEquals("请选择流失原因", toast());
 
 		Backend.put("IMCss/queryCauseAndMethod.json", "[{\"cause_id\":\"C2\",\"cause_desc\":\"网速\",\"method_id\":\"M3\","
@@ -225,11 +236,11 @@ public class SaleFollowUpTest {
 				&& ((Spinner) second.findViewById(R.id.sp_nextflow)).getAdapter() != null));
 		select(cause, 0);
 		select(result2, 1);
-		second.findViewById(R.id.button_submit).performClick();
+		tap(second, R.id.button_submit);
 		assertEquals("请选择处理人员", toast());
 		select(result2, 0);
 		assertEquals(View.GONE, second.findViewById(R.id.rl_dealmanager).getVisibility());
-		second.findViewById(R.id.button_submit).performClick();
+		tap(second, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> "流程已结束".equals(toast())));
 		assertFalse(second.isFinishing());
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -18,6 +20,7 @@ import android.widget.VideoView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.download.DownLoadFactory;
 import com.valvalio.appclient.activity.download.DownVideoManagerActivity;
 import com.valvalio.appclient.admin.OutMenuActivity;
@@ -35,6 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Promotional videos: play the newest or a listed one, download one, follow the downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private String base;
 
@@ -89,7 +98,7 @@ public class VideosTest {
 		assertEquals(base + "itv.mp4", shadowOf(player).getVideoURIString());
 
 		// download mode: a tap downloads the video into publicVideo
-		show.findViewById(R.id.img_downlaod).performClick();
+		tap(show, R.id.img_downlaod);
 		ExpandableListView downList = (ExpandableListView) show.findViewById(R.id.downlist);
 		assertEquals(View.VISIBLE, downList.getVisibility());
 		assertEquals(View.GONE, list.getVisibility());
@@ -99,7 +108,7 @@ public class VideosTest {
 		assertEquals(3000, saved.length());
 		assertTrue(Backend.requests().contains("GET /video/xy.mp4"));
 
-		show.findViewById(R.id.download_manager).performClick();
+		tap(show, R.id.download_manager);
 		Intent managerIntent = shadowOf(show).getNextStartedActivity();
 		assertEquals(DownVideoManagerActivity.class.getName(), managerIntent.getComponent().getClassName());
 		DownVideoManagerActivity manager = Robolectric.buildActivity(DownVideoManagerActivity.class, managerIntent).setup().get();
@@ -116,7 +125,7 @@ public class VideosTest {
 		manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		// a later visit still lists the finished download
-		show.findViewById(R.id.download_manager).performClick();
+		tap(show, R.id.download_manager);
 		DownVideoManagerActivity again = Robolectric.buildActivity(DownVideoManagerActivity.class,
 				shadowOf(show).getNextStartedActivity()).setup().get();
 		assertEquals("暂无下载任务", ShadowToast.getTextOfLatestToast());

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -26,6 +28,7 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.Photo;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.UploadDemoActivity;
+import com.valvalio.appclient.Views;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,6 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Work logs (我的日志), their photos, adding a log, and visits (走访). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private File folder;
 
@@ -82,7 +91,7 @@ public class WorkLogTest {
 		png("a.png", 6, 4);
 		png("b.png", 5, 5);
 		MyLogsActivity hub = Robolectric.buildActivity(MyLogsActivity.class).setup().get();
-		hub.findViewById(R.id.linear1).performClick();
+		tap(hub, R.id.linear1);
 		WorkLogMainActivity list = Robolectric.buildActivity(WorkLogMainActivity.class, next(hub, WorkLogMainActivity.class))
 				.setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
@@ -108,18 +117,18 @@ public class WorkLogTest {
 	@Test
 	public void logAddedFromTheListAndAnotherManagersLogsFoundByName() throws Exception {
 		WorkLogMainActivity list = Robolectric.buildActivity(WorkLogMainActivity.class).setup().get();
-		list.findViewById(R.id.tv_addworklog).performClick();
+		tap(list, R.id.tv_addworklog);
 		Intent addIntent = next(list, VisitInfoActivity.class);
 		assertEquals("2", addIntent.getStringExtra("if_Visit"));
 		VisitInfoActivity add = Robolectric.buildActivity(VisitInfoActivity.class, addIntent).setup().get();
 		assertEquals("工作日志", text(add, R.id.visit_title));
 		((EditText) add.findViewById(R.id.visit_accnbr)).setText("13900000009");
-		add.findViewById(R.id.visit_getcust).performClick();
+		tap(add, R.id.visit_getcust);
 		assertTrue(Backend.waitFor(() -> "客户甲".equals(text(add, R.id.visit_custname))));
-		add.findViewById(R.id.visit_save).performClick();
+		tap(add, R.id.visit_save);
 		assertEquals("内容不能为空", toast());
 		((EditText) add.findViewById(R.id.visit_detail)).setText("介绍提速");
-		add.findViewById(R.id.visit_save).performClick();
+		tap(add, R.id.visit_save);
 		assertTrue(Backend.waitFor(add::isFinishing));
 		assertEquals("保存成功", toast());
 		assertTrue(requests(), requests().contains("QType=AWorkLog&workTime=" + des("上午") + "&workDetail=" + des("介绍提速")
@@ -128,12 +137,12 @@ public class WorkLogTest {
 
 		Backend.put("JSONData/QueryStationFromName.json", "[{\"managerID\":\"M7\",\"managerName\":\"王七\"}]");
 		MyLogsActivity hub = Robolectric.buildActivity(MyLogsActivity.class).setup().get();
-		hub.findViewById(R.id.linear2).performClick();
+		tap(hub, R.id.linear2);
 		Intent pickIntent = next(hub, OtherStationActivity.class);
 		assertTrue(pickIntent.getBooleanExtra("isLog", false));
 		OtherStationActivity picker = Robolectric.buildActivity(OtherStationActivity.class, pickIntent).setup().get();
 		((EditText) picker.findViewById(R.id.edit_name)).setText("王");
-		picker.findViewById(R.id.iv).performClick();
+		tap(picker, R.id.iv);
 		assertTrue(Backend.waitFor(WorkLogTest::pickerShown));
 		pickItem(0);
 		WorkLogMainActivity his = Robolectric.buildActivity(WorkLogMainActivity.class, next(picker, WorkLogMainActivity.class))
@@ -186,7 +195,7 @@ public class WorkLogTest {
 				+ "\"custId\":\"C2\",\"custType\":\"商户\"}]");
 		VisitMainActivity visits = Robolectric.buildActivity(VisitMainActivity.class).setup().get();
 		((EditText) visits.findViewById(R.id.s_edit)).setText("0591");
-		visits.findViewById(R.id.s_imageView).performClick();
+		tap(visits, R.id.s_imageView);
 		ListView lv = (ListView) visits.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 		assertEquals("台江超市", ((TextView) lv.getAdapter().getView(1, null, lv).findViewById(R.id.tv_commonparam1)).getText()
@@ -198,7 +207,7 @@ public class WorkLogTest {
 		VisitInfoActivity form = Robolectric.buildActivity(VisitInfoActivity.class, formIntent).setup().get();
 		assertEquals("台江超市", text(form, R.id.visit_custname));
 		((EditText) form.findViewById(R.id.visit_detail)).setText("推荐商务宽带");
-		form.findViewById(R.id.visit_save).performClick();
+		tap(form, R.id.visit_save);
 		assertTrue(Backend.waitFor(form::isFinishing));
 		assertTrue(requests(), requests().contains("&custId=C2&ifVisit=1"));
 	}
@@ -216,7 +225,7 @@ public class WorkLogTest {
 
 		Backend.put("JSONSearch/QLogMsg.json", "[]");
 		((EditText) list.findViewById(R.id.edit_param_value)).setText("1390");
-		list.findViewById(R.id.iVCommon).performClick();
+		tap(list, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> "未查到相关日志数据".equals(toast())));
 		assertTrue(requests().contains("JSONSearch?QType=QLogMsg&latnId=25&pageNum=1&managerId=1001&QAccNbr=" + des("1390")));
 
@@ -231,7 +240,7 @@ public class WorkLogTest {
 
 		Backend.put("JSONArchive/QVisit.json", "[]");
 		VisitMainActivity visits = Robolectric.buildActivity(VisitMainActivity.class).setup().get();
-		visits.findViewById(R.id.s_imageView).performClick();
+		tap(visits, R.id.s_imageView);
 		assertTrue(Backend.waitFor(() -> "未取到相关数据".equals(toast())));
 	}
 }

@@ -12,10 +12,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.DesUtils;
 import com.valvalio.appclient.tools.JsonAConUtil;
@@ -42,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 /** My work orders (我的工单) and pending maintenance orders, from the 待处理 hub WaitDealActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrderTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	@Before
 	public void serve() throws Exception {
@@ -86,7 +95,7 @@ public class WorkOrderTest {
 	WorkMainActivity workMain() {
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> text(hub, R.id.tv_waitingTasklist).contains("(3)")));
-		hub.findViewById(R.id.tv_mywork).performClick();
+		tap(hub, R.id.tv_mywork);
 		WorkMainActivity main = open(hub, WorkMainActivity.class);
 		assertTrue(Backend.waitFor(() -> text(main, R.id.tv_needtowork).contains("(2个)")));
 		assertTrue(text(main, R.id.tv_notwork).contains("已派出未处理工单 (1个)"));
@@ -96,7 +105,7 @@ public class WorkOrderTest {
 	@Test
 	public void pendingOrderOpensItsDetailAndAReplyClosesTheScreens() throws Exception {
 		WorkMainActivity main = workMain();
-		main.findViewById(R.id.tv_needtowork).performClick();
+		tap(main, R.id.tv_needtowork);
 		Intent listIntent = next(main, WorkMainInfoActivity.class);
 		assertEquals("QMyWork", listIntent.getStringExtra("QType"));
 		WorkMainInfoActivity list = Robolectric.buildActivity(WorkMainInfoActivity.class, listIntent).setup().get();
@@ -116,17 +125,17 @@ public class WorkOrderTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.responseRela).getVisibility());
 		assertTrue(Backend.requests().contains("QType=QMyWorkI&workId=W1"));
 
-		detail.findViewById(R.id.button_replyMyWork).performClick();
+		tap(detail, R.id.button_replyMyWork);
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		Intent replyIntent = next(detail, ReplyMyWorkActivity.class);
 		assertEquals("WF9", replyIntent.getStringExtra("workFlowId"));
 		assertTrue(Backend.requests().contains("QType=QMyWorkIs&workId=W1&managerId=1001&paramType=isReply"));
 		ReplyMyWorkActivity reply = Robolectric.buildActivity(ReplyMyWorkActivity.class, replyIntent).setup().get();
-		reply.findViewById(R.id.tv_stateChoice).performClick();
+		tap(reply, R.id.tv_stateChoice);
 		pickItem(1);
 		assertEquals("完成", text(reply, R.id.tv_stateChoice));
 		((EditText) reply.findViewById(R.id.desc)).setText("已回访");
-		reply.findViewById(R.id.save_bt).performClick();
+		tap(reply, R.id.save_bt);
 		assertTrue(Backend.waitFor(reply::isFinishing));
 		assertEquals("回复成功!", toast());
 		assertTrue(ApplicationGlobal.ismyWorkFinish);
@@ -140,7 +149,7 @@ public class WorkOrderTest {
 		Backend.put("JSONSearch/QWorkMsg.json", orders(5, 2));
 		WorkMainActivity main = workMain();
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("工单");
-		main.findViewById(R.id.iVCommon).performClick();
+		tap(main, R.id.iVCommon);
 		WorkMainListActivity search = open(main, WorkMainListActivity.class);
 		ListView lv = (ListView) search.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
@@ -152,16 +161,16 @@ public class WorkOrderTest {
 		assertEquals("W5", detailIntent.getStringExtra("workId"));
 		MyWorkViewActivity detail = Robolectric.buildActivity(MyWorkViewActivity.class, detailIntent).setup().get();
 		assertTrue(Backend.waitFor(() -> "装机回访".equals(text(detail, R.id.work_title_show))));
-		detail.findViewById(R.id.button_reassignMyWork).performClick();
+		tap(detail, R.id.button_reassignMyWork);
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		Intent turnIntent = next(detail, ReAssignMyWorkActivity.class);
 		assertEquals("W5", turnIntent.getStringExtra("workId"));
 		ReAssignMyWorkActivity turn = Robolectric.buildActivity(ReAssignMyWorkActivity.class, turnIntent).setup().get();
 		((EditText) turn.findViewById(R.id.editText1)).setText("1002");
-		turn.findViewById(R.id.tv_stateChoice).performClick();
+		tap(turn, R.id.tv_stateChoice);
 		pickItem(1);
 		((EditText) turn.findViewById(R.id.editText5)).setText("请王五处理");
-		turn.findViewById(R.id.button).performClick();
+		tap(turn, R.id.button);
 		assertTrue(Backend.waitFor(turn::isFinishing));
 		assertEquals("转派成功!", toast());
 		assertTrue(ApplicationGlobal.ismyWorkFinish);
@@ -177,7 +186,7 @@ public class WorkOrderTest {
 		Backend.put("JSONArchive/QServeType.json", "[{\"selectId\":\"S1\",\"selectName\":\"宽带\"},{\"selectId\":\"S2\",\"selectName\":\"固话\"}]");
 		Backend.put("JSONArchive/addMyWork.json", "[{\"ResultDesc\":\"记录成功\"}]");
 		WorkMainActivity main = workMain();
-		main.findViewById(R.id.tv_addworkmain).performClick();
+		tap(main, R.id.tv_addworkmain);
 		AddWorkActivity add = open(main, AddWorkActivity.class);
 		assertTrue(main.isFinishing());
 		Spinner serve = (Spinner) add.findViewById(R.id.spinner_serve_type_show);
@@ -211,7 +220,7 @@ public class WorkOrderTest {
 	@Test
 	public void buildFlowLoadsTheConstructionProcessPage() {
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
-		hub.findViewById(R.id.tv_buildflow).performClick();
+		tap(hub, R.id.tv_buildflow);
 		BuildflowActivity flow = open(hub, BuildflowActivity.class);
 		String url = shadowOf((WebView) flow.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertEquals(JsonAConUtil.appUrl + "construct_process!constructProcessList.action?random=0.7398710788693279"
@@ -223,22 +232,22 @@ public class WorkOrderTest {
 	@Test
 	public void emptyFieldsRefusedAndListsPage() throws Exception {
 		WorkMainActivity main = workMain();
-		main.findViewById(R.id.iVCommon).performClick();
+		tap(main, R.id.iVCommon);
 		assertEquals("请输入查询条件", toast());
 		assertFalse(shadowOf(main).peekNextStartedActivity() != null);
 
 		ReplyMyWorkActivity reply = Robolectric.buildActivity(ReplyMyWorkActivity.class).setup().get();
-		reply.findViewById(R.id.save_bt).performClick();
+		tap(reply, R.id.save_bt);
 		assertEquals("请选择处理状态！", toast());
-		reply.findViewById(R.id.tv_stateChoice).performClick();
+		tap(reply, R.id.tv_stateChoice);
 		pickItem(0);
-		reply.findViewById(R.id.save_bt).performClick();
+		tap(reply, R.id.save_bt);
 		assertEquals("请填写处理结果！", toast());
 		ReAssignMyWorkActivity turn = Robolectric.buildActivity(ReAssignMyWorkActivity.class).setup().get();
-		turn.findViewById(R.id.button).performClick();
+		tap(turn, R.id.button);
 		assertEquals("转派经理不能为空!", toast());
 		((EditText) turn.findViewById(R.id.editText1)).setText("1002");
-		turn.findViewById(R.id.button).performClick();
+		tap(turn, R.id.button);
 		assertEquals("请选择是否确认!", toast());
 		assertFalse(Backend.requests().contains("ReplyMyWork") || Backend.requests().contains("ReassignMyWork"));
 
@@ -246,7 +255,7 @@ public class WorkOrderTest {
 		Backend.put("JSONArchive/QMyWorkIs.json", "[{\"ResultNum\":\"0\"}]");
 		MyWorkViewActivity detail = Robolectric.buildActivity(MyWorkViewActivity.class,
 				new Intent().putExtra("workId", "W1").putExtra("workFlag", "1")).setup().get();
-		detail.findViewById(R.id.button_replyMyWork).performClick();
+		tap(detail, R.id.button_replyMyWork);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据！".equals(toast())));
 		assertEquals(null, shadowOf(detail).peekNextStartedActivity());
 		// a finished order hides the answer buttons and marks its flow
@@ -284,7 +293,7 @@ public class WorkOrderTest {
 		Backend.put("JSONUserArriveServlet/queryUpcomingMaintainSingleCountsList.json", tasks(0, 10));
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> text(hub, R.id.tv_waitingTasklist).equals("  待处理维系单(3)个")));
-		hub.findViewById(R.id.tv_waitingTasklist).performClick();
+		tap(hub, R.id.tv_waitingTasklist);
 		WaitingTasklistActivity tasks = open(hub, WaitingTasklistActivity.class);
 		ListView lv = (ListView) tasks.findViewById(R.id.lv_waiting_tasklist);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
@@ -304,10 +313,10 @@ public class WorkOrderTest {
 		assertEquals("G11", detailIntent.getStringExtra("flowId"));
 		WaitWorkActivity detail = Robolectric.buildActivity(WaitWorkActivity.class, detailIntent).setup().get();
 		assertTrue(Backend.waitFor(() -> "装机回访".equals(text(detail, R.id.work_title_show))));
-		detail.findViewById(R.id.button_reassignMyWork).performClick();
+		tap(detail, R.id.button_reassignMyWork);
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		assertEquals("WF9", next(detail, ReAssignMyWorkActivity.class).getStringExtra("workFlowId"));
-		detail.findViewById(R.id.button_replyMyWork).performClick();
+		tap(detail, R.id.button_replyMyWork);
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		assertEquals("1", next(detail, ReplyMyWorkActivity.class).getStringExtra("auditFlag"));
 	}

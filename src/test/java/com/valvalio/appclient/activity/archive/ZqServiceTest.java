@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.DesUtils;
 
 import java.util.HashMap;
@@ -108,6 +110,12 @@ public class ZqServiceTest {
 		return Robolectric.buildActivity(ZqServiceActivity.class, intent).setup().get();
 	}
 
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
+
 	private static Activity child(ZqServiceActivity zq, String id) {
 		return zq.getLocalActivityManager().getActivity(id);
 	}
@@ -124,7 +132,7 @@ public class ZqServiceTest {
 		Activity orders = child(zq, "sign1");
 		assertTrue(orders instanceof ServiceSupportActivity);
 		((EditText) orders.findViewById(R.id.s_edit)).setText("CO77");
-		orders.findViewById(R.id.s_imageView).performClick();
+		tap(orders, R.id.s_imageView);
 		ListView list = (ListView) orders.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
 		assertTrue(rowText(list, 1), rowText(list, 1).contains("政企专线2"));
@@ -140,7 +148,7 @@ public class ZqServiceTest {
 		assertEquals("数据专线", text(detail, "serv_grade_show"));
 		assertEquals("鼓楼路2号", text(detail, "serv_address_show"));
 		assertEquals("鼓楼", text(detail, "state_show"));
-		detail.findViewById(R.id.tv_progress).performClick();
+		tap(detail, R.id.tv_progress);
 		ListView progress = (ListView) detail.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> count(progress) == 2));
 		assertEquals(View.GONE, detail.findViewById(R.id.RelativeLayout_serv_info).getVisibility());
@@ -148,10 +156,10 @@ public class ZqServiceTest {
 		assertTrue(rowText(progress, 1).contains("施工"));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QRecieveI&co_id=OD2"));
 
-		zq.findViewById(R.id.footImg2).performClick();
+		tap(zq, R.id.footImg2);
 		Activity faults = child(zq, "sign2");
 		((EditText) faults.findViewById(R.id.et_bug)).setText("中断");
-		faults.findViewById(R.id.iv_bug).performClick();
+		tap(faults, R.id.iv_bug);
 		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
 		assertTrue(Backend.waitFor(() -> count(faultList) == 2));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QBugI&key=" + enc("中断") + "&PageNum=1"));
@@ -164,7 +172,7 @@ public class ZqServiceTest {
 		assertEquals("传输", text(ticket, "category_bug"));
 		assertEquals("孙八", text(ticket, "contact_bug"));
 		assertEquals("处理中", text(ticket, "status_bug"));
-		ticket.findViewById(R.id.info_bug).performClick();
+		tap(ticket, R.id.info_bug);
 		ListView chain = (ListView) ticket.findViewById(R.id.listView_bug);
 		assertEquals(View.VISIBLE, chain.getVisibility());
 		String row = rowText(chain, 0);
@@ -180,28 +188,29 @@ public class ZqServiceTest {
 	public void emptyCodesAndKeywordsAreRefusedAndEmptyResultsSaySo() throws Exception {
 		ZqServiceActivity zq = open(0);
 		Activity orders = child(zq, "sign1");
-		orders.findViewById(R.id.s_imageView).performClick();
+		tap(orders, R.id.s_imageView);
 		assertEquals("请输入订单编码", ShadowToast.getTextOfLatestToast());
 		((EditText) orders.findViewById(R.id.s_edit)).setText("NONE");
-		orders.findViewById(R.id.s_imageView).performClick();
+		tap(orders, R.id.s_imageView);
 		assertTrue(Backend.waitFor(() -> "未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 
-		zq.findViewById(R.id.footImg2).performClick();
+		tap(zq, R.id.footImg2);
 		Activity faults = child(zq, "sign2");
 		((EditText) faults.findViewById(R.id.et_bug)).setText("  ");
-		faults.findViewById(R.id.iv_bug).performClick();
+		tap(faults, R.id.iv_bug);
 		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("QBugI"));
 		((EditText) faults.findViewById(R.id.et_bug)).setText("无");
-		faults.findViewById(R.id.iv_bug).performClick();
+		tap(faults, R.id.iv_bug);
 		assertTrue(Backend.waitFor(() -> "未查到相关故障单数据".equals(ShadowToast.getTextOfLatestToast())));
 
+		// the code hides the third tab's button: clicked from code
 		zq.findViewById(R.id.footImg3).performClick();
 		Activity objects = child(zq, "sign3");
-		objects.findViewById(R.id.searchbutton).performClick();
+		tap(objects, R.id.searchbutton);
 		assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
 		((EditText) objects.findViewById(R.id.searchConditional)).setText("无");
-		objects.findViewById(R.id.searchbutton).performClick();
+		tap(objects, R.id.searchbutton);
 		assertTrue(Backend.waitFor(() -> "没有符合条件的数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, objects.findViewById(R.id.listview).getVisibility());
 	}
@@ -213,7 +222,7 @@ public class ZqServiceTest {
 		ZqServiceActivity zq = open(0);
 		Activity orders = child(zq, "sign1");
 		((EditText) orders.findViewById(R.id.s_edit)).setText("CO");
-		orders.findViewById(R.id.s_imageView).performClick();
+		tap(orders, R.id.s_imageView);
 		ListView list = (ListView) orders.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(11, 12));
@@ -222,10 +231,10 @@ public class ZqServiceTest {
 		assertTrue(Backend.requests().contains("QType=QProcedureInfo&co_id=" + enc("CO") + "&pageNum=2"));
 		assertTrue(rowText(list, 11).contains("政企专线12"));
 
-		zq.findViewById(R.id.footImg2).performClick();
+		tap(zq, R.id.footImg2);
 		Activity faults = child(zq, "sign2");
 		((EditText) faults.findViewById(R.id.et_bug)).setText("断");
-		faults.findViewById(R.id.iv_bug).performClick();
+		tap(faults, R.id.iv_bug);
 		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
 		assertTrue(Backend.waitFor(() -> count(faultList) == 11));
 		Backend.put("JSONPFIntfWS/QBugI.json", tickets(11, 11));
@@ -283,7 +292,7 @@ public class ZqServiceTest {
 		zq.findViewById(R.id.footImg3).performClick();
 		Activity search = child(zq, "sign3");
 		((EditText) search.findViewById(R.id.searchConditional)).setText("医院");
-		search.findViewById(R.id.searchbutton).performClick();
+		tap(search, R.id.searchbutton);
 		ListView found = (ListView) search.findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> count(found) == 2));
 		assertTrue(rowText(found, 1).contains("市医院2"));
@@ -298,13 +307,13 @@ public class ZqServiceTest {
 		assertEquals("五一路2号", text(detail, "dizhi"));
 		assertEquals("", text(detail, "yujingbiaozhi"));
 		assertEquals("郑一", text(detail, "customerName"));
-		detail.findViewById(R.id.customerMobilePhone).performClick();
+		tap(detail, R.id.customerMobilePhone);
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13700000001", dial.getDataString());
 
 		// products: ten types and the "next page" row, then their accounts
-		detail.findViewById(R.id.findProduct).performClick();
+		tap(detail, R.id.findProduct);
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -330,7 +339,7 @@ public class ZqServiceTest {
 		assertTrue(rowText(accounts, 11).contains("用户名称：门诊楼12"));
 
 		// circuits: types, the circuits of a type, the route of a circuit
-		detail.findViewById(R.id.findCircuit).performClick();
+		tap(detail, R.id.findCircuit);
 		SerivceObjectCircuitTypeActivity circuitTypes = Robolectric.buildActivity(SerivceObjectCircuitTypeActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		ListView typeRows = (ListView) circuitTypes.findViewById(R.id.list_circuit);
