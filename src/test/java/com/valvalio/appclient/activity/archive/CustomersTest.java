@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -404,6 +406,26 @@ public class CustomersTest {
 
 	private static String cust(String id, String name) {
 		return "{\"custId\":\"" + id + "\",\"custName\":\"" + name + "\",\"custAddr\":\"鼓楼路\",\"custType\":\"政企\",\"linkMan\":\"" + name + "\"}";
+	}
+
+	@Test
+	public void removedUsersOfADayAreListedByKind() throws Exception {
+		Backend.put("JSONHomePage/QServMsgIndexCT.json", "[{\"gridName\":\"鼓楼一网格\",\"userAddr\":\"鼓楼路1号\",\"userName\":\"李四\","
+				+ "\"userNum\":\"13900000001\",\"userDateTime\":\"2025-01-05\",\"servID\":\"S1\"}]");
+		SearchInfoActivity removed = Robolectric.buildActivity(SearchInfoActivity.class, new Intent().putExtra("url", "Serv3"))
+				.setup().get();
+		ListView list = (ListView) removed.findViewById(R.id.listCommonValue);
+		assertTrue(Backend.waitFor(() -> Views.count(list) > 0));
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("李四"));
+		assertTrue(Backend.requests().contains("QType=QServMsgIndexCT&latnId=25&managerId=1001&fTag=F1X&"));
+		assertTrue(Backend.requests().contains("&chaiJType=0"));
+
+		// the kind of removal: all, by the user, for arrears
+		tap(removed, R.id.cj_type);
+		PopupWindow kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Views.click((ListView) kinds.getContentView().findViewById(R.id.popmenu_listview), 1);
+		assertEquals("主动", text(removed, R.id.cj_type));
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains("&chaiJType=4")));
 	}
 
 	private static String serv(String id, String nbr) {

@@ -155,6 +155,11 @@ public class WorkOrderTest {
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QWorkMsg&latnId=25&pageNum=1&managerId=1001&QWorkTitle="
 				+ des("工单")));
+		// the list's own search box asks again
+		((EditText) search.findViewById(R.id.edit_param_value)).setText("回访");
+		tap(search, R.id.iVCommon);
+		String again = "&QWorkTitle=" + des("回访");
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains(again)));
 
 		click(lv, 0);
 		Intent detailIntent = next(search, MyWorkViewActivity.class);

@@ -155,6 +155,9 @@ public class ZqServiceTest {
 		assertTrue(rowText(progress, 1), rowText(progress, 1).contains("GD002(W2)"));
 		assertTrue(rowText(progress, 1).contains("施工"));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QRecieveI&co_id=OD2"));
+		tap(detail, R.id.button_basicInfo);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.RelativeLayout_serv_info).getVisibility());
+		assertEquals(View.GONE, progress.getVisibility());
 
 		tap(zq, R.id.footImg2);
 		Activity faults = child(zq, "sign2");
