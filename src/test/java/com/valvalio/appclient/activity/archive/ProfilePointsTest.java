@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,9 @@ import com.valvalio.appclient.admin.Main_more;
 import com.valvalio.appclient.tools.DesUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -152,21 +155,28 @@ public class ProfilePointsTest {
 		assertFalse(Backend.requests().contains("U_StaffInfo"));
 	}
 
-	/** The day cell of the shown month whose date is yyyyMMdd. */
+	/** The day cell whose date is yyyyMMdd, on the page shown (a neighbouring month's page may hold it too). */
 	private static View cell(View view, String day) {
+		List<View> found = new ArrayList<>();
+		cells(view, day, found);
+		for (View cell : found) {
+			if (cell.getGlobalVisibleRect(new Rect())) {
+				return cell;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void cells(View view, String day, List<View> found) {
 		Object tag = view.getTag();
 		if (tag instanceof Calendar && day.equals(new SimpleDateFormat("yyyyMMdd").format(((Calendar) tag).getTime()))) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = cell(((ViewGroup) view).getChildAt(i), day);
-				if (found != null) {
-					return found;
-				}
+				cells(((ViewGroup) view).getChildAt(i), day, found);
 			}
 		}
-		return null;
 	}
 
 	@Test
@@ -188,7 +198,8 @@ public class ProfilePointsTest {
 		assertTrue(Backend.requests().contains("QType=queryPointsByMouthList&latnId=" + des("25") + "&stat_cycle_id=" + des(thisMonth)
 				+ "&staff_id=" + des("2001")));
 
-		cell(pager, thisMonth + "01").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(cell(pager, thisMonth + "01"));
 		TextView detail = (TextView) points.findViewById(R.id.txtSignDetail);
 		assertTrue(Backend.waitFor(() -> detail.getText().toString().contains("爱营销签到  +2")));
 		assertTrue(detail.getText().toString().contains("爱营销登录  +2"));
@@ -198,7 +209,7 @@ public class ProfilePointsTest {
 				+ des(thisMonth + "01") + "&staff_id=" + des("2001")));
 
 		Backend.put("JSONUserArriveServlet/queryPointsByDayList.json", "[]");
-		cell(pager, thisMonth + "02").performClick();
+		Views.tap(cell(pager, thisMonth + "02"));
 		assertTrue(Backend.waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast())));
 
 		tap(points, R.id.imgPreviousMonth);
