@@ -8,16 +8,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.grid.FloorGridViewActivity;
 import com.valvalio.appclient.activity.grid.SweepFloorActivity;
 import com.valvalio.appclient.activity.home.QueryCommonActivity;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +40,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Customers and users: the customer view, user lookup and detail, BSS orders, other-network records. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private static final String SERV = "{\"servId\":\"S1\",\"servName\":\"张三丰\",\"servAddr\":\"鼓楼路1号\",\"servType\":\"宽带\","
 			+ "\"accNbr\":\"13900000001\",\"state\":\"在用\",\"gridName\":\"鼓楼一网格\",\"stateDate\":\"20240101\","
@@ -185,7 +196,7 @@ public class CustomersTest {
 		assertEquals("张*丰", text(serv, R.id.serv_name_show));
 		assertEquals("王五", text(serv, R.id.custname_show));
 
-		serv.findViewById(R.id.button_QServOwe).performClick();
+		tap(serv, R.id.button_QServOwe);
 		ServMsgItemActivity owe = open(serv, ServMsgItemActivity.class);
 		ListView oweList = (ListView) owe.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> oweList.getAdapter() != null));
@@ -193,29 +204,29 @@ public class CustomersTest {
 		assertTrue(rowText(oweList, 1).contains("40"));
 
 		// the grid-home link hands on the number as accNbr and the name as servName
-		serv.findViewById(R.id.tv_grid_home).performClick();
+		tap(serv, R.id.tv_grid_home);
 		Intent grid = shadowOf(serv).getNextStartedActivity();
 		assertEquals(FloorGridViewActivity.class.getName(), grid.getComponent().getClassName());
 		assertEquals("13900000001", grid.getStringExtra("accNbr"));
 		assertEquals("张三丰", grid.getStringExtra("servName"));
 
-		serv.findViewById(R.id.serv_contract_show).performClick();
+		tap(serv, R.id.serv_contract_show);
 		ContractActivity contract = open(serv, ContractActivity.class);
 		ListView contracts = (ListView) contract.findViewById(R.id.lv_contract_pro_listview);
 		assertTrue(Backend.waitFor(() -> contracts.getAdapter() != null));
 		assertEquals(2, contracts.getAdapter().getCount());
 		assertTrue(Backend.requests().contains("QType=queryContractListing&acctId=A1"));
 
-		serv.findViewById(R.id.iv_tel).performClick();
+		tap(serv, R.id.iv_tel);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("sms:13900000001", shadowOf(serv).getNextStartedActivity().getDataString());
 
-		serv.findViewById(R.id.LandingTrajectory_).performClick();
+		tap(serv, R.id.LandingTrajectory_);
 		LandingTrajectoryActivity landing = open(serv, LandingTrajectoryActivity.class);
 		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(landing, R.id.gridName_ps))));
 		assertEquals("旧网格", text(landing, R.id.originalGrid_ps));
 
-		serv.findViewById(R.id.tv_UserArrive).performClick();
+		tap(serv, R.id.tv_UserArrive);
 		OrderDetailsActivity orders = open(serv, OrderDetailsActivity.class);
 		ListView orderList = (ListView) orders.findViewById(R.id.lv_order_detail_listview);
 		assertTrue(Backend.waitFor(() -> orderList.getAdapter() != null));
@@ -257,7 +268,7 @@ public class CustomersTest {
 		assertEquals("C2", open.getStringExtra("custId").trim());
 
 		((EditText) added.findViewById(R.id.edit_param_value)).setText("无此人");
-		added.findViewById(R.id.iVCommon).performClick();
+		tap(added, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=1&managerId=1001&custName="));
 	}
@@ -377,7 +388,7 @@ public class CustomersTest {
 
 		MyAddressActivity none = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
 		((EditText) none.findViewById(R.id.edt_address_name)).setText("无此地");
-		none.findViewById(R.id.iVSearch).performClick();
+		tap(none, R.id.iVSearch);
 		assertTrue(Backend.waitFor(() -> "未获取到地址数据!".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("addrKey=无此地"));
 	}
@@ -395,6 +406,26 @@ public class CustomersTest {
 
 	private static String cust(String id, String name) {
 		return "{\"custId\":\"" + id + "\",\"custName\":\"" + name + "\",\"custAddr\":\"鼓楼路\",\"custType\":\"政企\",\"linkMan\":\"" + name + "\"}";
+	}
+
+	@Test
+	public void removedUsersOfADayAreListedByKind() throws Exception {
+		Backend.put("JSONHomePage/QServMsgIndexCT.json", "[{\"gridName\":\"鼓楼一网格\",\"userAddr\":\"鼓楼路1号\",\"userName\":\"李四\","
+				+ "\"userNum\":\"13900000001\",\"userDateTime\":\"2025-01-05\",\"servID\":\"S1\"}]");
+		SearchInfoActivity removed = Robolectric.buildActivity(SearchInfoActivity.class, new Intent().putExtra("url", "Serv3"))
+				.setup().get();
+		ListView list = (ListView) removed.findViewById(R.id.listCommonValue);
+		assertTrue(Backend.waitFor(() -> Views.count(list) > 0));
+		assertTrue(rowText(list, 0), rowText(list, 0).contains("李四"));
+		assertTrue(Backend.requests().contains("QType=QServMsgIndexCT&latnId=25&managerId=1001&fTag=F1X&"));
+		assertTrue(Backend.requests().contains("&chaiJType=0"));
+
+		// the kind of removal: all, by the user, for arrears
+		tap(removed, R.id.cj_type);
+		PopupWindow kinds = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Views.click((ListView) kinds.getContentView().findViewById(R.id.popmenu_listview), 1);
+		assertEquals("主动", text(removed, R.id.cj_type));
+		assertTrue(Backend.waitFor(() -> Backend.requests().contains("&chaiJType=4")));
 	}
 
 	private static String serv(String id, String nbr) {

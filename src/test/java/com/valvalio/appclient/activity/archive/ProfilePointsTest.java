@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,14 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.admin.Main_more;
 import com.valvalio.appclient.tools.DesUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -41,6 +45,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The "me" page's profile (assist code and mobile bound with an SMS code), points calendar, leaderboard and SMS share. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePointsTest {
+
+	/** Taps the activity's view as a finger would, once the screen has been laid out. */
+	private static void tap(Activity activity, int id) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(activity, id);
+	}
 
 	private Main_more more;
 
@@ -92,16 +102,16 @@ public class ProfilePointsTest {
 		assertTrue(Backend.requests().contains("queryType=QAffirmStaffInfo&latnId=25&staffId=2001"));
 
 		((EditText) info.findViewById(R.id.ed_assistCode)).setText("X02");
-		info.findViewById(R.id.tv_yan).performClick();
+		tap(info, R.id.tv_yan);
 		assertTrue(Backend.waitFor(() -> "赵六".equals(text(info, R.id.ed_assistName))));
 
 		((EditText) info.findViewById(R.id.ed_relaMobile)).setText("13911112222");
-		info.findViewById(R.id.tv_sendCode).performClick();
+		tap(info, R.id.tv_sendCode);
 		assertTrue(Backend.waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("queryType=sendCode&mobilePhone=13911112222&staffId=2001"));
 
 		((EditText) info.findViewById(R.id.input_Code)).setText("6688");
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> dialogSays("提交成功")));
 		String sent = Backend.requests();
 		assertTrue(sent.contains("queryType=Q_AffirmInfo&assistCode=X02"));
@@ -120,46 +130,53 @@ public class ProfilePointsTest {
 		// the profile query answers nothing: the fields stay empty
 		assertTrue(Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
-		info.findViewById(R.id.tv_sendCode).performClick();
+		tap(info, R.id.tv_sendCode);
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("sendCode"));
 		((EditText) info.findViewById(R.id.ed_relaMobile)).setText("13911112222");
-		info.findViewById(R.id.tv_sendCode).performClick();
+		tap(info, R.id.tv_sendCode);
 		assertTrue(Backend.waitFor(() -> dialogSays("手机号已被绑定,请重新填写！")));
 
 		// no assist code: asked to confirm, then the SMS code may not be empty
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		assertTrue(dialogSays("协销号为空，是否继续提交？"));
 		confirm();
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 
 		((EditText) info.findViewById(R.id.input_Code)).setText("1111");
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		confirm();
 		assertTrue(Backend.waitFor(() -> dialogSays("验证码错误！请重新填写！")));
 		assertEquals("", text(info, R.id.input_Code));
 
 		((EditText) info.findViewById(R.id.ed_assistCode)).setText("X99");
-		info.findViewById(R.id.button_submit).performClick();
+		tap(info, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> dialogSays("此协销号无效！请重新填写！")));
 		assertFalse(Backend.requests().contains("U_StaffInfo"));
 	}
 
-	/** The day cell of the shown month whose date is yyyyMMdd. */
+	/** The day cell whose date is yyyyMMdd, on the page shown (a neighbouring month's page may hold it too). */
 	private static View cell(View view, String day) {
+		List<View> found = new ArrayList<>();
+		cells(view, day, found);
+		for (View cell : found) {
+			if (cell.getGlobalVisibleRect(new Rect())) {
+				return cell;
+			}
+		}
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void cells(View view, String day, List<View> found) {
 		Object tag = view.getTag();
 		if (tag instanceof Calendar && day.equals(new SimpleDateFormat("yyyyMMdd").format(((Calendar) tag).getTime()))) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = cell(((ViewGroup) view).getChildAt(i), day);
-				if (found != null) {
-					return found;
-				}
+				cells(((ViewGroup) view).getChildAt(i), day, found);
 			}
 		}
-		return null;
 	}
 
 	@Test
@@ -181,7 +198,8 @@ public class ProfilePointsTest {
 		assertTrue(Backend.requests().contains("QType=queryPointsByMouthList&latnId=" + des("25") + "&stat_cycle_id=" + des(thisMonth)
 				+ "&staff_id=" + des("2001")));
 
-		cell(pager, thisMonth + "01").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(cell(pager, thisMonth + "01"));
 		TextView detail = (TextView) points.findViewById(R.id.txtSignDetail);
 		assertTrue(Backend.waitFor(() -> detail.getText().toString().contains("爱营销签到  +2")));
 		assertTrue(detail.getText().toString().contains("爱营销登录  +2"));
@@ -191,10 +209,10 @@ public class ProfilePointsTest {
 				+ des(thisMonth + "01") + "&staff_id=" + des("2001")));
 
 		Backend.put("JSONUserArriveServlet/queryPointsByDayList.json", "[]");
-		cell(pager, thisMonth + "02").performClick();
+		Views.tap(cell(pager, thisMonth + "02"));
 		assertTrue(Backend.waitFor(() -> "无数据".equals(ShadowToast.getTextOfLatestToast())));
 
-		points.findViewById(R.id.imgPreviousMonth).performClick();
+		tap(points, R.id.imgPreviousMonth);
 		today.add(Calendar.MONTH, -1);
 		String lastMonth = month.format(today.getTime());
 		assertTrue(Backend.waitFor(() -> (lastMonth.substring(0, 4) + "年" + lastMonth.substring(4) + "月")
@@ -223,7 +241,7 @@ public class ProfilePointsTest {
 	@Test
 	public void shareOpensTheSmsComposerWithTheTextAndEarnsPoints() throws Exception {
 		ShareActivity share = open(R.id.relativeLayout9, ShareActivity.class);
-		share.findViewById(R.id.bt_share).performClick();
+		tap(share, R.id.bt_share);
 		Intent sms = shadowOf(share).getNextStartedActivity();
 		assertNotNull(sms);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
