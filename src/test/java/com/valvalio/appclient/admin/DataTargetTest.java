@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +41,7 @@ public class DataTargetTest {
 		Backend.put("JSONData/D1.json", "[" + node("D11", "光纤新增") + "," + node("D12", "铜线新增") + "]");
 
 		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
-		more.findViewById(R.id.relativeLayoutDataTarget).performClick();
+		Views.tap(more, R.id.relativeLayoutDataTarget);
 		Intent toTypes = shadowOf(more).getNextStartedActivity();
 		assertEquals(DataTargetActivity.class.getName(), toTypes.getComponent().getClassName());
 		DataTargetActivity types = Robolectric.buildActivity(DataTargetActivity.class, toTypes).setup().get();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.ZqServiceActivity;
 import com.valvalio.appclient.activity.contract.ManagerChangeDetailActivity;
 import com.valvalio.appclient.activity.manager.CostDownProductActivity;
@@ -66,7 +67,7 @@ public class HomeManagerTest {
 	@Test
 	public void managerHomeShowsTabsChartsOweAndSignsIn() throws Exception {
 		serveAll();
-		HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class).setup().get();
+		HomeManagerActivity home = open();
 		assertTrue(Backend.waitFor(() -> "到期产品3个".equals(text(home, R.id.sum1))
 				&& "落地迁出2个".equals(text(home, R.id.psum4))
 				&& "03月收入：12.5万元".equals(text(home, R.id.txt_monthincome))
@@ -76,17 +77,18 @@ public class HomeManagerTest {
 		assertEquals(R.drawable.sign, drawableOf(home, R.id.main_right));
 
 		// income tab: the change chart comes too
-		home.findViewById(R.id.txt_income).performClick();
+		Views.tap(home, R.id.txt_income);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.income).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.warnning).getVisibility());
 		assertTrue(Backend.waitFor(() -> chart(home, R.id.linear_chart2) != null));
 		assertTrue(Backend.requests().contains("QType=incomeChange"));
 
 		// arrears tab and the date picker: the figures of the picked day
-		home.findViewById(R.id.txt_owe).performClick();
+		Views.tap(home, R.id.txt_owe);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.owe).getVisibility());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("95%", text(home, R.id.amountsRate_s));
-		home.findViewById(R.id.tv_statCycle).performClick();
+		Views.tap(home, R.id.tv_statCycle);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 15);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -98,14 +100,14 @@ public class HomeManagerTest {
 		assertTrue(Backend.requests().contains("statcycleId=20240315&sqlName=queryOweKeyAnalysis"));
 
 		// daily sign-in
-		home.findViewById(R.id.main_right).performClick();
+		Views.tap(home, R.id.main_right);
 		assertTrue(Backend.waitFor(() -> drawableOf(home, R.id.main_right) == R.drawable.signdown));
 		assertTrue(Backend.requests().contains("sqlName=insertMyPointsByDay"));
 	}
 
 	@Test
 	public void iconsAndRowsOpenTheListsTheyName() throws Exception {
-		HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class).setup().get();
+		HomeManagerActivity home = open();
 		int[] views = { R.id.main_opp, R.id.img_opp, R.id.img_obstacles, R.id.linear_sum1, R.id.linear_sum2,
 				R.id.linear_sum3, R.id.linear_sum4, R.id.linear_psum1, R.id.linear_psum2, R.id.linear_psum3,
 				R.id.linear_psum4, R.id.linear_oncome, R.id.columun_zero, R.id.img_bss };
@@ -119,7 +121,14 @@ public class HomeManagerTest {
 		monthBefore.add(Calendar.DAY_OF_MONTH, -1);
 		monthBefore.add(Calendar.MONTH, -1);
 		for (int i = 0; i < views.length; i++) {
-			home.findViewById(views[i]).performClick();
+			// the rows of the performance, income and arrears panels show under their tabs
+			int tab = views[i] == R.id.linear_psum1 ? R.id.txt_performance : views[i] == R.id.linear_oncome
+					? R.id.txt_income : views[i] == R.id.columun_zero ? R.id.txt_owe : 0;
+			if (tab != 0) {
+				Views.tap(home, tab);
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+			}
+			Views.tap(home, views[i]);
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(opens[i].getName(), next.getComponent().getClassName());
 			if (views[i] == R.id.linear_psum3 || views[i] == R.id.linear_psum4) {
@@ -134,8 +143,8 @@ public class HomeManagerTest {
 						next.getStringExtra("statCycle"));
 			}
 		}
-		HomeManagerActivity home2 = Robolectric.buildActivity(HomeManagerActivity.class).setup().get();
-		home2.findViewById(R.id.img_billing).performClick();
+		HomeManagerActivity home2 = open();
+		Views.tap(home2, R.id.img_billing);
 		Intent billing = shadowOf(home2).getNextStartedActivity();
 		assertEquals(2, billing.getIntExtra("stype", 0));
 		assertTrue(home.isFinishing() && home2.isFinishing());
@@ -143,24 +152,31 @@ public class HomeManagerTest {
 
 	@Test
 	public void emptyAnswersShowNoDataAndTheTabsAskAgain() throws Exception {
-		HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class).setup().get();
+		HomeManagerActivity home = open();
 		assertTrue(Backend.waitFor(() -> "到期产品  个".equals(text(home, R.id.sum1))
 				&& "协销日发展  个".equals(text(home, R.id.psum1))
 				&& "未获取到相关数据".equals(text(home, R.id.tv_notice))
 				&& "当月()月欠收".equals(text(home, R.id.income_))));
 		assertTrue(ShadowToast.showedToast("未找到预警相关数据!") && ShadowToast.showedToast("未找到相关数据!"));
 		// nothing to sign in with before the points answer
-		home.findViewById(R.id.main_right).performClick();
+		Views.tap(home, R.id.main_right);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(Backend.requests().contains("insertMyPointsByDay"));
 
 		serveAll();
-		home.findViewById(R.id.txt_performance).performClick();
+		Views.tap(home, R.id.txt_performance);
 		assertTrue(Backend.waitFor(() -> "协销日发展7个".equals(text(home, R.id.psum1))));
-		home.findViewById(R.id.txt_warnning).performClick();
+		Views.tap(home, R.id.txt_warnning);
 		assertTrue(Backend.waitFor(() -> "到期产品3个".equals(text(home, R.id.sum1))));
-		home.findViewById(R.id.txt_income).performClick();
+		Views.tap(home, R.id.txt_income);
 		assertTrue(Backend.waitFor(() -> chart(home, R.id.linear_chart) != null && chart(home, R.id.linear_chart2) != null));
+	}
+
+	/** The home, laid out. */
+	private static HomeManagerActivity open() {
+		HomeManagerActivity home = Robolectric.buildActivity(HomeManagerActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return home;
 	}
 
 	static View chart(HomeManagerActivity a, int id) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.BranchMainActivity;
 import com.valvalio.appclient.activity.maintenance.M_MainMenuActivity;
 import com.valvalio.appclient.code.MainApplication;
@@ -75,7 +76,9 @@ public class LoginTest {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			return screen;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -119,13 +122,20 @@ public class LoginTest {
 		}
 	}
 
+	/** The prompt above the gesture grid. */
+	private static String title(GestureCode screen) {
+		return ((TextView) screen.findViewById(R.id.gestureTitle)).getText().toString();
+	}
+
 	/** Ends the "get code" button's 60 s countdown, which would otherwise tick into later tests. */
 	private static void stopCountdown(Activity screen) {
 		((Timer) ReflectionHelpers.getField(screen, "timer")).cancel();
 	}
 
 	private LoginActivity openLogin() {
-		return Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return login;
 	}
 
 	// ------------------------------------------------------------------ (a) start
@@ -174,17 +184,17 @@ public class LoginTest {
 		assertStarted(GuideViewActivity.class, guideIntent);
 		GuideViewActivity guide = (GuideViewActivity) open(guideIntent);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
-		pager.setCurrentItem(2);
+		pager.setCurrentItem(2, false); // a swipe to the last page
 		Backend.waitFor(() -> true);
 		java.util.List<View> pages = ReflectionHelpers.getField(guide, "pageViews");
-		pages.get(2).findViewById(R.id.guide_start).performClick();
+		Views.tap(pages.get(2).findViewById(R.id.guide_start));
 		Intent gestureIntent = started(guide);
 		assertEquals("mod_first_login", gestureIntent.getStringExtra("home_type"));
 
 		GestureCode gesture = (GestureCode) open(gestureIntent);
+		assertEquals("第一次登录，请设置手势密码", title(gesture));
 		draw(gesture, 1, 2, 3, 6);
-		assertEquals(app.getString(R.string.sign_again),
-				((TextView) gesture.findViewById(R.id.gestureTitle)).getText().toString());
+		assertEquals("请再次绘制相同的手势密码以确认", title(gesture));
 		assertEquals(0, app().getInt("imageNum", 0));
 		draw(gesture, 1, 2, 3, 6);
 		assertEquals(1236, app().getInt("imageNum", 0));
@@ -210,6 +220,7 @@ public class LoginTest {
 		assertStarted(GestureCode.class, gestureIntent);
 		assertEquals("mod_login", gestureIntent.getStringExtra("home_type"));
 		GestureCode gesture = (GestureCode) open(gestureIntent);
+		assertEquals("请输入手势密码，进行验证", title(gesture));
 		draw(gesture, 1, 4, 7, 8);
 		Intent choiceIntent = started(gesture);
 		assertStarted(LoginChoiceActivity.class, choiceIntent);
@@ -224,6 +235,23 @@ public class LoginTest {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertStarted(BranchMainActivity.class, started(choice));
 		assertEquals("1002", settings().getString("managerID", ""));
+	}
+
+	/** Changing the gesture (from the me page): the old one is checked, then the new one is drawn twice and kept. */
+	@Test
+	public void changeGestureChecksOldThenSetsNewTwice() throws Exception {
+		app().edit().putInt("imageNum", 1478).commit();
+		Intent intent = new Intent(app, GestureCode.class).putExtra("home_type", "mod_sign").putExtra("isFromJs", true);
+		GestureCode gesture = Robolectric.buildActivity(GestureCode.class, intent).setup().get();
+		assertEquals("请绘制原手势密码进行验证", title(gesture));
+		draw(gesture, 1, 4, 7, 8);
+		assertEquals("原手势密码正确，请绘制新的手势密码", title(gesture));
+		draw(gesture, 2, 5, 8, 9);
+		assertEquals("请再次绘制相同的手势密码以确认", title(gesture));
+		assertEquals(1478, app().getInt("imageNum", 0));
+		draw(gesture, 2, 5, 8, 9);
+		assertEquals(2589, app().getInt("imageNum", 0));
+		assertTrue(gesture.isFinishing());
 	}
 
 	/** Five wrong gestures lock the grid: a dialog, then touches are ignored. */
@@ -261,10 +289,15 @@ public class LoginTest {
 	public void staffCodeLoginLandsOnManagerHome() throws Exception {
 		Backend.put("JSONLogin.json", "[" + MANAGER + "]");
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.login_by_css_layout).performClick();
+		Views.tap(login, R.id.login_by_css_layout);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(login.findViewById(R.id.edt_tel).isShown());
+		Views.tap(login, R.id.linearLayout3);
+		Views.pickItem(1);
+		assertEquals("无锡", Views.text(login, R.id.button1));
 		((EditText) login.findViewById(R.id.staffCode)).setText("zs01");
 		((EditText) login.findViewById(R.id.pwd)).setText("pw1");
-		login.findViewById(R.id.save).performClick();
+		Views.tap(login, R.id.save);
 		assertStarted(HomeManagerActivity.class, started(login));
 		String sent = Backend.requests();
 		assertTrue(sent.contains("JSONLogin?staffCode="));
@@ -277,12 +310,12 @@ public class LoginTest {
 	@Test
 	public void emptyStaffCodeOrPasswordIsRefused() throws Exception {
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.login_by_css_layout).performClick();
+		Views.tap(login, R.id.login_by_css_layout);
 		String[][] cases = { { "", "pw1" }, { "zs01", "" } };
 		for (String[] c : cases) {
 			((EditText) login.findViewById(R.id.staffCode)).setText(c[0]);
 			((EditText) login.findViewById(R.id.pwd)).setText(c[1]);
-			login.findViewById(R.id.save).performClick();
+			Views.tap(login, R.id.save);
 			assertEquals("用户名、密码不能为空", ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(Backend.requests().contains("JSONLogin"));
@@ -304,16 +337,16 @@ public class LoginTest {
 
 		LoginActivity login = openLogin();
 		((EditText) login.findViewById(R.id.edt_tel)).setText("13900000001");
-		login.findViewById(R.id.btn_vft).performClick();
+		Views.tap(login, R.id.btn_vft);
 		assertTrue(Backend.waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast())));
 		((EditText) login.findViewById(R.id.edt_vft)).setText("9999");
-		login.findViewById(R.id.save).performClick();
+		Views.tap(login, R.id.save);
 		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals("验证码错误！请重新填写！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("", ((EditText) login.findViewById(R.id.edt_vft)).getText().toString());
 		Backend.put("JSONData/checkCode.json", "[{\"ResultNum\":\"1\"}]");
 		((EditText) login.findViewById(R.id.edt_vft)).setText("4321");
-		login.findViewById(R.id.save).performClick();
+		Views.tap(login, R.id.save);
 		Intent choiceIntent = started(login);
 		assertStarted(LoginChoiceActivity.class, choiceIntent);
 		assertTrue(Backend.requests().contains("code=4321"));
@@ -343,23 +376,23 @@ public class LoginTest {
 		LoginActivity login = openLogin();
 		((EditText) login.findViewById(R.id.edt_tel)).setText("13900000009");
 		((EditText) login.findViewById(R.id.edt_vft)).setText("1111");
-		login.findViewById(R.id.save).performClick();
+		Views.tap(login, R.id.save);
 		Intent infoIntent = started(login);
 		assertStarted(CompleteUserInfo.class, infoIntent);
 		assertEquals("25", infoIntent.getStringExtra("lantId"));
 
 		CompleteUserInfo info = (CompleteUserInfo) open(infoIntent);
 		assertEquals("南京", ((TextView) info.findViewById(R.id.info_area_text)).getText().toString());
-		info.findViewById(R.id.btn_sub).performClick();
+		Views.tap(info, R.id.btn_sub);
 		assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
 
-		info.findViewById(R.id.region_select_tv).performClick();
+		Views.tap(info, R.id.region_select_tv);
 		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog regions = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, regions.getListView().getAdapter().getCount());
 		shadowOf(regions).clickOnItem(1);
 		assertEquals("浦口区", ((TextView) info.findViewById(R.id.region_select_tv)).getText().toString());
-		info.findViewById(R.id.btn_sub).performClick();
+		Views.tap(info, R.id.btn_sub);
 		assertStarted(M_MainMenuActivity.class, started(info));
 		assertTrue(Backend.requests().contains("relaMobile=13900000009&areaId=312&latnId=25"));
 		assertEquals("25", settings().getString("latnId", ""));
@@ -371,17 +404,17 @@ public class LoginTest {
 		Backend.put("JSONData/sendCode.json", "[{\"ResultNum\":\"1\"}]");
 		Backend.put("JSONData/checkCode.json", "[{\"ResultNum\":\"1\"}]");
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.forgetPwd).performClick();
+		Views.tap(login, R.id.forgetPwd);
 		Intent regIntent = started(login);
 		assertStarted(RegisterActivity.class, regIntent);
 
 		RegisterActivity reg = (RegisterActivity) open(regIntent);
 		((EditText) reg.findViewById(R.id.edt_tel)).setText("13900000001");
-		reg.findViewById(R.id.btn_vft).performClick();
+		Views.tap(reg, R.id.btn_vft);
 		assertTrue(Backend.waitFor(() -> "验证码发送成功!".equals(ShadowToast.getTextOfLatestToast())));
 		((EditText) reg.findViewById(R.id.edt_vft)).setText("2468");
 		((EditText) reg.findViewById(R.id.edt_css)).setText("zs01");
-		reg.findViewById(R.id.save).performClick();
+		Views.tap(reg, R.id.save);
 		assertTrue(Backend.waitFor(() -> {
 			try {
 				return Backend.requests().contains("QType=getPasswd&relaMobile=13900000001&sType=ios&staffCode=zs01");
@@ -399,25 +432,25 @@ public class LoginTest {
 	public void bottomBarGoesBetweenHomeSearchMenuMore() throws Exception {
 		Backend.put("JSONLogin.json", "[" + MANAGER + "]");
 		LoginActivity login = openLogin();
-		login.findViewById(R.id.login_by_css_layout).performClick();
+		Views.tap(login, R.id.login_by_css_layout);
 		((EditText) login.findViewById(R.id.staffCode)).setText("zs01");
 		((EditText) login.findViewById(R.id.pwd)).setText("pw1");
-		login.findViewById(R.id.save).performClick();
+		Views.tap(login, R.id.save);
 		Activity home = open(started(login));
 		assertTrue(home instanceof HomeManagerActivity);
 
-		home.findViewById(R.id.iv_search).performClick();
+		Views.tap(home, R.id.iv_search);
 		Activity search = open(started(home));
 		assertTrue(search instanceof SearchActivity);
-		search.findViewById(R.id.iv_show).performClick();
+		Views.tap(search, R.id.iv_show);
 		Activity menu = open(started(search));
 		assertTrue(menu instanceof MainMenuActivity);
-		menu.findViewById(R.id.iv_more).performClick();
+		Views.tap(menu, R.id.iv_more);
 		Activity more = open(started(menu));
 		assertTrue(more instanceof Main_more);
-		more.findViewById(R.id.iv_more).performClick();
+		Views.tap(more, R.id.iv_more);
 		assertNull(shadowOf(more).peekNextStartedActivity());
-		more.findViewById(R.id.iv_home).performClick();
+		Views.tap(more, R.id.iv_home);
 		assertStarted(HomeManagerActivity.class, started(more));
 		assertTrue(more.isFinishing());
 	}

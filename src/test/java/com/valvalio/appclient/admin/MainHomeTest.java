@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.home.QueryCommonActivity;
 
 import org.junit.Test;
@@ -67,7 +68,7 @@ public class MainHomeTest {
 				assertEquals(QueryCommonActivity.class.getName(), next.getComponent().getClassName());
 				assertEquals(queries[i], next.getStringExtra("url"));
 			}
-			home.findViewById(R.id.main_right).performClick();
+			Views.tap(home, R.id.main_right);
 			assertEquals(Main_more.class.getName(),
 					shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		} finally {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.InforMainActivity;
 import com.valvalio.appclient.activity.archive.KnowledgeInfoInvokActivity;
 import com.valvalio.appclient.activity.archive.MyGridActivity;
@@ -78,11 +79,11 @@ public class MenusTest {
 				assertEquals(i == 0 ? "QCustMsg" : "QServMsg", next.getStringExtra("url"));
 			}
 		}
-		menu.findViewById(R.id.compe_info).performClick();
+		Views.tap(menu, R.id.compe_info);
 		Intent infor = shadowOf(menu).getNextStartedActivity();
 		assertEquals(InforMainActivity.class.getName(), infor.getComponent().getClassName());
 		assertEquals("mainMenu", infor.getStringExtra("flag"));
-		menu.findViewById(R.id.sweep_floor).performClick();
+		Views.tap(menu, R.id.sweep_floor);
 		assertEquals(SweepFloorActivity.class.getName(),
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -102,9 +103,9 @@ public class MenusTest {
 		grid.performItemClick(null, 1, 1);
 		assertEquals(PublicShowActivity.class.getName(),
 				shadowOf(out).getNextStartedActivity().getComponent().getClassName());
-		out.findViewById(R.id.compe_info).performClick();
+		Views.tap(out, R.id.compe_info);
 		assertEquals("outMenu", shadowOf(out).getNextStartedActivity().getStringExtra("flag"));
-		out.findViewById(R.id.btn_mine).performClick();
+		Views.tap(out, R.id.btn_mine);
 		assertEquals(OutMain_more.class.getName(),
 				shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.IntegralBillboardActivity;
 import com.valvalio.appclient.activity.archive.MyInformationActivity;
 import com.valvalio.appclient.activity.archive.OtherStationActivity;
@@ -61,7 +62,7 @@ public class MoreTest {
 	@Test
 	public void mePageShowsProfilePointsAndBadgeAndSignsIn() throws Exception {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
-		menu.findViewById(R.id.iv_more).performClick();
+		Views.tap(menu, R.id.iv_more);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		open(Main_more.class, intent);
 		Main_more more = Robolectric.buildActivity(Main_more.class, intent).setup().get();
@@ -80,13 +81,13 @@ public class MoreTest {
 
 		// signing in today: the icon turns to "signed" and the points are asked again
 		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[{\"points\":\"38\",\"isSign\":\"1\"}]");
-		more.findViewById(R.id.iv_ischecked).performClick();
+		Views.tap(more, R.id.iv_ischecked);
 		assertTrue(Backend.waitFor(() -> "积分:38分".equals(text(more, R.id.text_integral))));
 		assertEquals(R.drawable.today_checked, drawableOf(more, R.id.iv_ischecked));
 		assertTrue(Backend.requests().contains("sqlName=insertMyPointsByDay"));
 
 		// the rules popup lists the six point rules
-		more.findViewById(R.id.question_mark).performClick();
+		Views.tap(more, R.id.question_mark);
 		PopupWindow rules = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(rules.isShowing());
 		ListView list = (ListView) rules.getContentView().findViewById(R.id.pop_list_view);
@@ -103,7 +104,7 @@ public class MoreTest {
 				.buildActivity(Main_more.class).setup();
 		Main_more more = controller.get();
 		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(more, R.id.text_integral))));
-		more.findViewById(R.id.iv_ischecked).performClick();
+		Views.tap(more, R.id.iv_ischecked);
 		assertTrue(Backend.waitFor(() -> "签到失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(R.drawable.today_check, drawableOf(more, R.id.iv_ischecked));
 
@@ -116,12 +117,12 @@ public class MoreTest {
 		// no points answer, or already signed today: a tap sends nothing
 		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[]");
 		OutMain_more out = Robolectric.buildActivity(OutMain_more.class).setup().get();
-		out.findViewById(R.id.iv_ischecked).performClick();
+		Views.tap(out, R.id.iv_ischecked);
 		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[{\"points\":\"36\",\"isSign\":\"1\"}]");
 		OutMain_more signed = Robolectric.buildActivity(OutMain_more.class).setup().get();
 		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(signed, R.id.text_integral))));
 		assertEquals(R.drawable.today_checked, drawableOf(signed, R.id.iv_ischecked));
-		signed.findViewById(R.id.iv_ischecked).performClick();
+		Views.tap(signed, R.id.iv_ischecked);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, Backend.requests().split("insertMyPointsByDay", -1).length - 1);
 	}
@@ -136,7 +137,7 @@ public class MoreTest {
 				OtherStationActivity.class, ProblemActivity.class, ShareActivity.class, MyInformationActivity.class,
 				PersonalIntegralActivity.class, IntegralBillboardActivity.class };
 		for (int i = 0; i < rows.length; i++) {
-			more.findViewById(rows[i]).performClick();
+			Views.tap(more, rows[i]);
 			Intent next = shadowOf(more).getNextStartedActivity();
 			open(opens[i], next);
 			if (i == 0) {
@@ -147,7 +148,7 @@ public class MoreTest {
 
 		// the external page has the same rows but account management and switch post, and its tab bar works
 		OutMenuActivity outMenu = Robolectric.buildActivity(OutMenuActivity.class).setup().get();
-		outMenu.findViewById(R.id.btn_mine).performClick();
+		Views.tap(outMenu, R.id.btn_mine);
 		Intent intent = shadowOf(outMenu).getNextStartedActivity();
 		OutMain_more out = Robolectric.buildActivity(OutMain_more.class, intent).setup().get();
 		assertEquals("张三", text(out, R.id.text_name));
@@ -159,7 +160,7 @@ public class MoreTest {
 				IntegralBillboardActivity.class, SearchActivity.class, MainMenuActivity.class,
 				HomeManagerActivity.class };
 		for (int i = 0; i < outRows.length; i++) {
-			out.findViewById(outRows[i]).performClick();
+			Views.tap(out, outRows[i]);
 			open(outOpens[i], shadowOf(out).getNextStartedActivity());
 		}
 		assertTrue(out.isFinishing());
@@ -170,7 +171,7 @@ public class MoreTest {
 		SharedPreferences app = RuntimeEnvironment.getApplication().getSharedPreferences("WADE_MOBILE_STORAGE_APP", 0);
 		app.edit().putBoolean("autoLogin", true).commit();
 		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
-		more.findViewById(R.id.relativeLayout7).performClick();
+		Views.tap(more, R.id.relativeLayout7);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要注销吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -185,7 +186,7 @@ public class MoreTest {
 		// exit: the finishing flag is stored and the open screens close (nothing resumes afterwards)
 		Backend.loggedIn();
 		OutMain_more out = Robolectric.buildActivity(OutMain_more.class).setup().get();
-		out.findViewById(R.id.relativeLayout8).performClick();
+		Views.tap(out, R.id.relativeLayout8);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setIsFinish", 0)
