@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,28 +201,34 @@ public class GridRoomsTest {
 		TextView state = (TextView) floor.findViewById(R.id.tv_state);
 		assertTrue(Backend.waitFor(() -> "请选择房间状态".equals(state.getText().toString())));
 
-		// a number outside the grid is reported and the dialog closes
-		((TextView) floor.findViewById(R.id.tv_ser_num)).setText("13900000002");
-		floor.findViewById(R.id.iv_ser).performClick();
-		toast("该用户不属于本网格。");
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-
-		floor.findViewById(R.id.spinner_businessType).performClick();
+		idle();
+		Views.tap(floor, R.id.spinner_businessType);
 		assertEquals("选择业务类型", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		pick(floor, R.id.spinner_otherAgency, 0);
+		choose(floor, R.id.spinner_otherAgency, 0);
 		((TextView) floor.findViewById(R.id.et_custName)).setText("周九");
 		((TextView) floor.findViewById(R.id.et_standardAddress)).setText("鼓楼路2号");
 		((TextView) floor.findViewById(R.id.et_nbrOther)).setText("13300000001");
-		floor.findViewById(R.id.button_room).performClick();
+		idle();
+		Views.tap(floor, R.id.button_room);
 		toast("认领房间成功");
 		assertTrue(requests().contains("QType=AOtherGR&buildingId=B2&tenementId=201&custName="));
 		assertTrue(requests().contains("&otherAgency=2&businessType=49&nbrOther=13300000001&cellNo=2&"));
 
-		pick(floor, R.id.tv_state, 0);
-		floor.findViewById(R.id.tv_change_state).performClick();
+		choose(floor, R.id.tv_state, 0);
+		idle();
+		Views.tap(floor, R.id.tv_change_state);
 		toast("改变状态成功");
 		assertTrue(requests().contains("QType=AState&buildingId=B2&state=1&tenementId=201&cellNo=2"));
+
+		// a room of our own customers: a number outside the grid is reported and the dialog closes
+		FloorActivity own = Robolectric.buildActivity(FloorActivity.class, new Intent().putExtra("judge", "GridMsg")
+				.putExtra("gridId", "G1").putExtra("buildingId", "B2").putExtra("tenementId", "202")
+				.putExtra("tenementState", "1")).setup().get();
+		((TextView) own.findViewById(R.id.tv_ser_num)).setText("13900000002");
+		choose(own, R.id.iv_ser, -1);
+		toast("该用户不属于本网格。");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -234,25 +241,28 @@ public class GridRoomsTest {
 				.putExtra("judge", "serMsg").putExtra("servId", "S1").putExtra("servName", "王五").putExtra("accNbr", "13900000001"))
 				.setup().get();
 		((TextView) claim.findViewById(R.id.edit_grid)).setText("鼓楼");
-		claim.findViewById(R.id.iv_grid).performClick();
+		idle();
+		Views.tap(claim, R.id.iv_grid);
 		assertTrue(Backend.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TextView building = (TextView) claim.findViewById(R.id.tv_floor);
 		assertTrue(Backend.waitFor(() -> "请选择楼宇".equals(building.getText().toString())));
 
-		pick(claim, R.id.tv_floor, 1);
+		choose(claim, R.id.tv_floor, 1);
 		TextView unit = (TextView) claim.findViewById(R.id.tv_unit);
 		assertTrue(Backend.waitFor(() -> "请选择单元".equals(unit.getText().toString())));
-		unit.performClick();
+		idle();
+		Views.tap(unit);
 		assertArrayEquals(new CharSequence[] { "1", "2" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TextView room = (TextView) claim.findViewById(R.id.tv_room);
 		assertTrue(Backend.waitFor(() -> "请输入房间号".equals(String.valueOf(room.getHint()))));
 		assertTrue(requests().contains("QType=QGridR&gridId=G1&buildingId=B2"));
 
-		pick(claim, R.id.iv_room, 0);
+		choose(claim, R.id.iv_room, 0);
 		assertEquals("201", room.getText().toString());
-		claim.findViewById(R.id.button_room).performClick();
+		idle();
+		Views.tap(claim, R.id.button_room);
 		toast("认领房间成功");
 		assertTrue(requests().contains("QType=AGridR&buildingId=B2&tenementId=201&servID=S1&cellNo=2"));
 	}
@@ -267,6 +277,19 @@ public class GridRoomsTest {
 	static void pick(Activity activity, int id, int item) {
 		activity.findViewById(id).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	/** As pick, through a finger's tap on the laid-out screen; item -1 only taps. */
+	static void choose(Activity activity, int id, int item) {
+		idle();
+		Views.tap(activity, id);
+		if (item >= 0) {
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static int roomColour(GridView grid, int position) {
