@@ -68,7 +68,8 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> otherList.getAdapter() != null));
 		assertEquals(2, otherList.getAdapter().getCount());
 		assertTrue(rowText(otherList, 1).contains("吴十"));
-		others.findViewById(R.id.btnClaimUser).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(others, R.id.btnClaimUser);
 		claim = shadowOf(others).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("-3", claim.getStringExtra("tenementState"));

@@ -88,7 +88,8 @@ public class ShowcaseTest {
 		assertTrue(log, log.contains("GET /appservice/main_bg.png?token=TK9"));
 		assertFalse(log, log.contains("token=null"));
 
-		main.findViewById(id(main, "three_lay")).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(main, id(main, "three_lay"));
 		Intent third = shadowOf(main).getNextStartedActivity();
 		assertEquals(OtherTwoActivity.class.getName(), third.getComponent().getClassName());
 		assertEquals(103, third.getIntExtra("menuId", 0));
@@ -207,7 +208,8 @@ public class ShowcaseTest {
 		assertEquals(BASE + "demo.html", shadowOf(view).getLastLoadedUrl());
 		assertTrue(Backend.requests().contains("GET /appservice/demo?token=TK9&menuId=1015"));
 
-		web.findViewById(id(web, "btn_back")).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(web, id(web, "btn_back"));
 		assertTrue(web.isFinishing());
 	}
 
@@ -220,7 +222,8 @@ public class ShowcaseTest {
 		assertTrue(Backend.requests().contains("GET /appservice/menu?token=TK9"));
 		assertFalse(main.initialized);
 
-		main.findViewById(id(main, "one_lay")).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(main, id(main, "one_lay"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -233,7 +236,8 @@ public class ShowcaseTest {
 
 	/** Taps the tile and starts the screen it asks for. */
 	private static <T extends Activity> T open(Activity from, String tile, Class<T> screen) {
-		from.findViewById(id(from, tile)).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(from, id(from, tile));
 		return Views.open(from, screen);
 	}
 

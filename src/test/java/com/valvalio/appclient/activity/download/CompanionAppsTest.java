@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.ProgressBarDialog;
 
 import java.io.File;
@@ -110,7 +111,8 @@ public class CompanionAppsTest {
 		assertEquals("CSS-M.apk", ((TextView) detail.findViewById(R.id.textview1)).getText().toString());
 		assertEquals("版本 1.0", ((TextView) detail.findViewById(R.id.textview3)).getText().toString());
 		assertEquals("CSS-M apk 下载", ((TextView) detail.findViewById(R.id.textview4)).getText().toString());
-		detail.findViewById(R.id.button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Views.tap(detail, R.id.button);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressBarDialog);
 		assertInstalls(installerFrom(detail), "CSS-M.apk");
@@ -132,7 +134,7 @@ public class CompanionAppsTest {
 		assertEquals("已取消下载", ShadowToast.getTextOfLatestToast());
 
 		// the second page lists the downloaded APKs, each with an install button
-		manager.findViewById(R.id.tv_2).performClick();
+		Views.tap(manager, R.id.tv_2);
 		assertTrue(Backend.waitFor(() -> list(manager, "安装") != null));
 		ListView downloaded = list(manager, "安装");
 		assertEquals(2, downloaded.getAdapter().getCount());
