@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.maintenance;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.count;
@@ -7,9 +8,11 @@ import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.pickItem;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 import com.valvalio.appclient.activity.manager.CostDownProductActivity;
+import com.valvalio.appclient.activity.manager.OweListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +50,7 @@ public class MaintenanceWarningsTest {
 	/** The bottom bar's home of the maintenance menu, its five loads done. */
 	private static HomeMaintenanceActivity home() {
 		M_MainMenuActivity menu = Screens.menu();
-		menu.findViewById(R.id.iv_home).performClick();
+		tap(menu, R.id.iv_home);
 		HomeMaintenanceActivity home = open(menu, HomeMaintenanceActivity.class);
 		assertTrue(Backend.waitFor(() -> !text(home, R.id.sum1).isEmpty() && !text(home, R.id.psum1).isEmpty()
 				&& !text(home, R.id.income_).isEmpty()
@@ -105,20 +109,25 @@ public class MaintenanceWarningsTest {
 		assertEquals("33%", text(home, R.id.amountsRate_s));
 		assertTrue(text(home, R.id.income_).matches("当月\\(\\d\\d\\)月欠收"));
 		assertTrue(requests().contains("IMCss?sqlName=MyWarning&areaId=301&latnId=25&statCycle="));
-		home.findViewById(R.id.txt_owe).performClick();
+		tap(home, R.id.txt_owe);
+		shadowOf(getMainLooper()).idle();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.owe).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.warnning).getVisibility());
-		home.findViewById(R.id.linear_sum2).performClick();
+		tap(home, R.id.columun_zero);
+		next(home, OweListActivity.class);
+		tap(home, R.id.txt_warnning);
+		shadowOf(getMainLooper()).idle();
+		tap(home, R.id.linear_sum2);
 		next(home, CostDownProductActivity.class);
 
 		// due products: by grid first, then by customer with a product type
-		home.findViewById(R.id.linear_sum1).performClick();
+		tap(home, R.id.linear_sum1);
 		MDueToProductActivity due = open(home, MDueToProductActivity.class);
 		ListView list = (ListView) due.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 1).contains("名1")));
 		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("名0|址0|商业|2025-06-30|5个|网格名称："));
-		due.findViewById(R.id.rel_client).performClick();
-		due.findViewById(R.id.selecttype).performClick();
+		tap(due, R.id.rel_client);
+		tap(due, R.id.selecttype);
 		pickItem(0);
 		assertTrue(Backend.waitFor(() -> requests().contains("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=")
 				&& requests().contains("&selectType=2&BoolType=&pageNum=1") && count(list) == 2));
@@ -149,7 +158,7 @@ public class MaintenanceWarningsTest {
 		Backend.put("IMCss/DisassembleListByGrid2.json", services(3));
 		HomeMaintenanceActivity home = home();
 
-		home.findViewById(R.id.linear_sum3).performClick();
+		tap(home, R.id.linear_sum3);
 		MStopDownProductActivity stopped = open(home, MStopDownProductActivity.class);
 		assertEquals("停机产品", text(stopped, R.id.main_Tv));
 		ListView list = (ListView) stopped.findViewById(R.id.list);
@@ -169,7 +178,7 @@ public class MaintenanceWarningsTest {
 		click(stoppedServices, 0);
 		assertEquals("S0", next(stopDetail, ServMsgMainActivity.class).getStringExtra("servId"));
 
-		home.findViewById(R.id.linear_sum4).performClick();
+		tap(home, R.id.linear_sum4);
 		MTearDownProductActivity torn = open(home, MTearDownProductActivity.class);
 		assertEquals("拆机产品", text(torn, R.id.main_Tv));
 		ListView tornList = (ListView) torn.findViewById(R.id.list);
@@ -197,7 +206,7 @@ public class MaintenanceWarningsTest {
 		assertEquals("未获取到相关数据", text(home, R.id.tv_notice));
 		assertEquals("停机产品  个", text(home, R.id.sum3));
 
-		home.findViewById(R.id.linear_sum1).performClick();
+		tap(home, R.id.linear_sum1);
 		MDueToProductActivity due = open(home, MDueToProductActivity.class);
 		ListView list = (ListView) due.findViewById(R.id.list);
 		// a full page of 15 rows and the next-page row
@@ -210,7 +219,7 @@ public class MaintenanceWarningsTest {
 		// an empty page: the list empties and says so
 		Backend.put("IMCss/MaturityListByCust.json", "[]");
 		ShadowToast.reset();
-		due.findViewById(R.id.rel_client).performClick();
+		tap(due, R.id.rel_client);
 		assertTrue(Backend.waitFor(() -> "未获取到相关数据！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, count(list));
 	}

@@ -4,6 +4,7 @@ import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.Views.visibleRowText;
 import static org.junit.Assert.assertEquals;
@@ -70,7 +71,7 @@ public class WorkListsTest {
 		// by grid
 		Backend.put("IMCss/ArrearsListByGrid.json", "[{\"grid_name\":\"一网格\",\"GRID_DEPT\":\"300\",\"grid_id\":\"g1\"},"
 				+ "{\"grid_name\":\"二网格\",\"GRID_DEPT\":\"400\",\"grid_id\":\"g2\"}]");
-		owe.findViewById(R.id.rel_grid).performClick();
+		tap(owe, R.id.rel_grid);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
 		assertEquals("二网格|400元|网格名称：|", visibleRowText(list, 1));
 		click(list, 1);
@@ -101,7 +102,7 @@ public class WorkListsTest {
 		assertTrue(requested("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=202403&selectType=9&BoolType=&pageNum=1"));
 
 		// 合约
-		due.findViewById(R.id.selecttype).performClick();
+		tap(due, R.id.selecttype);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
 		assertTrue(Backend.waitFor(() -> requested("selectType=&BoolType=Y&pageNum=1") && count(list) == 2));
 		assertEquals("合约", text(due, R.id.selecttype));
@@ -164,10 +165,10 @@ public class WorkListsTest {
 		ListView rows = (ListView) list.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(rows) == 2));
 		if (byGrid) {
-			list.findViewById(R.id.rel_grid).performClick();
+			tap(list, R.id.rel_grid);
 			assertTrue(Backend.waitFor(() -> count(rows) == 2 && visibleRowText(rows, 0).contains("网格名称：")));
 		}
-		list.findViewById(R.id.selecttype).performClick();
+		tap(list, R.id.selecttype);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertTrue(Backend.waitFor(() -> requested(listQuery) && count(rows) == 2));
 		assertEquals("宽带", text(list, R.id.selecttype));
@@ -200,7 +201,7 @@ public class WorkListsTest {
 
 		Backend.put("IMCss/IncomeListByGrid.json", "[{\"gridName\":\"一网格\",\"sum\":\"3000\",\"gridId\":\"g1\"},"
 				+ "{\"gridName\":\"二网格\",\"sum\":\"2000\",\"gridId\":\"g2\"}]");
-		income.findViewById(R.id.rel_grid).performClick();
+		tap(income, R.id.rel_grid);
 		assertTrue(Backend.waitFor(() -> count(list) == 2 && visibleRowText(list, 0).startsWith("一网格|")));
 		click(list, 0);
 		Intent next = shadowOf(income).getNextStartedActivity();
@@ -240,6 +241,7 @@ public class WorkListsTest {
 		MonthDevelopActivity month = Robolectric.buildActivity(MonthDevelopActivity.class, new Intent()).setup().get();
 		ListView mlist = (ListView) month.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(mlist) == 2));
+		assertEquals("协销月累计", text(month, R.id.main_Tv));
 		assertEquals("18900001001|用户1|路1|宽带|", visibleRowText(mlist, 1));
 		assertTrue(requested("sqlName=DevelopListByMouth&areaId=301&latnId=25&statCycle=" + MONTH + "&pageNum=1"));
 		assertServ(month, mlist, 0, "s0");
