@@ -87,7 +87,9 @@ public final class Views {
 		if (view instanceof ImageView && view.getBackground() == null) {
 			assertNotNull(name + " has no picture", ((ImageView) view).getDrawable());
 		}
-		assertTrue(name + " does nothing when tapped", view.performClick());
+		// a CompoundButton (radio, check box) answers a tap by toggling, which its listeners hear
+		assertTrue(name + " does nothing when tapped",
+				view.performClick() || view instanceof android.widget.CompoundButton);
 	}
 
 	/** Taps the activity's view with that id. */

@@ -1,7 +1,9 @@
 package com.valvalio.appclient.activity.contract;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,12 +19,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.BranchMainActivity;
 import com.valvalio.appclient.activity.archive.MonthUserActivity;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
@@ -98,7 +100,8 @@ public class ManagerChangeTest {
 	static ManagerChangeViewActivity open() {
 		// the branch home's 业务变动 tab
 		BranchMainActivity main = Robolectric.buildActivity(BranchMainActivity.class).setup().get();
-		main.findViewById(R.id.radio_button2).performClick();
+		shadowOf(getMainLooper()).idle();
+		tap(main, R.id.radio_button2);
 		ManagerChangeViewActivity a = hosted(main, ManagerChangeViewActivity.class);
 		assertTrue(Backend.waitFor(() -> "3 个".equals(text(a, R.id.tv_4_)) && "12 个".equals(text(a, R.id.tv_12_))
 				&& chartIn(a, R.id.newDevelop) != null));
@@ -111,23 +114,28 @@ public class ManagerChangeTest {
 		String day = yesterday("yyyyMMdd");
 		assertEquals("8 个", text(a, R.id.tv_11_));
 		assertTrue(Backend.requests().contains("QType=queryOperHomePage&areaId=301&latnId=25&statCycle=" + day));
-		// the month's user-change chart (QueryAll) holds the served values
-		GraphicalView month = chartIn(a, R.id.newDevelop);
-		assertEquals(3, month.getDataset().getSeriesAt(0).getItemCount());
-		assertEquals(30.0, month.getDataset().getSeriesAt(0).getY(0), 0);
 		assertTrue(Backend.requests().contains("queryType=QueryAll&dimsId=301&statcycleId=" + yesterday("yyyyMM")));
 
 		// a counter opens its list for the day
-		a.findViewById(R.id.newserv).performClick();
+		tap(a, R.id.newserv);
 		Intent detail = shadowOf(a).getNextStartedActivity();
 		assertEquals(ManagerChangeDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("if_in_out"));
 		assertEquals(day, detail.getStringExtra("statCycleId"));
 		// the red-list count opens the Tianyi list
-		a.findViewById(R.id.column9).performClick();
+		tap(a, R.id.column9);
 		Intent ty = shadowOf(a).getNextStartedActivity();
 		assertEquals(TyNoAccountActivity.class.getName(), ty.getComponent().getClassName());
 		assertEquals(day, ty.getStringExtra("statCycleId"));
+
+		// 用户变化 shows the month's user-change chart (QueryAll) with the served values
+		tap(a, R.id.fixPhone);
+		assertTrue(Backend.waitFor(() -> chartIn(a, R.id.newDevelop) != null));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(a.findViewById(R.id.newDevelop).isShown());
+		GraphicalView month = chartIn(a, R.id.newDevelop);
+		assertEquals(3, month.getDataset().getSeriesAt(0).getItemCount());
+		assertEquals(30.0, month.getDataset().getSeriesAt(0).getY(0), 0);
 		// a bar of the month chart opens the month's user list
 		tapFirstBar(month);
 		Intent users = shadowOf(a).getNextStartedActivity();
@@ -135,18 +143,27 @@ public class ManagerChangeTest {
 		assertEquals("queryMonthlyListOfUsers", users.getStringExtra("qType"));
 		assertEquals(1, users.getIntExtra("ifInOut", 0));
 		assertEquals(yesterday("yyyyMM"), users.getStringExtra("statcyleId"));
+		Backend.put("JSONUserArriveServlet/queryMonthlyListOfUsers.json", "[{\"servAddr\":\"鼓楼路1号\",\"businessType\":\"新装\","
+				+ "\"servId\":\"S1\",\"mainofferName\":\"天翼套餐\",\"accNbr\":\"18900000001\",\"servName\":\"王一\"}]");
+		MonthUserActivity monthUsers = Robolectric.buildActivity(MonthUserActivity.class, users).setup().get();
+		ListView userList = (ListView) monthUsers.findViewById(R.id.lv_user_detailed_listview);
+		assertTrue(Backend.waitFor(() -> userList.getAdapter() != null && userList.getAdapter().getCount() == 1));
+		assertEquals("天翼套餐|鼓楼路1号|新装|S1|18900000001|王一|", Views.rowText(userList, 0));
+		assertTrue(requested("QType=queryMonthlyListOfUsers&statcyleId=" + yesterday("yyyyMM") + "&latnId=25&areaId=301&ifInOut=1&pageNum=1"));
 
 		// the spinner's 宽带 reloads the chart with queryBand
+		assertTrue(a.findViewById(R.id.spinner).isShown());
 		((Spinner) a.findViewById(R.id.spinner)).setSelection(2);
 		assertTrue(Backend.waitFor(() -> chartIn(a, R.id.newDevelop) != null
 				&& chartIn(a, R.id.newDevelop).getDataset().getSeriesAt(0).getY(0) == 9.0));
 
 		// 新发展 shows the new and landing development charts; a landing bar opens its list
-		((RadioButton) a.findViewById(R.id.develop)).setChecked(true);
+		tap(a, R.id.develop);
 		assertTrue(Backend.waitFor(() -> chartIn(a, R.id.Develop_) != null && chartIn(a, R.id.downDevelop) != null));
 		assertEquals(22.0, chartIn(a, R.id.Develop_).getDataset().getSeriesAt(0).getY(1), 0);
 		assertEquals(8.0, chartIn(a, R.id.downDevelop).getDataset().getSeriesAt(0).getY(1), 0);
-		assertEquals(View.VISIBLE, a.findViewById(R.id.develop_p).getVisibility());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(a.findViewById(R.id.downDevelop).isShown());
 		tapFirstBar(chartIn(a, R.id.downDevelop));
 		Intent landing = shadowOf(a).getNextStartedActivity();
 		assertEquals("queryFloorMonthCoMarketingList", landing.getStringExtra("qType"));
@@ -157,10 +174,11 @@ public class ManagerChangeTest {
 	public void dayPickerTodayAndYesterdayReloadTheDay() throws Exception {
 		ManagerChangeViewActivity a = open();
 		for (int pick = 7; pick <= 8; pick++) {
-			a.findViewById(R.id.tv_statCycle).performClick();
+			tap(a, R.id.tv_statCycle);
 			DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 			dialog.updateDate(2024, 2, pick);
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(getMainLooper()).idle();
+			tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 			String day = "2024030" + pick;
 			// every pick reloads the counters, the red list and the month's charts
 			assertTrue(Backend.waitFor(() -> {
@@ -174,10 +192,10 @@ public class ManagerChangeTest {
 			}));
 			assertEquals("2024-03-0" + pick, text(a, R.id.tv_statCycle));
 		}
-		a.findViewById(R.id.directions_).performClick();
+		tap(a, R.id.directions_);
 		String today = new SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
 		assertTrue(Backend.waitFor(() -> requested("QType=queryOperHomePage&areaId=301&latnId=25&statCycle=" + today)));
-		a.findViewById(R.id.directions).performClick();
+		tap(a, R.id.directions);
 		assertEquals(yesterday("yyyy-MM-dd"), text(a, R.id.tv_statCycle));
 	}
 
@@ -188,7 +206,7 @@ public class ManagerChangeTest {
 		ManagerChangeViewActivity a = Robolectric.buildActivity(ManagerChangeViewActivity.class, new Intent()).setup().get();
 		assertTrue(Backend.waitFor(() -> "0 个".equals(text(a, R.id.tv_4_)) && "0 个".equals(text(a, R.id.tv_12_))));
 		assertEquals("未找到相关数据!", ShadowToast.getTextOfLatestToast());
-		a.findViewById(R.id.column3).performClick();
+		tap(a, R.id.column3);
 		assertEquals("无清单数据", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
