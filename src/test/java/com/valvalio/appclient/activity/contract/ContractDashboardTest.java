@@ -1,7 +1,9 @@
 package com.valvalio.appclient.activity.contract;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.contract.ManagerChangeTest.chartIn;
 import static org.junit.Assert.assertEquals;
@@ -75,7 +77,7 @@ public class ContractDashboardTest {
 		assertEquals("72", serv.getStringExtra("servId"));
 
 		// a contract manager's home (bottom bar) is the contract dashboard
-		list.findViewById(R.id.iv_home).performClick();
+		tap(list, R.id.iv_home);
 		Intent home = shadowOf(list).getNextStartedActivity();
 		assertEquals(ContractMainActivity.class.getName(), home.getComponent().getClassName());
 		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, home).setup().get();
@@ -89,13 +91,14 @@ public class ContractDashboardTest {
 		assertEquals(3.0, chartIn(overall, R.id.Histogram).getDataset().getSeriesAt(2).getY(0), 0);
 
 		// the area picker: pick 台江区
-		main.findViewById(R.id.editText_areaShow).performClick();
+		tap(main, R.id.editText_areaShow);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView tree = dialog.getListView();
 		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 2));
 		View row = tree.getAdapter().getView(1, null, tree);
 		((RadioButton) row.findViewById(R.id.radio_btn)).performClick();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "台江区".equals(text(main, R.id.editText_areaShow))));
 	}
 
@@ -106,26 +109,27 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> chartIn(o, R.id.Histogram) != null));
 
 		// a month picked on the income panel reloads the income
-		o.findViewById(R.id.select_month).performClick();
+		tap(o, R.id.select_month);
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(2024, 1, 1);
-		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		tap(pick.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId= 202402")));
 		assertFalse(requested("QueryCompensationCosts"));
 
-		((RadioButton) o.findViewById(R.id.serv_arrive_radio)).setChecked(true);
+		tap(o, R.id.serv_arrive_radio);
 		assertTrue(Backend.waitFor(() -> chartIn(o, R.id.picture_content_one) != null && chartIn(o, R.id.picture_content_two) != null));
 		assertEquals(110.0, chartIn(o, R.id.picture_content_one).getDataset().getSeriesAt(0).getY(1), 0);
 		assertEquals(40.0, chartIn(o, R.id.picture_content_two).getDataset().getSeriesAt(0).getY(0), 0);
 
-		((RadioButton) o.findViewById(R.id.own_analyse_radio)).setChecked(true);
+		tap(o, R.id.own_analyse_radio);
 		ListView arrears = (ListView) o.findViewById(R.id.listview_c);
 		assertTrue(Backend.waitFor(() -> chartIn(o, R.id.Histogram_) != null && arrears.getAdapter() != null
 				&& arrears.getAdapter().getCount() == 2));
 		assertEquals(5.0, chartIn(o, R.id.Histogram_).getDataset().getSeriesAt(0).getY(1), 0);
 
 		// cost analysis asks for the user's own area
-		((RadioButton) o.findViewById(R.id.cost_analyse_radio)).setChecked(true);
+		tap(o, R.id.cost_analyse_radio);
 		assertTrue(Backend.waitFor(() -> chartIn(o, R.id.picture) != null));
 		assertTrue(requested("queryType=QueryCompensationCosts&areaID=301&latnID=25"));
 		assertEquals(1200.0, chartIn(o, R.id.picture).getCategorySeries().getValue(0), 0);
@@ -138,13 +142,14 @@ public class ContractDashboardTest {
 		Backend.put("JSONDevelopViewServlet/queryMaxDevelopDetailValue.json", "[{\"typeName\":\"合计\",\"typeValue\":\"12\"},"
 				+ "{\"typeName\":\"固话\",\"typeValue\":\"4\"},{\"typeName\":\"宽带\",\"typeValue\":\"8\"}]");
 		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, new Intent()).setup().get();
-		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+		shadowOf(getMainLooper()).idle();
+		tap(main, R.id.radio_button1);
 		ManagerDevelopViewActivity dev = hosted(main, ManagerDevelopViewActivity.class);
 		assertTrue(Backend.waitFor(() -> chartIn(dev, R.id.newDevelop) != null && chartIn(dev, R.id.downDevelop) != null));
 		assertEquals(12.0, chartIn(dev, R.id.newDevelop).getDataset().getSeriesAt(0).getY(0), 0);
 		assertEquals(2.0, chartIn(dev, R.id.downDevelop).getDataset().getSeriesAt(0).getY(1), 0);
 
-		chartIn(dev, R.id.downDevelop).performClick();
+		tap(chartIn(dev, R.id.downDevelop));
 		Intent detailIntent = shadowOf(dev).getNextStartedActivity();
 		assertEquals("3", detailIntent.getStringExtra("flagId1"));
 		ManagerDevelopDetailActivity detail = Robolectric.buildActivity(ManagerDevelopDetailActivity.class, detailIntent).setup().get();
@@ -154,16 +159,17 @@ public class ContractDashboardTest {
 		assertEquals("落地发展落地自己区域共12个用户,其中:固话:4个;宽带:8个.", text(detail, R.id.txtView_SubTitle));
 		assertEquals("他人发展落地自己", text(detail, R.id.radio_button1));
 
-		((RadioButton) detail.findViewById(R.id.cust)).setChecked(true);
+		tap(detail, R.id.cust);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=2&statcycleId=")));
-		((RadioButton) detail.findViewById(R.id.radio_button1)).setChecked(true);
+		tap(detail, R.id.radio_button1);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=3")));
 	}
 
 	@Test
 	public void incomeArrivalArrearsAndCostScreensLeadToEachOther() throws Exception {
 		ManagerDevelopViewActivity dev = Robolectric.buildActivity(ManagerDevelopViewActivity.class, new Intent()).setup().get();
-		((RadioButton) dev.findViewById(R.id.rb_total)).setChecked(true);
+		shadowOf(getMainLooper()).idle();
+		tap(dev, R.id.rb_total);
 		AssessmentIncomeActivity income = Robolectric.buildActivity(AssessmentIncomeActivity.class,
 				shadowOf(dev).getNextStartedActivity()).setup().get();
 		assertTrue(Backend.waitFor(() -> chartIn(income, R.id.Histogram) != null));
@@ -195,7 +201,8 @@ public class ContractDashboardTest {
 	}
 
 	static Intent next(Activity a, int radio) {
-		((RadioButton) a.findViewById(radio)).setChecked(true);
+		shadowOf(getMainLooper()).idle();
+		tap(a, radio);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertTrue(a.isFinishing());
 		return i;
