@@ -6,6 +6,7 @@ import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -107,10 +108,10 @@ public class MaintenanceDispatchTest {
 				+ new DesUtils().toStringJCE("") + "&defType=2&sType=android"));
 
 		// a name search: an empty name is refused, a name is sent encrypted
-		defs.findViewById(R.id.iVCommon).performClick();
+		tap(defs, R.id.iVCommon);
 		assertEquals("请输入搜索关键字!", ShadowToast.getTextOfLatestToast());
 		((EditText) defs.findViewById(R.id.edit_param_value)).setText("宽带");
-		defs.findViewById(R.id.iVCommon).performClick();
+		tap(defs, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> requests().contains("pageNum=1&defName=" + des("宽带") + "&defType=2")));
 
 		click(list, 1);
@@ -154,7 +155,7 @@ public class MaintenanceDispatchTest {
 			itemList.getAdapter().getView(i, null, itemList).findViewById(R.id.check).performClick();
 			assertEquals("C10" + i, next(content, views[i]).getStringExtra(keys[i]));
 		}
-		content.findViewById(R.id.all_send).performClick();
+		tap(content, R.id.all_send);
 		ShadowActivity.IntentForResult all = shadowOf(content).getNextStartedActivityForResult();
 		assertEquals(DefineAllSendActivity.class.getName(), all.intent.getComponent().getClassName());
 		assertEquals("D1", all.intent.getStringExtra("defineId"));
@@ -171,7 +172,7 @@ public class MaintenanceDispatchTest {
 		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		assertTrue(requests().contains("&defType=3&sType=android"));
 		((EditText) defs.findViewById(R.id.edit_param_value)).setText("宽带");
-		defs.findViewById(R.id.iVCommon).performClick();
+		tap(defs, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> requests().contains("pageNum=1&defName=" + des("宽带"))));
 		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		click(list, 10);
@@ -206,7 +207,7 @@ public class MaintenanceDispatchTest {
 		// an empty answer says so
 		Backend.put("JSONUserArriveServlet/1.json", "[]");
 		ShadowToast.reset();
-		defs.findViewById(R.id.iVCommon).performClick();
+		tap(defs, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, count(list));
 	}

@@ -5,6 +5,7 @@ import static com.valvalio.appclient.Views.badge;
 import static com.valvalio.appclient.Views.drawableOf;
 import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,20 +102,20 @@ public class MaintenanceMenuTest {
 				assertEquals("mainMenu", intent.getStringExtra("flag"));
 			}
 		}
-		menu.findViewById(R.id.compe_info).performClick();
+		tap(menu, R.id.compe_info);
 		next(menu, InforMainActivity.class);
-		menu.findViewById(R.id.sweep_floor).performClick();
+		tap(menu, R.id.sweep_floor);
 		next(menu, SweepFloorActivity.class);
 
 		// the bottom bar's maintenance variant: search, me, and home (which closes the menu)
 		assertTrue(JSONWadeActivity.isGongFang);
-		menu.findViewById(R.id.iv_show).performClick();
+		tap(menu, R.id.iv_show);
 		assertNull(shadowOf(menu).getNextStartedActivity());
-		menu.findViewById(R.id.iv_search).performClick();
+		tap(menu, R.id.iv_search);
 		next(menu, MSearchActivity.class);
-		menu.findViewById(R.id.iv_more).performClick();
+		tap(menu, R.id.iv_more);
 		next(menu, MMain_more.class);
-		menu.findViewById(R.id.iv_home).performClick();
+		tap(menu, R.id.iv_home);
 		next(menu, HomeMaintenanceActivity.class);
 		assertTrue(menu.isFinishing());
 	}
@@ -204,7 +205,7 @@ public class MaintenanceMenuTest {
 		M_MainMenuActivity menu = Screens.menu();
 		MMain_more more = more(menu);
 		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(more, R.id.text_integral)) && badge(more) != null));
-		more.findViewById(R.id.relativeLayout7).performClick();
+		tap(more, R.id.relativeLayout7);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要注销吗？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -216,7 +217,7 @@ public class MaintenanceMenuTest {
 		assertFalse(JSONWadeActivity.isGongFang);
 
 		// exit: the finishing flag is stored and the open screens close; nothing resumes afterwards
-		more.findViewById(R.id.relativeLayout8).performClick();
+		tap(more, R.id.relativeLayout8);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setIsFinish", 0)

@@ -7,6 +7,7 @@ import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.pickItem;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +92,7 @@ public class MaintenanceSearchTest {
 		assertEquals("S2", next(search, ServMsgMainActivity.class).getStringExtra("servId").trim());
 
 		// the bottom bar stays in maintenance
-		search.findViewById(R.id.iv_show).performClick();
+		tap(search, R.id.iv_show);
 		next(search, M_MainMenuActivity.class);
 	}
 
@@ -170,7 +171,7 @@ public class MaintenanceSearchTest {
 				+ "\"linkMan\":\"\",\"custType\":\"政企\"},{\"custId\":\"C2\",\"custName\":\"台江酒店\",\"custAddr\":\"江滨路\","
 				+ "\"linkMan\":\"\",\"custType\":\"商客\"}]");
 		M_MainMenuActivity menu = Screens.menu();
-		menu.findViewById(R.id.iv_search).performClick();
+		tap(menu, R.id.iv_search);
 		MSearchActivity bar = loaded(open(menu, MSearchActivity.class));
 		assertTrue(Backend.waitFor(() -> popup(bar) != null && popup(bar).isShowing()));
 		GridView types = (GridView) popup(bar).getContentView().findViewById(R.id.gridview1);
