@@ -208,7 +208,8 @@ public class MaintenanceMenuTest {
 		tap(more, R.id.relativeLayout7);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要注销吗？", shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		next(more, LoginActivity.class);
 		SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("WADE_MOBILE_STORAGE", 0);
@@ -218,7 +219,8 @@ public class MaintenanceMenuTest {
 
 		// exit: the finishing flag is stored and the open screens close; nothing resumes afterwards
 		tap(more, R.id.relativeLayout8);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setIsFinish", 0)
 				.getBoolean("isFinishing", false));

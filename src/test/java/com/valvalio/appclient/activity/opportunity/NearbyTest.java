@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.opportunity;
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.Views.visibleRowText;
 import static com.valvalio.appclient.activity.manager.WorkListsTest.rows;
@@ -73,11 +74,11 @@ public class NearbyTest {
 		assertTrue(Backend.waitFor(() -> count(lv) == 2));
 		assertEquals("老王饭店|3.5分  ￥ 60/人|老王饭店路1号|0591-1|", visibleRowText(lv, 0));
 		assertTrue(requested("QType=queryNearbyOpportunity&managerId=1001&latnId=25&X_Coordinate=119.30&Y_Coordinate=26.08&sType=android"));
-		list.findViewById(R.id.txt_qy).performClick();
+		tap(list, R.id.txt_qy);
 		assertEquals("甲科技公司|甲科技公司路1号|0591-1|", visibleRowText(lv, 0));
 
 		// the map: markers of the merchants, then of the enterprises, and one location fix
-		list.findViewById(R.id.btn_map).performClick();
+		tap(list, R.id.btn_map);
 		Intent toMap = shadowOf(list).getNextStartedActivity();
 		assertEquals(BusinessOpportunityMapActivity.class.getName(), toMap.getComponent().getClassName());
 		BusinessOpportunityMapActivity map = Robolectric.buildActivity(BusinessOpportunityMapActivity.class, toMap).setup().get();
@@ -88,7 +89,7 @@ public class NearbyTest {
 		assertEquals(26.07, baidu.getMyLocationData().latitude, 1e-9);
 		assertEquals(26.07, baidu.getMapStatus().target.latitude, 1e-9);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.main_Tv).getVisibility());
-		map.findViewById(R.id.txt_qy).performClick();
+		tap(map, R.id.txt_qy);
 		List<Marker> markers = baidu.getMarkers();
 		assertEquals(1, markers.size());
 		assertEquals(119.33, markers.get(0).getPosition().longitude, 1e-9);
@@ -98,6 +99,7 @@ public class NearbyTest {
 		Intent toCard = shadowOf(map).getNextStartedActivity();
 		assertEquals(BusinessOpportunityDetailActivity.class.getName(), toCard.getComponent().getClassName());
 		BusinessOpportunityDetailActivity card = Robolectric.buildActivity(BusinessOpportunityDetailActivity.class, toCard).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("甲科技公司", text(card, R.id.NAME));
 		assertEquals(View.GONE, card.findViewById(R.id.liner_star).getVisibility());
 		assertEquals("公司地址", text(card, R.id.T_ADDRESS));
@@ -107,7 +109,7 @@ public class NearbyTest {
 		assertEquals("五十人", text(card, R.id.msg));
 
 		// its map: the one place, titled
-		card.findViewById(R.id.map).performClick();
+		tap(card, R.id.map);
 		Intent toOne = shadowOf(card).getNextStartedActivity();
 		BusinessOpportunityMapActivity one = Robolectric.buildActivity(BusinessOpportunityMapActivity.class, toOne).setup().get();
 		BaiduMap oneMap = ((MapView) one.findViewById(R.id.bmapView)).getMap();
@@ -117,7 +119,7 @@ public class NearbyTest {
 		assertEquals(View.GONE, one.findViewById(R.id.main_Tv).getVisibility());
 
 		// follow-up: the sweep-floor capture with the place's grid, name and phone
-		card.findViewById(R.id.follow).performClick();
+		tap(card, R.id.follow);
 		Intent toSweep = shadowOf(card).getNextStartedActivity();
 		assertEquals(SweepFloorActivity.class.getName(), toSweep.getComponent().getClassName());
 		assertEquals(7001L, toSweep.getLongExtra("gridId", 0));
@@ -126,7 +128,7 @@ public class NearbyTest {
 		assertEquals("0591-1", toSweep.getStringExtra("phone"));
 
 		// a merchant's card from the list: stars, price, shop address
-		list.findViewById(R.id.txt_sh).performClick();
+		tap(list, R.id.txt_sh);
 		lv.performItemClick(row(lv, 0), 0, 0);
 		BusinessOpportunityDetailActivity shop = Robolectric.buildActivity(BusinessOpportunityDetailActivity.class,
 				shadowOf(list).getNextStartedActivity()).setup().get();
@@ -147,16 +149,17 @@ public class NearbyTest {
 		BusinessOpportunityListActivity list = Robolectric.buildActivity(BusinessOpportunityListActivity.class, new Intent()).setup().get();
 		assertTrue(Backend.waitFor(() -> "附近没有商机信息！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, count((ListView) list.findViewById(R.id.list)));
-		list.findViewById(R.id.btn_map).performClick();
+		tap(list, R.id.btn_map);
 		Activity empty = Robolectric.buildActivity(BusinessOpportunityMapActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("没有商户信息！", ShadowToast.getTextOfLatestToast());
-		empty.findViewById(R.id.txt_qy).performClick();
+		tap(empty, R.id.txt_qy);
 		assertEquals("没有企业信息！", ShadowToast.getTextOfLatestToast());
 
 		Backend.put(NEARBY, rows(12, i -> place("店" + i, 1, 6, 20, 119.3 + i / 100d, 26.08)));
 		BusinessOpportunityListActivity many = Robolectric.buildActivity(BusinessOpportunityListActivity.class, new Intent()).setup().get();
 		assertTrue(Backend.waitFor(() -> count((ListView) many.findViewById(R.id.list)) == 12));
-		many.findViewById(R.id.btn_map).performClick();
+		tap(many, R.id.btn_map);
 		Activity map = Robolectric.buildActivity(BusinessOpportunityMapActivity.class, shadowOf(many).getNextStartedActivity()).setup().get();
 		assertEquals(10, ((MapView) map.findViewById(R.id.bmapView)).getMap().getMarkers().size());
 	}

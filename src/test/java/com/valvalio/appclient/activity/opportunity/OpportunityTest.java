@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.opportunity;
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.row;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.Views.visibleRowText;
 import static com.valvalio.appclient.activity.manager.WorkListsTest.rows;
@@ -65,18 +66,20 @@ public class OpportunityTest {
 	public void aNewOpportunityWithTypeAndPhotoIsSent() throws Exception {
 		Backend.put("JSONUserArriveServlet/queryTrackingIndicators.json", "[{\"counts\":\"3\"}]");
 		BusinessOpportunityManagerActivity hub = Robolectric.buildActivity(BusinessOpportunityManagerActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(Backend.waitFor(() -> "商机跟踪（3）".equals(text(hub, R.id.oppfollow))));
 		assertTrue(requested("QType=queryTrackingIndicators&managerId=1001&latnId=25&sType=android"));
-		hub.findViewById(R.id.linear1).performClick();
+		tap(hub, R.id.linear1);
 		Intent toInput = shadowOf(hub).getNextStartedActivity();
 		assertEquals("1", toInput.getStringExtra("protype"));
 		BusinessOpportunityInputActivity input = Robolectric.buildActivity(BusinessOpportunityInputActivity.class, toInput).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("张三", text(input, R.id.managername));
 		assertEquals("鼓楼区", text(input, R.id.areaname));
 
 		// the type, from the tree
 		Backend.put(TYPES, "[{\"ProjTypeId\":\"11\",\"ProjTypeName\":\"政企专线\"},{\"ProjTypeId\":\"12\",\"ProjTypeName\":\"政企宽带\"}]");
-		input.findViewById(R.id.spinner).performClick();
+		tap(input, R.id.spinner);
 		IntentForResult toTree = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(ProjDialogActivity.class.getName(), toTree.intent.getComponent().getClassName());
 		ProjDialogActivity tree = Robolectric.buildActivity(ProjDialogActivity.class, toTree.intent).setup().get();
@@ -84,16 +87,17 @@ public class OpportunityTest {
 		assertTrue(Backend.waitFor(() -> count(lv) == 2));
 		assertTrue(requested("QType=queryOpportunityType&ProjType=1&sType=android"));
 		Backend.put(TYPES, "[{\"ProjTypeId\":\"121\",\"ProjTypeName\":\"商务快线\"},{\"ProjTypeId\":\"122\",\"ProjTypeName\":\"企业宽带\"}]");
-		tap(lv, 1);
+		tapRow(lv, 1);
 		assertTrue(Backend.waitFor(() -> count(lv) == 4));
 		assertEquals("企业宽带|", visibleRowText(lv, 3));
 		assertTrue(requested("QType=queryOpportunityType&ProjType=12&sType=android"));
 		Backend.put(TYPES, "[]");
-		tap(lv, 3);
+		tapRow(lv, 3);
 		assertTrue(Backend.waitFor(() -> "已无下级商机,确认选择此商机?".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(tree.isFinishing());
 		assertEquals(10, shadowOf(tree).getResultCode());
@@ -101,7 +105,7 @@ public class OpportunityTest {
 		assertEquals("企业宽带", text(input, R.id.spinner));
 
 		// a photo from the camera screen
-		input.findViewById(R.id.imgbtn).performClick();
+		tap(input, R.id.imgbtn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult toPhoto = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(Photo.class.getName(), toPhoto.intent.getComponent().getClassName());
@@ -113,7 +117,7 @@ public class OpportunityTest {
 		// submit: the photo goes up first, then the opportunity
 		((EditText) input.findViewById(R.id.customname)).setText("甲公司");
 		((EditText) input.findViewById(R.id.oppdesc)).setText("要一条专线");
-		input.findViewById(R.id.txt_sub).performClick();
+		tap(input, R.id.txt_sub);
 		IntentForResult toUpload = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(UploadDemoActivity.class.getName(), toUpload.intent.getComponent().getClassName());
 		assertEquals(picture.getPath(), toUpload.intent.getStringExtra("filePath"));
@@ -129,7 +133,7 @@ public class OpportunityTest {
 		assertEquals("", settings.getString("p_fileName", ""));
 
 		// the second entry asks for the other tree
-		hub.findViewById(R.id.linear2).performClick();
+		tap(hub, R.id.linear2);
 		assertEquals("2", shadowOf(hub).getNextStartedActivity().getStringExtra("protype"));
 	}
 
@@ -137,36 +141,39 @@ public class OpportunityTest {
 	public void theFormRefusesEmptyFieldsAndSavesWithoutAPhotoOrAfterAFailedUpload() throws Exception {
 		BusinessOpportunityInputActivity input = Robolectric.buildActivity(BusinessOpportunityInputActivity.class,
 				new Intent().putExtra("protype", "1")).setup().get();
-		input.findViewById(R.id.txt_sub).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(input, R.id.txt_sub);
 		assertEquals("客户名称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) input.findViewById(R.id.customname)).setText("甲公司");
-		input.findViewById(R.id.txt_sub).performClick();
+		tap(input, R.id.txt_sub);
 		assertEquals("商机描述不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(requested("AddEstablishO"));
 
 		// no photo: asked, then saved; the backend refuses
 		((EditText) input.findViewById(R.id.oppdesc)).setText("要宽带");
 		Backend.put("JSONGrid/AddEstablishO.json", "[{\"ResultNum\":\"0\"}]");
-		input.findViewById(R.id.txt_sub).performClick();
+		tap(input, R.id.txt_sub);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("还未拍照，是否继续保存？", shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requested("&ProjType=&filePath=&latnId=25"));
 
 		// with a photo whose upload fails: asked, then saved without the file
-		input.findViewById(R.id.imgbtn).performClick();
+		tap(input, R.id.imgbtn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult toPhoto = shadowOf(input).getNextStartedActivityForResult();
 		shadowOf(input).receiveResult(toPhoto.intent, 17, new Intent().putExtra("fileName", picture().getPath()));
 		assertTrue(Backend.waitFor(() -> input.findViewById(R.id.imgdesc).getVisibility() == View.VISIBLE));
-		input.findViewById(R.id.txt_sub).performClick();
+		tap(input, R.id.txt_sub);
 		IntentForResult toUpload = shadowOf(input).getNextStartedActivityForResult();
 		Backend.put("JSONGrid/AddEstablishO.json", "[{\"ResultNum\":\"1\"}]");
 		shadowOf(input).receiveResult(toUpload.intent, 18, new Intent().putExtra("isSuccess", false));
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("图片保存失败，是否继续？", shadowOf(failed).getMessage().toString());
-		failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(failed.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
@@ -186,11 +193,11 @@ public class OpportunityTest {
 		ListView lv = (ListView) tree.findViewById(R.id.pullDownListView);
 		assertTrue(Backend.waitFor(() -> count(lv) == 1));
 		Backend.put(TYPES, "[{\"ProjTypeId\":\"11\",\"ProjTypeName\":\"专线\"},{\"ProjTypeId\":\"12\",\"ProjTypeName\":\"宽带\"}]");
-		tap(lv, 0);
+		tapRow(lv, 0);
 		assertTrue(Backend.waitFor(() -> count(lv) == 3));
-		tap(lv, 0);
+		tapRow(lv, 0);
 		assertTrue(Backend.waitFor(() -> count(lv) == 1));
-		tap(lv, 0);
+		tapRow(lv, 0);
 		assertTrue(Backend.waitFor(() -> count(lv) == 3));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(3, count(lv));
@@ -199,8 +206,9 @@ public class OpportunityTest {
 	@Test
 	public void followUpListsMyOpportunitiesAndAddsAVisit() throws Exception {
 		BusinessOpportunityManagerActivity hub = Robolectric.buildActivity(BusinessOpportunityManagerActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		((EditText) hub.findViewById(R.id.edt)).setText(" 专线 ");
-		hub.findViewById(R.id.btn).performClick();
+		tap(hub, R.id.btn);
 		Intent toList = shadowOf(hub).getNextStartedActivity();
 		assertEquals(BusinessOpportunityFollowListActivity.class.getName(), toList.getComponent().getClassName());
 		assertEquals("专线", toList.getStringExtra("projName"));
@@ -227,7 +235,7 @@ public class OpportunityTest {
 		((EditText) follow.findViewById(R.id.edt)).setText("宽带");
 		Backend.put(list, "[{\"projId\":\"p9\",\"projName\":\"宽带\",\"createDate\":\"2024-03-09\",\"managerName\":\"张三\",\"projState\":\"3\"},"
 				+ "{\"projId\":\"p8\",\"projName\":\"宽带二\",\"createDate\":\"2024-03-08\",\"managerName\":\"张三\",\"projState\":\"2\"}]");
-		follow.findViewById(R.id.btn).performClick();
+		tap(follow, R.id.btn);
 		assertTrue(Backend.waitFor(() -> count(lv) == 2));
 		assertTrue(requested("projName=" + des.toStringJCE("宽带") + "&pageNum=1"));
 		lv.performItemClick(row(lv, 0), 0, 0);
@@ -237,24 +245,27 @@ public class OpportunityTest {
 		// a search that finds nothing leaves no rows behind
 		((EditText) follow.findViewById(R.id.edt)).setText("无此商机");
 		Backend.put(list, "[]");
-		follow.findViewById(R.id.btn).performClick();
+		tap(follow, R.id.btn);
 		assertTrue(Backend.waitFor(() -> "无相关数据！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, count(lv));
 
 		// a visit: date, summary, no photo
 		BusinessOpportunityFollowInputActivity visit = Robolectric.buildActivity(BusinessOpportunityFollowInputActivity.class, toVisit).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("宽带", text(visit, R.id.customname));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime()), text(visit, R.id.datetime));
-		visit.findViewById(R.id.datetime_choice).performClick();
+		tap(visit, R.id.datetime_choice);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 5);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("2024-03-05", text(visit, R.id.datetime));
 		((EditText) visit.findViewById(R.id.oppdesc)).setText("见了客户");
 		Backend.put("JSONGrid/AddTracking.json", "[{\"ResultNum\":\"1\"}]");
-		visit.findViewById(R.id.txt_sub).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		tap(visit, R.id.txt_sub);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requested("QType=AddTracking&projId=p9&creatDate=2024-03-05&visitSummary=" + des.toStringJCE("见了客户")
 				+ "&filePath=&managerId=1001&latnId=25&sType=android"));
@@ -262,7 +273,7 @@ public class OpportunityTest {
 		// the visit history
 		Backend.put("JSONUserArriveServlet/queryTrackingDetails.json", "[{\"visitSummary\":\"见了客户\",\"createDate\":\"2024-03-05\"},"
 				+ "{\"visitSummary\":\"电话联系\",\"createDate\":\"2024-03-01\"}]");
-		visit.findViewById(R.id.txt_2).performClick();
+		tap(visit, R.id.txt_2);
 		ListView history = (ListView) visit.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(history) == 2));
 		assertEquals(View.VISIBLE, visit.findViewById(R.id.linear2).getVisibility());
@@ -274,19 +285,21 @@ public class OpportunityTest {
 	@Test
 	public void aVisitNeedsItsOpportunityAndSummaryAndSendsItsPhoto() throws Exception {
 		BusinessOpportunityFollowInputActivity none = Robolectric.buildActivity(BusinessOpportunityFollowInputActivity.class).setup().get();
-		none.findViewById(R.id.txt_sub).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(none, R.id.txt_sub);
 		assertEquals("未能获取到商机ID", ShadowToast.getTextOfLatestToast());
 		// no history
-		none.findViewById(R.id.txt_2).performClick();
+		tap(none, R.id.txt_2);
 		assertTrue(Backend.waitFor(() -> "无跟踪记录！".equals(ShadowToast.getTextOfLatestToast())));
 
 		BusinessOpportunityFollowInputActivity visit = Robolectric.buildActivity(BusinessOpportunityFollowInputActivity.class,
 				new Intent().putExtra("projId", "p9").putExtra("projName", "宽带")).setup().get();
-		visit.findViewById(R.id.txt_sub).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		tap(visit, R.id.txt_sub);
 		assertEquals("拜访小结不能为空", ShadowToast.getTextOfLatestToast());
 
 		// with a photo: uploaded first, then the visit with its file
-		visit.findViewById(R.id.imgbtn).performClick();
+		tap(visit, R.id.imgbtn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult toPhoto = shadowOf(visit).getNextStartedActivityForResult();
 		assertEquals(Photo.class.getName(), toPhoto.intent.getComponent().getClassName());
@@ -294,7 +307,7 @@ public class OpportunityTest {
 		shadowOf(visit).receiveResult(toPhoto.intent, 17, new Intent().putExtra("fileName", picture.getPath()));
 		assertTrue(Backend.waitFor(() -> visit.findViewById(R.id.imgdesc).getVisibility() == View.VISIBLE));
 		((EditText) visit.findViewById(R.id.oppdesc)).setText("拍了门头");
-		visit.findViewById(R.id.txt_sub).performClick();
+		tap(visit, R.id.txt_sub);
 		IntentForResult toUpload = shadowOf(visit).getNextStartedActivityForResult();
 		assertEquals(UploadDemoActivity.class.getName(), toUpload.intent.getComponent().getClassName());
 		assertEquals(picture.getPath(), toUpload.intent.getStringExtra("filePath"));
@@ -307,7 +320,7 @@ public class OpportunityTest {
 	}
 
 	/** Taps a row of the type tree. */
-	static void tap(ListView lv, int position) {
+	static void tapRow(ListView lv, int position) {
 		row(lv, position).findViewById(R.id.layout1).performClick();
 	}
 
