@@ -23,6 +23,8 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 import com.valvalio.appclient.activity.manager.CostDownProductActivity;
+import com.valvalio.appclient.activity.manager.DayDevelopActivity;
+import com.valvalio.appclient.activity.manager.InComingListActivity;
 import com.valvalio.appclient.activity.manager.OweListActivity;
 
 import org.junit.After;
@@ -115,6 +117,14 @@ public class MaintenanceWarningsTest {
 		assertEquals(View.GONE, home.findViewById(R.id.warnning).getVisibility());
 		tap(home, R.id.columun_zero);
 		next(home, OweListActivity.class);
+		tap(home, R.id.txt_performance);
+		shadowOf(getMainLooper()).idle();
+		tap(home, R.id.linear_psum1);
+		next(home, DayDevelopActivity.class);
+		tap(home, R.id.txt_income);
+		shadowOf(getMainLooper()).idle();
+		tap(home, R.id.linear_oncome);
+		next(home, InComingListActivity.class);
 		tap(home, R.id.txt_warnning);
 		shadowOf(getMainLooper()).idle();
 		tap(home, R.id.linear_sum2);
