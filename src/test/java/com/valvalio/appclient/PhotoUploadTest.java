@@ -99,7 +99,7 @@ public class PhotoUploadTest {
 		SharedPreferences settings = app.getSharedPreferences("WADE_MOBILE_STORAGE", 0);
 
 		AddWorkLogActivity form = Robolectric.buildActivity(AddWorkLogActivity.class).setup().get();
-		form.findViewById(R.id.im_photo_btn).performClick();
+		Views.tap(form, R.id.im_photo_btn);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		ShadowActivity.IntentForResult toPhoto = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(Photo.class.getName(), toPhoto.intent.getComponent().getClassName());

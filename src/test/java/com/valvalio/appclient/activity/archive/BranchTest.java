@@ -7,6 +7,7 @@ import static com.valvalio.appclient.Views.hosted;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.rowText;
 import static com.valvalio.appclient.Views.text;
+import static com.valvalio.appclient.activity.archive.WorkOrderTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.BranchCostActivity;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +90,7 @@ public class BranchTest {
 
 	/** Checks the tab's radio button and starts the screen the tab then hosts. */
 	private static <T extends Activity> T tab(BranchMainActivity main, int radio, Class<T> type) {
-		main.findViewById(radio).performClick();
+		choose(main.findViewById(radio));
 		return hosted(main, type);
 	}
 
@@ -103,7 +105,7 @@ public class BranchTest {
 		await(() -> drawableId(sign) == R.drawable.sign);
 		assertTrue(requested("QType=queryMyPoints"));
 
-		sign.performClick();
+		Views.tap(sign);
 		await(() -> drawableId(sign) == R.drawable.signdown);
 		assertTrue(requested("IMCss?QType=I&sqlName=insertMyPointsByDay&areaId=301&queryAreaId=301&logStaffId=2001"));
 
@@ -124,7 +126,7 @@ public class BranchTest {
 		BranchMainActivity signed = main();
 		ImageView icon = signed.findViewById(R.id.main_right);
 		await(() -> drawableId(icon) == R.drawable.signdown);
-		icon.performClick();
+		Views.tap(icon);
 		long until = System.currentTimeMillis() + 300;
 		Backend.waitFor(() -> System.currentTimeMillis() > until);
 		assertTrue(!requested("insertMyPointsByDay"));
@@ -134,7 +136,7 @@ public class BranchTest {
 		BranchMainActivity unsigned = main();
 		ImageView sign = unsigned.findViewById(R.id.main_right);
 		await(() -> drawableId(sign) == R.drawable.sign);
-		sign.performClick();
+		Views.tap(sign);
 		await(() -> "签到失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.sign, drawableId(sign));
 	}
@@ -169,27 +171,27 @@ public class BranchTest {
 		assertEquals("2024-05", text(income, R.id.date_button));
 		assertTrue(requested("queryType=QOverallAssessmentIncome&areaID=301&latnID=25&statcycleId=202405&"));
 
-		income.findViewById(R.id.bn4).performClick();
+		choose(income.findViewById(R.id.bn4));
 		await(() -> chart(income.findViewById(R.id.chartcontain2)) != null
 				&& chart(income.findViewById(R.id.chartcontain3)) != null);
 		assertTrue(requested("QType=incomeChange") && requested("&type=2"));
 
-		income.findViewById(R.id.bn5).performClick();
+		choose(income.findViewById(R.id.bn5));
 		await(() -> chart(income.findViewById(R.id.chartcontain4)) != null);
 		assertEquals(2, chart(income.findViewById(R.id.chartcontain4)).getDataset().getSeriesAt(0).getItemCount());
 
-		income.findViewById(R.id.bn6).performClick();
+		choose(income.findViewById(R.id.bn6));
 		ListView missions = income.findViewById(R.id.missionlist);
 		await(() -> count(missions) == 2);
 		assertTrue(rowText(missions, 1).contains("乙代理"));
 		((TextView) income.findViewById(R.id.edit_channel_name)).setText("甲代理");
-		income.findViewById(R.id.iVSearch).performClick();
+		Views.tap(income, R.id.iVSearch);
 		await(() -> requests().split("sqlName=MyCommission").length == 3);
 		assertTrue(requested("&agentName=" + income.toStringJCE("甲代理")));
 
 		// the month picker reloads the assessment tab for the picked month
-		income.findViewById(R.id.bn3).performClick();
-		income.findViewById(R.id.date_button).performClick();
+		choose(income.findViewById(R.id.bn3));
+		Views.tap(income, R.id.date_button);
 		pickDate(2024, 2, 1);
 		await(() -> requested("QOverallAssessmentIncomeExplain&areaId=301&latnId=25&statcycleId=202403"));
 		assertEquals("03月", text(income, R.id.income_));
@@ -244,15 +246,15 @@ public class BranchTest {
 		assertTrue(shadowOf(contract).getLastLoadedUrl().endsWith("common_operate!oweInit.action?managerID=1001&latnID=25"));
 
 		// by rate, then contract: the scope keeps the metric picked before it
-		owe.findViewById(R.id.ranktype2).performClick();
+		Views.tap(owe, R.id.ranktype2);
 		await(() -> count(owe.findViewById(R.id.listview2)) == 2);
 		ListView contractByRate = owe.findViewById(R.id.ListView4);
-		owe.findViewById(R.id.ranktype4).performClick();
+		Views.tap(owe, R.id.ranktype4);
 		await(() -> count(contractByRate) == 1);
 		assertTrue(rowText(contractByRate, 0).contains("甲公司合同"));
 
 		// the key figures of a picked day
-		owe.findViewById(R.id.tv_statCycle).performClick();
+		Views.tap(owe, R.id.tv_statCycle);
 		pickDate(2024, 4, 9);
 		await(() -> "5800元".equals(text(owe, R.id.income_s)));
 		assertEquals("9900元", text(owe, R.id.total_s));
@@ -261,7 +263,7 @@ public class BranchTest {
 		assertTrue(requested("sqlName=queryOweKeyAnalysis") && requested("statcycleId=20240509&"));
 
 		// this month's arrears customers
-		owe.findViewById(R.id.columun_zero).performClick();
+		Views.tap(owe, R.id.columun_zero);
 		FailureslistActivity list = open(owe, FailureslistActivity.class);
 		ListView customers = list.findViewById(R.id.listProductValue);
 		await(() -> count(customers) == 2);
@@ -306,7 +308,7 @@ public class BranchTest {
 		assertTrue(rowText(reach.findViewById(R.id.listview), 1).contains("台江支局"));
 		assertTrue(requested("QType=QSDArrive&dimsId=301&latnId=25&statcycleId="));
 
-		reach.findViewById(R.id.bnmon).performClick();
+		choose(reach.findViewById(R.id.bnmon));
 		await(() -> "7个".equals(text(reach, R.id.b_three_)) && "9个".equals(text(reach, R.id.t_bandno))
 				&& chart(reach.findViewById(R.id.picture_content_two)) != null);
 		assertEquals(View.VISIBLE, reach.findViewById(R.id.page0).getVisibility());
@@ -334,8 +336,11 @@ public class BranchTest {
 				+ "\"testDate\":\"2024-05-01\",\"result\":\"通过\"},{\"proID\":\"P2\",\"proNo\":\"0591F\",\"custName\":\"钱\","
 				+ "\"testDate\":\"2024-05-02\",\"result\":\"不通过\"}]");
 		BranchReachActivity reach = tab(main(), R.id.radio_button4, BranchReachActivity.class);
+		// the lists hang off the month view
+		choose(reach.findViewById(R.id.bnmon));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 
-		reach.findViewById(R.id.lin_three).performClick();
+		Views.tap(reach, R.id.lin_three);
 		BranchReachListActivity threeZero = open(reach, BranchReachListActivity.class);
 		ListView users = threeZero.findViewById(R.id.listCommonValue);
 		await(() -> count(users) == 2);
@@ -344,20 +349,20 @@ public class BranchTest {
 		shadowOf(users).performItemClick(1);
 		assertEquals("S2", shadowOf(threeZero).getNextStartedActivity().getStringExtra("servId"));
 
-		reach.findViewById(R.id.lin_xie).performClick();
+		Views.tap(reach, R.id.lin_xie);
 		InTearDownProductActivity tearDown = open(reach, InTearDownProductActivity.class);
 		ListView products = tearDown.findViewById(R.id.list);
 		await(() -> count(products) >= 2 && rowText(products, 1).contains("0591B"));
 		shadowOf(products).performItemClick(0);
 		assertEquals("T1", open(tearDown, ServMsgMainActivity.class).getIntent().getStringExtra("servId"));
 
-		reach.findViewById(R.id.lin_gao).performClick();
+		Views.tap(reach, R.id.lin_gao);
 		HighSpeedBroadbandActivity lowSpeed = open(reach, HighSpeedBroadbandActivity.class);
 		ListView lines = lowSpeed.findViewById(R.id.list);
 		await(() -> count(lines) >= 2 && rowText(lines, 0).contains("4M"));
 		assertTrue(rowText(lines, 0).contains("是") && rowText(lines, 1).contains("100元"));
 
-		reach.findViewById(R.id.inter_health).performClick();
+		Views.tap(reach, R.id.inter_health);
 		BranchReachHealthGirdActivity grids = open(reach, BranchReachHealthGirdActivity.class);
 		ListView gridList = grids.findViewById(R.id.listProductValue);
 		await(() -> count(gridList) == 2);
@@ -388,7 +393,7 @@ public class BranchTest {
 		assertEquals("90%", text(ranking, R.id.completion_rate_s));
 		assertTrue(requested("queryType=QMyRank&areaId=301&latnId=25&statcycleId=202405"));
 
-		ranking.findViewById(R.id.bn2).performClick();
+		Views.tap(ranking, R.id.bn2);
 		ListView districts = ranking.findViewById(R.id.peerRankingList);
 		await(() -> count(districts) == 2 && requested("orderType=operatingFeeRank"));
 		assertTrue(rowText(districts, 1).contains("台江区"));
@@ -408,7 +413,7 @@ public class BranchTest {
 		await(() -> "5 个".equals(text(view, R.id.tv_4)));
 		assertEquals("34000 元", text(view, R.id.tv_3));
 
-		view.findViewById(R.id.newserv).performClick();
+		Views.tap(view, R.id.newserv);
 		BranchViewServListActivity list = open(view, BranchViewServListActivity.class);
 		ListView servs = list.findViewById(R.id.listCommonValue);
 		await(() -> count(servs) == 2);
@@ -435,7 +440,7 @@ public class BranchTest {
 
 		// the compensation-cost chart loads when a tab is picked
 		BranchRankingActivity costs = Robolectric.buildActivity(BranchRankingActivity.class).setup().get();
-		costs.findViewById(R.id.bn4).performClick();
+		choose(costs.findViewById(R.id.bn3));
 		await(() -> chart(costs.findViewById(R.id.chartcontain1)) != null);
 		assertTrue(requested("queryType=QueryCompensationCosts"));
 
@@ -444,6 +449,11 @@ public class BranchTest {
 		ListView rows = detail.findViewById(R.id.listProductValue);
 		await(() -> count(rows) == 2 && text(detail, R.id.txtView_SubTitle).contains("新增领先"));
 		assertTrue(rowText(rows, 1).contains("宽带"));
+		// the customer button lists the pioneers by customer
+		Backend.put("JSONDevelopViewServlet/queryLeaderNewDevelopCustDetail.json", "[{\"name\":\"甲公司\",\"value\":\"9\"}]");
+		choose(detail.findViewById(R.id.cust));
+		await(() -> count(rows) == 1 && rowText(rows, 0).contains("甲公司"));
+		assertEquals("客户", text(detail, R.id.product_title));
 	}
 
 	@Test
@@ -478,15 +488,15 @@ public class BranchTest {
 		assertEquals(R.id.bn2, ((RadioGroup) index.findViewById(R.id.groupid)).getCheckedRadioButtonId());
 
 		// new installs by day, then by month (the stored month), then the picked month
-		index.findViewById(R.id.bn4).performClick();
+		choose(index.findViewById(R.id.bn4));
 		assertEquals("落地新装", text(index, R.id.titlename1));
 		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date")
 				&& chart(index.findViewById(R.id.chartcontain)) != null);
 		assertEquals(2, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
-		index.findViewById(R.id.date_month).performClick();
+		Views.tap(index, R.id.date_month);
 		assertEquals("2024-05", text(index, R.id.date_button));
 		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=202405&sType=ios&period=month"));
-		index.findViewById(R.id.date_button).performClick();
+		Views.tap(index, R.id.date_button);
 		pickDate(2024, 2, 1);
 		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=202403&sType=ios&period=month")
 				&& chart(index.findViewById(R.id.chartcontain)) != null);

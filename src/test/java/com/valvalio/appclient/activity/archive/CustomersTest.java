@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.grid.FloorGridViewActivity;
 import com.valvalio.appclient.activity.grid.SweepFloorActivity;
 import com.valvalio.appclient.activity.home.QueryCommonActivity;
@@ -76,26 +77,27 @@ public class CustomersTest {
 		assertEquals(View.VISIBLE, cust.findViewById(R.id.tv_visit).getVisibility());
 
 		// the name dialog saves through UCustName and shows the new name
-		cust.findViewById(R.id.updatename).performClick();
+		Views.tap(cust, R.id.updatename);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.custnamevalue)).setText("王五公司");
-		dialog.findViewById(R.id.save_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(dialog.findViewById(R.id.save_btn));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王五公司", name.getText().toString());
 		assertTrue(Backend.requests().contains("QType=UCustName&latnId=25&custId=C1&custName="));
 
 		// direct dial and SMS go to the contact's number
-		cust.findViewById(R.id.iv_tel).performClick();
+		Views.tap(cust, R.id.iv_tel);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent dial = shadowOf(cust).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000001", dial.getDataString());
-		cust.findViewById(R.id.iv_tel).performClick();
+		Views.tap(cust, R.id.iv_tel);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("sms:13900000001", shadowOf(cust).getNextStartedActivity().getDataString());
 
 		// arrears list, then the arrears inventory of the month tapped
-		cust.findViewById(R.id.button_QCustOwe).performClick();
+		Views.tap(cust, R.id.button_QCustOwe);
 		CustMenuItemActivity item = open(cust, CustMenuItemActivity.class);
 		ListView months = (ListView) item.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> months.getAdapter() != null));
@@ -126,10 +128,11 @@ public class CustomersTest {
 		CustMenuActivity cust = Robolectric.buildActivity(CustMenuActivity.class, new Intent().putExtra("custId", "C9"))
 				.setup().get();
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
-		cust.findViewById(R.id.updaterela).performClick();
+		Views.tap(cust, R.id.updaterela);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.mobilevalue)).setText("13900000009");
-		dialog.findViewById(R.id.save_btn).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Views.tap(dialog.findViewById(R.id.save_btn));
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		assertFalse(Backend.requests().contains("UCustRela"));
@@ -140,7 +143,7 @@ public class CustomersTest {
 		Backend.put("JSONArchive/QCustL.json", "[" + cust("C1", "王五") + "," + cust("C2", "赵六") + "]");
 		CustLayoutActivity layout = Robolectric.buildActivity(CustLayoutActivity.class).setup().get();
 		((EditText) layout.findViewById(R.id.cust_num_edit)).setText("13900000001");
-		layout.findViewById(R.id.imageview).performClick();
+		Views.tap(layout, R.id.imageview);
 		ListView list = (ListView) layout.findViewById(R.id.list_cust_info);
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
 		assertEquals(2, list.getAdapter().getCount());
@@ -270,12 +273,12 @@ public class CustomersTest {
 		}
 		Backend.put("JSONSearch/QBssOrder.json", "[" + rows + "]");
 		BSSOrderSearch bss = Robolectric.buildActivity(BSSOrderSearch.class).setup().get();
-		bss.findViewById(R.id.s_imageView).performClick();
+		Views.tap(bss, R.id.s_imageView);
 		assertEquals("查询条件不能为空!", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("QBssOrder"));
 
 		((EditText) bss.findViewById(R.id.s_edit)).setText("13900000001");
-		bss.findViewById(R.id.s_imageView).performClick();
+		Views.tap(bss, R.id.s_imageView);
 		ListView list = (ListView) bss.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
 		assertEquals(11, list.getAdapter().getCount());
@@ -283,7 +286,7 @@ public class CustomersTest {
 		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 21));
 		assertTrue(Backend.requests().contains("&pageNum=2"));
 
-		bss.findViewById(R.id.s_imageView).performClick();
+		Views.tap(bss, R.id.s_imageView);
 		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 11));
 		String[] lines = Backend.requests().trim().split("\n");
 		assertTrue(lines[lines.length - 1].contains("&pageNum=1"));
@@ -319,7 +322,7 @@ public class CustomersTest {
 		CustInfoAlterActivity alter = Robolectric.buildActivity(CustInfoAlterActivity.class, alterIntent).setup().get();
 		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(alter, R.id.et_grid))));
 
-		alter.findViewById(R.id.et_grid).performClick();
+		Views.tap(alter, R.id.et_grid);
 		Intent pick = shadowOf(alter).getNextStartedActivity();
 		assertTrue(pick.getBooleanExtra("issweep", false));
 		MyGridActivity grids = Robolectric.buildActivity(MyGridActivity.class, pick).setup().get();
@@ -338,10 +341,13 @@ public class CustomersTest {
 		assertTrue(Backend.waitFor(() -> isShowingTitled("请选择房间")));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("202", text(alter, R.id.tv_room02));
+		// the contact number is typed in and sent as it stands
+		((EditText) alter.findViewById(R.id.et_telnum)).setText("13900000008");
 
-		alter.findViewById(R.id.button_room2).performClick();
+		Views.tap(alter, R.id.button_room2);
 		assertTrue(Backend.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast())));
 		String sent = Backend.requests();
+		assertTrue(sent, sent.contains("&contactTel=13900000008"));
 		assertTrue(sent.contains("QType=UpdateInformationGatheringDetails&buildingId=B2&tenementId=202"));
 		assertTrue(sent.contains("&gridId=G2&") && sent.contains("&custId=K2"));
 	}
@@ -354,7 +360,7 @@ public class CustomersTest {
 				new Intent().putExtra("custId", "K1")).setup().get();
 		assertTrue(Backend.waitFor(() -> "钱七".equals(text(alter, R.id.et_custName))));
 		((EditText) alter.findViewById(R.id.et_custName)).setText("");
-		alter.findViewById(R.id.button_room2).performClick();
+		Views.tap(alter, R.id.button_room2);
 		assertEquals("客户名称不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("UpdateInformationGatheringDetails"));
 	}

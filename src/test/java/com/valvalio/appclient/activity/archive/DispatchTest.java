@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,13 @@ public class DispatchTest {
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
+	/** The row the list shows on the screen at position. */
+	static View shownRow(Activity a, int position) {
+		ListView lv = (ListView) a.findViewById(R.id.lv_definelist);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
 	/** SendRecManagerActivity started for result by `from`; returns the manager picked in the area A1. */
 	static Intent pickInArea(Activity from, int position) {
 		Intent request = next(from, SendRecManagerActivity.class);
@@ -132,17 +140,17 @@ public class DispatchTest {
 		assertEquals("金额", ((TextView) fields.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("30天", ((TextView) fields.getChildAt(3).findViewById(R.id.tv_content)).getText().toString());
 
-		row(content, 0).findViewById(R.id.send).performClick();
+		Views.tap(shownRow(content, 0).findViewById(R.id.send));
 		Intent sendIntent = next(content, DefineSendActivity.class);
 		assertArrayEquals(new String[] { "金额", "期限" }, sendIntent.getStringArrayExtra("titles"));
 		assertEquals("L0", sendIntent.getStringExtra("listId"));
 		DefineSendActivity send = Robolectric.buildActivity(DefineSendActivity.class, sendIntent).setup().get();
-		send.findViewById(R.id.tv_want_send_p_select).performClick();
+		Views.tap(send, R.id.tv_want_send_p_select);
 		// the 11th manager of the area is a manager like the others, not a "next page"
 		pickInArea(send, 10);
 		assertEquals("经理10", text(send, R.id.tv_want_send_p_select));
 		((EditText) send.findViewById(R.id.et_send_reason)).setText("客户搬迁");
-		send.findViewById(R.id.save).performClick();
+		Views.tap(send, R.id.save);
 		assertTrue(Backend.waitFor(send::isFinishing));
 		assertEquals("转派成功!", toast());
 		assertEquals(1, shadowOf(send).getResultCode());
@@ -159,11 +167,11 @@ public class DispatchTest {
 		Backend.put("JSONData/QueryStationFromName.json", "[{\"managerID\":\"M7\",\"managerName\":\"王七\"},"
 				+ "{\"managerID\":\"M8\",\"managerName\":\"王八\"}]");
 		DefineContentListActivity content = contentList();
-		content.findViewById(R.id.all_send).performClick();
+		Views.tap(content, R.id.all_send);
 		Intent allIntent = next(content, DefineAllSendActivity.class);
 		assertEquals("D1", allIntent.getStringExtra("defineId"));
 		DefineAllSendActivity all = Robolectric.buildActivity(DefineAllSendActivity.class, allIntent).setup().get();
-		all.findViewById(R.id.tv_want_send_p_select).performClick();
+		Views.tap(all, R.id.tv_want_send_p_select);
 		Intent request = next(all, SendRecManagerActivity.class);
 		SendRecManagerActivity rec = Robolectric.buildActivity(SendRecManagerActivity.class, request).setup().get();
 		((EditText) rec.findViewById(R.id.edit_name)).setText("王");
@@ -177,10 +185,10 @@ public class DispatchTest {
 		shadowOf(all).receiveResult(request, 1, shadowOf(rec).getResultIntent());
 		assertEquals("王七", text(all, R.id.tv_want_send_p_select));
 
-		all.findViewById(R.id.save).performClick();
+		Views.tap(all, R.id.save);
 		assertEquals("请填写派单原因!", toast());
 		((EditText) all.findViewById(R.id.et_send_reason)).setText("整体转派");
-		all.findViewById(R.id.save).performClick();
+		Views.tap(all, R.id.save);
 		assertTrue(Backend.waitFor(all::isFinishing));
 		assertEquals("转派成功!", toast());
 		assertTrue(requests().contains("JSONGrid?QType=turnSentDispatch&recManagerId=M7&defId=D1&listDesc=" + des("整体转派")
@@ -199,7 +207,7 @@ public class DispatchTest {
 				+ "{\"elementName\":\"不愿意\",\"elementId\":\"E2\"}]");
 		Backend.put("JSONGrid/AddNewReply.json", "[{\"ResultNum\":\"1\"}]");
 		DefineContentListActivity content = contentList();
-		row(content, 1).findViewById(R.id.reply).performClick();
+		Views.tap(shownRow(content, 1).findViewById(R.id.reply));
 		Intent replyIntent = next(content, DefineReplyActivity.class);
 		DefineReplyActivity reply = Robolectric.buildActivity(DefineReplyActivity.class, replyIntent).setup().get();
 		ViewGroup choices = (ViewGroup) reply.findViewById(R.id.deal_spine_layout);
@@ -207,25 +215,25 @@ public class DispatchTest {
 		assertTrue(Backend.waitFor(() -> choices.getChildCount() == 1 && texts.getChildCount() == 1));
 		assertEquals("办理意向", ((TextView) choices.getChildAt(0).findViewById(R.id.tv_spine_title)).getText().toString());
 
-		reply.findViewById(R.id.save).performClick();
+		Views.tap(reply, R.id.save);
 		assertEquals("请先选择是否成功再提交!", toast());
-		reply.findViewById(R.id.tv_if_sucess_select).performClick();
+		Views.tap(reply, R.id.tv_if_sucess_select);
 		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
 		assertEquals("成功", text(reply, R.id.tv_if_sucess_select));
-		reply.findViewById(R.id.save).performClick();
+		Views.tap(reply, R.id.save);
 		assertTrue(ShadowToast.showedToast("请选完选择项再提交!"));
 		assertFalse(requests().contains("AddNewReply"));
 
 		TextView option = (TextView) choices.getChildAt(0).findViewById(R.id.tv_spine_select);
-		option.performClick();
+		Views.tap(option);
 		assertTrue(Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mylistview) != null
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview)).getAdapter().getCount() == 2));
 		click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mylistview), 1);
 		assertEquals("不愿意", option.getText().toString());
-		reply.findViewById(R.id.save).performClick();
+		Views.tap(reply, R.id.save);
 		assertEquals("请填写完输入框信息!", toast());
 		((EditText) texts.getChildAt(0).findViewById(R.id.otherMsg)).setText("下月再联系");
-		reply.findViewById(R.id.save).performClick();
+		Views.tap(reply, R.id.save);
 		assertTrue(Backend.waitFor(reply::isFinishing));
 		assertEquals("提交成功", toast());
 		assertTrue(requests(), requests().contains("JSONGrid?QType=AddNewReply&elementId=E2&listId=L1&itemId=S1,T1&comment="
@@ -239,10 +247,10 @@ public class DispatchTest {
 		DefineListActivity list = Robolectric.buildActivity(DefineListActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
-		list.findViewById(R.id.iVCommon).performClick();
+		Views.tap(list, R.id.iVCommon);
 		assertEquals("请输入搜索关键字!", toast());
 		((EditText) list.findViewById(R.id.edit_param_value)).setText("宽带");
-		list.findViewById(R.id.iVCommon).performClick();
+		Views.tap(list, R.id.iVCommon);
 		String searched = "pageNum=1&defName=" + des("宽带");
 		assertTrue(Backend.waitFor(() -> requests().contains(searched)));
 		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11));
@@ -267,7 +275,7 @@ public class DispatchTest {
 		DefineSendActivity send = Robolectric.buildActivity(DefineSendActivity.class, new Intent()
 				.putExtra("titles", new String[] { "金额" }).putExtra("contents", new String[] { "100" })
 				.putExtra("listId", "L0")).setup().get();
-		send.findViewById(R.id.save).performClick();
+		Views.tap(send, R.id.save);
 		assertEquals("请先选收单经理!", toast());
 		assertFalse(requests().contains("parttTurnSentDispatch"));
 	}

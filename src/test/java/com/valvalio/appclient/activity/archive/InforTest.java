@@ -89,10 +89,10 @@ public class InforTest {
 		assertTrue(Backend.requests().contains("QType=QInfoL&latnId=25&pageNum=1&managerId=1001&areaId=301&read=1"));
 
 		// the second and third tabs ask for read=0 and read=2
-		main.findViewById(R.id.v2).performClick();
+		Views.tap(main, R.id.v2);
 		Backend.waitFor(() -> requests().contains("&read=0&"));
 		assertTrue(requests(), requests().contains("&read=0&"));
-		main.findViewById(R.id.v3).performClick();
+		Views.tap(main, R.id.v3);
 		assertTrue(Backend.waitFor(() -> requests().contains("&read=2&")));
 		assertTrue(Backend.waitFor(() -> Views.count(list) == 2));
 
@@ -115,7 +115,7 @@ public class InforTest {
 		assertTrue(requests().contains("GET /appservice/upload/p1.png"));
 		assertTrue(requests().contains("GET /appservice/upload/p2.png"));
 
-		record.findViewById(R.id.RelativeLayout_info_evaluation_detail).performClick();
+		Views.tap(record, R.id.RelativeLayout_info_evaluation_detail);
 		Intent evaluations = shadowOf(record).getNextStartedActivity();
 		EvaluationListActivity evaluationList = Robolectric.buildActivity(EvaluationListActivity.class, evaluations)
 				.setup().get();
@@ -135,16 +135,16 @@ public class InforTest {
 		// no evaluations yet
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 
-		list.findViewById(R.id.tv_addinfo).performClick();
+		Views.tap(list, R.id.tv_addinfo);
 		Intent add = shadowOf(list).getNextStartedActivity();
 		assertTrue(list.isFinishing());
 		EvaluationDetailActivity detail = Robolectric.buildActivity(EvaluationDetailActivity.class, add).setup().get();
-		detail.findViewById(R.id.submit).performClick();
+		Views.tap(detail, R.id.submit);
 		assertEquals("请输入评价内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(requests().contains("QInfoDisA"));
 
 		((EditText) detail.findViewById(R.id.demandDirections)).setText("价格更低");
-		detail.findViewById(R.id.submit).performClick();
+		Views.tap(detail, R.id.submit);
 		assertTrue(Backend.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requests().contains("QType=QInfoDisA&latnId=25&staffId=2001&staffName="
 				+ new DesUtils().toStringJCE("张三") + "&disCont=" + new DesUtils().toStringJCE("价格更低") + "&infoId=I7"));
@@ -167,23 +167,23 @@ public class InforTest {
 		assertTrue(rowText(list, 11).contains("移动促销12"));
 
 		// a tab starts again at page 1
-		main.findViewById(R.id.v1).performClick();
+		Views.tap(main, R.id.v1);
 		assertTrue(Backend.waitFor(() -> Views.count(list) == 11));
 
 		Backend.put("JSONSearch/QInfoMsg.json", "[" + infoRow(31) + "]");
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("促销");
-		main.findViewById(R.id.iVCommon).performClick();
+		Views.tap(main, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> Views.count(list) == 1));
 		assertTrue(rowText(list, 0).contains("移动促销31"));
 		assertTrue(requests().contains("JSONSearch?QType=QInfoMsg&latnId=25&pageNum=1&QInfoName="
 				+ new DesUtils().toStringJCE("促销")));
 
 		Backend.put("JSONSearch/QInfoMsg.json", "[]");
-		main.findViewById(R.id.iVCommon).performClick();
+		Views.tap(main, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("");
-		main.findViewById(R.id.iVCommon).performClick();
+		Views.tap(main, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> Views.count(list) == 11));
 	}
 
@@ -195,7 +195,7 @@ public class InforTest {
 		Backend.put("JSONArchive/QInfoA.json", "[{\"ResultDesc\":\"记录成功\"}]");
 		InforMainActivity main = openList();
 
-		main.findViewById(R.id.tv_addinfo).performClick();
+		Views.tap(main, R.id.tv_addinfo);
 		Intent addIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		AddInfoMainActivity add = Robolectric.buildActivity(AddInfoMainActivity.class, addIntent).setup().get();
 		Spinner checker = (Spinner) add.findViewById(R.id.spinner_checker);
@@ -207,7 +207,7 @@ public class InforTest {
 		((EditText) add.findViewById(R.id.info_detail_show)).setText("宽带五折");
 
 		// take a photo: the Photo screen hands back the file it wrote
-		add.findViewById(R.id.iv_photo).performClick();
+		Views.tap(add, R.id.iv_photo);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent photo = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(Photo.class.getName(), photo.getComponent().getClassName());
@@ -217,7 +217,7 @@ public class InforTest {
 		assertTrue(Backend.waitFor(() -> "图片预览:".equals(text(add, "previewTv"))));
 
 		// submit: the photo goes to the upload screen first, which hands back its stored name
-		add.findViewById(R.id.button_submit).performClick();
+		Views.tap(add, R.id.button_submit);
 		Intent upload = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(UploadDemoActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(picture.getPath(), upload.getStringExtra("filePath"));
@@ -243,12 +243,12 @@ public class InforTest {
 	public void anEmptyNameIsRefusedAndBackFromTheFormKeepsTheList() throws Exception {
 		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
 		InforMainActivity main = openList();
-		main.findViewById(R.id.tv_addinfo).performClick();
+		Views.tap(main, R.id.tv_addinfo);
 		Intent addIntent = shadowOf(main).getNextStartedActivityForResult().intent;
 		AddInfoMainActivity add = Robolectric.buildActivity(AddInfoMainActivity.class, addIntent).setup().get();
 		ShadowAlertDialog.reset();
 		shadowOf(add).clearNextStartedActivities();
-		add.findViewById(R.id.button_submit).performClick();
+		Views.tap(add, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> "信息名称不能为空".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(shadowOf(add).getNextStartedActivity());

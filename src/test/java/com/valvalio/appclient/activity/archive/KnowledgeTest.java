@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.DesUtils;
 import com.valvalio.appclient.tools.JsonAConUtil;
 
@@ -53,13 +54,13 @@ public class KnowledgeTest {
 		assertTrue(Backend.requests().contains(
 				"JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25&phoneNum=13900001111"));
 
-		kb.findViewById(R.id.v2).performClick();
+		Views.tap(kb, R.id.v2);
 		assertTrue(Backend.waitFor(() -> classify.equals(shadowOf(classifyPage).getLastLoadedUrl())));
 		assertTrue(Backend.requests().contains("QType=QKnowledgeUrl&type=CLASSIFY"));
 
 		// an answer that is not "success" loads nothing and says so
 		Backend.put("JSONSearch/SEARCH.json", "[{\"Message\":\"fail\"}]");
-		kb.findViewById(R.id.v1).performClick();
+		Views.tap(kb, R.id.v1);
 		assertTrue(Backend.waitFor(() -> "数据错误！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(search, shadowOf(searchPage).getLastLoadedUrl());
 	}
@@ -85,12 +86,12 @@ public class KnowledgeTest {
 		KnowledgeActivity kb = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
 		ListView list = (ListView) kb.findViewById(R.id.listview);
 
-		kb.findViewById(R.id.spnArea).performClick();
+		Views.tap(kb, R.id.spnArea);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("厦门", ((TextView) kb.findViewById(R.id.spnArea)).getText().toString());
 
 		((EditText) kb.findViewById(R.id.s_edit)).setText("套餐");
-		kb.findViewById(R.id.s_imageView).performClick();
+		Views.tap(kb, R.id.s_imageView);
 		assertTrue(Backend.waitFor(() -> count(list) == 11));
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QKnowT&start=1&limit=15&key="
 				+ new DesUtils().toStringJCE("套餐") + "&area=592"));
@@ -117,14 +118,14 @@ public class KnowledgeTest {
 	@Test
 	public void anEmptyKeywordIsRefusedAndNoArticleSaysSo() throws Exception {
 		KnowledgeActivity kb = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
-		kb.findViewById(R.id.s_imageView).performClick();
+		Views.tap(kb, R.id.s_imageView);
 		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("QKnowT"));
 
 		// only the leading summary element: no article; no area picked sends area 0
 		Backend.put("JSONSearch/QKnowT.json", "[{\"total\":\"0\"}]");
 		((EditText) kb.findViewById(R.id.s_edit)).setText("无此词");
-		kb.findViewById(R.id.s_imageView).performClick();
+		Views.tap(kb, R.id.s_imageView);
 		assertTrue(Backend.waitFor(() -> "关键字错误，未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("&area=0"));
 	}
@@ -134,7 +135,7 @@ public class KnowledgeTest {
 		KnowledgeInfoActivity info = Robolectric.buildActivity(KnowledgeInfoActivity.class).setup().get();
 		assertFalse(info.isFinishing());
 		assertNotNull(info.findViewById(R.id.tv_title_show));
-		info.findViewById(R.id.iv_more).performClick();
+		Views.tap(info, R.id.iv_more);
 		assertEquals("com.valvalio.appclient.admin.Main_more",
 				shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}

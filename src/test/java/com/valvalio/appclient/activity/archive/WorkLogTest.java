@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.Photo;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.UploadDemoActivity;
 
 import java.awt.image.BufferedImage;
@@ -147,22 +148,22 @@ public class WorkLogTest {
 		File photo = new File(Files.createTempDirectory("photo").toFile(), "p1.jpg");
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "jpg", photo);
 		AddWorkLogActivity add = Robolectric.buildActivity(AddWorkLogActivity.class).setup().get();
-		add.findViewById(R.id.save_btn).performClick();
+		Views.tap(add, R.id.save_btn);
 		assertEquals("客户号码不能为空", toast());
 		((EditText) add.findViewById(R.id.accnbr)).setText("13900000009");
-		add.findViewById(R.id.gcust).performClick();
+		Views.tap(add, R.id.gcust);
 		assertTrue(Backend.waitFor(() -> "客户甲".equals(text(add, R.id.custname))));
 		assertEquals("孙一", text(add, R.id.linkman));
 		((EditText) add.findViewById(R.id.info)).setText("拍照留档");
 
-		add.findViewById(R.id.im_photo_btn).performClick();
+		Views.tap(add, R.id.im_photo_btn);
 		pickItem(1);
 		Intent photoIntent = next(add, Photo.class);
 		shadowOf(add).receiveResult(photoIntent, 17, new Intent().putExtra("fileName", photo.getPath()));
 		assertTrue(Backend.waitFor(() -> "图片预览:".equals(text(add, R.id.previewTv))));
 		assertEquals(android.view.View.VISIBLE, add.findViewById(R.id.imageView_show_cameraOrcurrent).getVisibility());
 
-		add.findViewById(R.id.save_btn).performClick();
+		Views.tap(add, R.id.save_btn);
 		Intent uploadIntent = next(add, UploadDemoActivity.class);
 		assertEquals(photo.getPath(), uploadIntent.getStringExtra("filePath"));
 		UploadDemoActivity upload = Robolectric.buildActivity(UploadDemoActivity.class, new Intent(uploadIntent)).setup().get();
@@ -223,10 +224,10 @@ public class WorkLogTest {
 		Backend.put("JSONArchive/QCustBAccNbr.json", "[]");
 		AddWorkLogActivity add = Robolectric.buildActivity(AddWorkLogActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.accnbr)).setText("13800000000");
-		add.findViewById(R.id.gcust).performClick();
+		Views.tap(add, R.id.gcust);
 		assertTrue(Backend.waitFor(() -> "未查到对应的客户信息".equals(toast())));
 		((EditText) add.findViewById(R.id.info)).setText("无客户");
-		add.findViewById(R.id.save_btn).performClick();
+		Views.tap(add, R.id.save_btn);
 		assertEquals("客户名称不能为空，请先填写客户号码获取", toast());
 
 		Backend.put("JSONArchive/QVisit.json", "[]");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.DesUtils;
 import com.valvalio.appclient.tools.JsonAConUtil;
@@ -81,6 +82,18 @@ public class WorkOrderTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Checks a radio button or check box as a finger would: it must show on the screen with a size and words
+	 * (such a button acts through its checked listener, so Views.tap's click-listener check does not apply).
+	 */
+	static void choose(View button) {
+		String name = button.getResources().getResourceEntryName(button.getId());
+		assertTrue(name + " is not shown", button.isShown());
+		assertTrue(name + " has no size on the screen", button.getWidth() > 0 && button.getHeight() > 0);
+		assertTrue(name + " has no words", ((TextView) button).getText().length() > 0);
+		button.performClick();
 	}
 
 	WorkMainActivity workMain() {
@@ -187,7 +200,7 @@ public class WorkOrderTest {
 		serve.setSelection(1);
 		work.setSelection(0);
 
-		add.findViewById(R.id.iv_finish_date).performClick();
+		Views.tap(add, R.id.iv_finish_date);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2025, 4, 20);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -196,8 +209,8 @@ public class WorkOrderTest {
 		((EditText) add.findViewById(R.id.Edit_name_show)).setText("装机回访");
 		((EditText) add.findViewById(R.id.Edit_work_content)).setText("回访新装用户");
 		((EditText) add.findViewById(R.id.Edit_R_manager)).setText("1002");
-		add.findViewById(R.id.checkBox1).performClick();
-		add.findViewById(R.id.button_submit).performClick();
+		choose(add.findViewById(R.id.checkBox1));
+		Views.tap(add, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> "提交成功".equals(String.valueOf(
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
 		assertTrue(Backend.requests(), Backend.requests().contains("QType=addMyWork&managerId=1001&areaId=301&workTitle=装机回访"
