@@ -7,7 +7,6 @@ import static com.valvalio.appclient.Views.hosted;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.rowText;
 import static com.valvalio.appclient.Views.text;
-import static com.valvalio.appclient.activity.archive.WorkOrderTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +89,7 @@ public class BranchTest {
 
 	/** Checks the tab's radio button and starts the screen the tab then hosts. */
 	private static <T extends Activity> T tab(BranchMainActivity main, int radio, Class<T> type) {
-		choose(main.findViewById(radio));
+		Views.tap(main.findViewById(radio));
 		return hosted(main, type);
 	}
 
@@ -171,16 +170,16 @@ public class BranchTest {
 		assertEquals("2024-05", text(income, R.id.date_button));
 		assertTrue(requested("queryType=QOverallAssessmentIncome&areaID=301&latnID=25&statcycleId=202405&"));
 
-		choose(income.findViewById(R.id.bn4));
+		Views.tap(income.findViewById(R.id.bn4));
 		await(() -> chart(income.findViewById(R.id.chartcontain2)) != null
 				&& chart(income.findViewById(R.id.chartcontain3)) != null);
 		assertTrue(requested("QType=incomeChange") && requested("&type=2"));
 
-		choose(income.findViewById(R.id.bn5));
+		Views.tap(income.findViewById(R.id.bn5));
 		await(() -> chart(income.findViewById(R.id.chartcontain4)) != null);
 		assertEquals(2, chart(income.findViewById(R.id.chartcontain4)).getDataset().getSeriesAt(0).getItemCount());
 
-		choose(income.findViewById(R.id.bn6));
+		Views.tap(income.findViewById(R.id.bn6));
 		ListView missions = income.findViewById(R.id.missionlist);
 		await(() -> count(missions) == 2);
 		assertTrue(rowText(missions, 1).contains("乙代理"));
@@ -190,7 +189,7 @@ public class BranchTest {
 		assertTrue(requested("&agentName=" + income.toStringJCE("甲代理")));
 
 		// the month picker reloads the assessment tab for the picked month
-		choose(income.findViewById(R.id.bn3));
+		Views.tap(income.findViewById(R.id.bn3));
 		Views.tap(income, R.id.date_button);
 		pickDate(2024, 2, 1);
 		await(() -> requested("QOverallAssessmentIncomeExplain&areaId=301&latnId=25&statcycleId=202403"));
@@ -308,7 +307,7 @@ public class BranchTest {
 		assertTrue(rowText(reach.findViewById(R.id.listview), 1).contains("台江支局"));
 		assertTrue(requested("QType=QSDArrive&dimsId=301&latnId=25&statcycleId="));
 
-		choose(reach.findViewById(R.id.bnmon));
+		Views.tap(reach.findViewById(R.id.bnmon));
 		await(() -> "7个".equals(text(reach, R.id.b_three_)) && "9个".equals(text(reach, R.id.t_bandno))
 				&& chart(reach.findViewById(R.id.picture_content_two)) != null);
 		assertEquals(View.VISIBLE, reach.findViewById(R.id.page0).getVisibility());
@@ -337,7 +336,7 @@ public class BranchTest {
 				+ "\"testDate\":\"2024-05-02\",\"result\":\"不通过\"}]");
 		BranchReachActivity reach = tab(main(), R.id.radio_button4, BranchReachActivity.class);
 		// the lists hang off the month view
-		choose(reach.findViewById(R.id.bnmon));
+		Views.tap(reach.findViewById(R.id.bnmon));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		Views.tap(reach, R.id.lin_three);
@@ -440,7 +439,7 @@ public class BranchTest {
 
 		// the compensation-cost chart loads when a tab is picked
 		BranchRankingActivity costs = Robolectric.buildActivity(BranchRankingActivity.class).setup().get();
-		choose(costs.findViewById(R.id.bn3));
+		Views.tap(costs.findViewById(R.id.bn3));
 		await(() -> chart(costs.findViewById(R.id.chartcontain1)) != null);
 		assertTrue(requested("queryType=QueryCompensationCosts"));
 
@@ -451,7 +450,7 @@ public class BranchTest {
 		assertTrue(rowText(rows, 1).contains("宽带"));
 		// the customer button lists the pioneers by customer
 		Backend.put("JSONDevelopViewServlet/queryLeaderNewDevelopCustDetail.json", "[{\"name\":\"甲公司\",\"value\":\"9\"}]");
-		choose(detail.findViewById(R.id.cust));
+		Views.tap(detail.findViewById(R.id.cust));
 		await(() -> count(rows) == 1 && rowText(rows, 0).contains("甲公司"));
 		assertEquals("客户", text(detail, R.id.product_title));
 	}
@@ -488,7 +487,7 @@ public class BranchTest {
 		assertEquals(R.id.bn2, ((RadioGroup) index.findViewById(R.id.groupid)).getCheckedRadioButtonId());
 
 		// new installs by day, then by month (the stored month), then the picked month
-		choose(index.findViewById(R.id.bn4));
+		Views.tap(index.findViewById(R.id.bn4));
 		assertEquals("落地新装", text(index, R.id.titlename1));
 		await(() -> requested("QType=landingAdd&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date")
 				&& chart(index.findViewById(R.id.chartcontain)) != null);

@@ -92,18 +92,6 @@ public class WorkOrderTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/**
-	 * Checks a radio button or check box as a finger would: it must show on the screen with a size and words
-	 * (such a button acts through its checked listener, so Views.tap's click-listener check does not apply).
-	 */
-	static void choose(View button) {
-		String name = button.getResources().getResourceEntryName(button.getId());
-		assertTrue(name + " is not shown", button.isShown());
-		assertTrue(name + " has no size on the screen", button.getWidth() > 0 && button.getHeight() > 0);
-		assertTrue(name + " has no words", ((TextView) button).getText().length() > 0);
-		button.performClick();
-	}
-
 	WorkMainActivity workMain() {
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> text(hub, R.id.tv_waitingTasklist).contains("(3)")));
@@ -222,7 +210,7 @@ public class WorkOrderTest {
 		((EditText) add.findViewById(R.id.Edit_name_show)).setText("装机回访");
 		((EditText) add.findViewById(R.id.Edit_work_content)).setText("回访新装用户");
 		((EditText) add.findViewById(R.id.Edit_R_manager)).setText("1002");
-		choose(add.findViewById(R.id.checkBox1));
+		Views.tap(add.findViewById(R.id.checkBox1));
 		Views.tap(add, R.id.button_submit);
 		assertTrue(Backend.waitFor(() -> "提交成功".equals(String.valueOf(
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
