@@ -1,5 +1,6 @@
 package com.valvalio.appclient;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Views.openOnceStarted;
 import static com.valvalio.appclient.Views.rowText;
 import static org.junit.Assert.assertEquals;
@@ -68,7 +69,7 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> otherList.getAdapter() != null));
 		assertEquals(2, otherList.getAdapter().getCount());
 		assertTrue(rowText(otherList, 1).contains("吴十"));
-		others.findViewById(R.id.btnClaimUser).performClick();
+		tap(others, R.id.btnClaimUser);
 		claim = shadowOf(others).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("-3", claim.getStringExtra("tenementState"));
@@ -79,11 +80,11 @@ public class RoomsTest {
 		ListView bothProducts = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvProductInventors);
 		assertTrue(Backend.waitFor(() -> bothProducts.getAdapter() != null));
 		assertEquals(2, bothProducts.getAdapter().getCount());
-		both.findViewById(R.id.linearLayoutRoomOtherCustInventory).performClick();
+		tap(both, R.id.linearLayoutRoomOtherCustInventory);
 		ListView bothOthers = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvOtherCustInventors);
 		assertTrue(Backend.waitFor(() -> bothOthers.getAdapter() != null));
 		assertTrue(rowText(bothOthers, 0).contains("周九"));
-		both.findViewById(R.id.btnClaimUser).performClick();
+		tap(both, R.id.btnClaimUser);
 		claim = shadowOf(both).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("103", claim.getStringExtra("tenementId"));
@@ -107,7 +108,7 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> products.getAdapter().getCount() == 21));
 		assertTrue(Backend.requests().contains("QType=QServListByT&gridId=G1&latnId=25&cellNo=1&buildingId=B1&tenementId=103&pageNum=2"));
 
-		both.findViewById(R.id.linearLayoutRoomOtherCustInventory).performClick();
+		tap(both, R.id.linearLayoutRoomOtherCustInventory);
 		ListView others = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvOtherCustInventors);
 		assertTrue(Backend.waitFor(() -> others.getAdapter() != null));
 		assertEquals(1, others.getAdapter().getCount());
@@ -120,6 +121,12 @@ public class RoomsTest {
 				new Intent().putExtra("gridId", "G1").putExtra("tenementId", "102")).setup().get();
 		assertTrue(Backend.waitFor(() -> "没查找到匹配的数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 		assertEquals(null, ((ListView) others.findViewById(R.id.lvOtherCustInventors)).getAdapter());
+	}
+
+	/** Taps the screen's view as a finger would, once the screen is laid out. */
+	private static void tap(android.app.Activity activity, int id) {
+		shadowOf(getMainLooper()).idle();
+		Views.tap(activity, id);
 	}
 
 	private static String room(String id, String state) {

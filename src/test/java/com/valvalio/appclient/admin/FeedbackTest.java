@@ -1,5 +1,6 @@
 package com.valvalio.appclient.admin;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Views.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.DesUtils;
 
 import org.junit.Before;
@@ -35,6 +37,12 @@ public class FeedbackTest {
 		Backend.fresh();
 		Backend.loggedIn();
 		Backend.put("JSONData/AProblem.json", "[{\"ResultNum\":\"1\"}]");
+	}
+
+	/** Taps the view as a finger would, once the screen is laid out. */
+	private static void tap(View view) {
+		shadowOf(getMainLooper()).idle();
+		Views.tap(view);
 	}
 
 	private static String replies(int from, int to) {
@@ -59,14 +67,14 @@ public class FeedbackTest {
 		View form = ReflectionHelpers.getField(problem, "layout1");
 		assertEquals(Build.MODEL.trim(), ((EditText) form.findViewById(R.id.phone_type)).getText().toString());
 		((EditText) form.findViewById(R.id.desc)).setText("列表加载慢");
-		form.findViewById(R.id.save_btn).performClick();
+		tap(form.findViewById(R.id.save_btn));
 		assertTrue(Backend.waitFor(() -> "保存使用反馈成功，谢谢您的使用和反馈".equals(ShadowToast.getTextOfLatestToast())));
 		DesUtils des = new DesUtils();
 		assertTrue(Backend.requests().contains("JSONData?sType=android&queryType=AProblem&problemTitle="
 				+ des.toStringJCE(Build.MODEL.trim()) + "&problemDesc=" + des.toStringJCE("列表加载慢")
 				+ "&latnId=25&managerId=1001&version=1.0&terminalType=android"));
 
-		problem.findViewById(R.id.v2).performClick();
+		tap(problem.findViewById(R.id.v2));
 		View replied = ReflectionHelpers.getField(problem, "layout2");
 		ListView list = (ListView) replied.findViewById(R.id.listview);
 		// a full page and the next-page row
@@ -83,16 +91,16 @@ public class FeedbackTest {
 		ProblemActivity problem = Robolectric.buildActivity(ProblemActivity.class).setup().get();
 		View form = ReflectionHelpers.getField(problem, "layout1");
 		((EditText) form.findViewById(R.id.phone_type)).setText("");
-		form.findViewById(R.id.save_btn).performClick();
+		tap(form.findViewById(R.id.save_btn));
 		assertEquals("手机型号不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.phone_type)).setText("X1");
-		form.findViewById(R.id.save_btn).performClick();
+		tap(form.findViewById(R.id.save_btn));
 		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
 		assertFalse(Backend.requests().contains("AProblem"));
 
 		Backend.put("JSONData/AProblem.json", "[{\"ResultNum\":\"0\"}]");
 		((EditText) form.findViewById(R.id.desc)).setText("闪退");
-		form.findViewById(R.id.save_btn).performClick();
+		tap(form.findViewById(R.id.save_btn));
 		assertTrue(Backend.waitFor(() -> "保存使用反馈失败".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
@@ -100,7 +108,7 @@ public class FeedbackTest {
 	public void theOtherFormsSendAndLoadTheirPage() throws Exception {
 		AddProblemActivity add = Robolectric.buildActivity(AddProblemActivity.class).setup().get();
 		((EditText) add.findViewById(R.id.desc)).setText("建议加搜索");
-		add.findViewById(R.id.save_btn).performClick();
+		tap(add.findViewById(R.id.save_btn));
 		assertTrue(Backend.waitFor(() -> "保存使用反馈成功，谢谢您的使用和反馈".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(Backend.requests().contains("JSONData?queryType=AProblem&problemTitle="
 				+ new DesUtils().toStringJCE(Build.MODEL) + "&problemDesc="));

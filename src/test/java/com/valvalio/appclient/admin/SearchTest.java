@@ -1,5 +1,6 @@
 package com.valvalio.appclient.admin;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Views.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.CustMenuActivity;
 import com.valvalio.appclient.activity.archive.InforViewActivity;
 import com.valvalio.appclient.activity.archive.KnowledgeTerminalDetailActivity;
@@ -61,16 +63,22 @@ public class SearchTest {
 		return ReflectionHelpers.getField(search, "popupWindow");
 	}
 
-	/** Picks a type in the popup (opening it when closed), types the key and presses search. */
-	private ListView query(int type, String key) {
+	/** Picks a type in the popup, opening it when closed. */
+	private void pick(int type) {
 		if (popup() == null || !popup().isShowing()) {
-			search.findViewById(R.id.select_linearlayout).performClick();
+			Views.tap(search, R.id.select_linearlayout);
 		}
 		GridView types = (GridView) popup().getContentView().findViewById(R.id.gridview1);
 		types.performItemClick(null, type, type);
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Picks a type, types the key and presses search. */
+	private ListView query(int type, String key) {
+		pick(type);
 		((EditText) search.findViewById(R.id.s_edit)).setText(key);
 		ShadowToast.reset();
-		search.findViewById(R.id.s_imageView).performClick();
+		Views.tap(search, R.id.s_imageView);
 		return (ListView) search.findViewById(R.id.search_listview);
 	}
 
@@ -191,9 +199,23 @@ public class SearchTest {
 		assertEquals("  58.5 元", ((TextView) search.findViewById(R.id.Part3Value)).getText().toString());
 		assertEquals("  20 元", ((TextView) search.findViewById(R.id.cbjje)).getText().toString());
 		assertEquals(2, ((ListView) search.findViewById(R.id.search_owe_listview1)).getAdapter().getCount());
+		// the user and his arrears show; the balance tab shows the balance
+		shadowOf(getMainLooper()).idle();
+		assertTrue(name.isShown());
+		assertTrue(search.findViewById(R.id.search_owe_listview1).isShown());
+		Views.tap(search, R.id.linear_yhye);
+		assertTrue(balance.isShown());
+		assertTrue(!search.findViewById(R.id.search_owe_listview1).isShown());
 		String log = Backend.requests();
 		assertTrue(log, log.contains("JSONOperHomePage?sType=ios&QType=queryUserDeptDetail&accNbr=18900000001&latnId=25"));
 		assertTrue(log, log.contains("JSONData?queryType=Q_B_FEE&sType=ios&accNbr=18900000001&latnId=25"));
+
+		// an unknown number leaves none of the last user's figures on the screen
+		Backend.put("JSONOperHomePage/queryUserDeptDetail.json", "[]");
+		query(1, "18900000009");
+		assertTrue(Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(!name.isShown() && !balance.isShown());
 	}
 
 	@Test
@@ -204,7 +226,9 @@ public class SearchTest {
 		String url = MobileConfig.getInstance().getAppWebBaseUrl() + "kb/index.html";
 		assertTrue(Backend.waitFor(() -> url.equals(shadowOf(searchPage).getLastLoadedUrl())));
 
-		search.findViewById(R.id.v2).performClick();
+		// the knowledge tabs belong to the keyword search
+		pick(8);
+		Views.tap(search, R.id.v2);
 		assertTrue(Backend.waitFor(() -> url.equals(shadowOf(classPage).getLastLoadedUrl())));
 		String log = Backend.requests();
 		assertTrue(log, log.contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));

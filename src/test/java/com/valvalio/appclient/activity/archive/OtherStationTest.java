@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.maintenance.M_MainMenuActivity;
 import com.valvalio.appclient.admin.HomeManagerActivity;
 import com.valvalio.appclient.admin.Main_more;
@@ -69,15 +70,20 @@ public class OtherStationTest {
 		ListView tree = (ListView) station.findViewById(R.id.pullDownListView);
 		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 2));
 		assertTrue(Backend.requests().contains("queryType=QueryOtherStation&areaId=301"));
-		View row = tree.getAdapter().getView(1, null, tree);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = tree.getChildAt(1);
 		assertEquals("鼓楼二片", ((TextView) row.findViewById(R.id.text)).getText().toString());
 
 		// opening a node puts its sub-areas under it
-		tree.getAdapter().getView(0, null, tree).findViewById(R.id.layout1).performClick();
+		Views.tap(tree.getChildAt(0).findViewById(R.id.layout1));
 		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 4));
 		assertTrue(Backend.requests().contains("queryType=QueryOtherStation&areaId=3011"));
 
-		row.findViewById(R.id.spinnerImageView).performClick();
+		// the detail icon of 鼓楼二片, now the fourth row
+		shadowOf(Looper.getMainLooper()).idle();
+		row = tree.getChildAt(3);
+		assertEquals("鼓楼二片", ((TextView) row.findViewById(R.id.text)).getText().toString());
+		Views.tap(row.findViewById(R.id.spinnerImageView));
 		Intent intent = shadowOf(station).getNextStartedActivity();
 		assertEquals("3012", intent.getStringExtra("areaId"));
 		assertEquals("25", intent.getStringExtra("latnId"));
@@ -107,7 +113,7 @@ public class OtherStationTest {
 				"[{\"managerID\":\"1002\",\"managerName\":\"李四\"},{\"managerID\":\"1003\",\"managerName\":\"王五\"}]");
 		OtherStationActivity station = openFromMore();
 		((EditText) station.findViewById(R.id.edit_name)).setText("王");
-		station.findViewById(R.id.iv).performClick();
+		Views.tap(station, R.id.iv);
 		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)));
 		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();

@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.grid;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.openOnceStarted;
 import static com.valvalio.appclient.Views.text;
+import static com.valvalio.appclient.activity.grid.GridRoomsTest.tap;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +60,7 @@ public class GridInfoTest {
 		assertEquals("张三", text(main, R.id.grid_manager_show));
 		assertEquals("鼓楼分局", text(main, R.id.branch_show));
 
-		main.findViewById(R.id.button_QServiceNum).performClick();
+		tap(main, R.id.button_QServiceNum);
 		GridBusinessActivity business = openOnceStarted(main, GridBusinessActivity.class);
 		TextView fee = (TextView) business.findViewById(R.id.gridfee_show);
 		assertTrue(Backend.waitFor(() -> "12.5万元".equals(fee.getText().toString())));
@@ -68,7 +69,7 @@ public class GridInfoTest {
 		assertEquals("3000元", text(business, R.id.gridowe_show));
 
 		// products: ten a page, the row after them loads the next page; a row opens the user
-		main.findViewById(R.id.tv_grid_product_info).performClick();
+		tap(main, R.id.tv_grid_product_info);
 		GridExListActivity list = openOnceStarted(main, GridExListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null));
@@ -83,12 +84,12 @@ public class GridInfoTest {
 
 		// a number filter starts again at page 1 and replaces the list
 		((TextView) list.findViewById(R.id.search_gridex_param_value)).setText("13900000003");
-		list.findViewById(R.id.search_gridex_button).performClick();
+		tap(list, R.id.search_gridex_button);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 11));
 		assertTrue(requests().contains("QType=QGridP&latnId=25&pageNum=1&gridId=G1&accNbr=13900000003"));
 
 		// customers: a row opens the customer
-		main.findViewById(R.id.tv_grid_client).performClick();
+		tap(main, R.id.tv_grid_client);
 		GridExListActivity customers = openOnceStarted(main, GridExListActivity.class);
 		assertEquals("客户名称：", text(customers, R.id.search_gridex_param_name));
 		ListView custRows = (ListView) customers.findViewById(R.id.lv);
@@ -106,7 +107,7 @@ public class GridInfoTest {
 				+ "{\"fee\":\"99\",\"fee_Qingdan\":\"90\",\"fee_Shizhengqi\":\"9\",\"chargeDate\":\"202402\"}]");
 		GridMsgMainActivity main = Robolectric.buildActivity(GridMsgMainActivity.class, new Intent().putExtra("gridId", "G1"))
 				.setup().get();
-		main.findViewById(R.id.tv_grid_income_info).performClick();
+		tap(main, R.id.tv_grid_income_info);
 		GridExListActivity income = openOnceStarted(main, GridExListActivity.class);
 		ListView rows = (ListView) income.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null));
@@ -114,12 +115,12 @@ public class GridInfoTest {
 		assertTrue(((java.util.Map<?, ?>) rows.getAdapter().getItem(0)).get("paramValue1").toString().contains("总收入 120.5元"));
 
 		// no arrears: the list says so
-		main.findViewById(R.id.tv_grid_Owe).performClick();
+		tap(main, R.id.tv_grid_Owe);
 		openOnceStarted(main, GridExListActivity.class);
 		toast("未查到相关数据");
 
 		// no overview: the dialog still closes
-		main.findViewById(R.id.button_QServiceNum).performClick();
+		tap(main, R.id.button_QServiceNum);
 		GridBusinessActivity business = openOnceStarted(main, GridBusinessActivity.class);
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridS")));
 		assertTrue(Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));

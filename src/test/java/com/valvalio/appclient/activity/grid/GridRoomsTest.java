@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.grid;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.openOnceStarted;
 import static org.junit.Assert.assertArrayEquals;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +69,7 @@ public class GridRoomsTest {
 		assertTrue(Backend.waitFor(() -> icon.getVisibility() == View.VISIBLE));
 		// the lower-level query asks with the grid's manager, known once the grid is shown
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=queryNewBuildingView&managerId=M7&areaId=301")));
-		icon.performClick();
+		tap(icon);
 		FloorViewActivity floors = openOnceStarted(main, FloorViewActivity.class);
 		assertEquals("鼓楼一网格", floors.getIntent().getStringExtra("gridName"));
 		assertEquals("GC01", ((TextView) main.findViewById(R.id.gridCode)).getText().toString());
@@ -101,15 +103,15 @@ public class GridRoomsTest {
 
 		// a local user: look the number up, then claim the room for that user
 		((TextView) claims.findViewById(R.id.tv_ser_num)).setText("13900000001");
-		claims.findViewById(R.id.iv_ser).performClick();
+		tap(claims, R.id.iv_ser);
 		TextView user = (TextView) claims.findViewById(R.id.tv_ser);
 		assertTrue(Backend.waitFor(() -> "王五宽带".equals(user.getText().toString())));
-		claims.findViewById(R.id.button_room).performClick();
+		tap(claims, R.id.button_room);
 		toast("认领房间成功");
 		assertTrue(requests().contains("QType=AGridR&buildingId=B2&tenementId=201&servID=S9&cellNo=2&managerId=1001&gridId=G1"));
 
 		// an other-network customer on the second tab
-		claims.findViewById(R.id.tv_other).performClick();
+		tap(claims, R.id.tv_other);
 		assertEquals(View.VISIBLE, claims.findViewById(R.id.ScrollView02).getVisibility());
 		((TextView) claims.findViewById(R.id.et_nbrOther)).setText("13300000001");
 		((TextView) claims.findViewById(R.id.et_custName)).setText("周九");
@@ -118,24 +120,24 @@ public class GridRoomsTest {
 		pick(claims, R.id.spinner_businessType, 1);
 		pick(claims, R.id.spinner_minthcost, 2);
 		assertEquals("100-150元", ((TextView) claims.findViewById(R.id.spinner_minthcost)).getText().toString());
-		claims.findViewById(R.id.et_intime).performClick();
+		tap(claims, R.id.et_intime);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2025, 0, 31);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(() -> "2025-01-31".equals(((TextView) claims.findViewById(R.id.et_intime)).getText().toString())));
 		ShadowToast.reset();
-		claims.findViewById(R.id.button_room2).performClick();
+		tap(claims, R.id.button_room2);
 		toast("认领房间成功");
 		assertTrue(requests().contains("&otherAgency=3&businessType=49&nbrOther=13300000001&cellNo=2&endDt=2025-01-31&communicationEx=3&"));
 
 		// the room's state on the third tab
-		claims.findViewById(R.id.tv_msg).performClick();
+		tap(claims, R.id.tv_msg);
 		((TextView) claims.findViewById(R.id.et_per)).setText("周九");
 		((TextView) claims.findViewById(R.id.et_telnum)).setText("13900000009");
 		pick(claims, R.id.tv_wished, 0);
 		pick(claims, R.id.tv_state, 1);
 		assertEquals("空置", state.getText().toString());
-		claims.findViewById(R.id.button_room3).performClick();
+		tap(claims, R.id.button_room3);
 		toast("改变状态成功");
 		assertTrue(requests().contains("QType=AState&buildingId=B2&state=2&tenementId=201&cellNo=2"));
 		assertTrue(requests().contains("&contactTel=13900000009&intentionDegree=3"));
@@ -147,7 +149,7 @@ public class GridRoomsTest {
 		FloorGridViewActivity search = Robolectric.buildActivity(FloorGridViewActivity.class, new Intent()
 				.putExtra("servId", "S1").putExtra("accNbr", "13900000001").putExtra("servName", "王五")).setup().get();
 		((TextView) search.findViewById(R.id.edit_grid)).setText("鼓楼");
-		search.findViewById(R.id.iv_grid).performClick();
+		tap(search, R.id.iv_grid);
 		GridView grids = (GridView) search.findViewById(R.id.gridview1);
 		assertTrue(Backend.waitFor(() -> grids.getAdapter() != null));
 		assertEquals(2, grids.getAdapter().getCount());
@@ -167,23 +169,26 @@ public class GridRoomsTest {
 				.setup().get();
 		TextView state = (TextView) claims.findViewById(R.id.tv_state);
 		assertTrue(Backend.waitFor(() -> "请选择房间状态".equals(state.getText().toString())));
-		claims.findViewById(R.id.iv_ser).performClick();
+		tap(claims, R.id.iv_ser);
 		assertEquals("号码不能为空", ShadowToast.getTextOfLatestToast());
-		claims.findViewById(R.id.button_room).performClick();
+		tap(claims, R.id.button_room);
 		assertEquals("用户不能为空", ShadowToast.getTextOfLatestToast());
-		claims.findViewById(R.id.button_room2).performClick();
+		tap(claims, R.id.tv_other);
+		tap(claims, R.id.button_room2);
 		assertEquals("他网号码不能为空", ShadowToast.getTextOfLatestToast());
-		claims.findViewById(R.id.button_room3).performClick();
+		tap(claims, R.id.tv_msg);
+		tap(claims, R.id.button_room3);
 		assertEquals("联系人不能为空", ShadowToast.getTextOfLatestToast());
+		tap(claims, R.id.tv_local);
 
 		// a number outside the grid, then a room the server does not know
 		((TextView) claims.findViewById(R.id.tv_ser_num)).setText("13900000002");
-		claims.findViewById(R.id.iv_ser).performClick();
+		tap(claims, R.id.iv_ser);
 		toast("该用户不属于本网格。");
 		GridUserClaimsActivity forUser = Robolectric.buildActivity(GridUserClaimsActivity.class, new Intent()
 				.putExtra("gridId", "G1").putExtra("buildingId", "B2").putExtra("tenementId", "209").putExtra("servId", "S1"))
 				.setup().get();
-		forUser.findViewById(R.id.button_room).performClick();
+		tap(forUser, R.id.button_room);
 		toast("此房间号不存在");
 		assertTrue(requests().contains("QType=QGridR&gridId=G1&buildingId=B2&tenementId=209&servID=S1"));
 	}
@@ -200,28 +205,28 @@ public class GridRoomsTest {
 		TextView state = (TextView) floor.findViewById(R.id.tv_state);
 		assertTrue(Backend.waitFor(() -> "请选择房间状态".equals(state.getText().toString())));
 
-		// a number outside the grid is reported and the dialog closes
-		((TextView) floor.findViewById(R.id.tv_ser_num)).setText("13900000002");
-		floor.findViewById(R.id.iv_ser).performClick();
-		toast("该用户不属于本网格。");
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-
-		floor.findViewById(R.id.spinner_businessType).performClick();
+		tap(floor, R.id.spinner_businessType);
 		assertEquals("选择业务类型", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		pick(floor, R.id.spinner_otherAgency, 0);
 		((TextView) floor.findViewById(R.id.et_custName)).setText("周九");
 		((TextView) floor.findViewById(R.id.et_standardAddress)).setText("鼓楼路2号");
 		((TextView) floor.findViewById(R.id.et_nbrOther)).setText("13300000001");
-		floor.findViewById(R.id.button_room).performClick();
+		tap(floor, R.id.button_room);
 		toast("认领房间成功");
 		assertTrue(requests().contains("QType=AOtherGR&buildingId=B2&tenementId=201&custName="));
 		assertTrue(requests().contains("&otherAgency=2&businessType=49&nbrOther=13300000001&cellNo=2&"));
 
 		pick(floor, R.id.tv_state, 0);
-		floor.findViewById(R.id.tv_change_state).performClick();
+		tap(floor, R.id.tv_change_state);
 		toast("改变状态成功");
 		assertTrue(requests().contains("QType=AState&buildingId=B2&state=1&tenementId=201&cellNo=2"));
+
+		// an occupied room shows the subscriber block: a number outside the grid is reported and the dialog closes
+		((TextView) floor.findViewById(R.id.tv_ser_num)).setText("13900000002");
+		tap(floor, R.id.iv_ser);
+		toast("该用户不属于本网格。");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -234,7 +239,7 @@ public class GridRoomsTest {
 				.putExtra("judge", "serMsg").putExtra("servId", "S1").putExtra("servName", "王五").putExtra("accNbr", "13900000001"))
 				.setup().get();
 		((TextView) claim.findViewById(R.id.edit_grid)).setText("鼓楼");
-		claim.findViewById(R.id.iv_grid).performClick();
+		tap(claim, R.id.iv_grid);
 		assertTrue(Backend.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog)));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		TextView building = (TextView) claim.findViewById(R.id.tv_floor);
@@ -243,7 +248,7 @@ public class GridRoomsTest {
 		pick(claim, R.id.tv_floor, 1);
 		TextView unit = (TextView) claim.findViewById(R.id.tv_unit);
 		assertTrue(Backend.waitFor(() -> "请选择单元".equals(unit.getText().toString())));
-		unit.performClick();
+		tap(unit);
 		assertArrayEquals(new CharSequence[] { "1", "2" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		TextView room = (TextView) claim.findViewById(R.id.tv_room);
@@ -252,7 +257,7 @@ public class GridRoomsTest {
 
 		pick(claim, R.id.iv_room, 0);
 		assertEquals("201", room.getText().toString());
-		claim.findViewById(R.id.button_room).performClick();
+		tap(claim, R.id.button_room);
 		toast("认领房间成功");
 		assertTrue(requests().contains("QType=AGridR&buildingId=B2&tenementId=201&servID=S1&cellNo=2"));
 	}
@@ -263,9 +268,20 @@ public class GridRoomsTest {
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Taps the view as a finger would, once the screen is laid out. */
+	static void tap(View view) {
+		shadowOf(getMainLooper()).idle();
+		Views.tap(view);
+	}
+
+	/** Taps the activity's view with that id, once the screen is laid out. */
+	static void tap(Activity activity, int id) {
+		tap(activity.findViewById(id));
+	}
+
 	/** Opens the view's picker and chooses an item. */
 	static void pick(Activity activity, int id, int item) {
-		activity.findViewById(id).performClick();
+		tap(activity, id);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 

@@ -1,7 +1,9 @@
 package com.valvalio.appclient.activity.grid;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.pick;
+import static com.valvalio.appclient.activity.grid.GridRoomsTest.tap;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,11 +74,11 @@ public class SweepFloorTest {
 		assertTrue(requests().contains("/gisintf/gis/grid/GridController/queryGridByLonLat.do?token=YOUR_GIS_TOKEN&lonlat=119.31,26.09&type=1"));
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridH&gridId=G9&latnId=25")));
 
-		sweep.findViewById(R.id.info_collection).performClick();
+		tap(sweep, R.id.info_collection);
 		assertEquals(View.VISIBLE, sweep.findViewById(R.id.ScrollView01).getVisibility());
 		TextView building = (TextView) sweep.findViewById(R.id.tv_floor02);
 		assertTrue(Backend.waitFor(() -> building.getVisibility() == View.VISIBLE && building.hasOnClickListeners()));
-		building.performClick();
+		tap(building);
 		AlertDialog buildings = ShadowAlertDialog.getLatestAlertDialog();
 		assertArrayEquals(new CharSequence[] { "1号楼", "2号楼" }, shadowOf(buildings).getItems());
 		shadowOf(buildings).clickOnItem(1);
@@ -85,7 +87,7 @@ public class SweepFloorTest {
 		// the room picker: grey claimed, blue free; the picked room comes back
 		TextView room = (TextView) sweep.findViewById(R.id.tv_room02);
 		Backend.waitFor(() -> false == ShadowDialog.getLatestDialog().isShowing());
-		room.performClick();
+		tap(room);
 		Intent pickRoom = shadowOf(sweep).getNextStartedActivityForResult().intent;
 		SweepRoomActivity rooms = Robolectric.buildActivity(SweepRoomActivity.class, pickRoom).setup().get();
 		GridView roomGrid = (GridView) rooms.findViewById(R.id.gridView1);
@@ -102,13 +104,13 @@ public class SweepFloorTest {
 		((TextView) sweep.findViewById(R.id.et_standardAddress)).setText("鼓楼路2号");
 		pick(sweep, R.id.spinner_otherAgency, 4);
 		pick(sweep, R.id.spinner_minthcost, 2);
-		sweep.findViewById(R.id.et_intime).performClick();
+		tap(sweep, R.id.et_intime);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2025, 0, 31);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TextView endDate = (TextView) sweep.findViewById(R.id.et_intime);
 		assertTrue(Backend.waitFor(() -> "2025-01-31".equals(endDate.getText().toString())));
-		sweep.findViewById(R.id.button_room2).performClick();
+		tap(sweep, R.id.button_room2);
 		toast("提交成功");
 		String sent = requests().substring(requests().indexOf("QType=AOtherGR"));
 		assertTrue(sent.startsWith("QType=AOtherGR&buildingId=B2&tenementId=0502&custName="));
@@ -118,7 +120,7 @@ public class SweepFloorTest {
 		assertEquals("", ((TextView) sweep.findViewById(R.id.et_custName)).getText().toString());
 
 		// a standard address chosen from the list brings its grid
-		sweep.findViewById(R.id.et_address).performClick();
+		tap(sweep, R.id.et_address);
 		Intent pickAddress = shadowOf(sweep).getNextStartedActivityForResult().intent;
 		MyMapAddsActivity addresses = Robolectric.buildActivity(MyMapAddsActivity.class, pickAddress).setup().get();
 		ListView addressList = (ListView) addresses.findViewById(R.id.adress_listView);
@@ -142,16 +144,20 @@ public class SweepFloorTest {
 		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
 		ListView due = (ListView) sweep.findViewById(R.id.list_remind);
 		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() == 3));
-		View row = due.getAdapter().getView(1, null, due);
+		// the due tab shows the list alone
+		tap(sweep, R.id.dueto_remind);
+		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() == 3));
+		shadowOf(getMainLooper()).idle();
+		View row = due.getChildAt(1);
 		assertEquals("周九", ((TextView) row.findViewById(R.id.custName)).getText().toString());
 
 		// call directly, then text
-		row.findViewById(R.id.phoneimg).performClick();
+		tap(row.findViewById(R.id.phoneimg));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent call = shadowOf(sweep).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:周九-13900000009", call.getData().toString());
-		row.findViewById(R.id.phoneimg).performClick();
+		tap(row.findViewById(R.id.phoneimg));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Intent text = shadowOf(sweep).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, text.getAction());
@@ -167,11 +173,12 @@ public class SweepFloorTest {
 		toast("删除成功!");
 		assertTrue(requests().contains("QType=DeleteInformationGatheringDetails&latnId=25&custId=K2"));
 
-		sweep.findViewById(R.id.dueto_trace).performClick();
+		tap(sweep, R.id.dueto_trace);
 		ListView track = (ListView) sweep.findViewById(R.id.list_track);
 		assertTrue(Backend.waitFor(() -> track.getAdapter().getCount() == 2));
 		assertTrue(requests().contains("QType=queryTrackingList&latnId=25&managerId=1001&pageNum=1"));
-		track.getAdapter().getView(1, null, track).findViewById(R.id.trackLayout).performClick();
+		shadowOf(getMainLooper()).idle();
+		tap(track.getChildAt(1).findViewById(R.id.trackLayout));
 		Intent detail = shadowOf(sweep).getNextStartedActivity();
 		assertEquals(TrackDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("T2", detail.getStringExtra("custId"));
@@ -185,12 +192,12 @@ public class SweepFloorTest {
 		Backend.put("JSONGrid/QGridH.json", BUILDINGS);
 		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> ShadowToast.showedToast("未获取到网格数据!")));
-		sweep.findViewById(R.id.button_room2).performClick();
+		tap(sweep, R.id.button_room2);
 		assertEquals("网格信息不能为空", ShadowToast.getTextOfLatestToast());
 
 		// a grid picked by hand; its building has no rooms, so the room is typed
 		Intent gridPicked = new Intent().putExtra("gridId", "G1").putExtra("gridName", "鼓楼一网格");
-		sweep.findViewById(R.id.et_grid).performClick();
+		tap(sweep, R.id.et_grid);
 		shadowOf(sweep).receiveResult(shadowOf(sweep).getNextStartedActivityForResult().intent, 1, gridPicked);
 		TextView building = (TextView) sweep.findViewById(R.id.tv_floor02);
 		assertTrue(Backend.waitFor(() -> building.hasOnClickListeners() && requests().contains("QType=QGridH&gridId=G1")));

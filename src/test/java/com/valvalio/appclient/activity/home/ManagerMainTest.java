@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.home;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,13 +56,14 @@ public class ManagerMainTest {
 		assertTrue(requests().contains("QType=serviceFeeComp&areaId=301&latnId=25&managerId=1001"));
 
 		// another dimension: its figures and bars, then its trend
-		main.findViewById(R.id.search_button1).performClick();
+		Views.tap(main, R.id.search_button1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		assertTrue(Backend.waitFor(() -> "75%".equals(completion.getText().toString())));
 		assertEquals("偏离率：3%", text(main, R.id.service_textView5));
 		assertEquals("宽带发展", text(main, R.id.tv_title));
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=broadbandNewComp")));
-		main.findViewById(R.id.tv_trend).performClick();
+		shadowOf(getMainLooper()).idle();
+		Views.tap(main, R.id.tv_trend);
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=broadbandNewTrend&areaId=301")));
 		assertTrue(Backend.waitFor(() -> chart.getChildCount() == 1 && chart.getChildAt(0) != null
 				&& requests().contains("broadbandNewTrend")));

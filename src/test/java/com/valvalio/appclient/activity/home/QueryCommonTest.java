@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.home;
 
+import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.CustMenuActivity;
 import com.valvalio.appclient.activity.archive.InforViewActivity;
 import com.valvalio.appclient.activity.archive.MyWorkViewActivity;
@@ -88,12 +90,12 @@ public class QueryCommonTest {
 				.putExtra("urlName", "我的客户").putExtra("urlParamName", "客户名称")).setup().get();
 		TextView added = (TextView) customers.findViewById(R.id.btnClientAdd);
 		assertTrue(Backend.waitFor(() -> "客户增加 3个".equals(added.getText().toString())));
-		customers.findViewById(R.id.btnClientReduce).performClick();
+		tap(customers, R.id.btnClientReduce);
 		assertEquals("无清单数据", ShadowToast.getTextOfLatestToast());
-		added.performClick();
+		tap(customers, R.id.btnClientAdd);
 		assertEquals("ClientAdd", shadowOf(customers).getNextStartedActivity().getStringExtra("url"));
 		((TextView) customers.findViewById(R.id.edit_param_value)).setText("王五");
-		customers.findViewById(R.id.iVCommon).performClick();
+		tap(customers, R.id.iVCommon);
 		Intent search = shadowOf(customers).getNextStartedActivity();
 		assertEquals(SearchInfoActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("王五", search.getStringExtra("paramValue"));
@@ -104,16 +106,22 @@ public class QueryCommonTest {
 				.putExtra("urlName", "我的用户").putExtra("urlParamName", "用户号码")).setup().get();
 		TextView userAdd = (TextView) users.findViewById(R.id.query_tv1);
 		assertTrue(Backend.waitFor(() -> "用户增加 5 个".equals(userAdd.getText().toString())));
-		users.findViewById(R.id.editText_day).performClick();
+		tap(users, R.id.editText_day);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2025, 0, 5);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=QServMsgIndex&latnId=25&managerId=1001&dateTime=20250105")));
 		assertTrue(Backend.waitFor(() -> "用户增加 5 个".equals(userAdd.getText().toString())));
-		userAdd.performClick();
+		tap(users, R.id.query_tv1);
 		Intent added2 = shadowOf(users).getNextStartedActivity();
 		assertEquals("ServAdd", added2.getStringExtra("url"));
 		assertEquals("20250105", String.valueOf(added2.getCharSequenceExtra("statCycleDay")));
+	}
+
+	/** Taps the screen's view as a finger would, once the screen is laid out. */
+	private static void tap(android.app.Activity activity, int id) {
+		shadowOf(getMainLooper()).idle();
+		Views.tap(activity, id);
 	}
 
 	@Test
