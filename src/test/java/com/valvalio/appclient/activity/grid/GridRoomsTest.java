@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
@@ -77,6 +78,11 @@ public class GridRoomsTest {
 		assertTrue(Backend.waitFor(() -> buildings.getAdapter() != null));
 		assertEquals(2, buildings.getAdapter().getCount());
 		assertTrue(requests().contains("QType=QGridH&gridId=G1&latnId=25"));
+		// a building cell: its picture, type and name
+		View cell = buildings.getAdapter().getView(1, null, buildings);
+		assertEquals(R.drawable.myfloor, shadowOf(((ImageView) cell.findViewById(R.id.gridview_imageview)).getDrawable())
+				.getCreatedFromResId());
+		assertEquals("2号楼", ((TextView) cell.findViewById(R.id.gridview_tv)).getText().toString());
 
 		// a building with units asks for one
 		buildings.performItemClick(null, 1, 1);
