@@ -76,8 +76,7 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> otherList.getAdapter() != null));
 		assertEquals(2, otherList.getAdapter().getCount());
 		assertTrue(rowText(otherList, 1).contains("吴十"));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Views.tap(others, R.id.btnClaimUser);
+		tap(others, R.id.btnClaimUser);
 		claim = shadowOf(others).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("-3", claim.getStringExtra("tenementState"));
@@ -88,11 +87,11 @@ public class RoomsTest {
 		ListView bothProducts = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvProductInventors);
 		assertTrue(Backend.waitFor(() -> bothProducts.getAdapter() != null));
 		assertEquals(2, bothProducts.getAdapter().getCount());
-		both.findViewById(R.id.linearLayoutRoomOtherCustInventory).performClick();
+		tap(both, R.id.linearLayoutRoomOtherCustInventory);
 		ListView bothOthers = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvOtherCustInventors);
 		assertTrue(Backend.waitFor(() -> bothOthers.getAdapter() != null));
 		assertTrue(rowText(bothOthers, 0).contains("周九"));
-		both.findViewById(R.id.btnClaimUser).performClick();
+		tap(both, R.id.btnClaimUser);
 		claim = shadowOf(both).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("103", claim.getStringExtra("tenementId"));
@@ -116,7 +115,7 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> products.getAdapter().getCount() == 21));
 		assertTrue(Backend.requests().contains("QType=QServListByT&gridId=G1&latnId=25&cellNo=1&buildingId=B1&tenementId=103&pageNum=2"));
 
-		both.findViewById(R.id.linearLayoutRoomOtherCustInventory).performClick();
+		tap(both, R.id.linearLayoutRoomOtherCustInventory);
 		ListView others = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvOtherCustInventors);
 		assertTrue(Backend.waitFor(() -> others.getAdapter() != null));
 		assertEquals(1, others.getAdapter().getCount());
