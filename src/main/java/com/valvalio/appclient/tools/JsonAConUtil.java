@@ -25,7 +25,7 @@ public class JsonAConUtil {
 	/** 网页的地址（应用根地址），以"/"结尾 */
 	public static String appUrl = Config.getBaseUrl();
 	/** 列表每页条数，"加载更多"行的位置为 pageNums*pageNum */
-	public static int pageNums = 10;
+	public static int pageNums = 15;
 
 	/**
 	 * 执行接口：ServletUrl + "接口名?参数"，不带登录参数。

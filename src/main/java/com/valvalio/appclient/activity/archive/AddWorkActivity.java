@@ -287,9 +287,8 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 								+ "&workTime=" + StringUtil.toNotNullString(workTime));
 						array = new JSONArray(body);
 						obj = array.getJSONObject(0);
-						// Success needs this exact ResultDesc text. The only other value handled
-						// is the unknown-manager text; any other result sends no message and shows
-						// nothing.
+						// Success needs this exact ResultDesc text. The unknown-manager text is
+						// toasted; any other result (e.g. 记录失败) shows 提交失败.
 						if("记录成功".equals(obj.get("ResultDesc"))){
 							Message msg = new Message();
 							msg.what = 3;
@@ -302,7 +301,9 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 									Toast.makeText(AddWorkActivity.this, "未找到相应的客户经理", Toast.LENGTH_SHORT).show();
 								}
 							});
-						} 
+						} else {
+							mHandler.sendEmptyMessage(4);
+						}
 					
 					}
 				} catch (Exception e) {

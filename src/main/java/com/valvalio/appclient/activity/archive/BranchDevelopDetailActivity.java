@@ -50,8 +50,8 @@ public class BranchDevelopDetailActivity extends JSONWadeActivity implements Rad
 	private TextView product_title, txtView_SubTitle;
 
 	/**
-	 * This is the default detail query, used until a radio button is checked. It matches the
-	 * default queryType of newDevelop.
+	 * This is the default detail query, used until a radio button is checked. init switches it to
+	 * the upgrade (Down) variant unless queryType is newDevelop.
 	 */
 	private String queryDevelopDetailType = "queryLeaderNewDevelopProductDetail";
 	private String queryType = "newDevelop";
@@ -129,6 +129,7 @@ public class BranchDevelopDetailActivity extends JSONWadeActivity implements Rad
 		// If this extra is missing, queryType is null. Every "newDevelop".equals check then falls
 		// to the upgrade (Down) variant.
 		queryType = getIntent().getStringExtra("queryType"); // 新增:newDevelop
+		queryDevelopDetailType = "newDevelop".equals(queryType) ? queryDevelopDetailType : "queryLeaderDownDevelopProductDetail";
 
 		developDetailTitle.setText(title);
 

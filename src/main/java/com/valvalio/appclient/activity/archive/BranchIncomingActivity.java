@@ -659,7 +659,7 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 
 				try {
 					String statCycle = "";
-					statCycle = getStatCycleId();// 用于控件初始化
+					statCycle = initflag ? getStatCycleId() : getMonth();// 用于控件初始化
 					String body = getBody("JSONOperatorRresponsibilityServlet?QType=incomeChange&areaId="
 							+ getAreaID()
 							+ "&latnId="

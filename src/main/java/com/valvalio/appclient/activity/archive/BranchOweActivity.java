@@ -260,21 +260,14 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 						last_s.setText(msg.getData().getString("lastMonthOwe")+"元");  //上月欠费
 						total_s.setText(msg.getData().getString("theCumulativeOwe")+"元");   //累计欠费
 						
-						String currentmonth;
-						// mMonth is zero-based and is shown as it stands, wrapping by 12. For
-						// example, mMonth 0 gives a current-month label of 12.
-						if(mMonth<=0){
-							currentmonth = String.valueOf(mMonth+12);
-			      		}else{
-			      			currentmonth = String.valueOf((mMonth));
-			      		}
+						// mMonth is zero-based: the current month is mMonth+1, the previous month
+						// mMonth, wrapping to 12 in January.
+						String currentmonth = String.valueOf(mMonth+1);
 						String lastmonth;
-						// The previous month wraps the same way: mMonth 1 gives 12 and mMonth 0
-						// gives 11.
-						if((mMonth-1)<=0){
-							lastmonth = String.valueOf(mMonth+11);
+						if(mMonth<=0){
+							lastmonth = String.valueOf(mMonth+12);
 			      		}else{
-			      			lastmonth = String.valueOf((mMonth-1));
+			      			lastmonth = String.valueOf((mMonth));
 			      		}
 						
 						 //当月欠费
@@ -310,7 +303,7 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 		// key-indicator result.
 		showLoadProgressDialog();
 		getData();
-
+		getImportantData();
 	}
 	
 	/**
@@ -545,7 +538,8 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 			public void run() {
 				super.run();
 				try {
-					String statCycle = getStatCycleId();
+					// The stored month until a ranking date is picked, then the picked month.
+					String statCycle = BranchOweActivity.this.statCycle.length() > 0 ? BranchOweActivity.this.statCycle : getStatCycleId();
 					StringBuffer sb1 = new StringBuffer();
 					sb1.append("JSONOperatorRresponsibilityServlet?");
 					sb1.append("sType=ios"+"&");
@@ -724,6 +718,7 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 	                  .append("-")  
 	                  .append(dd).toString());  
 	            LogUtil.e("日期重新选择", dateButton.getText().toString());
+	            statCycle = getMonth();
 	            getData();
 
 	        }

@@ -98,9 +98,9 @@ public class BranchViewActivity extends JSONWadeActivity implements OnClickListe
 		//时间表格
 		initDate("yyyy-MM-dd");
 		// This must run after initDate, which sets mMonth. mMonth is zero-based, so the label
-		// shows the number one below the calendar month of the date. The date picker never updates
+		// shows mMonth + 1, the calendar month of the date. The date picker never updates
 		// this label.
-		tv2Label.setText(mMonth + "月收入  : ");
+		tv2Label.setText((mMonth + 1) + "月收入  : ");
 		initMenu(this, 0);
 		gotoBranchMain.setOnClickListener(new OnClickListener() {
 			@Override

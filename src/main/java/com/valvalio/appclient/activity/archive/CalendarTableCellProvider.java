@@ -53,8 +53,8 @@ public class CalendarTableCellProvider extends JSONWadeActivity {
 		// 获取这天是星期几.
 		int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 		// MONDAY is 2, so a 1st falling on Wednesday (4) gives -2 and the grid starts two days
-		// earlier.
-		int offset = Calendar.MONDAY - dayOfWeek;
+		// earlier; a 1st on Sunday (1) gives -6.
+		int offset = (Calendar.MONDAY - dayOfWeek - 7) % 7;
 		Log.d("day", calendar.get(Calendar.DAY_OF_WEEK) + "");
 		// 调整日期到周一
 		calendar.add(Calendar.DATE, offset);

@@ -457,9 +457,9 @@ public class CustInfoAlterActivity extends JSONWadeActivity implements
 			edt_room02.setText("");
 
 			standardAdressId = data.getStringExtra("addressId");
-			String standardAdress = data.getStringExtra("fullName");
+			standardAddress = data.getStringExtra("fullName");
 
-			et_address.setText(standardAdress);
+			et_address.setText(standardAddress);
 			gridName = data.getStringExtra("gridName");
 			gridId = data.getStringExtra("gridId");
 			Log.e("wolf-------->", "SweepFloorActivity gridId = " + gridId);

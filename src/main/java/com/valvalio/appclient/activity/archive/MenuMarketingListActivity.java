@@ -57,7 +57,7 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 		setContentView(R.layout.menumarketing_list);
 		init();
 		initMenu(this, 2);
-		
+		getData(pageNum);
 	}
 	@Override
 	protected void onResume() {
@@ -67,8 +67,6 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 			finish();
 			System.exit(0);
 		}
-		// Reloads the page in pageNum each time the activity comes back to the foreground.
-		getData(pageNum);
 	}
 	//实例化这个页面的全局控件
 	private void init() {

@@ -309,14 +309,14 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		// Either global flag finishes this screen and ends the whole process.
+		// isFinishing finishes this screen and ends the whole process; ismyWorkFinish only closes
+		// it, back to the list.
 		if (ApplicationGlobal.isFinishing) {
 			finish();
 			System.exit(0);
 		}
 		if (ApplicationGlobal.ismyWorkFinish) {
 			finish();
-			System.exit(0);
 		}
 	}
 

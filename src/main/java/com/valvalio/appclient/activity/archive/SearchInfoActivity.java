@@ -401,7 +401,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 							String paramValue2 = "  [" + StringUtil.toNotNullString(obj.getString("userName")) + "]" + "联系方式："
 									+ StringUtil.toNotNullString(obj.getString("userNum"));
 							String paramValue3 = "  " + obj.getString("userDateTime");
-							String paramValue4 = "  " + obj.getString("custID");
+							String paramValue4 = obj.getString("custID");
 							item.put("paramValue1", paramValue1);
 							item.put("paramValue2", paramValue2);
 							item.put("paramValue3", paramValue3);
@@ -500,7 +500,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 							String paramValue2 = "  [" + StringUtil.toNotNullString(obj.getString("userName")) + "]" + "联系方式："
 									+ StringUtil.toNotNullString(obj.getString("userNum"));
 							String paramValue3 = "  " + obj.getString("userDateTime");
-							String paramValue4 = "  " + obj.getString("custID");
+							String paramValue4 = obj.getString("custID");
 							item.put("paramValue1", paramValue1);
 							item.put("paramValue2", paramValue2);
 							item.put("paramValue3", paramValue3);

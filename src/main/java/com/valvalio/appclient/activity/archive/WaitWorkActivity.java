@@ -359,14 +359,14 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Either global flag finishes this screen and ends the process as soon as it resumes.
+		// isFinishing finishes this screen and ends the process as soon as it resumes;
+		// ismyWorkFinish only closes it, back to the list.
 		if (ApplicationGlobal.isFinishing) {
 			finish();
 			System.exit(0);
 		}
 		if (ApplicationGlobal.ismyWorkFinish) {
 			finish();
-			System.exit(0);
 		}
 	}
 }

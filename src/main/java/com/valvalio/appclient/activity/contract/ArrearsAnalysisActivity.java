@@ -166,7 +166,7 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 				}
 				try {
 					String body = getBody("JSONOverallRevenue?queryType=QueryArrears&areaID="
-							+getAreaID()+"&latnID="+getLatnId()+"&statcycleId= "+statCycle+"&sType=ios");
+							+getAreaID()+"&latnID="+getLatnId()+"&statcycleId="+statCycle+"&sType=ios");
 					array1 = new JSONArray(body);
 					
 					// An empty result and any exception both post 7. Each failing query shows its
@@ -202,7 +202,7 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 				}
 				try {
 					String body = getBody("JSONOverallRevenue?queryType=QueryArrearsGrid&areaID="+getAreaID()+"&latnID="
-							+getLatnId()+"&statcycleId= "+statCycle+"&sType=ios");
+							+getLatnId()+"&statcycleId="+statCycle+"&sType=ios");
 					array2 = new JSONArray(body);
 					
 					if(array2.length()>0){

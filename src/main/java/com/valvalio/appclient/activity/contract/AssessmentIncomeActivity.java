@@ -306,7 +306,7 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
                 	statCycle=getMonth();
                 }
                 try {
-                    String result = getBody("JSONOverallRevenue?queryType=QueryOverall&areaID="+getAreaID()+"&latnID="+getLatnId()+"&statcycleId= "+statCycle+"&sType=ios");
+                    String result = getBody("JSONOverallRevenue?queryType=QueryOverall&areaID="+getAreaID()+"&latnID="+getLatnId()+"&statcycleId="+statCycle+"&sType=ios");
                     
                     // Kept in a field because the handler reads it later to draw the chart.
                     array = new JSONArray(result);

@@ -78,8 +78,8 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 		setContentView(R.layout.activity_contract_main);
 
 		totalView = new Intent(this, OverallViewActivity.class);/* 总体视图 */
-		// The extra is taken before onResume assigns currentAreaId, so the tabs receive its
-		// initial value.
+		// The extra is taken before onResume assigns currentAreaId; no tab reads it (they query
+		// the stored area, where the picker stores its pick).
 		totalView.putExtra("areaId", currentAreaId);
 		developView = new Intent(this, ManagerDevelopViewActivity.class);/* 发展视图 */
 		developView.putExtra("areaId", currentAreaId);
@@ -345,6 +345,8 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 					editTextAreaShow.setText(choseAreaName);
 					currentAreaId=choseAreaId;
 					currentAreaName=choseAreaName;
+					// The tabs query getAreaID(), the stored area: the pick is stored there.
+					getSharedPreferences("WADE_MOBILE_STORAGE", 0).edit().putString("areaID", currentAreaId).putString("areaName", currentAreaName).commit();
 					closeDialog(dialog,true);
 					mHost.setCurrentTabByTag("total_tab");
 				} else {

@@ -701,8 +701,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 
 	// 获取经理人-----月初至今的新发展
 	private void getNewDevelopChartData() {
-		newDevelop.removeAllViews();
-		newDevelop.addView(newDevelopProgressBar);
+		Develop_.removeAllViews();
 		new Thread() {
 			public void run() {
 				super.run();

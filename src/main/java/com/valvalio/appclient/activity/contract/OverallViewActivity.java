@@ -561,7 +561,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
   				
   				
   				try {
-  					String body = getBody("JSONOverallRevenue?queryType=QueryOverall&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId= " + statCycle + "&sType=ios"); 	
+  					String body = getBody("JSONOverallRevenue?queryType=QueryOverall&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId=" + statCycle + "&sType=ios"); 	
   					
   					assessIncomeArray = new JSONArray(body);
   					
@@ -699,7 +699,7 @@ private void getOwnAnalyseData(){
 				}
 
 				try {
-					String body = getBody("JSONOverallRevenue?queryType=QueryArrears&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId= " + statCycle + "&sType=ios");
+					String body = getBody("JSONOverallRevenue?queryType=QueryArrears&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId=" + statCycle + "&sType=ios");
 					array1 = new JSONArray(body);
 					if( array1.length() > 0 ){
 						Message msg = new Message();
@@ -780,7 +780,7 @@ private void getOwnAnalyseChartData(){
 				}
 
 				try {
-					String body = getBody("JSONOverallRevenue?queryType=QueryArrearsGrid&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId= " + statCycle + "&sType=ios");
+					String body = getBody("JSONOverallRevenue?queryType=QueryArrearsGrid&areaID="+OverallViewActivity.this.getAreaID()+"&latnID="+OverallViewActivity.this.getLatnId()+"&statcycleId=" + statCycle + "&sType=ios");
 					array2 = new JSONArray(body);
 					if( array2.length() > 0 ){
 						Message msg = new Message();

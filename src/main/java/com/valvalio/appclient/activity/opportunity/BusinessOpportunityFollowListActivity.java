@@ -79,6 +79,7 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 				projname = edt.getText().toString();
 				pageNum = 1;
 				mlist.clear();
+				adapter.notifyDataSetChanged();
 				showLoadProgressDialog();
 				getData();
 			}

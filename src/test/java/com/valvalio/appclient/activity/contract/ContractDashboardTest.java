@@ -110,7 +110,7 @@ public class ContractDashboardTest {
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(2024, 1, 1);
 		pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId= 202402")));
+		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId=202402")));
 		assertFalse(requested("QueryCompensationCosts"));
 
 		((RadioButton) o.findViewById(R.id.serv_arrive_radio)).setChecked(true);
