@@ -92,8 +92,8 @@ public class RoomsTest {
 	@Test
 	public void productsPageOnAndTheOtherTabStillStartsAtItsFirstPage() throws Exception {
 		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < 10; i++) {
-			rows.append(i == 0 ? "" : ",").append(product("S" + i, "1390000000" + i));
+		for (int i = 0; i < 15; i++) {
+			rows.append(i == 0 ? "" : ",").append(product("S" + i, "139000000" + (10 + i)));
 		}
 		Backend.put("JSONGrid/QServListByT.json", "[" + rows + "]");
 		Backend.put("JSONGrid/QOtherCustByR.json", "[" + other("O1", "周九") + "]");
@@ -102,9 +102,9 @@ public class RoomsTest {
 						.putExtra("tenementId", "103").putExtra("tenementState", "-5")).setup().get();
 		ListView products = (ListView) both.findViewById(R.id.viewpager).findViewById(R.id.lvProductInventors);
 		assertTrue(Backend.waitFor(() -> products.getAdapter() != null));
-		assertEquals(11, products.getAdapter().getCount());
-		products.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> products.getAdapter().getCount() == 21));
+		assertEquals(16, products.getAdapter().getCount());
+		products.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> products.getAdapter().getCount() == 31));
 		assertTrue(Backend.requests().contains("QType=QServListByT&gridId=G1&latnId=25&cellNo=1&buildingId=B1&tenementId=103&pageNum=2"));
 
 		both.findViewById(R.id.linearLayoutRoomOtherCustInventory).performClick();

@@ -49,8 +49,8 @@ public class FeedbackTest {
 	@Test
 	public void aProblemIsSentAndTheRepliedOnesListPageByPage() throws Exception {
 		// QProblem&sType=ios&pageNum=<n>: answered by the page number
-		Backend.put("JSONData/1.json", replies(1, 10));
-		Backend.put("JSONData/2.json", replies(11, 12));
+		Backend.put("JSONData/1.json", replies(1, 15));
+		Backend.put("JSONData/2.json", replies(16, 17));
 		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
 		more.findViewById(R.id.relativeLayout6).performClick();
 		Intent toProblem = shadowOf(more).getNextStartedActivity();
@@ -70,12 +70,12 @@ public class FeedbackTest {
 		View replied = ReflectionHelpers.getField(problem, "layout2");
 		ListView list = (ListView) replied.findViewById(R.id.listview);
 		// a full page and the next-page row
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
-		list.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> count(list) == 12));
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
 		assertTrue(Backend.requests().contains("JSONData?queryType=QProblem&sType=ios&pageNum=2&"));
 		assertEquals("问题1", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("paramValue1"));
-		assertEquals("问题12", ((java.util.Map<?, ?>) list.getAdapter().getItem(11)).get("paramValue1"));
+		assertEquals("问题17", ((java.util.Map<?, ?>) list.getAdapter().getItem(16)).get("paramValue1"));
 	}
 
 	@Test

@@ -214,7 +214,7 @@ public class SearchTest {
 	@Test
 	public void emptyKeyEmptyResultAndTheNextPage() throws Exception {
 		StringBuilder page = new StringBuilder("[");
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 15; i++) {
 			page.append(i > 1 ? "," : "").append("{\"custId\":\"C").append(i).append("\",\"custName\":\"客户")
 					.append(i).append("\",\"custAddr\":\"地址\",\"linkMan\":\"\",\"custType\":\"商客\"}");
 		}
@@ -228,27 +228,27 @@ public class SearchTest {
 
 		// the pages answer by pageNum (QType=..&latnId=25&pageNum=<n>)
 		Backend.put("JSONSearch/1.json", page.append("]").toString());
-		Backend.put("JSONSearch/2.json", "[{\"custId\":\"C11\",\"custName\":\"客户11\",\"custAddr\":\"地址\","
+		Backend.put("JSONSearch/2.json", "[{\"custId\":\"C16\",\"custName\":\"客户16\",\"custAddr\":\"地址\","
 				+ "\"linkMan\":\"\",\"custType\":\"商客\"}]");
 
 		query(2, "客户");
-		// a full page of 10 rows and the next-page row
-		assertTrue(Backend.waitFor(() -> rows(list, 11)));
-		assertTrue(rowText(list, 9), rowText(list, 9).contains("客户10"));
-		list.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> rows(list, 11) && rowText(list, 10).contains("客户11")));
+		// a full page of 15 rows and the next-page row
+		assertTrue(Backend.waitFor(() -> rows(list, 16)));
+		assertTrue(rowText(list, 14), rowText(list, 14).contains("客户15"));
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 15).contains("客户16")));
 		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=2&"));
 
-		// a full page of BSS users keeps its tenth row above the next-page row
+		// a full page of BSS users keeps its fifteenth row above the next-page row
 		StringBuilder users = new StringBuilder("[");
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 15; i++) {
 			users.append(i > 1 ? "," : "").append("{\"servId\":\"S").append(i).append("\",\"servName\":\"用户")
 					.append(i).append("\",\"managerID\":\"1001\"}");
 		}
 		Backend.put("JSONHomePage/1.json", users.append("]").toString());
 		query(0, "189");
-		assertTrue(Backend.waitFor(() -> rows(list, 11) && rowText(list, 9).contains("用户名称：用户10")));
-		assertTrue(rowText(list, 10), !rowText(list, 10).contains("用户名称"));
+		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 14).contains("用户名称：用户15")));
+		assertTrue(rowText(list, 15), !rowText(list, 15).contains("用户名称"));
 	}
 
 	@Test

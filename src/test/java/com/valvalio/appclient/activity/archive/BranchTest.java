@@ -6,6 +6,7 @@ import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.hosted;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -193,6 +194,11 @@ public class BranchTest {
 		pickDate(2024, 2, 1);
 		await(() -> requested("QOverallAssessmentIncomeExplain&areaId=301&latnId=25&statcycleId=202403"));
 		assertEquals("03月", text(income, R.id.income_));
+		// and the income-change charts for the picked month
+		income.findViewById(R.id.bn4).performClick();
+		tap(income, R.id.date_button);
+		pickDate(2024, 3, 1);
+		await(() -> requested("QType=incomeChange&areaId=301&latnId=25&statCycle=202404&sType=ios&type=2"));
 	}
 
 	@Test
@@ -219,12 +225,16 @@ public class BranchTest {
 
 	@Test
 	public void oweTabShowsTopListsKeyFiguresContractPageAndArrearsCustomers() throws Exception {
-		String grids = "[{\"gridName\":\"一网格\",\"gridDept\":\"5000\",\"firstDeptPeriod\":\"202401\",\"gridUserNum\":\"30\","
-				+ "\"gridIncome\":\"9000\",\"gridDeptRate\":\"5\",\"gridPerDeptRate\":\"4\"},{\"gridName\":\"二网格\","
-				+ "\"gridDept\":\"3000\",\"firstDeptPeriod\":\"202402\",\"gridUserNum\":\"20\",\"gridIncome\":\"8000\","
-				+ "\"gridDeptRate\":\"3\",\"gridPerDeptRate\":\"2\"}]";
-		Backend.put(OPER + "gridDeptTop15ByMoney.json", grids);
-		Backend.put(OPER + "gridDeptTop15ByRate.json", grids);
+		// the top 15: fifteen rows, all shown, and the footer row after them
+		StringBuilder grids = new StringBuilder("[");
+		for (int i = 1; i <= 15; i++) {
+			grids.append(i > 1 ? "," : "").append("{\"gridName\":\"网格").append(i).append("号\",\"gridDept\":\"").append(6000 - i)
+					.append("\",\"firstDeptPeriod\":\"202401\",\"gridUserNum\":\"30\",\"gridIncome\":\"9000\",\"gridDeptRate\":\"5\","
+							+ "\"gridPerDeptRate\":\"4\"}");
+		}
+		grids.append("]");
+		Backend.put(OPER + "gridDeptTop15ByMoney.json", grids.toString());
+		Backend.put(OPER + "gridDeptTop15ByRate.json", grids.toString());
 		Backend.put(OPER + "contractDeptTop15ByRate.json", "[{\"userName\":\"甲公司合同\",\"deptSum\":\"700\","
 				+ "\"ACCT_INCOME\":\"9000\",\"ACCT_USERNUM\":\"8\",\"ACCT_DEPTRATE\":\"7\",\"ACCT_PERDEPT\":\"87\"}]");
 		Backend.put(OPER + "queryOweKeyAnalysis.json", "[{\"oweRate\":\"3.2\",\"theMonthRecoveryFee\":\"1200\","
@@ -237,28 +247,42 @@ public class BranchTest {
 		BranchOweActivity owe = tab(main, R.id.radio_button3, BranchOweActivity.class);
 
 		ListView byMoney = owe.findViewById(R.id.listview1);
-		await(() -> count(byMoney) == 2);
-		assertTrue(rowText(byMoney, 1).contains("二网格"));
+		await(() -> count(byMoney) == 16);
+		assertTrue(rowText(byMoney, 1).contains("网格2号"));
+		assertTrue(rowText(byMoney, 10).contains("网格11号") && rowText(byMoney, 14).contains("网格15号"));
 		assertTrue(requested("QType=gridDeptTop15ByMoney&areaId=301&latnId=25&statCycle=202405"));
+		// the key figures of yesterday show at once, labelled with its month and the month before
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		int month = yesterday.get(Calendar.MONTH) + 1;
+		await(() -> "5800元".equals(text(owe, R.id.income_s)));
+		assertTrue(requested("sqlName=queryOweKeyAnalysis") && requested("statcycleId=" + new SimpleDateFormat("yyyyMMdd").format(yesterday.getTime()) + "&"));
+		assertEquals("当月(" + month + ")月欠收", text(owe, R.id.income_));
+		assertEquals("上月(" + (month == 1 ? 12 : month - 1) + ")月欠费", text(owe, R.id.last));
 		WebView contract = owe.findViewById(R.id.contract_owe_webview);
 		assertTrue(shadowOf(contract).getLastLoadedUrl().endsWith("common_operate!oweInit.action?managerID=1001&latnID=25"));
 
 		// by rate, then contract: the scope keeps the metric picked before it
 		owe.findViewById(R.id.ranktype2).performClick();
-		await(() -> count(owe.findViewById(R.id.listview2)) == 2);
+		await(() -> count(owe.findViewById(R.id.listview2)) == 16);
 		ListView contractByRate = owe.findViewById(R.id.ListView4);
 		owe.findViewById(R.id.ranktype4).performClick();
 		await(() -> count(contractByRate) == 1);
 		assertTrue(rowText(contractByRate, 0).contains("甲公司合同"));
 
-		// the key figures of a picked day
-		owe.findViewById(R.id.tv_statCycle).performClick();
-		pickDate(2024, 4, 9);
-		await(() -> "5800元".equals(text(owe, R.id.income_s)));
+		// a picked ranking date ranks that month
+		tap(owe, R.id.date_button);
+		pickDate(2024, 2, 1);
+		await(() -> requested("QType=contractDeptTop15ByRate&areaId=301&latnId=25&statCycle=202403"));
+
+		// the key figures of a picked day: November and October
+		tap(owe, R.id.tv_statCycle);
+		pickDate(2023, 10, 15);
+		await(() -> requested("statcycleId=20231115&") && "当月(11)月欠收".equals(text(owe, R.id.income_)));
+		assertEquals("上月(10)月欠费", text(owe, R.id.last));
 		assertEquals("9900元", text(owe, R.id.total_s));
 		assertEquals("40%", text(owe, R.id.amountsRate_s));
-		assertEquals("2024-05-09", text(owe, R.id.tv_statCycle));
-		assertTrue(requested("sqlName=queryOweKeyAnalysis") && requested("statcycleId=20240509&"));
+		assertEquals("2023-11-15", text(owe, R.id.tv_statCycle));
 
 		// this month's arrears customers
 		owe.findViewById(R.id.columun_zero).performClick();
@@ -266,7 +290,7 @@ public class BranchTest {
 		ListView customers = list.findViewById(R.id.listProductValue);
 		await(() -> count(customers) == 2);
 		assertTrue(rowText(customers, 0).contains("张一"));
-		assertTrue(requested("statcycleId=20240509&dimsId=301&flag=1&pageNum=1&sqlName=queryOweCustList"));
+		assertTrue(requested("statcycleId=20231115&dimsId=301&flag=1&pageNum=1&sqlName=queryOweCustList"));
 	}
 
 	/** Last month's list asks flag 2 and says so in its title; an empty answer hides the list. */
@@ -287,8 +311,12 @@ public class BranchTest {
 				+ "\"phone\":\"14\"},{\"type\":\"arrive\",\"tianyi\":\"21\",\"broadband\":\"22\",\"itv\":\"23\",\"phone\":\"24\"}]");
 		Backend.put(ARRIVE + "QSmartSalesAFlow.json", "[{\"smartall\":\"100\",\"smart4g\":\"60\",\"smart3g\":\"20\","
 				+ "\"smartn3g\":\"15\",\"smart2g\":\"5\"}]");
-		Backend.put(OPER + "mobileReachRate.json", "[{\"name\":\"鼓楼支局\",\"chuzhangcunliang\":\"800\",\"chuzhangxinzeng\":\"40\"},"
-				+ "{\"name\":\"台江支局\",\"chuzhangcunliang\":\"700\",\"chuzhangxinzeng\":\"30\"}]");
+		// the arrival list: fifteen rows, all shown, and the footer row after them
+		StringBuilder stations = new StringBuilder("[");
+		for (int i = 1; i <= 15; i++) {
+			stations.append(i > 1 ? "," : "").append("{\"name\":\"支局").append(i).append("号\",\"chuzhangcunliang\":\"800\",\"chuzhangxinzeng\":\"40\"}");
+		}
+		Backend.put(OPER + "mobileReachRate.json", stations.append("]").toString());
 		Backend.put(ARRIVE + "queryInterHealth.json", "[{\"seq\":1,\"health\":\"优\",\"cnt\":\"5\"},"
 				+ "{\"seq\":2,\"health\":\"良\",\"cnt\":\"3\"},{\"seq\":9,\"health\":\"合计\",\"cnt\":\"8\"}]");
 		Backend.put(ARRIVE + "queryUserArrive.json", "[{\"type\":\"4月\",\"chuzhangcunliang\":\"900\",\"chuzhangxinzeng\":\"50\"},"
@@ -300,10 +328,12 @@ public class BranchTest {
 		BranchReachActivity reach = tab(main(), R.id.radio_button4, BranchReachActivity.class);
 
 		await(() -> "24个".equals(text(reach, R.id.b2_phone_)) && "60个".equals(text(reach, R.id.tv_zhineng4_))
-				&& count(reach.findViewById(R.id.listview)) == 2);
+				&& count(reach.findViewById(R.id.listview)) == 16);
 		assertEquals("14个", text(reach, R.id.b_phone_));
 		assertEquals(4, chart(reach.findViewById(R.id.column_three)).getCategorySeries().getItemCount());
-		assertTrue(rowText(reach.findViewById(R.id.listview), 1).contains("台江支局"));
+		assertTrue(rowText(reach.findViewById(R.id.listview), 1).contains("支局2号"));
+		assertTrue(rowText(reach.findViewById(R.id.listview), 10).contains("支局11号"));
+		assertTrue(rowText(reach.findViewById(R.id.listview), 14).contains("支局15号"));
 		assertTrue(requested("QType=QSDArrive&dimsId=301&latnId=25&statcycleId="));
 
 		reach.findViewById(R.id.bnmon).performClick();
@@ -407,6 +437,10 @@ public class BranchTest {
 		BranchViewActivity view = Robolectric.buildActivity(BranchViewActivity.class).setup().get();
 		await(() -> "5 个".equals(text(view, R.id.tv_4)));
 		assertEquals("34000 元", text(view, R.id.tv_3));
+		// labelled with yesterday's month
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DATE, -1);
+		assertEquals((yesterday.get(Calendar.MONTH) + 1) + "月收入  : ", text(view, R.id.tv_2_label));
 
 		view.findViewById(R.id.newserv).performClick();
 		BranchViewServListActivity list = open(view, BranchViewServListActivity.class);
@@ -444,6 +478,13 @@ public class BranchTest {
 		ListView rows = detail.findViewById(R.id.listProductValue);
 		await(() -> count(rows) == 2 && text(detail, R.id.txtView_SubTitle).contains("新增领先"));
 		assertTrue(rowText(rows, 1).contains("宽带"));
+
+		// the landing ranking's detail asks the landing products
+		Backend.put("JSONDevelopViewServlet/queryLeaderDownDevelopProductDetail.json", "[{\"name\":\"天翼\",\"value\":\"9\"}]");
+		intent.putExtra("queryType", "downDevelop");
+		BranchDevelopDetailActivity down = Robolectric.buildActivity(BranchDevelopDetailActivity.class, intent).setup().get();
+		await(() -> count(down.findViewById(R.id.listProductValue)) == 1);
+		assertTrue(requested("queryType=queryLeaderDownDevelopProductDetail&latnId=25&statcycleId=202405"));
 	}
 
 	@Test

@@ -75,8 +75,8 @@ public class ChurnWatchTest {
 	@Test
 	public void countLeadsToLastWeeksUsersAtRiskPagedAndToAChosenRange() throws Exception {
 		Backend.put("JSONUserArriveServlet/queryPotentialLossOfUsers.json", "[{\"counts\":\"12\"}]");
-		Backend.put("JSONUserArriveServlet.json", users(1, 10));
-		Backend.put("JSONUserArriveServlet/2.json", users(11, 12));
+		Backend.put("JSONUserArriveServlet.json", users(1, 15));
+		Backend.put("JSONUserArriveServlet/2.json", users(16, 17));
 		Backend.put("JSONUserArriveServlet/20240301.json", users(21, 22));
 		ThematicActivity thematic = openThematic();
 		TextView count = (TextView) thematic.findViewById(R.id.tv_thematiclist);
@@ -87,7 +87,7 @@ public class ChurnWatchTest {
 		Intent intent = shadowOf(thematic).getNextStartedActivity();
 		WastageUserActivity wastage = Robolectric.buildActivity(WastageUserActivity.class, intent).setup().get();
 		ListView list = (ListView) wastage.findViewById(R.id.lv_wastage_user);
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
 		assertTrue(rowText(list, 1), rowText(list, 1).contains("18900000002|客户2|R2|李四|天翼宽带|携号转网|3|20240305|"));
 		// by default last week, Monday first
 		String begin = ((Button) wastage.findViewById(R.id.btn_begin)).getText().toString();
@@ -99,9 +99,9 @@ public class ChurnWatchTest {
 		assertTrue(Backend.requests().contains("QType=queryPotentialLossOfUsersDetail&bdate=" + begin + "&edate=" + end
 				+ "&latnId=25&areaId=301&pageNum=1&sType=android"));
 
-		click(list, 10);
-		assertTrue(Backend.waitFor(() -> count(list) == 12));
-		assertTrue(rowText(list, 11).contains("客户12"));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
+		assertTrue(rowText(list, 16).contains("客户17"));
 		assertTrue(Backend.requests().contains("&bdate=" + begin + "&edate=" + end + "&latnId=25&areaId=301&pageNum=2&"));
 
 		pick(wastage, R.id.btn_begin, 2024, 2, 1);

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -226,17 +227,17 @@ public class CustomersTest {
 	@Test
 	public void userListPagesAndCustomerChangeRowsOpenTheCustomer() throws Exception {
 		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < 10; i++) {
-			rows.append(i == 0 ? "" : ",").append(serv("S" + i, "1390000000" + i));
+		for (int i = 0; i < 15; i++) {
+			rows.append(i == 0 ? "" : ",").append(serv("S" + i, "139000000" + (10 + i)));
 		}
 		Backend.put("JSONHomePage/queryServMsgByArea.json", "[" + rows + "]");
 		SearchInfoActivity users = Robolectric.buildActivity(SearchInfoActivity.class,
 				new Intent().putExtra("url", "QServMsg")).setup().get();
 		ListView list = (ListView) users.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
-		assertEquals(11, list.getAdapter().getCount());
-		list.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 21));
+		assertEquals(16, list.getAdapter().getCount());
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 31));
 		assertTrue(Backend.requests().contains("&pageNum=2&"));
 
 		// the new-customer list opens the customer view; a search there looks up customers
@@ -254,7 +255,7 @@ public class CustomersTest {
 		addedList.performItemClick(null, 1, 1);
 		Intent open = shadowOf(added).getNextStartedActivity();
 		assertEquals(CustMenuActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("C2", open.getStringExtra("custId").trim());
+		assertEquals("C2", open.getStringExtra("custId"));
 
 		((EditText) added.findViewById(R.id.edit_param_value)).setText("无此人");
 		added.findViewById(R.id.iVCommon).performClick();
@@ -265,7 +266,7 @@ public class CustomersTest {
 	@Test
 	public void bssOrderSearchRefusesAnEmptyNumberListsPagesAndStartsANewSearchAtPageOne() throws Exception {
 		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 15; i++) {
 			rows.append(i == 0 ? "" : ",").append("{\"orderId\":\"O").append(i).append("\"}");
 		}
 		Backend.put("JSONSearch/QBssOrder.json", "[" + rows + "]");
@@ -278,13 +279,13 @@ public class CustomersTest {
 		bss.findViewById(R.id.s_imageView).performClick();
 		ListView list = (ListView) bss.findViewById(R.id.listView1);
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
-		assertEquals(11, list.getAdapter().getCount());
-		list.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 21));
+		assertEquals(16, list.getAdapter().getCount());
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 31));
 		assertTrue(Backend.requests().contains("&pageNum=2"));
 
 		bss.findViewById(R.id.s_imageView).performClick();
-		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 16));
 		String[] lines = Backend.requests().trim().split("\n");
 		assertTrue(lines[lines.length - 1].contains("&pageNum=1"));
 	}
@@ -319,6 +320,15 @@ public class CustomersTest {
 		CustInfoAlterActivity alter = Robolectric.buildActivity(CustInfoAlterActivity.class, alterIntent).setup().get();
 		assertTrue(Backend.waitFor(() -> "鼓楼一网格".equals(text(alter, R.id.et_grid))));
 
+		// a picked standard address is the one the save sends
+		tap(alter, R.id.et_address);
+		Intent address = shadowOf(alter).getNextStartedActivity();
+		shadowOf(alter).receiveResult(address, 2, new Intent().putExtra("addressId", "L92").putExtra("fullName", "福新路92号")
+				.putExtra("gridId", "G1").putExtra("gridName", "鼓楼一网格"));
+		assertEquals("福新路92号", text(alter, R.id.et_address));
+		assertTrue(Backend.waitFor(() -> isShowingTitled("请选择楼宇")));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
 		alter.findViewById(R.id.et_grid).performClick();
 		Intent pick = shadowOf(alter).getNextStartedActivity();
 		assertTrue(pick.getBooleanExtra("issweep", false));
@@ -344,6 +354,7 @@ public class CustomersTest {
 		String sent = Backend.requests();
 		assertTrue(sent.contains("QType=UpdateInformationGatheringDetails&buildingId=B2&tenementId=202"));
 		assertTrue(sent.contains("&gridId=G2&") && sent.contains("&custId=K2"));
+		assertTrue(sent.contains("&address=" + alter.toStringJCE("福新路92号") + "&") && sent.contains("&standardAdressId=L92&"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class DispatchTest {
 		Backend.put("JSONUserArriveServlet/querySendSingularList.json", items(0, 2));
 		Backend.put("JSONData/QueryOtherStation.json", "[{\"AreaID\":\"A1\",\"AreaName\":\"鼓楼\"},{\"AreaID\":\"A2\",\"AreaName\":\"台江\"}]");
 		StringBuilder managers = new StringBuilder("[");
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < 16; i++) {
 			managers.append(i == 0 ? "" : ",").append("{\"managerID\":\"M").append(i).append("\",\"managerName\":\"经理")
 					.append(i).append("\"}");
 		}
@@ -111,7 +111,7 @@ public class DispatchTest {
 		assertEquals("A1", detailIntent.getStringExtra("areaId"));
 		SendStationDetailActivity detail = Robolectric.buildActivity(SendStationDetailActivity.class, detailIntent).setup().get();
 		ListView managers = (ListView) detail.findViewById(R.id.pullDownListView);
-		assertTrue(Backend.waitFor(() -> managers.getAdapter() != null && managers.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> managers.getAdapter() != null && managers.getAdapter().getCount() == 16));
 		click(managers, position);
 		assertTrue(detail.isFinishing());
 		assertEquals(1, shadowOf(detail).getResultCode());
@@ -138,15 +138,15 @@ public class DispatchTest {
 		assertEquals("L0", sendIntent.getStringExtra("listId"));
 		DefineSendActivity send = Robolectric.buildActivity(DefineSendActivity.class, sendIntent).setup().get();
 		send.findViewById(R.id.tv_want_send_p_select).performClick();
-		// the 11th manager of the area is a manager like the others, not a "next page"
-		pickInArea(send, 10);
-		assertEquals("经理10", text(send, R.id.tv_want_send_p_select));
+		// the 16th manager of the area is a manager like the others, not a "next page"
+		pickInArea(send, 15);
+		assertEquals("经理15", text(send, R.id.tv_want_send_p_select));
 		((EditText) send.findViewById(R.id.et_send_reason)).setText("客户搬迁");
 		send.findViewById(R.id.save).performClick();
 		assertTrue(Backend.waitFor(send::isFinishing));
 		assertEquals("转派成功!", toast());
 		assertEquals(1, shadowOf(send).getResultCode());
-		assertTrue(requests(), requests().contains("JSONGrid?QType=parttTurnSentDispatch&recManagerId=M10&listId=L0&listDesc="
+		assertTrue(requests(), requests().contains("JSONGrid?QType=parttTurnSentDispatch&recManagerId=M15&listId=L0&listDesc="
 				+ des("客户搬迁") + "&managerId=1001"));
 		assertTrue(requests(), requests().contains("JSONData?queryType=QueryStation&areaId=A1&latnID=25"));
 
@@ -235,32 +235,32 @@ public class DispatchTest {
 	/** Keyword search and its next page, empty searches and results, refusals, the items' next page. */
 	@Test
 	public void searchPagesWithItsKeywordAndEmptyInputIsRefused() throws Exception {
-		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(0, 10));
+		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(0, 15));
 		DefineListActivity list = Robolectric.buildActivity(DefineListActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.lv_definelist);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 16));
 		list.findViewById(R.id.iVCommon).performClick();
 		assertEquals("请输入搜索关键字!", toast());
 		((EditText) list.findViewById(R.id.edit_param_value)).setText("宽带");
 		list.findViewById(R.id.iVCommon).performClick();
 		String searched = "pageNum=1&defName=" + des("宽带");
 		assertTrue(Backend.waitFor(() -> requests().contains(searched)));
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11));
-		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(10, 3));
-		click(lv, 10);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 13));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 16));
+		Backend.put("JSONUserArriveServlet/queryCustomList.json", definitions(15, 3));
+		click(lv, 15);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 18));
 		assertTrue(requests(), requests().contains("pageNum=2&defName=" + des("宽带")));
-		assertEquals("宽带续约12", ((TextView) lv.getAdapter().getView(12, null, lv).findViewById(R.id.act_theme_cont))
+		assertEquals("宽带续约17", ((TextView) lv.getAdapter().getView(17, null, lv).findViewById(R.id.act_theme_cont))
 				.getText().toString());
 
 		// a full page of items shows the next-page row; page 2 is asked for
-		Backend.put("JSONUserArriveServlet/querySendSingularList.json", items(0, 10));
+		Backend.put("JSONUserArriveServlet/querySendSingularList.json", items(0, 15));
 		DefineContentListActivity content = Robolectric.buildActivity(DefineContentListActivity.class,
 				new Intent().putExtra("defId", "D1")).setup().get();
 		ListView items = (ListView) content.findViewById(R.id.lv_definelist);
-		assertTrue(Backend.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 16));
 		Backend.put("JSONUserArriveServlet/querySendSingularList.json", "[]");
-		click(items, 10);
+		click(items, 15);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(toast())));
 		assertTrue(requests().contains("querySendSingularList&managerId=1001&latnId=25&pageNum=2"));
 

@@ -66,18 +66,18 @@ public class GridResourcesTest {
 
 	@Test
 	public void myGridsPageOnSearchByNameAndSayWhenNothingMatches() throws Exception {
-		Backend.put("JSONHomePage.json", grids(1, 10));
-		Backend.put("JSONHomePage/2.json", grids(11, 12));
+		Backend.put("JSONHomePage.json", grids(1, 15));
+		Backend.put("JSONHomePage/2.json", grids(16, 17));
 		MyGridActivity grids = openMyGrids();
 		ListView list = (ListView) grids.findViewById(R.id.lvMyGrid);
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
 		assertTrue(rowText(list, 1), rowText(list, 1).contains("鼓楼2网格|  住宅|  鼓楼路2号|"));
 		assertTrue(Backend.requests().contains("QType=QGridMsg&latnId=25&pageNum=1&managerId=1001&QGridName="
 				+ new DesUtils().toStringJCE("") + "&X_Coordinate=0&Y_Coordinate=0&"));
 
-		click(list, 10); // the next-page row
-		assertTrue(Backend.waitFor(() -> count(list) == 12));
-		assertTrue(rowText(list, 11).contains("鼓楼12网格"));
+		click(list, 15); // the next-page row
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
+		assertTrue(rowText(list, 16).contains("鼓楼17网格"));
 
 		Backend.put("JSONHomePage/" + new DesUtils().toStringJCE("鼓楼3") + ".json", "[" + grid(3) + "]");
 		((EditText) grids.findViewById(R.id.editGridName)).setText("鼓楼3");

@@ -155,20 +155,20 @@ public class InforTest {
 
 	@Test
 	public void keywordSearchesTheNextPageAppendsAndAnEmptyKeywordListsAgain() throws Exception {
-		Backend.put("JSONArchive/1.json", rows(1, 10));
-		Backend.put("JSONArchive/2.json", rows(11, 12));
+		Backend.put("JSONArchive/1.json", rows(1, 15));
+		Backend.put("JSONArchive/2.json", rows(16, 17));
 		InforMainActivity main = openList();
 		ListView list = (ListView) main.findViewById(R.id.listView1);
-		// a full page of ten rows and the "next page" row
-		assertEquals(11, Views.count(list));
-		click(list, 10);
-		assertTrue(Backend.waitFor(() -> Views.count(list) == 12));
+		// a full page of fifteen rows and the "next page" row
+		assertEquals(16, Views.count(list));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 17));
 		assertTrue(requests().contains("QType=QInfoL&latnId=25&pageNum=2&"));
-		assertTrue(rowText(list, 11).contains("移动促销12"));
+		assertTrue(rowText(list, 16).contains("移动促销17"));
 
 		// a tab starts again at page 1
 		main.findViewById(R.id.v1).performClick();
-		assertTrue(Backend.waitFor(() -> Views.count(list) == 11));
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 16));
 
 		Backend.put("JSONSearch/QInfoMsg.json", "[" + infoRow(31) + "]");
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("促销");
@@ -184,7 +184,7 @@ public class InforTest {
 
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("");
 		main.findViewById(R.id.iVCommon).performClick();
-		assertTrue(Backend.waitFor(() -> Views.count(list) == 11));
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 16));
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class KnowledgeTest {
 	public void keywordSearchInAnAreaOpensAnArticleAndTheNextPageAppends() throws Exception {
 		Backend.put("JSONData/qKnowledgeAreaCode.json", "[{\"latnName\":\"福州\",\"areaCode\":\"591\"},"
 				+ "{\"latnName\":\"厦门\",\"areaCode\":\"592\"}]");
-		Backend.put("JSONSearch/1.json", articles(1, 10));
-		Backend.put("JSONSearch/11.json", articles(11, 12));
+		Backend.put("JSONSearch/1.json", articles(1, 15));
+		Backend.put("JSONSearch/16.json", articles(16, 17));
 		Backend.put("JSONSearch/QKnowTD.json", "[{\"适用地域\":\"全省\",\"title\":\"套餐说明2\",\"适用渠道\":\"营业厅\","
 				+ "\"适用客户\":\"公众\",\"知识来源\":\"市场部\"}]");
 		KnowledgeActivity kb = Robolectric.buildActivity(KnowledgeActivity.class).setup().get();
@@ -91,14 +91,14 @@ public class KnowledgeTest {
 
 		((EditText) kb.findViewById(R.id.s_edit)).setText("套餐");
 		kb.findViewById(R.id.s_imageView).performClick();
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
 		assertTrue(Backend.requests().contains("JSONSearch?QType=QKnowT&start=1&limit=15&key="
 				+ new DesUtils().toStringJCE("套餐") + "&area=592"));
 		assertTrue(rowText(list, 1), rowText(list, 1).contains("套餐说明2"));
 
-		click(list, 10);
-		assertTrue(Backend.waitFor(() -> count(list) == 12));
-		assertTrue(Backend.requests().contains("QType=QKnowT&start=11&limit=15"));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
+		assertTrue(Backend.requests().contains("QType=QKnowT&start=16&limit=15"));
 
 		click(list, 1);
 		Intent open = shadowOf(kb).getNextStartedActivity();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Package advice: the needs form, the matching packages, a package's detail. */
@@ -112,20 +113,27 @@ public class MenuMarketingTest {
 
 	@Test
 	public void theNextPageAsksForPageTwoAndNoMatchClosesTheList() throws Exception {
-		Backend.put("JSONMenuMarket/1.json", packages(1, 10));
-		Backend.put("JSONMenuMarket/2.json", packages(11, 11));
+		Backend.put("JSONMenuMarket/1.json", packages(1, 15));
+		Backend.put("JSONMenuMarket/2.json", packages(16, 18));
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MenuMarketingListActivity.class);
 		intent.putExtra("chkLan", true).putExtra("needLanDurationMin", "30").putExtra("needLanDurationMax", "")
 				.putExtra("needItvQty", "");
-		MenuMarketingListActivity list = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup().get();
-		ListView rows = (ListView) list.findViewById(R.id.listData);
-		// ten packages and the "next page" row
-		assertTrue(Backend.waitFor(() -> count(rows) == 11));
-		click(rows, 10);
-		// page 2 appends its one package and drops the "next page" row
-		assertTrue(Backend.waitFor(() -> count(rows) == 11 && rowText(rows, 10).contains("融合套餐11")));
+		ActivityController<MenuMarketingListActivity> shown = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup();
+		ListView rows = (ListView) shown.get().findViewById(R.id.listData);
+		// fifteen packages and the "next page" row
+		assertTrue(Backend.waitFor(() -> count(rows) == 16));
+		click(rows, 15);
+		// page 2 appends its three packages and drops the "next page" row
+		assertTrue(Backend.waitFor(() -> count(rows) == 18 && rowText(rows, 17).contains("融合套餐18")));
 		assertTrue(Backend.requests().contains("&pageNum=2"));
-		assertTrue(rowText(rows, 9).contains("融合套餐10"));
+		assertTrue(rowText(rows, 14).contains("融合套餐15"));
+		// back from a package's detail, the list stays as it was
+		click(rows, 0);
+		shown.pause().stop().restart().start().resume();
+		long until = System.currentTimeMillis() + 300;
+		Backend.waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(18, count(rows));
+		assertEquals(2, Backend.requests().split("QueryPackages").length - 1);
 
 		Backend.fresh();
 		MenuMarketingListActivity none = Robolectric.buildActivity(MenuMarketingListActivity.class, intent).setup().get();

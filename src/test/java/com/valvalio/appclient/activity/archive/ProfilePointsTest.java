@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -200,6 +201,24 @@ public class ProfilePointsTest {
 		assertTrue(Backend.waitFor(() -> (lastMonth.substring(0, 4) + "年" + lastMonth.substring(4) + "月")
 				.equals(text(points, R.id.txtTitleGregorian))));
 		assertTrue(Backend.requests().contains("&stat_cycle_id=" + des(lastMonth) + "&"));
+
+		// September 2024 starts on a Sunday: its grid starts on Monday 26 August, the 1st in the seventh cell
+		Backend.put("JSONUserArriveServlet/queryPointsByMouthList.json", "[{\"stat_cycle_id\":\"20240901\",\"points\":\"5\",\"if_sign\":\"1\"}]");
+		ViewPager months = (ViewPager) pager;
+		months.setCurrentItem((2024 - 1901) * 12 + 8);
+		assertTrue(Backend.waitFor(() -> "2024年09月".equals(text(points, R.id.txtTitleGregorian))));
+		View first = null;
+		for (int i = 0; i < months.getChildCount(); i++) {
+			View v = months.getChildAt(i);
+			while (!(v.getTag() instanceof Calendar)) {
+				v = ((ViewGroup) v).getChildAt(0);
+			}
+			first = cell(v, "20240826") != null ? v : first;
+		}
+		assertNotNull(first);
+		View seventh = ((ViewGroup) first.getParent()).getChildAt(6);
+		assertNotNull(cell(seventh, "20240901"));
+		assertEquals("5分", ((TextView) seventh.findViewById(R.id.txtCellLunar)).getText().toString());
 	}
 
 	@Test

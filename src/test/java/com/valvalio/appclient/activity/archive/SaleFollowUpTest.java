@@ -237,18 +237,18 @@ public class SaleFollowUpTest {
 		Robolectric.buildActivity(SaleListActivity.class).setup();
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(toast())));
 
-		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(0, 10));
+		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(0, 15));
 		ActivityController<SaleFlowListActivity> c = Robolectric.buildActivity(SaleFlowListActivity.class,
 				new Intent().putExtra("planId", "P2").putExtra("planInstId", "PI2")).setup();
 		ListView rows = (ListView) c.get().findViewById(R.id.lv_saleflowlist);
-		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 11));
-		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(10, 2));
-		click(rows, 10);
-		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 12));
+		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 16));
+		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(15, 2));
+		click(rows, 15);
+		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 17));
 		assertTrue(requests().contains("&pageNum=2"));
 		// coming back from the save screen reloads from page 1 instead of adding page 2 again
-		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(0, 10));
+		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(0, 15));
 		c.pause().resume();
-		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 16));
 	}
 }

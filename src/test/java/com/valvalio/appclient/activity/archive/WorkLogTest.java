@@ -206,13 +206,13 @@ public class WorkLogTest {
 	/** Keyword search, empty results, an unknown number, and the next page of logs. */
 	@Test
 	public void searchesEmptyResultsAndTheNextPage() throws Exception {
-		Backend.put("JSONArchive/QWorkLogL.json", logs(0, 10));
+		Backend.put("JSONArchive/QWorkLogL.json", logs(0, 15));
 		WorkLogMainActivity list = Robolectric.buildActivity(WorkLogMainActivity.class).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.listView1);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
-		Backend.put("JSONArchive/QWorkLogL.json", logs(10, 1));
-		click(lv, 10);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11 && requests().contains("pageNum=2&managerId=1001")));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 16));
+		Backend.put("JSONArchive/QWorkLogL.json", logs(15, 1));
+		click(lv, 15);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 16 && requests().contains("pageNum=2&managerId=1001")));
 
 		Backend.put("JSONSearch/QLogMsg.json", "[]");
 		((EditText) list.findViewById(R.id.edit_param_value)).setText("1390");

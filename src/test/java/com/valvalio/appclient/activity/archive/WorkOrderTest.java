@@ -5,6 +5,7 @@ import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My work orders (我的工单) and pending maintenance orders, from the 待处理 hub WaitDealActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +113,8 @@ public class WorkOrderTest {
 		Intent detailIntent = next(list, MyWorkViewActivity.class);
 		assertEquals("W1", detailIntent.getStringExtra("workId"));
 		assertEquals("F1", detailIntent.getStringExtra("flowId"));
-		MyWorkViewActivity detail = Robolectric.buildActivity(MyWorkViewActivity.class, detailIntent).setup().get();
+		ActivityController<MyWorkViewActivity> shown = Robolectric.buildActivity(MyWorkViewActivity.class, detailIntent).setup();
+		MyWorkViewActivity detail = shown.get();
 		assertTrue(Backend.waitFor(() -> "装机回访".equals(text(detail, R.id.work_title_show))));
 		assertEquals("回访新装用户", text(detail, R.id.tv_work_content_show));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.responseRela).getVisibility());
@@ -133,6 +137,14 @@ public class WorkOrderTest {
 		String log = Backend.requests();
 		assertTrue(log, log.contains("QType=ReplyMyWork&auditFlag=1&dealDetail=" + des("已回访") + "&workFlowId=" + des("WF9")
 				+ "&managerId=" + des("1001") + "&dealState=5"));
+
+		// back on the order, it closes; back on my orders, the counts are asked again
+		shown.pause().resume();
+		assertTrue(detail.isFinishing());
+		Backend.put("JSONArchive/QWorkM.json", "[{\"myWorkNum\":\"1\",\"myWorkNumNo\":\"1\"}]");
+		ReflectionHelpers.callInstanceMethod(main, "onResume");
+		assertTrue(Backend.waitFor(() -> text(main, R.id.tv_needtowork).contains("(1个)")));
+		assertFalse(ApplicationGlobal.ismyWorkFinish);
 	}
 
 	@Test
@@ -206,6 +218,19 @@ public class WorkOrderTest {
 		AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(add::isFinishing));
+
+		// a refused order says so and leaves no loading dialog
+		Backend.put("JSONArchive/addMyWork.json", "[{\"ResultDesc\":\"记录失败\"}]");
+		AddWorkActivity refused = Robolectric.buildActivity(AddWorkActivity.class).setup().get();
+		assertTrue(Backend.waitFor(() -> ((Spinner) refused.findViewById(R.id.spinner_work_type_show)).getAdapter() != null));
+		((EditText) refused.findViewById(R.id.Edit_name_show)).setText("装机回访");
+		((EditText) refused.findViewById(R.id.Edit_work_content)).setText("回访新装用户");
+		((EditText) refused.findViewById(R.id.Edit_R_manager)).setText("1002");
+		tap(refused, R.id.button_submit);
+		assertTrue(Backend.waitFor(() -> "提交失败".equals(String.valueOf(
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
+		assertFalse(ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d instanceof ProgressDialog && d.getOwnerActivity() == refused && d.isShowing()));
 	}
 
 	@Test
@@ -264,45 +289,46 @@ public class WorkOrderTest {
 		assertEquals(View.GONE, none.findViewById(R.id.lvProductInventors).getVisibility());
 
 		// pending orders: a full page shows the next-page row; page 2 is appended; coming back reloads page 1
-		Backend.put("JSONArchive/QMyWork.json", orders(0, 10));
+		Backend.put("JSONArchive/QMyWork.json", orders(0, 15));
 		ActivityController<WorkMainInfoActivity> c = Robolectric.buildActivity(WorkMainInfoActivity.class,
 				new Intent().putExtra("QType", "QMyWork")).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.lvProductInventors);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
-		Backend.put("JSONArchive/QMyWork.json", orders(10, 3));
-		click(lv, 10);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 13));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 16));
+		Backend.put("JSONArchive/QMyWork.json", orders(15, 3));
+		click(lv, 15);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 18));
 		assertTrue(Backend.requests().contains("QType=QMyWork&managerId=1001&pageNum=2"));
-		Backend.put("JSONArchive/QMyWork.json", orders(0, 10));
+		Backend.put("JSONArchive/QMyWork.json", orders(0, 15));
 		c.pause().resume();
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 16));
 	}
 
 	/** Pending maintenance orders: paged list, detail, and on to the reply. */
 	@Test
 	public void pendingMaintenanceOrdersPageAndOpenTheirDetail() throws Exception {
-		Backend.put("JSONUserArriveServlet/queryUpcomingMaintainSingleCountsList.json", tasks(0, 10));
+		Backend.put("JSONUserArriveServlet/queryUpcomingMaintainSingleCountsList.json", tasks(0, 15));
 		WaitDealActivity hub = Robolectric.buildActivity(WaitDealActivity.class).setup().get();
 		assertTrue(Backend.waitFor(() -> text(hub, R.id.tv_waitingTasklist).equals("  待处理维系单(3)个")));
 		hub.findViewById(R.id.tv_waitingTasklist).performClick();
 		WaitingTasklistActivity tasks = open(hub, WaitingTasklistActivity.class);
 		ListView lv = (ListView) tasks.findViewById(R.id.lv_waiting_tasklist);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 16));
 		View row = lv.getAdapter().getView(3, null, lv);
 		assertEquals("维系单3", ((TextView) row.findViewById(R.id.tv_c_work_title)).getText().toString());
 		assertEquals("未完成", ((TextView) row.findViewById(R.id.tv_c_state)).getText().toString());
-		assertNotNull(lv.getAdapter().getView(10, null, lv).findViewById(R.id.nextPage));
+		assertNotNull(lv.getAdapter().getView(15, null, lv).findViewById(R.id.nextPage));
 
-		Backend.put("JSONUserArriveServlet/queryUpcomingMaintainSingleCountsList.json", tasks(10, 2));
-		click(lv, 10);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 12));
+		Backend.put("JSONUserArriveServlet/queryUpcomingMaintainSingleCountsList.json", tasks(15, 2));
+		click(lv, 15);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 17));
 		assertTrue(Backend.requests().contains("QType=queryUpcomingMaintainSingleCountsList&managerId=1001&pageNum=2"));
 
-		click(lv, 11);
+		click(lv, 16);
 		Intent detailIntent = next(tasks, WaitWorkActivity.class);
-		assertEquals("T11", detailIntent.getStringExtra("workId"));
-		assertEquals("G11", detailIntent.getStringExtra("flowId"));
-		WaitWorkActivity detail = Robolectric.buildActivity(WaitWorkActivity.class, detailIntent).setup().get();
+		assertEquals("T16", detailIntent.getStringExtra("workId"));
+		assertEquals("G16", detailIntent.getStringExtra("flowId"));
+		ActivityController<WaitWorkActivity> shown = Robolectric.buildActivity(WaitWorkActivity.class, detailIntent).setup();
+		WaitWorkActivity detail = shown.get();
 		assertTrue(Backend.waitFor(() -> "装机回访".equals(text(detail, R.id.work_title_show))));
 		detail.findViewById(R.id.button_reassignMyWork).performClick();
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
@@ -310,6 +336,10 @@ public class WorkOrderTest {
 		detail.findViewById(R.id.button_replyMyWork).performClick();
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		assertEquals("1", next(detail, ReplyMyWorkActivity.class).getStringExtra("auditFlag"));
+		// answered: back on the order, it closes
+		ApplicationGlobal.ismyWorkFinish = true;
+		shown.pause().resume();
+		assertTrue(detail.isFinishing());
 	}
 
 	static String tasks(int from, int n) {

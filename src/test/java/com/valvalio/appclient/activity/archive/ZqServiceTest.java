@@ -208,30 +208,30 @@ public class ZqServiceTest {
 
 	@Test
 	public void ordersAndTicketsPageOnToTheNextPage() throws Exception {
-		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(1, 10));
-		Backend.put("JSONPFIntfWS/QBugI.json", tickets(1, 10));
+		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(1, 15));
+		Backend.put("JSONPFIntfWS/QBugI.json", tickets(1, 15));
 		ZqServiceActivity zq = open(0);
 		Activity orders = child(zq, "sign1");
 		((EditText) orders.findViewById(R.id.s_edit)).setText("CO");
 		orders.findViewById(R.id.s_imageView).performClick();
 		ListView list = (ListView) orders.findViewById(R.id.listView1);
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
-		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(11, 12));
-		click(list, 10);
-		assertTrue(Backend.waitFor(() -> count(list) == 12));
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(16, 17));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
 		assertTrue(Backend.requests().contains("QType=QProcedureInfo&co_id=" + enc("CO") + "&pageNum=2"));
-		assertTrue(rowText(list, 11).contains("政企专线12"));
+		assertTrue(rowText(list, 16).contains("政企专线17"));
 
 		zq.findViewById(R.id.footImg2).performClick();
 		Activity faults = child(zq, "sign2");
 		((EditText) faults.findViewById(R.id.et_bug)).setText("断");
 		faults.findViewById(R.id.iv_bug).performClick();
 		ListView faultList = (ListView) faults.findViewById(R.id.search_listview);
-		assertTrue(Backend.waitFor(() -> count(faultList) == 11));
-		Backend.put("JSONPFIntfWS/QBugI.json", tickets(11, 11));
-		click(faultList, 10);
+		assertTrue(Backend.waitFor(() -> count(faultList) == 16));
+		Backend.put("JSONPFIntfWS/QBugI.json", tickets(16, 16));
+		click(faultList, 15);
 		// page 2 appends its one ticket and drops the "next page" row
-		assertTrue(Backend.waitFor(() -> count(faultList) == 11 && rowText(faultList, 10).contains("专线中断11")));
+		assertTrue(Backend.waitFor(() -> count(faultList) == 16 && rowText(faultList, 15).contains("专线中断16")));
 		assertTrue(Backend.requests().contains("&PageNum=2"));
 	}
 
@@ -268,8 +268,8 @@ public class ZqServiceTest {
 		Backend.put("JSONPFIntfWS/QServObjI.json", objects(1, 2));
 		Backend.put("JSONPFIntfWS/QServObjCI.json", "[{\"contactName\":\"郑一\",\"mobilePhn\":\"13700000001\","
 				+ "\"officePhn\":\"0591-1234\"}]");
-		Backend.put("JSONPFIntfWS/QServObjPT.json", products(1, 10));
-		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(1, 10));
+		Backend.put("JSONPFIntfWS/QServObjPT.json", products(1, 15));
+		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(1, 15));
 		Backend.put("JSONPFIntfWS/QServObjCirT.json", "[{\"circuitTypeId\":\"CT1\",\"circuitTypeName\":\"MSTP\","
 				+ "\"circuitNum\":\"3\"},{\"circuitTypeId\":\"CT2\",\"circuitTypeName\":\"SDH\",\"circuitNum\":\"1\"}]");
 		Backend.put("JSONPFIntfWS/QServObjCirI.json", "[{\"circuitName\":\"医院-机房\",\"circuitCd\":\"CD9\","
@@ -303,31 +303,31 @@ public class ZqServiceTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13700000001", dial.getDataString());
 
-		// products: ten types and the "next page" row, then their accounts
+		// products: fifteen types and the "next page" row, then their accounts
 		detail.findViewById(R.id.findProduct).performClick();
 		assertTrue(Backend.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
 		ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		ListView types = (ListView) products.findViewById(R.id.productListView);
-		assertEquals(11, count(types));
-		assertTrue(rowText(types, 9).contains("产品类型：专线10"));
-		Backend.put("JSONPFIntfWS/QServObjPT.json", products(11, 11));
-		row(types, 10).findViewById(R.id.nextPage).performClick();
-		assertTrue(Backend.waitFor(() -> count(types) == 11 && rowText(types, 10).contains("专线11")));
+		assertEquals(16, count(types));
+		assertTrue(rowText(types, 14).contains("产品类型：专线15"));
+		Backend.put("JSONPFIntfWS/QServObjPT.json", products(16, 16));
+		row(types, 15).findViewById(R.id.nextPage).performClick();
+		assertTrue(Backend.waitFor(() -> count(types) == 16 && rowText(types, 15).contains("专线16")));
 		assertTrue(Backend.requests().contains("QType=QServObjPT&service_id=S2&PageNum=2"));
 
 		click(types, 1);
 		ProductDetailListActivity accountList = Robolectric.buildActivity(ProductDetailListActivity.class,
 				shadowOf(products).getNextStartedActivity()).setup().get();
 		ListView accounts = (ListView) accountList.findViewById(R.id.productDetailListView);
-		assertTrue(Backend.waitFor(() -> count(accounts) == 11));
+		assertTrue(Backend.waitFor(() -> count(accounts) == 16));
 		assertTrue(rowText(accounts, 0).contains("接入号：0591-88001"));
 		assertTrue(Backend.requests().contains("QType=QServObjPI&service_id=S2&prodSpecId=PS2&PageNum=1"));
-		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(11, 12));
-		row(accounts, 10).findViewById(R.id.nextPage).performClick();
-		assertTrue(Backend.waitFor(() -> count(accounts) == 12));
+		Backend.put("JSONPFIntfWS/QServObjPI.json", accounts(16, 17));
+		row(accounts, 15).findViewById(R.id.nextPage).performClick();
+		assertTrue(Backend.waitFor(() -> count(accounts) == 17));
 		assertTrue(Backend.requests().contains("QType=QServObjPI&service_id=S2&prodSpecId=PS2&PageNum=2"));
-		assertTrue(rowText(accounts, 11).contains("用户名称：门诊楼12"));
+		assertTrue(rowText(accounts, 16).contains("用户名称：门诊楼17"));
 
 		// circuits: types, the circuits of a type, the route of a circuit
 		detail.findViewById(R.id.findCircuit).performClick();

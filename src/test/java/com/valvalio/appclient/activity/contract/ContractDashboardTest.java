@@ -97,6 +97,9 @@ public class ContractDashboardTest {
 		((RadioButton) row.findViewById(R.id.radio_btn)).performClick();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(() -> "台江区".equals(text(main, R.id.editText_areaShow))));
+		// the tabs now ask for the picked area
+		((RadioButton) overall.findViewById(R.id.own_analyse_radio)).setChecked(true);
+		assertTrue(Backend.waitFor(() -> requested("queryType=QueryArrears&areaID=302&latnID=25")));
 	}
 
 	@Test

@@ -141,9 +141,10 @@ public class ManagerChangeTest {
 		assertTrue(Backend.waitFor(() -> chartIn(a, R.id.newDevelop) != null
 				&& chartIn(a, R.id.newDevelop).getDataset().getSeriesAt(0).getY(0) == 9.0));
 
-		// 新发展 shows the new and landing development charts; a landing bar opens its list
+		// 新发展 shows the new and landing development charts, keeping the user-change chart; a landing bar opens its list
 		((RadioButton) a.findViewById(R.id.develop)).setChecked(true);
 		assertTrue(Backend.waitFor(() -> chartIn(a, R.id.Develop_) != null && chartIn(a, R.id.downDevelop) != null));
+		assertEquals(9.0, chartIn(a, R.id.newDevelop).getDataset().getSeriesAt(0).getY(0), 0);
 		assertEquals(22.0, chartIn(a, R.id.Develop_).getDataset().getSeriesAt(0).getY(1), 0);
 		assertEquals(8.0, chartIn(a, R.id.downDevelop).getDataset().getSeriesAt(0).getY(1), 0);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.develop_p).getVisibility());
@@ -210,19 +211,19 @@ public class ManagerChangeTest {
 
 	@Test
 	public void changeListPagesFiltersAndOpensAService() throws Exception {
-		Backend.put("JSONUserChangesServlet/queryProductDetail.json", rows(10, "用户"));
+		Backend.put("JSONUserChangesServlet/queryProductDetail.json", rows(15, "用户"));
 		Intent in = new Intent().putExtra("if_in_out", "6").putExtra("statCycleId", "20240307");
 		ManagerChangeDetailActivity d = Robolectric.buildActivity(ManagerChangeDetailActivity.class, in).setup().get();
 		ListView list = (ListView) d.findViewById(R.id.listProductValue);
-		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16));
 		assertEquals("停机", text(d, R.id.title));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.stopspinner).getVisibility());
 		assertEquals("用户2", cell(list, 1, "paramValue2"));
 		assertTrue(requested("queryType=queryProductDetail&latnId=25&statcycleId=20240307&areaId=301&if_in_out=6&pageNum=1"));
 
 		// the row after a full page loads the next one
-		shadowOf(list).performItemClick(10);
-		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 21));
+		shadowOf(list).performItemClick(15);
+		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 31));
 		assertTrue(requested("if_in_out=6&pageNum=2"));
 
 		// a filter starts again from page 1
@@ -263,7 +264,7 @@ public class ManagerChangeTest {
 	@Test
 	public void tianyiListPagesAndSaysWhenEmpty() throws Exception {
 		StringBuilder s = new StringBuilder("[");
-		for (int i = 1; i <= 10; i++) {
+		for (int i = 1; i <= 15; i++) {
 			s.append(i > 1 ? "," : "").append("{\"servAddr\":\"地址").append(i)
 					.append("\",\"specName\":\"天翼\",\"servName\":\"客户").append(i).append("\",\"accNbr\":\"1330000000").append(i % 10).append("\"}");
 		}
@@ -271,16 +272,16 @@ public class ManagerChangeTest {
 		TyNoAccountActivity t = Robolectric.buildActivity(TyNoAccountActivity.class,
 				new Intent().putExtra("statCycleId", "20240307")).setup().get();
 		ListView list = (ListView) t.findViewById(R.id.lv_contract_pro_listview);
-		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 16));
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("客户2", ((TextView) row.findViewById(R.id.tv_serv_name_id)).getText().toString());
 		assertEquals("地址2", ((TextView) row.findViewById(R.id.tv_user_addr)).getText().toString());
 		assertTrue(requested("QType=queryTianyiNoAccountNumberDetails&statcycleId=20240307&latnId=25&areaId=301&pageNum=1"));
 
 		Backend.put("JSONUserArriveServlet/queryTianyiNoAccountNumberDetails.json", "[]");
-		shadowOf(list).performItemClick(10);
+		shadowOf(list).performItemClick(15);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requested("&pageNum=2&"));
-		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(15, list.getAdapter().getCount());
 	}
 }

@@ -41,7 +41,7 @@ public class GridInfoTest {
 		Backend.put("JSONGrid/QGridS.json", "[{\"gridId\":\"G1\",\"custNum\":\"120\",\"servNum\":\"300\",\"houseNum\":\"150\","
 				+ "\"servInHNum\":\"80\",\"dianxNum\":\"65\",\"gridFee\":\"12.5\",\"gridOwe\":\"3000\"}]");
 		StringBuilder products = new StringBuilder();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 15; i++) {
 			products.append(i == 0 ? "" : ",").append("{\"servID\":\"S" + i + "\",\"servName\":\"用户" + i
 					+ "\",\"accNbr\":\"1390000000" + i + "\",\"servAddr\":\"鼓楼路" + i + "号\"}");
 		}
@@ -67,14 +67,14 @@ public class GridInfoTest {
 		assertEquals("80%", text(business, R.id.servinhnum_show));
 		assertEquals("3000元", text(business, R.id.gridowe_show));
 
-		// products: ten a page, the row after them loads the next page; a row opens the user
+		// products: fifteen a page, the row after them loads the next page; a row opens the user
 		main.findViewById(R.id.tv_grid_product_info).performClick();
 		GridExListActivity list = openOnceStarted(main, GridExListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null));
-		assertEquals(11, rows.getAdapter().getCount());
-		rows.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 21));
+		assertEquals(16, rows.getAdapter().getCount());
+		rows.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 31));
 		assertTrue(requests().contains("QType=QGridP&latnId=25&pageNum=2&gridId=G1"));
 		rows.performItemClick(null, 3, 3);
 		Intent user = shadowOf(list).getNextStartedActivity();
@@ -84,7 +84,7 @@ public class GridInfoTest {
 		// a number filter starts again at page 1 and replaces the list
 		((TextView) list.findViewById(R.id.search_gridex_param_value)).setText("13900000003");
 		list.findViewById(R.id.search_gridex_button).performClick();
-		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 11));
+		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 16));
 		assertTrue(requests().contains("QType=QGridP&latnId=25&pageNum=1&gridId=G1&accNbr=13900000003"));
 
 		// customers: a row opens the customer

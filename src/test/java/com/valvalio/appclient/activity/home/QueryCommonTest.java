@@ -119,7 +119,7 @@ public class QueryCommonTest {
 	@Test
 	public void aFullPageOffersTheNextAndAnEmptyResultSaysSo() throws Exception {
 		StringBuilder rows = new StringBuilder();
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 15; i++) {
 			rows.append(i == 0 ? "" : ",").append("{\"value\":\"V" + i + "\",\"keyId\":\"K\",\"firstKey\":\"F\",\"secondKey\":\"S\"}");
 		}
 		Backend.put("JSONHomePage/QTMBroadband.json", "[" + rows + "]");
@@ -127,9 +127,9 @@ public class QueryCommonTest {
 				new Intent().putExtra("url", "QTMBroadband").putExtra("urlName", "当月宽带")).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter() != null));
-		assertEquals(11, lv.getAdapter().getCount());
-		lv.performItemClick(null, 10, 10);
-		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 21));
+		assertEquals(16, lv.getAdapter().getCount());
+		lv.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 31));
 		assertTrue(requests().contains("QType=QTMBroadband&latnId=25&pageNum=2"));
 
 		Activity empty = Robolectric.buildActivity(QueryCommonActivity.class,

@@ -163,44 +163,44 @@ public class MaintenanceDispatchTest {
 	@Test
 	public void listsGoPastTheFirstPageAndRecycledRowsShowTheirOwnItem() throws Exception {
 		// the lists answer by page number (the query's first value with a file)
-		Backend.put("JSONUserArriveServlet/1.json", definitions(0, 10));
-		Backend.put("JSONUserArriveServlet/2.json", definitions(10, 1));
+		Backend.put("JSONUserArriveServlet/1.json", definitions(0, 15));
+		Backend.put("JSONUserArriveServlet/2.json", definitions(15, 1));
 		MDefineListActivity defs = definitionsFromTile(2);
 		assertEquals("收欠", text(defs, R.id.main_Tv));
 		ListView list = (ListView) defs.findViewById(R.id.lv_definelist);
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
 		assertTrue(requests().contains("&defType=3&sType=android"));
 		((EditText) defs.findViewById(R.id.edit_param_value)).setText("宽带");
 		defs.findViewById(R.id.iVCommon).performClick();
 		assertTrue(Backend.waitFor(() -> requests().contains("pageNum=1&defName=" + des("宽带"))));
-		assertTrue(Backend.waitFor(() -> count(list) == 11));
-		click(list, 10);
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		click(list, 15);
 		// the next page keeps the searched name and adds its row below the first page
-		assertTrue(Backend.waitFor(() -> count(list) == 11 && rowText(list, 10).contains("宽带续约10|")));
+		assertTrue(Backend.waitFor(() -> count(list) == 16 && rowText(list, 15).contains("宽带续约15|")));
 		assertTrue(requests(), requests().contains("pageNum=2&defName=" + des("宽带") + "&defType=3"));
 
-		Backend.put("JSONUserArriveServlet/1.json", grids(0, 10));
-		Backend.put("JSONUserArriveServlet/2.json", grids(10, 2));
+		Backend.put("JSONUserArriveServlet/1.json", grids(0, 15));
+		Backend.put("JSONUserArriveServlet/2.json", grids(15, 2));
 		click(list, 0);
 		MDefineListDetailActivity detail = open(defs, MDefineListDetailActivity.class);
 		ListView gridList = (ListView) detail.findViewById(R.id.lv_definelist);
-		assertTrue(Backend.waitFor(() -> count(gridList) == 11));
-		click(gridList, 10);
-		assertTrue(Backend.waitFor(() -> count(gridList) == 12 && rowText(gridList, 11).equals("网格11|21|")));
+		assertTrue(Backend.waitFor(() -> count(gridList) == 16));
+		click(gridList, 15);
+		assertTrue(Backend.waitFor(() -> count(gridList) == 17 && rowText(gridList, 16).equals("网格16|26|")));
 
 		Backend.put("JSONUserArriveServlet/querySendSingularListTwo.json", "[{\"title\":\"金额=期限\"}]");
-		Backend.put("JSONUserArriveServlet/1.json", items(0, 10));
-		Backend.put("JSONUserArriveServlet/2.json", items(10, 1));
+		Backend.put("JSONUserArriveServlet/1.json", items(0, 15));
+		Backend.put("JSONUserArriveServlet/2.json", items(15, 1));
 		click(gridList, 0);
 		MDefineContentListActivity content = open(detail, MDefineContentListActivity.class);
 		ListView itemList = (ListView) content.findViewById(R.id.lv_definelist);
-		assertTrue(Backend.waitFor(() -> count(itemList) == 11));
+		assertTrue(Backend.waitFor(() -> count(itemList) == 16));
 		// a row view handed back for reuse shows the item of its new position
 		View reused = itemList.getAdapter().getView(0, null, itemList);
 		View second = itemList.getAdapter().getView(1, reused, itemList);
 		assertTrue(text(second), text(second).contains("派单对象|C101|"));
-		click(itemList, 10);
-		assertTrue(Backend.waitFor(() -> count(itemList) == 11 && rowText(itemList, 10).contains("派单对象|C1010|")));
+		click(itemList, 15);
+		assertTrue(Backend.waitFor(() -> count(itemList) == 16 && rowText(itemList, 15).contains("派单对象|C1015|")));
 		assertTrue(requests().contains("gridId=G0&pageNum=2&sType=android&defId=D0"));
 
 		// an empty answer says so

@@ -237,9 +237,10 @@ public class OpportunityTest {
 		// a search that finds nothing leaves no rows behind
 		((EditText) follow.findViewById(R.id.edt)).setText("无此商机");
 		Backend.put(list, "[]");
-		follow.findViewById(R.id.btn).performClick();
+		com.valvalio.appclient.Views.tap(follow, R.id.btn);
 		assertTrue(Backend.waitFor(() -> "无相关数据！".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, count(lv));
+		assertEquals(0, lv.getCount());
 
 		// a visit: date, summary, no photo
 		BusinessOpportunityFollowInputActivity visit = Robolectric.buildActivity(BusinessOpportunityFollowInputActivity.class, toVisit).setup().get();
