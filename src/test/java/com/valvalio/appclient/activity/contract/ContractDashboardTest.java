@@ -100,6 +100,9 @@ public class ContractDashboardTest {
 		shadowOf(getMainLooper()).idle();
 		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "台江区".equals(text(main, R.id.editText_areaShow))));
+		// the tabs now ask for the picked area
+		((RadioButton) overall.findViewById(R.id.own_analyse_radio)).setChecked(true);
+		assertTrue(Backend.waitFor(() -> requested("queryType=QueryArrears&areaID=302&latnID=25")));
 	}
 
 	@Test
@@ -114,7 +117,7 @@ public class ContractDashboardTest {
 		pick.updateDate(2024, 1, 1);
 		shadowOf(getMainLooper()).idle();
 		tap(pick.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId= 202402")));
+		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId=202402")));
 		assertFalse(requested("QueryCompensationCosts"));
 
 		tap(o, R.id.serv_arrive_radio);
