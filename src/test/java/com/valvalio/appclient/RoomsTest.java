@@ -2,13 +2,12 @@ package com.valvalio.appclient;
 
 import static com.valvalio.appclient.Views.openOnceStarted;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -26,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A room's products and other-network customers, opened from the building's rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void login() throws Exception {

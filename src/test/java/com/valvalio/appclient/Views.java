@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,10 +74,11 @@ public final class Views {
 
 	/**
 	 * Taps the view as a finger would: fails unless it is shown on the screen with a size (and words or a
-	 * picture where it is a TextView or an ImageView), then clicks it.
+	 * picture where it is a TextView or an ImageView), then clicks it. The screen is laid out first.
 	 */
 	public static void tap(View view) {
 		assertNotNull("no such view", view);
+		shadowOf(Looper.getMainLooper()).idle();
 		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
 		assertTrue(name + " is not shown", view.isShown());
 		assertTrue(name + " has no size on the screen", view.getWidth() > 0 && view.getHeight() > 0

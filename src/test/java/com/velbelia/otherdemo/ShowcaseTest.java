@@ -88,7 +88,6 @@ public class ShowcaseTest {
 		assertTrue(log, log.contains("GET /appservice/main_bg.png?token=TK9"));
 		assertFalse(log, log.contains("token=null"));
 
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Views.tap(main, id(main, "three_lay"));
 		Intent third = shadowOf(main).getNextStartedActivity();
 		assertEquals(OtherTwoActivity.class.getName(), third.getComponent().getClassName());
@@ -208,7 +207,6 @@ public class ShowcaseTest {
 		assertEquals(BASE + "demo.html", shadowOf(view).getLastLoadedUrl());
 		assertTrue(Backend.requests().contains("GET /appservice/demo?token=TK9&menuId=1015"));
 
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Views.tap(web, id(web, "btn_back"));
 		assertTrue(web.isFinishing());
 	}
@@ -222,7 +220,6 @@ public class ShowcaseTest {
 		assertTrue(Backend.requests().contains("GET /appservice/menu?token=TK9"));
 		assertFalse(main.initialized);
 
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Views.tap(main, id(main, "one_lay"));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
@@ -236,7 +233,6 @@ public class ShowcaseTest {
 
 	/** Taps the tile and starts the screen it asks for. */
 	private static <T extends Activity> T open(Activity from, String tile, Class<T> screen) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Views.tap(from, id(from, tile));
 		return Views.open(from, screen);
 	}

@@ -1,7 +1,7 @@
 package com.valvalio.appclient.admin;
 
-import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Views.count;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import android.widget.ListView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.DesUtils;
 
 import org.junit.Before;
@@ -39,12 +38,6 @@ public class FeedbackTest {
 		Backend.put("JSONData/AProblem.json", "[{\"ResultNum\":\"1\"}]");
 	}
 
-	/** Taps the view as a finger would, once the screen is laid out. */
-	private static void tap(View view) {
-		shadowOf(getMainLooper()).idle();
-		Views.tap(view);
-	}
-
 	private static String replies(int from, int to) {
 		StringBuilder rows = new StringBuilder("[");
 		for (int i = from; i <= to; i++) {
@@ -60,7 +53,7 @@ public class FeedbackTest {
 		Backend.put("JSONData/1.json", replies(1, 15));
 		Backend.put("JSONData/2.json", replies(16, 17));
 		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
-		more.findViewById(R.id.relativeLayout6).performClick();
+		tap(more, R.id.relativeLayout6);
 		Intent toProblem = shadowOf(more).getNextStartedActivity();
 		ProblemActivity problem = Robolectric.buildActivity(ProblemActivity.class, toProblem).setup().get();
 

@@ -2,6 +2,7 @@ package com.valvalio.appclient.admin;
 
 import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

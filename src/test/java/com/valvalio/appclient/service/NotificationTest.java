@@ -1,12 +1,12 @@
 package com.valvalio.appclient.service;
 
 import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,7 +20,6 @@ import android.widget.EditText;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.SettingActivity;
 import com.valvalio.appclient.activity.home.QueryCommonActivity;
 import com.valvalio.appclient.admin.Login_welcome;
@@ -41,12 +40,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Notifications: the pushed messages of MessageService, the nearby-grid notice of NotificationService. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 

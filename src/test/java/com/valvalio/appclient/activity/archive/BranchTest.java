@@ -217,7 +217,7 @@ public class BranchTest {
 		assertEquals(View.GONE, cost.findViewById(R.id.column_seven).getVisibility());
 		assertTrue(requested("queryType=QueryCompensationCosts&areaID=301&latnId=25&statcycleId=202405"));
 
-		cost.findViewById(R.id.date_button).performClick();
+		tap(cost, R.id.date_button);
 		pickDate(2024, 1, 1);
 		await(() -> requested("queryType=QueryCompensationFee&areaID=301&latnId=25&statcycleId=202402"));
 	}

@@ -3,12 +3,12 @@ package com.valvalio.appclient.activity.archive;
 import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.admin.MainMenuActivity;
 
 import java.text.SimpleDateFormat;
@@ -38,12 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Churn watch: the count of users at risk, then the users in a date range, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChurnWatchTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void login() throws Exception {
@@ -73,7 +66,7 @@ public class ChurnWatchTest {
 	}
 
 	private static void pick(WastageUserActivity screen, int button, int year, int month, int day) {
-		screen.findViewById(button).performClick();
+		tap(screen, button);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(year, month, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,12 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CustomersTest {
 
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
-
 	private static final String SERV = "{\"servId\":\"S1\",\"servName\":\"张三丰\",\"servAddr\":\"鼓楼路1号\",\"servType\":\"宽带\","
 			+ "\"accNbr\":\"13900000001\",\"state\":\"在用\",\"gridName\":\"鼓楼一网格\",\"stateDate\":\"20240101\","
 			+ "\"custId\":\"C1\",\"custName\":\"王五\",\"acctId\":\"A1\",\"completedDate\":\"20230101\","
@@ -70,9 +62,9 @@ public class CustomersTest {
 		Backend.put("JSONArchive/QCustOweInventory.json", "[" + owe("S1", "13900000001") + "," + owe("S2", "13900000002") + "]");
 
 		QueryCommonActivity query = Robolectric.buildActivity(QueryCommonActivity.class,
-				new Intent().putExtra("url", "QCustMsg").putExtra("urlName", "客户查询")).setup().get();
+				new Intent().putExtra("url", "QCustMsg").putExtra("urlName", "客户查询").putExtra("urlParamName", "客户名称")).setup().get();
 		((EditText) query.findViewById(R.id.edit_param_value)).setText("王");
-		query.findViewById(R.id.iVCommon).performClick();
+		tap(query, R.id.iVCommon);
 		SearchInfoActivity search = open(query, SearchInfoActivity.class);
 		ListView found = (ListView) search.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> found.getAdapter() != null));
@@ -91,7 +83,6 @@ public class CustomersTest {
 		Views.tap(cust, R.id.updatename);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.custnamevalue)).setText("王五公司");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Views.tap(dialog.findViewById(R.id.save_btn));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王五公司", name.getText().toString());
@@ -142,7 +133,6 @@ public class CustomersTest {
 		Views.tap(cust, R.id.updaterela);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.mobilevalue)).setText("13900000009");
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Views.tap(dialog.findViewById(R.id.save_btn));
 		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
@@ -181,9 +171,9 @@ public class CustomersTest {
 				+ "\"typeName\":\"自动\",\"modifyDate\":\"20240101\",\"oldGridName\":\"旧网格\",\"oldAreaName\":\"台江区\"}]");
 
 		QueryCommonActivity query = Robolectric.buildActivity(QueryCommonActivity.class,
-				new Intent().putExtra("url", "QServMsg").putExtra("urlName", "用户查询")).setup().get();
+				new Intent().putExtra("url", "QServMsg").putExtra("urlName", "用户查询").putExtra("urlParamName", "用户号码")).setup().get();
 		((EditText) query.findViewById(R.id.edit_param_value)).setText("1390");
-		query.findViewById(R.id.iVCommon).performClick();
+		tap(query, R.id.iVCommon);
 		SearchInfoActivity search = open(query, SearchInfoActivity.class);
 		ListView users = (ListView) search.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> users.getAdapter() != null));
@@ -260,7 +250,7 @@ public class CustomersTest {
 				new Intent().putExtra("url", "QCustMsg")).setup().get();
 		TextView add = (TextView) query.findViewById(R.id.btnClientAdd);
 		assertTrue(Backend.waitFor(() -> add.getText().toString().contains("2")));
-		add.performClick();
+		tap(add);
 		SearchInfoActivity added = open(query, SearchInfoActivity.class);
 		ListView addedList = (ListView) added.findViewById(R.id.listCommonValue);
 		assertTrue(Backend.waitFor(() -> addedList.getAdapter() != null));

@@ -5,6 +5,7 @@ import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
@@ -16,7 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,12 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Dispatches (定制单/派单): definitions, their items, reply, hand-on of one item or of all, picking the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void serve() throws Exception {

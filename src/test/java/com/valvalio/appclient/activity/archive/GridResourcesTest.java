@@ -5,15 +5,14 @@ import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.row;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.grid.GridMsgMainActivity;
 import com.valvalio.appclient.activity.grid.SweepFloorActivity;
 import com.valvalio.appclient.admin.MainMenuActivity;
@@ -41,12 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 /** My grids (list, search, next page), a grid's equipment and network resources, a tracking record. */
 @RunWith(RobolectricTestRunner.class)
 public class GridResourcesTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void login() throws Exception {
@@ -118,7 +110,7 @@ public class GridResourcesTest {
 		GridMsgMainActivity grid = open(grids, GridMsgMainActivity.class);
 		assertEquals("G2", grid.getIntent().getStringExtra("gridId"));
 
-		grid.findViewById(R.id.tv_equipment_resource_info).performClick();
+		tap(grid, R.id.tv_equipment_resource_info);
 		EquipmentResourceActivity equipment = open(grid, EquipmentResourceActivity.class);
 		ListView rows = (ListView) equipment.findViewById(R.id.e_list);
 		assertTrue(Backend.waitFor(() -> count(rows) == 2));
@@ -134,7 +126,7 @@ public class GridResourcesTest {
 		assertEquals("2023-06-01", text(view, "tv_createDt"));
 		assertEquals("200M", text(view, "tv_speedValue"));
 
-		grid.findViewById(R.id.tv_grid_resource_info).performClick();
+		tap(grid, R.id.tv_grid_resource_info);
 		NetworkResourceActivtity network = open(grid, NetworkResourceActivtity.class);
 		assertTrue(Backend.waitFor(() -> "鼓楼2网格".equals(text(network, "grid_name"))));
 		assertEquals("住宅", text(network, "grid_type"));
@@ -167,7 +159,7 @@ public class GridResourcesTest {
 				+ "\"gridName\":\"鼓楼2网格\",\"endDate\":\"2025-01-31\",\"telephone\":\"13900000002\"}]");
 		Backend.put("JSONGrid/AddNewTracking.json", "[{\"ResultNum\":\"0\"}]");
 		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
-		sweep.findViewById(R.id.dueto_trace).performClick();
+		tap(sweep, R.id.dueto_trace);
 		ListView tracks = (ListView) sweep.findViewById(R.id.list_track);
 		assertTrue(Backend.waitFor(() -> tracks.getAdapter().getCount() == 2));
 		row(tracks, 1).findViewById(R.id.trackLayout).performClick();

@@ -4,21 +4,19 @@ import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.pickItem;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Package advice: the needs form, the matching packages, a package's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuMarketingTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void login() throws Exception {

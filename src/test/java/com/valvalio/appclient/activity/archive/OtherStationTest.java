@@ -1,11 +1,11 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -37,12 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OtherStationTest {
 
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
-
 	private static final String LOGIN = "[{\"staffCode\":\"ls02\",\"passWord\":\"p\",\"managerID\":\"%s\",\"managerTypeID\":\"2\","
 			+ "\"SID\":\"s\",\"staffID\":\"2002\",\"areaID\":\"3012\",\"staffName\":\"%s\",\"fullAreaName\":\"鼓楼二片\","
 			+ "\"ifComputer\":\"1\",\"managerTypeName\":\"片区经理\",\"areaName\":\"鼓楼二片\",\"latnId\":\"25\","
@@ -65,7 +59,7 @@ public class OtherStationTest {
 
 	private OtherStationActivity openFromMore() {
 		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
-		more.findViewById(R.id.relativeLayout5).performClick();
+		tap(more, R.id.relativeLayout5);
 		Intent intent = shadowOf(more).getNextStartedActivity();
 		assertEquals(OtherStationActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(OtherStationActivity.class, intent).setup().get();

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,12 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePointsTest {
 
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
-
 	private Main_more more;
 
 	@Before
@@ -64,7 +59,7 @@ public class ProfilePointsTest {
 
 	@SuppressWarnings("unchecked")
 	private <T extends Activity> T open(int row, Class<T> type) {
-		more.findViewById(row).performClick();
+		tap(more, row);
 		Intent intent = shadowOf(more).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -199,7 +194,6 @@ public class ProfilePointsTest {
 		assertTrue(Backend.requests().contains("QType=queryPointsByMouthList&latnId=" + des("25") + "&stat_cycle_id=" + des(thisMonth)
 				+ "&staff_id=" + des("2001")));
 
-		shadowOf(Looper.getMainLooper()).idle();
 		Views.tap(cell(pager, thisMonth + "01"));
 		TextView detail = (TextView) points.findViewById(R.id.txtSignDetail);
 		assertTrue(Backend.waitFor(() -> detail.getText().toString().contains("爱营销签到  +2")));

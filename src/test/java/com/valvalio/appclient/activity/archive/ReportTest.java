@@ -3,23 +3,21 @@ package com.valvalio.appclient.activity.archive;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.id;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.maintenance.MDueToProductActivity;
 import com.valvalio.appclient.activity.maintenance.MStopDownProductActivity;
 import com.valvalio.appclient.activity.maintenance.MTearDownProductActivity;
@@ -35,12 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Reports: my report with its assist-sales and grid reports and warning lists; the older report hub and its portal pages. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void login() throws Exception {

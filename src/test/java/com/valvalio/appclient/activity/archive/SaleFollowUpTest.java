@@ -5,6 +5,7 @@ import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
@@ -13,11 +14,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Marketing-plan follow-up: plans, their customers (call / text), and saving a step with a handler. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleFollowUpTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	@Before
 	public void serve() throws Exception {

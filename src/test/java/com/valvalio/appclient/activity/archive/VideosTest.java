@@ -1,15 +1,14 @@
 package com.valvalio.appclient.activity.archive;
 
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -20,7 +19,6 @@ import android.widget.VideoView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.download.DownLoadFactory;
 import com.valvalio.appclient.activity.download.DownVideoManagerActivity;
 import com.valvalio.appclient.admin.OutMenuActivity;
@@ -38,12 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Promotional videos: play the newest or a listed one, download one, follow the downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	private String base;
 
@@ -118,7 +110,7 @@ public class VideosTest {
 		assertTrue(text(downloading.getAdapter().getView(0, null, downloading)).contains("校园营销|"));
 		// the refresh moves it to the finished list
 		assertTrue(Backend.waitFor(() -> finished.getAdapter().getCount() == 1 && downloading.getAdapter().getCount() == 0));
-		manager.findViewById(R.id.download_finish_layout).performClick();
+		tap(manager, R.id.download_finish_layout);
 		assertEquals(View.VISIBLE, finished.getVisibility());
 		assertTrue(text(finished.getAdapter().getView(0, null, finished)).contains("校园营销|"));
 		assertTrue(text(finished.getAdapter().getView(0, null, finished)).contains("|100%|"));

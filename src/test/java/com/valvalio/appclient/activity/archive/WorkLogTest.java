@@ -4,6 +4,7 @@ import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.next;
 import static com.valvalio.appclient.Views.pickItem;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.des;
 import static com.valvalio.appclient.activity.archive.WorkOrderTest.toast;
@@ -12,12 +13,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -47,12 +46,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Work logs (我的日志), their photos, adding a log, and visits (走访). */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogTest {
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
-	}
 
 	private File folder;
 

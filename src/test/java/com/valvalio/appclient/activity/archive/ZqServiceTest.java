@@ -4,6 +4,7 @@ import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.row;
 import static com.valvalio.appclient.Views.rowText;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -21,7 +21,6 @@ import android.widget.ListView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.tools.DesUtils;
 
 import java.util.HashMap;
@@ -108,12 +107,6 @@ public class ZqServiceTest {
 			intent.putExtra("stype", stype);
 		}
 		return Robolectric.buildActivity(ZqServiceActivity.class, intent).setup().get();
-	}
-
-	/** Taps the activity's view as a finger would, once the screen has been laid out. */
-	private static void tap(Activity activity, int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Views.tap(activity, id);
 	}
 
 	private static Activity child(ZqServiceActivity zq, String id) {

@@ -1,6 +1,5 @@
 package com.valvalio.appclient.activity.contract;
 
-import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.hosted;
 import static com.valvalio.appclient.Views.tap;
@@ -97,7 +96,6 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 2));
 		View row = tree.getAdapter().getView(1, null, tree);
 		((RadioButton) row.findViewById(R.id.radio_btn)).performClick();
-		shadowOf(getMainLooper()).idle();
 		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "台江区".equals(text(main, R.id.editText_areaShow))));
 		// the tabs now ask for the picked area
@@ -115,7 +113,6 @@ public class ContractDashboardTest {
 		tap(o, R.id.select_month);
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(2024, 1, 1);
-		shadowOf(getMainLooper()).idle();
 		tap(pick.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId=202402")));
 		assertFalse(requested("QueryCompensationCosts"));
@@ -145,7 +142,6 @@ public class ContractDashboardTest {
 		Backend.put("JSONDevelopViewServlet/queryMaxDevelopDetailValue.json", "[{\"typeName\":\"合计\",\"typeValue\":\"12\"},"
 				+ "{\"typeName\":\"固话\",\"typeValue\":\"4\"},{\"typeName\":\"宽带\",\"typeValue\":\"8\"}]");
 		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, new Intent()).setup().get();
-		shadowOf(getMainLooper()).idle();
 		tap(main, R.id.radio_button1);
 		ManagerDevelopViewActivity dev = hosted(main, ManagerDevelopViewActivity.class);
 		assertTrue(Backend.waitFor(() -> chartIn(dev, R.id.newDevelop) != null && chartIn(dev, R.id.downDevelop) != null));
@@ -171,7 +167,6 @@ public class ContractDashboardTest {
 	@Test
 	public void incomeArrivalArrearsAndCostScreensLeadToEachOther() throws Exception {
 		ManagerDevelopViewActivity dev = Robolectric.buildActivity(ManagerDevelopViewActivity.class, new Intent()).setup().get();
-		shadowOf(getMainLooper()).idle();
 		tap(dev, R.id.rb_total);
 		AssessmentIncomeActivity income = Robolectric.buildActivity(AssessmentIncomeActivity.class,
 				shadowOf(dev).getNextStartedActivity()).setup().get();
@@ -204,7 +199,6 @@ public class ContractDashboardTest {
 	}
 
 	static Intent next(Activity a, int radio) {
-		shadowOf(getMainLooper()).idle();
 		tap(a, radio);
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertTrue(a.isFinishing());

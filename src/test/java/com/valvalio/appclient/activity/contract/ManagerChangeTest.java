@@ -100,7 +100,6 @@ public class ManagerChangeTest {
 	static ManagerChangeViewActivity open() {
 		// the branch home's 业务变动 tab
 		BranchMainActivity main = Robolectric.buildActivity(BranchMainActivity.class).setup().get();
-		shadowOf(getMainLooper()).idle();
 		tap(main, R.id.radio_button2);
 		ManagerChangeViewActivity a = hosted(main, ManagerChangeViewActivity.class);
 		assertTrue(Backend.waitFor(() -> "3 个".equals(text(a, R.id.tv_4_)) && "12 个".equals(text(a, R.id.tv_12_))

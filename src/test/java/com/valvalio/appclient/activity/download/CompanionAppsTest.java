@@ -111,7 +111,6 @@ public class CompanionAppsTest {
 		assertEquals("CSS-M.apk", ((TextView) detail.findViewById(R.id.textview1)).getText().toString());
 		assertEquals("版本 1.0", ((TextView) detail.findViewById(R.id.textview3)).getText().toString());
 		assertEquals("CSS-M apk 下载", ((TextView) detail.findViewById(R.id.textview4)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idle();
 		Views.tap(detail, R.id.button);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressBarDialog);

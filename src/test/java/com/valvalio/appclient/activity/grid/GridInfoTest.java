@@ -2,8 +2,8 @@ package com.valvalio.appclient.activity.grid;
 
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.openOnceStarted;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
-import static com.valvalio.appclient.activity.grid.GridRoomsTest.tap;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.CustMenuActivity;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 

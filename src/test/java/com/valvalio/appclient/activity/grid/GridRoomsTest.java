@@ -1,8 +1,8 @@
 package com.valvalio.appclient.activity.grid;
 
-import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.openOnceStarted;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,17 +271,6 @@ public class GridRoomsTest {
 	static void toast(String expected) {
 		Backend.waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Taps the view as a finger would, once the screen is laid out. */
-	static void tap(View view) {
-		shadowOf(getMainLooper()).idle();
-		Views.tap(view);
-	}
-
-	/** Taps the activity's view with that id, once the screen is laid out. */
-	static void tap(Activity activity, int id) {
-		tap(activity.findViewById(id));
 	}
 
 	/** Opens the view's picker and chooses an item. */

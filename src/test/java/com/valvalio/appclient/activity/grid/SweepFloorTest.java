@@ -2,8 +2,8 @@ package com.valvalio.appclient.activity.grid;
 
 import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.pick;
-import static com.valvalio.appclient.activity.grid.GridRoomsTest.tap;
 import static com.valvalio.appclient.activity.grid.GridRoomsTest.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -177,7 +177,6 @@ public class SweepFloorTest {
 		ListView track = (ListView) sweep.findViewById(R.id.list_track);
 		assertTrue(Backend.waitFor(() -> track.getAdapter().getCount() == 2));
 		assertTrue(requests().contains("QType=queryTrackingList&latnId=25&managerId=1001&pageNum=1"));
-		shadowOf(getMainLooper()).idle();
 		tap(track.getChildAt(1).findViewById(R.id.trackLayout));
 		Intent detail = shadowOf(sweep).getNextStartedActivity();
 		assertEquals(TrackDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.valvalio.appclient.activity.home;
 
-import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +61,6 @@ public class ManagerMainTest {
 		assertEquals("偏离率：3%", text(main, R.id.service_textView5));
 		assertEquals("宽带发展", text(main, R.id.tv_title));
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=broadbandNewComp")));
-		shadowOf(getMainLooper()).idle();
 		Views.tap(main, R.id.tv_trend);
 		assertTrue(Backend.waitFor(() -> requests().contains("QType=broadbandNewTrend&areaId=301")));
 		assertTrue(Backend.waitFor(() -> chart.getChildCount() == 1 && chart.getChildAt(0) != null

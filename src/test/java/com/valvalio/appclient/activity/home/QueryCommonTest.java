@@ -1,7 +1,7 @@
 package com.valvalio.appclient.activity.home;
 
-import static android.os.Looper.getMainLooper;
 import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.CustMenuActivity;
 import com.valvalio.appclient.activity.archive.InforViewActivity;
 import com.valvalio.appclient.activity.archive.MyWorkViewActivity;
@@ -116,12 +115,6 @@ public class QueryCommonTest {
 		Intent added2 = shadowOf(users).getNextStartedActivity();
 		assertEquals("ServAdd", added2.getStringExtra("url"));
 		assertEquals("20250105", String.valueOf(added2.getCharSequenceExtra("statCycleDay")));
-	}
-
-	/** Taps the screen's view as a finger would, once the screen is laid out. */
-	private static void tap(android.app.Activity activity, int id) {
-		shadowOf(getMainLooper()).idle();
-		Views.tap(activity, id);
 	}
 
 	@Test

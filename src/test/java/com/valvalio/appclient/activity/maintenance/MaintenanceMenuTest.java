@@ -143,13 +143,13 @@ public class MaintenanceMenuTest {
 
 		// signing in: the icon turns to "signed" and the points are asked again
 		Backend.put("JSONUserArriveServlet/queryMyPoints.json", "[{\"points\":\"38\",\"isSign\":\"1\"}]");
-		more.findViewById(R.id.iv_ischecked).performClick();
+		tap(more, R.id.iv_ischecked);
 		assertTrue(Backend.waitFor(() -> "积分:38分".equals(text(more, R.id.text_integral))));
 		assertEquals(R.drawable.today_checked, drawableOf(more, R.id.iv_ischecked));
 		assertTrue(requests().contains("IMCss?QType=I&sqlName=insertMyPointsByDay"));
 
 		// the avatar: camera writes a dated file under jsdx/ctorder, the gallery picks an image
-		more.findViewById(R.id.iv_setting_personicon).performClick();
+		tap(more, R.id.iv_setting_personicon);
 		Dialog choice = ShadowDialog.getLatestDialog();
 		assertTrue(choice.isShowing());
 		choice.findViewById(R.id.takeHeadBtn).performClick();
@@ -160,7 +160,7 @@ public class MaintenanceMenuTest {
 		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		assertTrue(photo, photo.matches(".*/jsdx/ctorder//?IMG_\\d{12}\\.png"));
 
-		more.findViewById(R.id.iv_setting_personicon).performClick();
+		tap(more, R.id.iv_setting_personicon);
 		ShadowDialog.getLatestDialog().findViewById(R.id.addHeadBtn).performClick();
 		ShadowActivity.IntentForResult gallery = shadowOf(more).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
@@ -168,7 +168,7 @@ public class MaintenanceMenuTest {
 		assertEquals(0, gallery.requestCode);
 
 		shadowOf(more).clearNextStartedActivities();
-		more.findViewById(R.id.iv_setting_personicon).performClick();
+		tap(more, R.id.iv_setting_personicon);
 		Dialog cancel = ShadowDialog.getLatestDialog();
 		cancel.findViewById(R.id.cancelBtn).performClick();
 		assertFalse(cancel.isShowing());
@@ -180,7 +180,7 @@ public class MaintenanceMenuTest {
 		Backend.put("IMCss/insertMyPointsByDay.json", "[{\"ResultNum\":\"0\"}]");
 		MMain_more more = more(Screens.menu());
 		assertTrue(Backend.waitFor(() -> "积分:36分".equals(text(more, R.id.text_integral)) && badge(more) != null));
-		more.findViewById(R.id.iv_ischecked).performClick();
+		tap(more, R.id.iv_ischecked);
 		assertTrue(Backend.waitFor(() -> "签到失败，请检查网络".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(R.drawable.today_check, drawableOf(more, R.id.iv_ischecked));
 
@@ -208,7 +208,6 @@ public class MaintenanceMenuTest {
 		tap(more, R.id.relativeLayout7);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定要注销吗？", shadowOf(ask).getMessage().toString());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		next(more, LoginActivity.class);
@@ -219,7 +218,6 @@ public class MaintenanceMenuTest {
 
 		// exit: the finishing flag is stored and the open screens close; nothing resumes afterwards
 		tap(more, R.id.relativeLayout8);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("setIsFinish", 0)

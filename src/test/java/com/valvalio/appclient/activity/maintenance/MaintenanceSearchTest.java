@@ -70,7 +70,7 @@ public class MaintenanceSearchTest {
 	private static void search(MSearchActivity search, String key) {
 		((EditText) search.findViewById(R.id.s_edit)).setText(key);
 		ShadowToast.reset();
-		search.findViewById(R.id.s_imageView).performClick();
+		tap(search, R.id.s_imageView);
 	}
 
 	@Test
@@ -146,13 +146,10 @@ public class MaintenanceSearchTest {
 	}
 
 	@Test
-	public void theKnowledgePagesLoadTheirAddresses() throws Exception {
-		MSearchActivity search = fromTile(3);
-		WebView classPage = ReflectionHelpers.getField(search, "knowledgeClassContent");
+	public void theKnowledgePageLoadsItsAddress() throws Exception {
+		// the knowledge area's tabs show only for a preset search no opener gives; its search page still loads
+		fromTile(3);
 		assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
-		search.findViewById(R.id.v2).performClick();
-		assertTrue(Backend.waitFor(() -> kb.equals(shadowOf(classPage).getLastLoadedUrl())));
-		assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=CLASSIFY&staffId=1001&latnId=25"));
 	}
 
 	@Test

@@ -118,15 +118,12 @@ public class MaintenanceWarningsTest {
 		tap(home, R.id.columun_zero);
 		next(home, OweListActivity.class);
 		tap(home, R.id.txt_performance);
-		shadowOf(getMainLooper()).idle();
 		tap(home, R.id.linear_psum1);
 		next(home, DayDevelopActivity.class);
 		tap(home, R.id.txt_income);
-		shadowOf(getMainLooper()).idle();
 		tap(home, R.id.linear_oncome);
 		next(home, InComingListActivity.class);
 		tap(home, R.id.txt_warnning);
-		shadowOf(getMainLooper()).idle();
 		tap(home, R.id.linear_sum2);
 		next(home, CostDownProductActivity.class);
 

@@ -96,7 +96,6 @@ public class OpportunityTest {
 		assertTrue(Backend.waitFor(() -> "已无下级商机,确认选择此商机?".equals(
 				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(tree.isFinishing());
@@ -141,7 +140,6 @@ public class OpportunityTest {
 	public void theFormRefusesEmptyFieldsAndSavesWithoutAPhotoOrAfterAFailedUpload() throws Exception {
 		BusinessOpportunityInputActivity input = Robolectric.buildActivity(BusinessOpportunityInputActivity.class,
 				new Intent().putExtra("protype", "1")).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(input, R.id.txt_sub);
 		assertEquals("客户名称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) input.findViewById(R.id.customname)).setText("甲公司");
@@ -155,7 +153,6 @@ public class OpportunityTest {
 		tap(input, R.id.txt_sub);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("还未拍照，是否继续保存？", shadowOf(ask).getMessage().toString());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(ask.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requested("&ProjType=&filePath=&latnId=25"));
@@ -172,7 +169,6 @@ public class OpportunityTest {
 		shadowOf(input).receiveResult(toUpload.intent, 18, new Intent().putExtra("isSuccess", false));
 		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("图片保存失败，是否继续？", shadowOf(failed).getMessage().toString());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(failed.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
 	}
@@ -258,14 +254,12 @@ public class OpportunityTest {
 		tap(visit, R.id.datetime_choice);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2024, 2, 5);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("2024-03-05", text(visit, R.id.datetime));
 		((EditText) visit.findViewById(R.id.oppdesc)).setText("见了客户");
 		Backend.put("JSONGrid/AddTracking.json", "[{\"ResultNum\":\"1\"}]");
 		tap(visit, R.id.txt_sub);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requested("QType=AddTracking&projId=p9&creatDate=2024-03-05&visitSummary=" + des.toStringJCE("见了客户")
@@ -286,7 +280,6 @@ public class OpportunityTest {
 	@Test
 	public void aVisitNeedsItsOpportunityAndSummaryAndSendsItsPhoto() throws Exception {
 		BusinessOpportunityFollowInputActivity none = Robolectric.buildActivity(BusinessOpportunityFollowInputActivity.class).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(none, R.id.txt_sub);
 		assertEquals("未能获取到商机ID", ShadowToast.getTextOfLatestToast());
 		// no history
@@ -295,7 +288,6 @@ public class OpportunityTest {
 
 		BusinessOpportunityFollowInputActivity visit = Robolectric.buildActivity(BusinessOpportunityFollowInputActivity.class,
 				new Intent().putExtra("projId", "p9").putExtra("projName", "宽带")).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 		tap(visit, R.id.txt_sub);
 		assertEquals("拜访小结不能为空", ShadowToast.getTextOfLatestToast());
 
