@@ -14,7 +14,7 @@ public class PageHost extends WadeMobileActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String page = MobileConfig.getInstance().getAppWebBaseUrl() + "pages/index.html";
-		webView.setTag(page); // a flipper page is tagged with its address (func.SwitchActivity's thumbnails)
+		webView.setTag(page); // a flipper page is tagged with its address (func.SwitchActivity's thumbnails; openContentPage shows the picked one)
 		webView.loadUrl(page);
 	}
 
