@@ -973,9 +973,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 					String jsonUrl = "JSONData?queryType=Q_B_FEE&sType=ios&accNbr="
 						+ paramValue +"&latnId="+ getLatnId();
 					String body = getBody(jsonUrl);
-					array = new JSONArray(body);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
-						obj = array.getJSONObject(0);
+						JSONObject obj = array.getJSONObject(0);
 						Map<String,Object> item = new HashMap<String, Object>();
 						String paramValue1 = "";
 						String paramValue2 = "";
