@@ -132,8 +132,6 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 	private List<Map<String, Object>> list_Info;
 	private List<Map<String, Object>> list_Knowledge;
 	private LinearLayout v1, v2;
-	private JSONArray array; // 账户查询
-	private JSONObject obj;// 账户查询
 
 	private TextView tv_1, tv_2;
 	private ViewPager viewpager;
@@ -950,10 +948,10 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 							: listinfo;
 					String jsonUrl = "JSONData?queryType=Q_B_FEE&sType=ios&accNbr=" + paramValue + "&latnId=" + getLatnId();
 					String body =getBody(jsonUrl);
-					array =new JSONArray(body);
+					JSONArray array =new JSONArray(body);
 					
 					if (array.length() > 0) {
-						obj = array.getJSONObject(0);
+						JSONObject obj = array.getJSONObject(0);
 						Map<String, Object> item = new HashMap<String, Object>();
 						String paramValue1 = "  " + obj.optString("BALANCE") + " 元";
 						String paramValue2 = "  " + obj.optString("RETURNED_BALANCE") + " 元";
@@ -1059,11 +1057,11 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 						LogUtil.e("余额查询","jsonUrl==="+jsonUrl);
 					}
 					String body = getBody(jsonUrl);
-					array = new JSONArray(body);
+					JSONArray array = new JSONArray(body);
 
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
-							obj = array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							Map<String, Object> item = new HashMap<String, Object>();
 
 							List<JSONObject> billList = new ArrayList<JSONObject>();

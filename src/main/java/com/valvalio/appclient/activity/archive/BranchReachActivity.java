@@ -688,6 +688,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 				columnchartcontain.removeAllViews();
 				columnchartcontain.addView(proBar3);
 			}
+			String statCycle;
 			if(initflag){
 				statCycle = getStatCycleId();
 			}else{
@@ -986,6 +987,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 				String body5Text;
 				String bodyHealth;
 				try {
+					String statCycle;
 					if(initflag){
 						statCycle = getStatCycleId();
 					}else{
@@ -1074,7 +1076,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 				try {
 						// Day queries always use getDate(), the full yyyyMMdd, whatever initflag
 						// is.
-						statCycle = getDate();
+						String statCycle = getDate();
 					bodybin = getBody("JSONUserArriveServlet?QType=" + QTypebin + "&dimsId=" + getAreaID()+"&latnId="+getLatnId()+
 							"&statcycleId="+statCycle+"&sType="+"ios");
 					
@@ -1108,7 +1110,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 				super.run();
 				String bodyjing;
 				try {
-						statCycle = getDate();
+						String statCycle = getDate();
 					bodyjing = getBody("JSONUserArriveServlet?QType=" + "QSDArrive"+ "&dimsId=" + getAreaID()+"&latnId="+getLatnId()+
 							"&statcycleId="+statCycle+"&sType="+"ios");
 					
@@ -1164,6 +1166,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 				String body;
 				JSONObject ob;
 				try {
+					String statCycle;
 					if(initflag){
 						statCycle = getStatCycleId();
 					}else{
@@ -1210,6 +1213,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 				String body;
 				JSONObject ob;
 				try {
+					String statCycle;
 					if(initflag){
 						statCycle = getStatCycleId();
 					}else{

@@ -157,7 +157,6 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 	 */
 	private String QType = "QueryAll";// 业务查询标识
 	private String flagId = "1";
-	private String statCycle = "";
 	private String TAG = "wolf-------->";
 	private int ifInOut = 0;
 	private int bigProdSpec = 0;
@@ -473,7 +472,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				super.run();
 				// Uses the same day rule as getData, so the red-list count and the single-day
 				// indicators refer to the same day.
-				statCycle = getDate();
+				String statCycle = getDate();
 				// 根据Type选择获取当日的数据，还是默认前一天的数据
 				if (type == 1) {
 					statCycle = time_;
@@ -582,9 +581,8 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				super.run();
 				// type picks the day: 1 uses time_ (today, set by the directions_ click), 2 uses
 				// defaultStartDate (yesterday), and any other value uses the picker fields through
-				// getDate(). statCycle is a field shared by every loader thread, so the last
-				// thread to write it wins.
-				statCycle = getDate();
+				// getDate().
+				String statCycle = getDate();
 				// 根据Type选择获取当日的数据，还是默认前一天的数据
 				if (type == 1) {
 					statCycle = time_;
@@ -638,7 +636,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					statCycle = getMonth();
+					String statCycle = getMonth();
 					// queryType comes from QType, which the spinner or radio group set before this
 					// call.
 					String body = getBody("JSONUserChangesServlet?queryType="
@@ -674,7 +672,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					statCycle = getMonth();
+					String statCycle = getMonth();
 					String body = getBody("JSONUserChangesServlet?queryType="
 							+ QType + "&dimsId=" + getAreaID() + "&latnId="
 							+ getLatnId() + "&statcycleId=" + statCycle);
@@ -708,7 +706,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				try {
 					Log.d("eeee", "-------------------------------------------");
 
-					statCycle = getMonth();
+					String statCycle = getMonth();
 
 					// flagId is fixed to 1 here, while the arrears query uses the flagId field.
 					String body = getBody("JSONDevelopViewServlet?queryType=queryLeaderNewDevelopTotal"
@@ -752,7 +750,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 					sleep(500l);
-					statCycle = getMonth();
+					String statCycle = getMonth();
 					String body = getBody("JSONDevelopViewServlet?queryType=queryLeaderDownDevelopTotal"
 							+ "&areaID="
 							+ getAreaID()
@@ -874,8 +872,8 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 
 	// 事件响应
 	public void onClick(View v) {
-		// This local shadows the statCycle field. A yyyy-MM-dd label becomes yyyyMMdd by dropping
-		// the dashes, and getDate() is used only when the label is empty.
+		// A yyyy-MM-dd label becomes yyyyMMdd by dropping the dashes, and getDate() is used only
+		// when the label is empty.
 		String statCycle = getDate();
 		if (StringUtil.isNotEmpty(this.tv_statCycle.getText().toString())) {
 			statCycle = this.tv_statCycle.getText().toString().replaceAll("-",

@@ -34,11 +34,6 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 	private RelativeLayout downDevelop;
 	private ProgressBar newDevelopProgressBar;
 	private ProgressBar downDevelopProgressBar;
-	/**
-	 * Both loader threads write this field, and the handler charts whatever it holds when the
-	 * message arrives.
-	 */
-	private JSONArray array;
 	
 	private GraphicalView mNewDevelopChartView;
 	private GraphicalView mDownDevelopChartView;
@@ -130,7 +125,7 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 					chartUtil = new ChartUtil();
 					mNewDevelopChartView = (GraphicalView) chartUtil
 							.executeView(ManagerDevelopViewActivity.this, null,
-									array, "contractNewDevelopView");
+									(JSONArray) msg.obj, "contractNewDevelopView");
 					// Only the total charts open the detail screen; product charts get no click
 					// listener.
 					if ("queryNewDevelopTotal".equals(QNewDevelopType)) {
@@ -167,7 +162,7 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 					chartUtil = new ChartUtil();
 					mDownDevelopChartView = (GraphicalView) chartUtil
 							.executeView(ManagerDevelopViewActivity.this, null,
-									array, "contractDownDevelopView");
+									(JSONArray) msg.obj, "contractDownDevelopView");
 					if ("queryDownDevelopTotal".equals(QDownDevelopType)) {
 						mDownDevelopChartView
 								.setOnClickListener(new View.OnClickListener() {
@@ -234,9 +229,10 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 							+ "&latnId=" + getLatnId() + "&statcycleId="
 							+ statCycle + "&flagId=" + flagId;
 					String result = getBody(url);
-					array = new JSONArray(result);
+					JSONArray array = new JSONArray(result);
 					if (array.length() > 0) {
 						Message msg = new Message();
+						msg.obj = array;
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					} else {
@@ -275,9 +271,10 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 							+ "&latnId=" + getLatnId() + "&statcycleId="
 							+ statCycle + "&flagId=" + flagId;
 					String result = getBody(url);
-					array = new JSONArray(result);
+					JSONArray array = new JSONArray(result);
 					if (array.length() > 0) {
 						Message msg = new Message();
+						msg.obj = array;
 						msg.what = 2;
 						mHandler.sendMessage(msg);
 					} else {
