@@ -170,7 +170,7 @@ public class ChartUtil extends AbstractDemoChart{
 			try {
 				// Only the first element is read. Each slice name pairs with the value at the same
 				// index.
-				value = new double[]{ Double.parseDouble(datas.getJSONObject(0).optString("smart3g")),  Double.parseDouble(datas.getJSONObject(0).optString("smart4g")),  Double.parseDouble(datas.getJSONObject(0).optString("smartn3g")),  Double.parseDouble(datas.getJSONObject(0).optString("smart2g"))};
+				value = new double[]{ Double.parseDouble(datas.getJSONObject(0).optString("smart4g")),  Double.parseDouble(datas.getJSONObject(0).optString("smart3g")),  Double.parseDouble(datas.getJSONObject(0).optString("smartn3g")),  Double.parseDouble(datas.getJSONObject(0).optString("smart2g"))};
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -937,10 +937,8 @@ public class ChartUtil extends AbstractDemoChart{
 			data = datas.getJSONObject(0);
 			xLabel[0] = "当前区域";
 			xLabel[1] = "全区";
-			// The field order is the reverse of the sibling builders: here areaId feeds 当前区域 and
-			// first_area_id feeds 全区.
-			v1[0]= data.getDouble("areaId");
-			v1[1]= data.getDouble("first_area_id");
+			v1[0]= data.getDouble("first_area_id");
+			v1[1]= data.getDouble("areaId");
 			max = (!(max>v1[0]))?v1[0]:max;
 			max = (!(max>v1[1]))?v1[1]:max;
 		} catch (JSONException e) {

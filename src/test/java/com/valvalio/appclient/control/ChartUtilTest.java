@@ -62,6 +62,33 @@ public class ChartUtilTest {
 		assertNull(view.getDataset());
 	}
 
+	/** The smart-phone sales pie: each slice shows the count of its own kind. */
+	@Test
+	public void smartPhoneSalesSlicesShowTheirOwnCounts() throws Exception {
+		JSONArray rows = new JSONArray("[{\"smart4g\":\"60\",\"smart3g\":\"20\",\"smartn3g\":\"15\",\"smart2g\":\"5\"}]");
+
+		CategorySeries slices = ((GraphicalView) new ChartUtil().executeView(context, null, rows, "QSmartSalesAFlow")).getCategorySeries();
+
+		assertEquals("4G智能机", slices.getCategory(0));
+		assertEquals(60, slices.getValue(0), 0);
+		assertEquals("3G智能机", slices.getCategory(1));
+		assertEquals(20, slices.getValue(1), 0);
+	}
+
+	/** 住宅宽带渗透率, as its sibling charts: first_area_id is the current area's bar, areaId the whole district's. */
+	@Test
+	public void houseBandPermeateRateBarsAreTheAreaThenTheDistrict() throws Exception {
+		JSONArray rows = new JSONArray("[{\"first_area_id\":\"40\",\"areaId\":\"55\"}]");
+
+		GraphicalView view = (GraphicalView) new ChartUtil().executeView(context, null, rows, "houseBandPermeateRate");
+
+		XYMultipleSeriesRenderer renderer = (XYMultipleSeriesRenderer) view.getRenderer();
+		assertEquals("当前区域", renderer.getXTextLabel(1.0));
+		assertEquals(40, view.getDataset().getSeriesAt(0).getY(0), 0);
+		assertEquals("全区", renderer.getXTextLabel(2.0));
+		assertEquals(55, view.getDataset().getSeriesAt(0).getY(1), 0);
+	}
+
 	@Test
 	public void unknownTypeGivesNoView() throws Exception {
 		assertNull(new ChartUtil().executeView(context, null, new JSONArray("[{\"value\":\"1\"}]"), "noSuchChart"));
