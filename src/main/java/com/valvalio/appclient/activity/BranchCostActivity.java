@@ -43,7 +43,6 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 	private Boolean initflag=true;
 	private int mYear,mMonth,mDay;
 	private String dateFlag = "m";//日期类型,默认月
-	private int count=0;
 	
 	private void init(){
 		dateButton=(Button)this.findViewById(R.id.date_button);
@@ -387,9 +386,6 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 	// 日期
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,int dayOfMonth) {
-			// count alternates between 1 and 0. Only odd-numbered calls reload the data; every
-			// second call just resets the counter without reloading.
-			count++;
 			mYear = year;
 			String mm;
 			// monthOfYear is zero-based, so values below 9 (January–September) need a leading zero
@@ -409,14 +405,10 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 				dateButton.setText(String.valueOf(mYear) + "-" + mm);
 			}			
 			
-			if ( count == 1) {
-				BranchCostActivity.this.showLoadProgressDialog();//显示进度条
-				getProfit();
-				getData();
-				getPayData();
-			}else{
-				count = 0;
-			}
+			BranchCostActivity.this.showLoadProgressDialog();//显示进度条
+			getProfit();
+			getData();
+			getPayData();
 		}
 
 	};

@@ -112,7 +112,6 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 	 * Passed to the list adapter; nothing here changes it from 1.
 	 */
 	private int pageNum = 1;
-	private int count = 0;
 	/**
 	 * "my" or "area": decides which request a picked date triggers.
 	 */
@@ -1137,10 +1136,6 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			// Only the first callback after a reset starts a request; the next one just sets count
-			// back to 0. Callbacks therefore alternate between loading and not loading.
-			// onCheckedChanged resets count, so the first pick after a tab switch always loads.
-			count++;
 			mYear = year;
 			String mm;
 			// Same zero-padding as getMonth; mMonth keeps the zero-based value the picker returns.
@@ -1164,17 +1159,13 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 
 			// type was set by whichever date button opened the dialog: "my" reloads the indicator
 			// page, anything else reloads the list for the current orderType.
-			if (count == 1) {
-				if ("my".equals(type)) {
-					showLoadProgressDialog();
+			if ("my".equals(type)) {
+				showLoadProgressDialog();
 
-					getData();
-				} else {
-					showLoadProgressDialog();
-					getListData(pageNum);
-				}
+				getData();
 			} else {
-				count = 0;
+				showLoadProgressDialog();
+				getListData(pageNum);
 			}
 
 		}
@@ -1227,7 +1218,6 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 			page0.setVisibility(View.VISIBLE);
 			page0_.setVisibility(View.GONE);
 			type = "my";
-			count = 0;
 			showLoadProgressDialog();
 			getData();
 		} else if (R.id.bn2 == checked) {
@@ -1237,7 +1227,6 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 			page0.setVisibility(View.GONE);
 			page0_.setVisibility(View.VISIBLE);
 			type = "area";
-			count = 0;
 			showLoadProgressDialog();
 			getListData(pageNum);
 		}

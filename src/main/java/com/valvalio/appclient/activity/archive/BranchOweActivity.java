@@ -69,10 +69,6 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 	private int mDay;
 	
 	private int pageNum = 1;
-	/**
-	 * count only serves the double-callback guard in mDateSetListener_.
-	 */
-	private int count = 0; //日期选择调用次数
 	
 	private String QType = "mobileLandChargingGrowth";      //查询接口形参
 	private String stype = "1";
@@ -619,9 +615,6 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 	     
 	        public void onDateSet(DatePicker view, int year, 
 	                                  int monthOfYear, int dayOfMonth) {    
-	            // The date picker may call back twice for one pick. count lets only the first call
-	            // query.
-	            count++;
 	            mYear = year;
 	            String mm,dd;
 	            if(monthOfYear<9){
@@ -644,14 +637,8 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 	                  .append(mm)  
 	                  .append("-")  
 	                  .append(dd).toString());  
-	          // 部分系统会回调两次，只在第一次时查询
-	          if(count==1){
-	            showLoadProgressDialog();
-	            getImportantData();
-	          } else {
-	        	  // Resetting on the second callback lets the next pick start again from 1.
-	        	  count = 0;
-	          }
+	          showLoadProgressDialog();
+	          getImportantData();
 	        }
 	    };  
 

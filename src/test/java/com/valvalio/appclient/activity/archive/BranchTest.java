@@ -220,6 +220,13 @@ public class BranchTest {
 		tap(cost, R.id.date_button);
 		pickDate(2024, 1, 1);
 		await(() -> requested("queryType=QueryCompensationFee&areaID=301&latnId=25&statcycleId=202402"));
+		// and each further pick its own month
+		tap(cost, R.id.date_button);
+		pickDate(2024, 0, 1);
+		await(() -> requested("queryType=QueryCompensationFee&areaID=301&latnId=25&statcycleId=202401"));
+		tap(cost, R.id.date_button);
+		pickDate(2023, 11, 1);
+		await(() -> requested("queryType=QueryCompensationFee&areaID=301&latnId=25&statcycleId=202312"));
 	}
 
 	// ------------------------------------------------------------------ job 3: arrears
@@ -293,6 +300,14 @@ public class BranchTest {
 		await(() -> count(customers) == 2);
 		assertTrue(rowText(customers, 0).contains("张一"));
 		assertTrue(requested("statcycleId=20231115&dimsId=301&flag=1&pageNum=1&sqlName=queryOweCustList"));
+
+		// each further picked day loads its key figures
+		Views.tap(owe, R.id.tv_statCycle);
+		pickDate(2023, 9, 20);
+		await(() -> requested("statcycleId=20231020&") && "当月(10)月欠收".equals(text(owe, R.id.income_)));
+		Views.tap(owe, R.id.tv_statCycle);
+		pickDate(2023, 8, 20);
+		await(() -> requested("statcycleId=20230920&") && "当月(9)月欠收".equals(text(owe, R.id.income_)));
 	}
 
 	/** Last month's list asks flag 2 and says so in its title; an empty answer hides the list. */
@@ -428,6 +443,12 @@ public class BranchTest {
 		await(() -> count(districts) == 2 && requested("orderType=operatingFeeRank"));
 		assertTrue(rowText(districts, 1).contains("台江区"));
 		assertTrue(requested("queryType=QLevelRank&sumAreaId=30&latnId=25&statcycleId=202405&orderType=operatingFeeRank"));
+		// each picked month ranks the districts of that month
+		for (int month : new int[] { 2, 1, 0 }) {
+			tap(ranking, R.id.dateBut);
+			pickDate(2024, month, 1);
+			await(() -> requested("queryType=QLevelRank&sumAreaId=30&latnId=25&statcycleId=20240" + (month + 1)));
+		}
 	}
 
 	// ------------------------------------------------------------------ job 6: dashboards nothing starts
