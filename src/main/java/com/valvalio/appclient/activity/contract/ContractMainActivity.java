@@ -348,7 +348,10 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 					// The tabs query getAreaID(), the stored area: the pick is stored there.
 					getSharedPreferences("WADE_MOBILE_STORAGE", 0).edit().putString("areaID", currentAreaId).putString("areaName", currentAreaName).commit();
 					closeDialog(dialog,true);
-					mHost.setCurrentTabByTag("total_tab");
+					// A tab's screen loads once, and 总览 shown already is not switched to again: the
+					// dashboard starts again, on 总览, for the picked area.
+					startActivity(getIntent());
+					finish();
 				} else {
 					ToastUtil.showShortToast(ContractMainActivity.this, "请选择区域！");
 					closeDialog(dialog,false);

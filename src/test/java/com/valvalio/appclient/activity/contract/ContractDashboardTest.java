@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.contract;
 
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.open;
 import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.contract.ManagerChangeTest.chartIn;
@@ -98,9 +99,11 @@ public class ContractDashboardTest {
 		((RadioButton) row.findViewById(R.id.radio_btn)).performClick();
 		tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> "台江区".equals(text(main, R.id.editText_areaShow))));
-		// the tabs now ask for the picked area
-		((RadioButton) overall.findViewById(R.id.own_analyse_radio)).setChecked(true);
-		assertTrue(Backend.waitFor(() -> requested("queryType=QueryArrears&areaID=302&latnID=25")));
+		// the dashboard starts again, its 总览 asking for the picked area
+		ContractMainActivity again = open(main, ContractMainActivity.class);
+		assertEquals("台江区", text(again, R.id.editText_areaShow));
+		hosted(again, OverallViewActivity.class);
+		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=302&latnID=25")));
 	}
 
 	@Test
