@@ -265,7 +265,7 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 				try {
 					// getData获取服务端图表数据
 					sleep(500);
-					getMonth();
+					statCycle = getMonth();
 					String url = "JSONDevelopViewServlet?queryType="
 							+ QDownDevelopType + "&areaID=" + getAreaID()
 							+ "&latnId=" + getLatnId() + "&statcycleId="
