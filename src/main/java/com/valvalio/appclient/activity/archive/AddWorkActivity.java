@@ -287,8 +287,8 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 								+ "&workTime=" + StringUtil.toNotNullString(workTime));
 						array = new JSONArray(body);
 						obj = array.getJSONObject(0);
-						// Success needs this exact ResultDesc text. The unknown-manager text is
-						// toasted; any other result (e.g. 记录失败) shows 提交失败.
+						// Success needs this exact ResultDesc text. The unknown-manager text closes the
+						// loading dialog and is toasted; any other result (e.g. 记录失败) shows 提交失败.
 						if("记录成功".equals(obj.get("ResultDesc"))){
 							Message msg = new Message();
 							msg.what = 3;
@@ -298,6 +298,7 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									progressDialog.dismiss();
 									Toast.makeText(AddWorkActivity.this, "未找到相应的客户经理", Toast.LENGTH_SHORT).show();
 								}
 							});

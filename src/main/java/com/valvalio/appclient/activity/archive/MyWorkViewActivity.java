@@ -77,6 +77,7 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 		workFlag = getIntent().getStringExtra("workFlag"); // 我的工单是否已完成(2代表已完成)
 		flowId = getIntent().getStringExtra("flowId"); // 流程id
 		isShowing = getIntent().getBooleanExtra("isShowing", true);// 是否显示回复区域
+		ApplicationGlobal.ismyWorkFinish = false; // a reply before this order opened closes only the order it answered
 		this.init();
 		initMenu(this, 2);
 		this.showLoadProgressDialog();
@@ -202,6 +203,7 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 		new Thread() {
 			public void run() {
 				super.run();
+				JSONArray array; JSONObject obj; // each thread its own: the detail and the flow update run together
 				try {
 					if ("QMyWorkI".equals(QType)) {
 						String body = getBody(

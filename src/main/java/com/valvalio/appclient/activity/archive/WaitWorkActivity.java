@@ -146,6 +146,7 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 		workFlag = intent.getStringExtra("workFlag");
         flowId = intent.getStringExtra("flowId");
         isShowing =  getIntent().getBooleanExtra("isShowing", true);
+		ApplicationGlobal.ismyWorkFinish = false; // a reply before this order opened closes only the order it answered
 		// init() checks workFlag and isShowing, so the extras must be read before this call.
 		init();
 		initMenu(this, 2);
@@ -253,6 +254,7 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 		new Thread() {
 			public void run() {
 				super.run();
+				JSONArray array; JSONObject obj; // each thread its own: the detail and the flow update run together
 				try {
 					if ("QMyWorkI".equals(QType)) {
 						String paramUrl = "JSONArchive?QType=" + QType + "&workId="

@@ -187,6 +187,10 @@ public class WorkOrderTest {
 		assertTrue(log, log.contains("QType=ReassignMyWork&auditFlag=" + des("1") + "&detail=" + des("请王五处理")
 				+ "&dealManagerId=" + des("1002") + "&workId=" + des("W5") + "&managerId=" + des("1001") + "&areaId="
 				+ des("301") + "&workFlowId=" + des("WF9") + "&r_auditFlag=" + des("1")));
+		// the next order opened from the list stays open
+		click(lv, 1);
+		assertFalse(Robolectric.buildActivity(MyWorkViewActivity.class, next(search, MyWorkViewActivity.class)).setup().get()
+				.isFinishing());
 	}
 
 	@Test
@@ -237,6 +241,18 @@ public class WorkOrderTest {
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
 		assertFalse(ShadowDialog.getShownDialogs().stream()
 				.anyMatch(d -> d instanceof ProgressDialog && d.getOwnerActivity() == refused && d.isShowing()));
+
+		// an unknown manager is told and leaves no loading dialog over the form
+		Backend.put("JSONArchive/addMyWork.json", "[{\"ResultDesc\":\"未找到相应的客户经理\"}]");
+		AddWorkActivity unknown = Robolectric.buildActivity(AddWorkActivity.class).setup().get();
+		assertTrue(Backend.waitFor(() -> ((Spinner) unknown.findViewById(R.id.spinner_work_type_show)).getAdapter() != null
+				&& ((Spinner) unknown.findViewById(R.id.spinner_serve_type_show)).getAdapter() != null));
+		((EditText) unknown.findViewById(R.id.Edit_name_show)).setText("装机回访");
+		((EditText) unknown.findViewById(R.id.Edit_work_content)).setText("回访新装用户");
+		((EditText) unknown.findViewById(R.id.Edit_R_manager)).setText("1009");
+		tap(unknown, R.id.button_submit);
+		assertTrue(Backend.waitFor(() -> "未找到相应的客户经理".equals(toast())));
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	@Test
@@ -346,6 +362,10 @@ public class WorkOrderTest {
 		ApplicationGlobal.ismyWorkFinish = true;
 		shown.pause().resume();
 		assertTrue(detail.isFinishing());
+		// the next order opened from the list stays open
+		click(lv, 3);
+		assertFalse(Robolectric.buildActivity(WaitWorkActivity.class, next(tasks, WaitWorkActivity.class)).setup().get()
+				.isFinishing());
 	}
 
 	static String tasks(int from, int n) {
