@@ -294,6 +294,7 @@ public class Main_more extends JSONWadeActivity implements View.OnTouchListener,
 		relativeLayout_billboard.setOnClickListener(this);//积分排行
 		iv_questn_mk.setOnClickListener(this);
 		iv_ischecked.setOnClickListener(this);
+		headpic.setOnClickListener(this);
 	}
 
 	@SuppressWarnings("deprecation")

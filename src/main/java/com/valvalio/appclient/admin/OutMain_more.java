@@ -210,6 +210,7 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 		
 		iv_questn_mk.setOnClickListener(this);
 		iv_ischecked.setOnClickListener(this);
+		headpic.setOnClickListener(this);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "me" pages Main_more (internal) and OutMain_more (external). */
@@ -95,6 +97,11 @@ public class MoreTest {
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("有效积分仅为当月积分，月末系统积分自动清零",
 				((TextView) first.findViewById(R.id.descript_tv)).getText().toString());
+
+		// the avatar offers the head-picture choices
+		Views.tap(more, R.id.iv_setting_personicon);
+		Dialog head = ShadowDialog.getLatestDialog();
+		assertTrue(head.isShowing() && head.findViewById(R.id.takeHeadBtn) != null);
 	}
 
 	@Test
@@ -152,6 +159,11 @@ public class MoreTest {
 		Intent intent = shadowOf(outMenu).getNextStartedActivity();
 		OutMain_more out = Robolectric.buildActivity(OutMain_more.class, intent).setup().get();
 		assertEquals("张三", text(out, R.id.text_name));
+		// its avatar offers the head-picture choices too
+		Views.tap(out, R.id.iv_setting_personicon);
+		Dialog head = ShadowDialog.getLatestDialog();
+		assertTrue(head.isShowing() && head.findViewById(R.id.addHeadBtn) != null);
+		Views.tap(head.findViewById(R.id.cancelBtn));
 		int[] outRows = { R.id.relativeLayout3, R.id.relativeLayoutDataTarget, R.id.relativeLayout6,
 				R.id.relativeLayout9, R.id.relativeLayout10, R.id.relativeLayout_integral,
 				R.id.relativeLayout_billboard, R.id.iv_search, R.id.iv_show, R.id.iv_home };
