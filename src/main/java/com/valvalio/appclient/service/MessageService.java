@@ -107,7 +107,7 @@ public class MessageService extends JSONWadeService {
 								 String tip = json.optString("MESSAGE_DESC");
 								 titlle += json.optString("MESSAGE_TITLE");
 								 String pushid=json.optString("PUSH_ID");// 这里需要对每一条是否显示作出判断
-								messageNotification.setLatestEventInfo(MessageService.this, titlle,tip+messageId,messagePendingIntent);//设置通知
+								messageNotification.setLatestEventInfo(MessageService.this, titlle,tip,messagePendingIntent);//设置通知
 								messageNotificatioManager.notify(messageNotificationID, messageNotification);//发送通知
 								// Marks the shown message as pushed only after notify, so a failed
 								// notify leaves it pending for the next poll.

@@ -71,7 +71,7 @@ public class NotificationTest {
 		}
 		Notification pushed = notifications().getAllNotifications().get(0);
 		assertEquals("欠费提醒", pushed.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("3户欠费YES!", pushed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("3户欠费", pushed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(pushed.contentIntent).getSavedIntent();
 		assertEquals(Login_welcome.class.getName(), open.getComponent().getClassName());
 		String log = Backend.requests();
