@@ -533,8 +533,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 						.findViewById(R.id.custaddrvalue);
 
 				if (list_custInfo.size() > 0) {
-					custaddr.setText(list_custInfo.get(0).get("custAddr")
-							.toString());
+					custaddr.setText(cust_address_show.getText().toString());
 				}
 				TextView save_btn = (TextView) view
 						.findViewById(R.id.save_btn);

@@ -87,6 +87,16 @@ public class CustomersTest {
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("王五公司", name.getText().toString());
 		assertTrue(Backend.requests().contains("QType=UCustName&latnId=25&custId=C1&custName="));
+		// the address saved is the one the address dialog offers next
+		Views.tap(cust, R.id.updateaddr);
+		dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.custaddrvalue)).setText("鼓楼路2号");
+		Views.tap(dialog.findViewById(R.id.save_btn));
+		assertEquals("鼓楼路2号", text(cust, R.id.cust_address_show));
+		Views.tap(cust, R.id.updateaddr);
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals("鼓楼路2号", ((EditText) dialog.findViewById(R.id.custaddrvalue)).getText().toString());
+		Views.tap(dialog.findViewById(R.id.c_btn));
 
 		// direct dial and SMS go to the contact's number
 		Views.tap(cust, R.id.iv_tel);
