@@ -130,6 +130,11 @@ public class WadeMobileTest {
 		assertEquals("保留", confirm.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Backend.waitFor(() -> "javascript:onDel();".equals(shadowOf(page).getLastLoadedUrl())));
+		// the app's MobileUi: a single choice of the page's items, under its title
+		exec("getChoice", "['宽带,固话,手机','1,2,3','业务类型']");
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("业务类型", shadowOf(choice).getTitle().toString());
+		assertEquals("手机", choice.getListView().getAdapter().getItem(2).toString());
 
 		// MobileNewWork: the network check and an upload to URL/UPLOAD
 		assertTrue(exec("checkNetWork", "[]").contains("1"));

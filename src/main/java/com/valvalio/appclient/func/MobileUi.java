@@ -61,7 +61,7 @@ public class MobileUi extends Plugin {
 		        	break;
 		        case getDate:  getDate(args.getString(0),args.getString(1),args.getString(2));
 	        		break;
-		        case getChoice:
+		        case getChoice:  getChoice(args.getString(0).split(","),args.getString(1).split(","),args.getString(2));
 		        	break;
 		        case alert:  context.alert(args.getString(0), args.getString(1));
 	        		break;
