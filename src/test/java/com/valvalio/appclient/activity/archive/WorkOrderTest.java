@@ -240,7 +240,7 @@ public class WorkOrderTest {
 		assertTrue(Backend.waitFor(() -> "提交失败".equals(String.valueOf(
 				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()))));
 		assertFalse(ShadowDialog.getShownDialogs().stream()
-				.anyMatch(d -> d instanceof ProgressDialog && d.getOwnerActivity() == refused && d.isShowing()));
+				.anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
 		// an unknown manager is told and leaves no loading dialog over the form
 		Backend.put("JSONArchive/addMyWork.json", "[{\"ResultDesc\":\"未找到相应的客户经理\"}]");
