@@ -474,8 +474,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 				final EditText custname = (EditText) view
 						.findViewById(R.id.custnamevalue);
 				if (list_custInfo.size() > 0) {
-					custname.setText(list_custInfo.get(0).get("custName")
-							.toString());
+					custname.setText(cust_name_show.getText().toString());
 				}
 				TextView save_btn = (TextView) view
 						.findViewById(R.id.save_btn);
