@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.valvalio.appclient.activity.archive.AddWorkLogActivity;
@@ -117,9 +118,9 @@ public class PhotoUploadTest {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File picture = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		assertEquals(picture.getPath(), settings.getString("p_t_fileName", ""));
-		// the camera writes the picture and comes back
+		// the camera writes the picture (upright) and comes back
 		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		ImageIO.write(new BufferedImage(480, 640, BufferedImage.TYPE_INT_RGB), "jpg", picture);
 		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(photo.isFinishing());
 		assertEquals(17, shadowOf(photo).getResultCode());
@@ -129,7 +130,12 @@ public class PhotoUploadTest {
 		shadowOf(form).receiveResult(toPhoto.intent, 17, shadowOf(photo).getResultIntent());
 		ImageView preview = (ImageView) form.findViewById(R.id.imageView_show_cameraOrcurrent);
 		assertTrue(Backend.waitFor(() -> preview.getDrawable() instanceof BitmapDrawable));
-		assertEquals(40, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		assertEquals(240, ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
+		// saving the log sends the photo first
+		((EditText) form.findViewById(R.id.accnbr)).setText("18900000001");
+		((EditText) form.findViewById(R.id.custname)).setText("张一");
+		Views.tap(form, R.id.save_btn);
+		assertEquals(picture.getPath(), shadowOf(form).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
 
 		UploadDemoActivity sending = Robolectric.buildActivity(UploadDemoActivity.class, upload(picture.getPath()))
 				.setup().get();

@@ -94,6 +94,26 @@ public final class Views {
 				view.performClick() || view instanceof android.widget.CompoundButton);
 	}
 
+	/**
+	 * Fails unless a person sees the view whole: shown on the screen (the screen is laid out first), 12dp or more
+	 * each way, and where it is a TextView, each line of its words within its width.
+	 */
+	public static void shown(View view) {
+		assertNotNull("no such view", view);
+		shadowOf(Looper.getMainLooper()).idle();
+		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		assertTrue(name + " is not shown", view.isShown());
+		float min = 12 * view.getResources().getDisplayMetrics().density;
+		assertTrue(name + " is too small to see: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() >= min
+				&& view.getHeight() >= min && (inScroll(view) || view.getGlobalVisibleRect(new Rect())));
+		if (view instanceof TextView) {
+			android.text.Layout words = ((TextView) view).getLayout();
+			for (int i = 0; i < words.getLineCount(); i++) {
+				assertTrue(name + "'s words are cut", words.getLineMax(i) <= words.getWidth());
+			}
+		}
+	}
+
 	/** Taps the activity's view with that id. */
 	public static void tap(Activity activity, int id) {
 		tap(activity.findViewById(id));

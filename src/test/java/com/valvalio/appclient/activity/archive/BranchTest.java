@@ -164,6 +164,7 @@ public class BranchTest {
 
 		await(() -> "12万".equals(text(income, R.id.b_phone_)) && "87%".equals(text(income, R.id.tg_))
 				&& chart(income.findViewById(R.id.Histogram)) != null);
+		Views.shown(chart(income.findViewById(R.id.Histogram)));
 		assertEquals("91万", text(income, R.id.b_total_));
 		assertEquals("0万", text(income, R.id.p_other_));
 		assertEquals("500万元", text(income, R.id.ttv_));
@@ -174,6 +175,8 @@ public class BranchTest {
 		Views.tap(income.findViewById(R.id.bn4));
 		await(() -> chart(income.findViewById(R.id.chartcontain2)) != null
 				&& chart(income.findViewById(R.id.chartcontain3)) != null);
+		Views.shown(chart(income.findViewById(R.id.chartcontain2)));
+		Views.shown(chart(income.findViewById(R.id.chartcontain3)));
 		assertTrue(requested("QType=incomeChange") && requested("&type=2"));
 
 		Views.tap(income.findViewById(R.id.bn5));
@@ -333,6 +336,8 @@ public class BranchTest {
 				&& count(reach.findViewById(R.id.listview)) == 16);
 		assertEquals("14个", text(reach, R.id.b_phone_));
 		assertEquals(4, chart(reach.findViewById(R.id.column_three)).getCategorySeries().getItemCount());
+		Views.shown(chart(reach.findViewById(R.id.column_three)));
+		Views.shown(chart(reach.findViewById(R.id.picture_content_zhu)));
 		assertTrue(rowText(reach.findViewById(R.id.listview), 1).contains("支局2号"));
 		assertTrue(rowText(reach.findViewById(R.id.listview), 10).contains("支局11号"));
 		assertTrue(rowText(reach.findViewById(R.id.listview), 14).contains("支局15号"));
@@ -342,6 +347,9 @@ public class BranchTest {
 		await(() -> "7个".equals(text(reach, R.id.b_three_)) && "9个".equals(text(reach, R.id.t_bandno))
 				&& chart(reach.findViewById(R.id.picture_content_two)) != null);
 		assertEquals(View.VISIBLE, reach.findViewById(R.id.page0).getVisibility());
+		Views.shown(chart(reach.findViewById(R.id.picture_content_health)));
+		Views.shown(chart(reach.findViewById(R.id.picture_content_one)));
+		Views.shown(chart(reach.findViewById(R.id.picture_content_two)));
 		assertEquals("320分钟", text(reach, R.id.b_MOU_));
 		// only the health rows seq 1..4 are charted
 		assertEquals(2, chart(reach.findViewById(R.id.picture_content_health)).getDataset().getSeriesAt(0).getItemCount());

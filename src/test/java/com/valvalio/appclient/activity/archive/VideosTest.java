@@ -19,6 +19,7 @@ import android.widget.VideoView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.download.DownLoadFactory;
 import com.valvalio.appclient.activity.download.DownVideoManagerActivity;
 import com.valvalio.appclient.admin.OutMenuActivity;
@@ -90,6 +91,7 @@ public class VideosTest {
 		assertEquals(base + "itv.mp4", shadowOf(player).getVideoURIString());
 
 		// download mode: a tap downloads the video into publicVideo
+		Views.shown(show.findViewById(R.id.img_downlaod));
 		tap(show, R.id.img_downlaod);
 		ExpandableListView downList = (ExpandableListView) show.findViewById(R.id.downlist);
 		assertEquals(View.VISIBLE, downList.getVisibility());

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.contract;
 
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.hosted;
+import static com.valvalio.appclient.Views.shown;
 import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.contract.ManagerChangeTest.chartIn;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The contract manager's dashboard: ContractMainActivity, its tabs and the screens they open. */
@@ -136,6 +138,7 @@ public class ContractDashboardTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the radios' words are measured as on a device
 	public void developmentChartsOpenTheBreakdown() throws Exception {
 		Backend.put("JSONDevelopViewServlet/queryDevelopOfferDetail.json", "[{\"bigTypeId\":\"1\",\"typeId\":\"11\",\"typeName\":\"融合套餐\",\"typeValue\":\"7\"},"
 				+ "{\"bigTypeId\":\"1\",\"typeId\":\"12\",\"typeName\":\"单宽带\",\"typeValue\":\"5\"}]");
@@ -162,6 +165,9 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=2&statcycleId=")));
 		tap(detail, R.id.radio_button1);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=3")));
+		shown(detail.findViewById(R.id.sales));
+		tap(detail, R.id.sales);
+		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopSalesDetail&latnId=25&flagId=3")));
 	}
 
 	@Test
