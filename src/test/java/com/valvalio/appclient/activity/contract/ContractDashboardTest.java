@@ -2,7 +2,6 @@ package com.valvalio.appclient.activity.contract;
 
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Views.hosted;
-import static com.valvalio.appclient.Views.shown;
 import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static com.valvalio.appclient.activity.contract.ManagerChangeTest.chartIn;
@@ -22,6 +21,7 @@ import android.widget.RadioButton;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
+import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 
 import org.junit.Before;
@@ -165,7 +165,7 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=2&statcycleId=")));
 		tap(detail, R.id.radio_button1);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=3")));
-		shown(detail.findViewById(R.id.sales));
+		Views.shown(detail.findViewById(R.id.sales));
 		tap(detail, R.id.sales);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopSalesDetail&latnId=25&flagId=3")));
 	}
