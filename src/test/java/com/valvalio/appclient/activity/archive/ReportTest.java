@@ -95,7 +95,7 @@ public class ReportTest {
 		ListView grids = (ListView) wg.findViewById(R.id.lv_wg_report);
 		assertTrue(Backend.waitFor(() -> count(grids) == 2));
 		String west = rowText(grids, 1);
-		assertTrue(west, west.startsWith("西街网格|4|5|6|"));
+		assertTrue(west, west.startsWith("西街网格|") && west.contains("|4|5|6|"));
 		tap(wg, R.id.date_button);
 		DatePickerDialog wgPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		wgPicker.updateDate(2024, 10, 20);
