@@ -132,14 +132,14 @@ public class MaintenanceWarningsTest {
 		MDueToProductActivity due = open(home, MDueToProductActivity.class);
 		ListView list = (ListView) due.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 1).contains("名1")));
-		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("名0|址0|商业|2025-06-30|5个|网格名称："));
+		assertTrue(rowText(list, 0), rowText(list, 0).startsWith("网格名称：|名0|网格地址：|址0|网格类型：|商业|到期时间：|2025-06-30|数量：|5个|"));
 		tap(due, R.id.rel_client);
 		tap(due, R.id.selecttype);
 		pickItem(0);
 		assertTrue(Backend.waitFor(() -> requests().contains("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=")
 				&& requests().contains("&selectType=2&BoolType=&pageNum=1") && count(list) == 2));
 		assertEquals("宽带", text(due, R.id.selecttype));
-		assertTrue(rowText(list, 1), rowText(list, 1).startsWith("名1|址1|05911|2025-06-31|6个|客户名称："));
+		assertTrue(rowText(list, 1), rowText(list, 1).startsWith("客户名称：|名1|客户地址：|址1|联系方式：|05911|到期时间：|2025-06-31|数量：|6个|"));
 
 		click(list, 1);
 		Intent detailIntent = next(due, MDueToProductDetailActivity.class);
@@ -170,8 +170,8 @@ public class MaintenanceWarningsTest {
 		assertEquals("停机产品", text(stopped, R.id.main_Tv));
 		ListView list = (ListView) stopped.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertTrue(rowText(list, 1), rowText(list, 1).startsWith("名1|址1|商业|"));
-		assertTrue(rowText(list, 1), rowText(list, 1).contains("|6个|网格名称："));
+		assertTrue(rowText(list, 1), rowText(list, 1).startsWith("网格名称：|名1|网格地址：|址1|网格类型：|商业|"));
+		assertTrue(rowText(list, 1), rowText(list, 1).endsWith("|6个|"));
 		click(list, 1);
 		Intent intent = next(stopped, MStopDownProductDetailActivity.class);
 		assertEquals("X1", intent.getStringExtra("id"));
@@ -190,7 +190,7 @@ public class MaintenanceWarningsTest {
 		assertEquals("拆机产品", text(torn, R.id.main_Tv));
 		ListView tornList = (ListView) torn.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(tornList) == 2));
-		assertTrue(rowText(tornList, 0), rowText(tornList, 0).contains("名3|址3|商业|") && rowText(tornList, 0).contains("|8个|"));
+		assertTrue(rowText(tornList, 0), rowText(tornList, 0).contains("|名3|网格地址：|址3|网格类型：|商业|") && rowText(tornList, 0).contains("|8个|"));
 		click(tornList, 1);
 		Intent tornIntent = next(torn, MTearDownProductDetailActivity.class);
 		assertEquals("X4", tornIntent.getStringExtra("id"));
@@ -218,9 +218,9 @@ public class MaintenanceWarningsTest {
 		ListView list = (ListView) due.findViewById(R.id.list);
 		// a full page of 15 rows and the next-page row
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
-		assertTrue(rowText(list, 14).startsWith("名14|"));
+		assertTrue(rowText(list, 14).contains("|名14|"));
 		click(list, 15);
-		assertTrue(Backend.waitFor(() -> count(list) == 16 && rowText(list, 15).startsWith("名15|")));
+		assertTrue(Backend.waitFor(() -> count(list) == 16 && rowText(list, 15).contains("|名15|")));
 		assertTrue(requests().contains("&BoolType=&pageNum=2"));
 
 		// an empty page: the list empties and says so

@@ -57,7 +57,7 @@ public class WorkListsTest {
 				new Intent().putExtra("statCycle", "202402")).setup().get();
 		ListView list = (ListView) owe.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
-		assertEquals("客户0|政企|100元|客户名称：||", visibleRowText(list, 0));
+		assertEquals("客户名称：|客户0|客户类型：|政企|欠费：|100元|", visibleRowText(list, 0));
 		assertTrue(requested("sqlName=ArrearsListByCust&areaId=301&latnId=25&statCycle=202402&pageNum=1"));
 
 		// the next-page row
@@ -65,7 +65,7 @@ public class WorkListsTest {
 				+ "\",\"TypeName\":\"公众\",\"sum\":\"5\",\"cust_id\":\"d" + i + "\"}"));
 		click(list, 15);
 		assertTrue(Backend.waitFor(() -> count(list) == 18));
-		assertTrue(visibleRowText(list, 17).startsWith("后页2|"));
+		assertTrue(visibleRowText(list, 17).contains("|后页2|"));
 		assertTrue(requested("statCycle=202402&pageNum=2"));
 
 		// by grid
@@ -73,7 +73,7 @@ public class WorkListsTest {
 				+ "{\"grid_name\":\"二网格\",\"GRID_DEPT\":\"400\",\"grid_id\":\"g2\"}]");
 		tap(owe, R.id.rel_grid);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertEquals("二网格|400元|网格名称：|", visibleRowText(list, 1));
+		assertEquals("网格名称：|二网格|欠费：|400元|", visibleRowText(list, 1));
 		click(list, 1);
 		Intent next = shadowOf(owe).getNextStartedActivity();
 		assertEquals(OweListDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -98,7 +98,7 @@ public class WorkListsTest {
 		DueToProductActivity due = Robolectric.buildActivity(DueToProductActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) due.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertEquals("甲公司|一路|88001|2024-04-01|3个|客户名称：|客户地址：|联系方式：||", visibleRowText(list, 0));
+		assertEquals("客户名称：|甲公司|客户地址：|一路|联系方式：|88001|到期时间：|2024-04-01|数量：|3个|", visibleRowText(list, 0));
 		assertTrue(requested("sqlName=MaturityListByCust&areaId=301&latnId=25&statCycle=202403&selectType=9&BoolType=&pageNum=1"));
 
 		// 合约
@@ -193,7 +193,7 @@ public class WorkListsTest {
 		InComingListActivity income = Robolectric.buildActivity(InComingListActivity.class, new Intent()).setup().get();
 		ListView list = (ListView) income.findViewById(R.id.list);
 		assertTrue(Backend.waitFor(() -> count(list) == 2));
-		assertEquals("甲公司|政企|1200元|客户名称：||5%|", visibleRowText(list, 0));
+		assertEquals("客户名称：|甲公司|客户类型：|政企|收入：|1200元|环比：|5%|", visibleRowText(list, 0));
 		TextView rate = (TextView) row(list, 1).findViewById(R.id.rate);
 		assertEquals("-3%", rate.getText().toString());
 		assertEquals(income.getResources().getColor(R.color.green), rate.getCurrentTextColor());
@@ -202,7 +202,7 @@ public class WorkListsTest {
 		Backend.put("IMCss/IncomeListByGrid.json", "[{\"gridName\":\"一网格\",\"sum\":\"3000\",\"gridId\":\"g1\"},"
 				+ "{\"gridName\":\"二网格\",\"sum\":\"2000\",\"gridId\":\"g2\"}]");
 		tap(income, R.id.rel_grid);
-		assertTrue(Backend.waitFor(() -> count(list) == 2 && visibleRowText(list, 0).startsWith("一网格|")));
+		assertTrue(Backend.waitFor(() -> count(list) == 2 && visibleRowText(list, 0).contains("|一网格|")));
 		click(list, 0);
 		Intent next = shadowOf(income).getNextStartedActivity();
 		assertEquals(InComingListDetailActivity.class.getName(), next.getComponent().getClassName());
