@@ -77,10 +77,7 @@ public final class Views {
 	 * picture where it is a TextView or an ImageView), then clicks it. The screen is laid out first.
 	 */
 	public static void tap(View view) {
-		assertNotNull("no such view", view);
-		shadowOf(Looper.getMainLooper()).idle();
-		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
-		assertTrue(name + " is not shown", view.isShown());
+		String name = laidOutAndShown(view);
 		assertTrue(name + " has no size on the screen", view.getWidth() > 0 && view.getHeight() > 0
 				&& (inScroll(view) || view.getGlobalVisibleRect(new Rect())));
 		if (view instanceof TextView && !(view instanceof android.widget.EditText) && view.getBackground() == null) {
@@ -99,10 +96,7 @@ public final class Views {
 	 * each way, and where it is a TextView, each line of its words within its width.
 	 */
 	public static void shown(View view) {
-		assertNotNull("no such view", view);
-		shadowOf(Looper.getMainLooper()).idle();
-		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
-		assertTrue(name + " is not shown", view.isShown());
+		String name = laidOutAndShown(view);
 		float min = 12 * view.getResources().getDisplayMetrics().density;
 		assertTrue(name + " is too small to see: " + view.getWidth() + "x" + view.getHeight(), view.getWidth() >= min
 				&& view.getHeight() >= min && (inScroll(view) || view.getGlobalVisibleRect(new Rect())));
@@ -112,6 +106,15 @@ public final class Views {
 				assertTrue(name + "'s words are cut", words.getLineMax(i) <= words.getWidth());
 			}
 		}
+	}
+
+	/** Lays the screen out, fails unless the view is shown, and gives its id's name. */
+	private static String laidOutAndShown(View view) {
+		assertNotNull("no such view", view);
+		shadowOf(Looper.getMainLooper()).idle();
+		String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+		assertTrue(name + " is not shown", view.isShown());
+		return name;
 	}
 
 	/** Taps the activity's view with that id. */
