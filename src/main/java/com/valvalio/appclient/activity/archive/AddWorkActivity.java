@@ -256,6 +256,7 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 		new Thread() {
 			public void run() {
 				super.run();
+				JSONArray array; JSONObject obj; // each thread its own: the two list loads run together
 				try {
 					if("QServeType".equals(QType)){
 						String body = getBody("JSONArchive?QType=" + QType);
