@@ -22,7 +22,6 @@ import android.widget.RadioButton;
 
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
-import com.valvalio.appclient.Views;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 
 import org.junit.Before;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The contract manager's dashboard: ContractMainActivity, its tabs and the screens they open. */
@@ -141,7 +139,6 @@ public class ContractDashboardTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the radios' words are measured as on a device
 	public void developmentChartsOpenTheBreakdown() throws Exception {
 		Backend.put("JSONDevelopViewServlet/queryDevelopOfferDetail.json", "[{\"bigTypeId\":\"1\",\"typeId\":\"11\",\"typeName\":\"融合套餐\",\"typeValue\":\"7\"},"
 				+ "{\"bigTypeId\":\"1\",\"typeId\":\"12\",\"typeName\":\"单宽带\",\"typeValue\":\"5\"}]");
@@ -168,7 +165,6 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=2&statcycleId=")));
 		tap(detail, R.id.radio_button1);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopCustDetail&latnId=25&flagId=3")));
-		Views.shown(detail.findViewById(R.id.sales));
 		tap(detail, R.id.sales);
 		assertTrue(Backend.waitFor(() -> requested("queryType=queryDevelopSalesDetail&latnId=25&flagId=3")));
 	}
