@@ -89,7 +89,7 @@ public class ChurnWatchTest {
 		WastageUserActivity wastage = Robolectric.buildActivity(WastageUserActivity.class, intent).setup().get();
 		ListView list = (ListView) wastage.findViewById(R.id.lv_wastage_user);
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
-		assertTrue(rowText(list, 1), rowText(list, 1).contains("18900000002|客户2|R2|李四|天翼宽带|携号转网|3|20240305|"));
+		assertTrue(rowText(list, 1), rowText(list, 1).contains("用户号码：|18900000002|客户名称：|客户2|关联号码：|R2|客户经理：|李四|产品名称：|天翼宽带|关键词：|携号转网|查询次数：|3|查询日期：|20240305|"));
 		// by default last week, Monday first
 		String begin = ((Button) wastage.findViewById(R.id.btn_begin)).getText().toString();
 		String end = ((Button) wastage.findViewById(R.id.btn_end)).getText().toString();

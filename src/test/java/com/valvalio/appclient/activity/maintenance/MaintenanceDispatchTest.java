@@ -122,7 +122,7 @@ public class MaintenanceDispatchTest {
 		assertEquals("续约", text(detail, R.id.main_Tv));
 		ListView gridList = (ListView) detail.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(gridList) == 2));
-		assertEquals("网格1|11|", rowText(gridList, 1));
+		assertEquals("网格1|数量：|11|", rowText(gridList, 1));
 		assertTrue(requests().contains("QType=queryRenewalLessIncome&latnId=25&managerId=1001&pageNum=1&defId=D1&defType=2"));
 
 		click(gridList, 1);
@@ -187,7 +187,7 @@ public class MaintenanceDispatchTest {
 		ListView gridList = (ListView) detail.findViewById(R.id.lv_definelist);
 		assertTrue(Backend.waitFor(() -> count(gridList) == 16));
 		click(gridList, 15);
-		assertTrue(Backend.waitFor(() -> count(gridList) == 17 && rowText(gridList, 16).equals("网格16|26|")));
+		assertTrue(Backend.waitFor(() -> count(gridList) == 17 && rowText(gridList, 16).equals("网格16|数量：|26|")));
 
 		Backend.put("JSONUserArriveServlet/querySendSingularListTwo.json", "[{\"title\":\"金额=期限\"}]");
 		Backend.put("JSONUserArriveServlet/1.json", items(0, 15));
