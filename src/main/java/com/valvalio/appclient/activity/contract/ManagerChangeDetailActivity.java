@@ -174,9 +174,10 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 				super.run();
 				try {
 					getDate();
-					// Page 1 starts a fresh list. Later pages append to the same list object the
-					// adapter already holds, so notifyDataSetChanged shows the new rows.
-					listProductInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>()
+					// Page 1 starts a fresh list of its own, which the handler shows, so two loads in
+					// flight never mix. Later pages append to the same list object the adapter
+					// already holds, so notifyDataSetChanged shows the new rows.
+					List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>()
 							: listProductInfo;// 先判断当前页码是否为第一页，如果是则创建新的List，否则沿用原List
 					String jsonUrl = "JSONUserChangesServlet?queryType="
 							+ queryType
@@ -187,13 +188,13 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 							+ pageNum + "&bigProdSpec=" + bigProdSpec
 							+ "&busiSt=" + busiSt;
 					String body = getBody(jsonUrl);
-					arrayProduct = new JSONArray(body);
+					JSONArray arrayProduct = new JSONArray(body);
 					// An empty array on any page, not only page 1, posts code 1, which hides the
 					// whole list.
 					if (arrayProduct.length() > 0) {
 						for (int i = 0; i < arrayProduct.length(); i++) {
-							objProduct = arrayProduct.getJSONObject(i);
-							itemProduct = new HashMap<String, Object>();
+							JSONObject objProduct = arrayProduct.getJSONObject(i);
+							Map<String, Object> itemProduct = new HashMap<String, Object>();
 							// getString throws when "type" is absent, and the catch below drops
 							// the whole page. The other fields use optString and fall back to
 							// empty. The two leading spaces indent each cell.
@@ -220,11 +221,12 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 							itemProduct.put("paramValue6", offerName);
 							itemProduct.put("paramValue4", address);
 
-							listProductInfo.add(itemProduct);
+							list.add(itemProduct);
 
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = list;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -248,18 +250,18 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					// The complaints query reads statCycleId from the launching intent again on
 					// the worker thread.
 					statcycle = getIntent().getStringExtra("statCycleId");
-					listProductInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>()
+					List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>()
 							: listProductInfo;// 先判断当前页码是否为第一页，如果是则创建新的List，否则沿用原List
 					String jsonUrl = "JSONUserChangesServlet?queryType=queryUserComplaints"
 							+ "&latnId=" + getLatnId()
 							+ "&statcycleId=" + statcycle + "&areaId="
 							+ getAreaID() + "&pageNum=" + pageNum;
 					String body = getBody(jsonUrl);
-					arrayProduct = new JSONArray(body);
+					JSONArray arrayProduct = new JSONArray(body);
 					if (arrayProduct.length() > 0) {
 						for (int i = 0; i < arrayProduct.length(); i++) {
-							objProduct = arrayProduct.getJSONObject(i);
-							itemProduct = new HashMap<String, Object>();
+							JSONObject objProduct = arrayProduct.getJSONObject(i);
+							Map<String, Object> itemProduct = new HashMap<String, Object>();
 							String name = "  "
 									+ objProduct.optString("name");
 							String reason = "  "
@@ -269,11 +271,12 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 							itemProduct.put("paramValue1", name);
 							itemProduct.put("paramValue2", reason);
 							itemProduct.put("paramValue3", content);
-							listProductInfo.add(itemProduct);
+							list.add(itemProduct);
 
 						}
 						Message msg = new Message();
 						msg.what = 5;
+						msg.obj = list;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -312,6 +315,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					simpleAdapterProduct.setPageNum(pageNum);
 					simpleAdapterProduct.notifyDataSetChanged();
 				} else {
+					listProductInfo = (List<Map<String, Object>>) msg.obj;
 					simpleAdapterProduct = new CommonListAdapter6(ManagerChangeDetailActivity.this,
 							listProductInfo, pageNum);
 					listProductValue.setAdapter(simpleAdapterProduct);
@@ -358,6 +362,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					Adapter.setPageNum(pageNum);
 					Adapter.notifyDataSetChanged();
 				} else {
+					listProductInfo = (List<Map<String, Object>>) msg.obj;
 					Adapter = new CommonListAdapterThree(ManagerChangeDetailActivity.this,
 							listProductInfo, pageNum);
 					listProductValue.setAdapter(Adapter);
