@@ -12,7 +12,7 @@ public abstract class MobileThread extends Thread {
 	/**
 	 * 线程任务执行成功的标记
 	 */
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	private Thread thread;
 
@@ -38,8 +38,8 @@ public abstract class MobileThread extends Thread {
 							wait(waitoutTime);
 						}
 						if (isAlive()) {
-							interrupt();
 							flag = false;
+							interrupt();
 							System.out.println(callbackKey + "线程终止");
 						}
 					} catch (InterruptedException e) {
@@ -64,8 +64,9 @@ public abstract class MobileThread extends Thread {
 			}
 			manage.remove(callbackKey);
 		} catch (Exception e) {
-			// error() gets the exception's message, which may be null. remove is skipped here, so
-			// the key stays registered.
+			// error() gets the exception's message, which may be null. The key is unregistered
+			// here as well.
+			manage.remove(callbackKey);
 			error(e.getMessage());// 返回异常
 		}
 	}
