@@ -213,11 +213,15 @@ public abstract class WadeMobileActivity extends Activity {
 							e.printStackTrace();
 						}
 
-						if (activity.loadUrlTimeout == currentLoadUrlTimeout) {
-							webWiew.stopLoading();
-							activity.viewClient.onReceivedError(webWiew, -6,
-									"The connection to the server was unsuccessful.", url);
-						}
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								if (activity.loadUrlTimeout == currentLoadUrlTimeout) {
+									webWiew.stopLoading();
+									activity.viewClient.onReceivedError(webWiew, -6,
+											"The connection to the server was unsuccessful.", url);
+								}
+							}
+						});
 					}
 				};
 
@@ -280,12 +284,12 @@ public abstract class WadeMobileActivity extends Activity {
 				super.handleMessage(msg);
 			}
 		};
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	public void shutdownByConfirm(String message) {
@@ -806,6 +810,9 @@ public abstract class WadeMobileActivity extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			ctx.loadUrlTimeout++;
+			if (ctx.handler != null) {
+				ctx.handler.sendEmptyMessage(1);
+			}
 			if (ctx.splashscreen != 0) {
 				ctx.splashscreen = 0;
 				view.setBackgroundResource(0);
