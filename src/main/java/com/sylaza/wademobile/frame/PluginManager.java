@@ -53,6 +53,9 @@ public class PluginManager {
 			}
 			Class<? extends Plugin> c = Plugin.class;
 			Class<?> _class = Class.forName(pl);
+			if (!c.isAssignableFrom(_class)) {
+				throw new Exception(pl + "没有继承Plugin");
+			}
 			if (c.isAssignableFrom(_class)) {
 				final Plugin plugin = getPlugin(_class);
 				sync = plugin.isSynchronized(action);				
