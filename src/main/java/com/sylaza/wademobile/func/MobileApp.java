@@ -169,10 +169,15 @@ public class MobileApp extends Plugin {
  	 * Dismisses the progress dialog.
  	 */
   	public synchronized void activityStop() { 		
-  		if (this.spinnerDialog != null) {
-  			this.spinnerDialog.dismiss();
-  			this.spinnerDialog = null;
-  		}
+  		final MobileApp app = this;
+  		context.runOnUiThread(new Runnable() {
+  			public void run() {
+  				if (app.spinnerDialog != null) {
+  					app.spinnerDialog.dismiss();
+  					app.spinnerDialog = null;
+  				}
+  			}
+  		});
   	}
      
       private HashMap getSessionStorageMap(){
@@ -368,7 +373,7 @@ public class MobileApp extends Plugin {
   			content = FileOper.readFile(checkPathInDir(filePath, filePath+File.separator+fileName));
   		}
   		else if(flag == 2){
-  			content = FileOper.readFile(checkPathInDir(MobileAppInfo.getSDPath(), fileName));
+  			content = FileOper.readFile(checkPathInDir(MobileAppInfo.getSDPath(), MobileAppInfo.getSDPath() + File.separator + fileName));
   		}
   		else{
   			content = FileOper.readFile(context.openFileInput(fileName));
