@@ -152,9 +152,13 @@ public class MobileBasic extends Plugin {
 				}
 			}
 		}
-		if (wtime <= 0) {
-			context.loadUrl(getWebView(), url);
+		if (wtime > 0) {
+			try {
+				Thread.sleep(wtime);
+			} catch (InterruptedException e) {
+			}
 		}
+		context.loadUrl(getWebView(), url);
 	}
 
 	public enum Function {
