@@ -42,7 +42,7 @@ public class MobileCamera extends Plugin {
 	private static final int DATA_URL = 0;
 	private static final int FILE_URI = 1;
 	private static final int BASE64 = 0;
-	private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 
 	public MobileCamera(WadeMobileActivity context) {
 		super(context);
@@ -105,12 +105,18 @@ public class MobileCamera extends Plugin {
 						try {
 							MobileHttp.postRequest(url, "data=" + processPicture(bitmap));
 							context.tip("上传" + path + "成功");
+							success(getWebView(), new PluginResult(Status.OK, path), callback);
 						} catch (Exception e) {
 							context.tip(e.getMessage());
+							error(getWebView(), new PluginResult(Status.ERROR, e.getMessage()), callback);
 						}
 					}
 				}).start();
+			} else {
+				error(getWebView(), new PluginResult(Status.ERROR, path), callback);
 			}
+		} else {
+			error(getWebView(), new PluginResult(Status.ERROR, path), callback);
 		}
 	}
 
@@ -127,7 +133,7 @@ public class MobileCamera extends Plugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (func.equals(Function.getPhoto)) {
 			if (resultCode == Activity.RESULT_OK) {
-				String pathName = getLatestImage();
+				String pathName = imageUri.getPath();
 				Bitmap bitmap = BitmapFactory.decodeFile(pathName, opts);
 				if (requestCode == DATA_URL) {
 					String out = processPicture(bitmap);
@@ -147,7 +153,9 @@ public class MobileCamera extends Plugin {
 				if (requestCode == DATA_URL) {
 					Bitmap bitmap = BitmapFactory.decodeFile(pathName, opts);
 					String out = processPicture(bitmap);
-					bitmap.recycle();
+					if (bitmap != null) {
+						bitmap.recycle();
+					}
 					success(getWebView(), new PluginResult(Status.OK, out), callback);
 				} else if (requestCode == FILE_URI) {
 					success(getWebView(), new PluginResult(Status.OK, pathName), callback);
