@@ -67,7 +67,7 @@ public class MobileNewWork extends Plugin {
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo == null) {
 			networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (networkInfo == null) {
+			if (networkInfo == null || !networkInfo.isConnected()) {
 				context.alert("网络异常,请先配置网络", Functions.openNetWorkView.toString());
 				return 0;
 			}
