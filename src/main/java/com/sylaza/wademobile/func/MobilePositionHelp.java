@@ -125,8 +125,11 @@ public class MobilePositionHelp {
 		
 		String op = telManager.getNetworkOperator();
 		// The operator string must have at least five digits, e.g. "46000" gives country 460 and
-		// network 0. A shorter string throws StringIndexOutOfBoundsException, and non-digits throw
-		// NumberFormatException; both propagate to the caller.
+		// network 0. A missing or shorter string gives no cell location, and non-digits throw
+		// NumberFormatException, which propagates to the caller.
+		if(op==null||op.length()<5){
+			return location;
+		}
 		int country_code=Integer.valueOf(op.substring(0, 3));//国家编码
 		int network_code=Integer.valueOf(op.substring(3,  5));//运营商编码
 		
