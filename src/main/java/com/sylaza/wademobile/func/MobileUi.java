@@ -27,6 +27,8 @@ public class MobileUi extends Plugin {
 
 	private ProgressDialog progressDialog = null;
 
+	private Runnable pendingProgress = null;
+
 	public MobileUi(WadeMobileActivity context) {
 		super(context);
 	}
@@ -116,29 +118,36 @@ public class MobileUi extends Plugin {
 
 			@Override
 			public void run() {
-				progressDialog = new ProgressDialog(context);
-				progressDialog
-						.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				if (title != null && !title.equals("null")) {
-					progressDialog.setTitle(title);
+				synchronized (MobileUi.this) {
+					if (pendingProgress != this) {
+						return;
+					}
+					pendingProgress = null;
+					progressDialog = new ProgressDialog(context);
+					progressDialog
+							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+					if (title != null && !title.equals("null")) {
+						progressDialog.setTitle(title);
+					}
+					progressDialog.getWindow().setGravity(Gravity.CENTER);
+					progressDialog.setMessage(msg);
+					progressDialog.setCancelable(true);
+					progressDialog.setMax(100);
+					progressDialog.setProgress(50);
+					// When the user cancels, the field is cleared so that a later progressStop does
+					// not dismiss the dialog again.
+					progressDialog
+							.setOnCancelListener(new OnCancelListener() {
+								public void onCancel(DialogInterface dialog) {
+									progressDialog = null;
+								}
+							});
+					progressDialog.show();
 				}
-				progressDialog.getWindow().setGravity(Gravity.CENTER);
-				progressDialog.setMessage(msg);
-				progressDialog.setCancelable(true);
-				progressDialog.setMax(100);
-				progressDialog.setProgress(50);
-				// When the user cancels, the field is cleared so that a later progressStop does
-				// not dismiss the dialog again.
-				progressDialog
-						.setOnCancelListener(new OnCancelListener() {
-							public void onCancel(DialogInterface dialog) {
-								progressDialog = null;
-							}
-						});
-				progressDialog.show();
 			}
 
 		};
+		this.pendingProgress = runnable;
 		this.context.runOnUiThread(runnable);
 	}
 
@@ -151,6 +160,7 @@ public class MobileUi extends Plugin {
 
 	/** 关闭弹出框与进度条. */
 	public synchronized void progressStop() {
+		this.pendingProgress = null;
 		if (this.progressDialog != null) {
 			this.progressDialog.dismiss();
 			this.progressDialog = null;
