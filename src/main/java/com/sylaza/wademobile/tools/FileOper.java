@@ -27,14 +27,17 @@ public class FileOper {
 		if (file.getParentFile() != null) {
 			file.getParentFile().mkdirs();
 		}
-		OutputStream out = new FileOutputStream(file);
+		OutputStream out = null;
 		try {
+			out = new FileOutputStream(file);
 			byte[] buff = new byte[8192];
 			for (int n = in.read(buff); n != -1; n = in.read(buff)) {
 				out.write(buff, 0, n);
 			}
 		} finally {
-			out.close();
+			if (out != null) {
+				out.close();
+			}
 			in.close();
 		}
 	}
