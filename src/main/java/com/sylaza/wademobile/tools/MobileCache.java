@@ -17,7 +17,7 @@ public final class MobileCache {
 	public static final String PLATFORM = "PLATFORM";
 	public static final String UUID = "UUID";
 	
-	private static MobileCache cache;
+	private static volatile MobileCache cache;
 	private HashMap cacheMap = new HashMap();
 	
 	private MobileCache() {}
@@ -25,7 +25,9 @@ public final class MobileCache {
 	public static MobileCache getInstance() {
 		if (cache == null) {
 			synchronized(MobileCache.class) {
-				cache = new MobileCache();
+				if (cache == null) {
+					cache = new MobileCache();
+				}
 			}
 		}
 		return cache;
