@@ -43,17 +43,21 @@ public class MobileHttp {
 			httpclient.getParams().setParameter("http.route.default-proxy", proxy);
 		}
 	    
+		StringBuffer buff = new StringBuffer();
+		try {
 	    HttpPost httppost = new HttpPost(requestUrl);
 		 if (params != null && !params.equals("")) {
-	    	StringEntity reqEntity = new StringEntity(params);
+	    	StringEntity reqEntity = new StringEntity(params, encode);
 	    	httppost.setEntity(reqEntity);
 		 }
 		
 	    HttpResponse response = httpclient.execute(httppost);
 		HttpEntity entity = response.getEntity();
 	    
+		if(entity == null) {
+			return "";
+		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(entity.getContent(), encode));
-		StringBuffer buff = new StringBuffer();
 		for (String result = reader.readLine(); result != null;) {
 			buff.append(result);
 			result = reader.readLine();
@@ -61,6 +65,9 @@ public class MobileHttp {
 		
 		if(entity != null) {
 			entity.consumeContent();
+		}
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return buff.toString();
