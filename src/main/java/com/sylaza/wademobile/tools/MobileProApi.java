@@ -44,6 +44,8 @@ public class MobileProApi extends Properties {
 			in = new FileInputStream(path);
 			super.load(in);
 			this.path = path;
+		} catch (IOException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
