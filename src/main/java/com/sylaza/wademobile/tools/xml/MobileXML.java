@@ -76,7 +76,9 @@ public class MobileXML {
         } finally {
             try {
                 // The stream is closed here even though the caller opened it.
-                inStream.close();
+                if (inStream != null) {
+                    inStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
