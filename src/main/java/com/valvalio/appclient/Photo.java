@@ -48,6 +48,11 @@ public class Photo extends Activity {
         mIntent = getIntent();
         path = mIntent.getStringExtra("path");
         fileUtils = new FileUtils();
+        if (savedInstanceState != null) {
+            timeName = savedInstanceState.getString("timeName", "");
+            fileName = savedInstanceState.getString("fileName", "");
+            return;
+        }
         Intent intent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
         // 生成照片名称
@@ -73,6 +78,13 @@ public class Photo extends Activity {
                 imageUri);
         // Request code 1 must match the check in onActivityResult.
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("timeName", timeName);
+        outState.putString("fileName", fileName);
     }
 
     @Override
