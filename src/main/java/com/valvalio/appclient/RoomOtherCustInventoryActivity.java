@@ -105,9 +105,11 @@ public class RoomOtherCustInventoryActivity extends JSONWadeActivity implements
 
                 case 18:
                     ToastUtil.showLongToast(RoomOtherCustInventoryActivity.this, "获取数据网络发生异常");
+                    if (pageNum > 1) pageNum--;
                     break;
                 case 19:
                     ToastUtil.showLongToast(RoomOtherCustInventoryActivity.this, "没查找到匹配的数据");
+                    if (pageNum > 1) pageNum--;
                     break;
                 default:
                     break;
