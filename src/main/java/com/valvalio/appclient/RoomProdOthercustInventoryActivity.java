@@ -284,7 +284,7 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
             public void run() {
                 // Page 1 starts a fresh list. Any later page appends its rows to those already
                 // loaded.
-                roomProductInventories = pageNum == 1 ? new ArrayList<RoomProductInventory>()
+                List<RoomProductInventory> list = pageNum == 1 ? new ArrayList<RoomProductInventory>()
                         : roomProductInventories;
 
                 // Built by plain concatenation. A missing intent extra appears as the text "null"
@@ -309,8 +309,9 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
                             RoomProductInventory roomProductInventory = new RoomProductInventory();
                             roomProductInventory.JsonToField(jsonRespData
                                     .getJSONObject(i));
-                            roomProductInventories.add(roomProductInventory);
+                            list.add(roomProductInventory);
                         }
+                        roomProductInventories = list;
                         roomProductInventoryHandler.sendEmptyMessage(17);
                     } else {
                         roomProductInventoryHandler.sendEmptyMessage(19);
@@ -397,6 +398,9 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
                 default:
                     break;
             }
+            if (msg.what != 17 && pageNum > 1) {
+                pageNum--;
+            }
             // Runs for every message code, so each request must post exactly one message or the
             // dialog stays open.
             progressDialog.dismiss();
@@ -460,6 +464,9 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
                     break;
                 default:
                     break;
+            }
+            if (msg.what != 17 && pageNum > 1) {
+                pageNum--;
             }
             progressDialog.dismiss();
         }
