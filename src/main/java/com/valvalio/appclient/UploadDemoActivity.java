@@ -100,7 +100,7 @@ public class UploadDemoActivity extends JSONWadeActivity {
 						// 已上传文件总大小
 						pBar.setProgress(uploadFileSize);
 						// 百分比
-						int progress = uploadFileSize * 100 / fileSize;
+						int progress = fileSize > 0 ? (int) ((long) uploadFileSize * 100 / fileSize) : 0;
 						tView.setText(progress + "%");
 						break;
 					case 2:
@@ -212,7 +212,7 @@ public class UploadDemoActivity extends JSONWadeActivity {
 				uploadFileSize += length;
 				// Example: a 100000-byte file after the first 8192-byte read gives 8192 * 100 /
 				// 100000 = 8.
-				result = uploadFileSize * 100 / fileSize;
+				result = (int) ((long) uploadFileSize * 100 / fileSize);
 				// 百分比变化时才刷新进度
 				if (lastProgress != result) {
 					sendMsg(1);
