@@ -246,7 +246,7 @@ public class BranchCostActivity extends JSONWadeActivity implements View.OnClick
 							+ getAreaID() 
 							+ "&latnId=" + getLatnId()
 							+ "&statcycleId="+statCycle);
-					array = new JSONArray(body);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						Bundle data = new Bundle();
 						JSONObject j = (JSONObject) array.get(0);
