@@ -55,7 +55,8 @@ public class ThirdpartyActivity extends JSONWadeActivity {
 		Uri uri = getIntent().getData();
 		if (uri != null){
 			String dataString = getIntent().getDataString();
-			action = dataString.substring(21, dataString.indexOf("?"));
+			int queryIndex = dataString.indexOf("?");
+			action = queryIndex >= 21 ? dataString.substring(21, queryIndex) : "";
 			String uName = uri.getQueryParameter("Uname");
 			String roleType = uri.getQueryParameter("roleType");
 			Log.e("wolf-------->","dataString = " + dataString);
@@ -186,6 +187,10 @@ public class ThirdpartyActivity extends JSONWadeActivity {
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			ToastUtil.showLongToast(this, "数据返回异常，请联系管理员!");
+			if(progressDialog != null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
+			ThirdpartyActivity.this.finish();
 		}
 	}
 	
