@@ -247,6 +247,9 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 							}).show();
 						break;
 					case 5:
+						Object[] lists = (Object[]) msg.obj;
+						list_checker = (List<String>) lists[0];
+						list_Info = (List<Map<String, Object>>) lists[1];
 						adapter_checker=new ArrayAdapter(AddInfoMainActivity.this, android.R.layout.simple_spinner_item, list_checker);
 						spinner_checker.setAdapter(adapter_checker);
 						break;
@@ -481,6 +484,7 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 					
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -503,9 +507,16 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 	            cameraFileName = cursor.getString(actual_image_column_index);
 	            Bitmap bm = reducePicture(BitmapFactory.decodeFile(cameraFileName));
 	            try {
-	                // Quality 100 rewrites the chosen gallery file in place with the reduced
-	                // bitmap, so the later upload sends that reduced copy.
-	                bm.compress( Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(cameraFileName)));
+	                // Quality 100 writes the reduced bitmap to a new cache file, leaving the chosen
+	                // gallery file untouched, so the later upload sends that reduced copy.
+	                File reduced = File.createTempFile("pic", ".jpg", getCacheDir());
+	                FileOutputStream out = new FileOutputStream(reduced);
+	                try {
+	                    bm.compress( Bitmap.CompressFormat.JPEG, 100, out);
+	                } finally {
+	                    out.close();
+	                }
+	                cameraFileName = reduced.getAbsolutePath();
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
@@ -513,7 +524,7 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 	            
 	            
 	            FileUtils fileUtils=new FileUtils();
-	            // The rewritten file is read back and decoded with inSampleSize 3 so the preview
+	            // The reduced file is read back and decoded with inSampleSize 3 so the preview
 	            // bitmap stays small.
 	            byte[] bs = fileUtils.ImageToArray(new File(cameraFileName));
 	            BitmapFactory.Options option = new BitmapFactory.Options();
@@ -574,7 +585,12 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 			option.inSampleSize=2;
 			try {
 				bm= reducePicture(BitmapFactory.decodeFile(params[0],option));
-				bm.compress( Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(params[0])));
+				FileOutputStream out = new FileOutputStream(new File(params[0]));
+				try {
+					bm.compress( Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				// A null result tells onPostExecute to ask the user to take the photo again;
 				// isShowing stays false then.
@@ -622,14 +638,15 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 			@Override
 			public void run() {
 				try {
-					list_checker = new ArrayList<String>();
+					List<String> list_checker = new ArrayList<String>();
 					list_checker_Id = new ArrayList<String>();
 					String url="JSONArchive?QType=QChecker";
 					String body;
 					// The lists are replaced rather than cleared, and both branches add to
 					// list_checker and list_Info in the same order, so spinner position i and
-					// list_Info.get(i) always describe the same checker.
-					list_Info = new ArrayList<Map<String, Object>>();
+					// list_Info.get(i) always describe the same checker. list_Info is filled here
+					// and swapped in by the handler together with the spinner adapter.
+					List<Map<String, Object>> list_Info = new ArrayList<Map<String, Object>>();
 					if("industryManager".equals(isManager)){
 						url+="&isManager="+isManager+"&managerId="+getManagerId()+"&areaId="+getAreaID()+"&sumAreaId="+getSumAreaId();
 						body = getBody(url);
@@ -665,6 +682,7 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 					// thread only fills the lists.
 					Message msg=new Message();
 					msg.what=5;
+					msg.obj=new Object[]{list_checker, list_Info};
 					mHandler.sendMessage(msg);
 						
 				} catch (Exception ex) {
