@@ -28,6 +28,7 @@ import com.valvalio.appclient.aid.ExitApplication;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -193,8 +194,11 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 				workContent = Edit_work_content.getText().toString();
 				
 				// The id and name lists are filled in the same loop, so a spinner position indexes
-				// the matching id. With no items the position is -1, and get throws
-				// IndexOutOfBoundsException.
+				// the matching id. With no items the position is -1, so the submission is refused.
+				if(spinner_serve_type_show.getSelectedItemPosition() < 0 || spinner_work_type_show.getSelectedItemPosition() < 0){
+					Toast.makeText(AddWorkActivity.this, "类型列表未加载", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				serveType = list_serve_type_Id.get(spinner_serve_type_show.getSelectedItemPosition());
 				areaId = getAreaID();
 				workType = list_work_type_Id.get(spinner_work_type_show.getSelectedItemPosition());
@@ -248,8 +252,8 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 		
 	}
 	/**
-	 * QType selects the request, and pageNum is not read. Any exception is printed, and then no
-	 * message is sent to mHandler.
+	 * QType selects the request, and pageNum is not read. Any exception is printed, and then the
+	 * loading dialog is closed and a notice is shown.
 	 */
 	public void getData(final int pageNum, final String QType) {
 
@@ -284,7 +288,7 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 						mHandler.sendMessage(msg);
 					}else if ("addMyWork".equals(QType)) {
 						String body = getBody("JSONArchive?QType=" + QType + "&managerId=" + managerId + 
-								"&areaId=" + areaId + "&workTitle=" + workTitle+ "&staffName=" + staffName + "&workContent=" + workContent + "&sendManagerId=" + sendManagerId + "&isSendMsg=" + isSendMsg + "&serveType=" + serveType + "&workType=" + workType
+								"&areaId=" + areaId + "&workTitle=" + URLEncoder.encode(workTitle, "UTF-8") + "&staffName=" + URLEncoder.encode(StringUtil.toNotNullString(staffName), "UTF-8") + "&workContent=" + URLEncoder.encode(workContent, "UTF-8") + "&sendManagerId=" + URLEncoder.encode(sendManagerId, "UTF-8") + "&isSendMsg=" + isSendMsg + "&serveType=" + serveType + "&workType=" + workType
 								+ "&workTime=" + StringUtil.toNotNullString(workTime));
 						array = new JSONArray(body);
 						obj = array.getJSONObject(0);
@@ -310,6 +314,13 @@ public class AddWorkActivity extends JSONWadeActivity implements MenuItem.OnMenu
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							Toast.makeText(AddWorkActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();
