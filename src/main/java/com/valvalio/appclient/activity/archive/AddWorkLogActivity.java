@@ -305,8 +305,8 @@ public class AddWorkLogActivity extends JSONWadeActivity implements MenuItem.OnM
 	}
 	/**
 	 * Runs on a worker thread and writes custName, linkMan, linkNbr and custId for the handler to
-	 * show on code 0. With several rows, the last row's values win. Any exception is only printed
-	 * and no message is posted.
+	 * show on code 0. With several rows, the last row's values win. Any exception is printed
+	 * and posts code 2.
 	 */
 	public void getCustData(final String accNbr){
 		new Thread(){
@@ -342,6 +342,9 @@ public class AddWorkLogActivity extends JSONWadeActivity implements MenuItem.OnM
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message msg = new Message();
+				msg.what = 2;
+				mHandler.sendMessage(msg);
 			}
 		}
 	}.start();
@@ -416,9 +419,19 @@ public class AddWorkLogActivity extends JSONWadeActivity implements MenuItem.OnM
 			// The reduced bitmap overwrites the picked file at JPEG quality 100, so the later
 			// upload sends the reduced image.
 			Bitmap bm = reducePicture(BitmapFactory.decodeFile(cameraFileName));
+			if (bm == null) {
+				// Nothing is written, so an undecodable file is left as it is.
+				ToastUtil.showShortToast(AddWorkLogActivity.this, "图片加载失败，请重新选择");
+				return;
+			}
 			try {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(cameraFileName)));
+				FileOutputStream out = new FileOutputStream(new File(cameraFileName));
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -500,8 +513,13 @@ public class AddWorkLogActivity extends JSONWadeActivity implements MenuItem.OnM
 				options.inSampleSize = 2;
 				bitmap = BitmapFactory.decodeFile(params[0], options);
 				bitmap = reducePicture(bitmap);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(params[0])));
+				FileOutputStream out = new FileOutputStream(new File(params[0]));
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}catch (Exception e) {
 				bitmap=null;
 			}
