@@ -20,6 +20,7 @@ import com.valvalio.appclient.tools.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -62,8 +63,12 @@ public class BSSOrderSearch extends JSONWadeActivity {
 				// 有值
 				case 17: {
 					lv.setVisibility(View.VISIBLE);
+					// Page 1 starts a fresh list, and every other page keeps adding to the current
+					// one, here on the UI thread.
+					list = (pageNum == 1) ? new ArrayList<Map<String, Object>>() : list;
+					list.addAll((List<Map<String, Object>>) msg.obj);
 					// Page 1 gets a new adapter over the new list. Later pages reuse the adapter,
-					// because getData appends to the same list object for any page above 1.
+					// because the rows are appended to the same list object for any page above 1.
 					if (pageNum == 1) {
 						simpleAdapter4 = new CommonListAdapter4(BSSOrderSearch.this, list, pageNum);
 						lv.setAdapter(simpleAdapter4);
@@ -92,7 +97,13 @@ public class BSSOrderSearch extends JSONWadeActivity {
 					break;
 				// 没有值
 				case 18: {
-					lv.setVisibility(View.GONE);
+					if (pageNum == 1) {
+						lv.setVisibility(View.GONE);
+					}
+				}
+					break;
+				case 19: {
+					ToastUtil.showShortToast(BSSOrderSearch.this, "查询失败!");
 				}
 					break;
 				default:
@@ -126,23 +137,28 @@ public class BSSOrderSearch extends JSONWadeActivity {
 			public void run() {
 				super.run();
 				try {
-					// Page 1 starts a fresh list, and every other page keeps adding to the current
-					// one.
-					list = (pageNum == 1) ? new ArrayList<Map<String, Object>>() : list;
+					// The rows are collected here and added to the list on the UI thread.
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String QType = "QBssOrder";
 					String url = "JSONSearch?" + "QType=" + QType + "&acc_nbr=" + toStringJCE(acc_nbr) + "&latn_id="
 							+ toStringJCE(getLatnId()) + "&pageNum=" + pageNum;
 					String json = getBody(url);
 					array = new JSONArray(json);
-					// An empty array sends 18, which hides the list.
+					// An empty array sends 18, which hides the list on page 1.
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							obj = array.getJSONObject(i);
 							item = new HashMap<String, Object>();
-							list.add(item);
+							Iterator<String> keys = obj.keys();
+							while (keys.hasNext()) {
+								String key = keys.next();
+								item.put(key, obj.get(key));
+							}
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 17;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -151,6 +167,7 @@ public class BSSOrderSearch extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(19);
 				}
 			}
 		}.start();
