@@ -183,7 +183,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 				case 7:
 					// Cases 7 and -1 clear whichever container was showing a progress bar for the
 					// current QType, then show a toast.
-					if("mobileLandChargingGrowth".equals(QType) || "smartphoneLandGrowth".equals(QType) || "bandChargingGrowth".equals(QType) || "itvChargingGrowth".equals(QType)){
+					if("mobileLandChargingGrowth".equals(QType) || "smartphoneLandGrowth".equals(QType) || "bandChargingGrowth".equals(QType) || "itvChargingGrowth".equals(QType) || "smartphoneOutband".equals(QType) || "bandGrowth".equals(QType) || "itvGrowth".equals(QType)){
 						//设值到主界面的组件
 						chartComp1.removeAllViews();
 					}else if("mobileLandAdd".equals(QType) || "bandRateDistribute".equals(QType) || "smartphonePriceDistribute".equals(QType)){
@@ -197,7 +197,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 					break;
 				case -1:
 					//中断数据装载的动画
-					if("mobileLandChargingGrowth".equals(QType) || "smartphoneLandGrowth".equals(QType) || "bandChargingGrowth".equals(QType) || "itvChargingGrowth".equals(QType)){
+					if("mobileLandChargingGrowth".equals(QType) || "smartphoneLandGrowth".equals(QType) || "bandChargingGrowth".equals(QType) || "itvChargingGrowth".equals(QType) || "smartphoneOutband".equals(QType) || "bandGrowth".equals(QType) || "itvGrowth".equals(QType)){
 						//设值到主界面的组件
 						chartComp1.removeAllViews();
 					}else if("mobileLandAdd".equals(QType) || "bandRateDistribute".equals(QType) || "smartphonePriceDistribute".equals(QType)){
@@ -609,10 +609,9 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 				try {
 					// The request waits half a second before going out.
 					sleep(500);//线程休息0.5秒
-					getMonth();
-					// This query sends the shared statCycle field, which the new-develop thread
-					// sets to getMonth() at 547.
-					String body = getBody("JSONDevelopViewServlet?queryType=queryLeaderDownDevelopTotal"+"&areaID="+getAreaID()+"&latnId="+getLatnId()+"&statcycleId="+statCycle+"&flagId="+flagId);
+					String cycle = getMonth();
+					// This query sends the month worked out just above.
+					String body = getBody("JSONDevelopViewServlet?queryType=queryLeaderDownDevelopTotal"+"&areaID="+getAreaID()+"&latnId="+getLatnId()+"&statcycleId="+cycle+"&flagId="+flagId);
 					//与服务器交互获得JSON对象
 					contractDownDevelopArray = new JSONArray(body);
 					if(contractDownDevelopArray.length() > 0){
@@ -651,7 +650,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 				chartComp1.removeAllViews();
 				chartComp1.addView(proBar1);//进度条动画	
 				//再加入显示图表等
-				QType = "incomeStruct";
+				QType = getQType(radioCheckedValue,spinnerValue);
 	        	getData();
 			}
 		}
@@ -686,6 +685,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 				dateButton.setText(getMonth("-"));//当前选择月
 				LogUtil.e("单击--月", "---------"+dateButton.getText());
 			}
+			pageNum = 1;
 			//联动统计模板
 			//判断查询类型
 			if("mobileLandChargingGrowth".equals(QType) || "smartphoneLandGrowth".equals(QType) || "bandChargingGrowth".equals(QType) || "itvChargingGrowth".equals(QType)){
@@ -741,6 +741,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
             	dateButton.setText(String.valueOf(mYear)+"-"+mm+"-"+dd);
             	LogUtil.e("日期重新选择","----当前选择日-----"+dateButton.getText());
             }
+            pageNum = 1;
             //联动统计模板
             //判断查询类型
 			if("mobileLandChargingGrowth".equals(QType) || "smartphoneLandGrowth".equals(QType) || "bandChargingGrowth".equals(QType) || "itvChargingGrowth".equals(QType) || 
@@ -894,6 +895,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		pageNum = 1;
 		//第一排第一个RadioButton
 		if(R.id.bn3 == checkedId){
 			radioCheckedValue = 1;
@@ -991,6 +993,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 				// Switching products always returns to the first radio type. The checked button in
 				// the group is not changed here.
 				radioCheckedValue = 1;
+				pageNum = 1;
 				QType = getQType(radioCheckedValue,spinnerValue);
 				LogUtil.e("发展--产品切换：", "产品切换："+QType);
 				getData();
@@ -1146,28 +1149,28 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 		    	try {
 						LogUtil.e("单击", position+" -- "+oj.getString("chennelType"));
 					if(StringUtil.isNotEmpty(oj.getString("total"))){
-						// This row template appends " 0 " and "个" after each value.
-						total.setText(": "+oj.getString("total")+" 0 "+"个");
+						// This row template appends "个" after each value.
+						total.setText(": "+oj.getString("total")+" "+"个");
 					}else{
 						total.setText(": "+0+" "+"个");
 					}
 					if(StringUtil.isNotEmpty(oj.getString("chennelType"))){
-						chennelType.setText(": "+oj.getString("chennelType")+" 0 "+"个");
+						chennelType.setText(": "+oj.getString("chennelType")+" "+"个");
 					}else{
 						chennelType.setText(":  0 "+"个");
 					}
 					if(StringUtil.isNotEmpty(oj.getString("smartOldUser"))){
-						smartOldUser.setText(": "+oj.getString("smartOldUser")+" 0 "+"个");
+						smartOldUser.setText(": "+oj.getString("smartOldUser")+" "+"个");
 					}else{
 						smartOldUser.setText(": "+0+" "+"个");
 					}
 					if(StringUtil.isNotEmpty(oj.getString("noneSmartOldUser"))){
-						noneSmartOldUser.setText(": "+oj.getString("noneSmartOldUser")+" 0 "+"个");
+						noneSmartOldUser.setText(": "+oj.getString("noneSmartOldUser")+" "+"个");
 					}else{
 						noneSmartOldUser.setText(": "+0+" "+"个");
 					}
 					if(StringUtil.isNotEmpty(oj.getString("newUser"))){
-						newUser.setText(": "+oj.getString("newUser")+" 0 "+"个");
+						newUser.setText(": "+oj.getString("newUser")+" "+"个");
 					}else{
 						newUser.setText(": "+0+" "+"个");
 					}
