@@ -199,16 +199,16 @@ public class BranchDevelopDetailActivity extends JSONWadeActivity implements Rad
 				super.run();
 				try {
 					// 处理动态url
-					listDevelopDetailInfo = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
+					List<Map<String, Object>> detailInfo = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
 							: listDevelopDetailInfo;
 					String url = "JSONDevelopViewServlet?queryType=" + queryDevelopDetailType + "&latnId="
 							+ getLatnId() + "&statcycleId=" + statcycleId + "&areaID=" + getAreaID();
 					String json = getBody(url);
-					arrayDevelopDetail = new JSONArray(json);
+					JSONArray arrayDevelopDetail = new JSONArray(json);
 					if (arrayDevelopDetail.length() > 0) {
 						for (int i = 0; i < arrayDevelopDetail.length(); i++) {
-							objDevelopDetail = arrayDevelopDetail.getJSONObject(i);
-							itemDevelopDetail = new HashMap<String, Object>();
+							JSONObject objDevelopDetail = arrayDevelopDetail.getJSONObject(i);
+							Map<String, Object> itemDevelopDetail = new HashMap<String, Object>();
 							// Each row is padded and suffixed. For example, name "A" and value "5"
 							// become "  A:" and "  5个".
 							String name = "  "
@@ -217,8 +217,9 @@ public class BranchDevelopDetailActivity extends JSONWadeActivity implements Rad
 
 							itemDevelopDetail.put("paramValue1", name + ":");
 							itemDevelopDetail.put("paramValue2", value + "个");
-							listDevelopDetailInfo.add(itemDevelopDetail);
+							detailInfo.add(itemDevelopDetail);
 						}
+						listDevelopDetailInfo = detailInfo;
 						Message msg = new Message();
 						msg.what = 2;
 						mHandler.sendMessage(msg);
@@ -230,6 +231,9 @@ public class BranchDevelopDetailActivity extends JSONWadeActivity implements Rad
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 1;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
