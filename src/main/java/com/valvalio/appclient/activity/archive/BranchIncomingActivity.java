@@ -184,6 +184,7 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 					break;
 				case 6:
 					cancelLoadProgressDialog();
+					missionData = (List<HashMap<String, Object>>) msg.obj;
 					myadapter.notifyDataSetChanged();
 					break;
 				case 7:
@@ -198,6 +199,9 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 						chartComp4.removeAllViews();
 					} else if ("MyCommission".equals(QType)) {
 						cancelLoadProgressDialog();
+						if (msg.obj != null) {
+							missionData = (List<HashMap<String, Object>>) msg.obj;
+						}
 						myadapter.notifyDataSetChanged();
 					}
 					ToastUtil.showShortToast(getApplicationContext(), "未找到相关数据!");
@@ -248,8 +252,8 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 					}
 					break;
 				case 6:
-					// Row 0 of the result fills the b_ fields and row 1 the p_ fields, so the
-					// result needs at least two rows.
+					// Row 0 of the result fills the b_ fields and row 1, when present, the p_
+					// fields.
 					assessmentIncomeMap = assessmentIncomeData.get(0);
 					if(assessmentIncomeMap!=null){
 						b_phone = (String) assessmentIncomeMap.get("guhua");
@@ -266,7 +270,7 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 						b_total_.setText(StringUtil.toZeroString(b_total, "万"));
 					}
 					
-					assessmentIncomeMap= assessmentIncomeData.get(1);
+					assessmentIncomeMap= assessmentIncomeData.size() > 1 ? assessmentIncomeData.get(1) : null;
 					if(assessmentIncomeMap!=null){
 						p_phone=(String) assessmentIncomeMap.get("guhua");
 						p_phone_.setText(StringUtil.toZeroString(p_phone, "万"));
@@ -614,10 +618,10 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 						+"&logLatnId="+getLatnId()
 						+"&statCycle="+statCycle
 						+ "&agentName="+toStringJCE(search));
-						// missionData is replaced, not cleared. The adapter reads the field, so
-						// notifyDataSetChanged() on message 6 shows the new list.
+						// The new list is built here and handed to the UI thread, which swaps it
+						// into missionData before notifyDataSetChanged() on message 6 or 7.
 						array = new JSONArray(body);
-						missionData = new ArrayList<HashMap<String, Object>>();
+						List<HashMap<String, Object>> newData = new ArrayList<HashMap<String, Object>>();
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								HashMap<String, Object> map = new HashMap<String, Object>();
@@ -627,14 +631,16 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 								map.put("agent_chnl_nm", obj
 										.optString("agent_chnl_nm"));
 								map.put("sum1", obj.optString("sum1"));
-								missionData.add(map);
+								newData.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 6;
+							msg.obj = newData;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
 							msg.what = 7;
+							msg.obj = newData;
 							mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -678,7 +684,7 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
-						msg.arg1 = 1;
+						msg.arg1 = 0;
 						msg.what = 7;
 						mHandler.sendMessage(msg);
 					}
@@ -776,12 +782,14 @@ public class BranchIncomingActivity extends JSONWadeActivity implements RadioGro
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
+						msg.arg1 = 1;
 						msg.what = 7;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
+					msg.arg1 = 1;
 					msg.what = -1;
 					mHandler.sendMessage(msg);
 				}
