@@ -87,29 +87,29 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 					chartComp.removeAllViews();
 					chartUtil = new ChartUtil();
 					chartComp.addView(chartUtil.executeView(
-							BranchIndexActivity.this, null, array, "jindu"));
+							BranchIndexActivity.this, null, (JSONArray) msg.obj, "jindu"));
 					break;
 				case 3:
 					chartComp.removeAllViews();
 					chartUtil = new ChartUtil();
 					// Only day mode has its own chart; month and year both use the monthly chart.
-					if ("d".equals(dateFlag)) {
+					if (msg.arg1 == 1) {
 						chartComp.addView(chartUtil.executeView(
-								BranchIndexActivity.this, null, array, "insDay"));
+								BranchIndexActivity.this, null, (JSONArray) msg.obj, "insDay"));
 					} else {
 						chartComp.addView(chartUtil.executeView(
-								BranchIndexActivity.this, null, array, "insMonth"));
+								BranchIndexActivity.this, null, (JSONArray) msg.obj, "insMonth"));
 					}
 					break;
 				case 4:
 					chartComp.removeAllViews();
 					chartUtil = new ChartUtil();
-					if ("d".equals(dateFlag)) {
+					if (msg.arg1 == 1) {
 						chartComp.addView(chartUtil.executeView(
-								BranchIndexActivity.this, null, array, "unInsDay"));
+								BranchIndexActivity.this, null, (JSONArray) msg.obj, "unInsDay"));
 					} else {
 						chartComp.addView(chartUtil.executeView(
-								BranchIndexActivity.this, null, array, "unInsMonth"));
+								BranchIndexActivity.this, null, (JSONArray) msg.obj, "unInsMonth"));
 					}
 					break;
 				case 2:
@@ -247,12 +247,16 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 		// removeAllViews takes it out again.
 		chartComp.removeAllViews();
 		chartComp.addView(proBarChart);
+		proBarChart.setVisibility(View.VISIBLE);
+		final String QType = this.QType;
+		final String dateFlag = this.dateFlag;
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
 
 				try {
 					String period = "";
+					String statCycle = BranchIndexActivity.this.statCycle;
 					// The time-schedule chart is always queried by day, whatever period type is
 					// selected.
 					if ("d".equals(dateFlag) || "timeSchedule".equals(QType)) {
@@ -278,10 +282,9 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 							+ statCycle + "&sType=" + "ios" + "&period="
 							+ period);
 
-					// The result is parsed on the worker thread and stored in a field. The handler
-					// reads it on the main thread, so the message must be sent only after this
-					// assignment.
-					array = new JSONArray(str);
+					// The result is parsed on the worker thread and handed over with the message;
+					// the handler reads it on the main thread.
+					JSONArray array = new JSONArray(str);
 					if (array.length() > 0) {
 						Message msg = new Message();
 						if ("timeSchedule".equals(QType)) {
@@ -291,6 +294,8 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 						} else if ("landingTearDown".equals(QType)) {
 							msg.what = 4;
 						}
+						msg.obj = array;
+						msg.arg1 = "d".equals(dateFlag) ? 1 : 0;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -368,6 +373,8 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 						+ statCycle.substring(4, 6);
 				dateButton.setText(statCycle);
 				LogUtil.e(".onClick ", "-时间类型按钮--statCycle------" + statCycle);
+			} else {
+				dateButton.setText(getMonth("-"));
 			}
 			if (!"timeSchedule".equals(QType)) {
 				getChartData();
@@ -584,7 +591,7 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 
 		@Override
 		public void destroyItem(View collection, int position, Object view) {
-			((ViewPager) collection).removeView(mListViews.get(position));
+			((ViewPager) collection).removeView((View) view);
 		}
 
 		@Override
