@@ -177,9 +177,14 @@ public class BranchMainActivity  extends JSONWadeTabActivity implements
 						msg.what=5;
 						oweHandler.sendMessage(msg);
 					}
+					}else{
+						Message msg=new Message();
+						msg.what=5;
+						oweHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					oweHandler.sendEmptyMessage(5);
 				} 
 			}
 		}.start();
@@ -246,6 +251,11 @@ public class BranchMainActivity  extends JSONWadeTabActivity implements
 			//签到成功
 			case 4:
 				titleright.setImageResource(R.drawable.signdown);
+				try {
+					pointObj.put("isSign", "1");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			//签到失败
 			case 5:
