@@ -314,8 +314,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 				switch (msg.what) {
 
 				case 1:
-					page1.setVisibility(View.GONE);
-					peerRankingList.setVisibility(View.VISIBLE);
+					listInfo = (List<Map<String, Object>>) msg.obj;
+					if ("area".equals(type)) {
+						page1.setVisibility(View.GONE);
+						peerRankingList.setVisibility(View.VISIBLE);
+					}
 					Log.d("---" + listInfo.size(), "--------------------");
 					adapter = new CommonListAdapterSix(
 							BranchNewRankingActivtity.this,
@@ -324,8 +327,10 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 					break;
 
 				case 6:
-					peerRankingList.setVisibility(View.GONE);
-					page1.setVisibility(View.VISIBLE);
+					if ("my".equals(type)) {
+						peerRankingList.setVisibility(View.GONE);
+						page1.setVisibility(View.VISIBLE);
+					}
 
 					// Entries 0 to 4 of rankingData fill five fixed row groups in order. Entries
 					// past the fifth are ignored, and rows with no entry keep the text they
@@ -350,11 +355,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							// shows a rise of 3 (abs of -3), while "3" compares greater and shows
 							// a drop of 3. A positive change means the rank number grew, which is
 							// shown as a drop.
-							int result=I_provinceRanking1.compareTo(pc1);
+							int result=I_provinceRanking1.length() == 0 ? 0 : I_provinceRanking1.compareTo(pc1);
 							if (result > 0) {
 								provinceRanking_s.setText("较上月下降" + I_provinceRanking1 + "名");
 							}else if (result == 0) {
-								provinceRanking_s.setText("较上月上升不变");
+								provinceRanking_s.setText("较上月不变");
 							}else{
 								BigInteger b = new BigInteger(I_provinceRanking1);
 								b=b.abs();
@@ -365,13 +370,14 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							areaChangeRanking1_ = (String) Map.get("areaRankChange");
 			
 							String acr="0";
-							int result1 =areaChangeRanking1_.compareTo(acr);
+							int result1 =areaChangeRanking1_.length() == 0 ? 0 : areaChangeRanking1_.compareTo(acr);
 							// An area rank of exactly "0" hides the whole area column for this row
 							// instead of filling it. The same rule holds for the city rank, and
 							// for rows two to five with their own columns.
 							if("0".equals(areaRanking1)){
 								column_four.setVisibility(View.GONE);
 								}else {
+								column_four.setVisibility(View.VISIBLE);
 								if (result1 > 0) {
 									Log.d(areaRanking1, "-----------------------------+areaRanking1+222222");
 									 areaRanking.setText("区/县排名第" + areaRanking1 +"名,");
@@ -389,10 +395,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							cityRanking1 = (String) Map.get("cityRank");
 							cityRanking_s1 = (String) Map.get("cityRankChange");
 							String ccr="0";
-							int result2 = cityRanking_s1.compareTo(ccr);
+							int result2 = cityRanking_s1.length() == 0 ? 0 : cityRanking_s1.compareTo(ccr);
 							if("0".equals(cityRanking1)){
 								column_five.setVisibility(View.GONE);
 								}else {
+								column_five.setVisibility(View.VISIBLE);
 								if (result2 > 0) {
 									cityRanking.setText("全市排名第" + cityRanking1 + "名,");
 									cityRanking_s.setText("较上月下降" + cityRanking_s1 + "名");
@@ -426,11 +433,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							I_provinceRanking.setText("全省排名第" + provinceRanking2 + "名,");
 							I_provinceRanking2 = (String) Map.get("provinceRankChange");
 							String pc1="0";
-							int result=I_provinceRanking2.compareTo(pc1);
+							int result=I_provinceRanking2.length() == 0 ? 0 : I_provinceRanking2.compareTo(pc1);
 							if (result > 0) {
 								I_provinceRanking_s.setText("较上月下降" + I_provinceRanking2 + "名");
 							}else if (result == 0) {
-								I_provinceRanking_s.setText("较上月上升不变");
+								I_provinceRanking_s.setText("较上月不变");
 							}else{
 								BigInteger b = new BigInteger(I_provinceRanking2);
 								b=b.abs();
@@ -439,10 +446,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							I_areaRanking1 = (String) Map.get("areaRank");
 							I_areaChangeRanking1_ = (String) Map.get("areaRankChange");
 							String acr="0";
-							int result1=I_areaChangeRanking1_.compareTo(acr);
+							int result1=I_areaChangeRanking1_.length() == 0 ? 0 : I_areaChangeRanking1_.compareTo(acr);
 							if("0".equals(I_areaRanking1)){
 								column_ten.setVisibility(View.GONE);
 								}else {
+								column_ten.setVisibility(View.VISIBLE);
 								if (result1 > 0) {
 									I_areaRanking.setText("区/县排名第" + I_areaRanking1 + "名,");
 									I_areaRanking_s.setText("较上月下降" + I_areaChangeRanking1_ + "名");
@@ -450,6 +458,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 									I_areaRanking.setText("区/县排名第" + I_areaRanking1 + "名,");
 									I_areaRanking_s.setText("较上月不变");
 								}else{
+									I_areaRanking.setText("区/县排名第" + I_areaRanking1 + "名,");
 									BigInteger b = new BigInteger(I_areaChangeRanking1_);
 									b=b.abs();
 									I_areaRanking_s.setText("较上月上升" + b + "名");
@@ -458,10 +467,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							I_cityRanking1 = (String) Map.get("cityRank");
 							I_cityRanking_s1 = (String) Map.get("cityRankChange");
 							String ccr="0"; 
-							int result2=I_cityRanking_s1.compareTo(ccr);
+							int result2=I_cityRanking_s1.length() == 0 ? 0 : I_cityRanking_s1.compareTo(ccr);
 							if("0".equals(I_cityRanking1)){
 								column_eleven.setVisibility(View.GONE);
 								}else{
+									column_eleven.setVisibility(View.VISIBLE);
 									if (result2 > 0) {
 										I_cityRanking.setText("全市排名第" + I_cityRanking1 + "名,");
 										I_cityRanking_s.setText("较上月下降" + I_cityRanking_s1 + "名");
@@ -469,6 +479,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 										I_cityRanking.setText("全市排名第" + I_cityRanking1 + "名,");
 										I_cityRanking_s.setText("较上月不变");
 									}else{
+										I_cityRanking.setText("全市排名第" + I_cityRanking1 + "名,");
 										BigInteger b = new BigInteger(I_cityRanking_s1);
 										b=b.abs();
 										I_cityRanking_s.setText("较上月上升" + b + "名");
@@ -493,11 +504,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 									+ "名,");
 							M_provinceRanking3 = (String) Map.get("provinceRankChange");
 							String pc1="0";
-							int result=M_provinceRanking3.compareTo(pc1);
+							int result=M_provinceRanking3.length() == 0 ? 0 : M_provinceRanking3.compareTo(pc1);
 							if (result > 0) {
 								M_provinceRanking_s.setText("较上月下降" + M_provinceRanking3 + "名");
 							}else if (result == 0) {
-								M_provinceRanking_s.setText("较上月上升不变");
+								M_provinceRanking_s.setText("较上月不变");
 							}else{
 								BigInteger b = new BigInteger(M_provinceRanking3);
 								b=b.abs();
@@ -507,11 +518,12 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							Log.d(M_areaRanking1, "---------------------+M_areaRanking1");
 							M_areaChangeRanking1_ = (String) Map.get("areaRankChange");
 							String acr="0";
-							int result1=M_areaChangeRanking1_.compareTo(acr);
+							int result1=M_areaChangeRanking1_.length() == 0 ? 0 : M_areaChangeRanking1_.compareTo(acr);
 							if("0".equals(M_areaRanking1)){
 								Log.d("----------------------++++", "-------------------------------");
 								column_sixteen.setVisibility(View.GONE);
 								}else{
+									column_sixteen.setVisibility(View.VISIBLE);
 									if (result1 > 0) {
 										M_areaRanking.setText("区/县排名第" + M_areaRanking1 + "名,");
 										M_areaRanking_s.setText("较上月下降" + M_areaChangeRanking1_ + "名");
@@ -529,11 +541,12 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							M_cityRanking1 = (String) Map.get("cityRank");
 							M_cityRanking_s1 = (String) Map.get("cityRankChange");
 							String ccr="0";
-							int result2=M_cityRanking_s1.compareTo(ccr);
+							int result2=M_cityRanking_s1.length() == 0 ? 0 : M_cityRanking_s1.compareTo(ccr);
 							
 							if("0".equals(M_cityRanking1)){
 								column_seventeen.setVisibility(View.GONE);
 								}else{
+									column_seventeen.setVisibility(View.VISIBLE);
 									if (result2 > 0) {
 										M_cityRanking.setText("全市排名第" + M_cityRanking1 + "名,");
 										M_cityRanking_s.setText("较上月下降" + M_cityRanking_s1 + "名");
@@ -567,11 +580,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 									+ "名,");
 							c_provinceRanking4 = (String) Map.get("provinceRankChange");
 							String pc1="0";
-							int result=c_provinceRanking4.compareTo(pc1);
+							int result=c_provinceRanking4.length() == 0 ? 0 : c_provinceRanking4.compareTo(pc1);
 							if (result > 0) {
 								c_provinceRanking_s.setText("较上月下降" + c_provinceRanking4 + "名");
 							}else if (result == 0) {
-								c_provinceRanking_s.setText("较上月上升不变");
+								c_provinceRanking_s.setText("较上月不变");
 							}else{
 								BigInteger b = new BigInteger(c_provinceRanking4);
 								b=b.abs();
@@ -580,10 +593,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							c_areaRanking1 = (String) Map.get("areaRank");
 							c_areaChangeRanking1_ = (String) Map.get("areaRankChange");
 							String acr="0";
-							int result1=c_areaChangeRanking1_.compareTo(acr);
+							int result1=c_areaChangeRanking1_.length() == 0 ? 0 : c_areaChangeRanking1_.compareTo(acr);
 							if("0".equals(c_areaRanking1)){
 								column_twenty_two.setVisibility(View.GONE);
 								}else {
+									column_twenty_two.setVisibility(View.VISIBLE);
 									if (result1 > 0) {
 										c_areaRanking.setText("区/县排名第" + c_areaRanking1 + "名,");
 										c_areaRanking_s.setText("较上月下降" + c_areaChangeRanking1_ + "名");
@@ -591,6 +605,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 										c_areaRanking.setText("区/县排名第" + c_areaRanking1 + "名,");
 										c_areaRanking_s.setText("较上月不变");
 									}else{
+										c_areaRanking.setText("区/县排名第" + c_areaRanking1 + "名,");
 										BigInteger b = new BigInteger(c_areaChangeRanking1_);
 										b=b.abs();
 										c_areaRanking_s.setText("较上月上升" + b + "名");
@@ -601,10 +616,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							c_cityRanking1 = (String) Map.get("cityRank");
 							c_cityRanking_s1 = (String) Map.get("cityRankChange");
 							String ccr="0";
-							int result2=c_cityRanking_s1.compareTo(ccr);
+							int result2=c_cityRanking_s1.length() == 0 ? 0 : c_cityRanking_s1.compareTo(ccr);
 							if("0".equals(c_cityRanking1)){
 								column_twenty_three.setVisibility(View.GONE);
 								}else {
+								column_twenty_three.setVisibility(View.VISIBLE);
 								if (result2 > 0) {
 									c_cityRanking.setText("全市排名第" + c_cityRanking1 + "名,");
 									c_cityRanking_s.setText("较上月下降" + c_cityRanking_s1 + "名");
@@ -612,6 +628,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 									c_cityRanking.setText("全市排名第" + c_cityRanking1 + "名,");
 									c_cityRanking_s.setText("较上月不变");
 								}else{
+									c_cityRanking.setText("全市排名第" + c_cityRanking1 + "名,");
 									BigInteger b = new BigInteger(c_cityRanking_s1);
 									b=b.abs();
 									c_cityRanking_s.setText("较上月上升" + b + "名");
@@ -636,11 +653,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 									+ provinceRanking5 + "名,");
 							o_provinceRanking5 = (String) Map.get("provinceRankChange");
 							String pc1="0";
-							int result=o_provinceRanking5.compareTo(pc1);
+							int result=o_provinceRanking5.length() == 0 ? 0 : o_provinceRanking5.compareTo(pc1);
 							if (result > 0) {
 								o_provinceRanking_s.setText("较上月下降" + o_provinceRanking5 + "名");
 							}else if (result == 0) {
-								o_provinceRanking_s.setText("较上月上升不变");
+								o_provinceRanking_s.setText("较上月不变");
 							}else{
 								BigInteger b = new BigInteger(o_provinceRanking5);
 								b=b.abs();
@@ -649,10 +666,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							o_areaRanking1 = (String) Map.get("areaRank");
 							o_areaChangeRanking1_ = (String) Map.get("areaRankChange");
 							String acr="0";
-							int result1=o_areaChangeRanking1_.compareTo(acr);
+							int result1=o_areaChangeRanking1_.length() == 0 ? 0 : o_areaChangeRanking1_.compareTo(acr);
 							if("0".equals(o_areaRanking1)){
 								column_twenty_eight.setVisibility(View.GONE);
 								}else {
+									column_twenty_eight.setVisibility(View.VISIBLE);
 									if (result1 > 0) {
 										o_areaRanking.setText("区/县排名第" + o_areaRanking1 + "名,");
 										o_areaRanking_s.setText("较上月下降" + o_areaChangeRanking1_ + "名");
@@ -660,6 +678,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 										o_areaRanking.setText("区/县排名第" + o_areaRanking1 + "名,");
 										o_areaRanking_s.setText("较上月不变");
 									}else{
+										o_areaRanking.setText("区/县排名第" + o_areaRanking1 + "名,");
 										BigInteger b = new BigInteger(o_areaChangeRanking1_);
 										b=b.abs();
 										o_areaRanking_s.setText("较上月上升" + b + "名");
@@ -669,10 +688,11 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 							o_cityRanking1 = (String) Map.get("cityRank");
 							o_cityRanking_s1 = (String) Map.get("cityRankChange");
 							String ccr="0";
-							int result2=o_cityRanking_s1.compareTo(ccr);
+							int result2=o_cityRanking_s1.length() == 0 ? 0 : o_cityRanking_s1.compareTo(ccr);
 							if("0".equals(o_cityRanking1)){
 								column_twenty_nine.setVisibility(View.GONE);
 								}else {
+								column_twenty_nine.setVisibility(View.VISIBLE);
 							if (result2 > 0) {
 								o_cityRanking.setText("全市排名第" + o_cityRanking1 + "名,");
 								o_cityRanking_s.setText("较上月下降" + o_cityRanking_s1 + "名");
@@ -680,6 +700,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 								o_cityRanking.setText("全市排名第" + o_cityRanking1 + "名,");
 								o_cityRanking_s.setText("较上月不变");
 							}else{
+								o_cityRanking.setText("全市排名第" + o_cityRanking1 + "名,");
 								BigInteger b = new BigInteger(o_cityRanking_s1);
 								b=b.abs();
 								o_cityRanking_s.setText("较上月上升" + b + "名");
@@ -813,15 +834,15 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 					String returnString = getBody(url);
 					// Same flow as getData: a fresh listInfo, message 1 when rows exist, message 7
 					// on an empty array or any exception.
-					array1 = new JSONArray(returnString);
+					JSONArray array1 = new JSONArray(returnString);
 
-					listInfo = new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> listInfo = new ArrayList<Map<String, Object>>();
 
 					if (array1.length() > 0) {
 						for (int i = 0; i < array1.length(); i++) {
-							objProduct = array1.getJSONObject(i);
+							JSONObject objProduct = array1.getJSONObject(i);
 							// 本地化/区县 每项目标分类信息条统计明细
-							itemProduct = new HashMap<String, Object>();
+							Map<String, Object> itemProduct = new HashMap<String, Object>();
 
 							// 区县名称
 							String name = objProduct.optString("areaName");
@@ -891,6 +912,7 @@ public class BranchNewRankingActivtity extends JSONWadeActivity implements
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = listInfo;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
