@@ -161,6 +161,8 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// The query type that produced this reply.
+				String QType = (String) msg.obj;
 				switch (msg.what) {
 					case 1:
 						// Page 1 builds a new adapter with the template number for the current
@@ -243,8 +245,8 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 			public boolean handleMessage(Message msg) {
 				switch (msg.what) {
 					case 1:
-						// Only a successful result dismisses the progress dialog shown before
-						// getImportantData.
+						// Both a successful and an empty result dismiss the progress dialog shown
+						// before getImportantData.
 						cancelLoadProgressDialog();
 						amountsRecovered_s.setText(msg.getData().getString("theMonthRecoveryFee")+"元");//当月欠费追收
 						amountsRate_s.setText(msg.getData().getString("theMonthRecoveryRate")+"%");    //追收率
@@ -271,6 +273,7 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 						last.setText("上月("+lastmonth+")月欠费");
 						break;
 					case 7:
+						cancelLoadProgressDialog();
 						ToastUtil.showShortToast(getApplicationContext(),
 								"未找到相关数据!");
 						break;
@@ -295,7 +298,7 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 		return false;
 	}
 });
-		// This dialog is dismissed by onPageFinished in the web view client, or by a successful
+		// This dialog is dismissed by onPageFinished in the web view client, or by any
 		// key-indicator result.
 		showLoadProgressDialog();
 		getData();
@@ -529,17 +532,19 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 			chartComp4.removeAllViews();
 			chartComp4.addView(proBar4);
 		}
+		final String qType = QType;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
 				try {
-					// The stored month until a ranking date is picked, then the picked month.
+					// The stored month until a ranking date is picked or the branch tab is
+					// reopened, then the month shown on the ranking date button.
 					String statCycle = BranchOweActivity.this.statCycle.length() > 0 ? BranchOweActivity.this.statCycle : getStatCycleId();
 					StringBuffer sb1 = new StringBuffer();
 					sb1.append("JSONOperatorRresponsibilityServlet?");
 					sb1.append("sType=ios"+"&");
-					sb1.append("QType="+QType+"&");
+					sb1.append("QType="+qType+"&");
 					sb1.append("areaId="+getAreaID()+"&");
 					sb1.append("latnId="+getLatnId()+"&");
 					sb1.append("statCycle="+statCycle);
@@ -559,11 +564,13 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 						}
 
 						msg.what = 1;
+						msg.obj = qType;
 						mHandler.sendMessage(msg);
 
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.obj = qType;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -572,6 +579,7 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 					// -1 means the request or the parse failed, 7 means an empty result and 1
 					// means rows were added to listData.
 					msg.what = -1;
+					msg.obj = qType;
 					mHandler.sendMessage(msg); // 发送给主线程
 				}
 			}
@@ -853,6 +861,7 @@ public class BranchOweActivity extends JSONWadeActivity implements RadioGroup.On
 			// initDate resets the shared fields to today and then to yesterday through getPreDate,
 			// and rewrites dateButton.
 			initDate("yyyy-MM-dd");
+			statCycle = getMonth();
 			initShow();
 		}else{
 			if(R.id.ranktype1 == checkedId){
