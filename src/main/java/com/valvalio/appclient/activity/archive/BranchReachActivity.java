@@ -379,6 +379,9 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 						}
 					}else if("incomeFinishRateRank".equals(QType)||"incomeGrownRateRank".equals(QType)){
 						columnchartcontain.removeAllViews();
+					}else{
+						listcontain.removeView(proBar1);
+						columnchartcontain.removeView(proBar3);
 					}
 					ToastUtil.showShortToast(getApplicationContext(), "接口数据异常,请检查!");
 					break;
@@ -486,6 +489,9 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 						}
 					}else if("incomeFinishRateRank".equals(QType)||"incomeGrownRateRank".equals(QType)){
 						columnchartcontain.removeAllViews();
+					}else{
+						listcontain.removeView(proBar1);
+						columnchartcontain.removeView(proBar3);
 					}
 					ToastUtil.showShortToast(getApplicationContext(), "未找到相关数据!");
 					break;
@@ -958,7 +964,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 			// This is the same threshold as in ReachAdapter.getCount. The footer sits at position
 			// pageNums * pageNum, so only a tap on it loads the next page.
 			int listNum = JsonAConUtil.pageNums * adapter.getPageNum();
-			if(position == listNum){
+			if(position == listNum && position == listData.size()){
 				// When pageNum is above 1, getData appends to listData instead of replacing it.
 				pageNum++;
 				listcontain.removeAllViews();
@@ -1132,12 +1138,12 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 								map.put("phone", obj.optString("phone"));								
 							}
 
-							// A message is sent after each row, so case 5 reads both maps once per
-							// row.
-							Message msg = new Message();
-							msg.what = 5;
-							mHandler.sendMessage(msg);
 						}
+						// A message is sent once after all rows, so case 5 reads both maps
+						// when they are filled.
+						Message msg = new Message();
+						msg.what = 5;
+						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1189,6 +1195,10 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 						LogUtil.e("msg.what", "--msg.what---1-----");
 						msg.what = 1;
 						mHandler.sendMessage(msg);
+					}else{
+						Message msg = new Message();
+						msg.what = 7;
+						mHandler.sendMessage(msg);
 					}
 						
 				} catch (Exception e) {
@@ -1221,7 +1231,7 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 					}
 					body = getBody("JSONUserArriveServlet?QType=" + "queryAgreementDisassembleSpeedLowCount" + "&targetId=" + targetId+"&areaId=" + getAreaID()+"&latnId="+getLatnId()+
 							"&statcycleId="+statCycle);
-					array = new JSONArray(body);
+					JSONArray array = new JSONArray(body);
 					if(array.length() > 0) {
 						Message msg = new Message();
 						ob = array.getJSONObject(0);
@@ -1633,11 +1643,11 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 
 		@Override
 		public int getCount() {
-			// One extra row is counted once the list fills the pages loaded so far, and that row
-			// is the next-page footer. For example, with pageNums 10 and pageNum 1, 10 rows give a
-			// count of 11, but 9 rows give 9.
+			// One extra row is counted when the list exactly fills the pages loaded so far, and that
+			// row is the next-page footer. For example, with pageNums 10 and pageNum 1, 10 rows give
+			// a count of 11, but 9 rows give 9.
 			listNum = JsonAConUtil.pageNums * pageNum;
-			return list.size()<listNum?list.size():list.size()+1;
+			return list.size()!=listNum?list.size():list.size()+1;
 		}
 
 		@Override
@@ -1653,9 +1663,9 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			listNum = JsonAConUtil.pageNums * pageNum;
-			// Position listNum is the footer slot counted in getCount. Every other position is a
-			// data row.
-			if(position == listNum){
+			// The footer is the extra slot counted in getCount, after the last row. Every other
+			// position is a data row.
+			if(position == list.size()){
 				LogUtil.e("getView", "--getView---position---"+position+"--listNum--"+listNum);
 					View view = LayoutInflater.from(context).inflate(R.layout.nextpage_list_layout, null);
 					return view;
