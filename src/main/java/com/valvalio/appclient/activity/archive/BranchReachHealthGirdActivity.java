@@ -111,10 +111,9 @@ public class BranchReachHealthGirdActivity extends JSONWadeActivity implements
 					interHealthGrid = new JSONArray(body);
 					if (interHealthGrid != null && interHealthGrid.length() > 0) {
 						Map<String, Object> map = new HashMap<String, Object>();
-						// Page 1 starts a new list. Later pages append to the same list, so the
-						// existing adapter just shows the extra rows.
-						interHealthGridDatas = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-								: interHealthGridDatas;
+						// Page 1 starts a new list. Later pages are appended to the same list on the
+						// UI thread, so the existing adapter just shows the extra rows.
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < interHealthGrid.length(); i++) {
 							objHealthGrid = interHealthGrid
 									.getJSONObject(i);
@@ -136,19 +135,21 @@ public class BranchReachHealthGirdActivity extends JSONWadeActivity implements
 									objHealthGrid
 									.optString("health"));
 							map.put("paramValue6", null);
-							interHealthGridDatas.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
-						// An empty later page also sends 1, which hides the whole list.
+						// An empty later page also sends 1, which keeps the loaded list and steps the page back.
 						Message msg = new Message();
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}
@@ -166,7 +167,11 @@ public class BranchReachHealthGirdActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 
 			case 1:
-				listProductValue.setVisibility(View.GONE);
+				if (pageNum != 1) {
+					pageNum = pageNum - 1;
+				} else {
+					listProductValue.setVisibility(View.GONE);
+				}
 				Toast.makeText(BranchReachHealthGirdActivity.this, "未查到相关数据",
 						Toast.LENGTH_SHORT).show();
 
@@ -178,9 +183,11 @@ public class BranchReachHealthGirdActivity extends JSONWadeActivity implements
 				// Reads the field, which the click below has already incremented before querying.
 				// Only page 1 builds a new adapter.
 				if (pageNum != 1) {
+					interHealthGridDatas.addAll((List<Map<String, Object>>) msg.obj);
 					simpleAdapterProduct.setPageNum(pageNum);
 					simpleAdapterProduct.notifyDataSetChanged();
 				} else {
+					interHealthGridDatas = (List<Map<String, Object>>) msg.obj;
 					simpleAdapterProduct = new CommonListAdapterH(
 							BranchReachHealthGirdActivity.this,
 							interHealthGridDatas,pageNum);
