@@ -53,22 +53,28 @@ public class BranchReachHealthListActivity extends JSONWadeActivity {
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.cancel();
 			}
-			// What 1 means the page came back empty, which hides the list. What 2 means rows were
-			// added to interHealthGridDatas.
+			// What 1 means the page came back empty or could not be loaded, which hides the list
+			// on the first page. What 2 carries the rows of the page in msg.obj.
 			switch (msg.what) {
 			case 1:
-				listProductValue.setVisibility(View.GONE);
+				if (pageNum == 1) {
+					listProductValue.setVisibility(View.GONE);
+				}
 				Toast.makeText(BranchReachHealthListActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				@SuppressWarnings("unchecked")
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
 				listProductValue.setVisibility(View.VISIBLE);
 				// Later pages append to the same list object, so the existing adapter only needs
 				// the new page number and a refresh. Page 1 needs a new adapter over the fresh
 				// list.
 				if (pageNum != 1) {
+					interHealthGridDatas.addAll(rows);
 					simpleAdapterProduct.setPageNum(pageNum);
 					simpleAdapterProduct.notifyDataSetChanged();
 				} else {
+					interHealthGridDatas = rows;
 					simpleAdapterProduct = new CommonListAdapterH(BranchReachHealthListActivity.this, interHealthGridDatas,pageNum);
 					listProductValue.setAdapter(simpleAdapterProduct);
 				}
@@ -130,10 +136,9 @@ public class BranchReachHealthListActivity extends JSONWadeActivity {
 					interHealthGrid = new JSONArray(body);
 					if (interHealthGrid.length() > 0) {
 						Map<String, Object> map;
-						// Page 1 starts a new list, and any other page appends to the list already
-						// built.
-						interHealthGridDatas = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-								: interHealthGridDatas;
+						// Rows of this page are collected here; the handler starts a new list for
+						// page 1 and appends any other page to the list already built.
+						final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < interHealthGrid.length(); i++) {
 							objHealthGrid = interHealthGrid.getJSONObject(i);
 							map = new HashMap<String, Object>();
@@ -145,10 +150,11 @@ public class BranchReachHealthListActivity extends JSONWadeActivity {
 							map.put("paramValue3","  所属客户:" + objHealthGrid.optString("custName"));
 							map.put("paramValue4","  测速时间:" + objHealthGrid.optString("testDate"));
 							map.put("paramValue5","  测速结果（是否达标）:" + objHealthGrid.optString("result"));
-							interHealthGridDatas.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -157,6 +163,7 @@ public class BranchReachHealthListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		};
