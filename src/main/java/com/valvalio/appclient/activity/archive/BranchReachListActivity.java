@@ -48,6 +48,8 @@ public class BranchReachListActivity extends JSONWadeActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressDialog.cancel();
+			if (msg.obj != null)
+				list_custInfo.addAll((List<Map<String, Object>>) msg.obj);
 			// What 2 means five-field rows (Q_SmartList, Q_ThreeZero) shown by
 			// CommonListAdapter5s. What 3 means six-field rows (Q_RaiseCard) shown by
 			// CommonListAdapter6. What 4 means an empty page.
@@ -117,6 +119,10 @@ public class BranchReachListActivity extends JSONWadeActivity {
 				listCommonValue.setVisibility(View.GONE);
 				Toast.makeText(BranchReachListActivity.this, "未查到相关数据",Toast.LENGTH_SHORT).show();
 				break;
+			case 5:
+				if (pageNum > 1)
+					pageNum -= 1;
+				break;
 			}
 		}
 	};
@@ -176,6 +182,7 @@ public class BranchReachListActivity extends JSONWadeActivity {
 					String body = getBody(url);
 					array = new JSONArray(body);
 					Map<String, Object> map;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if (array.length() > 0) {
 						// sqlName picks the row fields. A non-empty result for any sqlName other
 						// than these three adds no rows and sends no message.
@@ -184,7 +191,7 @@ public class BranchReachListActivity extends JSONWadeActivity {
 								obj = array.getJSONObject(i);
 								map = new HashMap<String, Object>();
 								// getString throws when a key is missing. That ends the page with
-								// no message, and rows added before it stay in the list.
+								// message 5, and no row of that page is added to the list.
 								map.put("servId", obj.getString("servId"));
 								map.put("paramValue1", "用户号码："+ obj.getString("accNbr"));
 								map.put("paramValue2", "品牌：" + obj.getString("mtrlBrand"));
@@ -192,10 +199,11 @@ public class BranchReachListActivity extends JSONWadeActivity {
 								map.put("paramValue4", "智能机类型：" + obj.getString("typeName"));
 								map.put("paramValue5", "出库时间：" + obj.getString("inOutDt"));
 								
-								list_custInfo.add(map);
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 2;
+							msg.obj = rows;
 							mHandler.sendMessage(msg);
 						}
 						if (sqlName.equals("Q_ThreeZero")) {
@@ -208,10 +216,11 @@ public class BranchReachListActivity extends JSONWadeActivity {
 								map.put("paramValue3", "用户地址：" + obj.getString("servAddr"));
 								map.put("paramValue4", "产品规格：" + obj.getString("prodSpecName"));
 								map.put("paramValue5", "客户经理：" + obj.getString("managerName"));
-								list_custInfo.add(map);
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 2;
+							msg.obj = rows;
 							mHandler.sendMessage(msg);
 							
 						}
@@ -228,10 +237,11 @@ public class BranchReachListActivity extends JSONWadeActivity {
 								map.put("paramValue4", "受理网点：" + obj.getString("chnlName"));
 								map.put("paramValue5", "代理商：" + obj.getString("agentName"));
 								map.put("paramValue6", "生效时间：" + obj.getString("startClndr"));
-								list_custInfo.add(map);
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 3;
+							msg.obj = rows;
 							mHandler.sendMessage(msg);
 							return;
 						}
@@ -244,6 +254,7 @@ public class BranchReachListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		};
