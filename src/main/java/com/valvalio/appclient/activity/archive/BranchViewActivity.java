@@ -46,6 +46,7 @@ public class BranchViewActivity extends JSONWadeActivity implements OnClickListe
 	private Button gotoBranchMain;
 	private String index1 = null, index2 = null, index3 = null;
 	private JSONArray arrayBranchView;
+	private int loadSeq = 0;
 
 	// 时间控件
 
@@ -253,6 +254,10 @@ public class BranchViewActivity extends JSONWadeActivity implements OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// Replies from loads started before the latest one are ignored.
+			if (msg.arg1 != loadSeq) {
+				return;
+			}
 			// 1 means the reply held at least one row. 7 means the reply was empty or the request
 			// failed.
 			switch (msg.what) {
@@ -260,6 +265,7 @@ public class BranchViewActivity extends JSONWadeActivity implements OnClickListe
 				JSONObject obj = null;//出现异常，本级赋值为null
 				try {
 					// Only the first row of the reply is shown.
+					arrayBranchView = (JSONArray) msg.obj;
 					obj = arrayBranchView.getJSONObject(0);
 					FillingValue(obj);
 				} catch (JSONException e1) {
@@ -280,9 +286,10 @@ public class BranchViewActivity extends JSONWadeActivity implements OnClickListe
 
 	private void getData() {
 		LogUtil.d(".getData ", "---------");
-		// Network work runs off the UI thread. arrayBranchView is written here and read by the
-		// handler on the main thread. getDate runs when the thread starts, so it uses the date
+		// Network work runs off the UI thread. The parsed array is passed to the handler, which
+		// stores it in arrayBranchView on the main thread. getDate runs when the thread starts, so it uses the date
 		// chosen last.
+		final int seq = ++loadSeq;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -294,21 +301,25 @@ public class BranchViewActivity extends JSONWadeActivity implements OnClickListe
 				try {
 					String branchViewJson = getBody("JSONOperHomePage?" + "sType=ios&QType=queryOperHomePage" + "&areaId=" + getAreaID() + "&latnId=" + getLatnId()
 							+ "&statCycle=" + statCycle + "&ePageNum=20&bPageNum=0");
-					arrayBranchView = new JSONArray(branchViewJson);
-					if (arrayBranchView.length() > 0) {
+					JSONArray array = new JSONArray(branchViewJson);
+					if (array.length() > 0) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = seq;
+						msg.obj = array;
 						BranchViewHandler.sendMessage(msg);
 					}
 					else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = seq;
 						BranchViewHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
 					BranchViewHandler.sendMessage(msg);
 				}
 			}
