@@ -88,16 +88,24 @@ public class BranchViewServListActivity extends JSONWadeActivity {
 			}
 			switch (msg.what) {
 			case 1:
-				lv.setVisibility(View.GONE);
+				if (pageNum == 1) {
+					lv.setVisibility(View.GONE);
+				} else {
+					pageNum--;
+				}
 				Toast.makeText(BranchViewServListActivity.this, "未查到相关数据清单", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
 				lv.setVisibility(View.VISIBLE);
 				// Later pages reuse the adapter because list_Info was appended in place.
+				@SuppressWarnings("unchecked")
+				List<Map<String, Object>> pageItems = (List<Map<String, Object>>) msg.obj;
 				if (pageNum != 1) {
+					list_Info.addAll(pageItems);
 					simpleAdapter4.setPageNum(pageNum);
 					simpleAdapter4.notifyDataSetChanged();
 				} else {
+					list_Info = pageItems;
 					simpleAdapter4 = new CommonListAdapter4(BranchViewServListActivity.this, list_Info,pageNum);
 					lv.setAdapter(simpleAdapter4);
 				}
@@ -136,13 +144,13 @@ public class BranchViewServListActivity extends JSONWadeActivity {
 				try {
 					// The list is only replaced on page 1, so earlier pages stay when later ones
 					// are loaded.
-					list_Info = (pageNum== 1 ? new ArrayList<Map<String, Object>>() : list_Info);
+					List<Map<String, Object>> pageItems = new ArrayList<Map<String, Object>>();
 					String jsonUrl = "JSONServ?" + "QType=QServListByArea" + "&latnId=" + getLatnId()+"&flag="+flag+"&statCycleId="+statCycleId+"&areaId="+getAreaID()+"&pageNum="+pageNum;
 					String result = getBody(jsonUrl);
 					Log.i("queryBranchServChangeList:",jsonUrl);
 					//字符串转化为JSONArray 
 					array = new JSONArray(result);
-					// An empty page sends message 1, which hides the list.
+					// An empty page sends message 1, which hides the list on page 1.
 					if (array.length() > 0) {
 						//数组不为空
 						for (int i = 0; i < array.length(); i++) {
@@ -160,10 +168,11 @@ public class BranchViewServListActivity extends JSONWadeActivity {
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
 							item.put("value", value);
-							list_Info.add(item);
+							pageItems.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = pageItems;
 						mHandler.sendMessage(msg);
 					} else {
 						//数组为空
@@ -173,6 +182,9 @@ public class BranchViewServListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 1;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
