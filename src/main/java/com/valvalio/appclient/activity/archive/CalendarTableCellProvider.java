@@ -73,7 +73,7 @@ public class CalendarTableCellProvider extends JSONWadeActivity {
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMM");
 
 		String stateCycleId = format.format(calendar2.getTime());
-		// If the request or the parsing throws, signList keeps its previous contents.
+		// If the request or the parsing throws, signList is emptied.
 		queryPointsByMonth(stateCycleId);
 	}
 
@@ -217,6 +217,7 @@ public class CalendarTableCellProvider extends JSONWadeActivity {
 			signList = new JSONArray(urlString);
 			
 		} catch (Exception e) {
+			signList = new JSONArray();
 			e.printStackTrace();
 		}
 	}
