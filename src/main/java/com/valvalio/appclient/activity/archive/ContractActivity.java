@@ -92,6 +92,7 @@ public class ContractActivity extends JSONWadeActivity {
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
+				contractProData.addAll((List<Map<String, String>>) msg.obj);
 				// The first result creates the adapter; later pages only refresh it.
 				if (contractProAdapt == null) {
 					contractProAdapt = new ContractProAdapt(ContractActivity.this, contractProData);
@@ -195,6 +196,7 @@ public class ContractActivity extends JSONWadeActivity {
 
 					// An empty array sends 2, which shows a toast and leaves the list as it is.
 					if (proArray.length() > 0) {
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < proArray.length(); i++) {
 							JSONObject itemObj = proArray.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -203,10 +205,11 @@ public class ContractActivity extends JSONWadeActivity {
 							map.put("prodTypes", itemObj.optString("prodTypes"));
 							map.put("servName", itemObj.optString("servName"));
 							map.put("accNbr", itemObj.optString("accNbr"));
-							contractProData.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -220,6 +223,7 @@ public class ContractActivity extends JSONWadeActivity {
 					// Toast 只能在主线程显示
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (pageNum > 1) pageNum--;
 							Toast.makeText(ContractActivity.this, "数据异常!", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -255,6 +259,7 @@ public class ContractActivity extends JSONWadeActivity {
 					JSONArray proArray = new JSONArray(data);
 
 					if (proArray.length() > 0) {
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < proArray.length(); i++) {
 							JSONObject itemObj = proArray.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -265,9 +270,10 @@ public class ContractActivity extends JSONWadeActivity {
 							map.put("prodTypes", itemObj.optString("ProductType"));
 							map.put("servName", itemObj.optString("serName"));
 							map.put("accNbr", itemObj.optString("accNbr"));
-							contractProData.add(map);
+							rows.add(map);
 						}
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						msg.what = 2;
@@ -279,6 +285,7 @@ public class ContractActivity extends JSONWadeActivity {
 					// Toast 只能在主线程显示
 					runOnUiThread(new Runnable() {
 						public void run() {
+							if (pageNum > 1) pageNum--;
 							Toast.makeText(ContractActivity.this, "数据异常!", Toast.LENGTH_SHORT).show();
 						}
 					});
