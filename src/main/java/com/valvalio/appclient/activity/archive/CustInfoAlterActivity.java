@@ -19,6 +19,7 @@ import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -346,6 +347,7 @@ public class CustInfoAlterActivity extends JSONWadeActivity implements
 												buildingName = building[arg1];
 												tv_floor02.setText(buildingName);
 												buildingId = buildingIds[arg1];
+												cellNo = "";
 												// 选择之后加载房间数据
 												showLoadProgressDialog();
 												CustInfoAlterActivity.this
@@ -360,6 +362,7 @@ public class CustInfoAlterActivity extends JSONWadeActivity implements
 					}
 				} else {
 					buildingId = "";
+					buildingName = "";
 					tv_floor02.setVisibility(View.GONE);
 					edt_floor02.setVisibility(View.VISIBLE);
 				}
@@ -648,10 +651,9 @@ public class CustInfoAlterActivity extends JSONWadeActivity implements
 								businessType += "," + businessTypes[i];
 								selectedStr += "," + businessTypeNames[i];
 							}
-
-							spinner_businessType.setText(selectedStr);
 						}
 					}
+					spinner_businessType.setText(selectedStr);
 
 				}
 			};
@@ -785,7 +787,7 @@ public class CustInfoAlterActivity extends JSONWadeActivity implements
 							+ "&contactPerson="
 							+ toStringJCE(contactPerson)
 							+ "&contactTel="
-							+ contactTel
+							+ URLEncoder.encode(contactTel, "UTF-8")
 							+ "&intentionDegreeNum="
 							+ intentionDegree
 							+ "&comments="
@@ -793,7 +795,7 @@ public class CustInfoAlterActivity extends JSONWadeActivity implements
 							+ "&buildingName="
 							+ toStringJCE(buildingName)
 							+ "&tenementNumber="
-							+ tenementNumber
+							+ URLEncoder.encode(String.valueOf(tenementNumber), "UTF-8")
 							+ "&standardAdressId="
 							+ standardAdressId + "&custId=" + custId);
 					JSONArray array = new JSONArray(body);
