@@ -25,6 +25,7 @@ import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.JsonAConUtil;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,13 +97,22 @@ public class CustLayoutActivity extends JSONWadeActivity implements
 				// The dialog is cancelled on every message, before checking msg.what.
 				progressDialog.cancel();
 				switch (msg.what) {
+				case 2:
+					if (msg.arg1 > 1) {
+						pageNum = msg.arg1 - 1;
+					}
+					break;
 				case 1:
-					// Later pages only refresh, because rows were appended to the adapter's own
-					// list. Page 1 needs a new adapter because the list was replaced.
+					@SuppressWarnings("unchecked")
+					List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+					// Later pages only refresh, because rows are appended to the adapter's own
+					// list. Page 1 needs a new adapter because the list is replaced.
 					if (pageNum != 1) {
+						list_custInfo.addAll(rows);
 						adapter3.setPageNum(pageNum);
 						adapter3.notifyDataSetChanged();
 					} else {
+						list_custInfo = rows;
 						adapter3 = new CommonListAdapter3(
 								CustLayoutActivity.this, list_custInfo, pageNum);
 						lv.setAdapter(adapter3);
@@ -167,17 +177,17 @@ public class CustLayoutActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					// Page 1 starts a new list. Later pages append to the list the adapter already
-					// holds.
-					list_custInfo = pageNum == 1? new ArrayList<Map<String, Object>>(): list_custInfo;
+					// Rows are collected here. The handler starts a new list for page 1 and
+					// appends later pages to the list the adapter already holds.
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 					String body = getBody("JSONArchive?QType=" + QType
 							+ "&latnId=" + latnId + "&pageNum=" + pageNum
-							+ "&managerId=" + managerId + "&accNbr=" + accNbr
+							+ "&managerId=" + managerId + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8")
 							+ "&custName=" + toStringJCE(custName));
 
 					// A parse error or a missing key throws, and the catch drops the whole page.
-					// No message reaches the handler then.
+					// The handler then only closes the dialog and restores the page counter.
 					array = new JSONArray(body);
 					for (int i = 0; i < array.length(); i++) {
 						obj = array.getJSONObject(i);
@@ -194,15 +204,17 @@ public class CustLayoutActivity extends JSONWadeActivity implements
 						}
 						item.put("custId", obj.getString("custId"));
 
-						list_custInfo.add(item);
+						rows.add(item);
 					}
 					// The worker thread never touches views. The handler, created on the UI
 					// thread, updates the list.
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(2, pageNum, 0));
 				}
 			}
 
