@@ -493,12 +493,12 @@ public class CustMenuActivity extends JSONWadeActivity implements
 							// exception from the request or the parse shows the failure toast.
 							array = new JSONArray(jsonStr);
 							Toast.makeText(CustMenuActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+							cust_name_show.setText(custName);
 						} catch (Exception e) {
 							Toast.makeText(CustMenuActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 						dialog.cancel();
-						cust_name_show.setText(custName);
 					}
 				});
 
@@ -550,12 +550,12 @@ public class CustMenuActivity extends JSONWadeActivity implements
 									+ "&custAddr=" + toStringJCE(custAddr));
 							array = new JSONArray(jsonStr);
 							Toast.makeText(CustMenuActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+							cust_address_show.setText(custAddr);
 						} catch (Exception e) {
 							Toast.makeText(CustMenuActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 							e.printStackTrace();
 						}
 						dialog.cancel();
-						cust_address_show.setText(custAddr);
 					}
 				});
 
@@ -643,12 +643,13 @@ public class CustMenuActivity extends JSONWadeActivity implements
 										+ toStringJCE(mobile));
 								array = new JSONArray(jsonStr);
 								Toast.makeText(CustMenuActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
+								CustMenuActivity.this.linkMan = linkMan;
+								cust_contact_show.setText(linkMan);
 							} catch (Exception e) {
 								Toast.makeText(CustMenuActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 								e.printStackTrace();
 							}
 							dialog.cancel();
-							cust_contact_show.setText(linkMan);
 						}
 
 					}
@@ -730,11 +731,11 @@ public class CustMenuActivity extends JSONWadeActivity implements
 											break;
 										}
 										// Platform call: dials serviceNbr, then three pause
-										// commas, then the whole contact text, ending with '#'.
+										// commas, then the contact number, ending with an encoded '#'.
 										// Example: "118316" and "name-12345" give
-										// "tel:118316,,,name-12345#".
+										// "tel:118316,,,12345%23".
 										Uri uri = Uri.parse("tel:"+
-												serviceNbr + ",,," + linkMan + "#");
+												serviceNbr + ",,," + (linkmans.length > 1 ? linkmans[1] : linkMan) + Uri.encode("#"));
 										Intent intent = new Intent(
 												Intent.ACTION_DIAL, uri);
 										startActivity(intent);
@@ -912,7 +913,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 								item = new HashMap<String, Object>();
 								item.put("custName", StringUtil.toNotNullString(obj.optString("custName")).trim());
 								item.put("custAddr", StringUtil.toNotNullString(obj.optString("custAddr")).trim());
-								if(StringUtil.isNotNullOrEmpty(obj.getString("linkMan"))){
+								if(StringUtil.isNotNullOrEmpty(obj.optString("linkMan"))){
 									item.put("linkMan", StringUtil.toNotNullString(obj.optString("linkMan")).trim());
 								}else {
 									item.put("linkMan", "");
@@ -1137,6 +1138,9 @@ public class CustMenuActivity extends JSONWadeActivity implements
 					} 
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg = new Message();
+					msg.what = 9;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -1163,9 +1167,6 @@ public class CustMenuActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					msg = new Message();
-					msg.what = 7;
-					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
