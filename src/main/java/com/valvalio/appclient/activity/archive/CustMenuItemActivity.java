@@ -204,8 +204,11 @@ public class CustMenuItemActivity extends JSONWadeActivity {
 					QType = "";
 					break;
 				case 9:// 无数据
-					// The list is hidden, and nothing in this class makes it visible again.
-					custView.setVisibility(View.GONE);
+					// The list is hidden only when nothing has been shown yet; otherwise the
+					// previous level's rows stay usable.
+					if (custView.getAdapter() == null) {
+						custView.setVisibility(View.GONE);
+					}
 					Toast.makeText(CustMenuItemActivity.this,"未查到相关数据",Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -218,7 +221,7 @@ public class CustMenuItemActivity extends JSONWadeActivity {
 
 	/**
 	 * Runs one query on a worker thread and reports the result to mHandler with a code: 2 to 8 for
-	 * the query types and 9 for an empty result. The parameters hide the fields of the same names,
+	 * the query types and 9 for an empty or failed result. The parameters hide the fields of the same names,
 	 * so the thread uses the QType passed in, not the field that the handler later changes.
 	 */
 	public void getData(final int pageNum, final String QType) {
@@ -226,6 +229,7 @@ public class CustMenuItemActivity extends JSONWadeActivity {
 			@Override
 			public void run() {
 				super.run();
+				final List<Map<String, Object>> shown = list_custInfo;
 				try {
 					// Each branch below assigns a new list anyway, so a reused list is replaced
 					// before any rows are added.
@@ -403,6 +407,7 @@ public class CustMenuItemActivity extends JSONWadeActivity {
 							msg.what = 7;
 							mHandler.sendMessage(msg);
 						}else{
+							list_custInfo = shown;
 							Message msg = new Message();
 							msg.what = 9;
 							mHandler.sendMessage(msg);
@@ -433,15 +438,19 @@ public class CustMenuItemActivity extends JSONWadeActivity {
 							msg.what = 8;
 							mHandler.sendMessage(msg);
 						}else{
+							list_custInfo = shown;
 							Message msg = new Message();
 							msg.what = 9;
 							mHandler.sendMessage(msg);
 						}
 					}
 				} catch (Exception e) {
-					// No result code is sent here, so the handler never runs for a failed request
-					// or a JSON parse error.
+					// A failed request or a JSON parse error is reported with code 9.
 					e.printStackTrace();
+					list_custInfo = shown;
+					Message msg = new Message();
+					msg.what = 9;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
