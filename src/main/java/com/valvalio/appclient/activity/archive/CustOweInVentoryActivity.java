@@ -134,7 +134,7 @@ public class CustOweInVentoryActivity extends JSONWadeActivity {
 			int listNum = adapter.getPageNum() * JsonAConUtil.pageNums;
 			// the row after the last loaded page loads the next page
 			if (position == listNum) {
-				pageNum += 1;
+				pageNum = adapter.getPageNum() + 1;
 				getData();
 				return;
 			}
