@@ -91,6 +91,7 @@ public class DefineContentListActivity extends JSONWadeActivity {
 					// Incremented before the query so the URL carries the new page and the results
 					// are appended instead of replacing the list.
 					pageNum = pageNum + 1;
+					adapter.notifyDataSetChanged();
 					querySendSingularList();
 				}
 			}
@@ -104,6 +105,10 @@ public class DefineContentListActivity extends JSONWadeActivity {
 			case 1:
 				if (resultCode == 1) {
 					// Reloads titles first, which then triggers the item query again.
+					pageNum = 1;
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					querySendSingularListTwo();
 				}
 				break;
@@ -144,6 +149,7 @@ public class DefineContentListActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -162,10 +168,10 @@ public class DefineContentListActivity extends JSONWadeActivity {
 					String data = getBody(url);
 					Log.e("wolf-------->", "querySendSingularList data = " + data);
 					JSONArray array = new JSONArray(data);
-					// Page 1 starts a fresh list. Later pages append to the same list, which the
-					// adapter reads directly.
-					definelist = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: definelist;
+					// Page 1 starts a fresh list. Later pages append to a copy of the current list,
+					// which the adapter gets on the UI thread.
+					final List<Map<String, Object>> newList = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
+							: new ArrayList<Map<String, Object>>(definelist);
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -179,10 +185,11 @@ public class DefineContentListActivity extends JSONWadeActivity {
 							map.put("defId", obj.opt("defId"));
 							map.put("content", obj.opt("content"));
 							map.put("objType", obj.opt("objType"));
-							definelist.add(map);
+							newList.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -191,6 +198,7 @@ public class DefineContentListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
@@ -215,12 +223,19 @@ public class DefineContentListActivity extends JSONWadeActivity {
 					break;
 				case 3:
 					// A new adapter is set for every page loaded.
+					definelist = (List<Map<String, Object>>) msg.obj;
 					adapter = new ContentAdapt();
 					definelistView.setAdapter(adapter);
 					break;
 				case 4:
 					Toast.makeText(DefineContentListActivity.this, "未查到相关数据",
 							Toast.LENGTH_SHORT).show();
+					break;
+				case 5:
+					if (pageNum > 1) {
+						pageNum = pageNum - 1;
+						adapter.notifyDataSetChanged();
+					}
 					break;
 				default:
 					break;
