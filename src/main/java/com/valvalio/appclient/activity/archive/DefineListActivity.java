@@ -148,6 +148,10 @@ public class DefineListActivity extends JSONWadeActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 3;
+                    msg.arg1 = page;
+                    mHandler.sendMessage(msg);
                 }
             }
         }.start();
@@ -190,6 +194,14 @@ public class DefineListActivity extends JSONWadeActivity {
                         definelistView.setAdapter(adapter);
                     }
                     Toast.makeText(DefineListActivity.this, "未查到相关数据",
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case 3:
+                    // A failed query keeps the page that was last shown.
+                    if (msg.arg1 > 1 && pageNum == msg.arg1) {
+                        pageNum = msg.arg1 - 1;
+                    }
+                    Toast.makeText(DefineListActivity.this, "查询失败",
                             Toast.LENGTH_SHORT).show();
                     break;
                 default:
