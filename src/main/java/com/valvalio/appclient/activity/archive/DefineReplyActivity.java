@@ -208,6 +208,11 @@ public class DefineReplyActivity extends JSONWadeActivity{
 				String msgs = "";
 				// The outcome must be chosen before anything else is checked.
 				if (!StringUtil.isEmpty(ifSucessId)) {
+					if (sElementIds == null || cItemIds == null) {
+						Toast.makeText(DefineReplyActivity.this, "未查到相关数据",
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Stopping at the first unfilled selector leaves temp short of the total, so
 					// the final count check skips submission.
 					for (int i = 0; i < sElementIds.length; i++) {
