@@ -129,6 +129,9 @@ public class EquipmentResourceActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 3;
+					mHandler.sendMessage(msg);
 				}
 
 			}
@@ -137,8 +140,8 @@ public class EquipmentResourceActivity extends JSONWadeActivity {
 
 	
 	/**
-	 * Runs on the main thread. what=1 means no rows and what=2 means the list is ready. Either one
-	 * closes the progress dialog first.
+	 * Runs on the main thread. what=1 means no rows, what=2 means the list is ready and what=3 means
+	 * the request failed. Each one closes the progress dialog first.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -160,6 +163,10 @@ public class EquipmentResourceActivity extends JSONWadeActivity {
 					// pageNum is passed so it knows how many pages are loaded.
 					Adapter = new CommonListAdapter3(EquipmentResourceActivity.this,listInfo,pageNum);
 					e_list.setAdapter(Adapter);
+				break;
+			// 数据请求失败
+			case 3:
+				Toast.makeText(EquipmentResourceActivity.this, "数据加载失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
