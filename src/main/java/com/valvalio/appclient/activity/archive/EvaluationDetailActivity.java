@@ -79,7 +79,7 @@ public class EvaluationDetailActivity extends JSONWadeActivity implements OnClic
 					array = new JSONArray(str);
 					// Only the first element's ResultNum is read. "1" counts as success and any
 					// other value is reported as a network error. If ResultNum is missing, the
-					// exception is caught and no message is sent.
+					// exception is caught and also reported as a network error.
 					obj = array.getJSONObject(0);
 					String ResultNum = obj.getString("ResultNum");
 					if("1".equals(ResultNum)){
@@ -93,6 +93,7 @@ public class EvaluationDetailActivity extends JSONWadeActivity implements OnClic
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
