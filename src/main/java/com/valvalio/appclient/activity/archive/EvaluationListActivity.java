@@ -106,6 +106,7 @@ public class EvaluationListActivity extends JSONWadeActivity implements OnClickL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -120,8 +121,10 @@ public class EvaluationListActivity extends JSONWadeActivity implements OnClickL
 			}
 			switch (msg.what) {
 			case 1:
-				// An empty later page also hides the whole list, not just the "load more" row.
-				listProductValue.setVisibility(View.GONE);
+				// Only an empty first page hides the list; an empty later page keeps the loaded rows.
+				if (pageNum == 1) {
+					listProductValue.setVisibility(View.GONE);
+				}
 				Toast.makeText(EvaluationListActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
