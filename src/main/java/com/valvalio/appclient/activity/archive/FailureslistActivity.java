@@ -104,8 +104,8 @@ public class FailureslistActivity extends JSONWadeActivity {
 					String body = getBody(jsonUrl);
 
 					arrayProduct = new JSONArray(body);
-					// An empty page sends what=1, which hides the list and shows a toast. A
-					// non-empty page sends what=2.
+					// An empty page sends what=1, which shows a toast and hides the list on page 1.
+					// A non-empty page sends what=2.
 					if (arrayProduct.length() > 0) {
 						for (int i = 0; i < arrayProduct.length(); i++) {
 
@@ -141,6 +141,7 @@ public class FailureslistActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
@@ -158,7 +159,9 @@ public class FailureslistActivity extends JSONWadeActivity {
 			}
 			switch (msg.what) {
 			case 1:
-				listProductValue.setVisibility(View.GONE);
+				if (pageNum == 1) {
+					listProductValue.setVisibility(View.GONE);
+				}
 				Toast.makeText(FailureslistActivity.this, "未查到相关数据", 0)
 						.show();
 				break;
