@@ -46,6 +46,7 @@ public class HighSpeedBroadbandActivity extends JSONWadeActivity {
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
@@ -115,6 +116,7 @@ public class HighSpeedBroadbandActivity extends JSONWadeActivity {
 					JSONArray array = new JSONArray(body);
 
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -129,10 +131,11 @@ public class HighSpeedBroadbandActivity extends JSONWadeActivity {
 									obj.optString("accumulatedIncome"));//累计收益
 							map.put("servId",
 									obj.optString("servId"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 
 					} else {
