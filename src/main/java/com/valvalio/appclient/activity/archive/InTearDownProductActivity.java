@@ -162,12 +162,21 @@ public class InTearDownProductActivity extends JSONWadeActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Both outcomes close the dialog and refresh the list. A what of 7 covers both an
-			// empty page and any exception raised in getData.
+			// Every outcome closes the dialog and refreshes the list. A what of 7 is an empty
+			// page; 8 is an exception raised in getData, which steps pageNum back for a retry.
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
+				break;
+			case 8:
+				cancelLoadProgressDialog();
+				if (pageNum > 1) {
+					pageNum--;
+				}
+				adapter.notifyDataSetChanged();
+				ToastUtil.showShortToast(getApplicationContext(), "加载失败，请重试！");
 				break;
 			case 7:// 没有数据时
 				cancelLoadProgressDialog();
@@ -193,6 +202,7 @@ public class InTearDownProductActivity extends JSONWadeActivity {
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jsonObject = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -205,10 +215,11 @@ public class InTearDownProductActivity extends JSONWadeActivity {
 							map.put("marketingCosts", jsonObject.optString("marketingCosts"));
 							map.put("accumulatedIncome", jsonObject.optString("accumulatedIncome"));
 							map.put("servId", jsonObject.optString("servId"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -219,7 +230,7 @@ public class InTearDownProductActivity extends JSONWadeActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
-					msg.what = 7;
+					msg.what = 8;
 					handler.sendMessage(msg);
 				}
 			}
