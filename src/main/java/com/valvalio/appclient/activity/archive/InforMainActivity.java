@@ -99,6 +99,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 			case 4:
 				ToastUtil.showLongToast(InforMainActivity.this, "没有对应岗位！") ;
 				finish() ;
+				break;
 			case 12:
 				getLogInfo(tele_nbr) ;
 				break ;
@@ -317,6 +318,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -328,6 +330,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 			getNbrMsg() ;
 		}
 		if(resultCode == 88){
+			pageNum = 1;
 			showLoadProgressDialog();
 			getData(1, "QInfoL");
 		}
@@ -427,6 +430,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
@@ -734,6 +738,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 
