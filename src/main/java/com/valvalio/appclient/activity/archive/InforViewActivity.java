@@ -140,6 +140,10 @@ public class InforViewActivity extends JSONWadeActivity implements MenuItem.OnMe
 				progressDialog.dismiss();
 				switch (msg.what) {
 				case 1:
+					list_custInfo = (List<Map<String, Object>>) msg.obj;
+					if (list_custInfo.isEmpty()) {
+						break;
+					}
 					// Only the first record in the response is displayed.
 					info_name_show.setText(list_custInfo.get(0).get("infoName").toString());
 					info_classic_show.setText(list_custInfo.get(0).get("typeName").toString());
@@ -187,7 +191,7 @@ public class InforViewActivity extends JSONWadeActivity implements MenuItem.OnMe
 			public void run() {
 				super.run();
 				try {
-					list_custInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>()
+					List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>()
 							: list_custInfo;
 					String body = getBody("JSONArchive?QType=" + QType 
 							+ "&latnId=" + latnId
@@ -199,14 +203,14 @@ public class InforViewActivity extends JSONWadeActivity implements MenuItem.OnMe
 					array = new JSONArray(body);
 					// The list is replaced on every call, whatever pageNum is, so it holds only
 					// this response.
-					list_custInfo = new ArrayList<Map<String, Object>>();
+					list = new ArrayList<Map<String, Object>>();
 					for (int i = 0; i < array.length(); i++) {
 						obj = array.getJSONObject(i);
 						Map<String, Object> map = new HashMap<String, Object>();
 
 						// getString throws if a key is absent. The whole parse then falls through
-						// to the catch, no message is posted, and the handler neither fills the
-						// views nor dismisses the progress dialog.
+						// to the catch, which posts an empty message so the handler dismisses the
+						// progress dialog without filling the views.
 						map.put("infoId", StringUtil.toNotNullString(obj.getString("infoId")));
 						map.put("infoName", StringUtil.toNotNullString(obj.getString("infoName")
 								.trim()));
@@ -228,15 +232,17 @@ public class InforViewActivity extends JSONWadeActivity implements MenuItem.OnMe
 						map.put("detail", StringUtil.toNotNullString(obj.getString("detail").trim()));
 						map.put("attachUrl", StringUtil.toNotNullString(obj.getString("attachUrl")
 								.trim()));
-						list_custInfo.add(map);
+						list.add(map);
 					}
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = list;
 					mHandler.sendMessage(msg);
 
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 
 				}
 
@@ -332,12 +338,21 @@ public class InforViewActivity extends JSONWadeActivity implements MenuItem.OnMe
 
 						URL url = new URL(imgUrl[i]);
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-						// Connect timeout in milliseconds, which is 10 seconds.
-						conn.setConnectTimeout(10 * 1000);
-						InputStream is = conn.getInputStream();
-						// decodeStream gives null for data it cannot decode. If any step throws,
-						// the empty catch ends the loop and the later slots stay null.
-						bitmaps[i] = BitmapFactory.decodeStream(is);
+						try {
+							// Connect and read timeouts in milliseconds, 10 seconds each.
+							conn.setConnectTimeout(10 * 1000);
+							conn.setReadTimeout(10 * 1000);
+							InputStream is = conn.getInputStream();
+							try {
+								// decodeStream gives null for data it cannot decode. If any step throws,
+								// the empty catch ends the loop and the later slots stay null.
+								bitmaps[i] = BitmapFactory.decodeStream(is);
+							} finally {
+								is.close();
+							}
+						} finally {
+							conn.disconnect();
+						}
 					}
 
 				} catch (Exception e) {
