@@ -85,8 +85,9 @@ public class IntegralBillboardActivity extends JSONWadeActivity implements View.
 	}
 
 	/**
-	 * Message 1 means rows were loaded and message 2 means an empty result. Either one closes the
-	 * progress dialog. Only page 1 builds a new adapter and scrolls back to the top.
+	 * Message 1 means rows were loaded, message 2 means an empty result and message 3 means the
+	 * query failed. Each one closes the progress dialog. Only page 1 builds a new adapter and
+	 * scrolls back to the top.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -104,6 +105,10 @@ public class IntegralBillboardActivity extends JSONWadeActivity implements View.
 				case 2:
 					Toast.makeText(IntegralBillboardActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 					break;
+
+				case 3:
+					Toast.makeText(IntegralBillboardActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
+					break;
 			}
 		}
 	};
@@ -111,7 +116,7 @@ public class IntegralBillboardActivity extends JSONWadeActivity implements View.
 	/**
 	 * The parameter shadows the pageNum field. The latn id, today's date as yyyyMMdd and the page
 	 * number are each encoded with DesUtils.toStringJCE before they go into the query string. On
-	 * any exception the stack trace is printed and no message is sent, so mHandler does not run.
+	 * any exception the stack trace is printed and message 3 is sent to mHandler.
 	 */
 	public void queryTopPointsList(final int pageNum) {
 		new Thread() {
@@ -157,6 +162,9 @@ public class IntegralBillboardActivity extends JSONWadeActivity implements View.
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 3;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
