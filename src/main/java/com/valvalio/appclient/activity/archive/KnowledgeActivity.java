@@ -139,8 +139,17 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 				switch (msg.what) {
 				// Message 6 means the response held no rows. Message 1 means rows were added to
 				// list_Knowledge.
+				case 0:
+					Toast.makeText(KnowledgeActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
+					if (pageNum > 1) {
+						pageNum--;
+					}
+					break;
 				case 6:
 					Toast.makeText(KnowledgeActivity.this, "关键字错误，未取到相关数据", Toast.LENGTH_SHORT).show();
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					break;
 				case 1:
 					lv.setVisibility(View.VISIBLE);
@@ -234,8 +243,10 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -270,8 +281,7 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 			areaCodes = new String[array.length()];
 			for (int i = 0; i < array.length(); i++) {
 				// Each latnName to areaCode pair is also saved in settings, committed once per
-				// entry. Any exception is swallowed, which can leave the arrays partly filled, or
-				// null if it happens before they are created.
+				// entry. Any exception empties the arrays and the list and shows a message.
 				SharedPreferences.Editor editor = settings.edit();
 				JSONObject obj = array.getJSONObject(i);
 				editor.putString(obj.getString("latnName"),obj.getString("areaCode"));
@@ -280,7 +290,12 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 				latnNames[i] = obj.getString("latnName");
 				areaCodes[i] = obj.getString("areaCode");
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			latnNames = new String[0];
+			areaCodes = new String[0];
+			list.clear();
+			Toast.makeText(this, "获取地区失败", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 
