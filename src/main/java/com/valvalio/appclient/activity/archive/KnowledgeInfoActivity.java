@@ -60,6 +60,7 @@ public class KnowledgeInfoActivity extends JSONWadeActivity implements MenuItem.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		setContentView(R.layout.knowledgebaseinfo);
 		init();
+		mHandler = new Handler();
 		initMenu(KnowledgeInfoActivity.this, 2);
 		
 	}
