@@ -43,7 +43,7 @@ public class KnowledgeInfoInvokActivity extends JSONWadeActivity implements View
 	private WebView knowledgeClassContent;
 	private String knowledgeUrl = "";
 	/**
-	 * Message codes come from QKnowledgeUrl: 1 loads the shared knowledgeUrl into the search page,
+	 * Message codes come from QKnowledgeUrl: 1 loads the URL carried in the message into the search page,
 	 * 2 into the classify page, and 5 reports a failed query.
 	 */
 	private Handler mHandler = new Handler(){
@@ -51,10 +51,10 @@ public class KnowledgeInfoInvokActivity extends JSONWadeActivity implements View
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				knowledgeContent.loadUrl(knowledgeUrl);
+				knowledgeContent.loadUrl((String) msg.obj);
 				break;
 			case 2:
-				knowledgeClassContent.loadUrl(knowledgeUrl);
+				knowledgeClassContent.loadUrl((String) msg.obj);
 				break;
 			case 5:
 				Toast.makeText(KnowledgeInfoInvokActivity.this, "数据错误！", Toast.LENGTH_SHORT).show();
@@ -71,8 +71,11 @@ public class KnowledgeInfoInvokActivity extends JSONWadeActivity implements View
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
 		int currentTab = viewpager.getCurrentItem();
+		WebView currentWeb = currentTab == 0 ? knowledgeContent : knowledgeClassContent;
+		if (!(KeyEvent.KEYCODE_BACK == keyCode && null != currentWeb && currentWeb.canGoBack())) {
+			super.onKeyDown(keyCode, event);
+		}
 		if(null != knowledgeContent && currentTab == 0){
 			if (KeyEvent.KEYCODE_BACK == keyCode){
 				if(knowledgeContent.canGoBack()) { 
@@ -249,6 +252,7 @@ public class KnowledgeInfoInvokActivity extends JSONWadeActivity implements View
 			public void run() {
 				super.run();
 				int what = 0;
+				String url = null;
 				try {
 					String QKnowledgeUrlPhoneStr = "JSONSearch?QType=QKnowledgeUrl&type="+type+"" +"&staffId="+getManagerId() +
 					"" +"&latnId="+getLatnId() +"&phoneNum="+getSharedPString("relaMobile");
@@ -260,7 +264,8 @@ public class KnowledgeInfoInvokActivity extends JSONWadeActivity implements View
 					if (jsArray.length() > 0) {
 						JSONObject jsObject = jsArray.getJSONObject(0);
 						if (null != jsObject && "success".equals(jsObject.getString("Message"))) {
-							knowledgeUrl = jsObject.getString("Url");
+							url = jsObject.getString("Url");
+							knowledgeUrl = url;
 							if("CLASSIFY".equals(type)){
 								what = 2;
 							}else{
@@ -278,7 +283,7 @@ public class KnowledgeInfoInvokActivity extends JSONWadeActivity implements View
 				}finally{
 					// This is sent from finally, so every outcome, including an exception, reaches
 					// the handler.
-					mHandler.sendEmptyMessage(what);
+					mHandler.obtainMessage(what, url).sendToTarget();
 				}
 			}
 		}.start();
