@@ -59,6 +59,7 @@ public class KnowledgeTerminalDetailActivity extends JSONWadeActivity implements
 				progressDialog.cancel();
 				switch (msg.what) {
 				case 1:
+					list_Knowledge = (List<Map<String,Object>>) msg.obj;
 					if (list_Knowledge.isEmpty()) {
 						break;
 					}
@@ -92,7 +93,7 @@ public class KnowledgeTerminalDetailActivity extends JSONWadeActivity implements
 				try {
 
 					// A new list is built per query, so repeated resumes don't pile up rows.
-					list_Knowledge = new ArrayList<Map<String,Object>>();
+					List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 					String QKnowTDStr = "JSONSearch?QType=QKnowTD&Id="+Id+"";
 					String str = getBody(QKnowTDStr);
 					JSONArray jsArray = new JSONArray(str);
@@ -111,15 +112,18 @@ public class KnowledgeTerminalDetailActivity extends JSONWadeActivity implements
 								: jsObject.get("适用客户"));
 						map.put("paramValue5",jsObject.isNull("知识来源") ? ""
 								: jsObject.get("知识来源"));
-						list_Knowledge.add(map);
+						list.add(map);
 					}
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = list;
 					mHandler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}catch(Exception e){
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
