@@ -114,9 +114,8 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 		showLoadProgressDialog();
 		new Thread(){
 			public void run() {
-				// Page 1 starts a new list. Later pages append to the same list the adapter
-				// already holds, so a notify is enough to show them.
-				menuMarketings=(pageNum==1)?new ArrayList<MenuMarketing>():menuMarketings;
+				// Rows are gathered here and merged into the shown list on the main thread.
+				final List<MenuMarketing> rows=new ArrayList<MenuMarketing>();
 				try {
 					// A missing string extra is concatenated as "null", and the flags as "true" or
 					// "false".
@@ -135,11 +134,11 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 						for(int i=0;i<array.length();i++){
 							MenuMarketing menuMarketing=new MenuMarketing();
 							menuMarketing.JsonToField(array.getJSONObject(i));
-							menuMarketings.add(menuMarketing);
+							rows.add(menuMarketing);
 						}
 						// Message codes are 17 for rows added, 19 for an empty result and 18 for
 						// any failure.
-						handler.sendEmptyMessage(17);
+						handler.obtainMessage(17, rows).sendToTarget();
 						
 					}else{
 						handler.sendEmptyMessage(19);
@@ -160,6 +159,10 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 17:
+				// Page 1 starts a new list. Later pages append to the same list the adapter
+				// already holds, so a notify is enough to show them.
+				menuMarketings=(pageNum==1)?new ArrayList<MenuMarketing>():menuMarketings;
+				menuMarketings.addAll((List<MenuMarketing>)msg.obj);
 				// Pages after the first reuse the existing adapter and only raise its page count.
 				if(pageNum!=1){
 					adapter.setPageNum(pageNum);
@@ -192,12 +195,19 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 				});
 				break;
 			case 18:
+				if(pageNum>1){
+					pageNum--;
+				}
 				ToastUtil.showLongToast(MenuMarketingListActivity.this, "获取数据网络发生异常");
 				break;
 			case 19:
 				ToastUtil.showLongToast(MenuMarketingListActivity.this, "没查找到匹配的数据");
-				// No match closes this screen and returns to the one that started it.
-				finish();
+				// No match on the first page closes this screen and returns to the one that started it.
+				if(pageNum==1){
+					finish();
+				}else{
+					pageNum--;
+				}
 				break;
 			}
 			
