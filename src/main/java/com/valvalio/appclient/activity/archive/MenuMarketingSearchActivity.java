@@ -111,11 +111,12 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 
 			switch (v.getId()) {
 			case R.id.btnSerach:
+				Boolean checked = checkData();
 				System.out.println("checkData:"
-						+ String.valueOf(checkData()));
+						+ String.valueOf(checked));
 				// The extras sent below come from getData, which checkData runs, so they match the
 				// labels currently on screen.
-				if (checkData()) {
+				if (checked) {
 
 					Intent intent = new Intent(MenuMarketingSearchActivity.this,
 							MenuMarketingListActivity.class);
@@ -335,6 +336,8 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 								items_1_1 = MenuMarketingSearchActivity.this
 										.getItems(items_1, item_tv_1);
 								iFItems_1_1 = true;
+								tv_1_1.setText("请选择");
+								needLanDurationMax = "";
 								needLanDurationMin = items_1[which];
 
 							} else if (i == 1) {
@@ -342,6 +345,8 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 								items_2_2 = MenuMarketingSearchActivity.this
 										.getItems(items_2, item_tv_2);
 								iFItems_2_2 = true;
+								tv_2_2.setText("请选择");
+								needMobileDurationMax = "";
 								needMobileDurationMin = items_2[which];
 
 							} else if (i == 2) {
@@ -349,6 +354,8 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 								items_3_3 = MenuMarketingSearchActivity.this
 										.getItems(items_3, item_tv_3);
 								iFItems_3_3 = true;
+								tv_3_3.setText("请选择");
+								needMobileFlueMax = "";
 
 								needMobileFlueMin = items_3[which];
 							} else if (i == 3) {
