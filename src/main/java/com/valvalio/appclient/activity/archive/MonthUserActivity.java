@@ -109,6 +109,7 @@ public class MonthUserActivity extends JSONWadeActivity {
 					JSONArray userArray = new JSONArray(datas);
 					// what=1 means rows were appended and what=2 means the page came back empty.
 					if (userArray.length() > 0) {
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < userArray.length(); i++) {
 							JSONObject obj = userArray.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -120,10 +121,11 @@ public class MonthUserActivity extends JSONWadeActivity {
 									obj.optString("mainofferName"));
 							map.put("accNbr", obj.optString("accNbr"));
 							map.put("servName", obj.optString("servName"));
-							userDetailedData.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -152,6 +154,7 @@ public class MonthUserActivity extends JSONWadeActivity {
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
+				userDetailedData.addAll((List<Map<String, String>>) msg.obj);
 				// The adapter keeps a reference to userDetailedData. Later pages only need a
 				// refresh because they are appended to that same list.
 				if (userDetailedAdapter == null) {
