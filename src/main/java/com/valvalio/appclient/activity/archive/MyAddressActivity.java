@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,14 +59,14 @@ public class MyAddressActivity extends JSONWadeActivity implements
 			public void run() {
 				StringBuffer jsonUrl = new StringBuffer(1024);
 				jsonUrl.append("gis/address/AddressController/queryStandAddressForCSS.do?");
-				jsonUrl.append("token=YOUR_API_TOKEN&addrKey=").append(addrKey);
+				jsonUrl.append("token=YOUR_API_TOKEN&addrKey=").append(Uri.encode(addrKey));
 				jsonUrl.append("&areaId=").append(areaId);
 				try {
 					String data = getBody(jsonUrl.toString());
 					Log.e("wolf-------->", "MyAddressActivity data = "+ data);
 					JSONObject object = new JSONObject(data);
 					String status = object.optString("status");
-					addressList.clear();
+					List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 					if ("1".endsWith(status)) {
 						JSONArray array = object.getJSONArray("dataList");
 						for (int i = 0; i < array.length(); i++) {
@@ -73,9 +74,9 @@ public class MyAddressActivity extends JSONWadeActivity implements
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("fullName", obj.opt("fullName"));
 							map.put("addressId", obj.opt("locationId"));
-							addressList.add(map);
+							result.add(map);
 						}
-						handler.sendEmptyMessage(17);
+						handler.obtainMessage(17, result).sendToTarget();
 					} else {
 						handler.sendEmptyMessage(18);
 					}
@@ -123,6 +124,8 @@ public class MyAddressActivity extends JSONWadeActivity implements
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 17: {
+				addressList.clear();
+				addressList.addAll((List<Map<String, Object>>) msg.obj);
 				adapter = new SimpleAdapter(MyAddressActivity.this,
 						addressList, R.layout.address_list_item,
 						new String[] { "fullName" },
