@@ -243,12 +243,20 @@ public class MyGridActivity extends JSONWadeActivity implements
 				break;
 
 			case 18:
-				lvMyGrid.setVisibility(View.GONE);
+				if (pageNum != 1) {
+					pageNum -= 1;
+				} else {
+					lvMyGrid.setVisibility(View.GONE);
+				}
 				ToastUtil.showLongToast(MyGridActivity.this, "获取数据网络发生异常");
 				isFirst = false;
 				break;
 			case 19:
-				lvMyGrid.setVisibility(View.GONE);
+				if (pageNum != 1) {
+					pageNum -= 1;
+				} else {
+					lvMyGrid.setVisibility(View.GONE);
+				}
 				ToastUtil.showLongToast(MyGridActivity.this, "没查找到匹配的数据");
 				isFirst = false;
 				break;
