@@ -169,6 +169,7 @@ public class MyInformationActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(9);
 				}
 			}
 		}.start();
@@ -204,6 +205,7 @@ public class MyInformationActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -236,6 +238,7 @@ public class MyInformationActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -292,6 +295,7 @@ public class MyInformationActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage("1".equals(isyan) ? 2 : 0);
 				}
 			}
 		}.start();
