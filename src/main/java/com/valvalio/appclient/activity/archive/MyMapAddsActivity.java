@@ -19,6 +19,7 @@ import com.valvalio.appclient.tools.LogUtil;
 import com.valvalio.appclient.tools.PhonePackageUtil;
 import com.valvalio.appclient.tools.ToastUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -74,7 +75,7 @@ public class MyMapAddsActivity extends JSONWadeActivity implements
 			public void run() {
 				try {
 					String data = getMapBody("gis/address/AddressController/queryStandAddressForCSS.do?token=YOUR_API_TOKEN&addrKey="
-							+ addrKey + "&areaId=" + areaId);
+							+ URLEncoder.encode(addrKey, "UTF-8") + "&areaId=" + areaId);
 					JSONObject object = new JSONObject(data);
 					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					if ("1".equals(object.optString("status"))) {
