@@ -52,11 +52,13 @@ public class MyWgReportActivity extends JSONWadeActivity implements
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			cancelLoadProgressDialog();
+			reprotDataList = (List<Map<String, String>>) msg.obj;
 			switch (msg.what) {
 			case 1:
 				gridReportAdapter.notifyDataSetChanged();
 				break;
 			case 8:
+				gridReportAdapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未找到网格数据!");
 				break;
 			}
@@ -104,7 +106,7 @@ public class MyWgReportActivity extends JSONWadeActivity implements
 				super.run();
 				// Each request builds a new list and replaces the old one, so rows are never
 				// appended across dates.
-				reprotDataList = new ArrayList<Map<String, String>>();
+				final List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 				try {
 					String body = null;
 					body = getBody("JSONUserArriveServlet?QType=queryGridReports&statcyleId="
@@ -175,20 +177,23 @@ public class MyWgReportActivity extends JSONWadeActivity implements
 											: String.valueOf(obj
 													.optInt("mjztelecomTV")));
 
-							reprotDataList.add(reprotMap);
+							dataList.add(reprotMap);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = dataList;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 8;
+						msg.obj = dataList;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 8;
+					msg.obj = new ArrayList<Map<String, String>>();
 					handler.sendMessage(msg);
 				}
 			};
