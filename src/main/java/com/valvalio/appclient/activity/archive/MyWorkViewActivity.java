@@ -251,6 +251,9 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if ("QMyWorkI".equals(QType)) {
+						mHandler.sendEmptyMessage(4);
+					}
 				}
 			};
 		}.start();
@@ -302,6 +305,7 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			};
 		}.start();
