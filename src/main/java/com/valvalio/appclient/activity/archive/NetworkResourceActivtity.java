@@ -98,7 +98,11 @@ public class NetworkResourceActivtity extends JSONWadeActivity{
 					obj	 			= array.getJSONObject(0);
 					String str 		=  obj.optString("value");
 						
-					strs = str.split(",");
+					strs = str.split(",", -1);
+					if (strs.length < 21) {
+						mHandler.sendEmptyMessage(1);
+						return;
+					}
 					Message msg = new Message();
 					msg.what = 2;
 					mHandler.sendMessage(msg);
