@@ -51,6 +51,7 @@ public class OrderDetailsActivity  extends JSONWadeActivity{
 
 				if (position == listNum) { // 点击更多 按钮 获取下一页数据
 					pageNum++;
+					orderDetailAdapt.notifyDataSetChanged();
 					queryOrderDetails();
 				}
 			}
@@ -73,6 +74,7 @@ public class OrderDetailsActivity  extends JSONWadeActivity{
 					if(array.length()>0){
 						Map<String ,String> map = null;
 						JSONObject obj = null;
+						List<Map<String, String>> pageList = new ArrayList<Map<String, String>>();
 						for(int i = 0;i<array.length();i++){
 							obj = array.getJSONObject(i);
 							map = new HashMap<String,String>();
@@ -80,10 +82,11 @@ public class OrderDetailsActivity  extends JSONWadeActivity{
 							map.put("compeleteDt", obj.optString("compeleteDt"));//完成日期
 							map.put("Channel", obj.optString("Channel"));//渠道
 							map.put("typeName", obj.optString("typeName"));//订单状态
-							orderDetailList.add(map);
+							pageList.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = pageList;
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -179,6 +182,7 @@ public class OrderDetailsActivity  extends JSONWadeActivity{
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
+				orderDetailList.addAll((List<Map<String, String>>) msg.obj);
 				if(orderDetailAdapt==null){
 					orderDetailAdapt = new OrderDetailAdapt(OrderDetailsActivity.this,orderDetailList);
 					orderDetailListView.setAdapter(orderDetailAdapt);
