@@ -176,7 +176,7 @@ public class OtherStationDetailActivity extends JSONWadeActivity{
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						final int listNum = JsonAConUtil.pageNums * pageNum;
+						final int listNum = listData.size();
 						if (position == listNum) {// 查询下一页数据
 							pageNum++;
 							searchCustomMessage();
