@@ -123,11 +123,11 @@ public void onCellClick(View v){
 		switch (v.getId()){
 		case R.id.imgPreviousMonth:
 			mPager.setCurrentItem(mPager.getCurrentItem()-1);
-			ApplicationGlobal.calendarCurrentPage = mPager.getCurrentItem()-1;
+			ApplicationGlobal.calendarCurrentPage = mPager.getCurrentItem();
 			break;
 		case R.id.imgNextMonth:
 			mPager.setCurrentItem(mPager.getCurrentItem()+1);
-			ApplicationGlobal.calendarCurrentPage = mPager.getCurrentItem()+1;
+			ApplicationGlobal.calendarCurrentPage = mPager.getCurrentItem();
 			break;
 		}
 	}
@@ -187,6 +187,7 @@ public void onCellClick(View v){
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 		}.start();
