@@ -78,6 +78,11 @@ public class ProductDetailListActivity extends JSONWadeActivity {
 					ToastUtil.showLongToast(ProductDetailListActivity.this,
 							"已经是最后一页");
 					break;
+				// 8 is sent when the request or parsing fails.
+				case 8:
+					ToastUtil.showLongToast(ProductDetailListActivity.this,
+							"数据加载失败，请重试");
+					break;
 				default:
 					break;
 				}
@@ -124,7 +129,7 @@ public class ProductDetailListActivity extends JSONWadeActivity {
 		final String jsonUrl = "JSONPFIntfWS?QType=QServObjPI&service_id="
 				+ serviceId.trim() + "&prodSpecId=" + prodSpecId.trim()
 				+ "&PageNum=" + currentNum;
-		// The network call runs off the main thread. On any exception no message is sent to the
+		// The network call runs off the main thread. On any exception message 8 is sent to the
 		// handler.
 		new Thread() {
 			public void run() {
@@ -153,6 +158,7 @@ public class ProductDetailListActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			};
 		}.start();
