@@ -68,6 +68,9 @@ public class ProductListActivity extends JSONWadeActivity {
 				case 7:
 					ToastUtil.showLongToast(ProductListActivity.this, "已经是最后一页");
 					break;
+				case 8:
+					ToastUtil.showLongToast(ProductListActivity.this, "请求数据失败");
+					break;
 				default:
 					break;
 				}
@@ -123,7 +126,7 @@ public class ProductListActivity extends JSONWadeActivity {
 						Bundle bundle = new Bundle();
 						ArrayList<ProductBean> productList = new ArrayList<ProductBean>();
 						// This runs on a worker thread, and results reach the main thread through
-						// mHandler. On any exception nothing is sent.
+						// mHandler. On any exception message 8 is sent.
 						String responses = getBody(jsonUil);
 						JSONArray array = new JSONArray(responses);
 						if (array.length() > 0) {
@@ -150,6 +153,7 @@ public class ProductListActivity extends JSONWadeActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(8);
 					}
 				}
 			}.start();
