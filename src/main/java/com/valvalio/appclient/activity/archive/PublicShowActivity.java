@@ -249,6 +249,7 @@ public class PublicShowActivity extends JSONWadeActivity {
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(7);
                 }
             }
         }.start();
@@ -290,6 +291,7 @@ public class PublicShowActivity extends JSONWadeActivity {
                     mHandler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(7);
                 }
             }
         }.start();
