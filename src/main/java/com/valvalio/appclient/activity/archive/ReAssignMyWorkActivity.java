@@ -59,7 +59,7 @@ public class ReAssignMyWorkActivity extends JSONWadeActivity {
 		final String[] forItem={"0","1"};
 		
 		// Runs on the main thread. getData sends what 1 for "记录成功" and 2 for "记录失败". Both set
-		// ismyWorkFinish and close this screen.
+		// ismyWorkFinish and close this screen. Any other outcome sends 3, which keeps the screen open.
 		mHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -75,6 +75,10 @@ public class ReAssignMyWorkActivity extends JSONWadeActivity {
 					ToastUtil.showShortToast(ReAssignMyWorkActivity.this, "转派失败!");
 					ApplicationGlobal.ismyWorkFinish = true;
 					ReAssignMyWorkActivity.this.finish();
+					break;
+
+				case 3:
+					ToastUtil.showShortToast(ReAssignMyWorkActivity.this, "转派失败!");
 					break;
 
 				default:
@@ -166,10 +170,13 @@ public class ReAssignMyWorkActivity extends JSONWadeActivity {
 						Message msg = new Message();
 						msg.what = 2;
 						mHandler.sendMessage(msg);
+					}else{
+						mHandler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
-					// An exception sends no message, so mHandler is not called.
+					// An exception sends what 3, so mHandler closes the dialog and reports the failure.
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			};
 		}.start();
