@@ -80,6 +80,9 @@ public class ReplyMyWorkActivity extends JSONWadeActivity {
 					ApplicationGlobal.ismyWorkFinish = true;
 					ReplyMyWorkActivity.this.finish();
 					break;
+				case 3:
+					ToastUtil.showShortToast(ReplyMyWorkActivity.this, "回复失败!");
+					break;
 				}
 			}
 		};
@@ -155,8 +158,8 @@ public class ReplyMyWorkActivity extends JSONWadeActivity {
 							"&dealState="+dealState;
 					String body = getBody(url);
 					array = new JSONArray(body);
-					// Only the first element's ResultDesc is checked. Any other value sends no
-					// message.
+					// Only the first element's ResultDesc is checked. Any other value, like a
+					// failed request, sends 3, which keeps the screen open for another try.
 					obj = array.getJSONObject(0);
 					if("记录成功".equals(obj.get("ResultDesc"))){
 						Message msg = new Message();
@@ -166,9 +169,12 @@ public class ReplyMyWorkActivity extends JSONWadeActivity {
 						Message msg = new Message();
 						msg.what = 2;
 						mHandler.sendMessage(msg);
+					}else{
+						mHandler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 
 			};
