@@ -140,15 +140,16 @@ public class RoomProductInventoryActivity extends JSONWadeActivity implements Me
 				try {
 					String body = getBody(jsonUrl);
 					JSONArray array = new JSONArray(body);
+					List<RoomProductInventory> rows = new ArrayList<RoomProductInventory>();
 					// what 17 means rows were added, 19 means an empty page, and 18 means the
 					// request or parse threw.
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							RoomProductInventory productInventory = new RoomProductInventory();
 							productInventory.JsonToField(array.getJSONObject(i));
-							roomProductInventories.add(productInventory);
+							rows.add(productInventory);
 						}
-						handler.sendEmptyMessage(17);
+						handler.obtainMessage(17, rows).sendToTarget();
 					}else {
 						handler.sendEmptyMessage(19);
 					}
@@ -168,6 +169,7 @@ public class RoomProductInventoryActivity extends JSONWadeActivity implements Me
 			case 17:
 				// A missing adapter, or one still on page 1, is rebuilt with the current pageNum.
 				// Otherwise its page count steps up by one to match pageNum.
+				roomProductInventories.addAll((List<RoomProductInventory>) msg.obj);
 				if(adapter == null || adapter.getPageNum() == 1){
 					adapter = new RoomProductInventoryAdapter(RoomProductInventoryActivity.this,roomProductInventories,pageNum);
 					lvProductInventors.setAdapter(adapter);
@@ -179,6 +181,9 @@ public class RoomProductInventoryActivity extends JSONWadeActivity implements Me
 				break;
 			case 18:
 				ToastUtil.showLongToast(RoomProductInventoryActivity.this, "获取数据网络发生异常");
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				break;
 			case 19:
 				ToastUtil.showLongToast(RoomProductInventoryActivity.this, "没查找到匹配的数据");
