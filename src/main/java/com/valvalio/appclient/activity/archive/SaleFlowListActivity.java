@@ -59,10 +59,13 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 				// Later pages are appended to the same list the adapter already holds, so only the
 				// page count changes and the view is refreshed; page 1 builds a fresh list and
 				// needs a new adapter.
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
 				if(pageNum!=1){
+					list_saleflow.addAll(rows);
 					adapter.setPageNum(pageNum);
 					adapter.notifyDataSetChanged();
 				}else{
+					list_saleflow = rows;
 					adapter = new SaleFlowListAdapter(SaleFlowListActivity.this,
 							list_saleflow,pageNum);
 					saleFlowView.setAdapter(adapter);
@@ -70,6 +73,9 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 				}
 				break;
 			case 2:
+				if(pageNum>1){
+					pageNum--;
+				}
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(SaleFlowListActivity.this, "未查到相关数据",
 						0).show();
@@ -159,7 +165,7 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 														 // Each comma is a dialer pause, so the callee number
 														 // and "#" are sent as tones after the platform
 														 // answers.
-														 uri = Uri.parse("tel:"+serviceNbr+",,,"+linkMan+"#");
+														 uri = Uri.parse("tel:"+serviceNbr+",,,"+linkMan+Uri.encode("#"));
 														 // ACTION_DIAL only opens the dialer with the number
 														 // filled in; the user still places the call.
 														 Intent intent = new Intent(Intent.ACTION_DIAL, uri);
@@ -270,8 +276,8 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 					+"&planInstId=" +new DesUtils().toStringJCE(planInstId)+"&pageNum=" +pageNum);
 					Log.d("body", body);
 					array = new JSONArray(body);
-					// Page 1 starts a new list; any other page appends to the existing one.
-					list_saleflow = pageNum==1?new ArrayList<Map<String, Object>>():list_saleflow;
+					// This page's rows are collected here and merged into the shown list on the UI thread.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if(array.length()>0){
 						for(int i=0; i<array.length();i++){
 							obj = array.getJSONObject(i);
@@ -287,10 +293,11 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 							item.put("STATE_DATE", obj.optString("STATE_DATE"));
 							item.put("OBJECT_NAME", obj.optString("OBJECT_NAME"));
 							
-							list_saleflow.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -299,6 +306,9 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 2;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -127,7 +127,7 @@ public class SaleFollowUpTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		rows.performItemClick(row, 0, 0);
 		assertTrue(Backend.waitFor(() -> requests().contains("IMCss?sqlName=getServiceNbr")));
-		String[] expected = { "tel:118000,,,13900000000#", "tel:13900000000", "sms:13900000000" };
+		String[] expected = { "tel:118000,,,13900000000%23", "tel:13900000000", "sms:13900000000" };
 		String[] actions = { Intent.ACTION_DIAL, Intent.ACTION_DIAL, Intent.ACTION_SENDTO };
 		for (int which = 0; which < 3; which++) {
 			row.findViewById(R.id.iv_call).performClick();
