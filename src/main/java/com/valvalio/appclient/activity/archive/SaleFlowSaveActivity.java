@@ -109,7 +109,12 @@ public class SaleFlowSaveActivity extends JSONWadeActivity {
 				spNextFlow.setAdapter(flowAdapter);
 				break;
 			case 6:
-				etDealManager.setText(dealManagerName);
+				// The default is applied only when no handler has been picked yet.
+				if(StringUtil.isEmpty(dealManagerId)){
+					dealManagerId = dealManagerObj.optString("MANAGER_ID");
+					dealManagerName = dealManagerObj.optString("STAFF_NAME");
+					etDealManager.setText(dealManagerName);
+				}
 				break;
 			case 7:
 				// The screen closes only when returnCode is "0". The server's returnValue is shown
@@ -309,6 +314,9 @@ public class SaleFlowSaveActivity extends JSONWadeActivity {
 					}
 				}catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 10;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -418,8 +426,6 @@ public class SaleFlowSaveActivity extends JSONWadeActivity {
 					if(dealManagerArray.length()>0){
 						// Only the first row is used, as the default handler.
 						dealManagerObj = dealManagerArray.getJSONObject(0);
-						dealManagerId = dealManagerObj.optString("MANAGER_ID");
-						dealManagerName = dealManagerObj.optString("STAFF_NAME");
 						Message msg = new Message();
 						msg.what = 6;
 						mHandler.sendMessage(msg);
@@ -497,6 +503,9 @@ public class SaleFlowSaveActivity extends JSONWadeActivity {
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 10;
+						mHandler.sendMessage(msg);
 					}
 				}
 			}.start();
