@@ -174,6 +174,7 @@ public class SaleListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
