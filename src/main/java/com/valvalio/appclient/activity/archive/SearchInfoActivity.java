@@ -131,6 +131,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 		} else if ("ClientComplaint".equals(url)) {// 客户投诉
 			pageNumZJ = 1;
 			objType = "5";
+			dftQType = "QCustMsg";
 			queryDateZJ(pageNumZJ, objType);
 		} else if ("ServAdd".equals(url)) { // 新装用户
 			pageNumZJ = 1;
@@ -371,6 +372,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -418,6 +420,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -470,6 +473,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -517,6 +521,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -606,7 +611,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 						int listNum = JsonAConUtil.pageNums * pageNumZJ;
 						if (position == listNum) {
 							pageNumZJ++;
-							queryDateZJ(pageNumZJ, objType);
+							queryCustDateZJ(pageNumZJ, objType);
 						} else {
 							// the "load more" row has no data entry, so only read the list here
 							Map<String, Object> map = list_Info.get(position);
