@@ -107,6 +107,9 @@ public class SearchServiceObjectActiviy extends JSONWadeActivity {
 						listView.setVisibility(View.GONE);
 						ToastUtil.showShortToast(SearchServiceObjectActiviy.this, "加载数据失败，请重新再试");
 						break;
+					case 6 :
+						ToastUtil.showShortToast(SearchServiceObjectActiviy.this, "加载数据失败，请重新再试");
+						break;
 					}
 				}
 			};
@@ -119,6 +122,9 @@ public class SearchServiceObjectActiviy extends JSONWadeActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener (){
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if(arg2>=adapter.beanList.size()){
+					return;
+				}
 				ProgressDialogUtil.show(SearchServiceObjectActiviy.this, "正在请求数据，请稍后", true);
 				currentItem = arg2;
 				ServiceNameBean bean = (ServiceNameBean)adapter.getItem(arg2);
@@ -195,10 +201,11 @@ public class SearchServiceObjectActiviy extends JSONWadeActivity {
 				}
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = 6;
 				}
 				
-				// Sent even after an exception, with what still 0. No case matches, but the
-				// handler still dismisses the progress dialog.
+				// Sent even after an exception, with what set to 6, so the handler dismisses the
+				// progress dialog and reports the failure while the list stays.
 				handler.sendMessage(msg);
 			}}.start();
 	}
@@ -220,15 +227,16 @@ public class SearchServiceObjectActiviy extends JSONWadeActivity {
 					Bundle bundle = new Bundle();
 					ArrayList<ServiceNameBean> beanList = new ArrayList<ServiceNameBean>();
 					String responseMessage = getBody(jsonUrl);
-					array = new JSONArray(responseMessage);
-					// An empty page sends code 3, which hides the list.
+					JSONArray array = new JSONArray(responseMessage);
+					// An empty first page sends code 3, which hides the list; an empty later page
+					// only closes the progress dialog.
 					if (array.length() == 0) {
-						msg.what = 3;
+						msg.what = totalNum == 1 ? 3 : 0;
 						handler.sendMessage(msg);
 					} else {
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
-								obj = array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 								ServiceNameBean bean = new ServiceNameBean();
 								bean.setArea(obj.getString("area"));
 								bean.setGroupLevel(obj.getString("groupLevel"));
@@ -248,6 +256,7 @@ public class SearchServiceObjectActiviy extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(totalNum == 1 ? 5 : 6);
 				}
 			}
 		}.start();
