@@ -98,7 +98,7 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 			@SuppressLint({ "UseValueOf", "ShowToast" })
 			public void handleMessage(Message msg) {
 				// Every result, including empty and error messages, ends the progress dialog here;
-				// a request that throws posts nothing, so this never runs for it.
+				// the station and name requests post 8 when they throw.
 				ProgressDialogUtil.dismiss();
 				switch (msg.what) {
 				case 1:
@@ -162,9 +162,9 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 					String index = msg.getData().getString("index");
 					ArrayList<AreaBean> removeList = new ArrayList<AreaBean>();
 					for (int i = 0; i < allMessageList.size(); i++) {
-						// A command id is the parent's id plus the child's position, so
+						// A command id is the parent's id plus the child's position and a dot, so
 						// descendants share the tapped row's id as a prefix. For example, index
-						// "02" with size 2 removes "021" and "0213" but keeps "02" and "03".
+						// "0.2." with size 4 removes "0.2.1." and "0.2.1.3." but keeps "0.2." and "0.3.".
 						if (index.length() == 1) {
 							if (index.equals(allMessageList.get(i)
 									.getCommandId().substring(0, 1))
@@ -188,6 +188,9 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 
 				case 7:
 					ToastUtil.showShortToast(SendRecManagerActivity.this, "无下级经理可以切换!");
+					break;
+				case 8:
+					ToastUtil.showShortToast(SendRecManagerActivity.this, "请求数据失败，请稍后重试");
 					break;
 				case 9:
 					ArrayList<AreaBean> removeAllList = new ArrayList<AreaBean>();
@@ -308,10 +311,11 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 						}
 						for (int i = 0; i < array.length(); i++) {
 							StringBuffer sb = new StringBuffer();
-							// Child id = parent id + position, e.g. mark "1" and i = 2 give "12";
-							// the collapse logic depends on this prefix scheme.
+							// Child id = parent id + position + ".", e.g. mark "1." and i = 2 give
+							// "1.2."; the collapse logic depends on this prefix scheme.
 							sb.append(mark);
 							sb.append("" + i);
+							sb.append(".");
 							JSONObject obj = array.getJSONObject(i);
 							AreaBean bean = new AreaBean();
 							bean.setAreaID(obj.optString("AreaID"));
@@ -335,6 +339,7 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 
 				}
 
@@ -475,10 +480,10 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 						Message msg = new Message();
 						msg.what = 6;
 						Bundle bundle = new Bundle();
-						// In a rooted tree the one-character id is the root, so message 9 clears
+						// In a rooted tree the single-segment id is the root, so message 9 clears
 						// everything but row 0.
 						if (isRoot == true) {
-							if (bean.getCommandId().length() == 1) {
+							if (bean.getCommandId().indexOf('.') == bean.getCommandId().length() - 1) {
 								msg.what = 9;
 							} else {
 								String index = bean.getCommandId();
@@ -650,7 +655,7 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 						item.put("managerName", obj.get("managerName"));
 						list.add(item);
 						// get() throws when managerID is missing, which aborts the whole search
-						// with no message; a missing managerName becomes an empty string.
+						// and posts 8; a missing managerName becomes an empty string.
 						managerIds[i] = obj.get("managerID").toString();
 						managerNames[i] = obj.optString("managerName")
 								.toString();
@@ -661,6 +666,7 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}.start();
