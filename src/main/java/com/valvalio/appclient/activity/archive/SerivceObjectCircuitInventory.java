@@ -58,12 +58,12 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); // 无标题栏
 		this.setContentView(R.layout.inventorylist);
 		initWidget();
+		onQueryData();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		onQueryData();
 		if (ApplicationGlobal.isFinishing) {
 			this.finish();
 			System.exit(0);
@@ -98,7 +98,7 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 								+ "&service_id=" + sid + "&circuitTypeId=" + cid
 								+ "&PageNum=" + PageNum;
 						String dateResult = getBody(param);
-						list=PageNum==1?new ArrayList<Map<String, String>>():list; 
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						array = new JSONArray(dateResult);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
@@ -115,10 +115,11 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 								map.put("jsonValue2",StringUtil.isNotNullOrEmpty(jsonValue[2])?jsonValue[2]:"");	
 								map.put("jsonValue3",StringUtil.isNotNullOrEmpty(jsonValue[3])?jsonValue[3]:"");	
 								map.put("jsonValue4",StringUtil.isNotNullOrEmpty(jsonValue[4])?jsonValue[4]:"");	
-								list.add(map);
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = FIRST;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -127,6 +128,7 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			});
@@ -169,10 +171,18 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 			progressDialog.cancel();
 			switch (msg.what) {
 			case FIRST:
+				if (PageNum == 1) {
+					list = new ArrayList<Map<String, String>>();
+				}
+				list.addAll((List<Map<String, String>>) msg.obj);
 				adapterData();
 				break;
 			case SECOND:
-				lv.setVisibility(View.GONE);
+				if (PageNum > 1) {
+					PageNum--;
+				} else {
+					lv.setVisibility(View.GONE);
+				}
 				Toast.makeText(SerivceObjectCircuitInventory.this, "未查到相关电路清单数据", 0)
 						.show();
 				break;
