@@ -51,8 +51,8 @@ public class SerivceObjectCircuitTypeActivity extends JSONWadeActivity {
 
 	public void initWidget() {
 		// The "keyName" extra must be present. Without extras this line throws. A null value
-		// throws later at trim() inside the worker thread, where the exception is caught and no
-		// result message is sent.
+		// throws later at trim() inside the worker thread, where the exception is caught and the
+		// error message is sent.
 		keyName = this.getIntent().getExtras().getString("keyName");
 		lv = (ListView) findViewById(R.id.list_circuit);
 		lv.setCacheColorHint(0);
@@ -171,6 +171,7 @@ public class SerivceObjectCircuitTypeActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 
 			}
