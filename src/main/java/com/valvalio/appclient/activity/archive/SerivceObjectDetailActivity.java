@@ -79,7 +79,7 @@ public class SerivceObjectDetailActivity extends JSONWadeActivity {
 				ProgressDialogUtil.dismiss();
 				switch (msg.what) {
 				// 6 carries the "productList" bundle built in requestProduct. 7 means the product
-				// array was empty.
+				// array was empty or the request failed.
 				case 6:
 					Intent intent = new Intent(SerivceObjectDetailActivity.this,
 							ProductListActivity.class);
@@ -288,6 +288,7 @@ public class SerivceObjectDetailActivity extends JSONWadeActivity {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(7);
 					}
 				}
 			}.start();
