@@ -139,6 +139,8 @@ public class SerivceObjectTextRoutActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					handler.sendMessage(msg);
 				}
 			}
 		});
