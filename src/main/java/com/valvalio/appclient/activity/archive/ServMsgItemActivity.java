@@ -79,7 +79,11 @@ public class ServMsgItemActivity extends JSONWadeActivity {
 				progressDialog.cancel();
 				switch (msg.what) {
 				case -1:
-					custView.setVisibility(View.GONE);
+					if (pageNum == 1) {
+						custView.setVisibility(View.GONE);
+					} else {
+						pageNum--;
+					}
 					Toast.makeText(ServMsgItemActivity.this, "系统错误,未查到相关信息",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -158,10 +162,14 @@ public class ServMsgItemActivity extends JSONWadeActivity {
 						}
 					});
 					break;
-				// A later page that comes back empty also lands here and hides the list, including
-				// rows already shown.
+				// A later page that comes back empty also lands here, but only the first page hides
+				// the list, so rows already shown stay visible.
 				case 0:
-					custView.setVisibility(View.GONE);
+					if (pageNum == 1) {
+						custView.setVisibility(View.GONE);
+					} else {
+						pageNum--;
+					}
 					Toast.makeText(ServMsgItemActivity.this, "未查到相关数据",
 							Toast.LENGTH_SHORT).show();
 					break;
