@@ -582,13 +582,14 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
                                 item.put("managerId", obj.get("managerId"));
                                 item.put("acctId", obj.get("acctId"));
                                 item.put("ACCT_CD", obj.get("ACCT_CD"));
-                                // These fields are overwritten on every row, so after the loop
-                                // acctId and partyIds hold the last row's values, while the screen
-                                // shows row 0.
-                                acctId = obj.optString("acctId");
-                                partyIds = obj.optString("partyIds");
+                                // acctId and partyIds are taken from row 0 only, the row the
+                                // screen shows.
+                                if (i == 0) {
+                                    acctId = obj.optString("acctId");
+                                    partyIds = obj.optString("partyIds");
+                                }
                                 item.put("propertyCustomerName", obj.get("propertyCustomerName"));
-                                item.put("partyIds", partyIds);
+                                item.put("partyIds", obj.optString("partyIds"));
 
                                 list_ServInfo.add(item);
                             }
