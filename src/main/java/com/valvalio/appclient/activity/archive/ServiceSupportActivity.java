@@ -85,6 +85,12 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 				// empty array.
 				switch (msg.what) {
 				case 1:
+					@SuppressWarnings("unchecked")
+					List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+					if (pageNum == 1) {
+						data = new ArrayList<Map<String, Object>>();
+					}
+					data.addAll(rows);
 					lv.setVisibility(View.VISIBLE);
 					if (data.size() > 0) {
 						// Pages after the first are appended to the list the adapter already
@@ -134,7 +140,11 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 					break;
 					
 				case 2:
-					lv.setVisibility(View.GONE);
+					if (pageNum == 1) {
+						lv.setVisibility(View.GONE);
+					} else {
+						pageNum--;
+					}
 					Toast.makeText(ServiceSupportActivity.this, "未取到相关数据",
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -186,9 +196,9 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 		new Thread() {
 			public void run() {
 				super.run();
-				// The list is reset or kept before the try block, so page 1 always starts from an
-				// empty list.
-				data = pageNum == 1 ? new ArrayList<Map<String, Object>>() : data;
+				// Rows are collected here and merged into the list on the main thread, where page 1
+				// always starts from an empty list.
+				final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 				String body;
 				try {
 					String url = "JSONPFIntfWS?QType=" + QType + "&co_id="+toStringJCE(co_id)+ "&pageNum=" + pageNum;
@@ -209,10 +219,11 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 							item.put("orderDemand", obj.get("orderDemand"));
 							item.put("acceptManager", obj.get("acceptManager"));
 							item.put("finishDt", obj.get("finishDt"));
-							data.add(item);							
+							rows.add(item);							
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -221,6 +232,7 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 					}
 				} catch (Exception e) {					
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 		}.start();
