@@ -174,9 +174,10 @@ public class SettingActivity extends JSONWadeActivity {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				EditText editText = (EditText) view.findViewById(R.id.dialogtimesetting);
-				// Rejects empty text and a literal "0". Minutes are stored times 60000, so 15
+				// Rejects empty text, a literal "0" and values too large to store. Minutes are stored times 60000, so 15
 				// becomes 900000. Any value above 35791 exceeds the int range after multiplying.
-				if (!editText.getText().toString().equals("") && !editText.getText().toString().equals("0")) {
+				if (!editText.getText().toString().equals("") && !editText.getText().toString().equals("0")
+						&& Long.parseLong(editText.getText().toString()) <= Integer.MAX_VALUE / (60*1000)) {
 					SharedPreferences.Editor editor=timeSettings.edit();
 					editor.putInt("time", Integer.parseInt(editText.getText().toString())*(60*1000));
 					editor.commit();
