@@ -109,7 +109,14 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 			switch (msg.what) {
 			case 1:
 				lv.setVisibility(View.VISIBLE);
-				// Later pages reuse the adapter over the list that queryData has grown. Only page
+				@SuppressWarnings("unchecked")
+				List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+				if (pageNum == 1) {
+					list_Info = rows;
+				} else {
+					list_Info.addAll(rows);
+				}
+				// Later pages reuse the adapter over the list grown above. Only page
 				// 1 builds a new adapter.
 				if(pageNum != 1){
 					simpleAdapter3.setPageNum(pageNum);
@@ -183,6 +190,10 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 						"未查到相关" + listName + "数据", Toast.LENGTH_SHORT).show();
 				break;
 			default:
+				// A failed later page keeps the shown rows; step back so the load-more row works again.
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				Toast.makeText(TroubleTicketsActivity.this, "关键字错误，未取到相关数据",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -203,10 +214,9 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 				try {
 					String QType = "";
 					String editTextValue = toStringJCE(paramValue);
-					// Page 1 starts a new list. Later pages append to the same list, so row
-					// positions keep counting across pages.
-					list_Info = (pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: list_Info);
+					// Rows are collected here and handed to mHandler, which starts a new list for
+					// page 1 and appends later pages, so row positions keep counting across pages.
+					final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if ("bug".equals(searchName)) {
 						QType = "QBugI"; // 故障单
 					}
@@ -298,11 +308,12 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 											.isNotNullOrEmpty(paramValueArray[9]) ? paramValueArray[9]
 											: ""));
 
-								list_Info.add(item);
+								rows.add(item);
 						
 						}
 						msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						msg = new Message();
@@ -311,6 +322,7 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
