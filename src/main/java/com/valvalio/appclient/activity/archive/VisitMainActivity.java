@@ -22,6 +22,7 @@ import com.valvalio.appclient.control.CommonListAdapter3;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -166,7 +167,7 @@ public class VisitMainActivity extends JSONWadeActivity implements
 					list_visit = new ArrayList<Map<String, Object>>();
 					String url = "JSONArchive?QType=" + QType + "&X_Coordinate="
 							+ X_Coordinate + "&Y_Coordinate=" + Y_Coordinate
-							+ "&accNbr=" + accNbr + "&latnID=" + latnID
+							+ "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&latnID=" + latnID
 							+ "&managerId=" + managerId;
 					String string = getBody(url);
 					array = new JSONArray(string);
@@ -176,7 +177,7 @@ public class VisitMainActivity extends JSONWadeActivity implements
 							obj = array.getJSONObject(i);
 							Map<String, Object> mapVisit = new HashMap<String, Object>();
 							// getString throws if a key is missing. The outer catch then ends the
-							// whole fetch, and no message is sent.
+							// whole fetch and sends message 2.
 							mapVisit.put("custName", StringUtil.toNotNullString(obj.getString("custName")).trim());// 商家名称
 							mapVisit.put("custAddr", StringUtil.toNotNullString(obj.getString("custAddr")).trim());// 地址
 							// linkMan is always a string, so paramValue3 below can call toString
@@ -204,6 +205,7 @@ public class VisitMainActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
