@@ -266,8 +266,8 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 						// array still sends message 1 with the previous values.
 						for (int i = 0; i < array.length(); i++) {
 							obj = array.getJSONObject(i);
-							// getString throws if a key is missing, which aborts the thread before
-							// any message is sent.
+							// getString throws if a key is missing, which skips message 1; the catch
+							// below reports it instead.
 							workTitle = obj.getString("workTitle");
 							serveType = obj.getString("serveType");
 							workType = obj.getString("workType");
@@ -287,8 +287,8 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 						String paramUrl = "JSONArchive?QType=" + QType+"&flowId="+toStringJCE(flowId);
 						String result = getBody(paramUrl);
 						array = new JSONArray(result);
-						// An empty response throws here and is caught below, so no message is
-						// sent.
+						// An empty response throws here and is caught below, which sends
+						// message 6.
 						obj = array.getJSONObject(0);
 						//ResultNum为"1"时表示成功
 						if("1".equals(obj.get("ResultNum"))){
@@ -303,6 +303,7 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage("QMyWorkI".equals(QType) ? 4 : 6);
 				}
 			}
 		}.start();
@@ -352,6 +353,7 @@ public class WaitWorkActivity extends JSONWadeActivity implements MenuItem.OnMen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
