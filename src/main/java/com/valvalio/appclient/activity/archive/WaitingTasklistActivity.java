@@ -145,12 +145,21 @@ public class WaitingTasklistActivity extends JSONWadeActivity{
 						msg.what = 1;
 						mHandler.sendMessage(msg);
 					} else {
+						if (pageNum > 1) {
+							pageNum --;
+						}
 						Message msg = new Message();
 						msg.what = 2;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pageNum > 1) {
+						pageNum --;
+					}
+					Message msg = new Message();
+					msg.what = 2;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
