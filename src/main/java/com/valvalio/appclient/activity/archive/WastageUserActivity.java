@@ -156,6 +156,7 @@ public class WastageUserActivity extends JSONWadeActivity implements
 					// clear the list first. An empty array is reported as "no data" (what = 2) and
 					// leaves earlier pages in place.
 					if (dataArr.length() > 0) {
+						List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < dataArr.length(); i++) {
 							JSONObject json = dataArr.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -167,10 +168,11 @@ public class WastageUserActivity extends JSONWadeActivity implements
 							map.put("pospecNm", json.optString("pospecNm"));
 							map.put("relaccNbr", json.optString("relaccNbr"));
 							map.put("accNbr", json.optString("accNbr"));
-							wastageUserData.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -203,6 +205,7 @@ public class WastageUserActivity extends JSONWadeActivity implements
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
+				wastageUserData.addAll((List<Map<String, String>>) msg.obj);
 				// The adapter holds the same list instance that the query appends to, so later
 				// pages only need notifyDataSetChanged.
 				if (wastageUserAdapt == null) {
@@ -448,6 +451,9 @@ public class WastageUserActivity extends JSONWadeActivity implements
 				// appends and pagination counts from pageNum.
 				pageNum = 1;
 				wastageUserData.clear();
+				if (wastageUserAdapt != null) {
+					wastageUserAdapt.notifyDataSetChanged();
+				}
 				queryWastageUser(beginTime, endTime);
 			}
 			break;
