@@ -280,8 +280,19 @@ public class WorkLogInfoActivity extends JSONWadeActivity {
 						HttpURLConnection conn = (HttpURLConnection) u.openConnection(); // 利用HttpURLConnection对象
 						// This is 10 * 1000 ms = 10 seconds, and it applies to connecting only.
 						conn.setConnectTimeout(10 * 1000); // 设置连接超时限制
-						InputStream is = conn.getInputStream(); // 返回的输入流
-						bitmaps[i] = BitmapFactory.decodeStream(is); // 从网络获取到图片保存到 Bitmap data
+						try {
+							InputStream is = conn.getInputStream(); // 返回的输入流
+							try {
+								bitmaps[i] = BitmapFactory.decodeStream(is); // 从网络获取到图片保存到 Bitmap data
+							} finally {
+								try {
+									is.close();
+								} catch (Exception ignored) {
+								}
+							}
+						} finally {
+							conn.disconnect();
+						}
 					}
 
 				}
