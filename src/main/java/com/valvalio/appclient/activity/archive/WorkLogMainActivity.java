@@ -136,13 +136,15 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 				// 查到相关的日志信息
 				case 1:
 
-					// For later pages getData appended to the same list object the adapter already
-					// holds, so a refresh is enough. A new adapter is built only for page 1, where
-					// the list was replaced.
+					// For later pages the rows getData loaded are appended to the same list object
+					// the adapter already holds, so a refresh is enough. A new adapter is built only
+					// for page 1, where the list was replaced.
 					if (pageNum != 1) {
+						list_custworklog.addAll((List<Map<String, Object>>) msg.obj);
 						simpleAdapter4.setPageNum(pageNum);
 						simpleAdapter4.notifyDataSetChanged();
 					} else {
+						list_custworklog = (List<Map<String, Object>>) msg.obj;
 						simpleAdapter4 = new CommonListAdapter4(
 								WorkLogMainActivity.this, list_custworklog,
 								pageNum);
@@ -178,6 +180,9 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 					break;
 				// 没有查到相关的信息
 				case 2:
+					if (pageNum > 1) {
+						pageNum--;
+					}
 					// Nothing in the list or adapter is cleared, so an empty later page or empty
 					// search leaves the earlier rows on screen.
 					Toast.makeText(WorkLogMainActivity.this, "未查到相关日志数据",
@@ -187,9 +192,11 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 				case 3:
 
 					if (pageNum != 1) {
+						searchList.addAll((List<Map<String, Object>>) msg.obj);
 						simpleAdapter4.setPageNum(pageNum);
 						simpleAdapter4.notifyDataSetChanged();
 					} else {
+						searchList = (List<Map<String, Object>>) msg.obj;
 						simpleAdapter4 = new CommonListAdapter4(
 								WorkLogMainActivity.this, searchList, pageNum);
 						lv.setAdapter(simpleAdapter4);// 为ListView绑定适配器
@@ -289,8 +296,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 					String body = getBody(jsonUrl);
 					array = new JSONArray(body);
 					// 只有重新查的时候才需要重新生成列表，往下翻页时在原来的基础上继续添加。
-					list_custworklog = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: list_custworklog;
+					final List<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 					// An empty page sends code 2, which only shows a toast.
 					if (array.length() > 0) {
 						// 使用JSONArray处理，存在list_custworklog中
@@ -302,7 +308,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 							listString.put("paramValue1",
 									"  " + obj.getString("createdDate"));
 							// getString throws when a key is absent. The catch below then drops
-							// the whole page and sends no message.
+							// the whole page and sends code 2.
 							String section1 = (StringUtil
 									.isNotNullOrEmpty(obj
 											.getString("custName"))) ? obj
@@ -318,10 +324,11 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 									.getString("workDetail") : "";
 							listString
 									.put("paramValue4", "  " + wordName);
-							list_custworklog.add(listString); // 将Map存入List
+							pageList.add(listString); // 将Map存入List
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = pageList;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -330,6 +337,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
@@ -364,10 +372,9 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 					getManagerId();
-					// Page 1 starts a new result list. Later pages append to the list the adapter
-					// already holds.
-					searchList = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: searchList;
+					// Rows are collected here; the handler starts a new result list for page 1 and
+					// appends later pages to the list the adapter already holds.
+					final List<Map<String, Object>> pageList = new ArrayList<Map<String, Object>>();
 					String QType = "QLogMsg";
 					String pararmName = "QAccNbr";
 					// Null is turned into an empty string so the URL never carries "null" as the
@@ -408,10 +415,11 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 									.getString("workDetail") : "";
 							listString
 									.put("paramValue4", "  " + wordName);
-							searchList.add(listString); // 将Map存入List
+							pageList.add(listString); // 将Map存入List
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = pageList;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -420,6 +428,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		}.start();
