@@ -124,8 +124,12 @@ public class WorkMainActivity extends JSONWadeActivity {
 					tv_notwork.setText("  已派出未处理工单" + " ("
 							+ myWorkNumNo + "个)");
 					break;
-				// Only code 1 updates the screen. Codes 2, 3 and 4 from the list queries change
-				// nothing here.
+				case 5:
+					Toast.makeText(WorkMainActivity.this, "获取数据失败",
+							Toast.LENGTH_SHORT).show();
+					break;
+				// Only code 1 updates the screen and code 5 shows an error. Codes 2, 3 and 4
+				// from the list queries change nothing here.
 				default:
 					break;
 				}
@@ -324,6 +328,7 @@ public class WorkMainActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
