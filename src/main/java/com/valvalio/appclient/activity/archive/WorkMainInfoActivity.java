@@ -67,7 +67,7 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 
 	/**
 	 * Runs on the main thread and applies results posted by getData's worker. Code 2 is a QMyWork
-	 * page, 3 is a QMyWorkNo page, 4 is an empty result.
+	 * page, 3 is a QMyWorkNo page, 4 is an empty result, 5 is a failed fetch.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -75,16 +75,20 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 			super.handleMessage(msg);
 			// Every result code ends the loading dialog, including the empty case.
 			WorkMainInfoActivity.this.progressDialog.cancel();
+			@SuppressWarnings("unchecked")
+			List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
 			switch (msg.what) {
 			case 2:
 				lv.setVisibility(View.VISIBLE);
 				// From page 2 on, list_custInfo is the same list the adapter already holds, with
-				// the new rows appended in place, so a notify is enough. Page 1 swaps in a fresh
+				// the new rows appended here, so a notify is enough. Page 1 swaps in a fresh
 				// list, so it needs a new adapter.
 				if (pageNum != 1) {
+					list_custInfo.addAll(rows);
 					commonListAdapter2.setPageNum(pageNum);
 					commonListAdapter2.notifyDataSetChanged();
 				} else {
+					list_custInfo = rows;
 					commonListAdapter2 = new CommonListAdapter2(
 							WorkMainInfoActivity.this, list_custInfo, pageNum);
 					lv.setAdapter(commonListAdapter2);
@@ -131,9 +135,11 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 			case 3:
 				lv.setVisibility(View.VISIBLE);
 				if (pageNum != 1) {
+					list_custInfo.addAll(rows);
 					commonListAdapter2.setPageNum(pageNum);
 					commonListAdapter2.notifyDataSetChanged();
 				} else {
+					list_custInfo = rows;
 					commonListAdapter2 = new CommonListAdapter2(
 							WorkMainInfoActivity.this, list_custInfo, pageNum);
 					lv.setAdapter(commonListAdapter2);
@@ -167,6 +173,14 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 			case 4:
 				lv.setVisibility(View.GONE);
 				Toast.makeText(WorkMainInfoActivity.this, "未查到相关数据",
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				// A failed later page keeps the shown rows; step back so the load-more row works again.
+				if (pageNum != 1) {
+					pageNum -= 1;
+				}
+				Toast.makeText(WorkMainInfoActivity.this, "加载数据失败",
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -219,10 +233,9 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 				try {
 					if ("QMyWork".equals(QType)) {
 						System.out.println("1:1");
-						// Page 1 starts a new list. Any other page appends to the existing one,
-						// which the handler relies on.
-						list_custInfo = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-								: list_custInfo;
+						// Rows are collected here and handed to the handler, which adds them to
+						// the list on the main thread.
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						String result = WorkMainInfoActivity.this.getBody("JSONArchive?QType="
 								+ QType
 								+ "&managerId="
@@ -230,8 +243,8 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 								+ "&pageNum="
 								+ pageNum);
 						array = new JSONArray(result);
-						// An empty array on any page sends code 4, which hides the list.
-						if (array.length() > 0) {
+						// An empty array on page 1 sends code 4, which hides the list.
+						if (array.length() > 0 || pageNum != 1) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -244,10 +257,11 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 								map.put("workId", obj.getString("workId"));
 								map.put("flowId", obj.getString("flowId"));
 								map.put("workFlag", obj.getString("workFlag"));
-								list_custInfo.add(map);
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 2;
+							msg.obj = rows;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -256,8 +270,7 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 						}
 					} else if ("QMyWorkNo".equals(QType)) {
 						System.out.println("2:2");
-						list_custInfo = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-								: list_custInfo;
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						String result = WorkMainInfoActivity.this.getBody("JSONArchive?QType="
 								+ QType
 								+ "&managerId="
@@ -265,7 +278,7 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 								+ "&pageNum="
 								+ pageNum);
 						array = new JSONArray(result);
-						if (array.length() > 0) {
+						if (array.length() > 0 || pageNum != 1) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String, Object>();
@@ -276,10 +289,11 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 										+ "-"
 										+ obj.getString("createDate"));
 								map.put("workId", obj.getString("workId"));
-								list_custInfo.add(map);
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 3;
+							msg.obj = rows;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -289,6 +303,7 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
