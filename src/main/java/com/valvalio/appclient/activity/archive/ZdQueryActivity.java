@@ -96,6 +96,7 @@ public class ZdQueryActivity extends JSONWadeActivity implements
 			return url;
 		} catch (Exception e) {
 			Log.e("CommonUtil", "读取客户端配置文件异常 " + "MOBILECONFIG/CLIENT/APP/URL/PORTAL:", e);
+			cancelLoadProgressDialog();
 		}
 		return null;
 	}
