@@ -242,7 +242,7 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 							+getLatnId()+"&statcycleId="+statCycle+"&sType=ios");
 					array3 = new JSONArray(body);
 					
-					listData = new ArrayList<JSONObject>();
+					List<JSONObject> rows = new ArrayList<JSONObject>();
 					if(array3.length()>0){
 
 						for (int i =0; i < array3.length(); i++) {
@@ -255,11 +255,12 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 								oj.put("overdue_value", oj.optString("overdue_value"));
 								oj.put("owe_cycle", oj.optString("owe_cycle"));
 								oj.put("tele_num", oj.optString("tele_num"));
-								listData.add(oj);
+								rows.add(oj);
 						}
 						
 						Message msg=new Message();
 						msg.what=2;
+						msg.obj=rows;
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
@@ -297,6 +298,7 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 				break;
 				
 			case 2:
+				listData = (List<JSONObject>) msg.obj;
 				Log.d("------------", String.valueOf(listData.size()));
 				adapter = new ArrearsAdapter(ArrearsAnalysisActivity.this, listData, 1);
 				listView.setAdapter(adapter);
