@@ -86,6 +86,9 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
                 	
                 	// Rows 0, 1 and 2 of the reply fill the b_, p_ and c_ rows of the table in
                 	// that order. The keys match the ones getData puts into each map.
+                	Object[] reply = (Object[]) msg.obj;
+                	array = (JSONArray) reply[0];
+                	myData = (List<Map<String, Object>>) reply[1];
                 	map = myData.get(0);
                 	if(map!=null){
               			b_phone=(String) map.get("guhua");
@@ -106,7 +109,7 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
             			b_total=(String) map.get("total");
             			b_total_.setText(StringUtil.toZeroString(b_total,"万元"));
                 	}
-                	map = myData.get(1);
+                	map = myData.size() > 1 ? myData.get(1) : null;
                 	if(map!=null){
 	
               			p_phone=(String) map.get("guhua");
@@ -128,7 +131,7 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
             			p_total_.setText(StringUtil.toZeroString(p_total,"万元"));
                 	}
                 	
-                	map = myData.get(2);
+                	map = myData.size() > 2 ? myData.get(2) : null;
                 	if(map!=null){
                 		
               			c_phone=(String) map.get("guhua");
@@ -308,10 +311,10 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
                 try {
                     String result = getBody("JSONOverallRevenue?queryType=QueryOverall&areaID="+getAreaID()+"&latnID="+getLatnId()+"&statcycleId="+statCycle+"&sType=ios");
                     
-                    // Kept in a field because the handler reads it later to draw the chart.
-                    array = new JSONArray(result);
+                    // Handed to the handler with the message, which reads it later to draw the chart.
+                    JSONArray array = new JSONArray(result);
 
-                    myData = new ArrayList<Map<String, Object>>();
+                    List<Map<String, Object>> myData = new ArrayList<Map<String, Object>>();
                     
                     // An empty array is reported the same way as a failed request: message 7 and a
                     // toast.
@@ -320,7 +323,7 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
                     	// 逐条解析返回的收入数据
                         for (int i = 0; i < array.length(); i++) {
   
-                            map = new HashMap<String, Object>();
+                            Map<String, Object> map = new HashMap<String, Object>();
                             
                             JSONObject obj = (JSONObject) array.get(i);
                             
@@ -339,6 +342,7 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
                         
                         Message msg = new Message();
                         msg.what=6;
+                        msg.obj = new Object[]{array, myData};
                         mHandler.sendMessage(msg);
                 	}else{
                 		Message msg = new Message();
