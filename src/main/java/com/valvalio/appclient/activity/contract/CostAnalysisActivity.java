@@ -36,6 +36,7 @@ public class CostAnalysisActivity extends JSONWadeActivity implements
 	private TextView rank_direction;
 	private ProgressBar progressBar1;
 	private Boolean initflag=true;
+	private int requestSeq;
 	private int mYear;
 	private int mMonth;
 	private int mDay;
@@ -120,6 +121,10 @@ public class CostAnalysisActivity extends JSONWadeActivity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return false;
+			}
+			array = (JSONArray) msg.obj;
 			progressBar1.setVisibility(View.GONE);
 			ChartUtil chart;
 			View v;
@@ -162,6 +167,7 @@ public class CostAnalysisActivity extends JSONWadeActivity implements
 	});
 
 	private void getData() {
+		final int seq = ++requestSeq;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -178,22 +184,28 @@ public class CostAnalysisActivity extends JSONWadeActivity implements
 					String body=getBody("JSONOverallRevenue?queryType=QueryCompensationCosts&areaID="+getAreaID()+"&latnID="
 							+ getLatnId()
 						  + "&statcycleId=" + statCycle+"&sType=ios");
-					// array is written on this worker thread and read only after the message
-					// arrives on the handler.
-					array=new JSONArray(body);
-					if(array.length()>0){
+					// The parsed array travels in the message and is stored in array only when
+					// the message arrives on the handler.
+					JSONArray result=new JSONArray(body);
+					if(result.length()>0){
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = result;
+						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
 						msg.what = 7;
+						msg.obj = result;
+						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.obj = new JSONArray();
+					msg.arg1 = seq;
 					mHandler.sendMessage(msg);
 				}
 			};
@@ -244,6 +256,8 @@ public class CostAnalysisActivity extends JSONWadeActivity implements
 			// Minus one converts the month to the zero-based form that DatePickerDialog and
 			// getMonth expect.
 			mMonth=Integer.parseInt(statCycle.substring(4, 6))-1;
+			calendar.set(mYear, mMonth, 1);
+			mDay = Math.min(mDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			
 			statCycle=statCycle.substring(0, 4)+"-"+statCycle.substring(4, 6);
 			home_month.setText(statCycle);
