@@ -174,11 +174,10 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 				super.run();
 				try {
 					getDate();
-					// Page 1 starts a fresh list of its own, which the handler shows, so two loads in
-					// flight never mix. Later pages append to the same list object the adapter
-					// already holds, so notifyDataSetChanged shows the new rows.
-					List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: listProductInfo;// 先判断当前页码是否为第一页，如果是则创建新的List，否则沿用原List
+					// Every load builds a fresh list of its own, so two loads in flight never mix.
+					// The handler shows page 1 as is and, on the UI thread, appends later pages to
+					// the list the adapter already holds, so notifyDataSetChanged shows the new rows.
+					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();// 每次创建新的List，后续页由主线程追加到原List
 					String jsonUrl = "JSONUserChangesServlet?queryType="
 							+ queryType
 							+ "&latnId="
@@ -189,8 +188,8 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 							+ "&busiSt=" + busiSt;
 					String body = getBody(jsonUrl);
 					JSONArray arrayProduct = new JSONArray(body);
-					// An empty array on any page, not only page 1, posts code 1, which hides the
-					// whole list.
+					// An empty array on any page posts code 1. The handler hides the whole list
+					// only on page 1 and otherwise steps pageNum back.
 					if (arrayProduct.length() > 0) {
 						for (int i = 0; i < arrayProduct.length(); i++) {
 							JSONObject objProduct = arrayProduct.getJSONObject(i);
@@ -235,6 +234,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			};
 		}.start();
@@ -285,6 +285,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			};
 		}.start();
@@ -294,7 +295,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 	/**
 	 * This handler is created on the UI thread, so worker threads post to it. Codes used: 1 is an
 	 * empty result, 2 is a detail page, 5 is a complaints page, 3 sets the subtitle, 4 reports no
-	 * max-value data.
+	 * max-value data, 6 is a failed load.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -304,7 +305,11 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 			}
 			switch (msg.what) {
 			case 1:
-				listProductValue.setVisibility(View.GONE);
+				if (pageNum != 1) {
+					pageNum--;
+				} else {
+					listProductValue.setVisibility(View.GONE);
+				}
 				Toast.makeText(ManagerChangeDetailActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
@@ -312,6 +317,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 				// This reads the field pageNum. On page 1 it builds a new adapter; on any other
 				// page it reuses the adapter created when page 1 loaded.
 				if (pageNum != 1) {
+					listProductInfo.addAll((List<Map<String, Object>>) msg.obj);
 					simpleAdapterProduct.setPageNum(pageNum);
 					simpleAdapterProduct.notifyDataSetChanged();
 				} else {
@@ -380,6 +386,12 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 						}
 					}
 				});
+				break;
+			case 6:
+				if (pageNum != 1) {
+					pageNum--;
+				}
+				Toast.makeText(ManagerChangeDetailActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
