@@ -135,6 +135,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 	private ChartUtil chartUtil;
 	private GraphicalView mNewDevelopChartView;
 	private Handler mHandler;
+	private int chartRequestId;// 最近一次用户变化请求的序号
 
 	/**
 	 * @Description：新发展用户/欠费用户趋势图形展示定义
@@ -291,12 +292,16 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (msg.arg1 != chartRequestId) {
+					return;
+				}
 				switch (msg.what) {
 				case 1:
 					newDevelop.removeAllViews();
+					array = (JSONArray) msg.obj;
 					chartUtil = new ChartUtil();
-					// Draws whatever array holds when the message is handled. A newer request may
-					// already have replaced it.
+					// Draws the array carried by this message. Replies to older requests are
+					// skipped above.
 					mNewDevelopChartView = (GraphicalView) chartUtil
 							.executeView(ManagerChangeViewActivity.this, null,
 									ManagerChangeViewActivity.this.array,
@@ -450,7 +455,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 				case 7:
 					// 新发展
 					newDevelopProgressBar.setVisibility(View.GONE);
-					newDevelop.setVisibility(View.VISIBLE);
+					Develop_.setVisibility(View.VISIBLE);
 					// 欠费用户
 					downDevelopProgressBar.setVisibility(View.GONE);
 					downDevelop.setVisibility(View.VISIBLE);
@@ -632,6 +637,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 		// and adds the chart.
 		newDevelop.removeAllViews();
 		newDevelop.addView(newDevelopProgressBar);
+		final int requestId = ++chartRequestId;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -643,14 +649,17 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 							+ QType + "&dimsId=" + getAreaID() + "&statcycleId="
 							+ statCycle + "&latnId=" + getLatnId());
 
-					array = new JSONArray(body);
-					if (array.length() > 0) {
+					JSONArray result = new JSONArray(body);
+					if (result.length() > 0) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = requestId;
+						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = requestId;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -658,6 +667,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = requestId;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -668,6 +678,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 	private void getProductChartData() {
 		newDevelop.removeAllViews();
 		newDevelop.addView(newDevelopProgressBar);
+		final int requestId = ++chartRequestId;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -676,14 +687,17 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 					String body = getBody("JSONUserChangesServlet?queryType="
 							+ QType + "&dimsId=" + getAreaID() + "&latnId="
 							+ getLatnId() + "&statcycleId=" + statCycle);
-					array = new JSONArray(body);
-					if (array.length() > 0) {
+					JSONArray result = new JSONArray(body);
+					if (result.length() > 0) {
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = requestId;
+						msg.obj = result;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = requestId;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -691,6 +705,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = requestId;
 					mHandler.sendMessage(msg);
 				}
 			}
