@@ -44,7 +44,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 	private CommonListAdapter6 simpleAdapterProduct;
 	private ListView listProductValue;
 	private TextView txtView_SubTitle;
-	private String strSubTitle;
+	private String strSubTitle = "";
 
 	private String targetId0;
 	private String targetId1;
@@ -90,8 +90,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 					flagId = flagId0;
 					targetId = targetId0;
 					// Both branches reassign strSubTitle before requerying, because
-					// queryMaxDevelopDetailValue appends to it and would otherwise repeat the
-					// summary.
+					// queryMaxDevelopDetailValue builds its summary on top of it.
 					if ("1".equals(flagId1)){
 						strSubTitle = "新装发展落地自己区域";
 					} else {
@@ -160,9 +159,11 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 	 * 查询最大值的相关参数
 	 */
 	public void queryMaxDevelopDetailValue() {
+		final String subTitlePrefix = strSubTitle;
 		new Thread() {
 			public void run() {
 				super.run();
+				String strSubTitle = subTitlePrefix;
 				try {
 					String jsonUrl = "JSONDevelopViewServlet?queryType="
 							+ "queryMaxDevelopDetailValue" + "&latnId="
@@ -175,10 +176,10 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 							+ getAreaID()
 							+ "&targetId=" + targetId;
 					String jsonStr = getBody(jsonUrl);
-					arrayMaxVals = new JSONArray(jsonStr);
+					JSONArray arrayMaxVals = new JSONArray(jsonStr);
 					if (arrayMaxVals.length() > 0) {
 						for (int j = 0; j < arrayMaxVals.length(); j++) {
-							objMaxVal = arrayMaxVals.getJSONObject(j);
+							JSONObject objMaxVal = arrayMaxVals.getJSONObject(j);
 							if (j == 0) {
 								// Row 0 holds only the total; later rows add name:value, with ';'
 								// between them and '.' after the last. For example, rows
@@ -212,6 +213,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = strSubTitle;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -242,6 +244,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 2:
+				listProductInfo = (List<Map<String, Object>>) msg.obj;
 				listProductValue.setVisibility(View.VISIBLE);
 				// Page 1 builds a fresh adapter over the new list; any other page only refreshes
 				// the adapter that page 1 created.
@@ -257,7 +260,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 				}
 				break;
 			case 3:
-				txtView_SubTitle.setText(strSubTitle);
+				txtView_SubTitle.setText((String) msg.obj);
 				break;
 			case 4:
 				Toast.makeText(ManagerDevelopDetailActivity.this, "未查到最大值相关数据",
@@ -275,8 +278,8 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 					// Page 1 starts a new list; other pages append to the list already shown.
-					listProductInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: listProductInfo;
+					List<Map<String, Object>> listProductInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>()
+							: ManagerDevelopDetailActivity.this.listProductInfo;
 					// queryType and statcycleId are read when the thread runs, so they must be set
 					// before this call. Unlike the summary query, this URL sends no targetId.
 					String jsonUrl = "JSONDevelopViewServlet?queryType="
@@ -284,11 +287,11 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 							+ flagId + "&statcycleId=" + statcycleId
 							+ "&areaID=" + getAreaID();
 					String jsonStr = getBody(jsonUrl);
-					arrayProduct = new JSONArray(jsonStr);
+					JSONArray arrayProduct = new JSONArray(jsonStr);
 					if (arrayProduct.length() > 0) {
 						for (int j = 0; j < arrayProduct.length(); j++) {
-							objProduct = arrayProduct.getJSONObject(j);
-							itemProduct = new HashMap<String, Object>();
+							JSONObject objProduct = arrayProduct.getJSONObject(j);
+							Map<String, Object> itemProduct = new HashMap<String, Object>();
 
 							String bigTypeId = StringUtil
 									.toNotNullString(objProduct
@@ -318,6 +321,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = listProductInfo;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -326,6 +330,7 @@ public class ManagerDevelopDetailActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			}
 		}.start();
