@@ -119,8 +119,7 @@ public class GridExListActivity extends JSONWadeActivity {
 
 	/**
 	 * Fetches on a new thread and reports to mHandler by message code: 0 empty, 3 products, 4
-	 * income, 5 arrears, 6 customers. Any exception is only printed and sends no message, so the
-	 * progress dialog is not cancelled.
+	 * income, 5 arrears, 6 customers. Any exception is printed and sends 0 as well.
 	 */
 	public void Q_Data(final int pageNum, final String QType) {
 		new Thread() {
@@ -131,7 +130,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					Log.d("Test", "" + massage);
 					// Page 1 starts a new list. Later pages append to the same list object, which
 					// the existing adapter already holds.
-					list_custInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_custInfo;
+					final List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_custInfo;
 					if ("QGridP".equals(QType)) {
 						// 检索客户产品
 						String url = null;
@@ -155,8 +154,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue1", StringUtil.toZeroString(obj.get("servName").toString()));
 								item.put("paramValue2", StringUtil.toZeroString(obj.get("accNbr").toString()));
 								item.put("paramValue3", StringUtil.toZeroString(obj.get("servAddr").toString()));
-								list_custInfo.add(item);
+								list.add(item);
 							}
+							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 3;
 							mHandler.sendMessage(msg);
@@ -178,8 +178,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue2", "  清单级收入 " + obj.get("fee_Qingdan").toString() + "元");
 								item.put("paramValue3", "  市政企收入 " + obj.get("fee_Shizhengqi").toString() + "元");
 								item.put("paramValue4", "  账期" + obj.get("chargeDate").toString());
-								list_custInfo.add(item);
+								list.add(item);
 							}
+							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 4;
 							mHandler.sendMessage(msg);
@@ -200,8 +201,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue1", "  欠费 " + obj.get("charge").toString() + "元");
 								item.put("paramValue2", "  滞纳" + obj.get("exChange").toString() + "元");
 								item.put("paramValue3", "  账期" + obj.get("chargeDate").toString());
-								list_custInfo.add(item);
+								list.add(item);
 							}
+							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 5;
 							mHandler.sendMessage(msg);
@@ -240,8 +242,9 @@ public class GridExListActivity extends JSONWadeActivity {
 							}
 
 							item.put("custId", obj.getString("custId"));
-							list_custInfo.add(item);
+							list.add(item);
 						}
+						list_custInfo = list;
 						Message msg = new Message();
 						msg.what = 6;
 						mHandler.sendMessage(msg);
@@ -252,6 +255,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -269,6 +273,9 @@ public class GridExListActivity extends JSONWadeActivity {
 			switch (msg.what) {
 			case 0:
 				// 数据查询结果为空
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				Toast.makeText(GridExListActivity.this, "未查到相关数据", 0).show();
 				break;
 			case 3:
