@@ -281,6 +281,11 @@ public class HomeManagerActivity extends JSONWadeActivity implements View.OnClic
                 case 4:
                     // 签到成功
                     titleright.setImageResource(R.drawable.signdown);
+                    try {
+                        pointObj.put("isSign", "1");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     break;
                 case 5:
                     Toast.makeText(getApplicationContext(), "签到失败，请检查网络", Toast.LENGTH_SHORT).show();
@@ -526,9 +531,12 @@ public class HomeManagerActivity extends JSONWadeActivity implements View.OnClic
                             msg.what = 5;
                             oweHandler.sendMessage(msg);
                         }
+                    } else {
+                        oweHandler.sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    oweHandler.sendEmptyMessage(5);
                 }
             }
         }.start();
