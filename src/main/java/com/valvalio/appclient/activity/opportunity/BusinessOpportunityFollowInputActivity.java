@@ -322,10 +322,21 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 			cameraFileName = cursor.getString(column_index);
 			Bitmap bm = BitmapFactory.decodeFile(cameraFileName);
 			bm=reducePicture(bm);
+			if (bm == null) {
+				ToastUtil.showShortToast(this, "图片加载失败，请重新选择");
+				return;
+			}
 		        try {
-		        	// The reduced bitmap overwrites the picked file in place as JPEG quality 100,
-		        	// so the later upload sends the reduced image.
-		        	bm.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(new File(cameraFileName)));
+		        	// The reduced bitmap is written as JPEG quality 100 to a cache file, leaving the
+		        	// picked file untouched, so the later upload sends the reduced image.
+		        	File reduced = File.createTempFile("pic", ".jpg", getCacheDir());
+		        	FileOutputStream out = new FileOutputStream(reduced);
+		        	try {
+		        		bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		        	} finally {
+		        		out.close();
+		        	}
+		        	cameraFileName = reduced.getAbsolutePath();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -496,7 +507,12 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 				options.inSampleSize = 2;
 				bm = BitmapFactory.decodeFile(params[0], options);
 				bm=reducePicture(bm);
-				bm.compress(Bitmap.CompressFormat.JPEG, 100,new FileOutputStream(new File(params[0])));
+				FileOutputStream out = new FileOutputStream(new File(params[0]));
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 			   // Any failure here yields null, which onPostExecute turns into a retake prompt
 			   // instead of a preview.

@@ -313,13 +313,23 @@ public class BusinessOpportunityInputActivity extends JSONWadeActivity {
 
 			// 根据column_index得到图片的路径。
 			cameraFileName = cursor.getString(column_index);
-			// Overwrites the picked file with the reduced JPEG, so sendPhoto later uploads the
-			// smaller image.
+			// Writes the reduced JPEG to a cache file, leaving the picked file untouched, so
+			// sendPhoto later uploads the smaller image.
 			Bitmap bm = reducePicture(BitmapFactory
 					.decodeFile(cameraFileName));
+			if (bm == null) {
+				ToastUtil.showShortToast(this, "图片加载失败，请重新选择");
+				return;
+			}
 			try {
-				bm.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-						new File(cameraFileName)));
+				File reduced = File.createTempFile("pic", ".jpg", getCacheDir());
+				FileOutputStream out = new FileOutputStream(reduced);
+				try {
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
+				cameraFileName = reduced.getAbsolutePath();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -430,8 +440,12 @@ public class BusinessOpportunityInputActivity extends JSONWadeActivity {
 				options.inSampleSize = 2;
 				bitmap = reducePicture(BitmapFactory.decodeFile(
 						params[0], options));
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-						new FileOutputStream(new File(params[0])));
+				FileOutputStream out = new FileOutputStream(new File(params[0]));
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				} finally {
+					out.close();
+				}
 			} catch (Exception e) {
 				bitmap = null;
 			}
