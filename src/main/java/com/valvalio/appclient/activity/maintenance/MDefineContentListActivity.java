@@ -80,6 +80,7 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 				if(position == listNum){
 					showLoadProgressDialog();
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					querySendSingularList();
 				}
 			}
@@ -92,6 +93,10 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 			// Result code 1 from DefineAllSendActivity or DefineSendActivity (both use request
 			// code 1) reloads the titles and then the list for the current pageNum.
 			if(resultCode == 1){
+				pageNum = 1;
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				querySendSingularListTwo();
 			}
 			break;
@@ -129,6 +134,7 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
@@ -147,7 +153,7 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 					final JSONArray array = new JSONArray(data);
 					// Page 1 starts a new list, and later pages append to the existing one. This
 					// runs on the worker thread.
-					definelist = pageNum == 1 ? new ArrayList<Map<String,Object>>() : definelist;
+					final List<Map<String,Object>> newList = pageNum == 1 ? new ArrayList<Map<String,Object>>() : new ArrayList<Map<String,Object>>(definelist);
 					if(array.length() > 0){
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -163,10 +169,11 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 							map.put("defId", obj.opt("defId"));
 							map.put("content", obj.opt("content"));
 							map.put("objType", obj.opt("objType"));
-							definelist.add(map);
+							newList.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -175,6 +182,7 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			};
 		}.start();
@@ -196,11 +204,18 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 				break;
 			case 3:
 				// A new adapter is set on each successful page instead of notifying the old one.
+				definelist = (List<Map<String,Object>>) msg.obj;
 				adapter = new ContentAdapt();
 				definelistView.setAdapter(adapter);
 				break;
 			case 4:
 				Toast.makeText(MDefineContentListActivity.this,"未查到相关数据", Toast.LENGTH_SHORT).show();
+				break;
+			case 5:
+				if (pageNum > 1) {
+					pageNum--;
+					adapter.notifyDataSetChanged();
+				}
 				break;
 			default:
 				break;

@@ -150,6 +150,10 @@ public class MDefineListActivity extends JSONWadeActivity{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 3;
+					msg.arg1 = page;
+					mHandler.sendMessage(msg);
 				}
 			};
 		}.start();
@@ -170,7 +174,7 @@ public class MDefineListActivity extends JSONWadeActivity{
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// The dialog is cancelled for every message. The exception path sends no message.
+			// The dialog is cancelled for every message, the exception path included.
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
@@ -179,6 +183,14 @@ public class MDefineListActivity extends JSONWadeActivity{
 			case 2:
 				adapter.notifyDataSetChanged();
 				Toast.makeText(MDefineListActivity.this,"未查到相关数据", Toast.LENGTH_SHORT).show();
+				break;
+			case 3:
+				// A failed query keeps the page that was last shown.
+				if (msg.arg1 > 1 && pageNum == msg.arg1) {
+					pageNum = msg.arg1 - 1;
+				}
+				adapter.notifyDataSetChanged();
+				Toast.makeText(MDefineListActivity.this,"查询失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

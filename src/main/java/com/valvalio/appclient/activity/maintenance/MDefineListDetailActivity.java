@@ -61,6 +61,14 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 					adapter.notifyDataSetChanged();
 					Toast.makeText(MDefineListDetailActivity.this, "未查到相关数据", 0).show();
 					break;
+				case 3:
+					// A failed query keeps the page that was last shown.
+					if (msg.arg1 > 1 && pageNum == msg.arg1) {
+						pageNum = msg.arg1 - 1;
+					}
+					adapter.notifyDataSetChanged();
+					Toast.makeText(MDefineListDetailActivity.this, "查询失败", 0).show();
+					break;
 			}
 		}
 	};
@@ -164,7 +172,13 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 						msg.what =2;
 						mHandler.sendMessage(msg);
 					}
-				} catch (Exception e) {e.printStackTrace();}
+				} catch (Exception e) {
+					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 3;
+					msg.arg1 = page;
+					mHandler.sendMessage(msg);
+				}
 			};
 		}.start();
 	}
