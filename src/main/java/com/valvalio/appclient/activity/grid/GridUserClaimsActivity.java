@@ -24,6 +24,7 @@ import com.valvalio.appclient.aid.ExitApplication;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -762,7 +763,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
                                     + "&managerId=" + managerId
                                     + "&latnId=" + latnId
                                     + "&contactPerson=" + toStringJCE(contactPerson)
-                                    + "&contactTel=" + contactTel
+                                    + "&contactTel=" + URLEncoder.encode(contactTel, "UTF-8")
                                     + "&intentionDegree=" + intentionDegree;
                             str = getBody(url);
                             array = new JSONArray(str);

@@ -65,6 +65,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -813,7 +814,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 									+ areaId
 									+ "&contactPerson="
 									+ toStringJCE(contactPerson)
-									+ "&contactTel=" + contactTel
+									+ "&contactTel=" + URLEncoder.encode(contactTel, "UTF-8")
 									+ "&intentionDegree=" + intentionDegree
 									+ "&comments="
 									+ toStringJCE(comments)
@@ -821,7 +822,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 
 									"&buildingName="
 									+ toStringJCE(buildingName)
-									+ "&tenementNumber=" + tenementNumber
+									+ "&tenementNumber=" + URLEncoder.encode(tenementNumber, "UTF-8")
 									+ "&standardAdressId=" + standardAdressId);
 
 					array = new JSONArray(body);
@@ -1292,7 +1293,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 																		+ serviceNbr
 																		+ ",,,"
 																		+ linkMan
-																		+ "#");
+																		+ Uri.encode("#"));
 														Intent intent = new Intent(
 																Intent.ACTION_DIAL,
 																uri);

@@ -637,7 +637,7 @@ public class MSearchActivity extends JSONWadeActivity implements
 																					+ serviceNbr
 																					+ ",,,"
 																					+ custManagerNbr
-																					+ "#");
+																					+ Uri.encode("#"));
 																	intent = new Intent(
 																			Intent.ACTION_DIAL,
 																			uri);

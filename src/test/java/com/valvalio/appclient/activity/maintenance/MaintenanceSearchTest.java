@@ -131,7 +131,7 @@ public class MaintenanceSearchTest {
 		assertTrue(Backend.waitFor(() -> count(list) == 2 && rowText(list, 0).contains("客户经理：李四 - 13300000001")));
 		assertTrue(requests().contains("JSONSearch?QType=QAllCustMsg&latnId=25&pageNum=1&managerId=&accNbr="));
 
-		String[] expected = { "tel:10000,,,13300000001#", "tel:13300000001", "sms:13300000001" };
+		String[] expected = { "tel:10000,,,13300000001%23", "tel:13300000001", "sms:13300000001" };
 		String[] actions = { Intent.ACTION_DIAL, Intent.ACTION_DIAL, Intent.ACTION_SENDTO };
 		for (int which = 0; which < 3; which++) {
 			list.performItemClick(null, 0, 0);
