@@ -98,9 +98,9 @@ public class WorkMainListActivity extends JSONWadeActivity {
 				super.run();
 				try {
 					String managerId = getManagerId();
-					// Page 1 starts a fresh list; later pages append to the same list, so earlier
-					// rows stay ahead of the new ones.
-					searchList = (pageNum == 1 ? new ArrayList() : searchList);
+					// Rows are handed to mHandler, which starts a fresh list for page 1 and appends
+					// later pages on the main thread, so earlier rows stay ahead of the new ones.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String QType = "QWorkMsg", pararmName = "QWorkTitle";
 					// A null or empty value becomes "", so the query never carries the text
 					// "null".
@@ -125,10 +125,11 @@ public class WorkMainListActivity extends JSONWadeActivity {
 							temp.put("workId", obj.getString("workId"));
 							temp.put("flowId", obj.optString("flowId"));
 							temp.put("workFlag", obj.optString("workFlag"));
-							searchList.add(temp);
+							rows.add(temp);
 						}
 						Message msg = new Message();
 						msg.what = 5;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 
 					} else {
@@ -139,6 +140,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -211,6 +213,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -320,9 +323,11 @@ public class WorkMainListActivity extends JSONWadeActivity {
 				// 搜索数据
 				lv.setVisibility(View.VISIBLE);
 				if (pageNum != 1) {
+					searchList.addAll((List<Map<String, Object>>) msg.obj);
 					commonListAdapter2.setPageNum(pageNum);
 					commonListAdapter2.notifyDataSetChanged();
 				} else {
+					searchList = (List<Map<String, Object>>) msg.obj;
 					commonListAdapter2 = new CommonListAdapter2(
 							WorkMainListActivity.this, searchList, pageNum);
 					lv.setAdapter(commonListAdapter2);
@@ -356,6 +361,13 @@ public class WorkMainListActivity extends JSONWadeActivity {
 						}
 					}
 				});
+				break;
+			case 6:
+				// A failed later page keeps the shown rows; step back so the load-more row works again.
+				if (pageNum != 1) {
+					pageNum -= 1;
+				}
+				Toast.makeText(WorkMainListActivity.this, "加载数据失败", 0).show();
 				break;
 
 			}

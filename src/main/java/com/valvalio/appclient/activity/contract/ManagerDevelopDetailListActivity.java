@@ -87,7 +87,12 @@ public class ManagerDevelopDetailListActivity extends JSONWadeActivity {
 			}
 			switch (msg.what) {
 			case 1:
-				lv.setVisibility(View.GONE);
+				// An empty or failed later page keeps the shown rows and steps back a page.
+				if (pageNum != 1) {
+					pageNum--;
+				} else {
+					lv.setVisibility(View.GONE);
+				}
 				Toast.makeText(ManagerDevelopDetailListActivity.this,
 						"未查到相关数据清单", Toast.LENGTH_SHORT).show();
 				break;
@@ -96,9 +101,11 @@ public class ManagerDevelopDetailListActivity extends JSONWadeActivity {
 				// Later pages append to the same list_Info the existing adapter holds, so a
 				// refresh shows the new rows without rebuilding the adapter.
 				if(pageNum != 1){
+					list_Info.addAll((List<Map<String, Object>>) msg.obj);
 					simpleAdapter4.setPageNum(pageNum);
 					simpleAdapter4.notifyDataSetChanged();
 				}else{
+					list_Info = (List<Map<String, Object>>) msg.obj;
 					simpleAdapter4 = new CommonListAdapter4(ManagerDevelopDetailListActivity.this, list_Info, pageNum);
 					lv.setAdapter(simpleAdapter4);
 				}
@@ -135,9 +142,9 @@ public class ManagerDevelopDetailListActivity extends JSONWadeActivity {
 			public void run() {
 				super.run();
 				try {
-					// A first page starts an empty list; later pages keep adding to the list
-					// already on screen.
-					list_Info = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_Info;
+					// Rows are handed to mHandler, which starts a new list for page 1 and appends
+					// later pages to the list already on screen.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String url = "JSONServ?QType=QServListByArea&latnId="
 									+ getLatnId() + "&flag=" + flag + "&statCycleId=" + statCycleId + "&areaId=" + getAreaID() + "&pageNum=" + pageNum;
 					// The network call runs off the UI thread, so views are touched only through
@@ -161,12 +168,13 @@ public class ManagerDevelopDetailListActivity extends JSONWadeActivity {
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
 							item.put("value", value);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						// Message 2 means rows were added; message 1 means the response array was
 						// empty.
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = rows;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -176,6 +184,7 @@ public class ManagerDevelopDetailListActivity extends JSONWadeActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}

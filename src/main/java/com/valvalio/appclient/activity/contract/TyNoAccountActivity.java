@@ -84,6 +84,7 @@ public class TyNoAccountActivity extends JSONWadeActivity {
 					Log.e("wolf-------->", "queryDetails data = " + data);
 					JSONArray rows = new JSONArray(data);
 					if (rows.length() > 0) {
+						List<Map<String, String>> page = new ArrayList<Map<String, String>>();
 						for (int i = 0; i < rows.length(); i++) {
 							JSONObject row = rows.getJSONObject(i);
 							Map<String, String> map = new HashMap<String, String>();
@@ -91,10 +92,11 @@ public class TyNoAccountActivity extends JSONWadeActivity {
 							map.put("prodTypes", row.optString("specName"));
 							map.put("servName", row.optString("servName"));
 							map.put("accNbr", row.optString("accNbr"));
-							tyNoAccountData.add(map);
+							page.add(map);
 						}
 						Message message = new Message();
 						message.what = 1;
+						message.obj = page;
 						mHandler.sendMessage(message);
 					} else {
 						Message message = new Message();
@@ -122,6 +124,7 @@ public class TyNoAccountActivity extends JSONWadeActivity {
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
+				tyNoAccountData.addAll((List<Map<String, String>>) msg.obj);
 				// The adapter keeps a reference to tyNoAccountData, so once it exists, later pages
 				// only need a refresh.
 				if (tyNoAccountAdapt == null) {
