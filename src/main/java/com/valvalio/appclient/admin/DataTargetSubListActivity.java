@@ -169,6 +169,7 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 							StringBuffer sb = new StringBuffer();
 							sb.append(mark);
 							sb.append(i + "");
+							sb.append(".");
 							JSONObject obj = array.getJSONObject(i);
 							DataTargetBean dataTargetBean = new DataTargetBean();
 							dataTargetBean.setTargetId(obj.getString("targetId"));
@@ -266,7 +267,7 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 						msg.what = 6;
 						Bundle bundle = new Bundle();
 						if (isRoot) {
-							if (bean.getCommandId().length() == 1) {
+							if (bean.getCommandId().indexOf('.') == bean.getCommandId().length() - 1) {
 								msg.what = 9;
 							} else {
 								String index = bean.getCommandId();

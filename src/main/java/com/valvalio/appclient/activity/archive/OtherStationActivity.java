@@ -155,6 +155,9 @@ public class OtherStationActivity extends JSONWadeActivity {
 				case 7:
 					ToastUtil.showShortToast(OtherStationActivity.this, "无下级经理可以切换!");
 					break;
+				case 8:
+					ToastUtil.showShortToast(OtherStationActivity.this, "请求数据失败，请稍后重试");
+					break;
 				case 9:
 					// 根节点折叠
 					ArrayList<AreaBean> removeAllList = new ArrayList<AreaBean>();
@@ -285,6 +288,7 @@ public class OtherStationActivity extends JSONWadeActivity {
 							StringBuffer sb = new StringBuffer();
 							sb.append(mark);
 							sb.append(i + "");
+							sb.append(".");
 							JSONObject obj = array.getJSONObject(i);
 							AreaBean bean = new AreaBean();
 							bean.setAreaID(obj.optString("AreaID"));
@@ -304,6 +308,7 @@ public class OtherStationActivity extends JSONWadeActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			};
 		}.start();
@@ -474,6 +479,7 @@ public class OtherStationActivity extends JSONWadeActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}.start();
@@ -619,7 +625,7 @@ public class OtherStationActivity extends JSONWadeActivity {
 						msg.what = 6;
 						Bundle bundle = new Bundle();
 						if (isRoot) {
-							if (bean.getCommandId().length() == 1) {
+							if (bean.getCommandId().indexOf('.') == bean.getCommandId().length() - 1) {
 								msg.what = 9;
 							} else {
 								String index = bean.getCommandId();

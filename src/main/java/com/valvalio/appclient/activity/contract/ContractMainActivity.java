@@ -279,12 +279,13 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 							}
 						}
 						for (int i = 0; i < array.length(); i++) {
-							// commandId is the parent's commandId plus the child's index. For
-							// example, mark "0" and i = 2 give "02", so its length is the tree
-							// depth.
+							// commandId is the parent's commandId plus the child's index and a dot.
+							// For example, mark "0." and i = 12 give "0.12.", so ids of two
+							// branches never share a prefix.
 							StringBuffer sb = new StringBuffer();
 							sb.append(mark);
 							sb.append("" + i);
+							sb.append(".");
 							JSONObject obj = array.getJSONObject(i);
 							AreaBean bean = new AreaBean();
 							bean.setAreaID(obj.getString("AreaID"));
@@ -442,7 +443,7 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 						// When the tree is rooted, collapsing the one-character root row clears
 						// all rows except the first instead of matching prefixes.
 						if (isRoot){
-							if(bean.getCommandId().length() == 1){
+							if(bean.getCommandId().indexOf('.') == bean.getCommandId().length() - 1){
 								msg.what = 9;
 							}else{
 								String index = bean.getCommandId();

@@ -114,6 +114,7 @@ public class ProjDialogActivity extends JSONWadeActivity{
 								StringBuffer sb = new StringBuffer();
 								sb.append(mark);
 								sb.append(""+i);
+								sb.append(".");
 								JSONObject obj = array.getJSONObject(i);
 								bean = new AreaBean();
 								bean.setAreaID(obj.optString("ProjTypeId"));
@@ -135,7 +136,7 @@ public class ProjDialogActivity extends JSONWadeActivity{
 								bean.setLevel(excursionLocation);
 								bean.setBitMap(1);
 								bean.setRoot(isRoot);
-								bean.setCommandId(mark+"0");
+								bean.setCommandId(mark+"0.");
 								list.add(bean);
 								bundle.putParcelableArrayList("list", list);
 								msg.what = 1;
@@ -287,7 +288,7 @@ public class ProjDialogActivity extends JSONWadeActivity{
 						msg.what = 6;
 						Bundle bundle = new Bundle();
 						if(isRoot){//如果集合中一个商机的index>1 或者index ==1  但是它不是根节点，那么就删除它下面所有的
-							if (bean.getCommandId().length()==1) {//根节点
+							if (bean.getCommandId().indexOf('.')==bean.getCommandId().length()-1) {//根节点
 								msg.what = 9;
 							}else {
 								String index  = bean.getCommandId();
