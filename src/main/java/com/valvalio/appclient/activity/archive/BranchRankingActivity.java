@@ -295,6 +295,8 @@ LogUtil.d(String.valueOf(getClass()) + ".initDate ",
 			// DatePickerDialog, and mDay keeps today's day.
 			mYear = Integer.parseInt(statCycle.substring(0, 4));
 			mMonth = Integer.parseInt(statCycle.substring(4, 6)) - 1;
+			calendar.set(mYear, mMonth, 1);
+			mDay = Math.min(mDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 			statCycle = statCycle.substring(0, 4) + "-"
 					+ statCycle.substring(4, 6);
 

@@ -942,6 +942,8 @@ private void getOwnAnalyseChartData(){
     		String statCycle=OverallViewActivity.this.getStatCycleId();
     		mYear= Integer.parseInt(statCycle.substring(0,4));
 		    mMonth= (Integer.parseInt(statCycle.substring(4,6))-1);
+		    calendar.set(mYear, mMonth, 1);
+		    mDay = Math.min(mDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		    statCycle=statCycle.substring(0,4)+"-"+statCycle.substring(4,6);
 		    select_month.setText(statCycle);
     	}

@@ -354,6 +354,8 @@ public class UserArriveActivity extends JSONWadeActivity{
             String statCycle=getStatCycleId();
             mYear= Integer.parseInt(statCycle.substring(0,4));
             mMonth= Integer.parseInt(statCycle.substring(4,6))-1;
+            calendar.set(mYear, mMonth, 1);
+            mDay = Math.min(mDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             statCycle = new StringBuilder().append(statCycle.substring(0, 4))
                     .append("-").append(statCycle.substring(4, 6)).toString();
             selectMonthButton.setText(statCycle);
