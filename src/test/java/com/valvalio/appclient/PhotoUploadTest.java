@@ -164,4 +164,15 @@ public class PhotoUploadTest {
 		assertFalse(shadowOf(sending).getResultIntent().getBooleanExtra("isSuccess", true));
 		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void anEmptyPhotoFileIsSentWithoutCrashing() throws Exception {
+		Backend.fresh();
+		File empty = File.createTempFile("pic", ".jpg");
+		UploadDemoActivity sending = Robolectric.buildActivity(UploadDemoActivity.class, upload(empty.getPath()))
+				.setup().get();
+		assertTrue(Backend.waitFor(sending::isFinishing));
+		assertEquals("0%", Views.text(sending, R.id.fileTextView));
+		assertEquals(18, shadowOf(sending).getResultCode());
+	}
 }

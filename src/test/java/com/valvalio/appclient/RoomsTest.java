@@ -113,6 +113,13 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> others.getAdapter() != null));
 		assertEquals(1, others.getAdapter().getCount());
 		assertTrue(Backend.requests().contains("QType=QOtherCustByR&gridId=G1&latnId=25&cellNo=1&buildingId=B1&tenementId=103&pageNum=1"));
+
+		// back on products, a reload that finds nothing keeps the shown rows openable
+		Backend.put("JSONGrid/QServListByT.json", "[]");
+		tap(both, R.id.linearLayoutRoomproductinventory);
+		assertTrue(Backend.waitFor(() -> "没查找到匹配的数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+		products.performItemClick(null, 1, 1);
+		assertEquals("S1", shadowOf(both).getNextStartedActivity().getStringExtra("servId"));
 	}
 
 	@Test

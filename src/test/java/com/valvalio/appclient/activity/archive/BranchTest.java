@@ -205,6 +205,17 @@ public class BranchTest {
 		await(() -> requested("QType=incomeChange&areaId=301&latnId=25&statCycle=202404&sType=ios&type=2"));
 	}
 
+	/** A one-row income table fills the first line and leaves the second empty. */
+	@Test
+	public void incomeTabWithAOneRowTableFillsOnlyTheFirstLine() throws Exception {
+		Backend.put(RANK + "QOverallAssessmentIncome.json", "[{\"type\":\"b\",\"guhua\":\"12\",\"kuandai\":\"30\","
+				+ "\"tianyi\":\"45\",\"itv\":\"3\",\"other\":\"1\",\"total\":\"91\"}]");
+		BranchIncomingActivity income = hosted(main(), BranchIncomingActivity.class);
+		await(() -> "91万".equals(text(income, R.id.b_total_)));
+		assertEquals("12万", text(income, R.id.b_phone_));
+		assertEquals("", text(income, R.id.p_total_));
+	}
+
 	@Test
 	public void costTabShowsProfitFeeAndCostRowsAndTheMonthPickerReloads() throws Exception {
 		Backend.put("IMCss/MyProfit.json", "[{\"report_value\":\"88\"}]");
@@ -369,6 +380,21 @@ public class BranchTest {
 		// only the health rows seq 1..4 are charted
 		assertEquals(2, chart(reach.findViewById(R.id.picture_content_health)).getDataset().getSeriesAt(0).getItemCount());
 		assertTrue(requested("targetId=50102") && requested("targetId=50103"));
+	}
+
+	/** Sixteen stations (the list query pages nothing): each is a row, with no next-page footer. */
+	@Test
+	public void reachListOfSixteenShowsEveryStationAsARow() throws Exception {
+		StringBuilder stations = new StringBuilder("[");
+		for (int i = 1; i <= 16; i++) {
+			stations.append(i > 1 ? "," : "").append("{\"name\":\"支局").append(i).append("号\",\"chuzhangcunliang\":\"800\",\"chuzhangxinzeng\":\"40\"}");
+		}
+		Backend.put(OPER + "mobileReachRate.json", stations.append("]").toString());
+		BranchReachActivity reach = tab(main(), R.id.radio_button4, BranchReachActivity.class);
+		await(() -> count(reach.findViewById(R.id.listview)) > 0);
+		ListView list = reach.findViewById(R.id.listview);
+		assertEquals(16, count(list));
+		assertTrue(rowText(list, 15).contains("支局16号"));
 	}
 
 	@Test

@@ -153,6 +153,18 @@ public class GridResourcesTest {
 	}
 
 	@Test
+	public void anEmptyLastNetworkFieldIsLeftBlank() throws Exception {
+		Backend.put("JSONUserChangesServlet/queryNetworkResource.json", "[{\"value\":\"a,b,c,d,鼓楼2网格,住宅,32,20,62.5%,"
+				+ "16,8,50%,48,12,25%,24,6,25%,8,4,\"}]");
+		Intent intent = new Intent().putExtra("gridId", "G2");
+		NetworkResourceActivtity network = Robolectric.buildActivity(NetworkResourceActivtity.class, intent).setup().get();
+		assertTrue(Backend.waitFor(() -> "鼓楼2网格".equals(text(network, "grid_name"))));
+		assertEquals("48", text(network, "dslam_port"));
+		assertEquals("4", text(network, "lan_occupied_port"));
+		assertEquals("", text(network, "lan_occupied_rate"));
+	}
+
+	@Test
 	public void trackingRecordNeedsANumberAndACompletenessAndIsSentForTheCustomer() throws Exception {
 		Backend.put("JSONUserArriveServlet/queryTrackingList.json", "[{\"custId\":\"C1\",\"custName\":\"钱七\",\"gridName\":\"鼓楼1网格\","
 				+ "\"endDate\":\"2024-12-31\",\"telephone\":\"13900000001\"},{\"custId\":\"C2\",\"custName\":\"孙八\","

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Competitor information: the list with its read tabs and keyword, a record with photos, evaluations, a new record. */
@@ -124,6 +125,16 @@ public class InforTest {
 		assertTrue(rowText(evaluationRows, 1), rowText(evaluationRows, 1).contains("已跟进"));
 		assertTrue(rowText(evaluationRows, 1).contains("赵六"));
 		assertTrue(requests().contains("QType=QInfoDisL&latnId=25&pageNum=1&infoId=I2&staffId=2001"));
+	}
+
+	@Test
+	public void anEmptyRecordAnswerClosesTheLoadingDialogAndLeavesTheFieldsBlank() throws Exception {
+		Backend.put("JSONArchive/QInfoV.json", "[]");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InforViewActivity.class).putExtra("infoId", "I9");
+		InforViewActivity record = Robolectric.buildActivity(InforViewActivity.class, intent).setup().get();
+		assertTrue(Backend.waitFor(() -> requests().contains("QType=QInfoV&") && !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("", text(record, "info_name_show"));
+		assertFalse(record.isFinishing());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Marketing-plan follow-up: plans, their customers (call / text), and saving a step with a handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -245,6 +246,12 @@ public class SaleFollowUpTest {
 				new Intent().putExtra("planId", "P2").putExtra("planInstId", "PI2")).setup();
 		ListView rows = (ListView) c.get().findViewById(R.id.lv_saleflowlist);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 16));
+		// an empty page 2 keeps the "more" row, and tapping it again asks for page 2 again
+		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", "[]");
+		ShadowToast.reset();
+		click(rows, 15);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(toast())));
+		assertEquals(16, rows.getAdapter().getCount());
 		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(15, 2));
 		click(rows, 15);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 17));
