@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Marketing-plan follow-up: plans, their customers (call / text), and saving a step with a handler. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,7 +128,7 @@ public class SaleFollowUpTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		rows.performItemClick(row, 0, 0);
 		assertTrue(Backend.waitFor(() -> requests().contains("IMCss?sqlName=getServiceNbr")));
-		String[] expected = { "tel:118000,,,13900000000#", "tel:13900000000", "sms:13900000000" };
+		String[] expected = { "tel:118000,,,13900000000%23", "tel:13900000000", "sms:13900000000" };
 		String[] actions = { Intent.ACTION_DIAL, Intent.ACTION_DIAL, Intent.ACTION_SENDTO };
 		for (int which = 0; which < 3; which++) {
 			row.findViewById(R.id.iv_call).performClick();
@@ -245,6 +246,12 @@ public class SaleFollowUpTest {
 				new Intent().putExtra("planId", "P2").putExtra("planInstId", "PI2")).setup();
 		ListView rows = (ListView) c.get().findViewById(R.id.lv_saleflowlist);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 16));
+		// an empty page 2 keeps the "more" row, and tapping it again asks for page 2 again
+		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", "[]");
+		ShadowToast.reset();
+		click(rows, 15);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(toast())));
+		assertEquals(16, rows.getAdapter().getCount());
 		Backend.put("JSONOperHomePage/querySalasPlanTypeList.json", customers(15, 2));
 		click(rows, 15);
 		assertTrue(Backend.waitFor(() -> rows.getAdapter().getCount() == 17));
