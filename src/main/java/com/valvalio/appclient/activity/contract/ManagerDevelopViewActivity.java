@@ -50,6 +50,8 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 	private String statCycle = "";
 
 	private Handler mHandler;
+	private int newDevelopSeq;
+	private int downDevelopSeq;
 	/**
 	 * mMonth is zero-based, as Calendar and DatePickerDialog use it. Months are shown and queried
 	 * one-based with two digits.
@@ -120,6 +122,7 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
+					if (msg.arg1 != newDevelopSeq) break;
 
 					newDevelop.removeAllViews();
 					chartUtil = new ChartUtil();
@@ -157,6 +160,7 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 									ViewGroup.LayoutParams.FILL_PARENT));
 					break;
 				case 2:
+					if (msg.arg1 != downDevelopSeq) break;
 
 					downDevelop.removeAllViews();
 					chartUtil = new ChartUtil();
@@ -189,13 +193,18 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 									ViewGroup.LayoutParams.FILL_PARENT));
 
 					break;
-				// Both loaders use this case for empty or failed responses. It clears both
-				// progress bars, and each failing request shows its own toast.
+				// Both loaders use this case for empty or failed responses. It clears the
+				// progress bar of the chart that sent it, and each failing request shows its own toast.
 				case 7:
-					newDevelopProgressBar.setVisibility(View.GONE);
-					newDevelop.setVisibility(View.VISIBLE);
-					downDevelopProgressBar.setVisibility(View.GONE);
-					downDevelop.setVisibility(View.VISIBLE);
+					if (msg.arg2 == 1) {
+						if (msg.arg1 != newDevelopSeq) break;
+						newDevelopProgressBar.setVisibility(View.GONE);
+						newDevelop.setVisibility(View.VISIBLE);
+					} else {
+						if (msg.arg1 != downDevelopSeq) break;
+						downDevelopProgressBar.setVisibility(View.GONE);
+						downDevelop.setVisibility(View.VISIBLE);
+					}
 					ToastUtil.showShortToast(getApplicationContext(),
 							"未找到相关数据!");
 					break;
@@ -213,11 +222,13 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 		// The progress bar sits in the chart container while loading. The handler's removeAllViews
 		// drops it before the chart is added.
 		newDevelop.removeAllViews();
+		newDevelopProgressBar.setVisibility(View.VISIBLE);
 		newDevelop.addView(newDevelopProgressBar);
 		// An emptied query type falls back to the total query.
 		if ("".equals(QNewDevelopType)) {
 			QNewDevelopType = "queryNewDevelopTotal";
 		}
+		final int seq = ++newDevelopSeq;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -234,16 +245,21 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 						Message msg = new Message();
 						msg.obj = array;
 						msg.what = 1;
+						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = seq;
+						msg.arg2 = 1;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
+					msg.arg2 = 1;
 					mHandler.sendMessage(msg);
 				}
 			}
@@ -255,10 +271,12 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 	 */
 	private void getDownDevelopChartData() {
 		downDevelop.removeAllViews();
+		downDevelopProgressBar.setVisibility(View.VISIBLE);
 		downDevelop.addView(downDevelopProgressBar);
 		if ("".equals(QDownDevelopType)) {
 			QDownDevelopType = "queryDownDevelopTotal";
 		}
+		final int seq = ++downDevelopSeq;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -276,16 +294,21 @@ public class ManagerDevelopViewActivity extends JSONWadeActivity implements
 						Message msg = new Message();
 						msg.obj = array;
 						msg.what = 2;
+						msg.arg1 = seq;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = seq;
+						msg.arg2 = 2;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
+					msg.arg2 = 2;
 					mHandler.sendMessage(msg);
 				}
 			}
