@@ -66,6 +66,8 @@ public class UserArriveActivity extends JSONWadeActivity{
 
     //用于刷新界面
     private Handler mHandler;
+    // 最近一次数据请求的序号
+    private int requestSeq;
 
     /**
      * 初始化页面组件
@@ -160,6 +162,15 @@ public class UserArriveActivity extends JSONWadeActivity{
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Log.d("userArrive", "msg.what="+msg.what);
+                if (msg.arg1 != requestSeq) {
+                    return;
+                }
+                if (msg.obj != null) {
+                    JSONArray[] result = (JSONArray[]) msg.obj;
+                    arrayOne = result[0];
+                    arrayTwo = result[1];
+                    array4Text = result[2];
+                }
                 // The growth summary is rewritten on every message, whatever the outcome code.
                 // Each entry becomes type + report_value + "%", joined by commas: type "A" with
                 // value "1.5" followed by "B" with "-2" gives "A1.5%,B-2%".
@@ -250,12 +261,13 @@ public class UserArriveActivity extends JSONWadeActivity{
         pictureContentTwo.removeAllViews();
         pictureContentOne.addView(progressBarOne);
         pictureContentTwo.addView(progressBarTwo);
+        final int seq = ++requestSeq;
         new Thread() {
             public void run() {
                 super.run();
                 try {
-                    // Runs on the worker thread. Results are left in the array fields, and only
-                    // the outcome code goes to mHandler, which is what touches the views.
+                    // Runs on the worker thread. Results go to mHandler with the outcome code,
+                    // and mHandler stores them and is what touches the views.
                     if(initflag)
                     {
                         statCycle=getStatCycleId();//月份 yyyyMM
@@ -275,36 +287,46 @@ public class UserArriveActivity extends JSONWadeActivity{
                     // The three requests run one after another. Any network or parse failure lands
                     // in the catch and is reported as code 7.
                     String body4Text = getBody(url4Text);
-                    arrayOne = new JSONArray(bodyOne);
-                    arrayTwo = new JSONArray(bodyTwo);
-                    array4Text = new JSONArray(body4Text);
+                    JSONArray arrayOne = new JSONArray(bodyOne);
+                    JSONArray arrayTwo = new JSONArray(bodyTwo);
+                    JSONArray array4Text = new JSONArray(body4Text);
+                    final JSONArray[] result = {arrayOne, arrayTwo, array4Text};
                     Log.d("userArrive", "arrayOne.length="+arrayOne.length()+",arrayTwo.length()="+arrayTwo.length()+",array4Text.length()="+array4Text.length());
                     // Outcome codes: 1 means both charts have data, 2 only the user arrival chart,
                     // 3 only the smartphone chart, and 7 neither.
                     if (arrayOne.length() > 0 && arrayTwo.length() > 0) {
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = seq;
+                        msg.obj = result;
                         mHandler.sendMessage(msg);
 
                     } else if (arrayOne.length() > 0&& arrayTwo.length() <= 0) {
                         Message msg = new Message();
                         msg.what = 2;
+                        msg.arg1 = seq;
+                        msg.obj = result;
                         mHandler.sendMessage(msg);
 
                     } else if (arrayOne.length() <= 0&& arrayTwo.length() > 0) {
                         Message msg = new Message();
                         msg.what = 3;
+                        msg.arg1 = seq;
+                        msg.obj = result;
                         mHandler.sendMessage(msg);
 
                     } else {
                         Message msg = new Message();
                         msg.what = 7;
+                        msg.arg1 = seq;
+                        msg.obj = result;
                         mHandler.sendMessage(msg);
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = seq;
                     mHandler.sendMessage(msg);
                 }
             }
