@@ -88,7 +88,7 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
                 conn.connect();
                 is = conn.getInputStream();
                 fileSize = conn.getContentLength();
-                if (fileSize > 0) {
+                if (fileSize != 0) {
                     downloadFile.setFileName(fileName);
                     downloadFile.setFileSize(fileSize);
                     downloadFile.setDownLoadAddress(url);
@@ -106,6 +106,10 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
                             fos.write(buf, 0, ch);
                             downloadSize += ch;
                             downloadFile.setDownloadSize(downloadSize);
+                            // 长度未知(-1)时以已下载大小作为文件大小
+                            if (fileSize < 0) {
+                                downloadFile.setFileSize(downloadSize);
+                            }
                             fileMap.put(fileName, downloadFile);
                         } else {
                             if (is != null || fos != null) {
@@ -121,8 +125,12 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
                 } else {
                     if (is != null || fos != null) {
                         try {
-                            fos.close();
-                            is.close();
+                            if (fos != null) {
+                                fos.close();
+                            }
+                            if (is != null) {
+                                is.close();
+                            }
                         } catch (Exception e) {
                         }
                     }
@@ -133,15 +141,19 @@ public class DownFileTask extends AsyncTask<String, Integer, String> {
             } finally {
                 if (is != null || fos != null) {
                     try {
-                        fos.close();
-                        is.close();
+                        if (fos != null) {
+                            fos.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
                     } catch (Exception e) {
                     }
                 }
             }
 
         } else {
-            return "下载完成";
+            return "出错了";
         }
         return "下载完成";
     }
