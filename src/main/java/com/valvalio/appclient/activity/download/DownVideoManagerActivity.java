@@ -52,7 +52,6 @@ public class DownVideoManagerActivity extends Activity implements View.OnClickLi
         task = new TimerTask() {
             @Override
             public void run() {
-                downListRefresh();
                 //发送消息
                 Message msg = new Message();
                 msg.what = 1;
@@ -68,6 +67,7 @@ public class DownVideoManagerActivity extends Activity implements View.OnClickLi
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    downListRefresh();
                     if (downFileAdapter != null) {
                         downFileAdapter.notifyDataSetChanged();
                     }
@@ -154,6 +154,13 @@ public class DownVideoManagerActivity extends Activity implements View.OnClickLi
             timer.cancel();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeMessages(1);
+        super.onDestroy();
     }
 
 }
