@@ -18,6 +18,7 @@ import com.valvalio.appclient.tools.ProgressBarDialog;
 import com.valvalio.appclient.tools.ToastUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -202,15 +203,18 @@ public class SoftDetailActivity extends JSONWadeActivity implements View.OnClick
         File file = null;
         // 如果相等的话表示sdcard存在
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 URL url = new URL(path);
                 // 获得连接
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 pd.setDMax(conn.getContentLength());
                 // 连接读取数据
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 file = new File(Environment.getExternalStorageDirectory(), apkName);
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 BufferedInputStream bis = new BufferedInputStream(is);
                 byte[] buf = new byte[1024];
                 int len = 0;
@@ -236,12 +240,32 @@ public class SoftDetailActivity extends JSONWadeActivity implements View.OnClick
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                if (file != null) {
+                    file.delete();
+                }
+                file = null;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         } else {
             file = null;
         }
         return file;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
