@@ -27,6 +27,7 @@ import com.valvalio.appclient.tools.ProgressBarDialog;
 import com.valvalio.appclient.tools.ToastUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -281,14 +282,17 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 		File file = null;
 		// 判断SD卡存在
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				// 获取文件大小
 				pd.setDMax(conn.getContentLength());
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				file = new File(Environment.getExternalStorageDirectory(), apkName);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				BufferedInputStream bis = new BufferedInputStream(is);
 				byte[] buffer = new byte[1024];
 				int len;
@@ -308,9 +312,30 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// 文件不完整删除
+				if (file != null) {
+					file.delete();
+					file = null;
+				}
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 		return file;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// 安装apk
@@ -337,8 +362,8 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 		File f = new File(Environment.getExternalStorageDirectory(), data2.get((Integer) v.getTag()).get("name").toString());
 		if (f.exists()) {
 			ToastUtil.showShortToast(this, "文件已存在，可直接安装");
+			installApk(f);
 		}
-		installApk(f);
 	}
 
 	public void listviewOnItemOnClick(View v) {
