@@ -662,9 +662,9 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
             {
                 super.run();
                 {
-                    // Any exception is only printed: network errors, JSON parsing, a missing key,
-                    // or getJSONObject(0) on an empty array. No message is sent, so the handler
-                    // does not run for that request.
+                    // Any exception is printed and reported as message 5: network errors, JSON
+                    // parsing, a missing key, or getJSONObject(0) on an empty array. The handler
+                    // then closes the progress dialog and shows a toast.
                     try
                     {
                         //按照名称搜索网格
@@ -1036,6 +1036,10 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = 5;
+                        text = "请求失败，请稍后重试";
+                        mHandler.sendMessage(msg);
                     }
 
                 }
