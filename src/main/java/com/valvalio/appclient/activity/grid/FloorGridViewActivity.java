@@ -162,24 +162,27 @@ public class FloorGridViewActivity extends JSONWadeActivity implements MenuItem.
 					// Only "QGridN" is handled; any other QType sends no message.
 					if("QGridN".equals(QType)){
 					// New lists on every query keep old results from mixing with new ones.
-					list_gridId = new ArrayList<String>();
-					list_gridName = new ArrayList<String>();
+					List<String> ids = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					// Only gridName goes through toStringJCE; managerId is appended as it is.
 					String body = getBody("JSONGrid?QType="+QType+"&managerId="+managerId+"&gridName="+toStringJCE(gridName));
 					array = new JSONArray(body);
 					for (int i = 0; i < array.length(); i++) {
 						obj = array.getJSONObject(i);
-						list_gridId.add(obj.getString("gridId").trim());
-						list_gridName.add(obj.getString("gridName").trim());
+						ids.add(obj.getString("gridId").trim());
+						names.add(obj.getString("gridName").trim());
 					}
+					list_gridId = ids;
+					list_gridName = names;
 					// Sent only after every row has parsed. A request or JSON error in any row
-					// sends nothing, and the grid keeps its previous contents.
+					// sends only a what = 0 message, and the grid keeps its previous contents.
 					Message msg = new Message();
 					msg.what = 1;
 					mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
