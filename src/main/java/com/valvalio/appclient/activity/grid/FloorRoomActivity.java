@@ -313,9 +313,8 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 						map.put("state", obj.getString("state").trim());
 						map.put("CoverType", obj.getString("CoverType")
 								.trim());
-						// Here getString throws when "type" is absent, and that drops the whole
-						// result. getDataofview tolerates a missing type.
-						map.put("type", obj.getString("type").trim());
+						// A missing "type" becomes "", as getDataofview also tolerates a missing type.
+						map.put("type", obj.optString("type").trim());
 						list_custInfo.add(map);// 保存返回数组
 					}
 					Message msg = new Message();
@@ -323,6 +322,8 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
+					runOnUiThread(() -> ToastUtil.showLongToast(FloorRoomActivity.this,"获取网络数据发生异常"));
 				}
 			}
 		}.start();
@@ -333,7 +334,7 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 			public void run() {
 				super.run();
 				try {
-					list_custInfo = new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 					String body = getBody("JSONGrid?QType=QGridR&gridId="
 							+ gridId + "&buildingId=" + buildingId + "&cellNo="
 							+ cellNo + "&latnId="
@@ -355,14 +356,16 @@ public class FloorRoomActivity extends JSONWadeActivity implements MenuItem.OnMe
 						else
 							tempType = String.valueOf(type).trim();
 						map.put("type", tempType);
-						list_custInfo.add(map);// 保存返回数组
+						loaded.add(map);// 保存返回数组
 					}
+					list_custInfo = loaded;
 					Message msg = new Message();
 					// Message 2 makes the handler show the type line that message 1 leaves blank.
 					msg.what = 2;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(() -> ToastUtil.showLongToast(FloorRoomActivity.this,"获取网络数据发生异常"));
 				}
 			}
 		}.start();
