@@ -102,8 +102,9 @@ public class FloorViewActivity extends JSONWadeActivity implements
 				switch (msg.what) {
 
 				case 1:
+					list_custInfo = (List<Map<String, Object>>) msg.obj;
 					ArrayList<Map<String, Object>> arrayList = new ArrayList<Map<String, Object>>();
-					// The worker thread fills list_custInfo completely before it sends what 1. Row
+					// The worker thread fills its own list completely and sends it with what 1. Row
 					// i of arrayList matches row i of list_custInfo, so a grid position indexes
 					// both lists.
 					for (int i = 0; i < list_custInfo.size(); i++) {
@@ -258,19 +259,19 @@ public class FloorViewActivity extends JSONWadeActivity implements
 				try {
 					// Only "QGridH" is handled here. Any other QType does nothing.
 					if ("QGridH".equals(QType)) {
-						// The list is replaced on every call. Each record needs all six keys,
-						// because getString throws for a missing key and the catch below sends no
-						// message.
-						list_custInfo = new ArrayList<Map<String, Object>>();
+						// A new list is built on every call. Each record needs all six keys,
+						// because getString throws for a missing key and the catch below then
+						// sends what 2.
+						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 						String body = getBody("JSONGrid?QType=" + QType
 								+ "&gridId=" + gridId + "&latnId="
 								+ getLatnId());
-						array = new JSONArray(body);
+						JSONArray array = new JSONArray(body);
 
 						// An empty array sends what 2, which shows the "no data" toast.
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
-								obj = array.getJSONObject(i);
+								JSONObject obj = array.getJSONObject(i);
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("buildingId", obj
 										.getString("buildingId").trim());
@@ -283,12 +284,13 @@ public class FloorViewActivity extends JSONWadeActivity implements
 								map.put("CoverType",
 										obj.getString("CoverType").trim());
 								map.put("type", obj.getString("type").trim());
-								list_custInfo.add(map);
+								list.add(map);
 
 							}
 
 							Message msg = new Message();
 							msg.what = 1;
+							msg.obj = list;
 
 							mHandler.sendMessage(msg);
 						} else {
@@ -301,6 +303,7 @@ public class FloorViewActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 		}.start();
