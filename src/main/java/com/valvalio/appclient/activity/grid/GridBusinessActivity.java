@@ -150,8 +150,8 @@ public class GridBusinessActivity extends JSONWadeActivity {
 							JSONObject obj = array.getJSONObject(i);
 							Map<String, Object> map = new HashMap<String, Object>();
 
-							// obj.get throws for a missing key. The catch below then sends no
-							// message.
+							// obj.get throws for a missing key. The catch below then sends
+							// what 0.
 							map.put("gridId",
 									StringUtil.toZeroString(obj.get("gridId")
 											.toString()));
@@ -187,6 +187,7 @@ public class GridBusinessActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			};
 		}.start();
