@@ -585,13 +585,15 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 	
 	/**
 	 * Runs each request on a new thread and reports back to mHandler with the codes listed above.
-	 * The fields array and obj are shared by all these threads. On any exception no message is
-	 * sent, so nothing here cancels the progress dialog.
+	 * Each thread parses its reply into its own array and obj. On any exception a toast message
+	 * is sent, which also cancels the progress dialog.
 	 */
 	public void getData(final String QType){
 		new Thread(){
 			public void run(){
 				super.run();
+				JSONArray array;
+				JSONObject obj;
 				try{
 					if("QGridN".equals(QType)){
 						list_gridId = new ArrayList<String>();
@@ -764,6 +766,10 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 5;
+					text = "查询失败，请重试";
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
