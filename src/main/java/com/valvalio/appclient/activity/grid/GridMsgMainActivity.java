@@ -565,9 +565,8 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 								+ "&latnId=" + latnId + "&pageNum=" + pageNum
 								+ "&gridId=" + StringUtil.trim(gridId));
 						array = new JSONArray(xml);
-						{
-							// Unlike the other branches, there is no length check here, so an
-							// empty array still posts 6 rather than 0.
+						if (array.length() > 0) {
+							// As in the other branches, an empty array posts 0.
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
 								item = new HashMap<String, Object>();
@@ -576,8 +575,8 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 								item.put("paramValue2",
 										obj.getString("custAddr"));
 								// org.json getString throws when a key is absent. One row missing
-								// any field aborts the whole fetch through the catch below, and no
-								// message is posted.
+								// any field aborts the whole fetch through the catch below, which
+								// posts 0.
 								if (StringUtil.isNotNullOrEmpty(obj
 										.getString("linkMan"))) {
 									item.put("paramValue3",
@@ -595,6 +594,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 							Message msg = new Message();
 							msg.what = 6;
 							mHandler.sendMessage(msg);
+						} else {
+							Message msg = new Message();
+							msg.what = 0;
+							mHandler.sendMessage(msg);
 						}
 					} else {
 						Message msg = new Message();
@@ -603,6 +606,7 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		};
@@ -613,7 +617,7 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 	/**
 	 * Runs on the main thread and dismisses the progress dialog for every message. Only 0 (no
 	 * data, shows a toast) and 1 (basic grid info) change the screen; 2 to 6 only close the
-	 * dialog. If getData throws, no message is sent and the dialog stays up.
+	 * dialog. If getData throws, 0 is sent so the dialog closes.
 	 */
 	public Handler mHandler = new Handler() {
 
