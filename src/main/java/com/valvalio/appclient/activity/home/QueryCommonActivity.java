@@ -267,11 +267,17 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 				switch (msg.what) {
 
 				case 1:
+					List<Map<String, Object>> pageItems = (List<Map<String, Object>>) msg.obj;
+					if (pageNum == 1) {
+						list_Info = pageItems;
+					} else {
+						list_Info.addAll(pageItems);
+					}
 					// This adapter choice must match the one in the item click handler below. Both
 					// pick setSelectItem on the same adapter they create here.
 					if("QMaturityServ".equals(url) || "QNearbyCust".equals(url) || "QDisassembleServ".equals(url) || "MyIncomByMonth".equals(url)){
 						// For pages after the first, the adapter already holds list_Info, which
-						// queryData appended to. So only the page number is pushed and the view
+						// the new rows were appended to above. So only the page number is pushed and the view
 						// refreshed. Page 1 builds a new adapter over the new list.
 						if (pageNum != 1) {
 							simpleAdapter4.setPageNum(pageNum);
@@ -463,11 +469,11 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 					String X_Coordinate = settings.getString("X_Coordinate", "0");
 					String Y_Coordinate = settings.getString("Y_Coordinate", "0");
 					
-					// The parameter shadows the field. Page 1 starts a fresh list, and later pages
-					// append to the same list object. This is why the handler only calls
+					// The parameter shadows the field. The rows of this page are collected in their
+					// own list and handed to the handler, which starts list_Info afresh on page 1 and
+					// appends to the same list object on later pages. This is why the handler only calls
 					// notifyDataSetChanged on an existing adapter when pageNum is not 1.
-					list_Info = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: list_Info;
+					final List<Map<String, Object>> pageItems = new ArrayList<Map<String, Object>>();
 					if("QCustMsg".equals(url)){
 						QType = "QCustMsg";
 						pararmName = "custName";
@@ -635,12 +641,13 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
 							item.put("paramValue5", paramValue5);
-							list_Info.add(item);
+							pageItems.add(item);
 						}
 						// The return keeps a successful load from also sending the what=2 "no
 						// data" message below.
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = pageItems;
 						mHandler.sendMessage(msg);
 						return;
 					}
