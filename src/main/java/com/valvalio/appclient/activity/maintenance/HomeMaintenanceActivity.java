@@ -109,6 +109,9 @@ public class HomeMaintenanceActivity extends JSONWadeActivity implements
 	
 	private int mYear, mMonth, mDay;
 
+	// Number of the latest arrears request. oweHandler ignores replies from older ones.
+	private int oweRequest;
+
 	private View chartTrendView;
 	private JSONArray array1,array2,array3,array4;
 	
@@ -526,12 +529,13 @@ public class HomeMaintenanceActivity extends JSONWadeActivity implements
 	 * 获取欠费监控数据
 	 */
 	private void getImportantData() {
+		final int request = ++oweRequest;
+		// today is read when the method is called, on the main thread. A date picked later
+		// starts its own request.
+		final String statcurrent = new SimpleDateFormat("yyyyMMdd").format(today.getTime());
 		new Thread(){
 			public void run() {
 				super.run();
-				// today is read when the thread runs, not when the method is called. A date picked
-				// after this point does not change this request.
-				String statcurrent = new SimpleDateFormat("yyyyMMdd").format(today.getTime());
 				try {
 					String url = "JSONOperatorRresponsibilityServlet?QType=Q_OperResponsibility"+
 		    				"&dimsId="+getAreaID()+
@@ -565,16 +569,19 @@ public class HomeMaintenanceActivity extends JSONWadeActivity implements
 						Message msg = new Message();
 						msg.setData(bundle);
 						msg.what=1;
+						msg.arg1=request;
 						oweHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
 						msg.what=7;
+						msg.arg1=request;
 						oweHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what=7;
+					msg.arg1=request;
 					oweHandler.sendMessage(msg);
 				}
 			};
@@ -778,6 +785,9 @@ public class HomeMaintenanceActivity extends JSONWadeActivity implements
 	Handler oweHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != oweRequest) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				// Both labels are counted back from the today field. A field in month 05 gives
