@@ -187,8 +187,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 
 	// 获取维护续约数据
 	private void getData() {
-		// Appends one page of customer rows to mlist on a worker thread. An empty page and a
-		// failure both post 7.
+		// Loads one page of customer rows on a worker thread; the handler appends them to mlist.
+		// An empty page and a failure both post 7.
 		new Thread() {
 			public void run() {
 				super.run();
@@ -202,6 +202,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							"&BoolType=" + BoolType +
 							"&pageNum=" + pageNum);
 					Log.d("body", body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						HashMap<String, String> map = null;
@@ -214,10 +215,11 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							map.put("expire_Time", object.optString("expire_Time"));
 							map.put("expire_cnt", object.optString("expire_cnt"));
 							map.put("id", object.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -252,6 +254,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							"&BoolType=" + BoolType +
 							"&pageNum=" + pageNum );
 					Log.d("body", body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						HashMap<String, String> map = null;
@@ -264,10 +267,11 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							map.put("expire_Time", object.optString("expire_Time"));
 							map.put("expire_cnt", object.optString("expire_cnt"));
 							map.put("id", object.optString("grid_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -295,6 +299,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
