@@ -267,6 +267,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					// way as an empty result.
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -276,10 +277,11 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 									obj.optString("bss_po_spec_nm"));
 							map.put("expire_Time", obj.optString("expire_Time"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -319,6 +321,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -328,10 +331,11 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 									obj.optString("bss_po_spec_nm"));
 							map.put("expire_Time", obj.optString("expire_Time"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -355,6 +359,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 
