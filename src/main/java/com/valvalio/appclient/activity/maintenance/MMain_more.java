@@ -295,13 +295,14 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                         .setPositiveButton("确定",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Clears login state before opening LoginActivity. This
-                                        // activity is not finished here.
+                                        // Clears login state before opening LoginActivity, then
+                                        // finishes this activity.
                                         logoutCleanAll();
                                         Intent loginintent = new Intent(
                                                 getApplicationContext(),
                                                 LoginActivity.class);
                                         startActivity(loginintent);
+                                        finish();
 
                                     }
                                 })
@@ -376,6 +377,7 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                 if (pointObj != null) {
                     String isSign = pointObj.optString("isSign", "");
                     if ("0".equals(isSign)) {
+                        iv_ischecked.setEnabled(false);
                         signToday();
                     }
                 }
@@ -462,6 +464,7 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
 
                 height = v.getMeasuredHeight();
                 width = v.getMeasuredWidth();
+                v.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true;
             }
         });
@@ -480,10 +483,12 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                 case 1:
                     TextView show_num = (TextView) findViewById(
                             R.id.show_num);
-                    // A new BadgeView is built on the show_num view each time code 1 arrives. The
-                    // field keeps only the latest one, and code 2 hides only that one.
-                    badge = new BadgeView(MMain_more.this, show_num);
-                    badge.setText("1");
+                    // The BadgeView is built on the show_num view the first time code 1 arrives
+                    // and reused afterwards, so code 2 hides it.
+                    if (badge == null) {
+                        badge = new BadgeView(MMain_more.this, show_num);
+                        badge.setText("1");
+                    }
                     badge.show();
                     break;
                 case 2:
@@ -497,6 +502,7 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                     String points = pointObj.optString("points","");
                     String isSign = pointObj.optString("isSign","");
                     tv_point.setText("积分:"+points+"分");
+                    iv_ischecked.setEnabled(true);
                     // Only the exact string "0" counts as not yet signed in. Any other value,
                     // including a missing field, shows the signed-in icon.
                     if("0".equals(isSign)){
@@ -512,6 +518,7 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                     queryTodayAppoint();
                     break;
                 case 5:
+                    iv_ischecked.setEnabled(true);
                     Toast.makeText(MMain_more.this,"签到失败，请检查网络",Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -566,7 +573,7 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                     String body = getBody("IMCss?QType=I&sqlName=insertMyPointsByDay");
                     Log.d("body",body);
                     JSONArray signArray = new JSONArray(body);
-                    // An empty reply sends no message. The user sees neither success nor a toast.
+                    // An empty reply and a failure send code 5, which enables the icon again.
                     if (signArray.length() > 0) {
                         String resultNum = signArray.getJSONObject(0).optString("ResultNum");
                         // Only ResultNum "1" counts as success. Any other value, or a missing
@@ -581,9 +588,12 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                             mHandler.sendMessage(msg);
                         }
 
+                    } else {
+                        mHandler.sendEmptyMessage(5);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(5);
                 }
             }
         }.start();
