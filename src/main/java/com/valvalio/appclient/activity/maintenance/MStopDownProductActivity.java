@@ -58,7 +58,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	private Holder holder;
 
 	/**
-	 * Holds every page loaded so far. The fetch threads only append, so callers must clear it and
+	 * Holds every page loaded so far. Fetched rows are only appended, so callers must clear it and
 	 * reset pageNum before starting a fresh query.
 	 */
 	private ArrayList<HashMap<String, String>> mlist;// 停机产品信息
@@ -76,6 +76,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	private int pageNum = 1;
 	
 	private int listNum;
+
+	private int queryGen;
 
 	private Boolean isCus = true;
 	
@@ -164,6 +166,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			// to mlist.
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -173,6 +176,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -189,6 +193,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 									selectType = stype[arg1];
 									pageNum = 1;
 									mlist.clear();
+									queryGen++;
 									showLoadProgressDialog();
 									if (isCus) {
 										getData();
@@ -207,6 +212,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	}
 
 	private void getData() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -224,6 +230,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 					// A body that does not parse as a JSON array ends in the catch block. It is
 					// reported the same way as an empty result.
 					JSONArray array = new JSONArray(body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
@@ -233,9 +240,11 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("acc_nbr"));
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = gen;
 						// 1 means rows were added. 7 means nothing came back or the request
 						// failed.
 						msg.what = 1;
@@ -257,6 +266,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	}
 
 	private void getDatabyGrid() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -272,6 +282,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							+ "&pageNum=" + pageNum);
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
@@ -283,9 +294,11 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("grid_Type"));// 网格类型取用acc_nbr
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("grid_id"));// 网格ID取用id
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = gen;
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {
@@ -310,6 +323,9 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == queryGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
