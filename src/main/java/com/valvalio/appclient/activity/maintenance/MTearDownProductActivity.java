@@ -175,6 +175,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			 // What 1 means rows were added. What 7 covers both an empty page and any failure.
 			 // Both close the progress dialog and refresh the list.
 			 case 1:
+				 mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				 MTearDownProductActivity.this.cancelLoadProgressDialog();
 				 adapter.notifyDataSetChanged();
 				 break;
@@ -192,6 +193,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			public void run() {
 				super.run();
 				try {
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					String FuncName = "IMCss?sqlName=DisassembleListByCust&areaId="+
 							getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum=" + pageNum;
 					String body = getBody(FuncName);
@@ -207,10 +209,11 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 							map.put("acc_nbr", jsonobj.optString("acc_nbr"));
 							map.put("stop_cnt", jsonobj.optString("stop_cnt"));
 							map.put("id", jsonobj.optString("cust_id"));
-							mlist.add(map);								
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -233,6 +236,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 				public void run() {
 					super.run();
 					try {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						String FuncName = "IMCss?sqlName=DisassembleListByGrid&areaId="+
 								getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum=" + pageNum;
 						String body = getBody(FuncName);
@@ -251,10 +255,11 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 								map.put("acc_nbr", jsonobj.optString("grid_Type"));
 								map.put("stop_cnt", jsonobj.optString("caij_cnt"));
 								map.put("id", jsonobj.optString("grid_id"));
-								mlist.add(map);								
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 1;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
