@@ -50,6 +50,7 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 	private String[] stypedesc={"宽带","itv","全部"};
 	String selectType = "a";
 	private int pageNum = 1;
+	private int loadGen;
 	private String Id = "";
 	
 	@Override
@@ -150,7 +151,9 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 					// A new type starts over at page 1 with an empty list, so rows of the old type
 					// are not kept.
 					pageNum = 1;
+					loadGen++;
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -175,9 +178,13 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 			super.handleMessage(msg);
 			switch (msg.what) 
 			{
-			// 1 means rows were added.
+			// 1 means rows were loaded; they are added here unless the type changed meanwhile.
 			case 1:
+				if (msg.arg1 != loadGen) {
+					break;
+				}
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			// 7 means nothing came back or the request failed; the list is still refreshed and a
@@ -196,9 +203,12 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 	
 	
 	/**
-	 * Loads page pageNum for the customer query and appends it to mlist on a background thread.
+	 * Loads page pageNum for the customer query on a background thread; the handler appends it
+	 * to mlist.
 	 */
 	private void getData(){
+		final int gen = loadGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread(){
 			public void run() {
 				super.run();
@@ -221,10 +231,12 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 							map.put("serv_addr", obj.optString("serv_addr"));
 							map.put("stop_dt", obj.optString("stop_dt"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = gen;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
 					}
 					else
@@ -249,6 +261,8 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 	 * Same as getData but uses the grid query; Id is still sent as custId.
 	 */
 	private void getDatabyGrid(){
+		final int gen = loadGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread(){
 			public void run() {
 				super.run();
@@ -267,10 +281,12 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 							map.put("serv_addr", obj.optString("serv_addr"));
 							map.put("stop_dt", obj.optString("stop_dt"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = gen;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
 					}
 					else
