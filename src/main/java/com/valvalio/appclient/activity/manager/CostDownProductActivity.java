@@ -50,6 +50,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 	String selectType = "";
 	private int pageNum = 1;
 	private int listNum;
+	private int fetchGen;
 
 	private Boolean isCus = true;
 
@@ -176,6 +177,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 
 	// 客户展示数据
 	private void getData() {
+		final int gen = ++fetchGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 
 			@Override
@@ -200,10 +203,12 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 							// optString returns an empty string for a missing key, so every map
 							// value is non-null.
 							map.put("id", obj.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -224,6 +229,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 
 	// 网格展示数据
 	private void getDatabyGrid() {
+		final int gen = ++fetchGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 
 			public void run() {
@@ -246,10 +253,12 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("grid_Type"));
 							map.put("Drop_Count", obj.optString("Drop_Count"));
 							map.put("id", obj.optString("grid_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -275,6 +284,9 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == fetchGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
