@@ -167,6 +167,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 				super.run();
 				try {
 					String body = getBody("IMCss?sqlName=DropListByCust2&custId="+Id+"&areaId="+getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum="+pageNum);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					Log.d("body",body);
 					JSONArray array = new JSONArray(body);
 					if(array.length()>0){
@@ -181,10 +182,11 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 							hashMap.put("threeMouth", obj.optString("threeMouth"));
 							hashMap.put("thisMouth", obj.optString("thisMouth"));
 							hashMap.put("serv_id", obj.optString("serv_id"));
-							mlist.add(hashMap);
+							rows.add(hashMap);
 						}	
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -210,6 +212,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 				super.run();
 				try {
 					String body = getBody("IMCss?sqlName=DropListByGrid2&custId="+Id+"&areaId="+getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum="+pageNum);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					Log.d("body",body);
 					JSONArray array = new JSONArray(body);
 					if(array.length()>0){
@@ -222,10 +225,11 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 							hashMap.put("threeMouth", obj.optString("threeMouth"));
 							hashMap.put("thisMouth", obj.optString("thisMouth"));
 							hashMap.put("serv_id", obj.optString("serv_id"));
-							mlist.add(hashMap);
+							rows.add(hashMap);
 						}	
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -306,6 +310,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 	    		adapter.notifyDataSetChanged();
 				break;
 			// 7 still refreshes the adapter so a list cleared by a type change is redrawn empty.
