@@ -84,7 +84,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 	
 	private int pageNum = 1;
 	/**
-	 * Runs off the UI thread and appends to mlist; handler gets 1 when rows were added, 7 when the
+	 * Runs off the UI thread; handler gets 1 with the page's rows to append to mlist, 7 when the
 	 * page was empty or the request or parse failed.
 	 */
 	private void getData(){
@@ -97,6 +97,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 					Log.d("body",body);
 					JSONArray array = new JSONArray(body);
 					if(array.length()>0){
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for(int i = 0;i<array.length();i++){
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -107,10 +108,11 @@ public class DayDevelopActivity extends JSONWadeActivity{
 							hashMap.put("serv_addr", obj.optString("serv_addr"));
 							hashMap.put("prod_spec_name", obj.optString("prod_spec_name"));
 							hashMap.put("serv_id", obj.optString("serv_id"));
-							mlist.add(hashMap);
+							rows.add(hashMap);
 						}	
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -185,6 +187,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				cancelLoadProgressDialog();
 	    		adapter.notifyDataSetChanged();
 				break;
