@@ -202,14 +202,15 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			public void run() {
 				super.run();
 				try {
-				// Runs off the UI thread; results are appended to mlist and reported to the
-				// handler as what=1 (rows found) or what=7 (empty reply or any exception).
+				// Runs off the UI thread; results are handed to the handler, which appends them to
+				// mlist, as what=1 (rows found) or what=7 (empty reply or any exception).
 				String body = getBody("IMCss?sqlName=MaturityListByCust&areaId="
 						+getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="
 						+selectType+"&BoolType="+BoolType+"&pageNum="+pageNum);
 				Log.d("body", body);
 				JSONArray ja = new JSONArray(body);
 				if(ja.length()>0){
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String,String>>();
 					for(int i=0;i<ja.length();i++){
 						JSONObject jo = (JSONObject)ja.get(i);
 						HashMap<String, String> map = new HashMap<String,String>();
@@ -219,11 +220,12 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 						map.put("expire_Time", jo.optString("expire_Time"));
 						map.put("expire_cnt", jo.optString("expire_cnt"));
 						map.put("id", jo.optString("cust_id"));
-						mlist.add(map);
+						rows.add(map);
 					}
 
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
@@ -253,6 +255,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 				Log.d("body", body);
 				JSONArray ja = new JSONArray(body);
 				if(ja.length()>0){
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String,String>>();
 					for(int i=0;i<ja.length();i++){
 						JSONObject jo = (JSONObject)ja.get(i);
 						HashMap<String, String> map = new HashMap<String,String>();
@@ -264,11 +267,12 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 						map.put("expire_Time", jo.optString("expire_Time"));
 						map.put("expire_cnt", jo.optString("expire_cnt"));
 						map.put("id", jo.optString("grid_id"));
-						mlist.add(map);
+						rows.add(map);
 					}
 
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
@@ -387,6 +391,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
