@@ -256,6 +256,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     String body = getBody("IMCss?sqlName=MaturityListByCust2&custId=" + Id + "&areaId=" + getAreaID() + "&latnId=" + getLatnId() + "&statCycle=" + statCycle + "&selectType=" + selectType + "&BoolType=" + BoolType + "&pageNum=" + pageNum);
                     Log.d("body", body);
                     JSONArray array = new JSONArray(body);
+                    ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.get(i);
@@ -265,10 +266,11 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                             map.put("bss_po_spec_nm", obj.optString("bss_po_spec_nm"));
                             map.put("expire_Time", obj.optString("expire_Time"));
                             map.put("serv_id", obj.optString("serv_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -295,6 +297,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     String body = getBody("IMCss?sqlName=MaturityListByGrid2&custId=" + Id + "&areaId=" + getAreaID() + "&latnId=" + getLatnId() + "&statCycle=" + statCycle + "&selectType=" + selectType + "&BoolType=" + BoolType + "&pageNum=" + pageNum);
                     Log.d("body", body);
                     JSONArray array = new JSONArray(body);
+                    ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.get(i);
@@ -304,10 +307,11 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                             map.put("bss_po_spec_nm", obj.optString("bss_po_spec_nm"));
                             map.put("expire_Time", obj.optString("expire_Time"));
                             map.put("serv_id", obj.optString("serv_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -336,6 +340,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
             switch (msg.what) {
                 case 1:
                     cancelLoadProgressDialog();
+                    mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                     adapter.notifyDataSetChanged();
                     break;
                 case 7:
