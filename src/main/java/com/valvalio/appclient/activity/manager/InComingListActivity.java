@@ -46,6 +46,10 @@ public class InComingListActivity extends JSONWadeActivity implements
 	 * value is sent to the detail screen.
 	 */
 	private Boolean isCus = true;
+	/**
+	 * Bumped on every mode switch; pages fetched under an older value are dropped.
+	 */
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +112,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 
 	/**
 	 * Created on the main thread, so the fetch threads post here before touching the dialog or
-	 * adapter. Message 1 means rows were added; 7 means an empty page or a failure. Both close the
+	 * adapter. Message 1 carries fetched rows to add; 7 means an empty page or a failure. Both close the
 	 * dialog and refresh the list.
 	 */
 	Handler handler = new Handler() {
@@ -117,6 +121,9 @@ public class InComingListActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == requestSeq) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
@@ -140,6 +147,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 			// Switching mode restarts paging at page 1 with an empty list, so rows from the two
 			// modes are never mixed.
 			pageNum = 1;
+			requestSeq++;
 			mlist.clear();
 			isCus = true;
 			showLoadProgressDialog();
@@ -150,6 +158,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 			view_client.setVisibility(View.INVISIBLE);
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
+			requestSeq++;
 			mlist.clear();
 			isCus = false;
 			showLoadProgressDialog();
@@ -162,9 +171,11 @@ public class InComingListActivity extends JSONWadeActivity implements
 	}
 
 	/**
-	 * Fetches one page of client rows for pageNum on a worker thread and appends them to mlist.
+	 * Fetches one page of client rows for pageNum on a worker thread and hands them to handler.
 	 */
 	private void getData() {
+		final int seq = requestSeq;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 			public void run() {
 				super.run();
@@ -189,10 +200,12 @@ public class InComingListActivity extends JSONWadeActivity implements
 							// "id" carries CUST_ID; the detail screen sends it back as custId.
 							map.put("id", obj.optString("CUST_ID"));
 							map.put("rate", obj.optString("rate"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -214,6 +227,8 @@ public class InComingListActivity extends JSONWadeActivity implements
 	 * Grid counterpart of getData; these rows have no TypeName or rate.
 	 */
 	private void getDatabyGrid() {
+		final int seq = requestSeq;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 			public void run() {
 				super.run();
@@ -237,10 +252,12 @@ public class InComingListActivity extends JSONWadeActivity implements
 							map.put("custName", obj.optString("gridName"));
 							map.put("sum", obj.optString("sum"));
 							map.put("id", obj.optString("gridId"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
