@@ -101,7 +101,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 	}
 
 	/**
-	 * Runs on the main thread. Message 1 means rows were added; 7 means an empty page or a
+	 * Runs on the main thread. Message 1 carries fetched rows to add; 7 means an empty page or a
 	 * failure. Both close the dialog and refresh.
 	 */
 	Handler handler = new Handler() {
@@ -109,6 +109,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				cancelLoadProgressDialog();
 				adapter.notifyDataSetChanged();
 				break;
@@ -125,7 +126,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 	};
 
 	/**
-	 * Fetches one page of services for client Id on a worker thread and appends them to mlist.
+	 * Fetches one page of services for client Id on a worker thread and hands them to handler.
 	 */
 	private void getData() {
 		new Thread() {
@@ -147,6 +148,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 					JSONArray array = new JSONArray(body);
 					// An empty array counts the same as a failure and shows the no-data toast.
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -155,10 +157,11 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 							map.put("address", obj.optString("address"));
 							map.put("sum", obj.optString("sum"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -196,6 +199,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							// Stores the same keys as getData, so the adapter needs no mode check.
@@ -205,10 +209,11 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 							map.put("address", obj.optString("address"));
 							map.put("sum", obj.optString("sum"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
