@@ -100,6 +100,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -108,10 +109,11 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 							map.put("serv_addr", obj.optString("serv_addr"));
 							map.put("prod_spec_name", obj.optString("prod_spec_name"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -134,6 +136,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
