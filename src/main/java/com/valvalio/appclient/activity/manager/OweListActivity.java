@@ -42,6 +42,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 	private int pageNum = 1;
 	private int listNum;
 	private Boolean isCus = true;
+	private int loadGen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +116,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			// the fetch, so rows from the two modes never mix.
 			pageNum = 1;
 			mlist.clear();
+			loadGen++;
 			isCus = true;
 			showLoadProgressDialog();		
 			getData();
@@ -124,6 +126,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			loadGen++;
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -135,9 +138,11 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 	}
 
 	private void getData() {
+		final int gen = loadGen;
 		new Thread() {
 			public void run() {
 				super.run();
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				String url;
 				try {
 					url = "IMCss?sqlName=ArrearsListByCust&areaId="
@@ -154,10 +159,12 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 							map.put("TypeName", obj.optString("TypeName"));
 							map.put("sum", obj.optString("sum"));								
 							map.put("id", obj.optString("cust_id"));							
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						// An empty page still posts 7. After that, getCount drops the footer
@@ -182,9 +189,11 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 	 * is no TypeName in this mode.
 	 */
 	private void getDatabyGrid() {
+		final int gen = loadGen;
 		new Thread() {
 			public void run() {
 				super.run();
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				String url;
 				try {
 					url = "IMCss?sqlName=ArrearsListByGrid&areaId="
@@ -200,10 +209,12 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 							map.put("custName", obj.optString("grid_name"));						
 							map.put("sum", obj.optString("GRID_DEPT"));						
 							map.put("id", obj.optString("grid_id"));						
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -226,6 +237,9 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == loadGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
