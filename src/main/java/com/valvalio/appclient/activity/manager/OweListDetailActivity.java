@@ -37,6 +37,7 @@ public class OweListDetailActivity extends JSONWadeActivity {
 	private ArrayList<HashMap<String, String>> mlist;
 	private String statCycle;
 	private int pageNum = 1;
+	private int nextPage = 1;
 	private Boolean isCus;
 	private String Id = "";
 
@@ -80,9 +81,9 @@ public class OweListDetailActivity extends JSONWadeActivity {
 				int listNum = pageNum * 15;
 				// the extra row after a full page loads the next page
 				if (arg2 == listNum) {
-					// pageNum goes up before the fetch so that the request asks for the next page.
+					// The request asks for the next page; pageNum goes up only when its rows arrive.
 					// New rows are appended to mlist, not swapped in.
-					pageNum++;
+					nextPage = pageNum + 1;
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -106,6 +107,7 @@ public class OweListDetailActivity extends JSONWadeActivity {
 	 * what=7 when the array is empty or anything throws.
 	 */
 	private void getData() {
+		final int page = nextPage;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -113,9 +115,10 @@ public class OweListDetailActivity extends JSONWadeActivity {
 					String body = getBody("IMCss?sqlName=ArrearsListByCust2"
 							+ "&custId=" + Id + "&areaId=" + getAreaID()
 							+ "&latnId=" + getLatnId() + "&statCycle="
-							+ statCycle + "&pageNum=" + pageNum);
+							+ statCycle + "&pageNum=" + page);
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
@@ -127,14 +130,17 @@ public class OweListDetailActivity extends JSONWadeActivity {
 							map.put("address", obj.optString("address"));
 							map.put("sum", obj.optString("sum"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = page;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = page;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -152,15 +158,17 @@ public class OweListDetailActivity extends JSONWadeActivity {
 	 * Same as getData but with the grid query. It sends no areaId, and Id goes out as custId.
 	 */
 	private void getDatabyGrid() {
+		final int page = nextPage;
 		new Thread() {
 			public void run() {
 				super.run();
 				try {
 					String body = getBody("IMCss?sqlName=ArrearsListByGrid2"
 							+ "&custId=" + Id + "&latnId=" + getLatnId()
-							+ "&statCycle=" + statCycle + "&pageNum=" + pageNum);
+							+ "&statCycle=" + statCycle + "&pageNum=" + page);
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
@@ -170,14 +178,17 @@ public class OweListDetailActivity extends JSONWadeActivity {
 							map.put("address", obj.optString("address"));
 							map.put("sum", obj.optString("sum"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = page;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = page;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -201,10 +212,16 @@ public class OweListDetailActivity extends JSONWadeActivity {
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				pageNum = msg.arg1;
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// An empty page ends the list, so its footer goes; after a failure it stays for a retry.
+				if (msg.arg1 > 0) {
+					pageNum = msg.arg1;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(),
 						"未获取到相关数据！");
