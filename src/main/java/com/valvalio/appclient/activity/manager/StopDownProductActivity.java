@@ -56,6 +56,8 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	String selectType = "9";
 	private int pageNum = 1;
 	private Boolean isCus = true;
+	// Id of the latest request; replies from older requests are ignored.
+	private int requestId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +182,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	 * Customer query. It sends no customer id, only area, latn, cycle, type and page.
 	 */
 	private void getData() {
+		final int req = ++requestId;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -192,6 +195,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -200,20 +204,24 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("acc_nbr"));
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = req;
 					handler.sendMessage(msg);
 				}
 
@@ -227,6 +235,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	 * this mode.
 	 */
 	private void getDatabyGrid() {
+		final int req = ++requestId;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -239,6 +248,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -247,20 +257,24 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("grid_Type"));
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("grid_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = req;
 					handler.sendMessage(msg);
 				}
 
@@ -274,9 +288,13 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestId) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
