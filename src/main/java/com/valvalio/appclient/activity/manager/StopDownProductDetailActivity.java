@@ -50,6 +50,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
     String selectType = "";
     private String statCycle;
     private int pageNum = 1;
+    private int requestSeq;
     private String Id = "";
     private Boolean isCus;
     private int listNum;
@@ -160,7 +161,9 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                     // staying ahead of the new first page.
                     selectType = stype[which];
                     pageNum = 1;
+                    requestSeq++;
                     mlist.clear();
+                    adapter.notifyDataSetChanged();
                     showLoadProgressDialog();
                     if (isCus) {
                         // 获取客户列表数据
@@ -179,18 +182,26 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
 
     // 定义消息处理器
     Handler handler = new Handler() {
-        // Runs on the main thread, so the adapter is refreshed only here, after the worker has
-        // filled mlist.
+        // Runs on the main thread, so mlist is filled and the adapter is refreshed only here, with
+        // the rows the worker built.
+        @SuppressWarnings("unchecked")
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
             case 1:
+                if (msg.arg1 != requestSeq) {
+                    break;
+                }
                 cancelLoadProgressDialog();
+                mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                 adapter.notifyDataSetChanged();
                 break;
             // Both an empty page and a failed request end here. On a later page the rows already
             // loaded stay shown.
             case 7:
+                if (msg.arg1 != requestSeq) {
+                    break;
+                }
                 cancelLoadProgressDialog();
                 adapter.notifyDataSetChanged();
                 ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
@@ -201,6 +212,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
 
     // 客户维护产线获取数据方法
     private void getData() {
+        final int seq = requestSeq;
         new Thread() {
             public void run() {
                 super.run();
@@ -211,6 +223,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                     Log.d("body", body);
                     JSONArray array = new JSONArray(body);
                     if (array.length() > 0) {
+                        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.get(i);
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -221,20 +234,24 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                             map.put("serv_addr", obj.optString("serv_addr"));
                             map.put("stop_dt", obj.optString("stop_dt"));
                             map.put("serv_id", obj.optString("serv_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = seq;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     }else{
                         Message msg = new Message();
                         msg.what = 7;
+                        msg.arg1 = seq;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = seq;
                     handler.sendMessage(msg);
                 }
             }
@@ -243,6 +260,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
 
     // 网格维护产线获取数据方法
     private void getDatabyGrid() {
+        final int seq = requestSeq;
         new Thread() {
             public void run() {
                 super.run();
@@ -253,6 +271,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                     Log.d("body", body);
                     JSONArray array = new JSONArray(body);
                     if (array.length() > 0) {
+                        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.get(i);
                             HashMap<String, String> map = new HashMap<String, String>();
@@ -261,20 +280,24 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                             map.put("serv_addr", obj.optString("serv_addr"));
                             map.put("stop_dt", obj.optString("stop_dt"));
                             map.put("serv_id", obj.optString("serv_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.arg1 = seq;
+                        msg.obj = rows;
                         handler.sendMessage(msg);
                     } else{
                         Message msg = new Message();
                         msg.what = 7;
+                        msg.arg1 = seq;
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = seq;
                     handler.sendMessage(msg);
                 }
             }
