@@ -49,6 +49,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
 
     private int pageNum = 1;
     private Boolean isCus = true;
+    private int loadId;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -250,6 +251,10 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 // progress dialog and refresh the list, because the rows may have been cleared
                 // before the load.
                 case 1:
+                    if (msg.arg1 != loadId) {
+                        break;
+                    }
+                    mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                     cancelLoadProgressDialog();
                     adapter.notifyDataSetChanged();
                     break;
@@ -268,6 +273,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
     };
 
     private void getData() {
+        final int load = ++loadId;
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         new Thread() {
             public void run() {
                 super.run();
@@ -291,10 +298,12 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                             map.put("acc_nbr", obj.optString("acc_nbr"));
                             map.put("stop_cnt", obj.optString("stop_cnt"));
                             map.put("id", obj.optString("cust_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
+                        msg.arg1 = load;
                         handler.sendMessage(msg);
 
                     } else {
@@ -314,6 +323,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
     }
 
     private void getDatabyGrid() {
+        final int load = ++loadId;
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         new Thread() {
             public void run() {
                 super.run();
@@ -334,10 +345,12 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                             map.put("acc_nbr", obj.optString("grid_Type"));
                             map.put("stop_cnt", obj.optString("caij_cnt"));
                             map.put("id", obj.optString("grid_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
+                        msg.arg1 = load;
                         handler.sendMessage(msg);
 
                     } else {
