@@ -61,6 +61,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
@@ -191,6 +192,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 					// An empty array is reported like an error so the user sees the no-data toast.
 					// Rows already in the list are kept.
 					if (jsonArray.length() > 0) {
+						ArrayList<HashMap<String,String>> rows=new ArrayList<HashMap<String,String>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject data_obj = (JSONObject) jsonArray.get(i);
 							HashMap<String,String> map=new HashMap<String,String>();
@@ -199,10 +201,11 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 							map.put("serv_addr", data_obj.optString("serv_addr"));
 							map.put("stop_dt", data_obj.optString("stop_dt"));
 							map.put("serv_id", data_obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.obj=rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
@@ -228,6 +231,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 					Log.d("body", body);
 					JSONArray jsonArray = new JSONArray(body);
 					if (jsonArray.length() > 0) {
+						ArrayList<HashMap<String,String>> rows=new ArrayList<HashMap<String,String>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject data_obj = (JSONObject) jsonArray.get(i);
 							HashMap<String,String> map=new HashMap<String,String>();
@@ -236,10 +240,11 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 							map.put("serv_addr", data_obj.optString("serv_addr"));
 							map.put("stop_dt", data_obj.optString("stop_dt"));
 							map.put("serv_id", data_obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.obj=rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
