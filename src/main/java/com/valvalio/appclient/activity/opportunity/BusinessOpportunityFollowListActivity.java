@@ -38,6 +38,8 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 	private ArrayList<HashMap> mlist;
 	private String projname = "";
 	private int pageNum=1;
+	private int requestPage = 1;
+	private int requestId;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,9 +58,9 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 					// 15, the 16th row, which exists only once 15 or more rows are loaded.
 					int listNum = pageNum * 15;
 					if(position==listNum){
-						// The page is advanced before the request, so getData asks for the next
-						// page and appends its rows to mlist.
-						pageNum++;
+						// getData asks for the next page. pageNum advances and the rows are appended
+						// to mlist only when that page arrives, so an empty or failed page can be retried.
+						requestPage = pageNum + 1;
 						showLoadProgressDialog();
 						getData();
 					}else{
@@ -78,6 +80,7 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 				// appended to the previous query.
 				projname = edt.getText().toString();
 				pageNum = 1;
+				requestPage = 1;
 				mlist.clear();
 				adapter.notifyDataSetChanged();
 				showLoadProgressDialog();
@@ -98,14 +101,17 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 	}
 	
 	private void getData(){
+		final int id = ++requestId;
+		final int page = requestPage;
 		new Thread(){
 			public void run() {
 				try{
 					String str = getBody("JSONUserArriveServlet?QType=queryOpportunityList&managerId=" + getManagerId() + 
-							"&projName="+ toStringJCE(projname) +"&pageNum="+pageNum+"&latnId="+getLatnId()+"&sType=android");
+							"&projName="+ toStringJCE(projname) +"&pageNum="+page+"&latnId="+getLatnId()+"&sType=android");
 					JSONArray jArr = new JSONArray(str);
 					// An empty page adds nothing and keeps the rows already shown.
 					if(jArr.length()>0){
+						ArrayList<HashMap> rows = new ArrayList<HashMap>();
 						for (int i = 0; i < jArr.length(); i++) {
 							JSONObject item = (JSONObject)jArr.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -116,22 +122,27 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 							// reads that key for txt3.
 							map.put("managerId", item.optString("managerName"));
 							map.put("projState", item.optString("projState"));
-							// All rows are added before the single message is sent, so the adapter
-							// is notified once per page.
-							mlist.add(map);
+							// All rows are collected before the single message is sent, and the
+							// handler appends them to mlist and notifies the adapter once per page.
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = id;
+						msg.arg2 = page;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
 						msg.what = 2;
+						msg.arg1 = id;
 						handler.sendMessage(msg);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 2;
+					msg.arg1 = id;
 					handler.sendMessage(msg);
 				}
 			};
@@ -141,9 +152,13 @@ public class BusinessOpportunityFollowListActivity extends JSONWadeActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// Replies to a request that a later one replaced are dropped.
+			if (msg.arg1 != requestId) return;
 			cancelLoadProgressDialog();
 			switch (msg.what) {
 			case 1:
+				pageNum = msg.arg2;
+				mlist.addAll((ArrayList<HashMap>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
