@@ -17,6 +17,8 @@ public class BDLocation {
 
 	public static final int TypeGpsLocation = 61;
 	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeOffLineLocation = 66;
+	public static final int TypeCacheLocation = 65;
 
 	private final double latitude;
 	private final double longitude;

@@ -253,6 +253,9 @@ public class BusinessOpportunityMapActivity extends JSONWadeActivity {
 		super.onDestroy();
 		//在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
 	}
 	@Override
 	protected void onResume() {
@@ -302,6 +305,9 @@ public class BusinessOpportunityMapActivity extends JSONWadeActivity {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			if(null != location){
+				int locType = location.getLocType();
+				if(locType == BDLocation.TypeGpsLocation || locType == BDLocation.TypeNetWorkLocation
+						|| locType == BDLocation.TypeOffLineLocation || locType == BDLocation.TypeCacheLocation){
 					// Stopping the client here makes this a one-shot fix. If the fix arrives after
 					// the "current" entry was centered, the map moves to the user's position
 					// instead.
@@ -330,6 +336,7 @@ public class BusinessOpportunityMapActivity extends JSONWadeActivity {
 					//改变地图状态
 					mBaiduMap.setMapStatus(mMapStatusUpdate);
 				 
+				}
 				//Receive Location
 				StringBuffer sb = new StringBuffer(256);
 				// This builds log text only; nothing else depends on it.
