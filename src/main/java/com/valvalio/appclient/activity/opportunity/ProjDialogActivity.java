@@ -69,11 +69,11 @@ public class ProjDialogActivity extends JSONWadeActivity{
 	protected void onResume() {
 		super.onResume();
 		// A missing or empty protype starts the tree from type "0".
-		projId = getIntent().getStringExtra("protype");
-		if (StringUtil.isEmpty(projId)) {
-			projId = "0";
-		}
 		if(isFirst) {
+			projId = getIntent().getStringExtra("protype");
+			if (StringUtil.isEmpty(projId)) {
+				projId = "0";
+			}
 			queryStation(projId, excursionLocaton,"");
 		}
 	}
@@ -90,8 +90,8 @@ public class ProjDialogActivity extends JSONWadeActivity{
 
 	/**
 	 * Fetches the child types of projTypeId off the main thread and posts what 1 with the rows, or
-	 * 7 when there are none. mark is the parent's commandId, and child i gets mark+i, so the
-	 * children of "1" become "10", "11" and so on. Every new row starts collapsed (bitMap 1) at
+	 * 7 when there are none. mark is the parent's commandId, and child i gets mark+i+".", so the
+	 * children of "1." become "1.0.", "1.1." and so on. Every new row starts collapsed (bitMap 1) at
 	 * the given level.
 	 */
 	public void queryStation(final String projTypeId,final int  excursionLocation,final String mark) {
@@ -150,6 +150,7 @@ public class ProjDialogActivity extends JSONWadeActivity{
 						mhandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mhandler.sendEmptyMessage(0);
 					}
 				}
 			}.start();
