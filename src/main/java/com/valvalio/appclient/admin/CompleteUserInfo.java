@@ -241,6 +241,8 @@ public class CompleteUserInfo extends JSONWadeActivity implements OnClickListene
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			cancelLoadProgressDialog();
+			Toast.makeText(this, "登录异常！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -322,6 +324,10 @@ public class CompleteUserInfo extends JSONWadeActivity implements OnClickListene
 										int which) {
 									infoAreaText.setText(latnNames[which]);
 									lantName = latnNames[which].toString(); //保存地域lantName
+									if (!latnIds[which].equals(lantId)) {
+										regionId = null;
+										regionSelectTv.setText("请选择区域");
+									}
 									lantId = latnIds[which]; //保存 地域的 lantId
 								}
 							}).show();
