@@ -311,6 +311,7 @@ public class GestureCode extends JSONWadeActivity {
                         iv.setImageResource(R.drawable.an_green);
                         booleanMap.put(gradIndex, true);
                     }
+                    break;
 
                 case MotionEvent.ACTION_UP:
                     if("mod_sign".equals(home_type)){
@@ -391,6 +392,7 @@ public class GestureCode extends JSONWadeActivity {
                                     }).show();
                         }
                     }
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     flag= booleanMap.get(gradIndex);
                     if(!flag){
@@ -451,7 +453,7 @@ public class GestureCode extends JSONWadeActivity {
         }
     }
     public void setError(String xxx,View v){
-        for(int i=0;i<xxx.length();i++){
+        for(int i=0;i<=xxx.length();i++){
             if(i>=xxx.length()){
                 sendThread = new Thread(){
                     @Override
@@ -492,6 +494,7 @@ public class GestureCode extends JSONWadeActivity {
 
             public void run() {
                 super.run();
+                message = mHandler.obtainMessage();
                 try {
                     /** 初始化 */
                     SharedPreferences settings = GestureCode.this.getSharedPreferences("WADE_MOBILE_STORAGE", 0);
@@ -591,6 +594,7 @@ public class GestureCode extends JSONWadeActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(0);
                 }
             }
         }.start();
