@@ -261,6 +261,10 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 				case 13:
 					Toast.makeText(LoginActivity.this, "此号码拥有两个及以上用户，请选择使用工号登录！", Toast.LENGTH_SHORT).show();
 					break;
+				case 14:
+					cancelLoadProgressDialog();
+					Toast.makeText(LoginActivity.this, "登录失败，请重试！", Toast.LENGTH_SHORT).show();
+					break;
 				}
 			}
 		};
@@ -422,6 +426,7 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 					cancelLoadProgressDialog();
+					mHandler.sendEmptyMessage(14);
 				}
 				;
 			}
@@ -554,6 +559,7 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 						cancelLoadProgressDialog();
+						mHandler.sendEmptyMessage(14);
 					}
 					;
 				}
@@ -584,7 +590,7 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 		if (StringUtil.isNotEmpty(uriPath)) {
 			// 形如 jctbs:/jctbs/staffCode=xxx&pwd=xxx
 			String parame = uriPath.substring(uriPath.indexOf("/") + 2);
-			Log.d("parame ecrypt", parame);
+			Log.d("parame ecrypt", "uri login");
 			parame = EncodeUtil.decodeURL(parame);
 			String parames[] = parame.split("&");
 			String staffCode = parames[0].substring(parames[0].indexOf("=") + 1);
@@ -609,6 +615,8 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 				latnNames[i] = obj.optString("latnName");
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(LoginActivity.this, "获取地市列表失败！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -693,6 +701,12 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 			finish();
 			System.exit(0);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -800,6 +814,7 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(9);
 				}
 			}
 		}.start();
@@ -839,6 +854,7 @@ public class LoginActivity extends JSONWadeActivity implements OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(14);
 				}
 			}
 		}.start();
