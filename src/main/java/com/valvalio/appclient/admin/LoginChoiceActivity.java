@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
@@ -103,6 +104,9 @@ public class LoginChoiceActivity extends JSONWadeActivity {
 							LoginChoiceActivity.this.finish();
 						}
 					}
+					break;
+				case 0:
+					Toast.makeText(LoginChoiceActivity.this, "登录失败，请重试！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -201,10 +205,15 @@ public class LoginChoiceActivity extends JSONWadeActivity {
 									Message msg = new Message();
 									msg.what = 1;
 									mHandler.sendMessage(msg);
+								} else {
+									mHandler.sendEmptyMessage(0);
 								}
+							} else {
+								mHandler.sendEmptyMessage(0);
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}.start();
