@@ -1,6 +1,7 @@
 package com.valvalio.appclient.admin;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -524,7 +525,11 @@ public class Login_welcome extends JSONWadeActivity {
 		        	  ComponentName cn = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");  
 		        	  mintentToNet.setComponent(cn);  
 		        	  mintentToNet.setAction("android.intent.action.VIEW");
-		        	  startActivity(mintentToNet);
+		        	  try {
+		        		  startActivity(mintentToNet);
+		        	  } catch (ActivityNotFoundException e) {
+		        		  e.printStackTrace();
+		        	  }
 		          }
 		        }).show();
 				break;
@@ -805,6 +810,9 @@ public class Login_welcome extends JSONWadeActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 11;
+						mHandler.sendMessage(msg);
 					}
 
 
