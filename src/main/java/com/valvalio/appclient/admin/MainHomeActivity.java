@@ -138,6 +138,7 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
     private Thread th;
 
     private boolean Flag = true;
+    private volatile Thread rotateThread;
     private JSONArray array;
     private JSONObject obj;
     private String qMaturityCust_int = "0";
@@ -566,6 +567,8 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
     {
         // A new Timer is built on each onStart because a cancelled Timer cannot be scheduled
         // again. It first fires after 5 s and then every 5 s.
+        if (autoGallery != null)
+            autoGallery.cancel();
         autoGallery = new Timer();
         autoGallery.schedule(new TimerTask()
         {
@@ -607,7 +610,7 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
                 mGallery.setSelection(120);
                 count_drawable = mGallery.getAdapter().getCount();
                 // 子线程中每3秒切换一次上面列表的信息
-                new Thread()
+                rotateThread = new Thread()
                 {
                     @Override
                     public void run()
@@ -618,6 +621,8 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
                         String qGridNum = getSharedPreferences(PREFS_NAME, 0).getString("qGridNum", "N");
                         if (StringUtil.isEmpty(qGridNum) || "N".equals(qGridNum))
                             saveOtherNumValue();
+                        if (!settings.contains("qGridNum"))
+                            return;
                         // allInfo must be filled before the first message arrives, 3 s later, at
                         // cases 2..13.
                         allInfo = getAllInfo();
@@ -627,6 +632,8 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
                             {
 
                                 Thread.sleep(3000);
+                                if (this != rotateThread)
+                                    break;
 
                                 count++;
                                 if (count > 12)
@@ -687,7 +694,8 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
                             e.printStackTrace();
                         }
                     }
-                }.start();
+                };
+                rotateThread.start();
 
                 break;
             case 1:
@@ -1016,6 +1024,8 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
             {
                 super.run();
                 getData();
+                if (!settings.contains("qCustNum"))
+                    return;
                 listInfoNext = getListInfo();
                 galleryInfo = getGalleryInfo();
                 // Message 0 is posted only after getData and both getters have returned, so case 0
@@ -1148,9 +1158,11 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
         try
         {
 
-            // array is assigned only in saveNumValue, so this relies on that call having run
-            // earlier in this instance. If array is null, the exception is caught below and none
-            // of these keys are written.
+            // array is assigned only in saveNumValue, which is called here when it has not run
+            // earlier in this instance. If array is still null, the exception is caught below and
+            // none of these keys are written.
+            if (array == null)
+                saveNumValue();
             if (array.length() > 0)
             {
                 JSONObject obj = array.getJSONObject(0);
