@@ -578,6 +578,7 @@ public class Main_more extends JSONWadeActivity implements View.OnTouchListener,
 			public boolean onPreDraw() {
 				height = v.getMeasuredHeight();
 				width = v.getMeasuredWidth();
+				v.getViewTreeObserver().removeOnPreDrawListener(this);
 				return true;
 			}
 		});
@@ -621,7 +622,7 @@ public class Main_more extends JSONWadeActivity implements View.OnTouchListener,
 	//签到
 	private void signToday() {
 		// A reply whose first ResultNum is "1" counts as success (code 4); any other value gives
-		// the failure toast (code 5). An empty reply or an exception shows nothing.
+		// the failure toast (code 5). An empty reply shows nothing; an exception gives code 5.
 		new Thread() {
 			public void run() {
 				super.run();
@@ -646,6 +647,9 @@ public class Main_more extends JSONWadeActivity implements View.OnTouchListener,
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
