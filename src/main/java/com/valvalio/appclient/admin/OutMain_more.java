@@ -458,6 +458,7 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 	        vto.addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {  
 	              
 	            public boolean onPreDraw() {  
+	                v.getViewTreeObserver().removeOnPreDrawListener(this);  
 	                height = v.getMeasuredHeight();  
 	                width = v.getMeasuredWidth();  
 	                return true;  
@@ -556,9 +557,11 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 			TextView show_num;
 			switch (msg.what) {
 			case 1:
-				show_num = (TextView)findViewById(R.id.show_num);
-				badge = new BadgeView(OutMain_more.this,show_num);
-				badge.setText("1");
+				if(badge == null){
+					show_num = (TextView)findViewById(R.id.show_num);
+					badge = new BadgeView(OutMain_more.this,show_num);
+					badge.setText("1");
+				}
 				badge.show();
 				break;
 			case 2:
