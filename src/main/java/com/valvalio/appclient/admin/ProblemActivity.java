@@ -307,6 +307,7 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 2:
 				listView.setVisibility(0);
+				list = (List<Map<String, Object>>) msg.obj;
 				// list holds every page loaded so far; QProblem starts it anew on page 1.
 				adapter3 = new CommonListAdapter3(ProblemActivity.this, list, pageNum);
 				listView.setAdapter(adapter3);
@@ -347,6 +348,8 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 	 * 问题列表
 	 */
 	private void QProblem(int pageNum) {
+		// Rows already shown are captured here on the UI thread; the worker only copies them.
+		final List<Map<String, Object>> shown = pageNum == 1 ? null : list;
 		new Thread() {
 			@Override
 			public void run() {
@@ -356,23 +359,27 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 					getManagerId();
 					String url = "JSONData?" + "queryType=QProblem&sType=ios&pageNum=" + pageNum;
 					String body = getBody(url);
-					// list, item, array and obj are activity fields written on this thread and
-					// read by the handler only after the message is posted.
-					list = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list;
-					array = new JSONArray(body);
+					// The rows are built in a new list owned by this thread and handed to the
+					// handler, which installs it as list on the UI thread.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+					if (shown != null) {
+						rows.addAll(shown);
+					}
+					JSONArray array = new JSONArray(body);
 					for (int i = 0; i < array.length(); i++) {
-						obj = array.getJSONObject(i);
-						item = new HashMap<String, Object>();
+						JSONObject obj = array.getJSONObject(i);
+						Map<String, Object> item = new HashMap<String, Object>();
 						item.put("paramValue1", obj.opt("fourKey"));
 						item.put("paramValue2", obj.opt("sevenKey"));
 						// opt yields null for a missing key, but get throws. A row without
 						// threeKey therefore fails the whole page with message 5.
 						item.put("paramValue3", obj.opt("secondKey") + "  " + obj.get("threeKey"));
 						item.put("paramValue4", obj.opt("sixKey"));
-						list.add(item);
+						rows.add(item);
 					}
 					Message msg = new Message();
 					msg.what = 2;
+					msg.obj = rows;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
