@@ -51,6 +51,12 @@ public class RegisterActivity extends JSONWadeActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initView() {
 		edt_css = (EditText) findViewById(R.id.edt_css);
 		edt_tel = (EditText) findViewById(R.id.edt_tel);
@@ -61,7 +67,7 @@ public class RegisterActivity extends JSONWadeActivity implements
 		save.setOnClickListener(this);
 
 		// Codes: 1 phone already bound, 2 code sent, 3 send failed or empty reply, 4 wrong code or
-		// no record, 5 code accepted.
+		// no record, 5 code accepted, 6 code check failed.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// Guarded because some cases also call cancelLoadProgressDialog, and message 5
@@ -108,6 +114,10 @@ public class RegisterActivity extends JSONWadeActivity implements
 					break;
 				case 5:
 					checkAndRegPwd();
+					break;
+				case 6:
+					Toast.makeText(RegisterActivity.this, "网络异常,请重试!",
+							Toast.LENGTH_SHORT).show();
 					break;
 				}
 
@@ -212,6 +222,7 @@ public class RegisterActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(6);
 				}
 			}
 		}.start();
@@ -297,6 +308,7 @@ public class RegisterActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		}.start();
