@@ -202,10 +202,10 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 			viewpager.setCurrentItem(0);
 			break;
 		case R.id.v2:
-			v2.setBackgroundResource(R.drawable.p_select_11);
-			v1.setBackgroundResource(R.drawable.p_select_02);
-			tv_1.setTextColor(Color.WHITE);
-			tv_2.setTextColor(Color.BLACK);
+			v2.setBackgroundResource(R.drawable.p_select_02);
+			v1.setBackgroundResource(R.drawable.p_select_11);
+			tv_2.setTextColor(Color.WHITE);
+			tv_1.setTextColor(Color.BLACK);
 			viewpager.setCurrentItem(1);
 			break;
 		}
