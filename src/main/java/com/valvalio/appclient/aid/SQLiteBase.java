@@ -88,6 +88,7 @@ public class SQLiteBase extends SQLiteOpenHelper {
      */
     public Map selectFirst(String sql, String[] selectionArgs) {
         Cursor cur = query(sql, selectionArgs);
+        try {
         Map raw = new HashMap();
         cur.moveToFirst();
         String[] names = cur.getColumnNames();
@@ -96,11 +97,18 @@ public class SQLiteBase extends SQLiteOpenHelper {
             raw.put(names[i], cur.getString(i));
         }
         return raw;
+        } finally {
+            cur.close();
+        }
     }
 
     public List<Map> select(String sql, String[] selectionArgs) {
         Cursor cur = query(sql, selectionArgs);
-        return select(cur);
+        try {
+            return select(cur);
+        } finally {
+            cur.close();
+        }
     }
 
     /**
