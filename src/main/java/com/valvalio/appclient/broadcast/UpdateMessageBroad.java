@@ -5,6 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Future;
+
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.MessageSend;
 
@@ -17,6 +21,8 @@ public class UpdateMessageBroad extends BroadcastReceiver{
 	private SharedPreferences settings;
 	
 	private SharedPreferences setIsFinish;
+	
+	private static final Queue<Future<?>> sendTasks = new ConcurrentLinkedQueue<Future<?>>();
 	
 	private Context context;
 	
@@ -32,11 +38,14 @@ public class UpdateMessageBroad extends BroadcastReceiver{
 		edit.putBoolean("isFinishing", false);
 		edit.commit();
 		if(message.getAction().equals("com.valvalio.broadcast.start")){
-			ApplicationGlobal.executorService.execute(new SendMessage());
+			sendTasks.add(ApplicationGlobal.executorService.submit(new SendMessage()));
 		}else{
-			// Any action other than the start action stops the shared executor. shutdownNow also
+			// Any action other than the start action cancels the sending tasks. cancel(true) also
 			// interrupts running tasks.
-			ApplicationGlobal.executorService.shutdownNow();
+			Future<?> task;
+			while ((task = sendTasks.poll()) != null) {
+				task.cancel(true);
+			}
 		}
 	}
 	/**

@@ -117,12 +117,16 @@ public class NotificationTest {
 		assertEquals("QNearbyGrid", open.getStringExtra("url"));
 		assertEquals("附近网格", open.getStringExtra("urlName"));
 
-		// the receiver: start posts the notice at once, stop ends the sending
-		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		// the receiver: start posts the notice at once, stop ends the sending, a later start sends again
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.cancelAll();
 		app.sendBroadcast(new Intent(ApplicationGlobal.BROADCAST_START));
 		assertTrue(Backend.waitFor(() -> notifications().size() == 1));
 		app.sendBroadcast(new Intent(ApplicationGlobal.BROADCAST_STOP));
-		assertTrue(Backend.waitFor(() -> ApplicationGlobal.executorService.isShutdown()));
+		shadowOf(Looper.getMainLooper()).idle();
+		manager.cancelAll();
+		app.sendBroadcast(new Intent(ApplicationGlobal.BROADCAST_START));
+		assertTrue(Backend.waitFor(() -> notifications().size() == 1));
 
 		// off
 		tap(setting, R.id.checkBox);
