@@ -138,9 +138,14 @@ public class AverageTemperatureChart extends AbstractDemoChart{
 			seriesRenderer.setDisplayChartValues(true);
 			seriesRenderer.setDisplayChartValuesDistance(30);
 		}
-		// Pads the y range by 10% below the minimum and above the maximum. For example, 200 to 500
+		// Pads the y range by 10% of each bound's size below the minimum and above the maximum. For example, 200 to 500
 		// becomes 180 to 550.
-		setChartSettings(renderer, title, yDesc, xDesc, 0.5, 12.5, minv*90/100, maxv*110/100, Color.BLACK, Color.BLACK);
+		double yMin = minv - Math.abs(minv)*10/100;
+		double yMax = maxv + Math.abs(maxv)*10/100;
+		if (yMax == yMin) {
+			yMax = yMin + 1;
+		}
+		setChartSettings(renderer, title, yDesc, xDesc, 0.5, 12.5, yMin, yMax, Color.BLACK, Color.BLACK);
 		renderer.setXLabelsAngle(-25);
 		// Zero numeric x labels, so only the text labels added above are shown.
 		renderer.setXLabels(0);
