@@ -170,7 +170,7 @@ public class ChartUtil extends AbstractDemoChart{
 			try {
 				// Only the first element is read. Each slice name pairs with the value at the same
 				// index.
-				value = new double[]{ Double.parseDouble(datas.getJSONObject(0).optString("smart4g")),  Double.parseDouble(datas.getJSONObject(0).optString("smart3g")),  Double.parseDouble(datas.getJSONObject(0).optString("smartn3g")),  Double.parseDouble(datas.getJSONObject(0).optString("smart2g"))};
+				value = new double[]{ Double.parseDouble(datas.getJSONObject(0).optString("smart4g","0")),  Double.parseDouble(datas.getJSONObject(0).optString("smart3g","0")),  Double.parseDouble(datas.getJSONObject(0).optString("smartn3g","0")),  Double.parseDouble(datas.getJSONObject(0).optString("smart2g","0"))};
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
@@ -1163,8 +1163,8 @@ public class ChartUtil extends AbstractDemoChart{
 				data = datas.getJSONObject(i);
 				xLabel[0] = "公众";
 				xLabel[1] = "政企";
-				v1[i]= data.getDouble("areaId");
-				v2[i]= data.getDouble("first_area_id");
+				v1[i]= data.getDouble("first_area_id");
+				v2[i]= data.getDouble("areaId");
 				max = (!(max>v1[i]))?v1[i]:max;
 				max = (!(max>v2[i]))?v2[i]:max;
 				max = (!(max>v3[i]))?v3[i]:max;
@@ -1225,11 +1225,11 @@ public class ChartUtil extends AbstractDemoChart{
 		for(int i=0;i<datas.length();i++){
 			try {
 				data = datas.getJSONObject(i);
-				// The series order is county, subStation, allarea. The titles in the jindu branch
+				// The series order is subStation, county, allarea. The titles in the jindu branch
 				// pair with them by index.
 				xLabel[i] = data.getString("productType");
-				v1[i]= data.getDouble("county");
-				v2[i]= data.getDouble("subStation");
+				v1[i]= data.getDouble("subStation");
+				v2[i]= data.getDouble("county");
 				v3[i]= data.getDouble("allarea");
 				max = (!(max>v1[i]))?v1[i]:max;
 				max = (!(max>v2[i]))?v2[i]:max;
