@@ -121,9 +121,9 @@ public class CommonListAdapter2 extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		listNum=JsonAConUtil.pageNums*pageNum;//动态页数基数
 		
-		// The row at index listNum is the next-page row. The non-short-circuit & evaluates both
+		// The row after the last data row is the next-page row. The non-short-circuit & evaluates both
 		// sides.
-		if(position==listNum&ifPage){
+		if(position==list.size()&ifPage){
 			LayoutInflater inflater = LayoutInflater.from(mContext);
 			convertView = (View) inflater.inflate(R.layout.nextpage_list_layout, null);
 			//主动计算高度
@@ -133,7 +133,7 @@ public class CommonListAdapter2 extends BaseAdapter {
             // A fresh view is inflated for every data row; convertView is never reused here.
             convertView = (View) inflater.inflate(R.layout.lv_common_listview_layout_2, null);
             if(list.size() > 0){
-            	height = (listNum)*15;
+            	height = list.size()*15;
     		}
             RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);
             
