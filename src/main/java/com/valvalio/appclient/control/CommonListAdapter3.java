@@ -112,7 +112,8 @@ public class CommonListAdapter3 extends BaseAdapter{
 			
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_3,null);
 			if(list.size() > 0){
-				height = convertView.getHeight() * list.size();
+				convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				height = convertView.getMeasuredHeight() * list.size();
 			}
 			else{
 				height = 1;
