@@ -109,7 +109,8 @@ public class CommonListAdapter5 extends BaseAdapter{
 			
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_5,null);
 			if(list.size() > 0){
-				height = convertView.getHeight() * list.size();
+				convertView.measure(0, 0);
+				height = convertView.getMeasuredHeight() * list.size();
 			}
 			else{
 				height = 1;
