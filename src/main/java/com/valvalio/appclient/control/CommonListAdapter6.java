@@ -127,7 +127,9 @@ public class CommonListAdapter6 extends BaseAdapter {
             // default text.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_6, null);
             if (list.size() > 0) {
-                height = convertView.getHeight() * list.size();
+                convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                height = convertView.getMeasuredHeight() * list.size();
             }
             else {
                 height = 1;
