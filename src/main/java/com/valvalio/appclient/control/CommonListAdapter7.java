@@ -142,8 +142,8 @@ public class CommonListAdapter7 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         listNum = JsonAConUtil.pageNums * pageNum;
-        // As in the other adapters, the footer takes index listNum, the row after a full page.
-        if (position == listNum) {
+        // The footer takes the index after the last data row, which getCount adds once a page is full.
+        if (position == list.size()) {
             // The height follows the page capacity, not the list length. With listNum 20 it
             // becomes 300 however many rows are loaded.
             height = listNum*15;
