@@ -104,8 +104,8 @@ public class CommonListAdapterH extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         listNum = JsonAConUtil.pageNums * pageNum;
-        // The footer appears only at index listNum, just after a full set of pages.
-        if (position == listNum) {           
+        // The footer appears only at index list.size(), just after the last data row.
+        if (position == list.size()) {           
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
             if (position == selectItem) {
                 RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);
@@ -118,7 +118,9 @@ public class CommonListAdapterH extends BaseAdapter {
             // one.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_h, null);
             if (list.size() > 0) {
-                height = convertView.getHeight() * list.size();
+                convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                height = convertView.getMeasuredHeight() * list.size();
             }
             else {
                 height = 1;
