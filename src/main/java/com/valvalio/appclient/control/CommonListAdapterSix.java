@@ -78,9 +78,9 @@ public class CommonListAdapterSix extends BaseAdapter{
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
-		// The next-page row sits at index listNum. Every row is inflated anew, so convertView is
+		// The next-page row sits after the last data row. Every row is inflated anew, so convertView is
 		// never reused.
-		if(position == listNum){
+		if(position == list.size()){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			// A selection is applied once: selectItem goes back to -1, so the next redraw of this
 			// row shows no highlight.
@@ -94,7 +94,8 @@ public class CommonListAdapterSix extends BaseAdapter{
 			if(list.size()>0){
 				// Stored for getHeight: the inflated row's height times the row count, or 1 for an
 				// empty list.
-				height = convertView.getHeight() * list.size();
+				convertView.measure(0, 0);
+				height = convertView.getMeasuredHeight() * list.size();
 			}else{
 				height = 1;
 			}
