@@ -87,9 +87,11 @@ public class CommonListAdapterThree extends BaseAdapter{
 		}else if(position != list.size()){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_t, null);
 			if(list.size()>0){
-				// Stored for getHeight: the inflated row's height times the row count, or 1 when
+				// Stored for getHeight: the measured row's height times the row count, or 1 when
 				// the list is empty.
-				height = convertView.getHeight() * list.size();
+				convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				height = convertView.getMeasuredHeight() * list.size();
 			}else{
 				height = 1;
 			}
