@@ -84,15 +84,18 @@ public class CommonListThreeAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
-		// For both the next-page index and list.size(), convertView is returned as passed, with
-		// nothing inflated.
-		if (position == listNum || position == list.size()) {
+		// For the slot after the last item, an empty view is returned, with nothing inflated.
+		if (position == list.size()) {
+			convertView = new View(mContext);
 		} else {
 
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.grid_gridview_layout, null);
 			if (list.size() > 0) {
-				height = convertView.getHeight() * list.size();
+				convertView.measure(
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				height = convertView.getMeasuredHeight() * list.size();
 			} else {
 				height = 1;
 			}
