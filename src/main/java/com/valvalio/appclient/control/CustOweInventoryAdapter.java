@@ -99,9 +99,9 @@ public class CustOweInventoryAdapter extends BaseAdapter {
             String temp="  "+Float.parseFloat(custOweInventory.charge.trim())/100+"元"+custOweInventory.dueDate;
             SpannableString spannableString = new SpannableString(temp);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
-            // Red covers the first charge.length() + 1 characters of the text. For charge "1234"
-            // that is 5 characters.
-            spannableString.setSpan(foregroundColorSpan,0,custOweInventory.charge.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Red covers the amount and the 元 sign that follows it, after the two leading
+            // spaces.
+            spannableString.setSpan(foregroundColorSpan,2,temp.indexOf("元")+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvCustomTypeName.setText(spannableString);
             // The background follows the data list, not getCount: one row uses lv, then the top,
             // bottom and middle shapes.
