@@ -98,7 +98,7 @@ public class ImageAdapter extends BaseAdapter {
         Log.d("ddddddddddddddddddddd", String.valueOf(width_));
         // 倒影高度按屏幕高度取不同比例
         if (height_ == 960) {
-            reflectionImage = Bitmap.createBitmap(originalImage, 0, height / 3,
+            reflectionImage = Bitmap.createBitmap(originalImage, 0, height - height / 3,
                     width, height / 3, matrix, false);
             bitmapWithReflection = Bitmap.createBitmap(width, (height / 3)
                     + height, Bitmap.Config.ARGB_8888);
@@ -108,7 +108,7 @@ public class ImageAdapter extends BaseAdapter {
             bitmapWithReflection = Bitmap.createBitmap(width, (height / 2)
                     + height, Bitmap.Config.ARGB_8888);
         } else {
-            reflectionImage = Bitmap.createBitmap(originalImage, 0, height / 6,
+            reflectionImage = Bitmap.createBitmap(originalImage, 0, height - height / 6,
                     width, height / 6, matrix, false);
             bitmapWithReflection = Bitmap.createBitmap(width, (height / 6)
                     + height, Bitmap.Config.ARGB_8888);
