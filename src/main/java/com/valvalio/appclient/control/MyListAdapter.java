@@ -2,6 +2,7 @@ package com.valvalio.appclient.control;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -74,6 +75,8 @@ public class MyListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.listview_layout, null);
+			convertView.setTag(convertView.findViewById(R.id.lv_relativeLayout)
+					.getBackground());
 		}
 
 		RelativeLayout relativeLayout = (RelativeLayout) convertView
@@ -124,6 +127,8 @@ public class MyListAdapter extends BaseAdapter {
 
 			// 使这次设置背景后，选中之前iTem的图片背景消失
 			selectItem = -1;
+		} else {
+			relativeLayout.setBackgroundDrawable((Drawable) convertView.getTag());
 		}
 		// The selection background is applied once. selectItem is cleared above, so later binds of
 		// that position set no selection background until setSelectItem is called again.
