@@ -1,6 +1,7 @@
 package com.valvalio.appclient.control;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,6 +73,9 @@ public class MyListAdapter2 extends BaseAdapter {
 		TextView tv1 = (TextView) convertView.findViewById(R.id.tv_custName);
 		TextView tv2 = (TextView) convertView.findViewById(R.id.tv_custAddr);
 		TextView tv3 = (TextView) convertView.findViewById(R.id.tv_custType);
+		ColorStateList defColors1 = defaultTextColors(tv1);
+		ColorStateList defColors2 = defaultTextColors(tv2);
+		ColorStateList defColors3 = defaultTextColors(tv3);
 
 		// Each map needs non-null custName, custAddr and custType values, because toString is
 		// called on each.
@@ -93,6 +97,9 @@ public class MyListAdapter2 extends BaseAdapter {
 			// position background.
 			selectItem = -1;
 		} else {
+			tv1.setTextColor(defColors1);
+			tv2.setTextColor(defColors2);
+			tv3.setTextColor(defColors3);
 			// 列表背景图片设置
 			if (list.size() == 1) {
 				// The size check comes first so a one-item list gets lv. Otherwise the first, last
@@ -107,5 +114,15 @@ public class MyListAdapter2 extends BaseAdapter {
 			}
 		}
 		return convertView;
+	}
+
+	// Layout text colors, kept on the view at its first bind.
+	private ColorStateList defaultTextColors(TextView tv) {
+		ColorStateList colors = (ColorStateList) tv.getTag(R.id.tv_custName);
+		if (colors == null) {
+			colors = tv.getTextColors();
+			tv.setTag(R.id.tv_custName, colors);
+		}
+		return colors;
 	}
 }
