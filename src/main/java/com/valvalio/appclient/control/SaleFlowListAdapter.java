@@ -115,7 +115,7 @@ public class SaleFlowListAdapter extends BaseAdapter {
 		else if(position != list.size()){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_saleflow_listview_item, null);
 			if(list.size()>0){
-				this.height = listNum*15;
+				this.height = list.size()*15;
 			}
 			LinearLayout ll_list_item = (LinearLayout) convertView.findViewById(R.id.ll_list_item);
 			TextView tv_relaName = (TextView) convertView.findViewById(R.id.tv_relaname);
