@@ -75,7 +75,8 @@ public class SaleListAdapter extends BaseAdapter {
 			// A new row is inflated on each call; convertView is not reused.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_salelist_listview_layout, null);
 			if(list.size()>0){
-				this.height = convertView.getHeight()*list.size();
+				convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				this.height = convertView.getMeasuredHeight()*list.size();
 			}else{
 				this.height = 1;
 			}
