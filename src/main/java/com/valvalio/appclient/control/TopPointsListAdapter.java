@@ -110,7 +110,9 @@ public class TopPointsListAdapter extends BaseAdapter
 			
 			if (list.size() > 0)
 			{
-				height = convertView.getHeight() * (list.size());
+				convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+						View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+				height = convertView.getMeasuredHeight() * (list.size());
 			}
 			else
 			{
