@@ -149,9 +149,10 @@ public class SwitchActivity extends Plugin {
 	@Override
   	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// The returned URL is placed in single quotes inside a JSON array string for
+		screenViews.clear();
+		// The returned URL is placed inside a JSON array string for
 		// openContentPage.
 		if(intent!=null && intent.getExtras().getString(CALLBACK_URL)!=null)
-			context.execute("openContentPage", "['"+intent.getExtras().getString(CALLBACK_URL)+"']");
+			context.execute("openContentPage", new JSONArray().put(intent.getExtras().getString(CALLBACK_URL)).toString());
     }
 }
