@@ -148,6 +148,7 @@ public class JSONWadeService extends Service {
 	}
 
 	public static void setAppUrl(String appUrl) {
+		JSONWadeService.appUrl = appUrl;
 		JSONWadeActivity.appUrl = appUrl;
 	}
 
