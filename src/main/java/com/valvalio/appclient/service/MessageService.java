@@ -52,6 +52,10 @@ public class MessageService extends JSONWadeService {
 	 */
 	@Override
 	public void onDestroy() {
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, MessageService.class);
 		this.startService(localIntent);
