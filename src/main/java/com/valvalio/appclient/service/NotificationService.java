@@ -60,6 +60,7 @@ public class NotificationService extends Service {
 		// timeSetting is set only here, so getServiceInterval must not run before the service has
 		// been started.
 		timeSetting = getSharedPreferences(ApplicationGlobal.TIMESETTING_NAME, 0);
+		isBonding = true;
 		messageSend = new MessageSend(NotificationService.this);
 		ApplicationGlobal.manager = (AlarmManager)getSystemService(Service.ALARM_SERVICE);
 		messageSend.beganRunning(getServiceInterval());
