@@ -33,6 +33,8 @@ public class UpdateapkService extends Service {
 	private NotificationManager notificationManager;
 	private Handler handler;
 	private Thread downThread;
+	/** 最近一次 onStartCommand 的 startId，下载结束时用它停止服务 */
+	private int lastStartId;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -53,6 +55,7 @@ public class UpdateapkService extends Service {
 			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
+		lastStartId = startId;
 		// 已在下载则不重复下载
 		if (downThread != null && downThread.isAlive()) {
 			return START_NOT_STICKY;
@@ -70,7 +73,7 @@ public class UpdateapkService extends Service {
 						} else {
 							notifyText("下载失败", "新版本下载失败，请稍后重试", null);
 						}
-						stopSelf(startId);
+						stopSelf(lastStartId);
 					}
 				});
 			}
