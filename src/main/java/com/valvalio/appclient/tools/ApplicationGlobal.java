@@ -57,10 +57,10 @@ public class ApplicationGlobal {
     public static AlarmManager manager;
     public static Boolean isFinishing=false;
     public static String getPicUrl(){
-    	// A new formatter per call, because SimpleDateFormat is not thread-safe. "hh" is the
-    	// 12-hour clock, so 1 am and 1 pm both give "01". Two calls in the same second return the
+    	// A new formatter per call, because SimpleDateFormat is not thread-safe. "HH" is the
+    	// 24-hour clock, so 1 am and 1 pm give "01" and "13". Two calls in the same second return the
     	// same name.
-    	SimpleDateFormat  sFormat =new   SimpleDateFormat ("yyyyMMddhhmmss");// 定义格式，不显示毫秒
+    	SimpleDateFormat  sFormat =new   SimpleDateFormat ("yyyyMMddHHmmss");// 定义格式，不显示毫秒
     	Date now = new Date();
         String str = sFormat.format(now);// format转换，以指定的格式显示时间
         // Result is "mcss" followed by 14 digits.
