@@ -169,6 +169,8 @@ public class MessageSend implements BaseServiceState.ServiceState {
 						@Override
 						public void onServiceDisconnected(ComponentName name) {
 							synchronized (this) {
+								if (ApplicationGlobal.executorService.isShutdown())
+									ApplicationGlobal.executorService = Executors.newCachedThreadPool();
 								ApplicationGlobal.executorService.execute(run);
 							}
 						}
