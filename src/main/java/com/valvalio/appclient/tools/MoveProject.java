@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -131,7 +132,9 @@ public class MoveProject
 				//指定的URL即可下载到手机的存储器上
 				File file = getFileFromServer(path, progressDialog);
 				//安装下载的文件
-				installApk(file);
+				if (file != null) {
+					installApk(file);
+				}
 				progressDialog.dismiss();
 			
 			}
@@ -148,14 +151,18 @@ public class MoveProject
 	public static File getFileFromServer(String path, ProgressDialog pd) {
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				BufferedInputStream bis = null;
 				try {
 						URL url = new URL(path);
-						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+						conn = (HttpURLConnection) url.openConnection();
 						pd.setMax(conn.getContentLength());
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						file = new File(Environment.getExternalStorageDirectory(), "Gis.apk");
-						FileOutputStream fos = new FileOutputStream(file);
-						BufferedInputStream bis = new BufferedInputStream(is);
+						fos = new FileOutputStream(file);
+						bis = new BufferedInputStream(is);
 						byte[] buffer = new byte[1024];
 						int len;
 						int total=0;
@@ -169,11 +176,30 @@ public class MoveProject
 						is.close();
 					} catch (MalformedURLException e) {
 							e.printStackTrace();
+							file = null;
 						} catch (IOException e) 
-						{ e.printStackTrace(); }
+						{ e.printStackTrace(); file = null; }
+					finally {
+						closeQuietly(fos);
+						closeQuietly(bis);
+						closeQuietly(is);
+						if (conn != null) {
+							conn.disconnect();
+						}
+					}
 		} else {
 				file = null;
 		}
 		return file;
+	}
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }
