@@ -11,6 +11,7 @@ public class MySAXHandler extends DefaultHandler {
 	private RSSItem RSSItem;
 	private RSSFeed RSSFeed;
 	private String preTAG;
+	private StringBuilder text = new StringBuilder();
 
 	
 	public RSSFeed getRSSFeed() {
@@ -33,6 +34,7 @@ public class MySAXHandler extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		super.startElement(uri, localName, qName, attributes);
 		preTAG = localName;
+		text.setLength(0);
 		if ("workOrder".equals(localName)) {
 			RSSItem = new RSSItem(); 
 		}
@@ -52,6 +54,10 @@ public class MySAXHandler extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		super.characters(ch, start, length);
+		text.append(ch, start, length);
+		ch = text.toString().toCharArray();
+		start = 0;
+		length = ch.length;
 		if ("workOrderId".equals(preTAG)) {
 			String date = new String(ch, start, length);
 			RSSItem.setWorkOrderId(date);
