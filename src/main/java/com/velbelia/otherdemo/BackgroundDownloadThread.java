@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 
 import com.lorsavan.utils.UserPrefs;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -24,10 +26,12 @@ class BackgroundDownloadThread extends Thread {
 	@Override
 	public void run() {
 		// Any failure is only logged, and main_bg.png may be left partly written.
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(task.result.url + "?token="
 					+ UserPrefs.getToken(task.activity));
-			InputStream input = url.openStream();
+			input = url.openStream();
 			task.activity.bitmap = BitmapFactory.decodeStream(input);
 			// 通知UI线程更新背景图到控件
 			task.activity.handler.sendEmptyMessage(38183);
@@ -37,7 +41,7 @@ class BackgroundDownloadThread extends Thread {
 			// and once to copy the raw bytes.
 			input = url.openStream();
 			// 保存图片到内部存储空间
-			OutputStream output = task.activity.openFileOutput(
+			output = task.activity.openFileOutput(
 					"main_bg.png", Context.MODE_PRIVATE);
 			byte[] b = new byte[1024];
 			int i;
@@ -48,6 +52,20 @@ class BackgroundDownloadThread extends Thread {
 			input.close();
 			output.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(input);
+			closeQuietly(output);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
