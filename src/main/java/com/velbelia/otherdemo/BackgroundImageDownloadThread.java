@@ -28,15 +28,21 @@ class BackgroundImageDownloadThread extends Thread {
 			is.close();
 			
 			is = uri.openStream();
-			OutputStream os = this.task.activity.openFileOutput("success_demo_bg.png", 
-					this.task.activity.MODE_PRIVATE);
-			byte[] b = new byte[1024];
-			int j = 0;
-			while((j = is.read(b)) > 0) {
-				os.write(b, 0, j);
+			try {
+				OutputStream os = this.task.activity.openFileOutput("success_demo_bg.png", 
+						this.task.activity.MODE_PRIVATE);
+				try {
+					byte[] b = new byte[1024];
+					int j = 0;
+					while((j = is.read(b)) > 0) {
+						os.write(b, 0, j);
+					}
+				} finally {
+					os.close();
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
-			os.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
