@@ -24,14 +24,16 @@ class BackgroundImageDownloadThread2 extends Thread{
 			// The token goes in the query string. The image is fetched twice: first decoded and
 			// shown, then copied raw into the private file other_two_bg.png.
 			URL uri = new URL(task.result.imageUrl + "?token=" + UserPrefs.getToken(task.activity));
-			InputStream is = uri.openStream();
+			InputStream is = null;
+			FileOutputStream fos = null;
+			try {
+			is = uri.openStream();
 			// The bitmap is set before the message is sent, so the handler finds it.
 			task.activity.bitmap = BitmapFactory.decodeStream(is);
 			task.activity.handler.sendEmptyMessage(38178);
 			is.close();
 			is = uri.openStream();
 			
-			FileOutputStream fos = null;
 			//other_two_bg.png 缓存图片名称
 			fos= task.activity.openFileOutput("other_two_bg.png", Context.MODE_PRIVATE);
 
@@ -41,8 +43,13 @@ class BackgroundImageDownloadThread2 extends Thread{
 				fos.write(buf, 0, ch);
 			}
 			
-			is.close();
-			fos.close();
+			} finally {
+				try {
+					if (is != null) is.close();
+				} finally {
+					if (fos != null) fos.close();
+				}
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
