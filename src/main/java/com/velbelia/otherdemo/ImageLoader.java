@@ -33,9 +33,9 @@ class ImageLoader {
 	 */
 	public Drawable fetchDrawable(String urlString) {
 		Drawable drawable = null;
+		// 使用了HttpClient以及HttpGet来获取网络上的数据流
+		HttpClient httpCient = new DefaultHttpClient();
 		try {
-			// 使用了HttpClient以及HttpGet来获取网络上的数据流
-			HttpClient httpCient = new DefaultHttpClient();
 			// The connect timeout is 15000 ms, which is 15 seconds.
 			httpCient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 			HttpGet hg = new HttpGet(urlString);
@@ -44,12 +44,15 @@ class ImageLoader {
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				InputStream is = response.getEntity().getContent();
 				drawable = Drawable.createFromStream(is, "src");
+				is.close();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 
+		} finally {
+			httpCient.getConnectionManager().shutdown();
 		}
 		return drawable;
 	}
