@@ -1,6 +1,7 @@
 package com.velbelia.otherdemo;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lorsavan.utils.UserPrefs;
 
@@ -54,6 +55,9 @@ class MenuLoadTask extends AsyncTask<Void, Integer, String[]> {
 			UserPrefs.saveLogin(this.activity, this.result);
 			new SettingsLoadTask(activity).execute(new Void[0]);
 			new BackgroundLoadTask(activity, "1").execute();
+		} else if (this.result == null) {
+			// LoginService.login catches its own errors and returns null when the request failed.
+			Toast.makeText(activity, "网络异常！", Toast.LENGTH_SHORT).show();
 		}
 		super.onPostExecute(result);
 	}
