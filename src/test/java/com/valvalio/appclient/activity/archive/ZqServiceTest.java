@@ -118,7 +118,7 @@ public class ZqServiceTest {
 		Backend.put("JSONPFIntfWS/QProcedureInfo.json", orders(1, 2));
 		Backend.put("JSONPFIntfWS/QRecieveI.json", "[{\"recieveInfoXml\":\"<workOrders>"
 				+ "<workOrder><workOrderId>W1</workOrderId><workOrderCode>GD001</workOrderCode><tacheName>勘察</tacheName></workOrder>"
-				+ "<workOrder><workOrderId>W2</workOrderId><workOrderCode>GD002</workOrderCode><tacheName>施工</tacheName></workOrder>"
+				+ "<workOrder><workOrderId>W2</workOrderId><workOrderCode>GD002</workOrderCode><tacheName>施工&amp;验收</tacheName></workOrder>"
 				+ "</workOrders>\"}]");
 		Backend.put("JSONPFIntfWS/QBugI.json", tickets(1, 2));
 		ZqServiceActivity zq = open(0);
@@ -146,7 +146,7 @@ public class ZqServiceTest {
 		assertTrue(Backend.waitFor(() -> count(progress) == 2));
 		assertEquals(View.GONE, detail.findViewById(R.id.RelativeLayout_serv_info).getVisibility());
 		assertTrue(rowText(progress, 1), rowText(progress, 1).contains("GD002(W2)"));
-		assertTrue(rowText(progress, 1).contains("施工"));
+		assertTrue(rowText(progress, 1).contains("施工&验收"));
 		assertTrue(Backend.requests().contains("JSONPFIntfWS?QType=QRecieveI&co_id=OD2"));
 		tap(detail, R.id.button_basicInfo);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.RelativeLayout_serv_info).getVisibility());
