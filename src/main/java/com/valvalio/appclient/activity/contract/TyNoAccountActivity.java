@@ -35,8 +35,8 @@ import org.json.JSONObject;
 public class TyNoAccountActivity extends JSONWadeActivity {
 
 	/**
-	 * 1-based page number sent as pageNum. It is raised only when the next-page row is clicked and
-	 * is never reset.
+	 * 1-based page number sent as pageNum. It is raised when the next-page row is clicked and
+	 * lowered again if that page fails to load.
 	 */
 	private int pageNum = 1;// 从第一个开始请求服务器
 	private int listNum = 0;// 已请求页数对应的条数上限
@@ -110,6 +110,10 @@ public class TyNoAccountActivity extends JSONWadeActivity {
 						@Override
 						public void run() {
 							progressDialog.cancel();
+							if (pageNum > 1) {
+								pageNum--;
+								tyNoAccountAdapt.notifyDataSetChanged();
+							}
 							Toast.makeText(TyNoAccountActivity.this, "数据异常!", Toast.LENGTH_SHORT).show();
 						}
 					});
