@@ -389,6 +389,10 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 					break;
 
 				case 2:
+					// An empty or failed later page keeps the shown rows and steps back a page.
+					if (pageNum != 1) {
+						pageNum--;
+					}
 					Toast.makeText(QueryCommonActivity.this, "未查到相关"+urlName+"数据", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:  // 服务指标
