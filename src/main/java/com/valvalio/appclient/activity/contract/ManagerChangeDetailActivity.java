@@ -250,8 +250,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					// The complaints query reads statCycleId from the launching intent again on
 					// the worker thread.
 					statcycle = getIntent().getStringExtra("statCycleId");
-					List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: listProductInfo;// 先判断当前页码是否为第一页，如果是则创建新的List，否则沿用原List
+					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();// 每次创建新的List，后续页由主线程追加到原List
 					String jsonUrl = "JSONUserChangesServlet?queryType=queryUserComplaints"
 							+ "&latnId=" + getLatnId()
 							+ "&statcycleId=" + statcycle + "&areaId="
@@ -365,6 +364,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 			case 5:
 				listProductValue.setVisibility(View.VISIBLE);
 				if (pageNum != 1) {
+					listProductInfo.addAll((List<Map<String, Object>>) msg.obj);
 					Adapter.setPageNum(pageNum);
 					Adapter.notifyDataSetChanged();
 				} else {
