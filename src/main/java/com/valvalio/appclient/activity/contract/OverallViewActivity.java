@@ -141,6 +141,8 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 	private JSONArray arrayOne;
 	private JSONArray arrayTwo;
 	private Handler servArriveHandler;
+	// 最近一次用户到达请求的序号
+	private int servArriveSeq;
 	private Handler assessmentIncomeHandler;
 	private Handler ownAnalyseHandler;
 	private Handler costAnalyseHandler;
@@ -289,6 +291,15 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
   		@Override
   		public void handleMessage(Message msg) {
   			super.handleMessage(msg);
+  			if (msg.arg1 != servArriveSeq) {
+  				return;
+  			}
+  			if (msg.obj != null) {
+  				JSONArray[] result = (JSONArray[]) msg.obj;
+  				arrayOne = result[0];
+  				arrayTwo = result[1];
+  				array4Text = result[2];
+  			}
   			// The comparison text is rebuilt for every message, failures included, from
   			// array4Text. Entries {"type":"ITV","report_value":"2"} and
   			// {"type":"宽带","report_value":"-1"} give "  较上月，ITV2%,宽带-1%". A JSONException on one
@@ -629,6 +640,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 		  pictureContentOne.addView(pRelativeLayoutOne);
 		  pictureContentTwo.addView(pRelativeLayoutTwo);
 		  
+	  		final int seq = ++servArriveSeq;
 	  		new Thread(){
 	  			public void run() {
 	  				super.run();
@@ -646,12 +658,14 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 	  					String bodyTwo = getBody("JSONUserArriveServlet?QType="+QTypeTwo+"&areaId="+OverallViewActivity.this.getAreaID()+"&latnId="+OverallViewActivity.this.getLatnId()+"&statCycle="+statCycle+"&sType=ios"); 	
 	  					String body4Text = getBody("JSONUserArriveServlet?QType="+QType4Text+"&areaId="+OverallViewActivity.this.getAreaID()+"&statCycle="+statCycle+"&sType=ios");
 	  					
-	  					arrayOne = new JSONArray(bodyOne);
-	  					arrayTwo = new JSONArray(bodyTwo);
-	  					array4Text = new JSONArray(body4Text);
+	  					JSONArray arrayOne = new JSONArray(bodyOne);
+	  					JSONArray arrayTwo = new JSONArray(bodyTwo);
+	  					JSONArray array4Text = new JSONArray(body4Text);
 	  					Log.d("userArrive","arrayOne.length="+arrayOne.length()+",arrayTwo.length()="+arrayTwo.length()+",array4Text.length()="+array4Text.length());
 	  					
 	  						Message msg = new Message();
+	  						msg.arg1 = seq;
+	  						msg.obj = new JSONArray[] {arrayOne, arrayTwo, array4Text};
 	  						// Any exception, including a body that is not a JSON array, is
 	  						// reported as 7 in the catch below, the same as both arrays being
 	  						// empty.
@@ -673,6 +687,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
 	  					e.printStackTrace();
 	  					Message msg = new Message();
 	  					msg.what = 7;
+	  					msg.arg1 = seq;
 	  					servArriveHandler.sendMessage(msg);
 	  				}
 	  			}
