@@ -295,6 +295,11 @@ public class ManagerChangeTest {
 		assertEquals("地址2", ((TextView) row.findViewById(R.id.tv_user_addr)).getText().toString());
 		assertTrue(requested("QType=queryTianyiNoAccountNumberDetails&statcycleId=20240307&latnId=25&areaId=301&pageNum=1"));
 
+		// a failed next page keeps its row, so it can be asked for again
+		Backend.put("JSONUserArriveServlet/queryTianyiNoAccountNumberDetails.json", "oops");
+		shadowOf(list).performItemClick(15);
+		assertTrue(Backend.waitFor(() -> "数据异常!".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(16, list.getAdapter().getCount());
 		Backend.put("JSONUserArriveServlet/queryTianyiNoAccountNumberDetails.json", "[]");
 		shadowOf(list).performItemClick(15);
 		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));

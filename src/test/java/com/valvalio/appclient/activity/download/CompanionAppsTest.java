@@ -140,6 +140,10 @@ public class CompanionAppsTest {
 		button(downloaded, 1).performClick();
 		assertEquals("文件已存在，可直接安装", ShadowToast.getTextOfLatestToast());
 		assertInstalls(shadowOf(manager).getNextStartedActivity(), "CSS-M.apk");
+		// an APK removed since then is not handed to the installer
+		new File(Environment.getExternalStorageDirectory(), "Gis.apk").delete();
+		button(downloaded, 0).performClick();
+		assertNull(shadowOf(manager).getNextStartedActivity());
 	}
 
 	@Test

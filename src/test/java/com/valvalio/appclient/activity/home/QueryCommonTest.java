@@ -132,6 +132,12 @@ public class QueryCommonTest {
 		lv.performItemClick(null, 15, 15);
 		assertTrue(Backend.waitFor(() -> lv.getAdapter().getCount() == 31));
 		assertTrue(requests().contains("QType=QTMBroadband&latnId=25&pageNum=2"));
+		// an empty next page keeps the rows, and the load-more row asks for that page again
+		Backend.put("JSONHomePage/QTMBroadband.json", "[]");
+		lv.performItemClick(null, 30, 30);
+		assertTrue(Backend.waitFor(() -> "未查到相关当月宽带数据".equals(ShadowToast.getTextOfLatestToast())));
+		lv.performItemClick(null, 30, 30);
+		assertTrue(Backend.waitFor(() -> requests().split("QTMBroadband&latnId=25&pageNum=3").length == 3));
 
 		Activity empty = Robolectric.buildActivity(QueryCommonActivity.class,
 				new Intent().putExtra("url", "QNearbyInfo").putExtra("urlName", "附近信息")).setup().get();
