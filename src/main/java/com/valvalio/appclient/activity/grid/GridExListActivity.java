@@ -128,9 +128,9 @@ public class GridExListActivity extends JSONWadeActivity {
 				super.run();
 				try {
 					Log.d("Test", "" + massage);
-					// Page 1 starts a new list. Later pages append to the same list object, which
-					// the existing adapter already holds.
-					final List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_custInfo;
+					// Each page's rows are gathered here and sent in msg.obj; mHandler starts a new list
+					// on page 1 and appends later pages to the list the existing adapter holds.
+					final List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					if ("QGridP".equals(QType)) {
 						// 检索客户产品
 						String url = null;
@@ -156,9 +156,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue3", StringUtil.toZeroString(obj.get("servAddr").toString()));
 								list.add(item);
 							}
-							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 3;
+							msg.obj = list;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -180,9 +180,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue4", "  账期" + obj.get("chargeDate").toString());
 								list.add(item);
 							}
-							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 4;
+							msg.obj = list;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -203,9 +203,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue3", "  账期" + obj.get("chargeDate").toString());
 								list.add(item);
 							}
-							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 5;
+							msg.obj = list;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -244,9 +244,9 @@ public class GridExListActivity extends JSONWadeActivity {
 							item.put("custId", obj.getString("custId"));
 							list.add(item);
 						}
-						list_custInfo = list;
 						Message msg = new Message();
 						msg.what = 6;
+						msg.obj = list;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -270,6 +270,13 @@ public class GridExListActivity extends JSONWadeActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressDialog.cancel();
+			if (msg.obj != null) {
+				if (pageNum == 1) {
+					list_custInfo = (List<Map<String, Object>>) msg.obj;
+				} else {
+					list_custInfo.addAll((List<Map<String, Object>>) msg.obj);
+				}
+			}
 			switch (msg.what) {
 			case 0:
 				// 数据查询结果为空
