@@ -602,7 +602,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
      */
     public void getData(final String QType) {
         // Each call runs one request on a new thread and reports back only through mHandler. An
-        // exception in a request or in JSON parsing is only printed, and no message is sent.
+        // exception in a request or in JSON parsing is printed and reported with code 5.
         new Thread() {
             @Override
             public void run() {
@@ -700,7 +700,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
                                     "&standardAddress=" + toStringJCE(standardAddress) +
                                     "&otherAgency=" + otherAgency +
                                     "&businessType=" + businessType +
-                                    "&nbrOther=" + nbrOther +
+                                    "&nbrOther=" + URLEncoder.encode(nbrOther, "UTF-8") +
                                     "&cellNo=" + cellNo +
                                     "&endDt=" + wishtime +
                                     "&communicationEx=" + monthcostkey +
@@ -790,7 +790,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
                         }
                     } else if ("QServMsgByAccNbr".equals(QType)) {
                         list_custInfo = new ArrayList<Map<String, Object>>();
-                        String url = "JSONServ?QType=" + QType + "&accNbr=" + accNbr + "&gridId=" + gridId + "&latnId=" + latnId;
+                        String url = "JSONServ?QType=" + QType + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&gridId=" + gridId + "&latnId=" + latnId;
                         String str = getBody(url);
                         array = new JSONArray(str);
                         // An empty reply means the number is not in this grid, and code 4 clears
@@ -816,6 +816,10 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 5;
+                    text = "网络请求失败";
+                    mHandler.sendMessage(msg);
                 }
             }
         }.start();
