@@ -507,6 +507,12 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View arg0) {
 
 		switch (arg0.getId()) {
@@ -659,6 +665,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			dueto_remind.setTextColor(Color.parseColor("#ffffff"));
 			showLoadProgressDialog();
 			mlist.clear();
+			pageNum = 1;
 			getList();
 			break;
 		case R.id.dueto_trace:
@@ -673,6 +680,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			dueto_remind.setTextColor(Color.parseColor("#333333"));
 
 			trackList.clear();
+			trackNum = 1;
 			getTrackList();
 
 			break;
@@ -698,13 +706,14 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 				try {
 					JSONArray array = new JSONArray(getBody("JSONUserArriveServlet?QType=queryInformationGatheringList&latnId="
 							+ getLatnId() + "&managerId=" + getManagerId() + "&pageNum=" + pageNum));
+					ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 					for (int i = 0; i < array.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
 						for (String key : new String[] { "custName", "gridName", "endDate", "telephone", "createDate", "custId", "ifExist" })
 							map.put(key, array.getJSONObject(i).optString(key));
-						mlist.add(map);
+						page.add(map);
 					}
-					mHandler.sendEmptyMessage(array.length() > 0 ? 3 : 7);
+					mHandler.sendMessage(mHandler.obtainMessage(array.length() > 0 ? 3 : 7, page));
 				} catch (Exception e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(7);
@@ -729,6 +738,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 					JSONArray array = new JSONArray(body);
 
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> page = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -737,10 +747,11 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 							map.put("endDate", obj.optString("endDate"));
 							map.put("telephone", obj.optString("telephone"));
 							map.put("custId", obj.optString("custId"));
-							trackList.add(map);
+							page.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 20;
+						msg.obj = page;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -806,7 +817,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 									+ toStringJCE(standardAddress)
 									+ "&otherAgency=" + otherAgency
 									+ "&businessType=" + businessType
-									+ "&nbrOther=" + nbrOther + "&cellNo="
+									+ "&nbrOther=" + URLEncoder.encode(nbrOther, "UTF-8") + "&cellNo="
 									+ cellNo + "&endDt=" + wishtime
 									+ "&communicationEx=" + monthcostkey
 									+ "&managerId=" + managerId + "&gridId="
@@ -1059,6 +1070,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 				break;
 			case 3:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				listadapter.notifyDataSetChanged();
 				break;
 			case 5:
@@ -1104,6 +1116,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 				break;
 			case 20:
 				cancelLoadProgressDialog();
+				trackList.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				trackAdapter.notifyDataSetChanged();
 				break;
 			case 21:
@@ -1867,6 +1880,8 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 		Log.e("wolf-------->",
 				"onGetReverseGeoCodeResult = " + result.getAddress());
 		address = result.getAddress();
-		et_address.setText(address);
+		if (et_address != null) {
+			et_address.setText(address);
+		}
 	}
 }
