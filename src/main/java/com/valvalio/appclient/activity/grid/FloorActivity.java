@@ -22,6 +22,7 @@ import com.valvalio.appclient.aid.ExitApplication;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -780,7 +781,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                         String body = getBody("JSONGrid?" + "QType=" + QType_flag
                                                 + "&buildingId=" + buildingId + "&custName="+toStringJCE(custName)+
                                                 "&standardAddress="+toStringJCE(standardAddress)+ "&otherAgency="+otherAgency+
-                                                "&businessType="+businessType+ "&nbrOther="+nbrOther+"&managerId="+managerId+"&gridId="+gridId+"&latnId="+latnId
+                                                "&businessType="+businessType+ "&nbrOther="+URLEncoder.encode(nbrOther, "UTF-8")+"&managerId="+managerId+"&gridId="+gridId+"&latnId="+latnId
                                                 +"&areaId="+areaId);
                                         array = new JSONArray(body);
                                         obj = array.getJSONObject(0);
@@ -877,7 +878,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                                             + "&tenementId=" + tenementId 
                                                             + "&custName="+toStringJCE(custName)+
                                                             "&standardAddress="+toStringJCE(standardAddress)+ "&otherAgency="+otherAgency+
-                                                            "&businessType="+businessType+ "&nbrOther="+nbrOther
+                                                            "&businessType="+businessType+ "&nbrOther="+URLEncoder.encode(nbrOther, "UTF-8")
                                                             + "&cellNo=" + cellNo
                                                             +"&managerId="+managerId+"&gridId="+gridId+"&latnId="+latnId
                                                             +"&areaId="+areaId);
@@ -991,7 +992,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                                             // latnId.
                                                             String body = getBody("JSONServ?"
                                                                     + "QType=" + QType_flag
-                                                                    + "&accNbr=" + accNbr
+                                                                    + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8")
                                                                     +"&gridId="+gridId
                                                                     +"&latnId="+latnId);
                                                             array = new JSONArray(body);

@@ -22,6 +22,7 @@ import com.valvalio.appclient.aid.ExitApplication;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -742,7 +743,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						}
 					}else if("QServMsgByAccNbr".equals(QType)){
 						list_custInfo = new ArrayList<Map<String,Object>>();
-						String buildingJSONSACC = getBody("JSONServ?QType=" + QType + "&accNbr=" + accNbr + "&latnId=" + latnId);
+						String buildingJSONSACC = getBody("JSONServ?QType=" + QType + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&latnId=" + latnId);
 						array = new JSONArray(buildingJSONSACC);
 						// An empty result means the number is unknown; the user gets a toast, and
 						// the current servName and servId stay unchanged.

@@ -24,6 +24,7 @@ import com.valvalio.appclient.control.CommonListAdapter4;
 import com.valvalio.appclient.tools.JsonAConUtil;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -137,7 +138,7 @@ public class GridExListActivity extends JSONWadeActivity {
 						// A null filter omits accNbr. An empty string is still sent as "accNbr=".
 						if (massage != null) {
 							url = "JSONGrid?QType=" + QType + "&latnId=" + latnId + "&pageNum=" + pageNum + "&gridId="
-									+ StringUtil.trim(gridId) + "&accNbr=" + massage;
+									+ StringUtil.trim(gridId) + "&accNbr=" + URLEncoder.encode(massage, "UTF-8");
 						} else {
 							url = "JSONGrid?QType=" + QType + "&latnId=" + latnId + "&pageNum=" + pageNum + "&gridId="
 									+ StringUtil.trim(gridId);
