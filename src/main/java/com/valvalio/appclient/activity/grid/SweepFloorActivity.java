@@ -1139,6 +1139,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 					alertDialog2 = new AlertDialog.Builder(
 							SweepFloorActivity.this);
 					showLoadProgressDialog();
+					pageNum = 1;
 					getList();
 				} else {
 					img_desc.setVisibility(View.VISIBLE);
