@@ -88,6 +88,12 @@ public class RoomsTest {
 		claim = shadowOf(both).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("103", claim.getStringExtra("tenementId"));
+
+		// a room sent without a type still shows
+		Backend.put("JSONGrid/QGridR.json", "[" + room("104", "1").replace(",\"type\":\"住宅\"", "") + "]");
+		GridView typeless = (GridView) Robolectric.buildActivity(FloorRoomActivity.class, new Intent().putExtra("gridId", "G1")
+				.putExtra("buildingId", "B1").putExtra("cellNo", "1")).setup().get().findViewById(R.id.gridView1);
+		assertTrue(Backend.waitFor(() -> typeless.getAdapter() != null && typeless.getAdapter().getCount() == 1));
 	}
 
 	@Test

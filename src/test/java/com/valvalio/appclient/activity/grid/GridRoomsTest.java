@@ -165,6 +165,13 @@ public class GridRoomsTest {
 		assertEquals("G2", floors.getStringExtra("gridId"));
 		assertEquals("serMsg", floors.getStringExtra("judge"));
 		assertEquals("S1", floors.getStringExtra("servId"));
+
+		// a failed second search closes the dialog, and the grids shown still open
+		Backend.put("JSONGrid/QGridN.json", "x");
+		tap(search, R.id.iv_grid);
+		assertTrue(Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		grids.performItemClick(null, 1, 1);
+		assertEquals("G2", shadowOf(search).getNextStartedActivity().getStringExtra("gridId"));
 	}
 
 	@Test

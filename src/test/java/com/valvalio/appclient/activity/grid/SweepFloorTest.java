@@ -184,6 +184,23 @@ public class SweepFloorTest {
 	}
 
 	@Test
+	public void theDueTabStartsAgainAtTheFirstPageAfterALaterOne() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 15; i++) {
+			rows.append(i == 0 ? "" : ",").append(due("K" + i, "钱七", "0"));
+		}
+		Backend.put("JSONUserArriveServlet/queryInformationGatheringList.json", "[" + rows + "]");
+		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class).setup().get();
+		ListView due = (ListView) sweep.findViewById(R.id.list_remind);
+		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() == 16));
+		due.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> due.getAdapter().getCount() == 31));
+		tap(sweep, R.id.dueto_remind);
+		assertTrue(Backend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals(16, due.getAdapter().getCount());
+	}
+
+	@Test
 	public void noGridIsRefusedAFailedGisAnswerIsReportedAndABuildingWithoutRoomsTakesATypedRoom() throws Exception {
 		here();
 		Backend.put("coordCorrect.do", "{\"resultcode\":\"1\",\"off_lon\":119.31,\"off_lat\":26.09}");
