@@ -122,8 +122,9 @@ public class MDefineListActivity extends JSONWadeActivity{
 					Log.e("wolf-------->", "queryDefineList data = " + data);
 					final JSONArray array = new JSONArray(data);
 					// This checks the field pageNum, not page. Every call passes pageNum, so both
-					// have the same value. Page 1 replaces the list and later pages append.
-					definelist = pageNum == 1 ? new ArrayList<Map<String,Object>>() : definelist;
+					// have the same value. Page 1 replaces the list and later pages append to a
+					// copy, which the handler puts in place on the main thread.
+					final List<Map<String,Object>> newList = pageNum == 1 ? new ArrayList<Map<String,Object>>() : new ArrayList<Map<String,Object>>(definelist);
 					if(array.length() > 0){
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -136,16 +137,18 @@ public class MDefineListActivity extends JSONWadeActivity{
 							map.put("createDate", obj.opt("createDate"));
 							map.put("defCode", obj.opt("defCode"));
 							map.put("completeNum", obj.opt("completeNum"));
-							definelist.add(map);
+							newList.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					}else{
-						// When page 1 is empty, the list was already replaced with an empty one,
-						// so the notify in message 2 clears the screen.
+						// When page 1 is empty, message 2 puts the empty list in place, so its
+						// notify clears the screen.
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
@@ -178,9 +181,11 @@ public class MDefineListActivity extends JSONWadeActivity{
 			progressDialog.cancel();
 			switch (msg.what) {
 			case 1:
+				definelist = (List<Map<String,Object>>) msg.obj;
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
+				definelist = (List<Map<String,Object>>) msg.obj;
 				adapter.notifyDataSetChanged();
 				Toast.makeText(MDefineListActivity.this,"未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;

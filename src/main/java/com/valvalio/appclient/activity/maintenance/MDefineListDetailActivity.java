@@ -46,7 +46,7 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 	private Button iVCommon;
 	/**
 	 * Runs on the main thread. Worker threads post 1 when rows were added and 2 when the page came
-	 * back empty. Both close the progress dialog and refresh the list.
+	 * back empty. Both put the list they carry in place, close the progress dialog and refresh it.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -55,9 +55,11 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 			progressDialog.cancel();
 			switch (msg.what) {
 				case 1:
+					definelist = (List<Map<String, Object>>) msg.obj;
 					adapter.notifyDataSetChanged();
 					break;
 				case 2:
+					definelist = (List<Map<String, Object>>) msg.obj;
 					adapter.notifyDataSetChanged();
 					Toast.makeText(MDefineListDetailActivity.this, "未查到相关数据", 0).show();
 					break;
@@ -152,9 +154,9 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 					
 					//解析json数据
 					JSONArray jsonArry = new JSONArray(data);
-					// Page 1 starts a fresh list and later pages append to it. This reads the
-					// pageNum field, which callers set before passing the same value as page.
-					definelist = pageNum==1?new ArrayList<Map<String,Object>>():definelist;
+					// Page 1 starts a fresh list and later pages append to a copy of it. This reads
+					// the pageNum field, which callers set before passing the same value as page.
+					final List<Map<String,Object>> newList = pageNum==1?new ArrayList<Map<String,Object>>():new ArrayList<Map<String,Object>>(definelist);
 					if(jsonArry.length()>0){
 						for (int i = 0; i < jsonArry.length(); i++) {
 							JSONObject obj = jsonArry.getJSONObject(i);
@@ -162,14 +164,16 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 							map.put("counts", obj.opt("counts"));
 							map.put("gridName", obj.opt("gridName"));
 							map.put("gridId", obj.opt("gridId"));
-							definelist.add(map);
+							newList.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					}else {
 						Message msg = new Message();
 						msg.what =2;
+						msg.obj = newList;
 						mHandler.sendMessage(msg);
 					}
 				} catch (Exception e) {
