@@ -91,7 +91,7 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 		switch (requestCode) {
 		case 1:
 			// Result code 1 from DefineAllSendActivity or DefineSendActivity (both use request
-			// code 1) reloads the titles and then the list for the current pageNum.
+			// code 1) reloads the titles and then the list from page 1.
 			if(resultCode == 1){
 				pageNum = 1;
 				if (adapter != null) {
