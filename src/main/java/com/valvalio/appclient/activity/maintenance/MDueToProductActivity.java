@@ -50,6 +50,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 	String BoolType = "";
 	private int pageNum = 1;
 	private int listNum;
+	private int queryGen;
 	private String statCycle;
 	private MyAdapter adapter;
 	private ArrayList<HashMap<String, String>> mlist;
@@ -127,6 +128,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			// the rows first.
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -136,6 +138,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -159,6 +162,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							// A new type restarts paging in the current mode.
 							pageNum = 1;
 							mlist.clear();
+							queryGen++;
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();
@@ -187,6 +191,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 
 	// 获取维护续约数据
 	private void getData() {
+		final int gen = queryGen;
 		// Loads one page of customer rows on a worker thread; the handler appends them to mlist.
 		// An empty page and a failure both post 7.
 		new Thread() {
@@ -220,6 +225,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -241,6 +247,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 	 * one adapter and one row layout serve both modes.
 	 */
 	private void getDatabyGrid() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -272,6 +279,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -299,7 +307,9 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
-				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				if (msg.arg1 == queryGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:

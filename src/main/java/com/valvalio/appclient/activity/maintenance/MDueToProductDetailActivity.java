@@ -35,6 +35,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 	private TextView selecttype;
 	private String statCycle;
 	private int listNum;
+	private int queryGen;
 	private MyAdapter adapter;
 	private View view_client;
 	private View view_grid;
@@ -229,6 +230,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 							// new results would be appended to the old type's rows.
 							pageNum = 1;
 							mlist.clear();
+							queryGen++;
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();
@@ -245,6 +247,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 	}
 
 	private void getData() {
+		final int gen = queryGen;
 		// The request runs off the UI thread. The result reaches the UI through the handler: 1
 		// means rows were added, 7 means an empty result or any failure.
 		new Thread() {
@@ -282,6 +285,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -300,6 +304,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 	}
 
 	private void getDatabyGrid() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -336,6 +341,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -359,7 +365,9 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
-				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				if (msg.arg1 == queryGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 

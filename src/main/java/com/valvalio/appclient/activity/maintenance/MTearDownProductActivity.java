@@ -42,6 +42,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 	String selectType="a";
 	private String statCycle;//统计时间周期
 	private int pageNum = 1;
+	private int queryGen;
 	private Boolean isCus=true;
 	private ArrayList<HashMap<String, String>> mlist;
 	private TextView main_Tv;
@@ -129,6 +130,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			// query are never mixed into the list.
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
 			isCus=true;
 			showLoadProgressDialog();
 			getData();
@@ -138,6 +140,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			this.view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
 			isCus=false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -155,6 +158,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					// A new product type restarts paging in whichever mode is active.
 					pageNum = 1;
 					mlist.clear();
+					queryGen++;
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -175,7 +179,9 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			 // What 1 means rows were added. What 7 covers both an empty page and any failure.
 			 // Both close the progress dialog and refresh the list.
 			 case 1:
-				 mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				 if (msg.arg1 == queryGen) {
+					 mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				 }
 				 MTearDownProductActivity.this.cancelLoadProgressDialog();
 				 adapter.notifyDataSetChanged();
 				 break;
@@ -188,6 +194,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 		 };
 	 };
 	 private void getData() {
+		final int gen = queryGen;
 		new Thread(){
 			@Override
 			public void run() {
@@ -214,6 +221,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -231,6 +239,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 	}
 	 
 	 private void getDatabyGrid() {
+			final int gen = queryGen;
 			new Thread(){
 				@Override
 				public void run() {
@@ -260,6 +269,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 							Message msg = new Message();
 							msg.what = 1;
 							msg.obj = rows;
+							msg.arg1 = gen;
 							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
