@@ -129,6 +129,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			pageNum = 1;
 			mlist.clear();
 			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -139,6 +140,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			pageNum = 1;
 			mlist.clear();
 			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -163,6 +165,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							pageNum = 1;
 							mlist.clear();
 							queryGen++;
+							adapter.notifyDataSetChanged();
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();

@@ -231,6 +231,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 							pageNum = 1;
 							mlist.clear();
 							queryGen++;
+							adapter.notifyDataSetChanged();
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();

@@ -167,6 +167,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			pageNum = 1;
 			mlist.clear();
 			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -177,6 +178,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			pageNum = 1;
 			mlist.clear();
 			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -194,6 +196,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 									pageNum = 1;
 									mlist.clear();
 									queryGen++;
+									adapter.notifyDataSetChanged();
 									showLoadProgressDialog();
 									if (isCus) {
 										getData();

@@ -131,6 +131,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			pageNum = 1;
 			mlist.clear();
 			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus=true;
 			showLoadProgressDialog();
 			getData();
@@ -141,6 +142,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			pageNum = 1;
 			mlist.clear();
 			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus=false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -159,6 +161,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					pageNum = 1;
 					mlist.clear();
 					queryGen++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
