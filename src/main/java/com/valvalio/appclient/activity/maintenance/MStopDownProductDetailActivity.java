@@ -56,6 +56,7 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 	private Boolean isCus;
 
 	private int pageNum = 1;
+	private int loadGen;
 
 	private String Id = "";
 
@@ -179,7 +180,9 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 					// Changing the type restarts at page 1 with an empty list, so rows of the old
 					// type don't mix with the new ones.
 					pageNum = 1;
+					loadGen++;
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -208,7 +211,11 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
 			case 1:
+				if (msg.arg1 != loadGen) {
+					break;
+				}
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			default:
@@ -218,7 +225,8 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 	};
 
 	private void getData() {
-
+		final int gen = loadGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		// The network call runs off the main thread, and results reach the UI only through handler
 		// messages.
 		new Thread() {
@@ -257,10 +265,12 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 									productObject.optString("stop_dt"));
 							listInfo.put("serv_id",
 									productObject.optString("serv_id"));
-							mlist.add(listInfo);
+							rows.add(listInfo);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = gen;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -278,6 +288,8 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 	}
 
 	private void getDatabyGrid() {
+		final int gen = loadGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 
 			@Override
@@ -313,10 +325,12 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 									productObject.optString("stop_dt"));
 							listInfo.put("serv_id",
 									productObject.optString("serv_id"));
-							mlist.add(listInfo);
+							rows.add(listInfo);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = gen;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					} else {
 
