@@ -211,6 +211,7 @@ public class MaintenanceMenuTest {
 		tap(ask.getButton(AlertDialog.BUTTON_POSITIVE));
 		shadowOf(Looper.getMainLooper()).idle();
 		next(more, LoginActivity.class);
+		assertTrue(more.isFinishing());
 		SharedPreferences s = RuntimeEnvironment.getApplication().getSharedPreferences("WADE_MOBILE_STORAGE", 0);
 		assertEquals("", s.getString("managerID", ""));
 		assertEquals("zs01", s.getString("staffCode", ""));
