@@ -161,6 +161,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 	 * rows came back, 7 when none came back or on any failure.
 	 */
 	private void getData(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
@@ -187,6 +188,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -206,6 +208,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 	 * Same as getData but with the grid query; Id is still sent as custId.
 	 */
 	private void getDatabyGrid(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
@@ -230,6 +233,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -310,7 +314,9 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
-				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				if(msg.arg1 == fetchGen){
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 	    		adapter.notifyDataSetChanged();
 				break;
 			// 7 still refreshes the adapter so a list cleared by a type change is redrawn empty.
@@ -325,6 +331,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 		}
 	};
 	private int pageNum = 1;
+	private int fetchGen;
 	private String Id = "";
 
 }

@@ -73,6 +73,8 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 	
 	private int listNum;
 	
+	private int fetchGen;
+	
 	private Boolean isCus = true;
 	
 	@Override
@@ -197,6 +199,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 	}
 	
 	private void getData(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
@@ -226,6 +229,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = rows;
+					msg.arg1 = gen;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
@@ -244,6 +248,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 	}
 	
 	private void getDatabyGrid(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
@@ -273,6 +278,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = rows;
+					msg.arg1 = gen;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
@@ -391,7 +397,9 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
-				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				if(msg.arg1 == fetchGen){
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:

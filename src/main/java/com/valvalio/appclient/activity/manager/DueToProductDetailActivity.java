@@ -49,6 +49,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
     String selectType = "";//产品类型标示
     String BoolType = "";//合约标志，选择合约时为Y
     private int pageNum = 1;
+    private int fetchGen;
     private String Id = "";
     private ArrayList<HashMap<String, String>> mlist;
     private String statCycle;
@@ -247,6 +248,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
     // 异步获取服务器端数据(按客户)
 
     private void getData() {
+        final int gen = ++fetchGen;
         new Thread() {
             public void run() {
                 super.run();
@@ -271,6 +273,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = rows;
+                        msg.arg1 = gen;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -290,6 +293,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
 
     // 异步获取服务器端数据(按网格)
     private void getDatabyGrid() {
+        final int gen = ++fetchGen;
         new Thread() {
             public void run() {
                 super.run();
@@ -312,6 +316,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                         Message msg = new Message();
                         msg.what = 1;
                         msg.obj = rows;
+                        msg.arg1 = gen;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -340,7 +345,9 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
             switch (msg.what) {
                 case 1:
                     cancelLoadProgressDialog();
-                    mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+                    if (msg.arg1 == fetchGen) {
+                        mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
                 case 7:
