@@ -142,6 +142,12 @@ public class WorkListsTest {
 		assertEquals("费用下降产品", text(cost, R.id.main_Tv));
 		assertTrue(visibleRowText((ListView) cost.findViewById(R.id.list), 0).contains("2个"));
 		assertTrue(visibleRowText((ListView) costDetail.findViewById(R.id.list), 0).contains("90"));
+		// to the grid and straight back: the grid's late rows are not added
+		ListView costList = (ListView) cost.findViewById(R.id.list);
+		cost.findViewById(R.id.rel_grid).performClick();
+		cost.findViewById(R.id.rel_client).performClick();
+		assertTrue(Backend.waitFor(() -> requested("sqlName=DropListByGrid&") && count(costList) >= 2));
+		assertEquals(2, count(costList));
 
 		// stopped: 宽带, by grid (the current month)
 		Activity stop = Robolectric.buildActivity(StopDownProductActivity.class, new Intent()).setup().get();
@@ -203,6 +209,11 @@ public class WorkListsTest {
 				+ "{\"gridName\":\"二网格\",\"sum\":\"2000\",\"gridId\":\"g2\"}]");
 		tap(income, R.id.rel_grid);
 		assertTrue(Backend.waitFor(() -> count(list) == 2 && visibleRowText(list, 0).contains("|一网格|")));
+		// to the clients and straight back: the clients' late rows are not added
+		income.findViewById(R.id.rel_client).performClick();
+		income.findViewById(R.id.rel_grid).performClick();
+		assertTrue(Backend.waitFor(() -> Backend.requests().split("IncomeListByGrid&").length == 3 && count(list) >= 2));
+		assertEquals(2, count(list));
 		click(list, 0);
 		Intent next = shadowOf(income).getNextStartedActivity();
 		assertEquals(InComingListDetailActivity.class.getName(), next.getComponent().getClassName());
