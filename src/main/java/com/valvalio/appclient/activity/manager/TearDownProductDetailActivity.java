@@ -49,6 +49,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 	private String statCycle;
 	String selectType="";
 	private int pageNum=1;
+	private int requestSeq;
 	private String Id="";
 	/**
 	 * what 1 means rows were appended and what 7 means an empty page or a failed request. Both
@@ -58,6 +59,10 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply asked for before the last type change is dropped.
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
@@ -165,7 +170,9 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 						// cleared before fetching, since fetches only append.
 						selectType=stype[which];
 						pageNum=1;
+						requestSeq++;
 						mlist.clear();
+						adapter.notifyDataSetChanged();
 						showLoadProgressDialog();
 						if (isCus) {
 							getData();
@@ -179,6 +186,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 		}
 	}
 	private void getData(){
+		final int seq=requestSeq;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -205,23 +213,27 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.arg1=seq;
 						msg.obj=rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
 						msg.what=7;
+						msg.arg1=seq;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=7;
+					msg.arg1=seq;
 					handler.sendMessage(msg);
 				}
 			};
 		}.start();
 	}
 	private void getDatabyGrid() {
+		final int seq=requestSeq;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -244,17 +256,20 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.arg1=seq;
 						msg.obj=rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
 						msg.what=7;
+						msg.arg1=seq;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=7;
+					msg.arg1=seq;
 					handler.sendMessage(msg);
 				}
 			};
