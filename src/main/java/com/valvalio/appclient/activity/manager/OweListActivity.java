@@ -116,6 +116,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			// the fetch, so rows from the two modes never mix.
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			loadGen++;
 			isCus = true;
 			showLoadProgressDialog();		
@@ -126,6 +127,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			loadGen++;
 			isCus = false;
 			showLoadProgressDialog();

@@ -138,6 +138,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.INVISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -147,6 +148,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -163,6 +165,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 									selectType = stype[arg1];
 									pageNum = 1;
 									mlist.clear();
+									adapter.notifyDataSetChanged();
 									showLoadProgressDialog();
 									if (isCus) {
 										getData();

@@ -130,6 +130,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 // rows would be appended after the old mode's rows.
                 pageNum = 1;
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 isCus = true;
                 showLoadProgressDialog();
                 getData();
@@ -140,6 +141,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 view_grid.setVisibility(View.VISIBLE);
                 pageNum = 1;
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 isCus = false;
                 showLoadProgressDialog();
                 getDatabyGrid();
@@ -157,6 +159,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                                 selectType = stype[which];
                                 pageNum = 1;
                                 mlist.clear();
+                                adapter.notifyDataSetChanged();
                                 showLoadProgressDialog();
                                 if (isCus) {
                                     getData();
