@@ -71,6 +71,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 					// pageNum is raised before getData, so the request asks for the following page
 					// and its rows land after the existing ones.
 					pageNum += 1;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					getData();
 				}else{
@@ -124,6 +125,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -141,6 +143,10 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

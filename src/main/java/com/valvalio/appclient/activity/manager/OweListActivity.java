@@ -79,6 +79,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 				int listNum = 15 * pageNum;				
 				if(position == listNum){
 					pageNum += 1;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					// The next page must come from the same query as the rows already loaded, so
 					// isCus picks the loader here too.
@@ -179,6 +180,8 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -227,6 +230,8 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -246,6 +251,10 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == loadGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

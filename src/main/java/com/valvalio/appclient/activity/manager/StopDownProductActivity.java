@@ -101,6 +101,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 				// the extra row after a full page loads the next page
 				if (arg2 == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -224,6 +225,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					msg.arg1 = req;
 					handler.sendMessage(msg);
 				}
@@ -277,6 +279,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					msg.arg1 = req;
 					handler.sendMessage(msg);
 				}
@@ -302,6 +305,10 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(),
 						"未获取到相关数据！");

@@ -129,6 +129,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                 if (position == listNum) {
                     // New rows are appended to mlist, so earlier pages stay in the list.
                     pageNum++;
+                    adapter.notifyDataSetChanged();
                     showLoadProgressDialog();
                     if (isCus) {
                         // 获取客户列表数据
@@ -203,6 +204,10 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                     break;
                 }
                 cancelLoadProgressDialog();
+                // A failed later page steps back, so its next-page row shows again for a retry.
+                if (msg.arg2 == 1 && pageNum > 1) {
+                    pageNum--;
+                }
                 adapter.notifyDataSetChanged();
                 ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
                 break;
@@ -251,6 +256,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg2 = 1;
                     msg.arg1 = seq;
                     handler.sendMessage(msg);
                 }
@@ -297,6 +303,7 @@ public class StopDownProductDetailActivity extends JSONWadeActivity implements V
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg2 = 1;
                     msg.arg1 = seq;
                     handler.sendMessage(msg);
                 }

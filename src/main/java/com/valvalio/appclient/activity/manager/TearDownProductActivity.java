@@ -95,6 +95,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 int listNum = pageNum * 15;
                 if (index == listNum) {
                     pageNum++;
+                    adapter.notifyDataSetChanged();
                     showLoadProgressDialog();
                     if (isCus) {
                         getData();
@@ -265,6 +266,10 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 // visible.
                 case 7:
                     cancelLoadProgressDialog();
+                    // A failed later page steps back, so its next-page row shows again for a retry.
+                    if (msg.arg2 == 1 && msg.arg1 == loadId && pageNum > 1) {
+                        pageNum--;
+                    }
                     adapter.notifyDataSetChanged();
                     ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
                     break;
@@ -318,6 +323,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = load;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
             }
@@ -365,6 +372,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = load;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
             }

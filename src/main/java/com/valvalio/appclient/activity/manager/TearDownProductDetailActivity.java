@@ -71,6 +71,10 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 			}
@@ -143,6 +147,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 				if(position==listNum){
 					// The fetch appends the next page to mlist, so earlier rows stay in place.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -226,6 +231,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=7;
+					msg.arg2=1;
 					msg.arg1=seq;
 					handler.sendMessage(msg);
 				}
@@ -269,6 +275,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=7;
+					msg.arg2=1;
 					msg.arg1=seq;
 					handler.sendMessage(msg);
 				}
