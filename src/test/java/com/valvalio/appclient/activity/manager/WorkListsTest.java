@@ -60,7 +60,11 @@ public class WorkListsTest {
 		assertEquals("客户名称：|客户0|客户类型：|政企|欠费：|100元|", visibleRowText(list, 0));
 		assertTrue(requested("sqlName=ArrearsListByCust&areaId=301&latnId=25&statCycle=202402&pageNum=1"));
 
-		// the next-page row
+		// the next-page row: a failed page keeps it for a retry
+		Backend.put("IMCss/ArrearsListByCust.json", "<html>");
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> "未获取到相关数据！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(16, count(list));
 		Backend.put("IMCss/ArrearsListByCust.json", rows(3, i -> "{\"custName\":\"后页" + i
 				+ "\",\"TypeName\":\"公众\",\"sum\":\"5\",\"cust_id\":\"d" + i + "\"}"));
 		click(list, 15);
@@ -280,6 +284,25 @@ public class WorkListsTest {
 		assertTrue(Backend.waitFor(() -> "未获取到相关数据！".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(requested("pageNum=2"));
 		assertEquals(15, count(services));
+	}
+
+	@Test
+	public void aFailedNextPageOfACustomersArrearsCanBeAskedForAgain() throws Exception {
+		IntFunction<String> serv = i -> "{\"PhoneNum\":\"1890000" + (1000 + i) + "\",\"name\":\"户" + i + "\",\"serv_id\":\"s" + i + "\"}";
+		Backend.put("IMCss/ArrearsListByCust2.json", rows(15, serv));
+		OweListDetailActivity detail = Robolectric.buildActivity(OweListDetailActivity.class,
+				new Intent().putExtra("id", "c1").putExtra("iscus", "1")).setup().get();
+		ListView services = (ListView) detail.findViewById(R.id.list);
+		assertTrue(Backend.waitFor(() -> count(services) == 16));
+		Backend.put("IMCss/ArrearsListByCust2.json", "<html>");
+		click(services, 15);
+		assertTrue(Backend.waitFor(() -> "未获取到相关数据！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(16, count(services));
+		Backend.put("IMCss/ArrearsListByCust2.json", rows(2, i -> serv.apply(20 + i)));
+		click(services, 15);
+		assertTrue(Backend.waitFor(() -> count(services) == 17));
+		assertTrue(requested("sqlName=ArrearsListByCust2&custId=c1&areaId=301&latnId=25&statCycle=202403&pageNum=2"));
+		assertServ(detail, services, 16, "s21");
 	}
 
 	// ------------------------------------------------------------------ helpers
