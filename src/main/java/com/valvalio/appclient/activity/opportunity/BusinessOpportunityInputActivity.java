@@ -280,6 +280,8 @@ public class BusinessOpportunityInputActivity extends JSONWadeActivity {
 							msg.what = 3;
 							mhandler.sendMessage(msg);
 						}
+					} else {
+						mhandler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
