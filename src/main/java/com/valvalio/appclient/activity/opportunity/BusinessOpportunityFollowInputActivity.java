@@ -83,6 +83,7 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 	private boolean isShowing = false;
 	private int pageNum = 1;
 	private int listNum;
+	private int loadGen = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,12 +108,11 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Only a click on the trailing next-page row (position pageNum*15) loads more. The
-				// next page is appended to mlist, so earlier pages stay in the list.
+				// next page is appended to mlist when it arrives, so earlier pages stay in the list.
 				int listNum = pageNum * 15;
 				if (arg2 == listNum) {
-					pageNum++;
 					showLoadProgressDialog();
-					getData();
+					getData(pageNum + 1);
 				}
 			}
 		});
@@ -171,8 +171,9 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 				// shown.
 				mlist.clear();
 				pageNum = 1;
+				adapter.notifyDataSetChanged();
 				showLoadProgressDialog();
-				getData();
+				getData(1);
 			}
 		});
 		imgbtn.setOnClickListener(new OnClickListener() {
@@ -293,6 +294,8 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 							msgs.what = 3;
 							mhandler.sendMessage(msgs);
 						}
+					} else {
+						mhandler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -404,28 +407,33 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 		startActivityForResult(mIntent, 12);
 	}
 	
-	private void getData() {
+	private void getData(final int page) {
+		final int gen = ++loadGen;
 		Thread td = new Thread() {
 			@Override
 			public void run() {
 				try {
 					String body = getBody("JSONUserArriveServlet?"
 							+ "QType=queryTrackingDetails&projId=" + projId
-							+ "&pageNum=" + pageNum + "&sType="
+							+ "&pageNum=" + page + "&sType="
 							+ "android");
 					JSONArray jArr = new JSONArray(body);
 					if (jArr.length() > 0) {
+						ArrayList<HashMap> rows = new ArrayList<HashMap>();
 						for (int i = 0; i < jArr.length(); i++) {
 							JSONObject map = (JSONObject) jArr.get(i);
 							HashMap<String, String> tmpMap = new HashMap<String, String>();
 							tmpMap.put("visitSummary", map.optString("visitSummary"));
 							tmpMap.put("createDate", map.optString("createDate"));
-							// Rows are appended on this worker thread. The adapter learns of them
-							// only through message 1 on the handler.
-							mlist.add(tmpMap);
+							// Rows are collected on this worker thread; message 1 adds them to mlist
+							// on the UI thread unless a later load replaced this one.
+							rows.add(tmpMap);
 						}
 						Message msgs = new Message();
 						msgs.what = 1;
+						msgs.obj = rows;
+						msgs.arg1 = gen;
+						msgs.arg2 = page;
 						mhandler.sendMessage(msgs);
 					} else {
 						Message msgs = new Message();
@@ -552,6 +560,10 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 			ProgressDialogUtil.dismiss();
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 == loadGen) {
+					pageNum = msg.arg2;
+					mlist.addAll((ArrayList<HashMap>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
