@@ -192,6 +192,7 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
