@@ -520,8 +520,8 @@ public class HomeManagerActivity extends JSONWadeActivity implements View.OnClic
                         JSONObject o = new JSONArray(body).getJSONObject(0);
                         resultNum = o.optString("ResultNum");
                         // Only ResultNum "1" counts as success; any other value, including a
-                        // missing key, reports failure. An empty array or an exception posts
-                        // nothing.
+                        // missing key, reports failure. An empty array or an exception also
+                        // reports failure.
                         if ("1".equals(resultNum)) {
                             Message msg = new Message();
                             msg.what = 4;
