@@ -333,6 +333,10 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 				Toast.makeText(ProblemActivity.this, "保存使用反馈失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
+				// A failed later page steps back, so its next-page row can be tapped again.
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				Toast.makeText(ProblemActivity.this, "数据错误！", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
