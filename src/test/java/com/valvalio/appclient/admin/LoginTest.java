@@ -385,6 +385,18 @@ public class LoginTest {
 		assertEquals("南京", ((TextView) info.findViewById(R.id.info_area_text)).getText().toString());
 		Views.tap(info, R.id.btn_sub);
 		assertEquals("请选择区域！", ShadowToast.getTextOfLatestToast());
+		// a region, then another area: the region is asked for again
+		Views.tap(info, R.id.region_select_tv);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Views.tap(info, R.id.info_area_text);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Views.tap(info, R.id.btn_sub);
+		assertFalse(Backend.requests().contains("latnId=510"));
+		Views.tap(info, R.id.info_area_text);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
 		Views.tap(info, R.id.region_select_tv);
 		assertTrue(Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));

@@ -220,6 +220,11 @@ public class OpportunityTest {
 		DesUtils des = new DesUtils();
 		assertTrue(requested("QType=queryOpportunityList&managerId=1001&projName=" + des.toStringJCE("专线")
 				+ "&pageNum=1&latnId=25&sType=android"));
+		// an empty next page keeps the rows and the next-page row
+		Backend.put(list, "[]");
+		lv.performItemClick(row(lv, 15), 15, 15);
+		assertTrue(Backend.waitFor(() -> "无相关数据！".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(16, count(lv));
 		Backend.put(list, rows(2, i -> "{\"projId\":\"q" + i + "\",\"projName\":\"后页" + i
 				+ "\",\"createDate\":\"2024-02-01\",\"managerName\":\"李四\",\"projState\":\"1\"}"));
 		lv.performItemClick(row(lv, 15), 15, 15);
@@ -290,6 +295,12 @@ public class OpportunityTest {
 				new Intent().putExtra("projId", "p9").putExtra("projName", "宽带")).setup().get();
 		tap(visit, R.id.txt_sub);
 		assertEquals("拜访小结不能为空", ShadowToast.getTextOfLatestToast());
+		// an empty answer to the save closes the dialog and says it failed
+		((EditText) visit.findViewById(R.id.oppdesc)).setText("拍了门头");
+		Backend.put("JSONGrid/AddTracking.json", "[]");
+		tap(visit, R.id.txt_sub);
+		tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(Backend.waitFor(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast())));
 
 		// with a photo: uploaded first, then the visit with its file
 		tap(visit, R.id.imgbtn);
