@@ -520,8 +520,8 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 					
 					JSONArray array = new JSONArray(body);
 					
-					// An empty reply sends no message, and exceptions are only printed, so neither
-					// produces the failure toast; only a reply whose ResultNum is not "1" does.
+					// An empty reply sends no message; a reply whose ResultNum is not "1" and an
+					// exception produce the failure toast.
 					if(array.length() > 0){
 						
 						String resultNum = array.getJSONObject(0).optString("ResultNum");
@@ -538,6 +538,7 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
