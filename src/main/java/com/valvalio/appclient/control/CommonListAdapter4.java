@@ -92,9 +92,9 @@ public class CommonListAdapter4 extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		this.listNum = JsonAConUtil.pageNums * pageNum;
-		// Index listNum is the next-page row. This check comes first, so it wins over a record at
-		// the same index. Unlike the other adapters, this row gets no selection highlight.
-		if(position == listNum){  //如果返回的记录条数大于查询的一页的条数显示下一页
+		// The next-page row is the one after the last record, which getCount adds once a page is
+		// full. Unlike the other adapters, this row gets no selection highlight.
+		if(position == list.size()){  //如果返回的记录条数大于查询的一页的条数显示下一页
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			
 		}else if(list== null || list.size() == 0) {
@@ -102,8 +102,6 @@ public class CommonListAdapter4 extends BaseAdapter{
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_4,null);
 			RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_4);
 			relativeLayout.setBackgroundResource(R.drawable.lv);
-		}else if(position == list.size()){		//没有下一页显示
-			
 		}else{
 			
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_4,null);

@@ -91,9 +91,8 @@ public class CommonListAdapter5 extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		this.listNum = JsonAConUtil.pageNums * pageNum;
-		// Index listNum is the next-page row. This check comes first, so it wins over a record at
-		// the same index.
-		if(position == listNum){  //如果返回的记录条数大于查询的一页的条数显示下一页
+		// The next-page row is the one after the last record, which getCount adds once a page is full.
+		if(position == list.size()){  //如果返回的记录条数大于查询的一页的条数显示下一页
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			if (position == selectItem){
                 RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);
@@ -102,8 +101,6 @@ public class CommonListAdapter5 extends BaseAdapter{
                 // is plain unless setSelectItem is called again.
                 selectItem = -1;
 			}
-			
-		}else if(position == list.size()){		//没有下一页显示
 			
 		}else{
 			

@@ -111,9 +111,8 @@ public class CommonListAdapter6 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         listNum = JsonAConUtil.pageNums * pageNum;
-        // The footer sits exactly at index listNum. Changing pageNum without calling
-        // notifyDataSetChanged moves it.
-        if (position == listNum) {           
+        // The footer sits after the last data row, the slot getCount adds once a page is full.
+        if (position == list.size()) {           
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
             if (position == selectItem) {
                 RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);

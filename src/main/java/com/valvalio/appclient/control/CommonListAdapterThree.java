@@ -77,7 +77,7 @@ public class CommonListAdapterThree extends BaseAdapter{
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
-		if(position == listNum){
+		if(position == list.size()){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			if(position==selectItem){
 				RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);

@@ -107,7 +107,7 @@ public class CommonListTwoAnotherAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
 		// & on two booleans evaluates both sides but gives the same result as &&.
-		if(position == listNum &ifPage){
+		if(position == list.size() &ifPage){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			// Rendering replaces the constructor estimate with 15 per expected row, e.g. pageNums
 			// 10 × pageNum 2 = 20 rows gives 300, even when fewer rows are loaded.

@@ -115,9 +115,9 @@ public class CommonTwoListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
-		// The slot at index listNum is the next-page row. Both operands are plain booleans, so the
+		// The slot after the last data row is the next-page row. Both operands are plain booleans, so the
 		// non-short-circuit & gives the same result as &&.
-		if ((position == listNum) & ifPage) {
+		if ((position == list.size()) & ifPage) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.nextpage_list_layout, null);
 			height = listNum * 15;

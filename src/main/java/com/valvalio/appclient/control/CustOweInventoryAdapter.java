@@ -59,7 +59,7 @@ public class CustOweInventoryAdapter extends BaseAdapter {
         listNum = JsonAConUtil.pageNums * pageNum;
         // The next-page view carries no tag. That makes the check below inflate a new data row
         // when that view is recycled.
-        if (position == listNum) {
+        if (position == custOweInventories.size()) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.nextpage_list_layout, null);
         } else {
@@ -87,8 +87,7 @@ public class CustOweInventoryAdapter extends BaseAdapter {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            // position must be below custOweInventories.size(). The slot at listNum never reaches
-            // this line.
+            // position is below custOweInventories.size(); the next-page slot never reaches this line.
             final CustOweInventory custOweInventory = (CustOweInventory) custOweInventories.get(position);
             holder.tvServName.setText(custOweInventory.servName);
             holder.tvAccNbr.setText(""+custOweInventory.accNbr+custOweInventory.serv_type_name);

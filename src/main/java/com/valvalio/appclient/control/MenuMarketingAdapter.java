@@ -50,7 +50,7 @@ public class MenuMarketingAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// A full page gets one more row, the next-page row that getView draws at pageNums * pageNum.
+		// A full page gets one more row, the next-page row that getView draws after the last row.
 		return menuMarketings.size() < JsonAConUtil.pageNums * pageNum ? menuMarketings.size()
 				: menuMarketings.size() + 1;
 	}
@@ -70,7 +70,7 @@ public class MenuMarketingAdapter extends BaseAdapter {
 
 		// Row index where the next page starts. For example, pageNums 10 and pageNum 2 give 20.
 		listNum = JsonAConUtil.pageNums * pageNum;
-		if (position == listNum) {
+		if (position == menuMarketings.size()) {
 			// This view is inflated fresh and gets no tag. When it is recycled, the tag check
 			// below inflates a normal row in its place.
 			convertView = LayoutInflater.from(context).inflate(

@@ -77,7 +77,7 @@ public class MyGridAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		listNum = JsonAConUtil.pageNums * pageNum;
-		if (position == listNum) {
+		if (position == myGrids.size()) {
 			// Inflated without a tag. A recycled next-page view fails the tag check below, and a
 			// normal row is inflated.
 			convertView = LayoutInflater.from(context).inflate(

@@ -73,7 +73,7 @@ public class RoomOtherCustInventoryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		listNum = JsonAConUtil.pageNums * pageNum;
-		if (position == listNum) {
+		if (position == roomOtherCustInventories.size()) {
 			// Inflated without a tag. A recycled next-page view fails the tag check below, and a
 			// normal row is inflated.
 			convertView = LayoutInflater.from(context).inflate(
@@ -97,7 +97,7 @@ public class RoomOtherCustInventoryAdapter extends BaseAdapter {
 				holder = (Holder) convertView.getTag();
 			}
 
-			// Positions here are below listNum or differ from it, so they index the data list.
+			// Positions here are below the list size, so they index the data list.
 			RoomOtherCustInventory roomOtherCustInventory = roomOtherCustInventories
 					.get(position);
 

@@ -72,7 +72,7 @@ public class RoomProductInventoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
-		if (position == listNum) {
+		if (position == roomProductInventories.size()) {
 			// Inflated without a tag. A recycled next-page view fails the tag check below, and a
 			// normal row is inflated.
 			convertView = LayoutInflater.from(context).inflate(
@@ -97,7 +97,7 @@ public class RoomProductInventoryAdapter extends BaseAdapter {
 				holder = (Holder) convertView.getTag();
 			}
 
-			// Positions here differ from listNum, so they index the data list.
+			// Positions here are below the list size, so they index the data list.
 			RoomProductInventory roomProductInventory = roomProductInventories
 					.get(position);
 

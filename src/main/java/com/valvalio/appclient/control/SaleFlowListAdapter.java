@@ -106,8 +106,8 @@ public class SaleFlowListAdapter extends BaseAdapter {
 		
 		// Recomputed here because setPageNum can change pageNum after getCount ran.
 		listNum = JsonAConUtil.pageNums*pageNum;
-		// The row at index listNum is the next-page row, but only while paging is on.
-		if ((position==listNum)&ifPage) {
+		// The row after the last data row is the next-page row, but only while paging is on.
+		if ((position==list.size())&ifPage) {
 			// convertView is not reused; every call inflates a fresh row.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			this.height = listNum*15;

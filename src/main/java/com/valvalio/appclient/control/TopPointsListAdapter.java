@@ -101,10 +101,9 @@ public class TopPointsListAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		listNum = pageNum * 20;
-		// Rows at index pageNum * 20, or at list.size(), are not inflated. For those, convertView
-		// is returned as it was passed in. Every other call inflates a fresh view and does not
-		// reuse convertView.
-		if (position != listNum&&position!=list.size()) {
+		// A row at list.size() is not inflated; convertView is returned as it was passed in. Every
+		// other call inflates a fresh view and does not reuse convertView.
+		if (position!=list.size()) {
 
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_toppoints_listview_layout, null);
 			
