@@ -144,9 +144,7 @@ public class CommonListAdapter7 extends BaseAdapter {
         listNum = JsonAConUtil.pageNums * pageNum;
         // The footer takes the index after the last data row, which getCount adds once a page is full.
         if (position == list.size()) {
-            // The height follows the page capacity, not the list length. With listNum 20 it
-            // becomes 300 however many rows are loaded.
-            height = listNum*15;
+            height = list.size()*15;
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
             if (position == selectItem) {
                 RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);
@@ -161,7 +159,7 @@ public class CommonListAdapter7 extends BaseAdapter {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_7, null);
                 // 根据数据的条数调整其高度，方便上拉，下拉
                 if (list.size() > 0) {                   
-                    height = listNum*15;
+                    height = list.size()*15;
                 }
                 RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);
                 TextView param1 = (TextView) convertView.findViewById(R.id.tv_commonparam1);

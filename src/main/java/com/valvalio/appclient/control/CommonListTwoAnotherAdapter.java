@@ -109,13 +109,11 @@ public class CommonListTwoAnotherAdapter extends BaseAdapter{
 		// & on two booleans evaluates both sides but gives the same result as &&.
 		if(position == list.size() &ifPage){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
-			// Rendering replaces the constructor estimate with 15 per expected row, e.g. pageNums
-			// 10 × pageNum 2 = 20 rows gives 300, even when fewer rows are loaded.
-			height = listNum*15; 
+			height = list.size()*15; 
 		}else if(position != list.size()){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_two_another, null);
 			if(list.size()>0){
-				height = listNum*15; 
+				height = list.size()*15; 
 			}
 			RelativeLayout relativeLayout = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2_t);
 			TextView tv_commonparam1 = (TextView) convertView.findViewById(R.id.tv_commonparam1);

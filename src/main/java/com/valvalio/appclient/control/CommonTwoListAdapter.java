@@ -120,7 +120,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 		if ((position == list.size()) & ifPage) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.nextpage_list_layout, null);
-			height = listNum * 15;
+			height = list.size() * 15;
 		} else if (position == list.size()) {
 			// do nothing
 		} else {
@@ -129,7 +129,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.lv_common_listview_layout_two, null);
 			if (list.size() > 0) {
-				height = listNum * 15;
+				height = list.size() * 15;
 			}
 			RelativeLayout relativeLayout = (RelativeLayout) convertView
 					.findViewById(R.id.RelativeLayout_listview_layout_2_);
