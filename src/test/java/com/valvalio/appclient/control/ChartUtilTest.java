@@ -73,6 +73,10 @@ public class ChartUtilTest {
 		assertEquals(60, slices.getValue(0), 0);
 		assertEquals("3G智能机", slices.getCategory(1));
 		assertEquals(20, slices.getValue(1), 0);
+		// a kind the answer leaves out is a slice of 0
+		rows = new JSONArray("[{\"smart4g\":\"60\",\"smart3g\":\"20\",\"smartn3g\":\"15\"}]");
+		slices = ((GraphicalView) new ChartUtil().executeView(context, null, rows, "QSmartSalesAFlow")).getCategorySeries();
+		assertEquals(0, slices.getValue(3), 0);
 	}
 
 	/** 住宅宽带渗透率, as its sibling charts: first_area_id is the current area's bar, areaId the whole district's. */

@@ -575,6 +575,8 @@ public class BranchTest {
 		assertTrue(requested("QType=timeSchedule&areaId=301&latnId=25&statCycle=" + day + "&sType=ios&period=date"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(yesterday.getTime()), text(index, R.id.date_button));
 		assertEquals(3, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesCount());
+		assertEquals("支局(%)", chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesAt(0).getTitle());
+		assertEquals(45, chart(index.findViewById(R.id.chartcontain)).getDataset().getSeriesAt(0).getY(0), 0);
 		// three cards, two a page: two pages and two page marks; an empty item keeps the title before it
 		assertEquals(2, pages.getAdapter().getCount());
 		assertEquals(2, ((RadioGroup) index.findViewById(R.id.groupid)).getChildCount());

@@ -136,6 +136,22 @@ public class CustomersTest {
 	}
 
 	@Test
+	public void sixteenProductSpecsAreAllRowsBeforeTheNextPageRow() throws Exception {
+		StringBuilder specs = new StringBuilder("[");
+		for (int i = 1; i <= 16; i++) {
+			specs.append(i > 1 ? "," : "").append("{\"name\":\"规格").append(i).append("\",\"servNum\":\"1\",\"threeKey\":\"K\"}");
+		}
+		Backend.put("JSONArchive/QCustS.json", specs.append("]").toString());
+		CustMenuItemActivity item = Robolectric.buildActivity(CustMenuItemActivity.class, new Intent().putExtra("latnId", "25")
+				.putExtra("custId", "C1").putExtra("QType", "QCustS")).setup().get();
+		ListView rows = (ListView) item.findViewById(R.id.lv);
+		assertTrue(Backend.waitFor(() -> rows.getAdapter() != null));
+		assertEquals(17, rows.getAdapter().getCount());
+		assertTrue(rowText(rows, 15).contains("规格16"));
+		assertTrue(rowText(rows, 16).contains("加载更多"));
+	}
+
+	@Test
 	public void customerViewRefusesAnEmptyContactNameAndReportsAnUnknownCustomer() throws Exception {
 		CustMenuActivity cust = Robolectric.buildActivity(CustMenuActivity.class, new Intent().putExtra("custId", "C9"))
 				.setup().get();

@@ -252,6 +252,18 @@ public class ProfilePointsTest {
 	}
 
 	@Test
+	public void aLeaderboardOfTwentyOneShowsTheTwentyFirstRankAsARow() throws Exception {
+		StringBuilder ranks = new StringBuilder("[");
+		for (int i = 1; i <= 21; i++) {
+			ranks.append(i > 1 ? "," : "").append("{\"area_name\":\"鼓楼区\",\"staff_name\":\"员工").append(i).append("\",\"points\":\"9\"}");
+		}
+		Backend.put("JSONUserArriveServlet/queryTopPointsList.json", ranks.append("]").toString());
+		ListView list = (ListView) open(R.id.relativeLayout_billboard, IntegralBillboardActivity.class).findViewById(R.id.lv_board);
+		assertTrue(Backend.waitFor(() -> count(list) == 21));
+		assertTrue(rowText(list, 20).contains("第21名|鼓楼区|员工21|+9|"));
+	}
+
+	@Test
 	public void shareOpensTheSmsComposerWithTheTextAndEarnsPoints() throws Exception {
 		ShareActivity share = open(R.id.relativeLayout9, ShareActivity.class);
 		tap(share, R.id.bt_share);
