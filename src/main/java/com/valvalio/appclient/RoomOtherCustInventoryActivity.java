@@ -70,9 +70,9 @@ public class RoomOtherCustInventoryActivity extends JSONWadeActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             // Only the row just after the loaded items asks for the next page. With
-            // JsonAConUtil.pageNums at 10 and two pages shown, only position 20 loads page 3.
+            // JsonAConUtil.pageNums at 10 and 21 items shown, only position 21 loads page 3.
             int listNum = JsonAConUtil.pageNums * adapter.getPageNum();
-            if (position == listNum) {
+            if (position == roomOtherCustInventories.size()) {
                 pageNum++;
                 getData();
             }

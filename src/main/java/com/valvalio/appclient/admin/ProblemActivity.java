@@ -314,11 +314,11 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 				listView.setSelection(0);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// The row at position pageNums * pageNum triggers the next page. For
-						// example, with pageNums 10 and pageNum 2, tapping position 20 loads page
-						// 3.
+						// The row at position list.size(), after the last row, triggers the next
+						// page. For example, with pageNums 10, pageNum 2 and 21 rows, tapping
+						// position 21 loads page 3.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							QProblem(pageNum);

@@ -544,7 +544,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_Info.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								queryData(pageNum);
@@ -703,7 +703,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_Knowledge.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								String key = mEditText.getText().toString();

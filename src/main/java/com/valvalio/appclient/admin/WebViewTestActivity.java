@@ -243,7 +243,7 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 						// the row after the last loaded item requests the next page
 						int listNum=JsonAConUtil.pageNums*pageNum;
-						if(arg2==listNum){
+						if(arg2==list.size()){
 							showLoadProgressDialog();
 							pageNum=pageNum+1;
 							QProblem(pageNum);

@@ -85,9 +85,9 @@ public class BranchReachHealthListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 						// the row after the last loaded item requests the next page
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						// For example, if JsonAConUtil.pageNums were 20 and pageNum 2, position 40
-						// (the 41st row) asks for page 3.
-						if (position == listNum) {
+						// For example, if JsonAConUtil.pageNums were 20, pageNum 2 and 41 rows
+						// were loaded, position 41 (the 42nd row) asks for page 3.
+						if (position == interHealthGridDatas.size()) {
 							showLoadProgressDialog();
 							pageNum += 1;
 							queryManagerDevelopDetail(pageNum);

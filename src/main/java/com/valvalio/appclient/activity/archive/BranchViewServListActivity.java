@@ -114,11 +114,11 @@ public class BranchViewServListActivity extends JSONWadeActivity {
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// A tap at position pageNums × pageNum loads the next page instead of
-						// opening a service. For example, with pageNums 10 on page 1 that is
-						// position 10.
+						// A tap at position list_Info.size(), after the last row, loads the next
+						// page instead of opening a service. For example, with pageNums 10 on
+						// page 1 and 11 rows that is position 11.
 						int listNum= JsonAConUtil.pageNums * pageNum;
-						if(position == listNum){
+						if(position == list_Info.size()){
 							//新一页数据查询
 							pageNum ++;
 							queryBranchServChangeList(pageNum,flag,statCycleId);

@@ -166,10 +166,10 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							// The row just past all loaded pages acts as "load more". With
-							// pageNums of 15 on page 2, tapping position 30 requests page 3.
+							// The row just past all loaded rows acts as "load more". With pageNums of
+							// 15 on page 2 and 31 rows, tapping position 31 requests page 3.
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if ((position) == listNum) {
+							if ((position) == list_Knowledge.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								queryKnowledge(str, pageNum);

@@ -131,7 +131,7 @@ public class MyGridActivity extends JSONWadeActivity implements
 				long id) {
 			int listNum = JsonAConUtil.pageNums * adapter.getPageNum();
 			// 最后一条是点击更多信息 所以num+1
-			if (position == listNum) {
+			if (position == myGrids.size()) {
 				pageNum += 1;
 				getData();
 			} else {

@@ -108,10 +108,10 @@ public class RoomProductInventoryActivity extends JSONWadeActivity implements Me
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// With N rows per page and the adapter on page 2, position 2N is the row just past the
-			// last item, which is the "more" row.
+			// With N rows per page, the adapter on page 2 and 2N + 1 rows, position 2N + 1 is the
+			// row just past the last item, which is the "more" row.
 			int listNum = JsonAConUtil.pageNums*adapter.getPageNum();
-			if(position ==  listNum){ //点击更多的时候
+			if(position ==  roomProductInventories.size()){ //点击更多的时候
 				pageNum++;
 				getData();
 			}

@@ -130,11 +130,11 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// Tapping the position equal to JsonAConUtil.pageNums * pageNum loads the
-						// next page instead of opening a ticket. If pageNums were 10, tapping
-						// position 20 on page 2 fetches page 3.
+						// Tapping the position equal to list_Info.size(), after the last row, loads
+						// the next page instead of opening a ticket. If pageNums were 10, tapping
+						// position 21 on page 2 with 21 rows fetches page 3.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if(position == listNum){
+						if(position == list_Info.size()){
 							showLoadProgressDialog();
 							pageNum ++;
 							queryData(pageNum);

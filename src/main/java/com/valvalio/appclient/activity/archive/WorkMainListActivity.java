@@ -246,12 +246,12 @@ public class WorkMainListActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
-						// A tap at position pageNums * pageNum loads the next page. For example,
-						// with pageNums 10 and pageNum 2, a tap on position 20 fetches page 3; any
-						// other position opens that row.
+						// A tap at position list_custInfo.size(), after the last row, loads the next
+						// page. For example, with pageNums 10, pageNum 2 and 21 rows, a tap on
+						// position 21 fetches page 3; any other position opens that row.
 						int listNum = JsonAConUtil.pageNums * pageNum;
 						int position = arg2;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							// The field is advanced before the fetch so the reply is handled as
 							// the new page.
@@ -293,7 +293,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 							int arg2, long arg3) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
 						int position = arg2;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum = pageNum + 1;
 							getData(pageNum, "QMyWorkNo");
@@ -338,7 +338,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 							int arg2, long arg3) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
 						int position = arg2;
-						if (position == listNum) {
+						if (position == searchList.size()) {
 							showLoadProgressDialog();
 							pageNum = pageNum + 1;
 							searchData(pageNum);

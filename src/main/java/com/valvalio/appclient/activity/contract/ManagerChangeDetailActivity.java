@@ -330,11 +330,12 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// A click only loads more at the position right after pageNums * pageNum
-						// full rows. For example, with 10 per page on page 2, position 20 fetches
-						// page 3. pageNum here is the activity field, not the query parameter.
+						// A click only loads more at the position right after the last row, once
+						// pageNums * pageNum rows are in. For example, with 10 per page on page 2
+						// and 21 rows, position 21 fetches page 3. pageNum here is the activity
+						// field, not the query parameter.
 						int listNum = JsonAConUtil.pageNums * pageNum;// 得出当前大小
-						if (position == listNum) {
+						if (position == listProductInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							queryManagerDevelopDetail(pageNum);
@@ -379,7 +380,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;// 得出当前大小
-						if (position == listNum) {
+						if (position == listProductInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							queryUserComplaints(pageNum);

@@ -301,7 +301,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// 点击位置在已加载数据之后时加载下一页
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							// Increment before querying so Q_Data sees a page above 1 and appends.
 							pageNum++;
@@ -333,7 +333,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Income rows open no detail view; only the paging row responds.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							Q_Data(pageNum, "QGridI");
@@ -355,7 +355,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							Q_Data(pageNum, "QGridO");
@@ -376,7 +376,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							Q_Data(pageNum, "QGridC");

@@ -321,8 +321,8 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 				        	// The "load more" row sits right after the rows loaded so far. If
 				        	// pageNums were 10, then on page 2 rows 0–19 are data and position 20
 				        	// triggers page 3. Any other position is treated as a data row.
-				        	int listNum = JsonAConUtil.pageNums * pageNum;  // “加载更多”条目的位置
-				        	if(position == listNum){
+				        	int listNum = JsonAConUtil.pageNums * pageNum;  // 已加载各页的满页条数
+				        	if(position == list_Info.size()){  // “加载更多”条目的位置
 				        		showLoadProgressDialog();
 				        		pageNum = pageNum + 1;
 				        		queryData(pageNum);

@@ -474,12 +474,12 @@ public class MSearchActivity extends JSONWadeActivity implements
 					lv.setOnItemClickListener(new OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							// The row at index pageNums * pageNum sits just past the loaded rows
+							// The row at index list_Info.size() sits just past the loaded rows
 							// and acts as "load more". For example, with 10 rows per page on page
-							// 2, position 20 fetches page 3. Every other position opens the tapped
-							// record.
+							// 2 and 21 rows, position 21 fetches page 3. Every other position opens
+							// the tapped record.
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_Info.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								queryData(pageNum);
@@ -718,7 +718,7 @@ public class MSearchActivity extends JSONWadeActivity implements
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_Knowledge.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								String key = mEditText.getText().toString();
