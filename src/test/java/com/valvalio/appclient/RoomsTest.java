@@ -129,6 +129,26 @@ public class RoomsTest {
 	}
 
 	@Test
+	public void sixteenProductsAreAllRowsAndTheNextPageRowAsksForPageTwo() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 16; i++) {
+			rows.append(i == 0 ? "" : ",").append(product("S" + i, "139000000" + (10 + i)));
+		}
+		Backend.put("JSONGrid/QServListByT.json", "[" + rows + "]");
+		RoomProductInventoryActivity products = Robolectric.buildActivity(RoomProductInventoryActivity.class,
+				new Intent().putExtra("gridId", "G1").putExtra("buildingId", "B1").putExtra("cellNo", "1")
+						.putExtra("tenementId", "101")).setup().get();
+		ListView list = (ListView) products.findViewById(R.id.lvProductInventors);
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(17, list.getAdapter().getCount());
+		list.performItemClick(null, 15, 15);
+		assertEquals("S15", shadowOf(products).getNextStartedActivity().getStringExtra("servId"));
+		list.performItemClick(null, 16, 16);
+		assertTrue(Backend.waitFor(() -> Backend.requests()
+				.contains("QType=QServListByT&gridId=G1&latnId=25&cellNo=1&buildingId=B1&tenementId=101&pageNum=2")));
+	}
+
+	@Test
 	public void anEmptyRoomListSaysNothingWasFound() throws Exception {
 		RoomOtherCustInventoryActivity others = Robolectric.buildActivity(RoomOtherCustInventoryActivity.class,
 				new Intent().putExtra("gridId", "G1").putExtra("tenementId", "102")).setup().get();
