@@ -411,12 +411,12 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
         @Override
         public void onItemClick(AdapterView<?> parent, final View view,
                 int position, long id) {
-            // Only the position pageNums × adapter page count loads more. Other positions open a
+            // Only the position after the last loaded row loads more. Other positions open a
             // row. Example: if pageNums were 10 with two pages loaded, tapping position 20 fetches
             // the next page.
             int listNum = JsonAConUtil.pageNums
                     * roomProductInventoryAdapter.getPageNum();
-            if (position == listNum) {
+            if (position == roomProductInventories.size()) {
                 pageNum++;
                 qRoomproductinventory();
             } else {
@@ -479,7 +479,7 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
             int listNum = JsonAConUtil.pageNums
                     * roomOtherCustInventoryAdapter.getPageNum();
             // Rows in this list open nothing. Only the load-more position reacts.
-            if (position == listNum) {
+            if (position == roomOtherCustInventories.size()) {
                 pageNum++;
                 qRoomOtherCustinventory();
             }

@@ -83,9 +83,9 @@ public class BSSOrderSearch extends JSONWadeActivity {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// 点击列表末尾时加载下一页
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							// This is the position right after the loaded pages. For example, with
+							// This is the position right after the loaded rows. For example, with
 							// pageNums 10 and pageNum 2, tapping position 20 requests page 3.
-							if (position == listNum) {
+							if (position == list.size()) {
 								showLoadProgressDialog();
 								pageNum = pageNum + 1;
 								getData(pageNum);

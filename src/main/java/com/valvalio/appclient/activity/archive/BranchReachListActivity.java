@@ -68,7 +68,7 @@ public class BranchReachListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 						// the row after the last loaded item requests the next page
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							pageNum += 1;
 							getData(pageNum);
 						} else {
@@ -97,7 +97,7 @@ public class BranchReachListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 						// the row after the last loaded item requests the next page
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							pageNum += 1;
 							getData(pageNum);
 						} else {

@@ -124,12 +124,12 @@ public class CustLayoutActivity extends JSONWadeActivity implements
 						 */
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
-							// The row at index pageNums * pageNum is the "load more" row after the
+							// The row at list_custInfo.size() is the "load more" row after the
 							// last loaded item. For example, if pageNums were 10, tapping position
 							// 20 on page 2 requests page 3. Any other position opens that
 							// customer.
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_custInfo.size()) {
 								showLoadProgressDialog();
 								pageNum = pageNum + 1;
 								getData(pageNum, "QCustL");

@@ -129,11 +129,11 @@ public class CustOweInVentoryActivity extends JSONWadeActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Counts the rows loaded so far. With pageNums of 10 and adapter page 2, listNum is
-			// 20, so position 20 is the extra row after the data.
+			// The extra row after the data sits at custOweInventories.size(). With pageNums of 10
+			// and adapter page 2, 20 loaded rows put it at position 20.
 			int listNum = adapter.getPageNum() * JsonAConUtil.pageNums;
-			// the row after the last loaded page loads the next page
-			if (position == listNum) {
+			// the row after the last loaded row loads the next page
+			if (position == custOweInventories.size()) {
 				pageNum = adapter.getPageNum() + 1;
 				getData();
 				return;

@@ -60,10 +60,10 @@ public class EquipmentResourceActivity extends JSONWadeActivity {
 		e_list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The row at index pageNums*pageNum is the "load more" row. For example, if
+				// The row after the last loaded row is the "load more" row. For example, if
 				// pageNums is 10, a tap on position 20 during page 2 requests page 3.
 				int listNum=JsonAConUtil.pageNums*pageNum;
-				if(position==listNum){
+				if(position==listInfo.size()){
 					pageNum=pageNum+1;
 					getData(pageNum);
 				System.out.println("2:2:2");

@@ -144,10 +144,10 @@ public class EvaluationListActivity extends JSONWadeActivity implements OnClickL
 				listProductValue.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The row at index pageNums*pageNum is the "load more" row. For example,
+						// The row after the last loaded row is the "load more" row. For example,
 						// if pageNums is 10, position 10 on page 1 loads page 2.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == listProductInfo.size()) {
 							pageNum = pageNum + 1;
 							queryEvaluationList(pageNum);
 						} 

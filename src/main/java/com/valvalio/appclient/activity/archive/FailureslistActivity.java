@@ -184,10 +184,10 @@ public class FailureslistActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// This reads the current pageNum field. The row at index pageNums*pageNum
+						// This reads the current pageNum field. The row after the last loaded row
 						// is taken as the load-more row, and clicking it fetches the next page.
 						int listNum = JsonAConUtil.pageNums*pageNum;
-						if(position==listNum){
+						if(position==listProductInfo.size()){
 							++pageNum;
 							queryFailureslistDetail(pageNum);
 						}

@@ -97,7 +97,7 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			int listNum=JsonAConUtil.pageNums*adapter.getPageNum();
-			if(position==listNum){
+			if(position==menuMarketings.size()){
 				Toast.makeText(MenuMarketingListActivity.this, "查看更多信息", Toast.LENGTH_LONG).show();
 			}else{
 				Intent intent=new Intent(MenuMarketingListActivity.this, MenuMarketingDetailsActivity.class);
@@ -177,11 +177,11 @@ public class MenuMarketingListActivity extends JSONWadeActivity  implements Menu
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The row at index pageNums*pageNum is taken as the "more" row and loads
+						// The row after the last loaded row is taken as the "more" row and loads
 						// the next page. For example, if pageNums were 10, a tap at index 20 on
 						// page 2 requests page 3.
 						int listNum=JsonAConUtil.pageNums*pageNum;
-						if(position==listNum){
+						if(position==menuMarketings.size()){
 							showLoadProgressDialog();
 							pageNum++;
 							getData(pageNum);

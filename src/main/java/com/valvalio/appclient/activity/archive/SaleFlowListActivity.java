@@ -100,7 +100,7 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 				// size 10 on page 2 means position 20.
 				int listNum = JsonAConUtil.pageNums*pageNum;
 				//最后一条
-				if(position==listNum){
+				if(position==list_saleflow.size()){
 					pageNum ++;
 					showLoadProgressDialog();
 					querySalesFlowList();

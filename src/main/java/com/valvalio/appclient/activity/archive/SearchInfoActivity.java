@@ -555,10 +555,10 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// The adapter shows one extra "load more" row after each full page. Its
-						// index is page size × current page, so with a page size of 10 on page 2,
-						// row 20 requests page 3.
+						// index is the number of loaded rows, so with a page size of 10 on page 2
+						// and 20 rows, row 20 requests page 3.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_Info.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							queryData(pageNum);
@@ -609,7 +609,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						int listNum = JsonAConUtil.pageNums * pageNumZJ;
-						if (position == listNum) {
+						if (position == list_Info.size()) {
 							pageNumZJ++;
 							queryCustDateZJ(pageNumZJ, objType);
 						} else {
@@ -647,7 +647,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						int listNum = JsonAConUtil.pageNums * pageNumCT;
-						if (position == listNum) {
+						if (position == list_Info.size()) {
 							pageNumCT++;
 							queryDateCT(pageNumCT, fTag);
 						} else {
@@ -672,7 +672,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 						int listNum = JsonAConUtil.pageNums * pageNumZJ;
-						if (position == listNum) {
+						if (position == list_Info.size()) {
 							pageNumZJ++;
 							queryDateZJ(pageNumZJ, objType);
 						} else {

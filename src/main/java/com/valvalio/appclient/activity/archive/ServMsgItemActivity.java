@@ -104,11 +104,11 @@ public class ServMsgItemActivity extends JSONWadeActivity {
 					custView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> arg0, View v,
 								int position, long id) {
-							// The row at pageNums * pageNum sits just after the loaded pages. For
+							// The row at list_ServInfo.size() sits just after the loaded rows. For
 							// example, if pageNums were 10, clicking position 20 on page 2 fetches
 							// page 3.
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_ServInfo.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								// Later pages always use the query code of this branch, not the
@@ -132,7 +132,7 @@ public class ServMsgItemActivity extends JSONWadeActivity {
 						public void onItemClick(AdapterView<?> arg0, View v,
 								int position, long id) {
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_ServInfo.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								getData(pageNum, "QServFee");
@@ -154,7 +154,7 @@ public class ServMsgItemActivity extends JSONWadeActivity {
 						public void onItemClick(AdapterView<?> arg0, View v,
 								int position, long id) {
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_ServInfo.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								getData(pageNum, "QServOwe");

@@ -106,11 +106,11 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 						lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 							public void onItemClick(AdapterView<?> arg0, View v,
 									int position, long id) {
-								// The row at pageNums * pageNum follows the loaded rows and
+								// The row at data.size() follows the loaded rows and
 								// fetches the next page. Any other position opens the detail
 								// screen for that row.
 								int listNum = JsonAConUtil.pageNums * pageNum;
-								if (position == listNum) {
+								if (position == data.size()) {
 									showLoadProgressDialog();
 									pageNum++;
 									getInfo("QProcedureInfo", pageNum);

@@ -98,8 +98,9 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Clicks treat position pageNums * pageNum as a request for the next page, so pageNum must
-		// start at 1 before the first load.
+		// Clicks treat the row after the last loaded row as a request for the next page. That row
+		// shows once pageNums * pageNum rows are loaded, so pageNum must start at 1 before the
+		// first load.
 		super.onCreate(savedInstanceState);
 		ExitApplication.getInstance().addActivity(this);
 		setContentView(R.layout.worklogmain);
@@ -160,7 +161,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 							// With pageNums of 10 and pageNum 2, a click at position 20 fetches
 							// page 3. Any other position opens the detail for that row.
 							int listNum = JsonAConUtil.pageNums * pageNum;
-							if (position == listNum) {
+							if (position == list_custworklog.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								getData(pageNum, "QWorkLogL");
@@ -210,7 +211,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 							int listNum = JsonAConUtil.pageNums * pageNum;
 							// Paging here stays within the keyword search, because searchData is
 							// called with the same paramValue.
-							if (position == listNum) {
+							if (position == searchList.size()) {
 								showLoadProgressDialog();
 								pageNum++;
 								searchData(pageNum);

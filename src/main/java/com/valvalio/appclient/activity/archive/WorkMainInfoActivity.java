@@ -97,11 +97,11 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// The row just after the last full page triggers the next page. For
+						// The row just after the last loaded row triggers the next page. For
 						// example, with pageNums 10 and pageNum 2, a tap at position 20 (the 21st
 						// row) fetches page 3. Any other position opens that work item.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							WorkMainInfoActivity.this.showLoadProgressDialog();
 							// pageNum is bumped before the fetch so the adapter and later clicks
 							// see the new page count once message 2 arrives.
@@ -149,7 +149,7 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							WorkMainInfoActivity.this.showLoadProgressDialog();
 							pageNum += 1;
 							WorkMainInfoActivity.this.getData(pageNum,
