@@ -96,6 +96,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 				int listNum = pageNum * 15;
 				if (position == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -239,6 +240,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -293,6 +296,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -317,6 +322,10 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -127,6 +127,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					// The next page is appended to mlist, which is not cleared, so earlier rows
 					// stay in the list.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -267,8 +268,8 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 							+ selectType
 							+ "&BoolType="+BoolType+"&pageNum=" + pageNum);
 					Log.d("body", body);
-					// The body must be a JSON array. A parse error is caught and reported the same
-					// way as an empty result.
+					// The body must be a JSON array. A parse error is caught and reported as a
+					// failed request.
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
@@ -297,6 +298,8 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -353,6 +356,8 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -376,6 +381,10 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 			// empty.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil
 						.showShortToast(getApplicationContext(), "未获取到相关数据！");

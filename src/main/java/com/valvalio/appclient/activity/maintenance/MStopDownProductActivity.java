@@ -130,6 +130,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 				// results are appended.
 				if (arg2 == listNum) {
 					pageNum += 1;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -231,7 +232,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							+ "&pageNum=" + pageNum);
 					Log.d("body", body);
 					// A body that does not parse as a JSON array ends in the catch block. It is
-					// reported the same way as an empty result.
+					// reported as a failed request.
 					JSONArray array = new JSONArray(body);
 					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
@@ -261,6 +262,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -313,6 +316,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -333,6 +338,10 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					pageNum--;
+				}
 				// The list is refreshed here too, so a cleared list shows as empty even when no
 				// rows come back.
 				adapter.notifyDataSetChanged();

@@ -144,6 +144,7 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 				if (arg2 == listNum) {
 
 					pageNum = pageNum + 1;
+					adapter.notifyDataSetChanged();
 
 					showLoadProgressDialog();
 					if (isCus) {
@@ -207,6 +208,10 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 			switch (msg.what) {
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == loadGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
@@ -281,6 +286,8 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -342,6 +349,8 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 

@@ -92,6 +92,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					// it builds the request. If that page comes back empty, the footer stays
 					// hidden because mlist.size() is now below pageNum * 15.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -190,6 +191,10 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 				 break;
 			 case 7:
 				 MTearDownProductActivity.this.cancelLoadProgressDialog();
+				 // A failed later page steps back, so its next-page row shows again for a retry.
+				 if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					 pageNum--;
+				 }
 				 adapter.notifyDataSetChanged();
 				 ToastUtil.showShortToast(MTearDownProductActivity.this.getApplicationContext(), "未获取到相关数据！");
 				 break;
@@ -235,6 +240,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -283,6 +290,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 						e.printStackTrace();
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = gen;
+						msg.arg2 = 1;
 						handler.sendMessage(msg);
 					}
 				}

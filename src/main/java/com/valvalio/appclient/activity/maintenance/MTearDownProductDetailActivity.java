@@ -122,6 +122,7 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 					// The next page is appended to mlist, not swapped in, so positions of rows
 					// already shown stay valid.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -191,6 +192,10 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 			// toast is shown.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == loadGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
@@ -250,6 +255,8 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 					e.printStackTrace();
 					Message msg = new Message();
 			        msg.what = 7;
+			        msg.arg1 = gen;
+			        msg.arg2 = 1;
 			        handler.sendMessage(msg);
 				}
 				
@@ -300,6 +307,8 @@ public class MTearDownProductDetailActivity extends JSONWadeActivity implements 
 					e.printStackTrace();
 					Message msg = new Message();
 			        msg.what = 7;
+			        msg.arg1 = gen;
+			        msg.arg2 = 1;
 			        handler.sendMessage(msg);
 				}
 				

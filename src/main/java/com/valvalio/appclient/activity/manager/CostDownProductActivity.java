@@ -99,6 +99,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					// pageNum is raised before the fetch so the request carries the next page
 					// number and the results are appended after the rows already shown.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -220,6 +221,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -270,6 +273,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -291,6 +296,10 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -114,6 +114,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					// Bumping pageNum before fetching makes the request ask for the next page; its
 					// rows are appended to mlist.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -199,6 +200,8 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -244,6 +247,8 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -322,6 +327,10 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 			// 7 still refreshes the adapter so a list cleared by a type change is redrawn empty.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if(msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1){
+					pageNum--;
+				}
 	    		adapter.notifyDataSetChanged();
 	    		ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -71,6 +71,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 				int listNum = pageNum*15;
 				if(arg2==listNum){
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					getData();
 				}else{
@@ -123,6 +124,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -191,10 +193,14 @@ public class DayDevelopActivity extends JSONWadeActivity{
 				cancelLoadProgressDialog();
 	    		adapter.notifyDataSetChanged();
 				break;
-			// 7 only hides the progress dialog and shows a toast; rows already loaded stay in the
+			// 7 hides the progress dialog and shows a toast; rows already loaded stay in the
 			// list.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if(msg.arg2 == 1 && pageNum > 1){
+					pageNum--;
+				}
 	    		adapter.notifyDataSetChanged();
 	    		ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

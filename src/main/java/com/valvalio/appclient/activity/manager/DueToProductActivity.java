@@ -119,6 +119,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					// Incrementing before the fetch makes the next request ask for the following
 					// page; its rows are appended to mlist.
 					pageNum ++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -241,6 +242,8 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -290,6 +293,8 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -404,6 +409,10 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if(msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1){
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

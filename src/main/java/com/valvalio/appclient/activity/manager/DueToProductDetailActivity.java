@@ -134,6 +134,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                 if (position == listNum) {
                     // 点击加载下一页
                     pageNum = pageNum + 1;
+                    adapter.notifyDataSetChanged();
                     showLoadProgressDialog();
                     if (isCus) {
                         getData();
@@ -284,6 +285,8 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = gen;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
 
@@ -327,6 +330,8 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = gen;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
 
@@ -352,6 +357,10 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     break;
                 case 7:
                     cancelLoadProgressDialog();
+                    // A failed later page steps back, so its next-page row shows again for a retry.
+                    if (msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1) {
+                        pageNum--;
+                    }
                     adapter.notifyDataSetChanged();
                     ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
                     break;

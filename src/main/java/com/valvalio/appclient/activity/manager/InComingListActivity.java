@@ -85,6 +85,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 				// already shown stay in place.
 				if (position == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -128,6 +129,10 @@ public class InComingListActivity extends JSONWadeActivity implements
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == requestSeq && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
@@ -216,6 +221,8 @@ public class InComingListActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -268,6 +275,8 @@ public class InComingListActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 

@@ -79,6 +79,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 				// Tapping the footer requests the next page, which is appended to mlist.
 				if (position == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -115,6 +116,10 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
@@ -146,7 +151,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 							);
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
-					// An empty array counts the same as a failure and shows the no-data toast.
+					// An empty array shows the no-data toast, as a failure does.
 					if (array.length() > 0) {
 						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
@@ -172,6 +177,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -224,6 +230,7 @@ public class InComingListDetailActivity extends JSONWadeActivity {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
