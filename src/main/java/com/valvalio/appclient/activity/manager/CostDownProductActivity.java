@@ -138,6 +138,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 			// be appended to the other mode's list and the footer index would be wrong.
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -148,6 +149,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -164,6 +166,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 							selectType = stype[which];
 							pageNum = 1;
 							mlist.clear();
+							adapter.notifyDataSetChanged();
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();

@@ -143,6 +143,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					// mixed with the new ones.
 					pageNum = 1;
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();

@@ -154,6 +154,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			// mix.
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -164,6 +165,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -187,6 +189,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					// active.
 					pageNum = 1;
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();

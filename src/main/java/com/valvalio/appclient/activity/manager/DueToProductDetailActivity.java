@@ -232,6 +232,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                                 // 重置数据
                                 pageNum = 1;
                                 mlist.clear();
+                                adapter.notifyDataSetChanged();
                                 showLoadProgressDialog();
                                 if (isCus) {
                                     getData();

@@ -154,6 +154,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 			pageNum = 1;
 			requestSeq++;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -165,6 +166,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 			pageNum = 1;
 			requestSeq++;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
