@@ -88,6 +88,12 @@ public class RoomsTest {
 		claim = shadowOf(both).getNextStartedActivity();
 		assertEquals(GridUserClaimsActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals("103", claim.getStringExtra("tenementId"));
+
+		// a room sent without a type still shows
+		Backend.put("JSONGrid/QGridR.json", "[" + room("104", "1").replace(",\"type\":\"住宅\"", "") + "]");
+		GridView typeless = (GridView) Robolectric.buildActivity(FloorRoomActivity.class, new Intent().putExtra("gridId", "G1")
+				.putExtra("buildingId", "B1").putExtra("cellNo", "1")).setup().get().findViewById(R.id.gridView1);
+		assertTrue(Backend.waitFor(() -> typeless.getAdapter() != null && typeless.getAdapter().getCount() == 1));
 	}
 
 	@Test
@@ -120,6 +126,26 @@ public class RoomsTest {
 		assertTrue(Backend.waitFor(() -> "没查找到匹配的数据".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 		products.performItemClick(null, 1, 1);
 		assertEquals("S1", shadowOf(both).getNextStartedActivity().getStringExtra("servId"));
+	}
+
+	@Test
+	public void sixteenProductsAreAllRowsAndTheNextPageRowAsksForPageTwo() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < 16; i++) {
+			rows.append(i == 0 ? "" : ",").append(product("S" + i, "139000000" + (10 + i)));
+		}
+		Backend.put("JSONGrid/QServListByT.json", "[" + rows + "]");
+		RoomProductInventoryActivity products = Robolectric.buildActivity(RoomProductInventoryActivity.class,
+				new Intent().putExtra("gridId", "G1").putExtra("buildingId", "B1").putExtra("cellNo", "1")
+						.putExtra("tenementId", "101")).setup().get();
+		ListView list = (ListView) products.findViewById(R.id.lvProductInventors);
+		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
+		assertEquals(17, list.getAdapter().getCount());
+		list.performItemClick(null, 15, 15);
+		assertEquals("S15", shadowOf(products).getNextStartedActivity().getStringExtra("servId"));
+		list.performItemClick(null, 16, 16);
+		assertTrue(Backend.waitFor(() -> Backend.requests()
+				.contains("QType=QServListByT&gridId=G1&latnId=25&cellNo=1&buildingId=B1&tenementId=101&pageNum=2")));
 	}
 
 	@Test

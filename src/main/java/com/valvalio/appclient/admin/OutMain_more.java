@@ -458,6 +458,7 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 	        vto.addOnPreDrawListener(new android.view.ViewTreeObserver.OnPreDrawListener() {  
 	              
 	            public boolean onPreDraw() {  
+	                v.getViewTreeObserver().removeOnPreDrawListener(this);  
 	                height = v.getMeasuredHeight();  
 	                width = v.getMeasuredWidth();  
 	                return true;  
@@ -519,8 +520,8 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 					
 					JSONArray array = new JSONArray(body);
 					
-					// An empty reply sends no message, and exceptions are only printed, so neither
-					// produces the failure toast; only a reply whose ResultNum is not "1" does.
+					// An empty reply sends no message; a reply whose ResultNum is not "1" and an
+					// exception produce the failure toast.
 					if(array.length() > 0){
 						
 						String resultNum = array.getJSONObject(0).optString("ResultNum");
@@ -537,6 +538,7 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		}.start();
@@ -556,9 +558,11 @@ public class OutMain_more extends JSONWadeActivity implements View.OnTouchListen
 			TextView show_num;
 			switch (msg.what) {
 			case 1:
-				show_num = (TextView)findViewById(R.id.show_num);
-				badge = new BadgeView(OutMain_more.this,show_num);
-				badge.setText("1");
+				if(badge == null){
+					show_num = (TextView)findViewById(R.id.show_num);
+					badge = new BadgeView(OutMain_more.this,show_num);
+					badge.setText("1");
+				}
 				badge.show();
 				break;
 			case 2:

@@ -202,10 +202,10 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 			viewpager.setCurrentItem(0);
 			break;
 		case R.id.v2:
-			v2.setBackgroundResource(R.drawable.p_select_11);
-			v1.setBackgroundResource(R.drawable.p_select_02);
-			tv_1.setTextColor(Color.WHITE);
-			tv_2.setTextColor(Color.BLACK);
+			v2.setBackgroundResource(R.drawable.p_select_02);
+			v1.setBackgroundResource(R.drawable.p_select_11);
+			tv_2.setTextColor(Color.WHITE);
+			tv_1.setTextColor(Color.BLACK);
 			viewpager.setCurrentItem(1);
 			break;
 		}
@@ -243,7 +243,7 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 						// the row after the last loaded item requests the next page
 						int listNum=JsonAConUtil.pageNums*pageNum;
-						if(arg2==listNum){
+						if(arg2==list.size()){
 							showLoadProgressDialog();
 							pageNum=pageNum+1;
 							QProblem(pageNum);

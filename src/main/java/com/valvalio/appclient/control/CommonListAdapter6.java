@@ -111,9 +111,8 @@ public class CommonListAdapter6 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         listNum = JsonAConUtil.pageNums * pageNum;
-        // The footer sits exactly at index listNum. Changing pageNum without calling
-        // notifyDataSetChanged moves it.
-        if (position == listNum) {           
+        // The footer sits after the last data row, the slot getCount adds once a page is full.
+        if (position == list.size()) {           
             convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
             if (position == selectItem) {
                 RelativeLayout r = (RelativeLayout) convertView.findViewById(R.id.RelativeLayout_listview_layout_2);
@@ -127,7 +126,9 @@ public class CommonListAdapter6 extends BaseAdapter {
             // default text.
             convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_common_listview_layout_6, null);
             if (list.size() > 0) {
-                height = convertView.getHeight() * list.size();
+                convertView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                height = convertView.getMeasuredHeight() * list.size();
             }
             else {
                 height = 1;

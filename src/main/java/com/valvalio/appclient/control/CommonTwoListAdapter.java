@@ -115,12 +115,12 @@ public class CommonTwoListAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		listNum = JsonAConUtil.pageNums * pageNum;
-		// The slot at index listNum is the next-page row. Both operands are plain booleans, so the
+		// The slot after the last data row is the next-page row. Both operands are plain booleans, so the
 		// non-short-circuit & gives the same result as &&.
-		if ((position == listNum) & ifPage) {
+		if ((position == list.size()) & ifPage) {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.nextpage_list_layout, null);
-			height = listNum * 15;
+			height = list.size() * 15;
 		} else if (position == list.size()) {
 			// do nothing
 		} else {
@@ -129,7 +129,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.lv_common_listview_layout_two, null);
 			if (list.size() > 0) {
-				height = listNum * 15;
+				height = list.size() * 15;
 			}
 			RelativeLayout relativeLayout = (RelativeLayout) convertView
 					.findViewById(R.id.RelativeLayout_listview_layout_2_);

@@ -59,7 +59,7 @@ public class CustOweInventoryAdapter extends BaseAdapter {
         listNum = JsonAConUtil.pageNums * pageNum;
         // The next-page view carries no tag. That makes the check below inflate a new data row
         // when that view is recycled.
-        if (position == listNum) {
+        if (position == custOweInventories.size()) {
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.nextpage_list_layout, null);
         } else {
@@ -87,8 +87,7 @@ public class CustOweInventoryAdapter extends BaseAdapter {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            // position must be below custOweInventories.size(). The slot at listNum never reaches
-            // this line.
+            // position is below custOweInventories.size(); the next-page slot never reaches this line.
             final CustOweInventory custOweInventory = (CustOweInventory) custOweInventories.get(position);
             holder.tvServName.setText(custOweInventory.servName);
             holder.tvAccNbr.setText(""+custOweInventory.accNbr+custOweInventory.serv_type_name);
@@ -99,9 +98,9 @@ public class CustOweInventoryAdapter extends BaseAdapter {
             String temp="  "+Float.parseFloat(custOweInventory.charge.trim())/100+"元"+custOweInventory.dueDate;
             SpannableString spannableString = new SpannableString(temp);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(Color.RED);
-            // Red covers the first charge.length() + 1 characters of the text. For charge "1234"
-            // that is 5 characters.
-            spannableString.setSpan(foregroundColorSpan,0,custOweInventory.charge.length()+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Red covers the amount and the 元 sign that follows it, after the two leading
+            // spaces.
+            spannableString.setSpan(foregroundColorSpan,2,temp.indexOf("元")+1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.tvCustomTypeName.setText(spannableString);
             // The background follows the data list, not getCount: one row uses lv, then the top,
             // bottom and middle shapes.

@@ -106,8 +106,8 @@ public class SaleFlowListAdapter extends BaseAdapter {
 		
 		// Recomputed here because setPageNum can change pageNum after getCount ran.
 		listNum = JsonAConUtil.pageNums*pageNum;
-		// The row at index listNum is the next-page row, but only while paging is on.
-		if ((position==listNum)&ifPage) {
+		// The row after the last data row is the next-page row, but only while paging is on.
+		if ((position==list.size())&ifPage) {
 			// convertView is not reused; every call inflates a fresh row.
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			this.height = listNum*15;
@@ -115,7 +115,7 @@ public class SaleFlowListAdapter extends BaseAdapter {
 		else if(position != list.size()){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.lv_saleflow_listview_item, null);
 			if(list.size()>0){
-				this.height = listNum*15;
+				this.height = list.size()*15;
 			}
 			LinearLayout ll_list_item = (LinearLayout) convertView.findViewById(R.id.ll_list_item);
 			TextView tv_relaName = (TextView) convertView.findViewById(R.id.tv_relaname);

@@ -250,8 +250,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					// The complaints query reads statCycleId from the launching intent again on
 					// the worker thread.
 					statcycle = getIntent().getStringExtra("statCycleId");
-					List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: listProductInfo;// 先判断当前页码是否为第一页，如果是则创建新的List，否则沿用原List
+					List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();// 每次创建新的List，后续页由主线程追加到原List
 					String jsonUrl = "JSONUserChangesServlet?queryType=queryUserComplaints"
 							+ "&latnId=" + getLatnId()
 							+ "&statcycleId=" + statcycle + "&areaId="
@@ -331,11 +330,12 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// A click only loads more at the position right after pageNums * pageNum
-						// full rows. For example, with 10 per page on page 2, position 20 fetches
-						// page 3. pageNum here is the activity field, not the query parameter.
+						// A click only loads more at the position right after the last row, once
+						// pageNums * pageNum rows are in. For example, with 10 per page on page 2
+						// and 21 rows, position 21 fetches page 3. pageNum here is the activity
+						// field, not the query parameter.
 						int listNum = JsonAConUtil.pageNums * pageNum;// 得出当前大小
-						if (position == listNum) {
+						if (position == listProductInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							queryManagerDevelopDetail(pageNum);
@@ -365,6 +365,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 			case 5:
 				listProductValue.setVisibility(View.VISIBLE);
 				if (pageNum != 1) {
+					listProductInfo.addAll((List<Map<String, Object>>) msg.obj);
 					Adapter.setPageNum(pageNum);
 					Adapter.notifyDataSetChanged();
 				} else {
@@ -379,7 +380,7 @@ public class ManagerChangeDetailActivity extends JSONWadeActivity implements Rad
 					public void onItemClick(AdapterView<?> parent, View view,
 											int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;// 得出当前大小
-						if (position == listNum) {
+						if (position == listProductInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							queryUserComplaints(pageNum);

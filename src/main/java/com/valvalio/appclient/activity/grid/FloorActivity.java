@@ -22,6 +22,7 @@ import com.valvalio.appclient.aid.ExitApplication;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -662,9 +663,9 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
             {
                 super.run();
                 {
-                    // Any exception is only printed: network errors, JSON parsing, a missing key,
-                    // or getJSONObject(0) on an empty array. No message is sent, so the handler
-                    // does not run for that request.
+                    // Any exception is printed and reported as message 5: network errors, JSON
+                    // parsing, a missing key, or getJSONObject(0) on an empty array. The handler
+                    // then closes the progress dialog and shows a toast.
                     try
                     {
                         //按照名称搜索网格
@@ -780,7 +781,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                         String body = getBody("JSONGrid?" + "QType=" + QType_flag
                                                 + "&buildingId=" + buildingId + "&custName="+toStringJCE(custName)+
                                                 "&standardAddress="+toStringJCE(standardAddress)+ "&otherAgency="+otherAgency+
-                                                "&businessType="+businessType+ "&nbrOther="+nbrOther+"&managerId="+managerId+"&gridId="+gridId+"&latnId="+latnId
+                                                "&businessType="+businessType+ "&nbrOther="+URLEncoder.encode(nbrOther, "UTF-8")+"&managerId="+managerId+"&gridId="+gridId+"&latnId="+latnId
                                                 +"&areaId="+areaId);
                                         array = new JSONArray(body);
                                         obj = array.getJSONObject(0);
@@ -877,7 +878,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                                             + "&tenementId=" + tenementId 
                                                             + "&custName="+toStringJCE(custName)+
                                                             "&standardAddress="+toStringJCE(standardAddress)+ "&otherAgency="+otherAgency+
-                                                            "&businessType="+businessType+ "&nbrOther="+nbrOther
+                                                            "&businessType="+businessType+ "&nbrOther="+URLEncoder.encode(nbrOther, "UTF-8")
                                                             + "&cellNo=" + cellNo
                                                             +"&managerId="+managerId+"&gridId="+gridId+"&latnId="+latnId
                                                             +"&areaId="+areaId);
@@ -991,7 +992,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                                                             // latnId.
                                                             String body = getBody("JSONServ?"
                                                                     + "QType=" + QType_flag
-                                                                    + "&accNbr=" + accNbr
+                                                                    + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8")
                                                                     +"&gridId="+gridId
                                                                     +"&latnId="+latnId);
                                                             array = new JSONArray(body);
@@ -1036,6 +1037,10 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Message msg = new Message();
+                        msg.what = 5;
+                        text = "请求失败，请稍后重试";
+                        mHandler.sendMessage(msg);
                     }
 
                 }

@@ -22,6 +22,7 @@ import com.valvalio.appclient.aid.ExitApplication;
 import com.valvalio.appclient.tools.ApplicationGlobal;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -585,13 +586,15 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 	
 	/**
 	 * Runs each request on a new thread and reports back to mHandler with the codes listed above.
-	 * The fields array and obj are shared by all these threads. On any exception no message is
-	 * sent, so nothing here cancels the progress dialog.
+	 * Each thread parses its reply into its own array and obj. On any exception a toast message
+	 * is sent, which also cancels the progress dialog.
 	 */
 	public void getData(final String QType){
 		new Thread(){
 			public void run(){
 				super.run();
+				JSONArray array;
+				JSONObject obj;
 				try{
 					if("QGridN".equals(QType)){
 						list_gridId = new ArrayList<String>();
@@ -740,7 +743,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						}
 					}else if("QServMsgByAccNbr".equals(QType)){
 						list_custInfo = new ArrayList<Map<String,Object>>();
-						String buildingJSONSACC = getBody("JSONServ?QType=" + QType + "&accNbr=" + accNbr + "&latnId=" + latnId);
+						String buildingJSONSACC = getBody("JSONServ?QType=" + QType + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&latnId=" + latnId);
 						array = new JSONArray(buildingJSONSACC);
 						// An empty result means the number is unknown; the user gets a toast, and
 						// the current servName and servId stay unchanged.
@@ -764,6 +767,10 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 5;
+					text = "查询失败，请重试";
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -24,6 +24,7 @@ import com.valvalio.appclient.control.CommonListAdapter4;
 import com.valvalio.appclient.tools.JsonAConUtil;
 import com.valvalio.appclient.tools.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,16 +129,16 @@ public class GridExListActivity extends JSONWadeActivity {
 				super.run();
 				try {
 					Log.d("Test", "" + massage);
-					// Page 1 starts a new list. Later pages append to the same list object, which
-					// the existing adapter already holds.
-					final List<Map<String, Object>> list = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_custInfo;
+					// Each page's rows are gathered here and sent in msg.obj; mHandler starts a new list
+					// on page 1 and appends later pages to the list the existing adapter holds.
+					final List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 					if ("QGridP".equals(QType)) {
 						// 检索客户产品
 						String url = null;
 						// A null filter omits accNbr. An empty string is still sent as "accNbr=".
 						if (massage != null) {
 							url = "JSONGrid?QType=" + QType + "&latnId=" + latnId + "&pageNum=" + pageNum + "&gridId="
-									+ StringUtil.trim(gridId) + "&accNbr=" + massage;
+									+ StringUtil.trim(gridId) + "&accNbr=" + URLEncoder.encode(massage, "UTF-8");
 						} else {
 							url = "JSONGrid?QType=" + QType + "&latnId=" + latnId + "&pageNum=" + pageNum + "&gridId="
 									+ StringUtil.trim(gridId);
@@ -156,9 +157,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue3", StringUtil.toZeroString(obj.get("servAddr").toString()));
 								list.add(item);
 							}
-							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 3;
+							msg.obj = list;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -180,9 +181,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue4", "  账期" + obj.get("chargeDate").toString());
 								list.add(item);
 							}
-							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 4;
+							msg.obj = list;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -203,9 +204,9 @@ public class GridExListActivity extends JSONWadeActivity {
 								item.put("paramValue3", "  账期" + obj.get("chargeDate").toString());
 								list.add(item);
 							}
-							list_custInfo = list;
 							Message msg = new Message();
 							msg.what = 5;
+							msg.obj = list;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
@@ -244,9 +245,9 @@ public class GridExListActivity extends JSONWadeActivity {
 							item.put("custId", obj.getString("custId"));
 							list.add(item);
 						}
-						list_custInfo = list;
 						Message msg = new Message();
 						msg.what = 6;
+						msg.obj = list;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -270,6 +271,13 @@ public class GridExListActivity extends JSONWadeActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressDialog.cancel();
+			if (msg.obj != null) {
+				if (pageNum == 1) {
+					list_custInfo = (List<Map<String, Object>>) msg.obj;
+				} else {
+					list_custInfo.addAll((List<Map<String, Object>>) msg.obj);
+				}
+			}
 			switch (msg.what) {
 			case 0:
 				// 数据查询结果为空
@@ -293,7 +301,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// 点击位置在已加载数据之后时加载下一页
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							// Increment before querying so Q_Data sees a page above 1 and appends.
 							pageNum++;
@@ -325,7 +333,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Income rows open no detail view; only the paging row responds.
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							Q_Data(pageNum, "QGridI");
@@ -347,7 +355,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							Q_Data(pageNum, "QGridO");
@@ -368,7 +376,7 @@ public class GridExListActivity extends JSONWadeActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						int listNum = JsonAConUtil.pageNums * pageNum;
-						if (position == listNum) {
+						if (position == list_custInfo.size()) {
 							showLoadProgressDialog();
 							pageNum++;
 							Q_Data(pageNum, "QGridC");

@@ -50,6 +50,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 	String BoolType = "";
 	private int pageNum = 1;
 	private int listNum;
+	private int queryGen;
 	private String statCycle;
 	private MyAdapter adapter;
 	private ArrayList<HashMap<String, String>> mlist;
@@ -95,6 +96,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 				int listNum = pageNum * 15;
 				if (position == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -127,6 +129,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			// the rows first.
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -136,6 +140,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -159,6 +165,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							// A new type restarts paging in the current mode.
 							pageNum = 1;
 							mlist.clear();
+							queryGen++;
+							adapter.notifyDataSetChanged();
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();
@@ -187,8 +195,9 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 
 	// 获取维护续约数据
 	private void getData() {
-		// Appends one page of customer rows to mlist on a worker thread. An empty page and a
-		// failure both post 7.
+		final int gen = queryGen;
+		// Loads one page of customer rows on a worker thread; the handler appends them to mlist.
+		// An empty page and a failure both post 7.
 		new Thread() {
 			public void run() {
 				super.run();
@@ -202,6 +211,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							"&BoolType=" + BoolType +
 							"&pageNum=" + pageNum);
 					Log.d("body", body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						HashMap<String, String> map = null;
@@ -214,10 +224,12 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							map.put("expire_Time", object.optString("expire_Time"));
 							map.put("expire_cnt", object.optString("expire_cnt"));
 							map.put("id", object.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -228,6 +240,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -239,6 +253,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 	 * one adapter and one row layout serve both modes.
 	 */
 	private void getDatabyGrid() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -252,6 +267,7 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							"&BoolType=" + BoolType +
 							"&pageNum=" + pageNum );
 					Log.d("body", body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						HashMap<String, String> map = null;
@@ -264,10 +280,12 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 							map.put("expire_Time", object.optString("expire_Time"));
 							map.put("expire_cnt", object.optString("expire_cnt"));
 							map.put("id", object.optString("grid_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -278,6 +296,8 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -295,10 +315,17 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == queryGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -35,6 +35,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 	private TextView selecttype;
 	private String statCycle;
 	private int listNum;
+	private int queryGen;
 	private MyAdapter adapter;
 	private View view_client;
 	private View view_grid;
@@ -126,6 +127,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					// The next page is appended to mlist, which is not cleared, so earlier rows
 					// stay in the list.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -229,6 +231,8 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 							// new results would be appended to the old type's rows.
 							pageNum = 1;
 							mlist.clear();
+							queryGen++;
+							adapter.notifyDataSetChanged();
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();
@@ -245,6 +249,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 	}
 
 	private void getData() {
+		final int gen = queryGen;
 		// The request runs off the UI thread. The result reaches the UI through the handler: 1
 		// means rows were added, 7 means an empty result or any failure.
 		new Thread() {
@@ -263,10 +268,11 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 							+ selectType
 							+ "&BoolType="+BoolType+"&pageNum=" + pageNum);
 					Log.d("body", body);
-					// The body must be a JSON array. A parse error is caught and reported the same
-					// way as an empty result.
+					// The body must be a JSON array. A parse error is caught and reported as a
+					// failed request.
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -276,10 +282,12 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 									obj.optString("bss_po_spec_nm"));
 							map.put("expire_Time", obj.optString("expire_Time"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -290,6 +298,8 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -298,6 +308,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 	}
 
 	private void getDatabyGrid() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -319,6 +330,7 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -328,10 +340,12 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 									obj.optString("bss_po_spec_nm"));
 							map.put("expire_Time", obj.optString("expire_Time"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -342,6 +356,8 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -355,6 +371,9 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == queryGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 
@@ -362,6 +381,10 @@ public class MDueToProductDetailActivity extends JSONWadeActivity implements
 			// empty.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil
 						.showShortToast(getApplicationContext(), "未获取到相关数据！");

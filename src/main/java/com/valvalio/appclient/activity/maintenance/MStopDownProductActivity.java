@@ -58,7 +58,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	private Holder holder;
 
 	/**
-	 * Holds every page loaded so far. The fetch threads only append, so callers must clear it and
+	 * Holds every page loaded so far. Fetched rows are only appended, so callers must clear it and
 	 * reset pageNum before starting a fresh query.
 	 */
 	private ArrayList<HashMap<String, String>> mlist;// 停机产品信息
@@ -76,6 +76,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	private int pageNum = 1;
 	
 	private int listNum;
+
+	private int queryGen;
 
 	private Boolean isCus = true;
 	
@@ -128,6 +130,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 				// results are appended.
 				if (arg2 == listNum) {
 					pageNum += 1;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -164,6 +167,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			// to mlist.
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -173,6 +178,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -189,6 +196,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 									selectType = stype[arg1];
 									pageNum = 1;
 									mlist.clear();
+									queryGen++;
+									adapter.notifyDataSetChanged();
 									showLoadProgressDialog();
 									if (isCus) {
 										getData();
@@ -207,6 +216,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	}
 
 	private void getData() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -222,8 +232,9 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							+ "&pageNum=" + pageNum);
 					Log.d("body", body);
 					// A body that does not parse as a JSON array ends in the catch block. It is
-					// reported the same way as an empty result.
+					// reported as a failed request.
 					JSONArray array = new JSONArray(body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
@@ -233,9 +244,11 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("acc_nbr"));
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = gen;
 						// 1 means rows were added. 7 means nothing came back or the request
 						// failed.
 						msg.what = 1;
@@ -249,6 +262,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -257,6 +272,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 	}
 
 	private void getDatabyGrid() {
+		final int gen = queryGen;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -272,6 +288,7 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							+ "&pageNum=" + pageNum);
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
@@ -283,9 +300,11 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("grid_Type"));// 网格类型取用acc_nbr
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("grid_id"));// 网格ID取用id
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = gen;
 						msg.what = 1;
 						handler.sendMessage(msg);
 					} else {
@@ -297,6 +316,8 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -310,10 +331,17 @@ public class MStopDownProductActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == queryGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					pageNum--;
+				}
 				// The list is refreshed here too, so a cleared list shows as empty even when no
 				// rows come back.
 				adapter.notifyDataSetChanged();

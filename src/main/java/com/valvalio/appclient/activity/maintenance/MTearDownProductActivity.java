@@ -42,6 +42,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 	String selectType="a";
 	private String statCycle;//统计时间周期
 	private int pageNum = 1;
+	private int queryGen;
 	private Boolean isCus=true;
 	private ArrayList<HashMap<String, String>> mlist;
 	private TextView main_Tv;
@@ -91,6 +92,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					// it builds the request. If that page comes back empty, the footer stays
 					// hidden because mlist.size() is now below pageNum * 15.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -129,6 +131,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			// query are never mixed into the list.
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus=true;
 			showLoadProgressDialog();
 			getData();
@@ -138,6 +142,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			this.view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			queryGen++;
+			adapter.notifyDataSetChanged();
 			isCus=false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -155,6 +161,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					// A new product type restarts paging in whichever mode is active.
 					pageNum = 1;
 					mlist.clear();
+					queryGen++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -175,11 +183,18 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 			 // What 1 means rows were added. What 7 covers both an empty page and any failure.
 			 // Both close the progress dialog and refresh the list.
 			 case 1:
+				 if (msg.arg1 == queryGen) {
+					 mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				 }
 				 MTearDownProductActivity.this.cancelLoadProgressDialog();
 				 adapter.notifyDataSetChanged();
 				 break;
 			 case 7:
 				 MTearDownProductActivity.this.cancelLoadProgressDialog();
+				 // A failed later page steps back, so its next-page row shows again for a retry.
+				 if (msg.arg2 == 1 && msg.arg1 == queryGen && pageNum > 1) {
+					 pageNum--;
+				 }
 				 adapter.notifyDataSetChanged();
 				 ToastUtil.showShortToast(MTearDownProductActivity.this.getApplicationContext(), "未获取到相关数据！");
 				 break;
@@ -187,11 +202,13 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 		 };
 	 };
 	 private void getData() {
+		final int gen = queryGen;
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				try {
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					String FuncName = "IMCss?sqlName=DisassembleListByCust&areaId="+
 							getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum=" + pageNum;
 					String body = getBody(FuncName);
@@ -207,10 +224,12 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 							map.put("acc_nbr", jsonobj.optString("acc_nbr"));
 							map.put("stop_cnt", jsonobj.optString("stop_cnt"));
 							map.put("id", jsonobj.optString("cust_id"));
-							mlist.add(map);								
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -221,6 +240,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -228,11 +249,13 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 	}
 	 
 	 private void getDatabyGrid() {
+			final int gen = queryGen;
 			new Thread(){
 				@Override
 				public void run() {
 					super.run();
 					try {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						String FuncName = "IMCss?sqlName=DisassembleListByGrid&areaId="+
 								getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum=" + pageNum;
 						String body = getBody(FuncName);
@@ -251,10 +274,12 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 								map.put("acc_nbr", jsonobj.optString("grid_Type"));
 								map.put("stop_cnt", jsonobj.optString("caij_cnt"));
 								map.put("id", jsonobj.optString("grid_id"));
-								mlist.add(map);								
+								rows.add(map);
 							}
 							Message msg = new Message();
 							msg.what = 1;
+							msg.obj = rows;
+							msg.arg1 = gen;
 							handler.sendMessage(msg);
 						}else{
 							Message msg = new Message();
@@ -265,6 +290,8 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 						e.printStackTrace();
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = gen;
+						msg.arg2 = 1;
 						handler.sendMessage(msg);
 					}
 				}

@@ -50,6 +50,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 	String selectType = "";
 	private int pageNum = 1;
 	private int listNum;
+	private int fetchGen;
 
 	private Boolean isCus = true;
 
@@ -98,6 +99,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					// pageNum is raised before the fetch so the request carries the next page
 					// number and the results are appended after the rows already shown.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -136,6 +138,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 			// be appended to the other mode's list and the footer index would be wrong.
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -146,6 +149,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -162,6 +166,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 							selectType = stype[which];
 							pageNum = 1;
 							mlist.clear();
+							adapter.notifyDataSetChanged();
 							showLoadProgressDialog();
 							if (isCus) {
 								getData();
@@ -176,6 +181,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 
 	// 客户展示数据
 	private void getData() {
+		final int gen = ++fetchGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 
 			@Override
@@ -200,10 +207,12 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 							// optString returns an empty string for a missing key, so every map
 							// value is non-null.
 							map.put("id", obj.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -215,6 +224,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -224,6 +235,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 
 	// 网格展示数据
 	private void getDatabyGrid() {
+		final int gen = ++fetchGen;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 
 			public void run() {
@@ -246,10 +259,12 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("grid_Type"));
 							map.put("Drop_Count", obj.optString("Drop_Count"));
 							map.put("id", obj.optString("grid_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -261,6 +276,8 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -275,10 +292,17 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == fetchGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -114,6 +114,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					// Bumping pageNum before fetching makes the request ask for the next page; its
 					// rows are appended to mlist.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -142,6 +143,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					// mixed with the new ones.
 					pageNum = 1;
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -161,12 +163,14 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 	 * rows came back, 7 when none came back or on any failure.
 	 */
 	private void getData(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				try {
 					String body = getBody("IMCss?sqlName=DropListByCust2&custId="+Id+"&areaId="+getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum="+pageNum);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					Log.d("body",body);
 					JSONArray array = new JSONArray(body);
 					if(array.length()>0){
@@ -181,10 +185,12 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 							hashMap.put("threeMouth", obj.optString("threeMouth"));
 							hashMap.put("thisMouth", obj.optString("thisMouth"));
 							hashMap.put("serv_id", obj.optString("serv_id"));
-							mlist.add(hashMap);
+							rows.add(hashMap);
 						}	
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -195,6 +201,8 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -204,12 +212,14 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 	 * Same as getData but with the grid query; Id is still sent as custId.
 	 */
 	private void getDatabyGrid(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				try {
 					String body = getBody("IMCss?sqlName=DropListByGrid2&custId="+Id+"&areaId="+getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum="+pageNum);
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 					Log.d("body",body);
 					JSONArray array = new JSONArray(body);
 					if(array.length()>0){
@@ -222,10 +232,12 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 							hashMap.put("threeMouth", obj.optString("threeMouth"));
 							hashMap.put("thisMouth", obj.optString("thisMouth"));
 							hashMap.put("serv_id", obj.optString("serv_id"));
-							mlist.add(hashMap);
+							rows.add(hashMap);
 						}	
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -236,6 +248,8 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -306,11 +320,18 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if(msg.arg1 == fetchGen){
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 	    		adapter.notifyDataSetChanged();
 				break;
 			// 7 still refreshes the adapter so a list cleared by a type change is redrawn empty.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if(msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1){
+					pageNum--;
+				}
 	    		adapter.notifyDataSetChanged();
 	    		ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
@@ -320,6 +341,7 @@ public class CostDownProductDetailActivity extends JSONWadeActivity implements V
 		}
 	};
 	private int pageNum = 1;
+	private int fetchGen;
 	private String Id = "";
 
 }

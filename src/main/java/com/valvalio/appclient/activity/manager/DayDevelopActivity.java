@@ -71,6 +71,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 				int listNum = pageNum*15;
 				if(arg2==listNum){
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					getData();
 				}else{
@@ -84,7 +85,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 	
 	private int pageNum = 1;
 	/**
-	 * Runs off the UI thread and appends to mlist; handler gets 1 when rows were added, 7 when the
+	 * Runs off the UI thread; handler gets 1 with the page's rows to append to mlist, 7 when the
 	 * page was empty or the request or parse failed.
 	 */
 	private void getData(){
@@ -97,6 +98,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 					Log.d("body",body);
 					JSONArray array = new JSONArray(body);
 					if(array.length()>0){
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for(int i = 0;i<array.length();i++){
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> hashMap = new HashMap<String, String>();
@@ -107,10 +109,11 @@ public class DayDevelopActivity extends JSONWadeActivity{
 							hashMap.put("serv_addr", obj.optString("serv_addr"));
 							hashMap.put("prod_spec_name", obj.optString("prod_spec_name"));
 							hashMap.put("serv_id", obj.optString("serv_id"));
-							mlist.add(hashMap);
+							rows.add(hashMap);
 						}	
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -121,6 +124,7 @@ public class DayDevelopActivity extends JSONWadeActivity{
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -185,13 +189,18 @@ public class DayDevelopActivity extends JSONWadeActivity{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				cancelLoadProgressDialog();
 	    		adapter.notifyDataSetChanged();
 				break;
-			// 7 only hides the progress dialog and shows a toast; rows already loaded stay in the
+			// 7 hides the progress dialog and shows a toast; rows already loaded stay in the
 			// list.
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if(msg.arg2 == 1 && pageNum > 1){
+					pageNum--;
+				}
 	    		adapter.notifyDataSetChanged();
 	    		ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -73,6 +73,8 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 	
 	private int listNum;
 	
+	private int fetchGen;
+	
 	private Boolean isCus = true;
 	
 	@Override
@@ -117,6 +119,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					// Incrementing before the fetch makes the next request ask for the following
 					// page; its rows are appended to mlist.
 					pageNum ++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -151,6 +154,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			// mix.
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -161,6 +165,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -184,6 +189,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					// active.
 					pageNum = 1;
 					mlist.clear();
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if(isCus){
 						getData();
@@ -197,19 +203,21 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 	}
 	
 	private void getData(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
 				super.run();
 				try {
-				// Runs off the UI thread; results are appended to mlist and reported to the
-				// handler as what=1 (rows found) or what=7 (empty reply or any exception).
+				// Runs off the UI thread; results are handed to the handler, which appends them to
+				// mlist, as what=1 (rows found) or what=7 (empty reply or any exception).
 				String body = getBody("IMCss?sqlName=MaturityListByCust&areaId="
 						+getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="
 						+selectType+"&BoolType="+BoolType+"&pageNum="+pageNum);
 				Log.d("body", body);
 				JSONArray ja = new JSONArray(body);
 				if(ja.length()>0){
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String,String>>();
 					for(int i=0;i<ja.length();i++){
 						JSONObject jo = (JSONObject)ja.get(i);
 						HashMap<String, String> map = new HashMap<String,String>();
@@ -219,11 +227,13 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 						map.put("expire_Time", jo.optString("expire_Time"));
 						map.put("expire_cnt", jo.optString("expire_cnt"));
 						map.put("id", jo.optString("cust_id"));
-						mlist.add(map);
+						rows.add(map);
 					}
 
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
+					msg.arg1 = gen;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
@@ -235,6 +245,8 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -242,6 +254,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 	}
 	
 	private void getDatabyGrid(){
+		final int gen = ++fetchGen;
 		new Thread(){
 			@Override
 			public void run() {
@@ -253,6 +266,7 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 				Log.d("body", body);
 				JSONArray ja = new JSONArray(body);
 				if(ja.length()>0){
+					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String,String>>();
 					for(int i=0;i<ja.length();i++){
 						JSONObject jo = (JSONObject)ja.get(i);
 						HashMap<String, String> map = new HashMap<String,String>();
@@ -264,11 +278,13 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 						map.put("expire_Time", jo.optString("expire_Time"));
 						map.put("expire_cnt", jo.optString("expire_cnt"));
 						map.put("id", jo.optString("grid_id"));
-						mlist.add(map);
+						rows.add(map);
 					}
 
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
+					msg.arg1 = gen;
 					handler.sendMessage(msg);
 				}else{
 					Message msg = new Message();
@@ -280,6 +296,8 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			}
@@ -387,10 +405,17 @@ public class DueToProductActivity extends JSONWadeActivity implements View.OnCli
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if(msg.arg1 == fetchGen){
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if(msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1){
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

@@ -49,6 +49,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
     String selectType = "";//产品类型标示
     String BoolType = "";//合约标志，选择合约时为Y
     private int pageNum = 1;
+    private int fetchGen;
     private String Id = "";
     private ArrayList<HashMap<String, String>> mlist;
     private String statCycle;
@@ -133,6 +134,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                 if (position == listNum) {
                     // 点击加载下一页
                     pageNum = pageNum + 1;
+                    adapter.notifyDataSetChanged();
                     showLoadProgressDialog();
                     if (isCus) {
                         getData();
@@ -230,6 +232,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                                 // 重置数据
                                 pageNum = 1;
                                 mlist.clear();
+                                adapter.notifyDataSetChanged();
                                 showLoadProgressDialog();
                                 if (isCus) {
                                     getData();
@@ -247,6 +250,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
     // 异步获取服务器端数据(按客户)
 
     private void getData() {
+        final int gen = ++fetchGen;
         new Thread() {
             public void run() {
                 super.run();
@@ -256,6 +260,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     String body = getBody("IMCss?sqlName=MaturityListByCust2&custId=" + Id + "&areaId=" + getAreaID() + "&latnId=" + getLatnId() + "&statCycle=" + statCycle + "&selectType=" + selectType + "&BoolType=" + BoolType + "&pageNum=" + pageNum);
                     Log.d("body", body);
                     JSONArray array = new JSONArray(body);
+                    ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.get(i);
@@ -265,10 +270,12 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                             map.put("bss_po_spec_nm", obj.optString("bss_po_spec_nm"));
                             map.put("expire_Time", obj.optString("expire_Time"));
                             map.put("serv_id", obj.optString("serv_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
+                        msg.arg1 = gen;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -279,6 +286,8 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = gen;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
 
@@ -288,6 +297,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
 
     // 异步获取服务器端数据(按网格)
     private void getDatabyGrid() {
+        final int gen = ++fetchGen;
         new Thread() {
             public void run() {
                 super.run();
@@ -295,6 +305,7 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     String body = getBody("IMCss?sqlName=MaturityListByGrid2&custId=" + Id + "&areaId=" + getAreaID() + "&latnId=" + getLatnId() + "&statCycle=" + statCycle + "&selectType=" + selectType + "&BoolType=" + BoolType + "&pageNum=" + pageNum);
                     Log.d("body", body);
                     JSONArray array = new JSONArray(body);
+                    ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
                     if (array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = (JSONObject) array.get(i);
@@ -304,10 +315,12 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                             map.put("bss_po_spec_nm", obj.optString("bss_po_spec_nm"));
                             map.put("expire_Time", obj.optString("expire_Time"));
                             map.put("serv_id", obj.optString("serv_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
+                        msg.arg1 = gen;
                         handler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -318,6 +331,8 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = gen;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
 
@@ -336,10 +351,17 @@ public class DueToProductDetailActivity extends JSONWadeActivity implements
             switch (msg.what) {
                 case 1:
                     cancelLoadProgressDialog();
+                    if (msg.arg1 == fetchGen) {
+                        mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
                 case 7:
                     cancelLoadProgressDialog();
+                    // A failed later page steps back, so its next-page row shows again for a retry.
+                    if (msg.arg2 == 1 && msg.arg1 == fetchGen && pageNum > 1) {
+                        pageNum--;
+                    }
                     adapter.notifyDataSetChanged();
                     ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
                     break;

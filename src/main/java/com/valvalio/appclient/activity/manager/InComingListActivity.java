@@ -46,6 +46,10 @@ public class InComingListActivity extends JSONWadeActivity implements
 	 * value is sent to the detail screen.
 	 */
 	private Boolean isCus = true;
+	/**
+	 * Bumped on every mode switch; pages fetched under an older value are dropped.
+	 */
+	private int requestSeq;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +85,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 				// already shown stay in place.
 				if (position == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -108,7 +113,7 @@ public class InComingListActivity extends JSONWadeActivity implements
 
 	/**
 	 * Created on the main thread, so the fetch threads post here before touching the dialog or
-	 * adapter. Message 1 means rows were added; 7 means an empty page or a failure. Both close the
+	 * adapter. Message 1 carries fetched rows to add; 7 means an empty page or a failure. Both close the
 	 * dialog and refresh the list.
 	 */
 	Handler handler = new Handler() {
@@ -117,10 +122,17 @@ public class InComingListActivity extends JSONWadeActivity implements
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == requestSeq) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == requestSeq && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;
@@ -140,7 +152,9 @@ public class InComingListActivity extends JSONWadeActivity implements
 			// Switching mode restarts paging at page 1 with an empty list, so rows from the two
 			// modes are never mixed.
 			pageNum = 1;
+			requestSeq++;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -150,7 +164,9 @@ public class InComingListActivity extends JSONWadeActivity implements
 			view_client.setVisibility(View.INVISIBLE);
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
+			requestSeq++;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -162,9 +178,11 @@ public class InComingListActivity extends JSONWadeActivity implements
 	}
 
 	/**
-	 * Fetches one page of client rows for pageNum on a worker thread and appends them to mlist.
+	 * Fetches one page of client rows for pageNum on a worker thread and hands them to handler.
 	 */
 	private void getData() {
+		final int seq = requestSeq;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 			public void run() {
 				super.run();
@@ -189,10 +207,12 @@ public class InComingListActivity extends JSONWadeActivity implements
 							// "id" carries CUST_ID; the detail screen sends it back as custId.
 							map.put("id", obj.optString("CUST_ID"));
 							map.put("rate", obj.optString("rate"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -203,6 +223,8 @@ public class InComingListActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 
@@ -214,6 +236,8 @@ public class InComingListActivity extends JSONWadeActivity implements
 	 * Grid counterpart of getData; these rows have no TypeName or rate.
 	 */
 	private void getDatabyGrid() {
+		final int seq = requestSeq;
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		new Thread() {
 			public void run() {
 				super.run();
@@ -237,10 +261,12 @@ public class InComingListActivity extends JSONWadeActivity implements
 							map.put("custName", obj.optString("gridName"));
 							map.put("sum", obj.optString("sum"));
 							map.put("id", obj.optString("gridId"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = seq;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -251,6 +277,8 @@ public class InComingListActivity extends JSONWadeActivity implements
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = seq;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 

@@ -71,6 +71,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 					// pageNum is raised before getData, so the request asks for the following page
 					// and its rows land after the existing ones.
 					pageNum += 1;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					getData();
 				}else{
@@ -100,6 +101,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -108,10 +110,11 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 							map.put("serv_addr", obj.optString("serv_addr"));
 							map.put("prod_spec_name", obj.optString("prod_spec_name"));
 							map.put("serv_id", obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -122,6 +125,7 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -134,10 +138,15 @@ public class MonthDevelopActivity extends JSONWadeActivity {
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

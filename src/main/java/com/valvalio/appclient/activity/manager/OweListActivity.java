@@ -42,6 +42,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 	private int pageNum = 1;
 	private int listNum;
 	private Boolean isCus = true;
+	private int loadGen;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,7 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 				int listNum = 15 * pageNum;				
 				if(position == listNum){
 					pageNum += 1;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					// The next page must come from the same query as the rows already loaded, so
 					// isCus picks the loader here too.
@@ -115,6 +117,8 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			// the fetch, so rows from the two modes never mix.
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
+			loadGen++;
 			isCus = true;
 			showLoadProgressDialog();		
 			getData();
@@ -124,6 +128,8 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
+			loadGen++;
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -135,9 +141,11 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 	}
 
 	private void getData() {
+		final int gen = loadGen;
 		new Thread() {
 			public void run() {
 				super.run();
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				String url;
 				try {
 					url = "IMCss?sqlName=ArrearsListByCust&areaId="
@@ -154,10 +162,12 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 							map.put("TypeName", obj.optString("TypeName"));
 							map.put("sum", obj.optString("sum"));								
 							map.put("id", obj.optString("cust_id"));							
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						// An empty page still posts 7. After that, getCount drops the footer
@@ -170,6 +180,8 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -182,9 +194,11 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 	 * is no TypeName in this mode.
 	 */
 	private void getDatabyGrid() {
+		final int gen = loadGen;
 		new Thread() {
 			public void run() {
 				super.run();
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				String url;
 				try {
 					url = "IMCss?sqlName=ArrearsListByGrid&areaId="
@@ -200,10 +214,12 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 							map.put("custName", obj.optString("grid_name"));						
 							map.put("sum", obj.optString("GRID_DEPT"));						
 							map.put("id", obj.optString("grid_id"));						
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = gen;
 						handler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
@@ -214,6 +230,8 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg1 = gen;
+					msg.arg2 = 1;
 					handler.sendMessage(msg);
 				}
 			};
@@ -226,10 +244,17 @@ public class OweListActivity extends JSONWadeActivity implements View.OnClickLis
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				if (msg.arg1 == loadGen) {
+					mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && msg.arg1 == loadGen && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 				break;

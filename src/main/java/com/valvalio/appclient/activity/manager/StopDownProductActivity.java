@@ -56,6 +56,8 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	String selectType = "9";
 	private int pageNum = 1;
 	private Boolean isCus = true;
+	// Id of the latest request; replies from older requests are ignored.
+	private int requestId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +101,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 				// the extra row after a full page loads the next page
 				if (arg2 == listNum) {
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -136,6 +139,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.INVISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = true;
 			showLoadProgressDialog();
 			getData();
@@ -145,6 +149,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 			view_grid.setVisibility(View.VISIBLE);
 			pageNum = 1;
 			mlist.clear();
+			adapter.notifyDataSetChanged();
 			isCus = false;
 			showLoadProgressDialog();
 			getDatabyGrid();
@@ -161,6 +166,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 									selectType = stype[arg1];
 									pageNum = 1;
 									mlist.clear();
+									adapter.notifyDataSetChanged();
 									showLoadProgressDialog();
 									if (isCus) {
 										getData();
@@ -180,6 +186,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	 * Customer query. It sends no customer id, only area, latn, cycle, type and page.
 	 */
 	private void getData() {
+		final int req = ++requestId;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -192,6 +199,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -200,20 +208,25 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("acc_nbr"));
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("cust_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
+					msg.arg1 = req;
 					handler.sendMessage(msg);
 				}
 
@@ -227,6 +240,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	 * this mode.
 	 */
 	private void getDatabyGrid() {
+		final int req = ++requestId;
 		new Thread() {
 			public void run() {
 				super.run();
@@ -239,6 +253,7 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 					Log.d("body", body);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
+						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = (JSONObject) array.get(i);
 							HashMap<String, String> map = new HashMap<String, String>();
@@ -247,20 +262,25 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 							map.put("acc_nbr", obj.optString("grid_Type"));
 							map.put("stop_cnt", obj.optString("stop_cnt"));
 							map.put("id", obj.optString("grid_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
 						msg.what = 7;
+						msg.arg1 = req;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg = new Message();
 					msg.what = 7;
+					msg.arg2 = 1;
+					msg.arg1 = req;
 					handler.sendMessage(msg);
 				}
 
@@ -274,13 +294,21 @@ public class StopDownProductActivity extends JSONWadeActivity implements
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != requestId) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(),
 						"未获取到相关数据！");

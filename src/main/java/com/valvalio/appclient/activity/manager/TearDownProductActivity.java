@@ -49,6 +49,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
 
     private int pageNum = 1;
     private Boolean isCus = true;
+    private int loadId;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -94,6 +95,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 int listNum = pageNum * 15;
                 if (index == listNum) {
                     pageNum++;
+                    adapter.notifyDataSetChanged();
                     showLoadProgressDialog();
                     if (isCus) {
                         getData();
@@ -129,6 +131,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 // rows would be appended after the old mode's rows.
                 pageNum = 1;
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 isCus = true;
                 showLoadProgressDialog();
                 getData();
@@ -139,6 +142,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 view_grid.setVisibility(View.VISIBLE);
                 pageNum = 1;
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 isCus = false;
                 showLoadProgressDialog();
                 getDatabyGrid();
@@ -156,6 +160,7 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                                 selectType = stype[which];
                                 pageNum = 1;
                                 mlist.clear();
+                                adapter.notifyDataSetChanged();
                                 showLoadProgressDialog();
                                 if (isCus) {
                                     getData();
@@ -250,6 +255,10 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 // progress dialog and refresh the list, because the rows may have been cleared
                 // before the load.
                 case 1:
+                    if (msg.arg1 != loadId) {
+                        break;
+                    }
+                    mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
                     cancelLoadProgressDialog();
                     adapter.notifyDataSetChanged();
                     break;
@@ -257,6 +266,10 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                 // visible.
                 case 7:
                     cancelLoadProgressDialog();
+                    // A failed later page steps back, so its next-page row shows again for a retry.
+                    if (msg.arg2 == 1 && msg.arg1 == loadId && pageNum > 1) {
+                        pageNum--;
+                    }
                     adapter.notifyDataSetChanged();
                     ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
                     break;
@@ -268,6 +281,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
     };
 
     private void getData() {
+        final int load = ++loadId;
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         new Thread() {
             public void run() {
                 super.run();
@@ -291,10 +306,12 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                             map.put("acc_nbr", obj.optString("acc_nbr"));
                             map.put("stop_cnt", obj.optString("stop_cnt"));
                             map.put("id", obj.optString("cust_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
+                        msg.arg1 = load;
                         handler.sendMessage(msg);
 
                     } else {
@@ -306,6 +323,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = load;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
             }
@@ -314,6 +333,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
     }
 
     private void getDatabyGrid() {
+        final int load = ++loadId;
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
         new Thread() {
             public void run() {
                 super.run();
@@ -334,10 +355,12 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                             map.put("acc_nbr", obj.optString("grid_Type"));
                             map.put("stop_cnt", obj.optString("caij_cnt"));
                             map.put("id", obj.optString("grid_id"));
-                            mlist.add(map);
+                            rows.add(map);
                         }
                         Message msg = new Message();
                         msg.what = 1;
+                        msg.obj = rows;
+                        msg.arg1 = load;
                         handler.sendMessage(msg);
 
                     } else {
@@ -349,6 +372,8 @@ public class TearDownProductActivity extends JSONWadeActivity implements View.On
                     e.printStackTrace();
                     Message msg = new Message();
                     msg.what = 7;
+                    msg.arg1 = load;
+                    msg.arg2 = 1;
                     handler.sendMessage(msg);
                 }
             }

@@ -49,6 +49,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 	private String statCycle;
 	String selectType="";
 	private int pageNum=1;
+	private int requestSeq;
 	private String Id="";
 	/**
 	 * what 1 means rows were appended and what 7 means an empty page or a failed request. Both
@@ -58,13 +59,22 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply asked for before the last type change is dropped.
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				cancelLoadProgressDialog();
+				mlist.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
+				// A failed later page steps back, so its next-page row shows again for a retry.
+				if (msg.arg2 == 1 && pageNum > 1) {
+					pageNum--;
+				}
 				adapter.notifyDataSetChanged();
 				ToastUtil.showShortToast(getApplicationContext(), "未获取到相关数据！");
 			}
@@ -137,6 +147,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 				if(position==listNum){
 					// The fetch appends the next page to mlist, so earlier rows stay in place.
 					pageNum++;
+					adapter.notifyDataSetChanged();
 					showLoadProgressDialog();
 					if (isCus) {
 						getData();
@@ -164,7 +175,9 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 						// cleared before fetching, since fetches only append.
 						selectType=stype[which];
 						pageNum=1;
+						requestSeq++;
 						mlist.clear();
+						adapter.notifyDataSetChanged();
 						showLoadProgressDialog();
 						if (isCus) {
 							getData();
@@ -178,6 +191,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 		}
 	}
 	private void getData(){
+		final int seq=requestSeq;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -191,6 +205,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 					// An empty array is reported like an error so the user sees the no-data toast.
 					// Rows already in the list are kept.
 					if (jsonArray.length() > 0) {
+						ArrayList<HashMap<String,String>> rows=new ArrayList<HashMap<String,String>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject data_obj = (JSONObject) jsonArray.get(i);
 							HashMap<String,String> map=new HashMap<String,String>();
@@ -199,26 +214,32 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 							map.put("serv_addr", data_obj.optString("serv_addr"));
 							map.put("stop_dt", data_obj.optString("stop_dt"));
 							map.put("serv_id", data_obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.arg1=seq;
+						msg.obj=rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
 						msg.what=7;
+						msg.arg1=seq;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=7;
+					msg.arg2=1;
+					msg.arg1=seq;
 					handler.sendMessage(msg);
 				}
 			};
 		}.start();
 	}
 	private void getDatabyGrid() {
+		final int seq=requestSeq;
 		new Thread(){
 			public void run() {
 				super.run();
@@ -228,6 +249,7 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 					Log.d("body", body);
 					JSONArray jsonArray = new JSONArray(body);
 					if (jsonArray.length() > 0) {
+						ArrayList<HashMap<String,String>> rows=new ArrayList<HashMap<String,String>>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject data_obj = (JSONObject) jsonArray.get(i);
 							HashMap<String,String> map=new HashMap<String,String>();
@@ -236,20 +258,25 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 							map.put("serv_addr", data_obj.optString("serv_addr"));
 							map.put("stop_dt", data_obj.optString("stop_dt"));
 							map.put("serv_id", data_obj.optString("serv_id"));
-							mlist.add(map);
+							rows.add(map);
 						}
 						Message msg=new Message();
 						msg.what=1;
+						msg.arg1=seq;
+						msg.obj=rows;
 						handler.sendMessage(msg);
 					}else{
 						Message msg=new Message();
 						msg.what=7;
+						msg.arg1=seq;
 						handler.sendMessage(msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=7;
+					msg.arg2=1;
+					msg.arg1=seq;
 					handler.sendMessage(msg);
 				}
 			};
