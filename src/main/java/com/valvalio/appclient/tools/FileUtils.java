@@ -3,6 +3,7 @@ package com.valvalio.appclient.tools;
 import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -55,5 +56,19 @@ public class FileUtils {
 			}
 		}
 		return out.toByteArray();
+	}
+
+	/**
+	 * 关闭流，null时什么也不做；关闭出错只打印。
+	 */
+	public static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -180,9 +179,9 @@ public class MoveProject
 						} catch (IOException e) 
 						{ e.printStackTrace(); file = null; }
 					finally {
-						closeQuietly(fos);
-						closeQuietly(bis);
-						closeQuietly(is);
+						FileUtils.closeQuietly(fos);
+						FileUtils.closeQuietly(bis);
+						FileUtils.closeQuietly(is);
 						if (conn != null) {
 							conn.disconnect();
 						}
@@ -191,15 +190,5 @@ public class MoveProject
 				file = null;
 		}
 		return file;
-	}
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}
 }

@@ -14,11 +14,11 @@ import android.widget.TextView;
 
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
+import com.valvalio.appclient.tools.FileUtils;
 import com.valvalio.appclient.tools.ProgressBarDialog;
 import com.valvalio.appclient.tools.ToastUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -245,8 +245,8 @@ public class SoftDetailActivity extends JSONWadeActivity implements View.OnClick
                 }
                 file = null;
             } finally {
-                closeQuietly(fos);
-                closeQuietly(is);
+                FileUtils.closeQuietly(fos);
+                FileUtils.closeQuietly(is);
                 if (conn != null) {
                     conn.disconnect();
                 }
@@ -256,16 +256,6 @@ public class SoftDetailActivity extends JSONWadeActivity implements View.OnClick
         }
         return file;
 
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**

@@ -23,11 +23,11 @@ import android.widget.TextView;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.JSONWadeActivity;
+import com.valvalio.appclient.tools.FileUtils;
 import com.valvalio.appclient.tools.ProgressBarDialog;
 import com.valvalio.appclient.tools.ToastUtil;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -318,24 +318,14 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 					file = null;
 				}
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				FileUtils.closeQuietly(fos);
+				FileUtils.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}
 			}
 		}
 		return file;
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	// 安装apk
