@@ -2,6 +2,7 @@ package com.velbelia.otherdemo;
 
 import android.os.AsyncTask;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 /**
  * 加载数据的后台线程
@@ -25,7 +26,7 @@ class PhotoListLoadTask extends AsyncTask<Void, Integer, String[]> {
 	}
 
 	/**
-	 * Failures are only logged, which leaves result null so onPostExecute builds no pages.
+	 * Failures are logged and leave result null; onPostExecute then builds no pages and tells the user.
 	 */
 	@Override
 	protected String[] doInBackground(Void... params) {
@@ -65,6 +66,9 @@ class PhotoListLoadTask extends AsyncTask<Void, Integer, String[]> {
 						+ com.lorsavan.utils.UserPrefs.getToken(activity);
 			}
 			activity.setupPages(count);
+		} else {
+			// The services catch their own errors, so a failed request arrives here as null or not a success.
+			Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 
 		super.onPostExecute(result);
