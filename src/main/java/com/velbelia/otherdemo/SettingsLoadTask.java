@@ -1,6 +1,7 @@
 package com.velbelia.otherdemo;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lorsavan.utils.MenuStore;
 
@@ -54,6 +55,9 @@ class SettingsLoadTask extends AsyncTask<Void, Integer, String[]> {
 			activity.initialized = true;
 			// 保存获取到的按钮我的下级菜单列表
 			MenuStore.saveMenus(activity, this.result);
+		} else {
+			// MenuService catches its own errors: a failed request arrives here as null or not a success.
+			Toast.makeText(activity, "加载失败", Toast.LENGTH_LONG).show();
 		}
 
 		super.onPostExecute(result);
