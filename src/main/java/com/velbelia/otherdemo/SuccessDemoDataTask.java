@@ -1,6 +1,7 @@
 package com.velbelia.otherdemo;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lorsavan.dao.SuccListInfo;
 import com.lorsavan.service.SuccListService;
@@ -35,7 +36,8 @@ class SuccessDemoDataTask extends AsyncTask {
 
 	/**
 	 * On success this replaces the activity's data, recounts categories, then refreshes each
-	 * adapter that exists. Adapters not yet created are skipped. On failure the old data stays.
+	 * adapter that exists. Adapters not yet created are skipped. On failure the old data stays and
+	 * the user is told.
 	 */
 	protected void handleResult(String... result) {
 		if (this.result != null && this.result.isOk()) {
@@ -50,6 +52,9 @@ class SuccessDemoDataTask extends AsyncTask {
 			if(this.activity.jiaoyuAdapter != null) this.activity.jiaoyuAdapter.notifyDataSetChanged();
 			if(this.activity.jiaotongAdapter != null) this.activity.jiaotongAdapter.notifyDataSetChanged();
 			if(this.activity.dianpuAdapter != null) this.activity.dianpuAdapter.notifyDataSetChanged();
+		} else {
+			// SuccListService catches its own errors: a failed request arrives here as null or not ok.
+			Toast.makeText(this.activity, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 		super.onPostExecute(result);
 	}
