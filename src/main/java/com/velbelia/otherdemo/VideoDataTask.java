@@ -1,6 +1,7 @@
 package com.velbelia.otherdemo;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lorsavan.dao.VideoInfo;
 import com.lorsavan.service.VideoService;
@@ -34,8 +35,8 @@ class VideoDataTask extends AsyncTask {
 	}
 
 	/**
-	 * Playback starts only when the response is ok and carries a non-empty detail url. Otherwise
-	 * nothing happens and no message is shown.
+	 * Playback starts only when the response is ok and carries a non-empty detail url. A response
+	 * that is missing or not ok is reported to the user.
 	 */
 	protected void handleResult(String... result) {
 		if (this.result != null && this.result.isOk()) {
@@ -44,6 +45,9 @@ class VideoDataTask extends AsyncTask {
 					this.result.detail.url.length() > 0) {
 				Other_VideoActivity.playVideo(this.result.detail.url, this.activity);
 			}
+		} else {
+			// VideoService catches its own errors: a failed request arrives here as null or not ok.
+			Toast.makeText(this.activity, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 		super.onPostExecute(result);
 	}

@@ -59,6 +59,9 @@ class VideoPlayTask extends AsyncTask {
 
 				this.activity.videoView.setOnPreparedListener(new VideoPreparedListener(this));
 			}
+		} else {
+			// ActService catches its own errors: a failed request arrives here as null or not ok.
+			Toast.makeText(this.activity, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 		super.onPostExecute(result);
 	}

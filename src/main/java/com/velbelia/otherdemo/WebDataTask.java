@@ -1,6 +1,7 @@
 package com.velbelia.otherdemo;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 /**
  * 加载数据的后台线程
@@ -52,8 +53,8 @@ class WebDataTask extends AsyncTask<Void, Integer, String[]> {
 	}
 
 	/**
-	 * The activity gets a TextEvent only when a successful result came back; otherwise nothing
-	 * happens.
+	 * The activity gets a TextEvent only when a successful result came back; otherwise the user is
+	 * told.
 	 */
 	@Override
 	protected void onPostExecute(String[] result) {
@@ -61,6 +62,9 @@ class WebDataTask extends AsyncTask<Void, Integer, String[]> {
 			com.velbelia.otherdemo.event.TextEvent event = new com.velbelia.otherdemo.event.TextEvent(
 					this.result.content);
 			this.activity.loadEvent(event);
+		} else {
+			// DemoService catches its own errors: a failed request arrives here as null or not a success.
+			Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 
 		super.onPostExecute(result);
