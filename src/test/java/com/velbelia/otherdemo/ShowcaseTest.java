@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The product showcase, driven from its home screen against the backend stand-in. */
@@ -129,6 +130,14 @@ public class ShowcaseTest {
 	}
 
 	@Test
+	public void aGalleryThatGetsNoPagesSaysSo() throws Exception {
+		Intent intro = new Intent().putExtra("menuId", "1011").putExtra("menuName", "产品介绍");
+		Photos photos = Robolectric.buildActivity(Photos.class, intro).setup().get();
+		assertTrue(Backend.waitFor(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(photos.indicators);
+	}
+
+	@Test
 	public void successCasesListBySectorAndAHotCaseOpensItsPictures() throws Exception {
 		Backend.put("succ-list.json", "{\"success\":true,"
 				+ "\"categories\":{\"govList\":[{\"id\":\"s1\"},{\"id\":\"s2\"}],\"shopList\":[{\"id\":\"s3\"}]},"
@@ -219,6 +228,7 @@ public class ShowcaseTest {
 		assertTrue(Backend.waitFor(() -> main.bgImage.getDrawable() != null));
 		assertTrue(Backend.requests().contains("GET /appservice/menu?token=TK9"));
 		assertFalse(main.initialized);
+		assertEquals("加载失败", ShadowToast.getTextOfLatestToast());
 
 		Views.tap(main, id(main, "one_lay"));
 		assertNull(shadowOf(main).getNextStartedActivity());
