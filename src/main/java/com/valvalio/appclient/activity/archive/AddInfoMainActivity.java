@@ -143,8 +143,8 @@ public class AddInfoMainActivity extends JSONWadeActivity implements MenuItem.On
 		flag=getIntent().getStringExtra("flag");
 		LinearLayout foot=(LinearLayout) findViewById(R.id.foot);
 		if("outMenu".equals(flag)){
-			// 8 is View.GONE; the footer menu is hidden when opened with flag "outMenu".
-			foot.setVisibility(8);
+			// The footer menu is hidden when opened with flag "outMenu".
+			foot.setVisibility(View.GONE);
 		}
 		initMenu(this,2);
 		fileName =Environment.getExternalStorageDirectory()+ "/pic";

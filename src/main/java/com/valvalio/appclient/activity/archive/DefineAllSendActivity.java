@@ -78,12 +78,11 @@ public class DefineAllSendActivity extends JSONWadeActivity implements
                 break;
             case R.id.save:
                 String desc = et_send_reason.getText().toString();
-                // The manager is checked before the reason, so one tap shows at most one prompt. A
-                // duration of 0 is Toast.LENGTH_SHORT.
+                // The manager is checked before the reason, so one tap shows at most one prompt.
                 if (StringUtil.isEmpty(recManagerId)) {
-                    Toast.makeText(this, "请先选收单经理!", 0).show();
+                    Toast.makeText(this, "请先选收单经理!", Toast.LENGTH_SHORT).show();
                 } else if (StringUtil.isEmpty(desc)) {
-                    Toast.makeText(this, "请填写派单原因!", 0).show();
+                    Toast.makeText(this, "请填写派单原因!", Toast.LENGTH_SHORT).show();
                 } else {
                     subData(desc);
                 }

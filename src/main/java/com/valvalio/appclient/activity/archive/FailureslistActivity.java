@@ -162,7 +162,7 @@ public class FailureslistActivity extends JSONWadeActivity {
 				if (pageNum == 1) {
 					listProductValue.setVisibility(View.GONE);
 				}
-				Toast.makeText(FailureslistActivity.this, "未查到相关数据", 0)
+				Toast.makeText(FailureslistActivity.this, "未查到相关数据", Toast.LENGTH_SHORT)
 						.show();
 				break;
 
