@@ -654,7 +654,7 @@ LogUtil.e("日期重新选择", "-----日期重新选择----");
 
 			// All fields are read inside one try block. A missing key throws JSONException, which
 			// leaves that field and every later one in the row as inflated.
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",
@@ -724,7 +724,7 @@ LogUtil.e("日期重新选择", "-----日期重新选择----");
 
 			// The log line below calls getString("subStation") before any field is set. A row
 			// without that key therefore gets no fields filled at all.
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",
@@ -765,7 +765,7 @@ LogUtil.e("日期重新选择", "-----日期重新选择----");
 			TextView rank_month_v = (TextView) convertView
 					.findViewById(R.id.rank_month_v);
 
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",
@@ -805,7 +805,7 @@ LogUtil.e("日期重新选择", "-----日期重新选择----");
 			TextView rank_mobile_v = (TextView) convertView
 					.findViewById(R.id.rank_mobile_v);
 
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",
@@ -861,7 +861,7 @@ LogUtil.e("日期重新选择", "-----日期重新选择----");
 			TextView newUser = (TextView) convertView
 					.findViewById(R.id.sphone_commom4);
 
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",
@@ -922,7 +922,7 @@ LogUtil.e("日期重新选择", "-----日期重新选择----");
 			TextView oldUserAdd = (TextView) convertView
 					.findViewById(R.id.itv_commom5);
 
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",
@@ -971,7 +971,7 @@ LogUtil.e("模板", " -- R.layout.breach_delevop_listview_item--"
 			TextView grownth = (TextView) convertView
 					.findViewById(R.id.tv_delevop2);
 
-			JSONObject oj = (JSONObject) list.get(position);
+			JSONObject oj = list.get(position);
 
 			try {
 				LogUtil.e("单击",

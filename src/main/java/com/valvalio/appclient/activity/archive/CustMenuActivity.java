@@ -459,7 +459,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 		bt_QCust_touch.setOnClickListener(itemClick);
 
 		/** 修改客户名 **/
-		ImageView updatename = (ImageView) (ImageView) findViewById(R.id.updatename);
+		ImageView updatename = (ImageView) findViewById(R.id.updatename);
 		updatename.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -515,7 +515,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 		});
 
 		/** 修改客户地址 **/
-		ImageView updateaddr = (ImageView) (ImageView) findViewById(R.id.updateaddr);
+		ImageView updateaddr = (ImageView) findViewById(R.id.updateaddr);
 		updateaddr.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
