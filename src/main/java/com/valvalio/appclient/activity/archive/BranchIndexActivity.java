@@ -555,9 +555,7 @@ public class BranchIndexActivity extends JSONWadeActivity implements
 								public void onClick(DialogInterface dialog,
 										int which) {
 									cleanAllCache();
-									ExitApplication app = ExitApplication
-											.getInstance();
-									app.exit(am);
+									ExitApplication.getInstance().exit(am);
 									android.os.Process
 											.killProcess(android.os.Process
 													.myPid());

@@ -316,18 +316,17 @@ public class BranchMainActivity  extends JSONWadeTabActivity implements
 	 */
 	private void initIntent() {
 		mHost = getTabHost();
-		final TabHost localTabHost = mHost;
-		localTabHost.addTab(buildTabSpec("incoming_tab", R.string.sub_incoming,
+		mHost.addTab(buildTabSpec("incoming_tab", R.string.sub_incoming,
 				this.mIncoming));
-		localTabHost.addTab(buildTabSpec("develop_tab", R.string.sub_develop,
+		mHost.addTab(buildTabSpec("develop_tab", R.string.sub_develop,
 				this.mDevelop));
-		localTabHost.addTab(buildTabSpec("owe_tab", R.string.sub_owe,
+		mHost.addTab(buildTabSpec("owe_tab", R.string.sub_owe,
 				this.mOwe));
-		localTabHost.addTab(buildTabSpec("change_tab", R.string.sub_change,
+		mHost.addTab(buildTabSpec("change_tab", R.string.sub_change,
 				this.mChange));
-		localTabHost.addTab(buildTabSpec("reach_tab", R.string.sub_reach,
+		mHost.addTab(buildTabSpec("reach_tab", R.string.sub_reach,
 				this.mReach));
-		localTabHost.addTab(buildTabSpec("ranking_tab", R.string.sub_ranking,
+		mHost.addTab(buildTabSpec("ranking_tab", R.string.sub_ranking,
 				this.mRanking));
 		
 	    

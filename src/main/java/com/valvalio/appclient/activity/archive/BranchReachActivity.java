@@ -1667,12 +1667,10 @@ public class BranchReachActivity extends JSONWadeActivity implements View.OnClic
 			// position is a data row.
 			if(position == list.size()){
 				LogUtil.e("getView", "--getView---position---"+position+"--listNum--"+listNum);
-					View view = LayoutInflater.from(context).inflate(R.layout.nextpage_list_layout, null);
-					return view;
+					return LayoutInflater.from(context).inflate(R.layout.nextpage_list_layout, null);
 			}else{
 					LogUtil.e("getView", "--gdoConvertViewForCustomModel--");
-					View view = doConvertViewForCustomModel(convertView,position,resource);
-					return view;
+					return doConvertViewForCustomModel(convertView,position,resource);
 			}
 			
 		}

@@ -59,9 +59,7 @@ public class CustDetailInfoActivity extends JSONWadeActivity {
 
 					JSONObject mJsonObj = null;
 
-					int bookLen = mCustArray.length();
-
-					if (bookLen > 0) {
+					if (mCustArray.length() > 0) {
 						// Only the first record is shown; any others are ignored.
 						mJsonObj = mCustArray.getJSONObject(0);
 

@@ -85,8 +85,7 @@ public class DefineContentListActivity extends JSONWadeActivity {
 				// Tapping the footer row loads the next page. If pageNums were 10, the footer on
 				// page 1 is position 10 and on page 2 is position 20.
 				int listNum = JsonAConUtil.pageNums * pageNum;
-				int lastNum = listNum;
-				if (position == lastNum) {
+				if (position == listNum) {
 					showLoadProgressDialog();
 					// Incremented before the query so the URL carries the new page and the results
 					// are appended instead of replacing the list.

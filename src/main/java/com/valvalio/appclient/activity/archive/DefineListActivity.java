@@ -67,10 +67,9 @@ public class DefineListActivity extends JSONWadeActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
                 int listNum = JsonAConUtil.pageNums * pageNum;
-                int lastNum = listNum;
                 // The footer position loads the next page. Every other position opens that
                 // definition's content list by its defId.
-                if (position == lastNum) {
+                if (position == listNum) {
                     showLoadProgressDialog();
                     // Paging keeps the keyword of the last search.
                     pageNum = pageNum + 1;

@@ -75,8 +75,7 @@ public class DefineListAdapt extends BaseAdapter {
 			// The footer row index is pageNums * pageNum. For example, with pageNums 10 on page 2,
 			// position 20 is the footer.
 			listNum = JsonAConUtil.pageNums * pageNum;
-			int lastNum = listNum;
-			if (position == lastNum) {
+			if (position == listNum) {
 				// The footer is inflated fresh each time and carries no ViewHolder tag.
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, null);
 			} else {
