@@ -205,16 +205,16 @@ public class CalendarTableCellProvider extends JSONWadeActivity {
 	 */
 	private void queryPointsByMonth(String statCycleId) {
 		try {
-			String urlString = getBody("JSONUserArriveServlet?QType="
+			String body = getBody("JSONUserArriveServlet?QType="
 					+ "queryPointsByMouthList" + "&latnId="
 					+ new DesUtils().toStringJCE(ApplicationGlobal.loginInfo.getLatnID()) + "&stat_cycle_id="
 					+ new DesUtils().toStringJCE(statCycleId) + "&staff_id="
 					+ new DesUtils().toStringJCE(ApplicationGlobal.loginInfo.getStaffID()));
 			
 			Log.i("statCycle:------", statCycleId);
-			Log.d("body", urlString);
+			Log.d("body", body);
 			
-			signList = new JSONArray(urlString);
+			signList = new JSONArray(body);
 			
 		} catch (Exception e) {
 			signList = new JSONArray();

@@ -202,7 +202,7 @@ public class DefineReplyActivity extends JSONWadeActivity{
 			@Override
 			public void onClick(View v) {
 
-				int temp = 0;
+				int filledCount = 0;
 				String elementId = "";
 				String itemId = "";
 				String msgs = "";
@@ -213,7 +213,7 @@ public class DefineReplyActivity extends JSONWadeActivity{
 								Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// Stopping at the first unfilled selector leaves temp short of the total, so
+					// Stopping at the first unfilled selector leaves filledCount short of the total, so
 					// the final count check skips submission.
 					for (int i = 0; i < sElementIds.length; i++) {
 						String e = sElementIds[i];
@@ -223,7 +223,7 @@ public class DefineReplyActivity extends JSONWadeActivity{
 									Toast.LENGTH_SHORT).show();
 							break;
 						} else {
-							temp++;
+							filledCount++;
 							if (StringUtil.isEmpty(elementId))
 								elementId = e;
 							else
@@ -248,7 +248,7 @@ public class DefineReplyActivity extends JSONWadeActivity{
 									Toast.LENGTH_SHORT).show();
 							break;
 						} else {
-							temp++;
+							filledCount++;
 							if (StringUtil.isEmpty(msgs))
 								msgs = msg;
 							else
@@ -262,7 +262,7 @@ public class DefineReplyActivity extends JSONWadeActivity{
 					}
 					
 					// Submit only when every selector and input field has been filled
-					if (temp == sElementIds.length + cItemIds.length)
+					if (filledCount == sElementIds.length + cItemIds.length)
 						subData(elementId, itemId, msgs);
 				} else {
 					Toast.makeText(DefineReplyActivity.this, "请先选择是否成功再提交!",
