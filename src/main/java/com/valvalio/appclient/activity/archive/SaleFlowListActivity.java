@@ -78,7 +78,7 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 				}
 				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(SaleFlowListActivity.this, "未查到相关数据",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -172,7 +172,7 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 														 startActivity(intent);
 													}
 												}else{
-													Toast.makeText(SaleFlowListActivity.this,"联系方式为空",0).show();
+													Toast.makeText(SaleFlowListActivity.this,"联系方式为空",Toast.LENGTH_SHORT).show();
 												}
 											break;
 										case 1:
@@ -181,7 +181,7 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 												Intent intent = new Intent(Intent.ACTION_DIAL, uri);
 												startActivity(intent);
 											}else{
-												Toast.makeText(SaleFlowListActivity.this,"联系方式为空",0).show();
+												Toast.makeText(SaleFlowListActivity.this,"联系方式为空",Toast.LENGTH_SHORT).show();
 											}
 											break;
 										case 2:
@@ -191,7 +191,7 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 												Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
 												startActivity(intent);
 											}else{
-												Toast.makeText(SaleFlowListActivity.this,"联系方式为空",0).show();
+												Toast.makeText(SaleFlowListActivity.this,"联系方式为空",Toast.LENGTH_SHORT).show();
 											}
 											break;
 										

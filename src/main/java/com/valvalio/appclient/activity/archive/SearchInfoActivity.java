@@ -275,7 +275,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 		editText_day.setOnClickListener(this);
 		if ("QCustMsg".equals(url) || "QServMsg".equals(url)) {
 			// 8 is View.GONE. The plain searches take no date.
-			editText_day.setVisibility(8);
+			editText_day.setVisibility(View.GONE);
 		}
 		if ("Serv3".equals(url)) {
 			cj_type = (TextView) findViewById(R.id.cj_type);
@@ -719,7 +719,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 			GregorianCalendar gc = new GregorianCalendar(); // 当前日期
 			gc.setTime(new Date());
 			// 5 is Calendar.DATE, so this is today minus ten days.
-			gc.add(5, -10); // 设置天数的增加或者减少，负数即为减少
+			gc.add(Calendar.DATE, -10); // 设置天数的增加或者减少，负数即为减少
 			Date date10 = gc.getTime();
 			int r = compare_date(dateTimeI, format.format(date10));
 			// Dates older than ten days only show the notice. No query is made and the lists keep

@@ -183,12 +183,12 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 				} else {
 					lv.setVisibility(View.GONE);
 				}
-				Toast.makeText(SerivceObjectCircuitInventory.this, "未查到相关电路清单数据", 0)
+				Toast.makeText(SerivceObjectCircuitInventory.this, "未查到相关电路清单数据", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
 				Toast.makeText(SerivceObjectCircuitInventory.this,
-						"关键字错误，未取到相关数据", 0).show();
+						"关键字错误，未取到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			}
 

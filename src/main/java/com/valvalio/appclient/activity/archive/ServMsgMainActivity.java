@@ -210,10 +210,10 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
                 progressDialog.cancel();
                 switch (msg.what) {
                     case 0:
-                        Toast.makeText(ServMsgMainActivity.this, "未查到相关数据", 0).show();
+                        Toast.makeText(ServMsgMainActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
                         break;
                     case -1:
-                        Toast.makeText(ServMsgMainActivity.this, "系统错误,未查到相关信息", 0).show();
+                        Toast.makeText(ServMsgMainActivity.this, "系统错误,未查到相关信息", Toast.LENGTH_SHORT).show();
                         break;
                     case 1:// 显示用户基础信息
                         // Only the first returned row is displayed. An empty list leaves the
@@ -442,7 +442,7 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
                                                 startActivity(intent);
                                             }
                                         } else {
-                                            Toast.makeText(ServMsgMainActivity.this, "联系方式为空", 0).show();
+                                            Toast.makeText(ServMsgMainActivity.this, "联系方式为空", Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                     case 1: // 直接拨打
@@ -451,7 +451,7 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
                                             Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                                             startActivity(intent);
                                         } else {
-                                            Toast.makeText(ServMsgMainActivity.this, "联系方式为空", 0).show();
+                                            Toast.makeText(ServMsgMainActivity.this, "联系方式为空", Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                     case 2: // 发送短信
@@ -462,7 +462,7 @@ public class ServMsgMainActivity extends JSONWadeActivity implements MenuItem.On
                                             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
                                             startActivity(intent);
                                         } else {
-                                            Toast.makeText(ServMsgMainActivity.this, "联系方式为空", 0).show();
+                                            Toast.makeText(ServMsgMainActivity.this, "联系方式为空", Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                     default:

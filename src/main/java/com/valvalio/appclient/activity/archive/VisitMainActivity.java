@@ -124,7 +124,7 @@ public class VisitMainActivity extends JSONWadeActivity implements
 					});
 					break;
 				case 2:
-					Toast.makeText(VisitMainActivity.this, "未取到相关数据", 0).show();
+					Toast.makeText(VisitMainActivity.this, "未取到相关数据", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

@@ -109,7 +109,7 @@ public class WaitDealActivity extends JSONWadeActivity {
 				tv_waitingTasklist.setText("  待处理维系单(" + counts + ")个");
 				break;
 			case 2:
-				Toast.makeText(WaitDealActivity.this, "未查到相关数据", 0).show();
+				Toast.makeText(WaitDealActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 
 			default:

@@ -76,7 +76,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 			public void onClick(View v) {
 				paramValue = mEditText.getText().toString();
 				if (StringUtil.isEmpty(paramValue)) {
-					Toast.makeText(WorkMainListActivity.this, "请输入查询条件", 0)
+					Toast.makeText(WorkMainListActivity.this, "请输入查询条件", Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					pageNum = 1;
@@ -317,7 +317,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 				break;
 			case 4:// 无数据
 				lv.setVisibility(View.GONE);
-				Toast.makeText(WorkMainListActivity.this, "未查到相关数据", 0).show();
+				Toast.makeText(WorkMainListActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
 				// 搜索数据
@@ -367,7 +367,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 				if (pageNum != 1) {
 					pageNum -= 1;
 				}
-				Toast.makeText(WorkMainListActivity.this, "加载数据失败", 0).show();
+				Toast.makeText(WorkMainListActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 				break;
 
 			}
