@@ -219,7 +219,7 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 						JSONObject obj;
 						Map<String, Object> item;
 						for (int i = 1; i < array.length(); i++) {
-							obj = (JSONObject) array.getJSONObject(i);
+							obj = array.getJSONObject(i);
 							item = new HashMap<String, Object>();
 							String title = (String) obj.get("DOCTITLE");
 							// Html.fromHtml(...).toString() leaves only the text of the title.

@@ -85,7 +85,7 @@ public class KnowledgeInfoActivity extends JSONWadeActivity implements MenuItem.
 					// through paramValue4. obj.get throws JSONException for a missing key. That
 					// exception is caught below, and no message is sent.
 					for (int i = 0; i < array.length(); i++) {
-						obj = (JSONObject) array.getJSONObject(i);
+						obj = array.getJSONObject(i);
 						item = new HashMap<String, Object>();
 						item.put("paramValue1", obj.get("Title"));
 						item.put("paramValue2", obj.get("KnowlegeTypeName"));

@@ -215,7 +215,7 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 						// wins. An empty array leaves the fields unchanged and still sends message
 						// 1.
 						for (int i = 0; i < array.length(); i++) {
-							obj = (JSONObject) array.getJSONObject(i);
+							obj = array.getJSONObject(i);
 							workTitle = obj.getString("workTitle");
 							serveType = obj.getString("serveType");
 							workType = obj.getString("workType");
@@ -236,7 +236,7 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 								"JSONArchive?" + "QType=" + QType + "&flowId="
 										+ toStringJCE(flowId));
 						array = new JSONArray(body);
-						obj = (JSONObject) array.getJSONObject(0);
+						obj = array.getJSONObject(0);
 						// Only the string "1" counts as success (message 5). Any other value,
 						// including a non-string 1, sends message 6.
 						if ("1".equals(obj.get("ResultNum"))) {
@@ -280,7 +280,7 @@ public class MyWorkViewActivity extends JSONWadeActivity implements
 
 					// An empty result and a ResultNum other than "1" both end in message 4.
 					if (array.length() > 0) {
-						obj = (JSONObject) array.getJSONObject(0);
+						obj = array.getJSONObject(0);
 						if ("1".equals(obj.getString("ResultNum"))) {
 							workFlowId = obj.getString("workFlowId");
 							if ("isReply".equals(paramType)) {

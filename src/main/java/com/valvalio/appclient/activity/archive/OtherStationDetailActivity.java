@@ -419,7 +419,7 @@ public class OtherStationDetailActivity extends JSONWadeActivity{
 			TextView tv = (TextView) view.findViewById(R.id.list_priority_value);
 			ImageView iv = (ImageView) view.findViewById(R.id.list_priority_img);
 
-			tv.setText(((ManagerBean) (messageList.get(position)))
+			tv.setText(messageList.get(position)
 					.getManagerName());
 			iv.setImageBitmap(bitmap);
 

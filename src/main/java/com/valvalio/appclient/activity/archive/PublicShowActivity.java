@@ -407,7 +407,7 @@ public class PublicShowActivity extends JSONWadeActivity {
                                  View convertView, ViewGroup parent) {
             VideoInfoBean bean = childVideoInfoList.get(groupPosition).get(childPosition);
             // A new row is inflated on every call and convertView is never reused.
-            View view = (View) LayoutInflater.from(PublicShowActivity.this).
+            View view = LayoutInflater.from(PublicShowActivity.this).
                     inflate(R.layout.public_show_child_textview, null);
             TextView textView = (TextView) view.findViewById(R.id.text);
             textView.setText(bean.getVideoName());
@@ -443,7 +443,7 @@ public class PublicShowActivity extends JSONWadeActivity {
             // name.
             VideoInfoBean bean = (VideoInfoBean) getGroup(groupPosition);
             ViewHodler viewHolder = new ViewHodler();
-            View view = (View) LayoutInflater.from(PublicShowActivity.this).inflate(
+            View view = LayoutInflater.from(PublicShowActivity.this).inflate(
                     R.layout.image_textview, null);
             viewHolder.textView = (TextView) view.findViewById(R.id.text);
             viewHolder.imageView = (ImageView) view.findViewById(R.id.icon);

@@ -296,7 +296,7 @@ public class WastageUserActivity extends JSONWadeActivity implements
 							R.layout.nextpage_list_layout, parent, false);
 					itemView = convertView;
 				} else if (position != list.size()) {
-					Map<String, String> map = (Map<String, String>) list
+					Map<String, String> map = list
 							.get(position);
 					itemView = LayoutInflater.from(mContext).inflate(
 							R.layout.wastage_user_list_item, null);

@@ -116,7 +116,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 					// rows.
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
-							obj = (JSONObject) array.getJSONObject(i);
+							obj = array.getJSONObject(i);
 							Map<String, Object> temp = new HashMap<String, Object>();
 							temp.put("paramValue1", obj.getString("workTitle"));
 							temp.put("paramValue2",
@@ -162,7 +162,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
-								obj = (JSONObject) array.getJSONObject(i);
+								obj = array.getJSONObject(i);
 								Map<String, Object> temp = new HashMap<String, Object>();
 								temp.put("paramValue1",
 										obj.getString("workTitle"));
@@ -191,7 +191,7 @@ public class WorkMainListActivity extends JSONWadeActivity {
 						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
-								obj = (JSONObject) array.getJSONObject(i);
+								obj = array.getJSONObject(i);
 								Map<String, Object> temp = new HashMap<String, Object>();
 								temp.put("paramValue1",
 										obj.getString("workTitle"));
