@@ -405,9 +405,7 @@ public class MenuMarketingSearchActivity extends JSONWadeActivity implements
 
 		// The size-1 seed array is only a type hint; toArray allocates a right-sized array when
 		// the list holds more.
-		String[] items_ = list.toArray(new String[1]);
-
-		return items_;
+		return list.toArray(new String[1]);
 	}
 
 }

@@ -208,8 +208,7 @@ public class PublicShowActivity extends JSONWadeActivity {
 		if (sdDir == null) {
 			return null;
 		} else {
-			String myPath = sdDir.toString() + File.separator + "publicVideo";
-			return myPath;
+			return sdDir.toString() + File.separator + "publicVideo";
 		}
 	}
 
