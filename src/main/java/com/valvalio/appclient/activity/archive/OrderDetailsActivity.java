@@ -138,33 +138,33 @@ public class OrderDetailsActivity  extends JSONWadeActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Map<String, String> itemProduct;
-			View localConvertView = null;
+			View view = null;
 			if(list.size()>0){
-			   localConvertView = convertView;
+			   view = convertView;
 			   listNum = JsonAConUtil.pageNums * pageNum;
 			   ViewHolder viewHolder = null;
 			   if (position == listNum) {
-				   localConvertView = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, parent, false);
+				   view = LayoutInflater.from(mContext).inflate(R.layout.nextpage_list_layout, parent, false);
 			   }
 			   else if(position != list.size()){
 				   itemProduct = list.get(position);
-				   localConvertView = LayoutInflater.from(mContext).inflate(R.layout.order_details_item, null);
+				   view = LayoutInflater.from(mContext).inflate(R.layout.order_details_item, null);
 				   
 				   viewHolder = new ViewHolder();
 				   
-				   viewHolder.comarketingPeople = (TextView)localConvertView.findViewById(R.id.comarketing_people_id);
-				   viewHolder.completeDate = (TextView)localConvertView.findViewById(R.id.tv_complete_date_id);
-				   viewHolder.types = (TextView)localConvertView.findViewById(R.id.tv_type_name);
-				   viewHolder.channelName = (TextView)localConvertView.findViewById(R.id.tv_channel_name);
+				   viewHolder.comarketingPeople = (TextView)view.findViewById(R.id.comarketing_people_id);
+				   viewHolder.completeDate = (TextView)view.findViewById(R.id.tv_complete_date_id);
+				   viewHolder.types = (TextView)view.findViewById(R.id.tv_type_name);
+				   viewHolder.channelName = (TextView)view.findViewById(R.id.tv_channel_name);
 				   
 				   viewHolder.comarketingPeople.setText(itemProduct.get("ComarketingPeople"));
 				   viewHolder.completeDate.setText(itemProduct.get("compeleteDt"));
 				   viewHolder.types.setText(itemProduct.get("typeName"));
 				   viewHolder.channelName.setText(itemProduct.get("Channel"));
-				   localConvertView.setTag(viewHolder);
+				   view.setTag(viewHolder);
 			   }
 			}
-			return localConvertView;
+			return view;
 		}
 	}
 	

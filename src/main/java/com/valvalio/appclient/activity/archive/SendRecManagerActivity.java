@@ -219,12 +219,12 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 			// The station detail screen returns a null intent when nothing was picked, and then
 			// this screen stays open.
 			if (data != null) {
-				String ndesc = data.getStringExtra("selectManagerId");
-				String desc = data.getStringExtra("selectManagerName");
+				String managerId = data.getStringExtra("selectManagerId");
+				String managerName = data.getStringExtra("selectManagerName");
 				Intent intent = new Intent();
-				intent.putExtra("selectManagerId", ndesc);
-				intent.putExtra("selectManagerName", desc);
-				Log.d("selectmanager=query=", ndesc + "----" + desc);
+				intent.putExtra("selectManagerId", managerId);
+				intent.putExtra("selectManagerName", managerName);
+				Log.d("selectmanager=query=", managerId + "----" + managerName);
 				// This forwards the manager chosen on the detail screen, with the same result code
 				// and extras as a direct pick here.
 				setResult(1, intent);

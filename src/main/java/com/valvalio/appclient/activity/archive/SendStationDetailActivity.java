@@ -170,16 +170,16 @@ public class SendStationDetailActivity extends JSONWadeActivity {
 
 		private Bitmap bitmap;
 
-		public CustomDialog(Context context, ArrayList<ManagerBean> messageList, int paramInt) {
+		public CustomDialog(Context context, ArrayList<ManagerBean> messageList, int iconResId) {
 			this.context = context;
 			this.messageList = messageList;
-			this.bitmap = BitmapFactory.decodeResource(this.context.getResources(), paramInt);
+			this.bitmap = BitmapFactory.decodeResource(this.context.getResources(), iconResId);
 		}
 
-		public CustomDialog(Context context, ArrayList<ManagerBean> messageList, int paramInt, int pageNum) {
+		public CustomDialog(Context context, ArrayList<ManagerBean> messageList, int iconResId, int pageNum) {
 			this.context = context;
 			this.messageList = messageList;
-			this.bitmap = BitmapFactory.decodeResource(this.context.getResources(), paramInt);
+			this.bitmap = BitmapFactory.decodeResource(this.context.getResources(), iconResId);
 		}
 
 		@Override
