@@ -306,10 +306,9 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 							.executeView(ManagerChangeViewActivity.this, null,
 									ManagerChangeViewActivity.this.array,
 									"ManageChangeAllUser");
-					// -1 is MATCH_PARENT, so the chart fills the container that the progress bar
-					// occupied.
+					// The chart fills the container that the progress bar occupied.
 					newDevelop.addView(mNewDevelopChartView,
-							new ViewGroup.LayoutParams(-1, -1));
+							new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 					mNewDevelopChartView.setOnClickListener(new View.OnClickListener() {
 						// 趋势图形点击事件
@@ -413,7 +412,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 								}
 							});
 					Develop_.addView(mNewDevelopChartView_,
-							new ViewGroup.LayoutParams(-1, -1));
+							new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					break;
 				case 2:
 					downDevelop.removeAllViews();// 获取经理人-----月初至今的新发展和欠费用户---start
@@ -427,7 +426,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 					mDownDevelopChartView.setFocusable(true);
 
 					downDevelop.addView(mDownDevelopChartView,
-							new ViewGroup.LayoutParams(-1, -1));
+							new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					mDownDevelopChartView
 							.setOnClickListener(new View.OnClickListener() {
 								// 趋势图形点击事件

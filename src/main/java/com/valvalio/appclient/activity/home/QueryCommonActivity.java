@@ -289,8 +289,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 								simpleAdapter4 = new CommonListAdapter4(QueryCommonActivity.this, list_Info, pageNum);
 							}
 							lv.setAdapter(simpleAdapter4);
-							// 0 is View.VISIBLE.
-							lv.setVisibility(0);
+							lv.setVisibility(View.VISIBLE);
 						}
 					}else if ("QServ4S".equals(url) || "QTMITV".equals(url)) {
 						if (pageNum != 1) {
@@ -299,7 +298,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 						}else {
 							simpleAdapter5s = new CommonListAdapter5s(QueryCommonActivity.this, list_Info, pageNum);
 							lv.setAdapter(simpleAdapter5s);
-							lv.setVisibility(0);
+							lv.setVisibility(View.VISIBLE);
 						}
 					}else {
 						if (pageNum != 1) {
@@ -312,7 +311,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 								simpleAdapter3 = new CommonListAdapter3(QueryCommonActivity.this, list_Info, pageNum);
 							}
 							lv.setAdapter(simpleAdapter3);
-							lv.setVisibility(0);
+							lv.setVisibility(View.VISIBLE);
 						}
 					}
 					

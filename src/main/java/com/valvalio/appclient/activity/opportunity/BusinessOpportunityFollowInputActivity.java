@@ -149,11 +149,10 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 				txt_1.setBackgroundResource(R.drawable.opp_layout_left_half);
 				txt_2
 						.setBackgroundResource(R.drawable.opp_layout_right_half_normal);
-				// 0 is View.VISIBLE and 8 is View.GONE. This tab shows the input form and its
-				// submit button.
-				linear1.setVisibility(0);
-				linear2.setVisibility(8);
-				txt_sub.setVisibility(0);
+				// This tab shows the input form and its submit button.
+				linear1.setVisibility(View.VISIBLE);
+				linear2.setVisibility(View.GONE);
+				txt_sub.setVisibility(View.VISIBLE);
 			}
 		});
 		txt_2.setOnClickListener(new OnClickListener() {
@@ -164,9 +163,9 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 				txt_1
 						.setBackgroundResource(R.drawable.opp_layout_left_half_normal);
 				txt_2.setBackgroundResource(R.drawable.opp_layout_right_half);
-				linear1.setVisibility(8);
-				linear2.setVisibility(0);
-				txt_sub.setVisibility(8);
+				linear1.setVisibility(View.GONE);
+				linear2.setVisibility(View.VISIBLE);
+				txt_sub.setVisibility(View.GONE);
 				// Switching to the history tab always reloads from page 1, dropping rows already
 				// shown.
 				mlist.clear();
@@ -567,10 +566,10 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 				adapter.notifyDataSetChanged();
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+				Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(getApplicationContext(), "提交失败", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
 				ToastUtil.showShortToast(getApplicationContext(), "无跟踪记录！");

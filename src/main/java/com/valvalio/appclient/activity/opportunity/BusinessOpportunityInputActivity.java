@@ -237,10 +237,10 @@ public class BusinessOpportunityInputActivity extends JSONWadeActivity {
 
 				break;
 			case 2:
-				Toast.makeText(getApplicationContext(), "提交成功", 0).show();
+				Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
-				Toast.makeText(getApplicationContext(), "提交失败", 0).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -404,7 +404,7 @@ public class BusinessOpportunityInputActivity extends JSONWadeActivity {
 									}
 								}).show();
 			}
-		} else if (resultCode == 10) {
+		} else if (resultCode == BACK_PROJ) {
 			// The type id is kept for the insert, and the name is only displayed.
 			ProjType = data.getStringExtra("projId");
 			spinner.setText(data.getStringExtra("projName"));
