@@ -110,7 +110,7 @@ public class CostDownProductActivity extends JSONWadeActivity implements
 					Intent intent = new Intent(getApplicationContext(),
 							CostDownProductDetailActivity.class);
 					intent.putExtra("id", StringUtil
-							.toNotNullString((String) mlist.get((int) position)
+							.toNotNullString(mlist.get(position)
 									.get("id")));
 					if (isCus) {
 						// "1" tells the detail screen the id is a customer id, "0" that it is a

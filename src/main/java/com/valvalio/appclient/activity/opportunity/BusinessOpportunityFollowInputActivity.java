@@ -489,8 +489,8 @@ public class BusinessOpportunityFollowInputActivity extends JSONWadeActivity {
 					viewHolder = (ViewHolder) arg1.getTag();
 				}
 				HashMap<String,String> map = mlist.get(arg0);
-				viewHolder.txt1.setText(((String) map.get("visitSummary")).toString());
-				viewHolder.txt2.setText(((String) map.get("createDate")).toString());
+				viewHolder.txt1.setText(map.get("visitSummary").toString());
+				viewHolder.txt2.setText(map.get("createDate").toString());
 			}
 			return arg1;  
 		}

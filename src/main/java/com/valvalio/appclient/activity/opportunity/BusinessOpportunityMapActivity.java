@@ -169,14 +169,14 @@ public class BusinessOpportunityMapActivity extends JSONWadeActivity {
 					mlist0 = new ArrayList<SerializableMap>((ArrayList<SerializableMap>)bundle.get("mlist0"));
 					if(mlist0.size()>0 && mlist0.size()<10){
 						for(int i=0;i<mlist0.size();i++){
-							SerializableMap map = (SerializableMap) mlist0.get(i);
+							SerializableMap map = mlist0.get(i);
 							Bundle  bdata  =  new Bundle();
 							bdata.putParcelable("mdata", map);
 							setlabel((double)map.get("Y"),(double)map.get("X"),bdata);
 						}
 					}else if(mlist0.size()>=10){
 						for(int i=0;i<10;i++){
-							SerializableMap map = (SerializableMap) mlist0.get(i);
+							SerializableMap map = mlist0.get(i);
 							Bundle  bdata  =  new Bundle();
 							bdata.putParcelable("mdata", map);
 							setlabel((double)map.get("Y"),(double)map.get("X"),bdata);
@@ -204,14 +204,14 @@ public class BusinessOpportunityMapActivity extends JSONWadeActivity {
 					clist = new ArrayList<SerializableMap>((ArrayList<SerializableMap>)bundle.get("clist"));
 					if(clist.size()>0 && clist.size()<10){
 						for(int i=0;i<clist.size();i++){
-							SerializableMap map = (SerializableMap) clist.get(i);
+							SerializableMap map = clist.get(i);
 							Bundle  bdata  =  new Bundle();
 							bdata.putParcelable("mdata", map);
 							setlabel((double)map.get("Y"),(double)map.get("X"),bdata);
 						}
 					}else if(clist.size()>=10){
 						for(int i=0;i<10;i++){
-							SerializableMap map = (SerializableMap) clist.get(i);
+							SerializableMap map = clist.get(i);
 							Bundle  bdata  =  new Bundle();
 							bdata.putParcelable("mdata", map);
 							setlabel((double)map.get("Y"),(double)map.get("X"),bdata);
