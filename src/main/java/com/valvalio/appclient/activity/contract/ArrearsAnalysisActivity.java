@@ -453,8 +453,7 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 				mm = String.valueOf(mMonth + 1);
 			}
 			
-			String time=String.valueOf(mYear)+mm;
-			return time;
+			return String.valueOf(mYear)+mm;
 		}
 	 
 	 private void initDate(String dateType) {

@@ -410,8 +410,7 @@ public class AssessmentIncomeActivity extends JSONWadeActivity implements View.O
 			mm = mMonth + 1 +"";
 		}
 		//将所选年月拼装成查询参数
-		String month = new StringBuilder().append(mYear).append(mm).toString();
-		return month;
+		return new StringBuilder().append(mYear).append(mm).toString();
 	}
 
 	/**

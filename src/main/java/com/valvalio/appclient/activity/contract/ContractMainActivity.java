@@ -417,7 +417,6 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 			viewHolder.imageView.setPadding(20 * bean.getLevel(), viewHolder.imageView.getPaddingTop(), 0, viewHolder.imageView.getPaddingBottom());
 			viewHolder.textView.setText(bean.getAreaName());
 			RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout1);
-			final int click = position;
 			if (1 == bean.getBitMap()) {
 				viewHolder.imageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.drawable.radiobutton_1));
 			} else {
@@ -429,7 +428,7 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 					if (1 == bean.getBitMap()) {
 						// Children are inserted right after this row, one level deeper, using this
 						// row's commandId as their prefix.
-						insertLocation = click + 1;
+						insertLocation = position + 1;
 						excursionLocaton = bean.getLevel() + 1;
 						queryStation(bean.getAreaID(), excursionLocaton, bean.getCommandId());
 

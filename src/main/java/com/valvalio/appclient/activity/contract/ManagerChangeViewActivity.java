@@ -865,8 +865,7 @@ public class ManagerChangeViewActivity extends JSONWadeActivity implements
 		}
 		// Builds yyyyMMdd from the fields the picker or initDate last set. For example, mMonth 2
 		// and mDay 7 give the year followed by "0307".
-		String aistr = getMonth() + day;
-		return aistr;
+		return getMonth() + day;
 	}
 
 	/**

@@ -86,10 +86,9 @@ public class TearDownProductDetailActivity extends JSONWadeActivity implements V
 		setContentView(R.layout.dueto_product_detail_activity);
 		// The same id is sent as custId by both the customer query and the grid query.
 		Id = getIntent().getStringExtra("id");
-		String bus = getIntent().getStringExtra("iscus");
 		// Only the exact string "1" selects the customer query. A missing or other value uses the
 		// grid query.
-		if ("1".equals(bus)) {
+		if ("1".equals(getIntent().getStringExtra("iscus"))) {
 			isCus = true;
 		} else {
 			isCus = false;

@@ -272,13 +272,12 @@ public class ProjDialogActivity extends JSONWadeActivity{
 			} else {//展开
 				viewHolder.imageView.setImageBitmap(BitmapFactory.decodeResource(ProjDialogActivity.this.getResources(),R.drawable.radiobutton));
 			}
-			final int click = position;
 			layout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (1 == bean.getBitMap()) {//展开
 						// The row after the clicked one receives the children. The clicked type is
 						// kept so case 7 can return it if it has none.
-						insertLocation = click+1;
+						insertLocation = position+1;
 						excursionLocaton = bean.getLevel()+1;
 						projId = bean.getAreaID();
 						projName = bean.getAreaName();
