@@ -36,8 +36,8 @@ public class FileAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int id) {
-        return list.get(id).getId();
+    public long getItemId(int position) {
+        return list.get(position).getId();
     }
 
     @Override

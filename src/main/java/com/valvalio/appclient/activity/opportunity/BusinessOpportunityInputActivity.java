@@ -82,9 +82,9 @@ public class BusinessOpportunityInputActivity extends JSONWadeActivity {
 						.setItems(listNames,
 								new DialogInterface.OnClickListener() {
 									public void onClick(
-											DialogInterface paramDialogInterface,
-											int paramInt) {
-										switch (paramInt) {
+											DialogInterface dialog,
+											int which) {
+										switch (which) {
 										case 0:
 											Intent intent = new Intent();
 											/* 开启Pictures画面Type设定为image */
