@@ -309,8 +309,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     tv_room.setHint("请输入房间号");
                     break;
                 case 5:
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(FloorActivity.this, text, 0).show();
+                    Toast.makeText(FloorActivity.this, text, Toast.LENGTH_SHORT).show();
                     break;
                 case 6:
                     statesId = new String[list_state.size()];
@@ -330,7 +329,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     tv_ser.setText(servName);
                     break;
                 case 8:
-                    Toast.makeText(FloorActivity.this, text, 0).show();
+                    Toast.makeText(FloorActivity.this, text, Toast.LENGTH_SHORT).show();
                     // Records the new state so the claim buttons, which branch on tenementState,
                     // take the other-network path right after the state becomes "-3".
                     tenementState = stateId;
@@ -389,7 +388,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     }
                     else
                     {
-                        Toast.makeText(FloorActivity.this, "楼宇不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "楼宇不能为空", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -403,11 +402,11 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     tenementId = tv_room.getText().toString();
                     if (StringUtil.isEmpty(tenementId))
                     {
-                        Toast.makeText(FloorActivity.this, "房间号不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "房间号不能为空", Toast.LENGTH_SHORT).show();
                     }
                     else if (StringUtil.isEmpty(buildingId))
                     {
-                        Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
@@ -453,7 +452,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     }
                     else
                     {
-                        Toast.makeText(FloorActivity.this, "号码不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "号码不能为空", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -495,15 +494,15 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     // reported.
                     if (StringUtil.isEmpty(buildingId))
                     {
-                        Toast.makeText(FloorActivity.this, "楼宇不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "楼宇不能为空", Toast.LENGTH_SHORT).show();
                     }
                     else if (StringUtil.isEmpty(tenementId))
                     {
-                        Toast.makeText(FloorActivity.this, "房间号不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "房间号不能为空", Toast.LENGTH_SHORT).show();
                     }
                     else if (StringUtil.isEmpty(stateId))
                     {
-                        Toast.makeText(FloorActivity.this, "房间状态不能为空", 0).show();
+                        Toast.makeText(FloorActivity.this, "房间状态不能为空", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
@@ -526,13 +525,13 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                         getOtherCustMsg();
 
                         if(StringUtil.isEmpty(custName)){
-                            Toast.makeText(FloorActivity.this, "客户名称不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "客户名称不能为空", Toast.LENGTH_SHORT).show();
                         }else if(StringUtil.isEmpty(standardAddress)){
-                            Toast.makeText(FloorActivity.this, "标准地址不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "标准地址不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else  if (StringUtil.isEmpty(buildingId))
                         {
-                            Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -549,7 +548,7 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                         }
                         else
                         {
-                            Toast.makeText(FloorActivity.this, "用户和楼宇不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "用户和楼宇不能为空", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -564,15 +563,15 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                     if("-3".equals(tenementState)){
                         getOtherCustMsg();
                         if(StringUtil.isEmpty(custName)){
-                            Toast.makeText(FloorActivity.this, "客户名称不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "客户名称不能为空", Toast.LENGTH_SHORT).show();
                         }else if(StringUtil.isEmpty(standardAddress)){
-                            Toast.makeText(FloorActivity.this, "标准地址不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "标准地址不能为空", Toast.LENGTH_SHORT).show();
                         }else if(StringUtil.isEmpty(tenementId)){
-                            Toast.makeText(FloorActivity.this, "房间号不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "房间号不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else  if (StringUtil.isEmpty(buildingId))
                         {
-                            Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -584,15 +583,15 @@ public class FloorActivity extends JSONWadeActivity implements MenuItem.OnMenuIt
                         // value is reported.
                         if (StringUtil.isEmpty(servId))
                         {
-                            Toast.makeText(FloorActivity.this, "用户不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "用户不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else if (StringUtil.isEmpty(tenementId))
                         {
-                            Toast.makeText(FloorActivity.this, "房间号不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "房间号不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else if (StringUtil.isEmpty(buildingId))
                         {
-                            Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", 0).show();
+                            Toast.makeText(FloorActivity.this, "网格或者楼宇不能为空", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {

@@ -284,7 +284,7 @@ public class GridExListActivity extends JSONWadeActivity {
 				if (pageNum > 1) {
 					pageNum--;
 				}
-				Toast.makeText(GridExListActivity.this, "未查到相关数据", 0).show();
+				Toast.makeText(GridExListActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				// 产品列表显示

@@ -630,15 +630,15 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			getRoomMsg();
 			getOtherCustMsg();
 			if (StringUtil.isEmpty(gridName)) {
-				Toast.makeText(getApplicationContext(), "网格信息不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "网格信息不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (StringUtil.isEmpty(custName)) {
-				Toast.makeText(getApplicationContext(), "客户名称不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "客户名称不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (StringUtil.isEmpty(wishtime)) {
-				Toast.makeText(getApplicationContext(), "到期时间不能为空", 0).show();
+				Toast.makeText(getApplicationContext(), "到期时间不能为空", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			showLoadProgressDialog();
@@ -1036,7 +1036,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 												}).show();
 							} else {
 								Toast.makeText(getApplicationContext(),
-										"未获取到楼宇信息，无法选择！", 0).show();
+										"未获取到楼宇信息，无法选择！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -1074,16 +1074,16 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 				listadapter.notifyDataSetChanged();
 				break;
 			case 5:
-				Toast.makeText(getApplicationContext(), text, 0).show();
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 				break;
 			case 6:
 				// 上报客户信息成功后清空数据
 				clearBaseInfo();
-				Toast.makeText(getApplicationContext(), text, 0).show();
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
 				break;
 			case 7:
 				cancelLoadProgressDialog();
-				Toast.makeText(getApplicationContext(), "未获取到数据！", 0).show();
+				Toast.makeText(getApplicationContext(), "未获取到数据！", Toast.LENGTH_SHORT).show();
 				break;
 			case 8:
 				init();
@@ -1315,7 +1315,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 													} else {
 														Toast.makeText(
 																SweepFloorActivity.this,
-																"联系方式为空", 0)
+																"联系方式为空", Toast.LENGTH_SHORT)
 																.show();
 													}
 													break;
@@ -1331,7 +1331,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 													} else {
 														Toast.makeText(
 																SweepFloorActivity.this,
-																"联系方式为空", 0)
+																"联系方式为空", Toast.LENGTH_SHORT)
 																.show();
 													}
 													break;
@@ -1347,7 +1347,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 													} else {
 														Toast.makeText(
 																SweepFloorActivity.this,
-																"联系方式为空", 0)
+																"联系方式为空", Toast.LENGTH_SHORT)
 																.show();
 													}
 												default:

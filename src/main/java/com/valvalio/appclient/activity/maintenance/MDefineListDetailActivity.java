@@ -61,7 +61,7 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 				case 2:
 					definelist = (List<Map<String, Object>>) msg.obj;
 					adapter.notifyDataSetChanged();
-					Toast.makeText(MDefineListDetailActivity.this, "未查到相关数据", 0).show();
+					Toast.makeText(MDefineListDetailActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					// A failed query keeps the page that was last shown.
@@ -69,7 +69,7 @@ public class MDefineListDetailActivity extends JSONWadeActivity {
 						pageNum = msg.arg1 - 1;
 					}
 					adapter.notifyDataSetChanged();
-					Toast.makeText(MDefineListDetailActivity.this, "查询失败", 0).show();
+					Toast.makeText(MDefineListDetailActivity.this, "查询失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}
