@@ -246,7 +246,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("IMCss?IType=query&sqlName=QueryGridByAdress&moduleName=查询网格&addressId="
 									+ standardAdressId
 									+ "&latnId="
@@ -466,7 +466,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONGrid?QType=DeleteInformationGatheringDetails&latnId="
 									+ getLatnId() + "&custId=" + custId);
 					Log.d("body", body);
@@ -728,7 +728,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONUserArriveServlet?QType=queryTrackingList&latnId="
 									+ getLatnId()
 									+ "&managerId="
@@ -808,7 +808,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 			public void run() {
 				super.run();
 				try {
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONGrid?QType=AOtherGR&buildingId="
 									+ buildingId + "&tenementId=" + tenementId
 									+ "&custName="
@@ -875,7 +875,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 					list_custInfo = new ArrayList<Map<String, Object>>();
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONGrid?QType=QGridH&gridId=" + gridId
 									+ "&latnId=" + getLatnId());
 					array = new JSONArray(body);
@@ -927,7 +927,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 					list_roomInfo = new ArrayList<Map<String, Object>>();
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONGrid?QType=QGridR&gridId=" + gridId
 									+ "&buildingId=" + buildingId + "&cellNo="
 									+ cellNo + "&latnId=" + getLatnId()
@@ -1215,20 +1215,20 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 					holder = (Holder) convertView.getTag();
 				}
 				holder.textview_01.setText(StringUtil
-						.toNotNullString((String) mlist.get(arg0)
+						.toNotNullString(mlist.get(arg0)
 								.get("custName").toString()));
 				holder.textview_02.setText(StringUtil
-						.toNotNullString((String) mlist.get(arg0)
+						.toNotNullString(mlist.get(arg0)
 								.get("gridName").toString()));
 				holder.textview_03.setText(StringUtil
-						.toNotNullString((String) mlist.get(arg0).get("endDate")
+						.toNotNullString(mlist.get(arg0).get("endDate")
 								.toString()));
 
 				holder.textview_04.setText(StringUtil
-						.toNotNullString((String) mlist.get(arg0)
+						.toNotNullString(mlist.get(arg0)
 								.get("telephone").toString()));
 				holder.textview_05.setText(StringUtil
-						.toNotNullString((String) mlist.get(arg0)
+						.toNotNullString(mlist.get(arg0)
 								.get("createDate").toString()));
 
 				holder.phoneimg.setOnClickListener(new OnClickListener() {
@@ -1246,7 +1246,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 													DialogInterface dialog,
 													int which) {
 												String linkMan = StringUtil
-														.toNotNullString((String) mlist
+														.toNotNullString(mlist
 																.get(arg0)
 																.get("telephone")
 																.toString());
@@ -1374,7 +1374,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 							+ tele);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
-						JSONObject obj = (JSONObject) array.getJSONObject(0);
+						JSONObject obj = array.getJSONObject(0);
 						String staffCode = obj.getString("staffCode");
 						String managerTypeID = obj.getString("managerTypeID");
 						String PREFS_NAME = "WADE_MOBILE_STORAGE_APP";
@@ -1482,7 +1482,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 					String body = getBody(url);
 					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
-						JSONObject obj = (JSONObject) array.getJSONObject(0);
+						JSONObject obj = array.getJSONObject(0);
 						String staffCode = obj.optString("staffCode");
 						String managerTypeID = obj.optString("managerTypeID");
 						String passWord = obj.optString("passWord");
@@ -1546,7 +1546,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONUserArriveServlet?QType=queryOperationMaintenance&mobile="
 									+ tele_nbr);
 					JSONArray array = new JSONArray(body);
@@ -1575,7 +1575,7 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 		new Thread() {
 			public void run() {
 				try {
-					String body = ((JSONWadeActivity) SweepFloorActivity.this)
+					String body = SweepFloorActivity.this
 							.getBody("JSONLogin?loginType=codeLogin&sType=android&relaMobile="
 									+ tele_nbr);
 					JSONArray array = new JSONArray(body);
@@ -1773,16 +1773,16 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 					trackHolder = (TrackHolder) convertView.getTag();
 				}
 				trackHolder.textview_01.setText(StringUtil
-						.toNotNullString((String) trackList.get(arg0)
+						.toNotNullString(trackList.get(arg0)
 								.get("custName").toString()));
 				trackHolder.textview_02.setText(StringUtil
-						.toNotNullString((String) trackList.get(arg0)
+						.toNotNullString(trackList.get(arg0)
 								.get("gridName").toString()));
 				trackHolder.textview_03.setText(StringUtil
-						.toNotNullString((String) trackList.get(arg0)
+						.toNotNullString(trackList.get(arg0)
 								.get("endDate").toString()));
 				trackHolder.textview_04.setText(StringUtil
-						.toNotNullString((String) trackList.get(arg0)
+						.toNotNullString(trackList.get(arg0)
 								.get("telephone").toString()));
 				trackHolder.trackLayout.setOnClickListener(new OnClickListener() {
 

@@ -385,11 +385,11 @@ public class MDueToProductActivity extends JSONWadeActivity implements View.OnCl
 					holder.txt_addr.setText("网格地址：");
 					holder.txt_type.setText("网格类型：");
 				}
-				holder.textview_01.setText(StringUtil.toNotNullString((String) mlist.get(position).get("cust_name").toString()));
-				holder.textview_02.setText(StringUtil.toNotNullString((String) mlist.get(position).get("cust_addr").toString()));
-				holder.textview_03.setText(StringUtil.toNotNullString((String) mlist.get(position).get("acc_nbr").toString()));
-				holder.textview_04.setText(StringUtil.toNotNullString((String) mlist.get(position).get("expire_Time").toString()));
-				holder.textview_05.setText(StringUtil.toNotNullString((String) mlist.get(position).get("expire_cnt").toString()) + "个");
+				holder.textview_01.setText(StringUtil.toNotNullString(mlist.get(position).get("cust_name").toString()));
+				holder.textview_02.setText(StringUtil.toNotNullString(mlist.get(position).get("cust_addr").toString()));
+				holder.textview_03.setText(StringUtil.toNotNullString(mlist.get(position).get("acc_nbr").toString()));
+				holder.textview_04.setText(StringUtil.toNotNullString(mlist.get(position).get("expire_Time").toString()));
+				holder.textview_05.setText(StringUtil.toNotNullString(mlist.get(position).get("expire_cnt").toString()) + "个");
 			}
 			return convertView;
 		}

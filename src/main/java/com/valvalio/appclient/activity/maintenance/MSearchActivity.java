@@ -1533,13 +1533,13 @@ public class MSearchActivity extends JSONWadeActivity implements
 
 	/** 按480宽度基准换算 */
 	public int getValues_x(int value_x) {
-		float temp = (float) (value_x / 480.0F * width);
+		float temp = (value_x / 480.0F * width);
 		return (int) (temp);
 	};
 
 	/** 按800高度基准换算 */
 	public int getValues_y(int value_y) {
-		float temp = (float) (value_y / 800.0F * height);
+		float temp = (value_y / 800.0F * height);
 		return (int) (temp);
 	};
 

@@ -103,7 +103,7 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					Intent intent= new Intent(getApplicationContext(),MTearDownProductDetailActivity.class);
 					// The detail screen gets this row's "id" plus "iscus" ("1" customer, "0" grid)
 					// and the current type code.
-					intent.putExtra("id", StringUtil.toNotNullString(((HashMap<String, String>) mlist.get(arg2)).get("id")));
+					intent.putExtra("id", StringUtil.toNotNullString(mlist.get(arg2).get("id")));
 					if(isCus){
 						intent.putExtra("iscus", "1");
 					}else{
@@ -361,17 +361,17 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					holder.txt_type.setText("网格类型：");
 				}
 				
-				holder.textview_01.setText(StringUtil.toNotNullString(((HashMap<String, String>) mlist.get(arg0)).get("cust_name")
+				holder.textview_01.setText(StringUtil.toNotNullString(mlist.get(arg0).get("cust_name")
 						.toString()));
-				holder.textview_02.setText(StringUtil.toNotNullString(((HashMap<String, String>) mlist.get(arg0)).get("cust_addr")
+				holder.textview_02.setText(StringUtil.toNotNullString(mlist.get(arg0).get("cust_addr")
 						.toString()));
 
-				holder.textview_03.setText(StringUtil.toNotNullString(((HashMap<String, String>) mlist.get(arg0)).get("acc_nbr").toString()));
+				holder.textview_03.setText(StringUtil.toNotNullString(mlist.get(arg0).get("acc_nbr").toString()));
 				// This list has no time column, so both the time value and its label are hidden.
 				holder.textview_04.setVisibility(View.GONE);
 				holder.txt_totime.setVisibility(View.GONE);
 				
-				holder.textview_05.setText(StringUtil.toNotNullString(((HashMap<String, String>) mlist.get(arg0)).get("stop_cnt").toString())+"个");
+				holder.textview_05.setText(StringUtil.toNotNullString(mlist.get(arg0).get("stop_cnt").toString())+"个");
 
 			}
 			return arg1;
