@@ -666,8 +666,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
                             obj = array.getJSONObject(0);
                             // Only the string "1" in ResultNum counts as success; any other value
                             // reports failure.
-                            Object id = obj.get("ResultNum");
-                            if ("1".equals(id)) {
+                            if ("1".equals(obj.get("ResultNum"))) {
                                 Message msg = new Message();
                                 msg.what = 5;
                                 text = "认领房间成功";
@@ -711,8 +710,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
                             str = getBody(url);
                             array = new JSONArray(str);
                             obj = array.getJSONObject(0);
-                            Object id = obj.get("ResultNum");
-                            if ("1".equals(id)) {
+                            if ("1".equals(obj.get("ResultNum"))) {
                                 Message msg = new Message();
                                 msg.what = 5;
                                 text = "认领房间成功";
@@ -768,8 +766,7 @@ public class GridUserClaimsActivity extends JSONWadeActivity implements MenuItem
                             str = getBody(url);
                             array = new JSONArray(str);
                             obj = array.getJSONObject(0);
-                            Object id = obj.get("ResultNum");
-                            if ("1".equals(id)) {
+                            if ("1".equals(obj.get("ResultNum"))) {
                                 Message msg = new Message();
                                 // Success is reported with code 8 and failure with code 5; both
                                 // only show text.

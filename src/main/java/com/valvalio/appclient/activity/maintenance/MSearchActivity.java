@@ -913,13 +913,12 @@ public class MSearchActivity extends JSONWadeActivity implements
 		// search_select strings double as search keys. Changing a label here or in the array
 		// breaks the mapping to searchName.
 		if ("请输入（关键字）".equals(selectedStr)) {
-			final String str = paramValue;
 			pageNum = 1;
-			if (StringUtil.isEmpty(str)) {
+			if (StringUtil.isEmpty(paramValue)) {
 				Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
 			} else {
 				showLoadProgressDialog();
-				queryKnowledge(str, pageNum);
+				queryKnowledge(paramValue, pageNum);
 			}
 		} else {
 			showLoadProgressDialog();
