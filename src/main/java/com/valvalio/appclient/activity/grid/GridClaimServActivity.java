@@ -601,8 +601,8 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						list_gridName = new ArrayList<String>();
 						// Only gridName goes through toStringJCE; every other parameter is
 						// appended as it is.
-						String buildingJSONG = getBody("JSONGrid?QType=" + QType + "&managerId=" + managerId + "&gridName=" + toStringJCE(gridName));
-						array = new JSONArray(buildingJSONG);
+						String body = getBody("JSONGrid?QType=" + QType + "&managerId=" + managerId + "&gridName=" + toStringJCE(gridName));
+						array = new JSONArray(body);
 						for(int i = 0 ; i < array.length() ; i ++){
 							obj = array.getJSONObject(i);
 							list_gridId.add(obj.getString("gridId").trim());
@@ -615,8 +615,8 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						// Each building keeps cellType and cellCount as strings; case 3 of the
 						// handler parses cellCount later.
 						list_custInfo = new ArrayList<Map<String,Object>>();
-						String buildingJSONB = getBody("JSONGrid?QType=" + QType + "&gridId=" + gridId);
-						array = new JSONArray(buildingJSONB);
+						String body = getBody("JSONGrid?QType=" + QType + "&gridId=" + gridId);
+						array = new JSONArray(body);
 						for(int i = 0 ; i < array.length() ; i ++){
 							obj = array.getJSONObject(i);
 							Map<String, Object> map_building = new HashMap<String, Object>();
@@ -637,8 +637,8 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						mHandler.sendMessage(msg);
 					}else if("QGridR".equals(QType)){
 						list_custInfo = new ArrayList<Map<String,Object>>();
-						String buildingJSONR = getBody("JSONGrid?QType=" + QType + "&gridId=" + gridId + "&buildingId=" + buildingId);
-						array = new JSONArray(buildingJSONR);
+						String body = getBody("JSONGrid?QType=" + QType + "&gridId=" + gridId + "&buildingId=" + buildingId);
+						array = new JSONArray(body);
 						for(int i = 0 ; i < array.length() ; i ++){
 							obj = array.getJSONObject(i);
 							Map<String, Object> map_grid = new HashMap<String, Object>();
@@ -650,8 +650,8 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						msg.what = 4;
 						mHandler.sendMessage(msg);
 					}else if("AGridH".equals(QType)){
-						String buildingJSONBA = getBody("JSONGrid?QType=" + QType + "&buildingId=" + buildingId + "&servID=" + servId + "&managerId=" + managerId + "&latnId=" + latnId);
-						array = new JSONArray(buildingJSONBA);
+						String body = getBody("JSONGrid?QType=" + QType + "&buildingId=" + buildingId + "&servID=" + servId + "&managerId=" + managerId + "&latnId=" + latnId);
+						array = new JSONArray(body);
 						obj = array.getJSONObject(0);
 						// Only a String "1" matches. If the server sent the number 1, obj.get
 						// would return an Integer and the claim would be reported as failed.
@@ -670,16 +670,16 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						// This first sends a QGridR query with the room and subscriber to check
 						// that the room exists and to read its cellNo. The claim is sent only if
 						// that returns at least one row.
-						String buildingJSON = getBody("JSONGrid?QType=QGridR&gridId=" + gridId + "&buildingId=" + buildingId + "&tenementId=" + tenementId + "&servID=" + servId);
-						array = new JSONArray(buildingJSON);
+						String roomBody = getBody("JSONGrid?QType=QGridR&gridId=" + gridId + "&buildingId=" + buildingId + "&tenementId=" + tenementId + "&servID=" + servId);
+						array = new JSONArray(roomBody);
 						if(array.length()>0){
 							obj = array.getJSONObject(0);
 							// Overwrites any cellNo picked from the room list with the server's
 							// value for this room.
 							cellNo = obj.getString("cellNo").trim();
 							
-							String buildingJSONFGR = getBody("JSONGrid?QType=" + QType + "&buildingId=" + buildingId + "&tenementId=" + tenementId + "&servID=" + servId + "&cellNo=" + cellNo + "&managerId=" + managerId + "&latnId=" + latnId);
-							array = new JSONArray(buildingJSONFGR);
+							String claimBody = getBody("JSONGrid?QType=" + QType + "&buildingId=" + buildingId + "&tenementId=" + tenementId + "&servID=" + servId + "&cellNo=" + cellNo + "&managerId=" + managerId + "&latnId=" + latnId);
+							array = new JSONArray(claimBody);
 							obj = array.getJSONObject(0);
 							if("1".equals(obj.get("ResultNum"))){
 								Message msg = new Message();
@@ -700,8 +700,8 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						}
 					}else if("QState".equals(QType)){
 						list_state = new ArrayList<Map<String,Object>>();
-						String buildingJSONBASS = getBody("JSONGrid?QType=" + QType + "&tableName=" + tableName);
-						array = new JSONArray(buildingJSONBASS);
+						String body = getBody("JSONGrid?QType=" + QType + "&tableName=" + tableName);
+						array = new JSONArray(body);
 						for(int i = 0 ; i < array.length() ; i ++){
 							obj = array.getJSONObject(i);
 							Map<String, Object> map_state = new HashMap<String, Object>();
@@ -715,14 +715,14 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 					}else if("AState".equals(QType)){
 						// Same room check as AGridR: the state change is sent only when the room
 						// is found, using the cellNo the server returned.
-						String buildingJSONBASSD = getBody("JSONGrid?QType=QGridR&gridId=" + gridId + "&buildingId=" + buildingId + "&tenementId=" + tenementId + "&servID=" + servId);
-						array = new JSONArray(buildingJSONBASSD);
+						String roomBody = getBody("JSONGrid?QType=QGridR&gridId=" + gridId + "&buildingId=" + buildingId + "&tenementId=" + tenementId + "&servID=" + servId);
+						array = new JSONArray(roomBody);
 						if(array.length()>0){
 							obj = array.getJSONObject(0);
 							cellNo = obj.getString("cellNo").trim();
 							
-							String buildingJSONGR = getBody("JSONGrid?QType=" + QType + "&buildingId=" + buildingId + "&state=" + stateId + "&tenementId=" + tenementId + "&cellNo=" + cellNo + "&managerId=" + managerId + "&latnId=" + latnId);
-							array = new JSONArray(buildingJSONGR);
+							String stateBody = getBody("JSONGrid?QType=" + QType + "&buildingId=" + buildingId + "&state=" + stateId + "&tenementId=" + tenementId + "&cellNo=" + cellNo + "&managerId=" + managerId + "&latnId=" + latnId);
+							array = new JSONArray(stateBody);
 							obj = array.getJSONObject(0);
 							if("1".equals(obj.get("ResultNum"))){
 								Message msg = new Message();
@@ -743,8 +743,8 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						}
 					}else if("QServMsgByAccNbr".equals(QType)){
 						list_custInfo = new ArrayList<Map<String,Object>>();
-						String buildingJSONSACC = getBody("JSONServ?QType=" + QType + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&latnId=" + latnId);
-						array = new JSONArray(buildingJSONSACC);
+						String body = getBody("JSONServ?QType=" + QType + "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&latnId=" + latnId);
+						array = new JSONArray(body);
 						// An empty result means the number is unknown; the user gets a toast, and
 						// the current servName and servId stay unchanged.
 						if(array.length()>0){

@@ -310,11 +310,11 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 							.append("&areaId=").append(getAreaID())
 							.append("&latnId=").append(latnId)
 							.append("&sType=").append("android");
-					String addsCountXML = getBody(urlBuffer.toString());
+					String body = getBody(urlBuffer.toString());
 					Log.e("wolf-------->", "MyMapAddsActivity queryHasLowerLevel = "
-							+ addsCountXML);
+							+ body);
 
-					JSONArray array = new JSONArray(addsCountXML);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						runOnUiThread(() -> iv_grid_home.setVisibility(View.VISIBLE));
 					}
@@ -380,10 +380,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 					if ("QGridMsgById".equals(QType)) {
 						// The basic-info and overview queries send no pageNum; only the list
 						// queries below are paged.
-						String xml = getBody("JSONGrid?QType=" + QType
+						String body = getBody("JSONGrid?QType=" + QType
 								+ "&latnId=" + latnId + "&gridId="
 								+ StringUtil.trim(gridId));
-						array = new JSONArray(xml);
+						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
@@ -423,10 +423,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 						}
 						// 网格概况
 					} else if ("QGridS".equals(QType)) {
-						String xml = getBody("JSONGrid?QType=" + QType
+						String body = getBody("JSONGrid?QType=" + QType
 								+ "&latnId=" + latnId + "&gridId="
 								+ StringUtil.trim(gridId));
-						array = new JSONArray(xml);
+						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
@@ -466,10 +466,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 					} else if ("QGridP".equals(QType)) {
 						// pageNum is sent so the server returns one page; page 1 replaced the list
 						// above.
-						String xml = getBody("JSONGrid?QType=" + QType
+						String body = getBody("JSONGrid?QType=" + QType
 								+ "&latnId=" + latnId + "&pageNum=" + pageNum
 								+ "&gridId=" + StringUtil.trim(gridId));
-						array = new JSONArray(xml);
+						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
@@ -497,10 +497,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 						}
 						// 收入信息
 					} else if ("QGridI".equals(QType)) {
-						String xml = getBody("JSONGrid?QType=" + QType
+						String body = getBody("JSONGrid?QType=" + QType
 								+ "&latnId=" + latnId + "&pageNum=" + pageNum
 								+ "&gridId=" + StringUtil.trim(gridId));
-						array = new JSONArray(xml);
+						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
@@ -531,10 +531,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 						}
 						// 欠单信息
 					} else if ("QGridO".equals(QType)) {
-						String xml = getBody("JSONGrid?QType=" + QType
+						String body = getBody("JSONGrid?QType=" + QType
 								+ "&latnId=" + latnId + "&pageNum=" + pageNum
 								+ "&gridId=" + StringUtil.trim(gridId));
-						array = new JSONArray(xml);
+						array = new JSONArray(body);
 						if (array.length() > 0) {
 							for (int i = 0; i < array.length(); i++) {
 								obj = array.getJSONObject(i);
@@ -561,10 +561,10 @@ public class GridMsgMainActivity extends JSONWadeActivity {
 						}
 						// 客户预警
 					} else if ("QGridC".equals(QType)) {
-						String xml = getBody("JSONGrid?QType=" + QType
+						String body = getBody("JSONGrid?QType=" + QType
 								+ "&latnId=" + latnId + "&pageNum=" + pageNum
 								+ "&gridId=" + StringUtil.trim(gridId));
-						array = new JSONArray(xml);
+						array = new JSONArray(body);
 						if (array.length() > 0) {
 							// As in the other branches, an empty array posts 0.
 							for (int i = 0; i < array.length(); i++) {

@@ -306,16 +306,16 @@ public class MDefineContentListActivity extends JSONWadeActivity{
 			            	totalHeight += compareToMax(measuredHeight1, measuredHeight2);
 			            }
 			            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			            int i = wm.getDefaultDisplay().getWidth();
+			            int screenWidth = wm.getDefaultDisplay().getWidth();
 			            float scale = getResources().getDisplayMetrics().density;
 			            // Extra space of 3 dp per row plus 35 dp, converted to pixels. For
-			            // example, 5 rows at density 2.0 give j = 50 and height = (int)(100.5) =
+			            // example, 5 rows at density 2.0 give extraDp = 50 and height = (int)(100.5) =
 			            // 100.
-			            int j = minLength * 3 + 35;
-						int height = (int) (j * scale + 0.5f); 
+			            int extraDp = minLength * 3 + 35;
+						int height = (int) (extraDp * scale + 0.5f); 
 			            // Width is 78% of the screen width minus 30 px. For example, 720 px gives
 			            // 690 * 78 / 100 = 538.
-			            linerLayout.setLayoutParams(new LinearLayout.LayoutParams((i - 30) * 78 / 100,totalHeight + height));
+			            linerLayout.setLayoutParams(new LinearLayout.LayoutParams((screenWidth - 30) * 78 / 100,totalHeight + height));
 			            Button reply = (Button)convertView.findViewById(R.id.reply);
 			            Button send = (Button)convertView.findViewById(R.id.send);
 			            Button check = (Button)convertView.findViewById(R.id.check);

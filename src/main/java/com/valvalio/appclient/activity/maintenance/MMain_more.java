@@ -740,11 +740,11 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
                 try {
                     // Unlike the points query, these values are appended as they are, without
                     // toStringJCE.
-                    String isAffirm = "JSONData?queryType=QPushMsgNum&sType=ios&latnId="
+                    String url = "JSONData?queryType=QPushMsgNum&sType=ios&latnId="
                             + getLatnId()
                             + "&pushState=0&sysType=mcss&tType=android&managerId="
                             + getManagerId();
-                    body = getBody(isAffirm);
+                    body = getBody(url);
                     // An empty reply makes getJSONObject(0) throw. The catch swallows it, so the
                     // badge keeps its last state.
                     array = new JSONArray(body);

@@ -240,7 +240,7 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 			public void run() {
 				super.run();
 				try {
-					String missionJson = getBody("IMCss?sqlName=ShutdownListByCust2&custId="
+					String body = getBody("IMCss?sqlName=ShutdownListByCust2&custId="
 							+ Id
 							+ "&areaId="
 							+ getAreaID()
@@ -252,8 +252,8 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 							+ selectType
 							+ "&pageNum="
 							+ pageNum);
-					Log.d("body", missionJson);
-					JSONArray jsonArray = new JSONArray(missionJson);
+					Log.d("body", body);
+					JSONArray jsonArray = new JSONArray(body);
 					// An empty array is reported as code 7, and mlist is left unchanged.
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -303,7 +303,7 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 			public void run() {
 				super.run();
 				try {
-					String missionJson = getBody("IMCss?sqlName=ShutdownListByGrid2&custId="
+					String body = getBody("IMCss?sqlName=ShutdownListByGrid2&custId="
 							+ Id
 							+ "&areaId="
 							+ getAreaID()
@@ -315,8 +315,8 @@ public class MStopDownProductDetailActivity extends JSONWadeActivity implements 
 							+ selectType
 							+ "&pageNum="
 							+ pageNum);
-					Log.d("body", missionJson);
-					JSONArray jsonArray = new JSONArray(missionJson);
+					Log.d("body", body);
+					JSONArray jsonArray = new JSONArray(body);
 					if (jsonArray.length() > 0) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject productObject = (JSONObject) jsonArray

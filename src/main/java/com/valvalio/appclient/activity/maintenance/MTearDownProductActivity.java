@@ -209,9 +209,9 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 				super.run();
 				try {
 					ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-					String FuncName = "IMCss?sqlName=DisassembleListByCust&areaId="+
+					String url = "IMCss?sqlName=DisassembleListByCust&areaId="+
 							getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum=" + pageNum;
-					String body = getBody(FuncName);
+					String body = getBody(url);
 					Log.d("body", body);
 					JSONArray jsonarray=new JSONArray(body);			
 
@@ -256,9 +256,9 @@ public class MTearDownProductActivity extends JSONWadeActivity implements View.O
 					super.run();
 					try {
 						ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
-						String FuncName = "IMCss?sqlName=DisassembleListByGrid&areaId="+
+						String url = "IMCss?sqlName=DisassembleListByGrid&areaId="+
 								getAreaID()+"&latnId="+getLatnId()+"&statCycle="+statCycle+"&selectType="+selectType+"&pageNum=" + pageNum;
-						String body = getBody(FuncName);
+						String body = getBody(url);
 						Log.d("body", body);
 						JSONArray jsonarray=new JSONArray(body);			
 

@@ -182,7 +182,7 @@ public class M_MainMenuActivity extends JSONWadeActivity implements MenuItem.OnM
 	 * 监听后退键，捕捉返回事件
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) { 
-		boolean ifTrue; 
+		boolean result; 
 		if(keyCode==KeyEvent.KEYCODE_BACK){ 
 			new AlertDialog.Builder(this).setTitle("退出").setMessage("确定退出吗？").setPositiveButton("确定", new DialogInterface.OnClickListener(){ 
 
@@ -202,11 +202,11 @@ public class M_MainMenuActivity extends JSONWadeActivity implements MenuItem.OnM
 
 			// Returning true consumes the back key, so the activity stays open until the dialog is
 			// answered.
-			ifTrue=true; 
+			result=true; 
 		} else { 
-			ifTrue = super.onKeyDown(keyCode, event); 
+			result = super.onKeyDown(keyCode, event); 
 		} 
-		return ifTrue; 
+		return result; 
 	} 
 
 	@Override
