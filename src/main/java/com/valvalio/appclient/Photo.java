@@ -106,7 +106,7 @@ public class Photo extends Activity {
                     mIntent.putExtra("fileName", fileName);
                     // Result code 17 tells the caller that the "fileName" extra holds the saved
                     // photo path.
-                    setResult(17, mIntent);
+                    setResult(ApplicationGlobal.BACK_PHOTO, mIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showShortToast(this, "摄像头聚焦失败，请重新拍照");
@@ -162,17 +162,17 @@ public class Photo extends Activity {
      */
     protected Bitmap reducePicture(Bitmap photo) {
         int photo_width = photo.getWidth();
-        if (photo_width > 640) {
+        if (photo_width > ApplicationGlobal.pic_width) {
 
             int photo_height = photo.getHeight();
             // Only images wider than 640 and taller than 480 are scaled; smaller ones are returned
             // unchanged.
-            if (photo_height > 480) {
+            if (photo_height > ApplicationGlobal.pic_height) {
 
                 // Both axes are scaled to exactly 768 by 1280 whatever the aspect ratio, then
                 // turned 90 degrees, so a 3264 by 2448 photo comes out 1280 wide and 768 high.
-                float scaleWidth = ((float) 768) / photo_width;
-                float scaleHeight = ((float) 1280) / photo_height;
+                float scaleWidth = ((float) ApplicationGlobal.PHOTO_PIC_WIDTH) / photo_width;
+                float scaleHeight = ((float) ApplicationGlobal.PHOTO_PIC_HEIGHT) / photo_height;
 
                 Matrix matrix = new Matrix();
                 matrix.postScale(scaleWidth, scaleHeight);

@@ -166,11 +166,11 @@ public class RoomProdOthercustInventoryActivity extends JSONWadeActivity impleme
         lvProductInventors.setOnItemClickListener(roomproductinventoryClickListener);
         // Zero is a transparent cache hint, so list rows keep the layout background while
         // scrolling.
-        lvProductInventors.setCacheColorHint(0);
+        lvProductInventors.setCacheColorHint(Color.TRANSPARENT);
 
         lvOtherCustInventors = (ListView) viewRoomOtherCustInventory.findViewById(R.id.lvOtherCustInventors);
         lvOtherCustInventors.setOnItemClickListener(roomOtherCustInventoryItemClickListener);
-        lvOtherCustInventors.setCacheColorHint(0);
+        lvOtherCustInventors.setCacheColorHint(Color.TRANSPARENT);
 
         // 改变文本label背景色
         tv_roomproductinventory = (TextView) findViewById(R.id.tv_roomproductinventory);

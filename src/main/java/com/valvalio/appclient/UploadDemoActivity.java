@@ -79,7 +79,7 @@ public class UploadDemoActivity extends JSONWadeActivity {
 		// "null.jpg", since null concatenates as "null".
 		uploadUrl = JsonAConUtil.UpServletUrl + "uploadHttpServlet"
 				+ "?newName=" + newName + "&filePath=upload/" + path;
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		lp.setMargins(-1, (screenHeight / 2) - 40, -1, -1);
 		tView.setLayoutParams(lp);
@@ -231,7 +231,7 @@ public class UploadDemoActivity extends JSONWadeActivity {
 			in = conn.getInputStream();
 			InputStreamReader isr = new InputStreamReader(in, "UTF-8");
 			BufferedReader br = new BufferedReader(isr);
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				br.readLine();
 			} else
 				br.readLine();
@@ -279,7 +279,7 @@ public class UploadDemoActivity extends JSONWadeActivity {
 
 	public void showMsg(String text) {
 		// A duration of 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this, text, (int) 1).show();
+		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 
 	}
 

@@ -1,6 +1,7 @@
 package com.valvalio.appclient.admin;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,7 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 
 	private void init() {
 		pullDownListView = (ListView) findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 		allMessageList = new ArrayList<DataTargetBean>();
 		transientList = new ArrayList<DataTargetBean>();
 		adapter = new PullDownAdapter(allMessageList);

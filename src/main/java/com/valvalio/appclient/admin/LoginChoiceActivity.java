@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -59,7 +60,7 @@ public class LoginChoiceActivity extends JSONWadeActivity {
 		mData = new ArrayList<Map<String, Object>>();
 		
 		ListView lv= (ListView) findViewById(R.id.loginchoice_lv);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		if(managerIdNum == 0){
 			saveManagerType();
 		} else {

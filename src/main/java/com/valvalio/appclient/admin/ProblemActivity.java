@@ -164,11 +164,11 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 				String phoneType = phonetype.getText().toString();
 				String desc = et_desc.getText().toString();
 				if (StringUtil.isEmpty(phoneType)) {
-					Toast.makeText(ProblemActivity.this, "手机型号不能为空", 0).show();
+					Toast.makeText(ProblemActivity.this, "手机型号不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (StringUtil.isEmpty(desc)) {
-					Toast.makeText(ProblemActivity.this, "反馈内容不能为空", 0).show();
+					Toast.makeText(ProblemActivity.this, "反馈内容不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				showLoadProgressDialog();
@@ -179,7 +179,7 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 		listView = (ListView) layout2.findViewById(R.id.listview);
 		// A cache color hint of 0 makes it transparent, so the list background is not painted over
 		// while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 
 		phonetype.setText(PhonePackageUtil.getMmtyp());
 
@@ -306,7 +306,7 @@ public class ProblemActivity extends JSONWadeActivity implements View.OnClickLis
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 2:
-				listView.setVisibility(0);
+				listView.setVisibility(View.VISIBLE);
 				list = (List<Map<String, Object>>) msg.obj;
 				// list holds every page loaded so far; QProblem starts it anew on page 1.
 				adapter3 = new CommonListAdapter3(ProblemActivity.this, list, pageNum);

@@ -260,7 +260,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 		LinearLayout layout = (LinearLayout) findViewById(R.id.search_linearlayout);
 		mEditText = (EditText) findViewById(R.id.s_edit);
 		lv = (ListView) findViewById(R.id.search_listview);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		selectedStr = StringUtil.isEmpty(selectedStr) ? "BSS查询(用户号码)" : selectedStr;
 		if (stype == 1) {
@@ -501,7 +501,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 								SearchActivity.this, listData, pageNum, 1);
 						LogUtil.e("case 0", "-----searchOweAdapter--------");
 						search_owe_listview1.setAdapter(searchOweAdapter);
-						search_owe_listview1.setVisibility(0);
+						search_owe_listview1.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 1:

@@ -128,7 +128,7 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 		}
 			
 		listView = (ListView) layout2.findViewById(R.id.listview);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		v1 = (LinearLayout) findViewById(R.id.v1);
 		v2 = (LinearLayout) findViewById(R.id.v2);
@@ -218,18 +218,18 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 			progressDialog.dismiss();
 			switch (msg.what) {
 			case 3:
-				Toast.makeText(WebViewTestActivity.this, "保存使用反馈成功，谢谢您的使用和反馈", 0).show();
+				Toast.makeText(WebViewTestActivity.this, "保存使用反馈成功，谢谢您的使用和反馈", Toast.LENGTH_SHORT).show();
 				break;
 			case 4:
-				Toast.makeText(WebViewTestActivity.this, "保存使用反馈失败", 0).show();
+				Toast.makeText(WebViewTestActivity.this, "保存使用反馈失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case -1:
-				Toast.makeText(WebViewTestActivity.this, "保存使用反馈系统错误", 0).show();
+				Toast.makeText(WebViewTestActivity.this, "保存使用反馈系统错误", Toast.LENGTH_SHORT).show();
 				break;
 				
 			case 5:
-				Toast.makeText(WebViewTestActivity.this, "数据错误！", 0).show();
+				Toast.makeText(WebViewTestActivity.this, "数据错误！", Toast.LENGTH_SHORT).show();
 				break;
 
 			case 2:

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.DatePicker;
+import android.widget.Toast;
 
 import com.valvalio.appclient.tools.StringUtil;
 import com.sylaza.wademobile.basic.WadeMobileActivity;
@@ -67,7 +68,7 @@ public class MobileUi extends Plugin {
 	        		break;
 		        // Any second argument other than 0 is passed on as 1, so the tip mode has only two
 		        // values.
-		        case tip: context.tip(args.getString(0),(0==args.getInt(1))?0:1);
+		        case tip: context.tip(args.getString(0),(0==args.getInt(1))?Toast.LENGTH_SHORT:Toast.LENGTH_LONG);
         			break;
 		        case confirm:
 		        	break;

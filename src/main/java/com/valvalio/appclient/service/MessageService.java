@@ -44,7 +44,7 @@ public class MessageService extends JSONWadeService {
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 	/**

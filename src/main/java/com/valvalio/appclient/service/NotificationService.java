@@ -46,7 +46,7 @@ public class NotificationService extends Service {
 	public IBinder onBind(Intent arg0) {
 		IBinder iBinder = null;
 		if (!isBonding) {
-			Toast.makeText(NotificationService.this, R.string.ayx_bad,0).show();
+			Toast.makeText(NotificationService.this, R.string.ayx_bad,Toast.LENGTH_SHORT).show();
 		} else {
 			ToastUtil.showShortToast(NotificationService.this, "服务绑定成功");
 			iBinder = new SubBinder().getInstance();
