@@ -593,7 +593,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 
 								} else if ("log".equals(searchName)) {
 									 Intent mIntent2 = new Intent(SearchActivity.this, WorkLogInfoActivity.class);//查询进入日志详情
-							            mIntent2.putExtra("serialId", (String)list_Info.get(position).get("paramValue0").toString());
+							            mIntent2.putExtra("serialId", list_Info.get(position).get("paramValue0").toString());
 							            SearchActivity.this.startActivity(mIntent2);
 								} else if ("work".equals(searchName)) {
 									mIntent = new Intent(SearchActivity.this,
