@@ -147,8 +147,7 @@ public class ThirdpartyActivity extends JSONWadeActivity {
 			JSONObject LoginObject = array.getJSONObject(0);
 			String staffCode = LoginObject.getString("staffCode");
 			String managerTypeID = LoginObject.getString("managerTypeID");
-			String PREFS_NAME = "WADE_MOBILE_STORAGE_APP";
-			SharedPreferences settingsApp = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settingsApp = getSharedPreferences(PREFS_NAME_APP, 0);
 			SharedPreferences.Editor editorApp = settingsApp.edit();
 			editorApp.putString("staffCode", staffCode);
 			editorApp.putString("managerTypeID", managerTypeID);

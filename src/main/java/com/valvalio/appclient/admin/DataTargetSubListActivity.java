@@ -254,13 +254,12 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 			}
 			viewHolder.spinnerImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.aa_button_stop_pressed));
-			final int click = position;
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (1 == bean.getBitMap()) {
-						insertLocation = click + 1;
+						insertLocation = position + 1;
 						excursionLocaton = bean.getLevel() + 1;
 						queryStation(bean.getTargetId(), excursionLocaton, bean.getCommandId());
 					} else {

@@ -81,20 +81,17 @@ public class JSONWadeService extends Service {
 	 */
 	public String getSharedPString(String paramName) {
 		// Returns "" for a missing key, so callers cannot tell it apart from a stored empty value.
-		String string = settings.getString(paramName, "");
-		return string;
+		return settings.getString(paramName, "");
 	}
 	public int getSharedPInt(String paramName) {
-		int string = settings.getInt(paramName, 0);
-		return string;
+		return settings.getInt(paramName, 0);
 	}
 	
 	/**
 	 * Reads the app store, not the login store, and a missing key counts as true.
 	 */
 	public Boolean getSharedBoolean(String paramName) {
-		Boolean string = settingsApp.getBoolean(paramName, true);
-		return string;
+		return settingsApp.getBoolean(paramName, true);
 	}
 	
 	public void setSharedBoolean(String srt,Boolean paramName) {

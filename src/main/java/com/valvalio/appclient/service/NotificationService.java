@@ -73,8 +73,7 @@ public class NotificationService extends Service {
 
 	public int getServiceInterval() {
 		// Gives 0 when no interval has been saved.
-		int returnInterval = timeSetting.getInt(ApplicationGlobal.TIMESETTING_FIELD, 0);
-		return returnInterval;
+		return timeSetting.getInt(ApplicationGlobal.TIMESETTING_FIELD, 0);
 	}
 
 	public void setServiceInterval(int millseconds) {
