@@ -73,18 +73,18 @@ public class GestureCode extends JSONWadeActivity {
 
     private ProgressDialog progressDialog;
     public  String autoGestureCode(String code,int gradIndex,View view){
-        int XXX = Integer.valueOf(gradIndex%100-1);
-        int YYY =Integer.parseInt(code.substring(code.length()-1))-1;
-        int aa=(XXX+2+YYY)/2;
-        if(Math.abs(XXX - YYY)>1){
-            if(Math.abs(XXX/3-YYY/3)==0||Math.abs(XXX/3-YYY/3)>1){
-                if((XXX+2+YYY)%2==0){
-                    ImageView iv = (ImageView)view.findViewById(num+aa-1);
+        int current = Integer.valueOf(gradIndex%100-1);
+        int previous =Integer.parseInt(code.substring(code.length()-1))-1;
+        int middle=(current+2+previous)/2;
+        if(Math.abs(current - previous)>1){
+            if(Math.abs(current/3-previous/3)==0||Math.abs(current/3-previous/3)>1){
+                if((current+2+previous)%2==0){
+                    ImageView iv = (ImageView)view.findViewById(num+middle-1);
                     //判断是否选中的图片
-                    if(booleanMap.get(num+aa-1).equals(false)){
-                        code +=(num+aa-1)%100;
+                    if(booleanMap.get(num+middle-1).equals(false)){
+                        code +=(num+middle-1)%100;
                         iv.setImageResource(R.drawable.an_green);
-                        booleanMap.put(num+aa-1, true) ;
+                        booleanMap.put(num+middle-1, true) ;
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class GestureCode extends JSONWadeActivity {
     }
 
     class GridViewOnTouchListener extends View implements View.OnTouchListener {
-        private String xxx = "";
+        private String code = "";
         private int midNUM = (width - MainApplication.dip2px(GestureCode.this, 240))/6;
         private int row10 = midNUM;
         private int row11 = row10 + MainApplication.dip2px(GestureCode.this, 80);
@@ -291,9 +291,9 @@ public class GestureCode extends JSONWadeActivity {
             } else {
                 gradIndex = 100000;
             }
-            if(xxx.length()>0){
+            if(code.length()>0){
                 if(gradIndex!=100000){
-                    xxx=autoGestureCode(xxx, gradIndex, v);
+                    code=autoGestureCode(code, gradIndex, v);
                 }
             }
 
@@ -307,7 +307,7 @@ public class GestureCode extends JSONWadeActivity {
                     }
                     setDefault(v);
                     if (gradIndex != 100000) {
-                        xxx = gradIndex % 100 + "";
+                        code = gradIndex % 100 + "";
                         iv.setImageResource(R.drawable.an_green);
                         booleanMap.put(gradIndex, true);
                     }
@@ -315,63 +315,63 @@ public class GestureCode extends JSONWadeActivity {
 
                 case MotionEvent.ACTION_UP:
                     if("mod_sign".equals(home_type)){
-                        if(xxx.length()>=4&&Integer.parseInt(xxx) == imageNum){//密码相同进入下一个手势界面
+                        if(code.length()>=4&&Integer.parseInt(code) == imageNum){//密码相同进入下一个手势界面
                             home_type="mod_first";
                             setDefault(v);
                             tv.setText(R.string.sign);
                         }else{
-                            setError(xxx,v);
-                            xxx="";
+                            setError(code,v);
+                            code="";
                         }
                     }else if("mod_first".equals(home_type)){
-                        if(xxx.length()>=4){
-                            imageNum_temp=Integer.parseInt(xxx);
+                        if(code.length()>=4){
+                            imageNum_temp=Integer.parseInt(code);
                             home_type="mod_second";
                             setDefault(v);
                             tv.setText(R.string.sign_again);
-                            xxx="";
+                            code="";
                         }else{
-                            setError(xxx,v);
-                            xxx="";
+                            setError(code,v);
+                            code="";
                         }
                     }else if("mod_second".equals(home_type)){
-                        if(!GestureCode.this.mPrefs.getBoolean("isFirstLogin",false)&&xxx.length()>=4&&Integer.parseInt(xxx) == imageNum_temp){
+                        if(!GestureCode.this.mPrefs.getBoolean("isFirstLogin",false)&&code.length()>=4&&Integer.parseInt(code) == imageNum_temp){
                             GestureCode.this.mPrefs.edit().putInt("imageNum", imageNum_temp).commit();
                             finish();
                         }else{
-                            setError(xxx,v);
-                            xxx="";
+                            setError(code,v);
+                            code="";
                         }
                     }else if("mod_first_login".equals(home_type)){
                         tv.setText("第一次登录，请设置手势密码");
-                        if(xxx.length()>=4){
-                            imageNum_temp=Integer.parseInt(xxx);
+                        if(code.length()>=4){
+                            imageNum_temp=Integer.parseInt(code);
                             home_type="mod_first_login_again";
                             setDefault(v);
                             tv.setText(R.string.sign_again);
-                            xxx="";
+                            code="";
                         }else{
-                            setError(xxx,v);
-                            xxx="";
+                            setError(code,v);
+                            code="";
                         }
                     }else if("mod_first_login_again".equals(home_type)){
                         tv.setText(R.string.sign_again);
-                        if(xxx.length()>=4&&Integer.parseInt(xxx) == imageNum_temp){
+                        if(code.length()>=4&&Integer.parseInt(code) == imageNum_temp){
                             GestureCode.this.mPrefs.edit().putInt("imageNum", imageNum_temp).commit();
                             do_AtOpLogin(GestureCode.this);//验证登录信息
                         }else{
-                            setError(xxx,v);
-                            xxx="";
+                            setError(code,v);
+                            code="";
                         }
-                    }else if("mod_login".equals(home_type)&&xxx.length()>=4&&Integer.parseInt(xxx) == imageNum){//密码相同进入主界面
+                    }else if("mod_login".equals(home_type)&&code.length()>=4&&Integer.parseInt(code) == imageNum){//密码相同进入主界面
                         do_AtOpLogin(GestureCode.this);//验证登录信息
                     }else{
-                        if(xxx.length()>=4){
+                        if(code.length()>=4){
                             tv.setText(getString(R.string.sign_error));
                             failNum=failNum-1;
                         }
-                        setError(xxx,v);
-                        xxx="";
+                        setError(code,v);
+                        code="";
                         if(failNum==0){
                             setDefault(v);
                             new AlertDialog.Builder(GestureCode.this).setMessage(getString(R.string.sign_error_five)).setCancelable(false)
@@ -396,7 +396,7 @@ public class GestureCode extends JSONWadeActivity {
                 case MotionEvent.ACTION_MOVE:
                     flag= booleanMap.get(gradIndex);
                     if(!flag){
-                        xxx += gradIndex % 100;
+                        code += gradIndex % 100;
                         iv.setImageResource(R.drawable.an_green);
                         booleanMap.put(gradIndex, true);
                     }
@@ -452,9 +452,9 @@ public class GestureCode extends JSONWadeActivity {
             booleanMap.put(num+i, false);
         }
     }
-    public void setError(String xxx,View v){
-        for(int i=0;i<=xxx.length();i++){
-            if(i>=xxx.length()){
+    public void setError(String code,View v){
+        for(int i=0;i<=code.length();i++){
+            if(i>=code.length()){
                 sendThread = new Thread(){
                     @Override
                     public void run() {
@@ -469,7 +469,7 @@ public class GestureCode extends JSONWadeActivity {
                 sendThread.start();
                 break;
             }
-            int x = Integer.valueOf(String.valueOf(xxx.charAt(i)));
+            int x = Integer.valueOf(String.valueOf(code.charAt(i)));
             ImageView iv = (ImageView)v.findViewById(num+x-1);
             iv.setImageResource(R.drawable.an_red);
             booleanMap.put(num+x-1, false) ;
@@ -516,16 +516,16 @@ public class GestureCode extends JSONWadeActivity {
                         if (jsonObjs.length() != 1) {
                             SharedPreferences.Editor editor = settings.edit();
                             managerIdNum = jsonObjs.length();
-                            for (int aa = 0; aa < managerIdNum; aa++) {
-                                JSONObject obj = jsonObjs.getJSONObject(aa);
-                                editor.putString("managerTypeID" + aa, obj.optString("managerTypeID"));
+                            for (int i = 0; i < managerIdNum; i++) {
+                                JSONObject obj = jsonObjs.getJSONObject(i);
+                                editor.putString("managerTypeID" + i, obj.optString("managerTypeID"));
                                 String managerTypeName = obj.optString("areaName") + "_" + obj.optString("managerTypeName")
                                         + "(" + obj.optString("managerID") + ")";
 
-                                editor.putString("managerTypeName" + aa, managerTypeName);
-                                editor.putString("managerName" + aa, obj.optString("managerTypeName"));
-                                editor.putString("areaName" + aa, obj.optString("areaName"));
-                                editor.putString("managerID" + aa, obj.optString("managerID"));
+                                editor.putString("managerTypeName" + i, managerTypeName);
+                                editor.putString("managerName" + i, obj.optString("managerTypeName"));
+                                editor.putString("areaName" + i, obj.optString("areaName"));
+                                editor.putString("managerID" + i, obj.optString("managerID"));
                                 editor.putString(managerTypeName, obj.optString("managerID"));
                                 editor.putString("tStaffCode", staffCode);
                                 editor.putString("tPwd", pwd);

@@ -707,18 +707,18 @@ public class Login_welcome extends JSONWadeActivity {
 									JSONObject jo = ja.getJSONObject(i);
 									editor.putString("managerTypeID" + i,
 											jo.optString("managerTypeID"));
-									String checkbox = jo.optString("areaName")
+									String managerTypeName = jo.optString("areaName")
 											+ "_"
 											+ jo.optString("managerTypeName")
 											+ "("
 											+ jo.optString("managerID")
 											+ ")";
 									editor.putString("managerTypeName" + i,
-											checkbox);
+											managerTypeName);
 									editor.putString("managerName" + i, jo.optString("managerTypeName"));
 									editor.putString("areaName" + i, jo.optString("areaName"));
 									editor.putString("managerID" + i, jo.optString("managerID"));
-									editor.putString(checkbox,
+									editor.putString(managerTypeName,
 											jo.optString("managerID"));
 									editor.putString("tStaffCode",
 											jo.optString("staffCode")); 

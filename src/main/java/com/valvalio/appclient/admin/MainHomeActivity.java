@@ -1299,13 +1299,13 @@ public class MainHomeActivity extends JSONWadeActivity implements View.OnTouchLi
     /**
      * 设置应该显示的背景
      * 
-     * @param arg0
+     * @param index
      */
-    private void setBackground(int arg0)
+    private void setBackground(int index)
     {
-        // arg0 picks the highlighted tab: 0 home, 1 search, 2 show, 3 set. The other three tabs
+        // index picks the highlighted tab: 0 home, 1 search, 2 show, 3 set. The other three tabs
         // get the unselected images.
-        switch (arg0)
+        switch (index)
         {
         case 0:
             iv_home_l.setImageResource(R.drawable.choosed);

@@ -417,11 +417,11 @@ public class MainMenuActivity extends JSONWadeActivity implements
 			if (list.size() > 0) {
 				Map<String, Object> item = list.get(position);
 				if (item.get("itemText") != null) {
- 					String status = item.get("itemText").toString();
-					if (StringUtil.isNullOrEmpty(status))
-						status = "";
+ 					String itemText = item.get("itemText").toString();
+					if (StringUtil.isNullOrEmpty(itemText))
+						itemText = "";
  
-					gridview_tv.setText(StringUtil.trim(status));
+					gridview_tv.setText(StringUtil.trim(itemText));
  
 				}
 			 

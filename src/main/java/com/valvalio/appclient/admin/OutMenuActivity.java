@@ -524,12 +524,12 @@ public class OutMenuActivity extends JSONWadeActivity implements View.OnTouchLis
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View example = LayoutInflater.from(mContext).inflate(
+			View view = LayoutInflater.from(mContext).inflate(
 					R.layout.grid_gridview_layout, null);
-			ImageView gridview_imageview = (ImageView) example
+			ImageView gridview_imageview = (ImageView) view
 					.findViewById(R.id.gridview_imageview);
-			TextView gridview_tt = (TextView) example.findViewById(R.id.gridview_tt);
-			TextView gridview_tv = (TextView) example
+			TextView gridview_tt = (TextView) view.findViewById(R.id.gridview_tt);
+			TextView gridview_tv = (TextView) view
 					.findViewById(R.id.gridview_tv);
 
 			// The position always lies within getCount, so this guard only matters for an empty
@@ -545,17 +545,17 @@ public class OutMenuActivity extends JSONWadeActivity implements View.OnTouchLis
 					gridview_tv.setText(StringUtil.trim(zqTitle));
 				}
 				if (map.get("itemImage") != null) {
-					String knowledgeinfoTitle = map.get("itemImage").toString();
-					if (StringUtil.isNullOrEmpty(knowledgeinfoTitle)) {
-						knowledgeinfoTitle = "";
+					String itemImage = map.get("itemImage").toString();
+					if (StringUtil.isNullOrEmpty(itemImage)) {
+						itemImage = "";
 					}
 					// The drawable id is stored as an Integer, turned into its decimal string and
 					// parsed back. A value that is not a number would throw NumberFormatException.
 					gridview_imageview.setImageResource(Integer
-							.parseInt(knowledgeinfoTitle));
+							.parseInt(itemImage));
 				}
 			}
-			return example;
+			return view;
 		}
 	}
 }

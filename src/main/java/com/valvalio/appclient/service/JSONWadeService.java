@@ -94,9 +94,9 @@ public class JSONWadeService extends Service {
 		return settingsApp.getBoolean(paramName, true);
 	}
 	
-	public void setSharedBoolean(String srt,Boolean paramName) {
+	public void setSharedBoolean(String paramName,Boolean value) {
 		SharedPreferences.Editor editor = settingsApp.edit();
-		editor.putBoolean(srt, paramName);
+		editor.putBoolean(paramName, value);
 		// commit writes synchronously on the calling thread.
 		editor.commit();
 	}

@@ -56,9 +56,9 @@ public class MessageService extends JSONWadeService {
 			messageThread.isRunning = false;
 			messageThread.interrupt();
 		}
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, MessageService.class);
-		this.startService(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, MessageService.class);
+		this.startService(intent);
 	}
 
 	@Override
