@@ -550,49 +550,49 @@ public class ChartUtil extends AbstractDemoChart{
 			
 			// A top of exactly 100 gets the full ladder of 20, 40, 60, 80 and 100.
 			if(yMax==100.0){
-				mRenderer.addYTextLabel((double)20, "20%");
-				mRenderer.addYTextLabel((double)40, "40%");
-				mRenderer.addYTextLabel((double)60, "60%");
-				mRenderer.addYTextLabel((double)80, "80%");
-				mRenderer.addYTextLabel((double)100, "100%");
+				mRenderer.addYTextLabel(20, "20%");
+				mRenderer.addYTextLabel(40, "40%");
+				mRenderer.addYTextLabel(60, "60%");
+				mRenderer.addYTextLabel(80, "80%");
+				mRenderer.addYTextLabel(100, "100%");
 			}else if(yMax > 100){
 				// Above 100 only two marks are drawn: the 100% line and the stretched top. The top
 				// prints as a double with its decimal, so a top of 180 reads "180.0%".
-				mRenderer.addYTextLabel((double)100, "100%");
-				mRenderer.addYTextLabel((double)yMax, yMax+"%");
+				mRenderer.addYTextLabel(100, "100%");
+				mRenderer.addYTextLabel(yMax, yMax+"%");
 				
 			}else{
 				// Below 100, each 20-point step is labelled only when the top lies above it. A
 				// step at or beyond the top is replaced by a label at the top itself. For a top of
 				// 75 the marks are 20%, 40%, 60% and 75.0%.
 				if(yMax > 20){
-					mRenderer.addYTextLabel((double)20, "20%");
+					mRenderer.addYTextLabel(20, "20%");
 				}else{
-					mRenderer.addYTextLabel((double)yMax, yMax+"%");
+					mRenderer.addYTextLabel(yMax, yMax+"%");
 				}
 				
 				if(yMax > 40){
-					mRenderer.addYTextLabel((double)40, "40%");
+					mRenderer.addYTextLabel(40, "40%");
 				}else{
-					mRenderer.addYTextLabel((double)yMax, yMax+"%");
+					mRenderer.addYTextLabel(yMax, yMax+"%");
 				}
 				
 				if(yMax > 60){
-					mRenderer.addYTextLabel((double)60, "60%");
+					mRenderer.addYTextLabel(60, "60%");
 				}else{
-					mRenderer.addYTextLabel((double)yMax, yMax+"%");
+					mRenderer.addYTextLabel(yMax, yMax+"%");
 				}
 				
 				if(yMax > 80){
-					mRenderer.addYTextLabel((double)80, "80%");
+					mRenderer.addYTextLabel(80, "80%");
 				}else{
-					mRenderer.addYTextLabel((double)yMax, yMax+"%");
+					mRenderer.addYTextLabel(yMax, yMax+"%");
 				}
 				
 				// A top strictly between 80 and 100 passes all four steps, so it needs its own
 				// mark added here.
 				if((yMax > 80)&&(yMax<100)){
-					mRenderer.addYTextLabel((double)yMax, yMax+"%");
+					mRenderer.addYTextLabel(yMax, yMax+"%");
 				}
 			}
 			

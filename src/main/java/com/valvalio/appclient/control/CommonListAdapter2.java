@@ -125,13 +125,13 @@ public class CommonListAdapter2 extends BaseAdapter {
 		// sides.
 		if(position==list.size()&ifPage){
 			LayoutInflater inflater = LayoutInflater.from(mContext);
-			convertView = (View) inflater.inflate(R.layout.nextpage_list_layout, null);
+			convertView = inflater.inflate(R.layout.nextpage_list_layout, null);
 			//主动计算高度
 			height = (listNum)*15;
 		}else if(position!=list.size()){
 			LayoutInflater inflater = LayoutInflater.from(mContext);
             // A fresh view is inflated for every data row; convertView is never reused here.
-            convertView = (View) inflater.inflate(R.layout.lv_common_listview_layout_2, null);
+            convertView = inflater.inflate(R.layout.lv_common_listview_layout_2, null);
             if(list.size() > 0){
             	height = list.size()*15;
     		}

@@ -88,7 +88,7 @@ public class CustOweInventoryAdapter extends BaseAdapter {
                 holder = (Holder) convertView.getTag();
             }
             // position is below custOweInventories.size(); the next-page slot never reaches this line.
-            final CustOweInventory custOweInventory = (CustOweInventory) custOweInventories.get(position);
+            final CustOweInventory custOweInventory = custOweInventories.get(position);
             holder.tvServName.setText(custOweInventory.servName);
             holder.tvAccNbr.setText(""+custOweInventory.accNbr+custOweInventory.serv_type_name);
             holder.tvServAddr.setText(custOweInventory.servAddr);

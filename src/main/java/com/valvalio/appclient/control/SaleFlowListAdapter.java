@@ -128,27 +128,27 @@ public class SaleFlowListAdapter extends BaseAdapter {
 				Map<String, Object> map = list.get(position);
 				// A missing or null value leaves that TextView with its layout text.
 				if(map.get("OBJECT_NAME")!=null){
-					String OBJECT_NAME = (String) map.get("OBJECT_NAME").toString();
+					String OBJECT_NAME = map.get("OBJECT_NAME").toString();
 					if(StringUtil.isNullOrEmpty(OBJECT_NAME))OBJECT_NAME ="";
 					tv_relaName.setText("联系人："+StringUtil.trim(OBJECT_NAME));
 				}
 				if(map.get("RELA_ACC_NBR")!=null){
-					String RELA_ACC_NBR = (String) map.get("RELA_ACC_NBR").toString();
+					String RELA_ACC_NBR = map.get("RELA_ACC_NBR").toString();
 					if(StringUtil.isNullOrEmpty(RELA_ACC_NBR))RELA_ACC_NBR ="";
 					tv_relaNbr.setText("联系号码："+StringUtil.trim(RELA_ACC_NBR));
 				}
 				if(map.get("DISPATCH_MANAGER_ID")!=null){
-					String DISPATCH_MANAGER_ID = (String) map.get("DISPATCH_MANAGER_ID").toString();
+					String DISPATCH_MANAGER_ID = map.get("DISPATCH_MANAGER_ID").toString();
 					if(StringUtil.isNullOrEmpty(DISPATCH_MANAGER_ID))DISPATCH_MANAGER_ID ="";
 					tv_dispatchManager.setText("派单经理："+StringUtil.trim(DISPATCH_MANAGER_ID));
 				}
 				if(map.get("STATE_DATE")!=null){
-					String STATE_DATE = (String) map.get("STATE_DATE").toString();
+					String STATE_DATE = map.get("STATE_DATE").toString();
 					if(StringUtil.isNullOrEmpty(STATE_DATE))STATE_DATE ="";
 					tv_dispatchDate.setText("派单时间："+StringUtil.trim(STATE_DATE));
 				}
 				if(map.get("SALES_STATE")!=null){
-					String SALES_STATE = (String) map.get("SALES_STATE").toString();
+					String SALES_STATE = map.get("SALES_STATE").toString();
 					if(StringUtil.isNullOrEmpty(SALES_STATE))SALES_STATE ="";
 					tv_saleState.setText("营销状态："+StringUtil.trim(SALES_STATE));
 				}

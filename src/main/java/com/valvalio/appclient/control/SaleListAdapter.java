@@ -99,17 +99,17 @@ public class SaleListAdapter extends BaseAdapter {
 				// The local names differ from the keys: planNum fills tv_planId as the unprocessed
 				// count, and planDesc fills tv_planNum as the description.
 				if(map.get("planName")!=null){
-					String planName = (String) map.get("planName").toString();
+					String planName = map.get("planName").toString();
 					if(StringUtil.isNullOrEmpty(planName))planName ="";
 					tv_planName.setText(StringUtil.trim(planName));
 				}
 				if(map.get("planNum")!=null){
-					String planId = (String) map.get("planNum").toString();
+					String planId = map.get("planNum").toString();
 					if(StringUtil.isNullOrEmpty(planId))planId ="";
 					tv_planId.setText("未处理数量："+StringUtil.trim(planId));
 				}
 				if(map.get("planDesc")!=null){
-					String planNum = (String) map.get("planDesc").toString();
+					String planNum = map.get("planDesc").toString();
 					if(StringUtil.isNullOrEmpty(planNum))planNum ="";
 					tv_planNum.setText("活动描述："+StringUtil.trim(planNum));
 				}
