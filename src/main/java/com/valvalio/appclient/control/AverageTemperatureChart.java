@@ -68,8 +68,7 @@ public class AverageTemperatureChart extends AbstractDemoChart{
 		renderer.setZoomButtonsVisible(true);
 		renderer.setPanLimits(new double[] { -10, 20, -10, 40 });
 		renderer.setZoomLimits(new double[] { -10, 20, -10, 40 });
-		Intent intent = ChartFactory.getLineChartIntent(context, buildDataset(titles, x, values), renderer, "Average temperature");
-		return intent;
+		return ChartFactory.getLineChartIntent(context, buildDataset(titles, x, values), renderer, "Average temperature");
 	}
 	
 	/**
@@ -165,7 +164,6 @@ public class AverageTemperatureChart extends AbstractDemoChart{
 		renderer.setFitLegend(true);
 		System.out.println(x.size());
 		System.out.println(values.size());
-		View intent = ChartFactory.getLineChartView(context, buildDataset(titles, x, values), renderer);
-		return intent;
+		return ChartFactory.getLineChartView(context, buildDataset(titles, x, values), renderer);
 	}
 }

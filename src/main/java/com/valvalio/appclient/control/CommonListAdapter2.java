@@ -91,8 +91,7 @@ public class CommonListAdapter2 extends BaseAdapter {
 		if(ifPage){
 			listNum=JsonAConUtil.pageNums*pageNum;//动态页数基数
 			
-			int i=(list.size()<listNum)?list.size():list.size()+1;
-			return i;
+			return (list.size()<listNum)?list.size():list.size()+1;
 		}else{
 			return list.size();
 		}
@@ -175,7 +174,6 @@ public class CommonListAdapter2 extends BaseAdapter {
 				// the highlight is drawn only once.
 				if (position == selectItem) {
 					//蓝色背景，RGB 41,41,41黑，RGB 255,255,255白
-					Color color = new Color();
 					relativeLayout.setBackgroundColor(Color.parseColor("#2894FF"));
             		tv1.setTextColor(Color.rgb(41, 41, 41));
             		tv2.setTextColor(Color.rgb(255, 255, 255));

@@ -224,8 +224,7 @@ public class CommonListAdapter6 extends BaseAdapter {
                 // This runs after the red step, so a highlighted row loses the red column. It
                 // turns blue with near-black first text and white for the rest.
                 if (position == selectItem) {
-                    Color mColor = new Color();
-                    r.setBackgroundColor(mColor.parseColor("#2894FF"));
+                    r.setBackgroundColor(Color.parseColor("#2894FF"));
                     param1.setTextColor(Color.rgb(41, 41, 41));
                     param2.setTextColor(Color.rgb(255, 255, 255));
                     param3.setTextColor(Color.rgb(255, 255, 255));

@@ -246,8 +246,7 @@ public class CommonListAdapter7 extends BaseAdapter {
                     // Only the first two columns are recoloured here. Columns 3 to 6 keep their
                     // layout colours on the blue background.
                     if (position == selectItem) {
-                        Color mColor = new Color();
-                        r.setBackgroundColor(mColor.parseColor("#2894FF"));
+                        r.setBackgroundColor(Color.parseColor("#2894FF"));
                         param1.setTextColor(Color.rgb(41, 41, 41));
                         param2.setTextColor(Color.rgb(255, 255, 255));
                         selectItem = -1;

@@ -205,8 +205,7 @@ public class CommonListAdapterH extends BaseAdapter {
 
                 // This comes after the red colouring and replaces it on the selected row.
                 if (position == selectItem) {
-                    Color mColor = new Color();
-                    r.setBackgroundColor(mColor.parseColor("#2894FF"));
+                    r.setBackgroundColor(Color.parseColor("#2894FF"));
                     param1.setTextColor(Color.rgb(41, 41, 41));
                     param2.setTextColor(Color.rgb(255, 255, 255));
                     param3.setTextColor(Color.rgb(255, 255, 255));

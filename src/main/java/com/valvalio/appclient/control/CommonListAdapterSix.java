@@ -225,7 +225,6 @@ public class CommonListAdapterSix extends BaseAdapter{
 				// the place drawable, and its text colours replace the red. The suffixed columns
 				// keep their colours.
 				if(position==selectItem){
-					new Color();
 					relativeLayout.setBackgroundColor(Color.parseColor("#2894FF"));
 					tv_commonparam1.setTextColor(Color.rgb(41, 41, 41));
 					tv_commonparam2.setTextColor(Color.rgb(255, 255, 255));

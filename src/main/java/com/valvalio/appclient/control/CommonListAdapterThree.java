@@ -148,7 +148,6 @@ public class CommonListAdapterThree extends BaseAdapter{
 				// dark grey first column, white for the others. selectItem is then cleared, so the
 				// highlight shows once.
 				if(position==selectItem){
-					new Color();
 					relativeLayout.setBackgroundColor(Color.parseColor("#2894FF"));
 					tv_commonparam1.setTextColor(Color.rgb(41, 41, 41));
 					tv_commonparam2.setTextColor(Color.rgb(255, 255, 255));

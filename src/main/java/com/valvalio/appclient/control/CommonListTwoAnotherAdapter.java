@@ -162,7 +162,6 @@ public class CommonListTwoAnotherAdapter extends BaseAdapter{
 				// This comes after the red step, so the selection wins. Column 3 keeps its colour,
 				// and selectItem is cleared so the highlight shows once.
 				if(position==selectItem){
-					new Color();
 					relativeLayout.setBackgroundColor(Color.parseColor("#2894FF"));
 					tv_commonparam1.setTextColor(Color.rgb(41, 41, 41));
 					tv_commonparam2.setTextColor(Color.rgb(255, 255, 255));

@@ -168,8 +168,7 @@ public class CommonTwoListAdapter extends BaseAdapter {
 				// The highlight shows once. selectItem is cleared after the first draw, so a later
 				// redraw of the same position needs setSelectItem again.
 				if (position == selectItem) {
-					Color color = new Color();
-					relativeLayout.setBackgroundColor(color
+					relativeLayout.setBackgroundColor(Color
 							.parseColor("#2894FF"));
 					tv1.setTextColor(Color.rgb(41, 41, 41));
 					tv2.setTextColor(Color.rgb(255, 255, 255));

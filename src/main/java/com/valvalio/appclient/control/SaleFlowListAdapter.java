@@ -166,7 +166,6 @@ public class SaleFlowListAdapter extends BaseAdapter {
 				// The solid colour replaces the background just set. Clearing selectItem makes the
 				// highlight last only until this row is drawn again.
 				if(position == selectItem) {
-					Color  c = new Color();
 					ll_list_item.setBackgroundColor(Color.parseColor("#2894FF"));
 					selectItem = -1;
 				}

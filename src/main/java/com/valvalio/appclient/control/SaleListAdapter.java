@@ -116,7 +116,6 @@ public class SaleListAdapter extends BaseAdapter {
 				// One-shot highlight. selectItem is cleared, so the colour stays only until the
 				// row is redrawn.
 				if(position == selectItem) {
-					Color c = new Color();
 					listitem.setBackgroundColor(Color.parseColor("#FFD1BB"));
 					selectItem = -1;
 				}

@@ -206,7 +206,6 @@ public class TopPointsListAdapter extends BaseAdapter
 				// because selectItem is reset to -1.
 				if (position == selectItem)
 				{
-					Color color = new Color();
 					tr_board.setBackgroundColor(Color.parseColor("#FFD1BB"));
 					selectItem = -1;
 				}
