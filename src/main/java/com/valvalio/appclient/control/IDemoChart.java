@@ -10,7 +10,7 @@ import org.json.JSONArray;
 
 /**
  * Chart contract: each chart builds either a View or an Intent from the login info, a JSON array
- * and td2. NAME and DESC are shared key strings.
+ * and QType. NAME and DESC are shared key strings.
  */
 public interface IDemoChart {
 	public final String NAME = "name";
@@ -21,9 +21,9 @@ public interface IDemoChart {
 	public String getDesc();
 
 	public View executeView(Context context, LoginInfo loginInfo,
-			JSONArray jsonArray,String td2) throws Exception;
+			JSONArray jsonArray,String QType) throws Exception;
 
 	public Intent executeIntent(Context context, LoginInfo loginInfo,
-			JSONArray jsonArray,String td2) throws Exception;
+			JSONArray jsonArray,String QType) throws Exception;
 
 }
