@@ -35,7 +35,7 @@ public class MediaPlayer {
 
 	/** Changes the playback speed; Android can do this from API 23 on, and ignores it before. */
 	public void setPlaybackSpeed(float speed) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		try {

@@ -45,7 +45,7 @@ public class VideoView extends android.widget.VideoView {
 						}
 					}
 				});
-				if (Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					mp.setOnInfoListener(infoListener);
 				}
 				if (onPreparedListener != null) {
@@ -53,7 +53,7 @@ public class VideoView extends android.widget.VideoView {
 				}
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			super.setOnInfoListener(infoListener);
 		}
 	}

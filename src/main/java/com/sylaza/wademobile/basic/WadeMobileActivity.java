@@ -217,7 +217,7 @@ public abstract class WadeMobileActivity extends Activity {
 							public void run() {
 								if (activity.loadUrlTimeout == currentLoadUrlTimeout) {
 									webWiew.stopLoading();
-									activity.viewClient.onReceivedError(webWiew, -6,
+									activity.viewClient.onReceivedError(webWiew, WebViewClient.ERROR_CONNECT,
 											"The connection to the server was unsuccessful.", url);
 								}
 							}
@@ -499,11 +499,11 @@ public abstract class WadeMobileActivity extends Activity {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int mDensity = dm.densityDpi;
-		if (mDensity == 240) {
+		if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 120) {
+		} else if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
 		}
 		// newer WebViews have no zoom controls view (null)
