@@ -23,8 +23,8 @@ class BListItemClickListener  implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView adapter, View view, int position, long arg3) {
 		//是否推荐
 		if(this.activity.data != null && this.activity.data.detail != null && this.activity.data.detail.bList != null && 
-				this.activity.data.detail.bList.size() > 0 && "true".equals(this.activity.data.detail.bList.get((int)position).hot)) {
-			String succId = this.activity.data.detail.bList.get((int)position).id;
+				this.activity.data.detail.bList.size() > 0 && "true".equals(this.activity.data.detail.bList.get(position).hot)) {
+			String succId = this.activity.data.detail.bList.get(position).id;
 			Bundle bundle = new Bundle();
 			bundle.putString("succId", succId);
 			bundle.putString("menuName", "案例详情");

@@ -24,8 +24,8 @@ class FListItemClickListener  implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView adapter, View view, int position, long arg3) {
 		//是否推荐
 		if(this.activity.data != null && this.activity.data.result != null && this.activity.data.result.demoList != null && 
-				this.activity.data.result.demoList.size() > 0 && "true".equals(this.activity.data.result.demoList.get((int)position).hot)) {
-			String succId = this.activity.data.result.demoList.get((int)position).id;
+				this.activity.data.result.demoList.size() > 0 && "true".equals(this.activity.data.result.demoList.get(position).hot)) {
+			String succId = this.activity.data.result.demoList.get(position).id;
 			Bundle bundle = new Bundle();
 			bundle.putString("succId", succId);
 			bundle.putString("menuName", "案例详情");

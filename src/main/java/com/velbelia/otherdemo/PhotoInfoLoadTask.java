@@ -62,7 +62,7 @@ class PhotoInfoLoadTask extends AsyncTask<Void, Integer, String[]> {
 			activity.imageUrls = new String[count];
 			for (int i = 0; i < count; i++) {
 				// The current token is appended as a query, e.g. "a.jpg" becomes "a.jpg?token=T".
-				activity.imageUrls[i] = ((com.lorsavan.dao.PageItem) this.result.items.get(i)).imageUrl + "?token="
+				activity.imageUrls[i] = this.result.items.get(i).imageUrl + "?token="
 						+ com.lorsavan.utils.UserPrefs.getToken(activity);
 			}
 			activity.setupPages(count);

@@ -42,7 +42,7 @@ public class MobileThreadManage {
 	public synchronized void destroy() {
 		// Only live threads are interrupted and dropped; finished ones stay in the map.
 		for (Iterator<Map.Entry<String, MobileThread>> i = cache.entrySet().iterator(); i.hasNext();) {
-			Map.Entry<String, MobileThread> entry = (Map.Entry<String, MobileThread>) i.next();
+			Map.Entry<String, MobileThread> entry = i.next();
 			if (entry.getValue().isAlive()) {
 				entry.getValue().interrupt();
 				i.remove();

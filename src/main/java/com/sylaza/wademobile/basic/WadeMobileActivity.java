@@ -348,7 +348,7 @@ public abstract class WadeMobileActivity extends Activity {
 	public String getStringProperty(String name, String defaultValue) {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			String p = (String) bundle.getString(name);
+			String p = bundle.getString(name);
 			if (p != null) {
 				return p;
 			}

@@ -109,7 +109,7 @@ public class PluginManager {
 	@SuppressWarnings("unchecked")
 	private Plugin getPlugin(@SuppressWarnings("rawtypes") Class _class) throws Exception {
 		String className = _class.getName();
-		Plugin plugin = (Plugin) this.plugins.get(className);
+		Plugin plugin = this.plugins.get(className);
 		synchronized (this.plugins) {
 			if (plugin == null) {
 				Constructor cons = _class.getConstructor(new Class[] { WadeMobileActivity.class });
@@ -159,7 +159,7 @@ public class PluginManager {
 		Iterator<Map.Entry<String,Plugin>> it = s.iterator();
 		while(it.hasNext()) {
 			Map.Entry<String,Plugin> entry = it.next();
-			Plugin plugin = (Plugin)entry.getValue();
+			Plugin plugin = entry.getValue();
 			plugin.onDestroy();
 		}
 	}

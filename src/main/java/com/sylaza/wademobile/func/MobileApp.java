@@ -111,10 +111,10 @@ public class MobileApp extends Plugin {
  	protected void close(String showConfirm) {
      	if(context instanceof WadeMobileActivity){
      		if(showConfirm != null && "true".equals(showConfirm)){
-     			((WadeMobileActivity)context).shutdownByConfirm("确定要退出应用程序吗？"); 
+     			context.shutdownByConfirm("确定要退出应用程序吗？"); 
      		}
      		else{
-     			((WadeMobileActivity)context).finish();
+     			context.finish();
      		}
      	}
      }

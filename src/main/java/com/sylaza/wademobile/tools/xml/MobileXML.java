@@ -47,7 +47,7 @@ public class MobileXML {
     public List getList(String key) {
         Object obj = config.get(key);
         // A key with only one value gives null here, not a one-element list.
-        obj = obj instanceof List ? (List) obj : null;
+        obj = obj instanceof List ? obj : null;
         return (List) obj;
     }
 
