@@ -19,8 +19,7 @@ public class ActService extends ServiceBase {
 		// Network failures inside HttpUtils.get return a fixed message instead of throwing, so
 		// that text reaches ActInfo.parse.
 		if (requestSucceeded && jsonText != null) {
-			ActInfo resp = ActInfo.parse(jsonText);
-			return resp;
+			return ActInfo.parse(jsonText);
 		} else {
 			return null;
 		}

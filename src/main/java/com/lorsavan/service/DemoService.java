@@ -19,8 +19,7 @@ public class DemoService extends ServiceBase {
 		// Null text here means get saw a non-200 status; any exception instead leaves the flag
 		// false.
 		if (requestSucceeded && jsonText != null) {
-			DemoInfo resp = DemoInfo.parse(jsonText);
-			return resp;
+			return DemoInfo.parse(jsonText);
 		} else {
 			return null;
 		}

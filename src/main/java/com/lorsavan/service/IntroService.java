@@ -21,8 +21,7 @@ public class IntroService extends ServiceBase {
 			e.printStackTrace();
 		}
 		if (requestSucceeded && jsonText != null) {
-			PageInfo resp = PageInfo.parse(jsonText);
-			return resp;
+			return PageInfo.parse(jsonText);
 		} else {
 			return null;
 		}

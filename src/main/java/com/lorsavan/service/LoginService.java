@@ -35,9 +35,7 @@ public class LoginService extends ServiceBase {
 			e.printStackTrace();
 		}
 		if (requestSucceeded && jsonText != null) {
-			LoginInfo2 li = LoginInfo2.parse(jsonText);
-
-			return li;
+			return LoginInfo2.parse(jsonText);
 		} else {
 			return null;
 		}

@@ -21,8 +21,7 @@ public class MenuService extends ServiceBase {
 			e.printStackTrace();
 		}
 		if (requestSucceeded && jsonText != null) {
-			MenuInfo resp = MenuInfo.parse(jsonText);
-			return resp;
+			return MenuInfo.parse(jsonText);
 		} else {
 			return null;
 		}

@@ -19,8 +19,7 @@ public class ProService extends ServiceBase {
 			e.printStackTrace();
 		}
 		if (requestSucceeded && jsonText != null) {
-			PageInfo resp = PageInfo.parse(jsonText);
-			return resp;
+			return PageInfo.parse(jsonText);
 		} else {
 			return null;
 		}

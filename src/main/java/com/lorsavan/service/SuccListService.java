@@ -19,8 +19,7 @@ public class SuccListService extends ServiceBase {
 		// Both checks are needed: the flag only shows nothing was thrown, while a non-200 response
 		// still yields null text.
 		if (requestSucceeded && jsonText != null) {
-			SuccListInfo resp = SuccListInfo.parse(jsonText);
-			return resp;
+			return SuccListInfo.parse(jsonText);
 		} else {
 			return null;
 		}

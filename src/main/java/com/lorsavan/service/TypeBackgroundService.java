@@ -21,8 +21,7 @@ public class TypeBackgroundService extends ServiceBase {
 			e.printStackTrace();
 		}
 		if (requestSucceeded && jsonText != null) {
-			BackgroundInfo resp = BackgroundInfo.parse(jsonText);
-			return resp;
+			return BackgroundInfo.parse(jsonText);
 		} else {
 			return null;
 		}

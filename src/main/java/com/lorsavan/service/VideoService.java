@@ -19,8 +19,7 @@ public class VideoService extends ServiceBase {
 			e.printStackTrace();
 		}
 		if (requestSucceeded && jsonText != null) {
-			VideoInfo resp = VideoInfo.parse(jsonText);
-			return resp;
+			return VideoInfo.parse(jsonText);
 		} else {
 			return null;
 		}

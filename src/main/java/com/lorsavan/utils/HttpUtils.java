@@ -34,13 +34,11 @@ public class HttpUtils {
 		HttpConnectionParams.setSoTimeout(params, 20000);
 		HttpConnectionParams.setSocketBufferSize(params, 8192);
 		HttpClientParams.setRedirecting(params, true);
-		HttpClient client = new DefaultHttpClient(params);
-		return client;
+		return new DefaultHttpClient(params);
 	}
 
 	public static HttpGet newGet(String url) {
-		HttpGet hg = new HttpGet(url);
-		return hg;
+		return new HttpGet(url);
 	}
 
 	/**

@@ -113,8 +113,7 @@ public class PluginManager {
 		synchronized (this.plugins) {
 			if (plugin == null) {
 				Constructor cons = _class.getConstructor(new Class[] { WadeMobileActivity.class });
-				Object plu = cons.newInstance(new Object[] { context });
-				plugin = (Plugin)plu;
+				plugin = (Plugin) cons.newInstance(new Object[] { context });
 				this.plugins.put(className, plugin);
 			}
 			return plugin;
