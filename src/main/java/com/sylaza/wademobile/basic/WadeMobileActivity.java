@@ -665,7 +665,7 @@ public abstract class WadeMobileActivity extends Activity {
 						layout.setOnClickListener(new View.OnClickListener() {
 
 							@Override
-							public void onClick(View paramView) {
+							public void onClick(View v) {
 								WebView webView = getCurrentWebView();
 								if (webView != null && list.get(seq) != null) {
 									webView.loadUrl("javascript:" + list.get(seq).toString());

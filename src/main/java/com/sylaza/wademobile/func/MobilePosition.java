@@ -25,7 +25,7 @@ public class MobilePosition extends Plugin {
 	}
 
 	@Override
-	public PluginResult execute(String action, String params, String calcBack,
+	public PluginResult execute(String action, String params, String callback,
 			long waitoutTime) {
 		PluginResult pr = null;
 		Status status = Status.OK;
@@ -42,7 +42,7 @@ public class MobilePosition extends Plugin {
 				// returns OK at once with a null result; the location found by the thread is not
 				// passed back.
 				if (waitoutTime > 0) {
-					MobileThread wadeThread = new MobileThread(calcBack,
+					MobileThread wadeThread = new MobileThread(callback,
 							waitoutTime) {
 						@Override
 						protected void execute() {

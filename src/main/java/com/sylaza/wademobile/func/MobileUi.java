@@ -34,7 +34,7 @@ public class MobileUi extends Plugin {
 	}
 
 	@Override
-	public PluginResult execute(String action, String params, String calcBack,
+	public PluginResult execute(String action, String params, String callback,
 			long waitoutTime) {
 		Status status = Status.OK;
 		PluginResult pr = null;
