@@ -21,10 +21,10 @@ class OnlineExperienceClickListener implements android.view.View.OnClickListener
 	public void onClick(View v) {
 		// Only a positive id opens the page; zero or below means the item was not found, and the
 		// click does nothing.
-		activity.count = MenuInfo.findMenuId(MenuStore.getCurrentMenu(), activity.menuId, "在线体验");
-      if (activity.count > 0) {
+		activity.subMenuId = MenuInfo.findMenuId(MenuStore.getCurrentMenu(), activity.menuId, "在线体验");
+      if (activity.subMenuId > 0) {
           Bundle bundle = new Bundle();
-          bundle.putString("menuId", activity.count+"");
+          bundle.putString("menuId", activity.subMenuId+"");
           bundle.putString("menuName", "在线体验");
           
           activity.launch(activity, Other_WebActivity.class, bundle);

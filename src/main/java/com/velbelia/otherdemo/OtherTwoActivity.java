@@ -27,7 +27,7 @@ public class OtherTwoActivity extends Activity{
 	RelativeLayout sixLay;
 	Bitmap bitmap;
 	Handler handler = new PhotoBitmapHandler(this);
-	int count = 0;
+	int subMenuId = 0;
 	protected void bindClicks(){
 		oneLay.setOnClickListener(new ProductIntroClickListener(this));
 		twoLay.setOnClickListener(new SuccessCaseClickListener(this));

@@ -17,10 +17,10 @@ class ProductDocClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		// Same lookup as the online experience button, by the 产品文档 name; a result of zero or below
 		// leaves the click without effect.
-		activity.count = MenuInfo.findMenuId(MenuStore.getCurrentMenu(), activity.menuId, "产品文档");
-      if (activity.count > 0) {
+		activity.subMenuId = MenuInfo.findMenuId(MenuStore.getCurrentMenu(), activity.menuId, "产品文档");
+      if (activity.subMenuId > 0) {
           Bundle bundle = new Bundle();
-          bundle.putString("menuId", activity.count+"");
+          bundle.putString("menuId", activity.subMenuId+"");
           bundle.putString("menuName", "产品文档");
           activity.launch(activity, Photos.class, bundle);
       }        

@@ -16,10 +16,10 @@ class ProductIntroClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The value saveMenu returns is used as the next page's menu id. If it is zero or less, no
 		// page opens.
-		activity.count = MenuInfo.saveMenu(MenuStore.getCurrentMenu(), activity.menuId, "产品介绍");
-		if (activity.count > 0) {
+		activity.subMenuId = MenuInfo.saveMenu(MenuStore.getCurrentMenu(), activity.menuId, "产品介绍");
+		if (activity.subMenuId > 0) {
 			Bundle bundle = new Bundle();
-			bundle.putString("menuId", "" + activity.count);
+			bundle.putString("menuId", "" + activity.subMenuId);
 			bundle.putString("menuName", "产品介绍");
 			activity.launch(activity, Photos.class, bundle);
 		}

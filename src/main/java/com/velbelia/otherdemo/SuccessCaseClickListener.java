@@ -16,10 +16,10 @@ class SuccessCaseClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The value saveMenu returns is passed on as menuId. If it is zero or less, the click does
 		// nothing.
-		activity.count = MenuInfo.saveMenu(MenuStore.getCurrentMenu(), activity.menuId, "成功案例");
-		if (activity.count > 0) {
+		activity.subMenuId = MenuInfo.saveMenu(MenuStore.getCurrentMenu(), activity.menuId, "成功案例");
+		if (activity.subMenuId > 0) {
 			Bundle bundle = new Bundle();
-			bundle.putString("menuId", "" + activity.count);
+			bundle.putString("menuId", "" + activity.subMenuId);
 			bundle.putString("menuName", "成功案例");
 			activity.launch(activity, Other_SuccessDemoActivity.class, bundle);
 		}
