@@ -104,7 +104,7 @@ public class Photo extends Activity {
                     editor.commit();
                     mIntent.setClass(this, AddInfoMainActivity.class);
                     mIntent.putExtra("fileName", fileName);
-                    // Result code 17 tells the caller that the "fileName" extra holds the saved
+                    // This result code tells the caller that the "fileName" extra holds the saved
                     // photo path.
                     setResult(ApplicationGlobal.BACK_PHOTO, mIntent);
                 } catch (Exception e) {

@@ -278,7 +278,6 @@ public class UploadDemoActivity extends JSONWadeActivity {
 	}
 
 	public void showMsg(String text) {
-		// A duration of 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 
 	}

@@ -709,7 +709,6 @@ public class Main_more extends JSONWadeActivity implements View.OnTouchListener,
         try {
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            // Request code 0 is the same value as REQUEST_CODE_HEAD_GALLERY.
             startActivityForResult(intent, REQUEST_CODE_HEAD_GALLERY);
         } catch (Exception e) {
             e.printStackTrace();

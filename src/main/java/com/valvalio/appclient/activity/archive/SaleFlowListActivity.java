@@ -76,7 +76,6 @@ public class SaleFlowListActivity extends JSONWadeActivity {
 				if(pageNum>1){
 					pageNum--;
 				}
-				// A duration of 0 is Toast.LENGTH_SHORT.
 				Toast.makeText(SaleFlowListActivity.this, "未查到相关数据",
 						Toast.LENGTH_SHORT).show();
 				break;

@@ -274,7 +274,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 		editText_day.setText(dateTimeI);
 		editText_day.setOnClickListener(this);
 		if ("QCustMsg".equals(url) || "QServMsg".equals(url)) {
-			// 8 is View.GONE. The plain searches take no date.
+			// The plain searches take no date.
 			editText_day.setVisibility(View.GONE);
 		}
 		if ("Serv3".equals(url)) {
@@ -718,7 +718,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd"); // 格式化输出
 			GregorianCalendar gc = new GregorianCalendar(); // 当前日期
 			gc.setTime(new Date());
-			// 5 is Calendar.DATE, so this is today minus ten days.
+			// Today minus ten days.
 			gc.add(Calendar.DATE, -10); // 设置天数的增加或者减少，负数即为减少
 			Date date10 = gc.getTime();
 			int r = compare_date(dateTimeI, format.format(date10));
