@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.archive;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -120,7 +121,7 @@ public class BSSOrderSearch extends JSONWadeActivity {
 		tv = (TextView) findViewById(R.id.tv);
 		tv.setText("Bss订单查询");
 		lv = (ListView) findViewById(R.id.listView1);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		imageView_search = (RelativeLayout) this.findViewById(R.id.iv_search);
 		imageView_home = (RelativeLayout) this.findViewById(R.id.iv_home);
 		imageView_show = (RelativeLayout) this.findViewById(R.id.iv_show);

@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.archive;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -821,7 +822,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 		lv = (ListView) findViewById(R.id.lv);
 		// A transparent cache colour hint keeps the list from painting a solid background while it
 		// scrolls.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		imageView_search = (RelativeLayout) findViewById(R.id.iv_search);
 		imageView_home = (RelativeLayout) findViewById(R.id.iv_home);
 		imageView_show = (RelativeLayout) findViewById(R.id.iv_show);

@@ -258,7 +258,7 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 		s_edit = (EditText) findViewById(R.id.s_edit);
 		s_imageView = (ImageView) findViewById(R.id.s_imageView);
 		lv = (ListView) findViewById(R.id.listview);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 	}
 	

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class MyGridActivity extends JSONWadeActivity implements
 		editGridName = (EditText) findViewById(R.id.editGridName);
 		ivSearch = (Button) findViewById(R.id.iVSearch);
 		lvMyGrid = (ListView) findViewById(R.id.lvMyGrid); 
-		lvMyGrid.setCacheColorHint(0);
+		lvMyGrid.setCacheColorHint(Color.TRANSPARENT);
 		
 		ivSearch.setOnClickListener(clickListener);
 		lvMyGrid.setOnItemClickListener(itemClickListener);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -241,7 +242,7 @@ public class OtherStationActivity extends JSONWadeActivity {
 
 	private void init() {
 		pullDownListView = (ListView) findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 		allMessageList = new ArrayList<AreaBean>();
 		transientList = new ArrayList<AreaBean>();
 		adapter = new PullDownAdapter(allMessageList);

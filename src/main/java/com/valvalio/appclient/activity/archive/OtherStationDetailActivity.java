@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,7 @@ public class OtherStationDetailActivity extends JSONWadeActivity{
 	private void init() {
 		// 实例化控件
 		pullDownListView = (ListView)findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 
 		pullDownListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,7 +100,7 @@ public class ProductListActivity extends JSONWadeActivity {
 	private void initInterface() {
 		intent = this.getIntent();
 		listView = (ListView) findViewById(R.id.productListView);
-		listView.setCacheColorHint(0); // 当listview的背景为透明色后，拖动listview会出现的黑色效果为cacheColorHint的颜色
+		listView.setCacheColorHint(Color.TRANSPARENT); // 当listview的背景为透明色后，拖动listview会出现的黑色效果为cacheColorHint的颜色
 		// The adapter works directly on this list, and fetched pages are appended to it. The
 		// intent must carry extras.
 		productBeanList = intent.getExtras().getParcelableArrayList(

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,7 +158,7 @@ public class SearchServiceObjectActiviy extends JSONWadeActivity {
 		serviceNameList = new ArrayList<ServiceNameBean>();
 		listView = (ListView)findViewById(R.id.listview);
 		//取消掉缓存的颜色属性
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		messge = (EditText)findViewById(R.id.searchConditional);
 		searchView = (Button)findViewById(R.id.searchbutton);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -102,7 +103,7 @@ public class SendStationDetailActivity extends JSONWadeActivity {
 	// 初始化布局
 	private void init() {
 		pullDownListView = (ListView) findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 		pullDownListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, // The AdapterView

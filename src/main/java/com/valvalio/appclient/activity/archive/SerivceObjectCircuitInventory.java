@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 		cid = bundle.getString("cid").trim();
 		lv = (ListView) findViewById(R.id.list_inventory);
 		lv.setOnItemClickListener(itemClickListener);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public int PageNum = 1; // 链接请求的页数

@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,7 +56,7 @@ public class SerivceObjectCircuitTypeActivity extends JSONWadeActivity {
 		// error message is sent.
 		keyName = this.getIntent().getExtras().getString("keyName");
 		lv = (ListView) findViewById(R.id.list_circuit);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		onQueryData();
 
 	}

@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -186,7 +187,7 @@ public class ServiceSupportActivity extends JSONWadeActivity implements MenuItem
 		imageView_show = (RelativeLayout) findViewById(R.id.iv_show);
 		lv = (ListView) findViewById(R.id.listView1);
 		// A transparent cache colour hint keeps the list background visible while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		s_edit = (EditText) findViewById(R.id.s_edit);
 		includeLinear = (LinearLayout) findViewById(R.id.include1);
 		relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);

@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.archive;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -202,7 +203,7 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 		lv = (ListView) findViewById(R.id.listView1);//跟踪单
 		// A transparent cache colour hint keeps the list background from going black while
 		// scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	/*

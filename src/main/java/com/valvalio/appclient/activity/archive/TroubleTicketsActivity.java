@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -61,7 +62,7 @@ public class TroubleTicketsActivity extends JSONWadeActivity{
 		lv = (ListView) findViewById(R.id.search_listview);
 		// A cache color hint of 0 is transparent, which keeps the list from drawing a solid
 		// background while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		mImageView = (Button) findViewById(R.id.iv_bug);
 		selectedStr = StringUtil.isEmpty(selectedStr) ? editName : selectedStr;
 		mEditText.setHint(selectedStr);

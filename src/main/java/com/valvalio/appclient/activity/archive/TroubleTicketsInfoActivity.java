@@ -1,5 +1,6 @@
 package com.valvalio.appclient.activity.archive;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -63,7 +64,7 @@ public class TroubleTicketsInfoActivity extends JSONWadeActivity{
 		status_bug = (TextView) findViewById(R.id.status_bug);
 		info_bug = (TextView) findViewById(R.id.info_bug);
 		listView_bug = (ListView) findViewById (R.id.listView_bug);
-		listView_bug.setCacheColorHint(0);
+		listView_bug.setCacheColorHint(Color.TRANSPARENT);
 		arraylist = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> hashMap1 = new HashMap<String,String>();
 		// Only one row is built, so the list shows a single item. The spaces pad each label so the

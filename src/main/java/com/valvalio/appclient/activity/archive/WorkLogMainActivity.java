@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public class WorkLogMainActivity extends JSONWadeActivity implements
 		// 添加日志的入口。
 		TextView tv_addworklog = (TextView) findViewById(R.id.tv_addworklog);
 		final ListView lv = (ListView) findViewById(R.id.listView1);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		/**
 		 * 定义一个用来处理子线程任务的handler句柄。

@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.archive;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,7 +208,7 @@ public class WorkMainInfoActivity extends JSONWadeActivity {
 		QType = getIntent().getStringExtra("QType");
 		lv = (ListView) this.findViewById(R.id.lvProductInventors);
 		// A transparent cache hint keeps the list from drawing a solid background while scrolling.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		textview01 = (TextView) this.findViewById(R.id.textview01);
 		// Any other QType leaves the title unset, and onResume then loads nothing.
 		if ("QMyWork".equals(QType)) {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -185,7 +186,7 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 
 		adapter1 = new DownloadAdapter(data, this, "detail");
 		listview_detail.setAdapter(adapter1);
-		listview_detail.setCacheColorHint(0);
+		listview_detail.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	/**
@@ -200,7 +201,7 @@ public class SoftManagerActivity extends JSONWadeActivity implements View.OnClic
 		}
 		adapter2 = new DownloadAdapter(data2, this, "download");
 		listview_download.setAdapter(adapter2);
-		listview_download.setCacheColorHint(0);
+		listview_download.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.grid;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class GridExListActivity extends JSONWadeActivity {
 		search_gridex_param_value = (EditText) findViewById(R.id.search_gridex_param_value);
 		search_gridex_button = (ImageView) findViewById(R.id.search_gridex_button);
 		lv = (ListView) findViewById(R.id.lv);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		latnId = getIntent().getStringExtra("latnId");
 		gridId = getIntent().getStringExtra("gridId");
 		final String qType = getIntent().getStringExtra("qType");

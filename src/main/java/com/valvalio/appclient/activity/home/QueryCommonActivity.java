@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.home;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,7 +212,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
     	
         lv = (ListView) findViewById(R.id.listCommonValue);
         lv.setVisibility(View.GONE);
-        lv.setCacheColorHint(0);    //拖动列表时的背景颜色
+        lv.setCacheColorHint(Color.TRANSPARENT);    //拖动列表时的背景颜色
         
         txt_param_name.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

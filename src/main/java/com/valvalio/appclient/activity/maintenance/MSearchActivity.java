@@ -252,7 +252,7 @@ public class MSearchActivity extends JSONWadeActivity implements
 		LinearLayout layout = (LinearLayout) findViewById(R.id.search_linearlayout);
 		mEditText = (EditText) findViewById(R.id.s_edit);
 		lv = (ListView) findViewById(R.id.search_listview);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		// selectedStr is still unset on create, so this always starts with the BSS entry. stype
 		// may then override it.

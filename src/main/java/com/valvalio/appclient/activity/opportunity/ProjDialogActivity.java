@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class ProjDialogActivity extends JSONWadeActivity{
 	
 	private void initView(){
         pullDownListView = (ListView)findViewById(R.id.pullDownListView);
-        pullDownListView.setCacheColorHint(0);
+        pullDownListView.setCacheColorHint(Color.TRANSPARENT);
         allMessageList  = new ArrayList<AreaBean>();
         transientList = new ArrayList<AreaBean>();
         adapter = new PullDownAdapter(allMessageList);
