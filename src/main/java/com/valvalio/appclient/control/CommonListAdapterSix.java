@@ -174,43 +174,43 @@ public class CommonListAdapterSix extends BaseAdapter{
 				
 				// The suffixed fields are trimmed but get no leading space.
 				if(map.get("paramValue2_") != null){
-					String param5 = map.get("paramValue2_").toString();
-					if(StringUtil.isNullOrEmpty(param5)){
-						param5 = "";
+					String param2_ = map.get("paramValue2_").toString();
+					if(StringUtil.isNullOrEmpty(param2_)){
+						param2_ = "";
 					}
-					tv_commonparam2_.setText(StringUtil.trim(param5));
+					tv_commonparam2_.setText(StringUtil.trim(param2_));
 				}
 				
 				if(map.get("paramValue3_") != null){
-					String param5 = map.get("paramValue3_").toString();
-					if(StringUtil.isNullOrEmpty(param5)){
-						param5 = "";
+					String param3_ = map.get("paramValue3_").toString();
+					if(StringUtil.isNullOrEmpty(param3_)){
+						param3_ = "";
 					}
-					tv_commonparam3_.setText(StringUtil.trim(param5));
+					tv_commonparam3_.setText(StringUtil.trim(param3_));
 				}
 
 				if(map.get("paramValue4_") != null){
-					String param5 = map.get("paramValue4_").toString();
-					if(StringUtil.isNullOrEmpty(param5)){
-						param5 = "";
+					String param4_ = map.get("paramValue4_").toString();
+					if(StringUtil.isNullOrEmpty(param4_)){
+						param4_ = "";
 					}
-					tv_commonparam4_.setText(StringUtil.trim(param5));
+					tv_commonparam4_.setText(StringUtil.trim(param4_));
 				}	
 				
 				if(map.get("paramValue5_") != null){
-					String param5 = map.get("paramValue5_").toString();
-					if(StringUtil.isNullOrEmpty(param5)){
-						param5 = "";
+					String param5_ = map.get("paramValue5_").toString();
+					if(StringUtil.isNullOrEmpty(param5_)){
+						param5_ = "";
 					}
-					tv_commonparam5_.setText(StringUtil.trim(param5));
+					tv_commonparam5_.setText(StringUtil.trim(param5_));
 				}
 				
 				if(map.get("paramValue6_") != null){
-					String param5 = map.get("paramValue6_").toString();
-					if(StringUtil.isNullOrEmpty(param5)){
-						param5 = "";
+					String param6_ = map.get("paramValue6_").toString();
+					if(StringUtil.isNullOrEmpty(param6_)){
+						param6_ = "";
 					}
-					tv_commonparam6_.setText(StringUtil.trim(param5));
+					tv_commonparam6_.setText(StringUtil.trim(param6_));
 				}
 				
 				// redRow 1 to 3 marks that column red; any other value leaves the colours alone.

@@ -96,22 +96,20 @@ public class SaleListAdapter extends BaseAdapter {
 				}else{
 					listitem.setBackgroundResource(R.drawable.lvz);
 				}
-				// The local names differ from the keys: planNum fills tv_planId as the unprocessed
-				// count, and planDesc fills tv_planNum as the description.
 				if(map.get("planName")!=null){
 					String planName = map.get("planName").toString();
 					if(StringUtil.isNullOrEmpty(planName))planName ="";
 					tv_planName.setText(StringUtil.trim(planName));
 				}
 				if(map.get("planNum")!=null){
-					String planId = map.get("planNum").toString();
-					if(StringUtil.isNullOrEmpty(planId))planId ="";
-					tv_planId.setText("未处理数量："+StringUtil.trim(planId));
+					String planNum = map.get("planNum").toString();
+					if(StringUtil.isNullOrEmpty(planNum))planNum ="";
+					tv_planId.setText("未处理数量："+StringUtil.trim(planNum));
 				}
 				if(map.get("planDesc")!=null){
-					String planNum = map.get("planDesc").toString();
-					if(StringUtil.isNullOrEmpty(planNum))planNum ="";
-					tv_planNum.setText("活动描述："+StringUtil.trim(planNum));
+					String planDesc = map.get("planDesc").toString();
+					if(StringUtil.isNullOrEmpty(planDesc))planDesc ="";
+					tv_planNum.setText("活动描述："+StringUtil.trim(planDesc));
 				}
 				// One-shot highlight. selectItem is cleared, so the colour stays only until the
 				// row is redrawn.

@@ -59,41 +59,41 @@ public class MySAXHandler extends DefaultHandler {
 		start = 0;
 		length = ch.length;
 		if ("workOrderId".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setWorkOrderId(date);
+			String value = new String(ch, start, length);
+			RSSItem.setWorkOrderId(value);
 		}else if ("workOrderCode".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setWorkOrderCode(date);
+			String value = new String(ch, start, length);
+			RSSItem.setWorkOrderCode(value);
 		}else if ("workOrderLevel".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setWorkOrderLevel(date);
+			String value = new String(ch, start, length);
+			RSSItem.setWorkOrderLevel(value);
 		}else if ("isProc".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setIsProc(date);
+			String value = new String(ch, start, length);
+			RSSItem.setIsProc(value);
 		}else if ("tacheName".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setTacheName(date);
+			String value = new String(ch, start, length);
+			RSSItem.setTacheName(value);
 		}else if ("partyType".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setPartyType(date);
+			String value = new String(ch, start, length);
+			RSSItem.setPartyType(value);
 		}else if ("partyName".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setPartyName(date);
+			String value = new String(ch, start, length);
+			RSSItem.setPartyName(value);
 		}else if ("workOrderStateName".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setWorkOrderStateName(date);
+			String value = new String(ch, start, length);
+			RSSItem.setWorkOrderStateName(value);
 		}else if ("createDate".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setCreateDate(date);
+			String value = new String(ch, start, length);
+			RSSItem.setCreateDate(value);
 		}else if ("finishDate".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setFinishDate(date);
+			String value = new String(ch, start, length);
+			RSSItem.setFinishDate(value);
 		}else if ("limitDate".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setLimitDate(date);
+			String value = new String(ch, start, length);
+			RSSItem.setLimitDate(value);
 		}else if ("alertDate".equals(preTAG)) {
-			String date = new String(ch, start, length);
-			RSSItem.setAlertDate(date);
+			String value = new String(ch, start, length);
+			RSSItem.setAlertDate(value);
 		}
 	}
 }
