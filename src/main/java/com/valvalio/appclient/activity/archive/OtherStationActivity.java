@@ -279,8 +279,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 					Bundle bundle = new Bundle();
 					ArrayList<AreaBean> list = new ArrayList<AreaBean>();
 					String jsonUrl = "JSONData?queryType=QueryOtherStation&areaId=" + areaId.trim();
-					String respXml = getBody(jsonUrl);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody(jsonUrl);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						if (array.length() == 1 && isFirst) {
 							isRoot = true;
@@ -324,8 +324,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 					Bundle bundle = new Bundle();
 					ArrayList<ManagerBean> beanList = new ArrayList<ManagerBean>();
 					String jsonUrl = "JSONData?queryType=QueryStation&areaId=" + areaId + "&latnID=" + latnID;
-					String respXml = getBody(jsonUrl);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody(jsonUrl);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -398,8 +398,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 						param.put("paramValue", "android");
 						paramArray.put(param);
 					}
-					String respXml = getBody("JSONLogin", paramArray);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody("JSONLogin", paramArray);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						if (array.length() == 1) {
 							JSONObject obj = array.getJSONObject(0);
@@ -462,8 +462,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 						areaId = "801";
 					}
 					String jsonUrl = "JSONData?queryType=QueryStationFromName&areaID=" + areaId + "&latnID=" + getLatnId() + "&sType=Android&sVersion=" + getVersionName(pm) + "&pageNum=" + pageNum + "&staffName=" + toStringJCE(staffName);
-					String respXml = getBody(jsonUrl);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody(jsonUrl);
+					JSONArray array = new JSONArray(body);
 					managerIds = new String[array.length()];
 					managerNames = new String[array.length()];
 					for (int i = 0; i < array.length(); i++) {

@@ -205,8 +205,7 @@ public class SettingActivity extends JSONWadeActivity {
 			public void run() {
 				list = new ArrayList<String>();
 				try {
-					// This local list shadows the field, hence SettingActivity.this.list below.
-					String list = getBody("JSONMessagePush?QType=ManagerIndex&latnId="+getLatnId()+"&managerId="+getManagerId()+
+					String body = getBody("JSONMessagePush?QType=ManagerIndex&latnId="+getLatnId()+"&managerId="+getManagerId()+
 									"&targetId="+targetId+
 									"&areaId="+areaId+
 									"&sendCycle="+sendCycle+
@@ -215,7 +214,7 @@ public class SettingActivity extends JSONWadeActivity {
 									"&sendBegin="+sendBegin+
 									"&sendEnd="+sendEnd+
 									"&sendTime="+sendTime);
-					array = new JSONArray(list);
+					array = new JSONArray(body);
 					if (array.length() > 0) {
 						JSONObject obj = array.getJSONObject(0);
 						SettingActivity.this.list.add(obj.getString("ResultNum"));

@@ -53,8 +53,8 @@ public class ShareActivity extends JSONWadeActivity {
 			public void run() {
 				super.run();
 				try {
-					String list = getBody("IMCss?QType=I&sqlName=shareSmStoGetMyPoints");
-					Log.d("body", list);
+					String body = getBody("IMCss?QType=I&sqlName=shareSmStoGetMyPoints");
+					Log.d("body", body);
 				}
 				catch (Exception e) {
 					e.printStackTrace();

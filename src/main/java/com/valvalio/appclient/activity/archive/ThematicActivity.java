@@ -72,9 +72,9 @@ public class ThematicActivity extends JSONWadeActivity {
 				try {
 					// counts is assigned before the message is sent, so the handler reads the
 					// fresh value.
-					String xmlInfosString = getBody("JSONUserArriveServlet?QType=queryPotentialLossOfUsers&areaId="+getAreaID()+"&sType=android");
-					Log.e("wolf-------->", "quertNum data = "+ xmlInfosString);
-					JSONArray jsonArray = new JSONArray(xmlInfosString);
+					String body = getBody("JSONUserArriveServlet?QType=queryPotentialLossOfUsers&areaId="+getAreaID()+"&sType=android");
+					Log.e("wolf-------->", "quertNum data = "+ body);
+					JSONArray jsonArray = new JSONArray(body);
 					if(jsonArray.length() > 0){
 						JSONObject jsonObject = jsonArray.getJSONObject(0);
 						// optString gives an empty string when the key is missing, so the label

@@ -169,8 +169,8 @@ public class VisitMainActivity extends JSONWadeActivity implements
 							+ X_Coordinate + "&Y_Coordinate=" + Y_Coordinate
 							+ "&accNbr=" + URLEncoder.encode(accNbr, "UTF-8") + "&latnID=" + latnID
 							+ "&managerId=" + managerId;
-					String string = getBody(url);
-					array = new JSONArray(string);
+					String body = getBody(url);
+					array = new JSONArray(body);
 					// An empty array gives message 2, and the toast says no data was found.
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
