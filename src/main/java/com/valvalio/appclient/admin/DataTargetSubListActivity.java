@@ -1,6 +1,7 @@
 package com.valvalio.appclient.admin;
 
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -134,7 +135,7 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 
 	private void init() {
 		pullDownListView = (ListView) findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 		allMessageList = new ArrayList<DataTargetBean>();
 		transientList = new ArrayList<DataTargetBean>();
 		adapter = new PullDownAdapter(allMessageList);
@@ -253,13 +254,12 @@ public class DataTargetSubListActivity extends JSONWadeActivity {
 			}
 			viewHolder.spinnerImageView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
 					R.drawable.aa_button_stop_pressed));
-			final int click = position;
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (1 == bean.getBitMap()) {
-						insertLocation = click + 1;
+						insertLocation = position + 1;
 						excursionLocaton = bean.getLevel() + 1;
 						queryStation(bean.getTargetId(), excursionLocaton, bean.getCommandId());
 					} else {

@@ -260,7 +260,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 		LinearLayout layout = (LinearLayout) findViewById(R.id.search_linearlayout);
 		mEditText = (EditText) findViewById(R.id.s_edit);
 		lv = (ListView) findViewById(R.id.search_listview);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		selectedStr = StringUtil.isEmpty(selectedStr) ? "BSS查询(用户号码)" : selectedStr;
 		if (stype == 1) {
@@ -501,7 +501,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 								SearchActivity.this, listData, pageNum, 1);
 						LogUtil.e("case 0", "-----searchOweAdapter--------");
 						search_owe_listview1.setAdapter(searchOweAdapter);
-						search_owe_listview1.setVisibility(0);
+						search_owe_listview1.setVisibility(View.VISIBLE);
 					}
 					break;
 				case 1:
@@ -593,7 +593,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 
 								} else if ("log".equals(searchName)) {
 									 Intent mIntent2 = new Intent(SearchActivity.this, WorkLogInfoActivity.class);//查询进入日志详情
-							            mIntent2.putExtra("serialId", (String)list_Info.get(position).get("paramValue0").toString());
+							            mIntent2.putExtra("serialId", list_Info.get(position).get("paramValue0").toString());
 							            SearchActivity.this.startActivity(mIntent2);
 								} else if ("work".equals(searchName)) {
 									mIntent = new Intent(SearchActivity.this,

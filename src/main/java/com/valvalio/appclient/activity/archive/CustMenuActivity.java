@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.archive;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -459,7 +460,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 		bt_QCust_touch.setOnClickListener(itemClick);
 
 		/** 修改客户名 **/
-		ImageView updatename = (ImageView) (ImageView) findViewById(R.id.updatename);
+		ImageView updatename = (ImageView) findViewById(R.id.updatename);
 		updatename.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -515,7 +516,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 		});
 
 		/** 修改客户地址 **/
-		ImageView updateaddr = (ImageView) (ImageView) findViewById(R.id.updateaddr);
+		ImageView updateaddr = (ImageView) findViewById(R.id.updateaddr);
 		updateaddr.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -821,7 +822,7 @@ public class CustMenuActivity extends JSONWadeActivity implements
 		lv = (ListView) findViewById(R.id.lv);
 		// A transparent cache colour hint keeps the list from painting a solid background while it
 		// scrolls.
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		imageView_search = (RelativeLayout) findViewById(R.id.iv_search);
 		imageView_home = (RelativeLayout) findViewById(R.id.iv_home);
 		imageView_show = (RelativeLayout) findViewById(R.id.iv_show);

@@ -219,7 +219,7 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 						JSONObject obj;
 						Map<String, Object> item;
 						for (int i = 1; i < array.length(); i++) {
-							obj = (JSONObject) array.getJSONObject(i);
+							obj = array.getJSONObject(i);
 							item = new HashMap<String, Object>();
 							String title = (String) obj.get("DOCTITLE");
 							// Html.fromHtml(...).toString() leaves only the text of the title.
@@ -258,7 +258,7 @@ public class KnowledgeActivity extends JSONWadeActivity implements MenuItem.OnMe
 		s_edit = (EditText) findViewById(R.id.s_edit);
 		s_imageView = (ImageView) findViewById(R.id.s_imageView);
 		lv = (ListView) findViewById(R.id.listview);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 	}
 	

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -241,7 +242,7 @@ public class OtherStationActivity extends JSONWadeActivity {
 
 	private void init() {
 		pullDownListView = (ListView) findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 		allMessageList = new ArrayList<AreaBean>();
 		transientList = new ArrayList<AreaBean>();
 		adapter = new PullDownAdapter(allMessageList);
@@ -278,8 +279,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 					Bundle bundle = new Bundle();
 					ArrayList<AreaBean> list = new ArrayList<AreaBean>();
 					String jsonUrl = "JSONData?queryType=QueryOtherStation&areaId=" + areaId.trim();
-					String respXml = getBody(jsonUrl);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody(jsonUrl);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						if (array.length() == 1 && isFirst) {
 							isRoot = true;
@@ -323,8 +324,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 					Bundle bundle = new Bundle();
 					ArrayList<ManagerBean> beanList = new ArrayList<ManagerBean>();
 					String jsonUrl = "JSONData?queryType=QueryStation&areaId=" + areaId + "&latnID=" + latnID;
-					String respXml = getBody(jsonUrl);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody(jsonUrl);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
@@ -397,8 +398,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 						param.put("paramValue", "android");
 						paramArray.put(param);
 					}
-					String respXml = getBody("JSONLogin", paramArray);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody("JSONLogin", paramArray);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						if (array.length() == 1) {
 							JSONObject obj = array.getJSONObject(0);
@@ -461,8 +462,8 @@ public class OtherStationActivity extends JSONWadeActivity {
 						areaId = "801";
 					}
 					String jsonUrl = "JSONData?queryType=QueryStationFromName&areaID=" + areaId + "&latnID=" + getLatnId() + "&sType=Android&sVersion=" + getVersionName(pm) + "&pageNum=" + pageNum + "&staffName=" + toStringJCE(staffName);
-					String respXml = getBody(jsonUrl);
-					JSONArray array = new JSONArray(respXml);
+					String body = getBody(jsonUrl);
+					JSONArray array = new JSONArray(body);
 					managerIds = new String[array.length()];
 					managerNames = new String[array.length()];
 					for (int i = 0; i < array.length(); i++) {

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,7 @@ public class OtherStationDetailActivity extends JSONWadeActivity{
 	private void init() {
 		// 实例化控件
 		pullDownListView = (ListView)findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 
 		pullDownListView
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -419,7 +420,7 @@ public class OtherStationDetailActivity extends JSONWadeActivity{
 			TextView tv = (TextView) view.findViewById(R.id.list_priority_value);
 			ImageView iv = (ImageView) view.findViewById(R.id.list_priority_img);
 
-			tv.setText(((ManagerBean) (messageList.get(position)))
+			tv.setText(messageList.get(position)
 					.getManagerName());
 			iv.setImageBitmap(bitmap);
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -219,12 +220,12 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 			// The station detail screen returns a null intent when nothing was picked, and then
 			// this screen stays open.
 			if (data != null) {
-				String ndesc = data.getStringExtra("selectManagerId");
-				String desc = data.getStringExtra("selectManagerName");
+				String managerId = data.getStringExtra("selectManagerId");
+				String managerName = data.getStringExtra("selectManagerName");
 				Intent intent = new Intent();
-				intent.putExtra("selectManagerId", ndesc);
-				intent.putExtra("selectManagerName", desc);
-				Log.d("selectmanager=query=", ndesc + "----" + desc);
+				intent.putExtra("selectManagerId", managerId);
+				intent.putExtra("selectManagerName", managerName);
+				Log.d("selectmanager=query=", managerId + "----" + managerName);
 				// This forwards the manager chosen on the detail screen, with the same result code
 				// and extras as a direct pick here.
 				setResult(1, intent);
@@ -263,7 +264,7 @@ public class SendRecManagerActivity extends JSONWadeActivity {
 	@SuppressLint({ "ParserError", "ParserError" })
 	private void init() {
 		pullDownListView = (ListView) findViewById(R.id.pullDownListView);
-		pullDownListView.setCacheColorHint(0);
+		pullDownListView.setCacheColorHint(Color.TRANSPARENT);
 		allMessageList = new ArrayList<AreaBean>();
 		transientList = new ArrayList<AreaBean>();
 		adapter = new PullDownAdapter(allMessageList);

@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 		cid = bundle.getString("cid").trim();
 		lv = (ListView) findViewById(R.id.list_inventory);
 		lv.setOnItemClickListener(itemClickListener);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public int PageNum = 1; // 链接请求的页数
@@ -183,12 +184,12 @@ public class SerivceObjectCircuitInventory extends JSONWadeActivity {
 				} else {
 					lv.setVisibility(View.GONE);
 				}
-				Toast.makeText(SerivceObjectCircuitInventory.this, "未查到相关电路清单数据", 0)
+				Toast.makeText(SerivceObjectCircuitInventory.this, "未查到相关电路清单数据", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			default:
 				Toast.makeText(SerivceObjectCircuitInventory.this,
-						"关键字错误，未取到相关数据", 0).show();
+						"关键字错误，未取到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			}
 

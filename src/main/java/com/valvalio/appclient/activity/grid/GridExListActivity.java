@@ -1,6 +1,7 @@
 package com.valvalio.appclient.activity.grid;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +87,7 @@ public class GridExListActivity extends JSONWadeActivity {
 		search_gridex_param_value = (EditText) findViewById(R.id.search_gridex_param_value);
 		search_gridex_button = (ImageView) findViewById(R.id.search_gridex_button);
 		lv = (ListView) findViewById(R.id.lv);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 		latnId = getIntent().getStringExtra("latnId");
 		gridId = getIntent().getStringExtra("gridId");
 		final String qType = getIntent().getStringExtra("qType");
@@ -284,7 +285,7 @@ public class GridExListActivity extends JSONWadeActivity {
 				if (pageNum > 1) {
 					pageNum--;
 				}
-				Toast.makeText(GridExListActivity.this, "未查到相关数据", 0).show();
+				Toast.makeText(GridExListActivity.this, "未查到相关数据", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				// 产品列表显示

@@ -3,6 +3,7 @@ package com.valvalio.appclient.activity.home;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -211,7 +212,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
     	
         lv = (ListView) findViewById(R.id.listCommonValue);
         lv.setVisibility(View.GONE);
-        lv.setCacheColorHint(0);    //拖动列表时的背景颜色
+        lv.setCacheColorHint(Color.TRANSPARENT);    //拖动列表时的背景颜色
         
         txt_param_name.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -289,8 +290,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 								simpleAdapter4 = new CommonListAdapter4(QueryCommonActivity.this, list_Info, pageNum);
 							}
 							lv.setAdapter(simpleAdapter4);
-							// 0 is View.VISIBLE.
-							lv.setVisibility(0);
+							lv.setVisibility(View.VISIBLE);
 						}
 					}else if ("QServ4S".equals(url) || "QTMITV".equals(url)) {
 						if (pageNum != 1) {
@@ -299,7 +299,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 						}else {
 							simpleAdapter5s = new CommonListAdapter5s(QueryCommonActivity.this, list_Info, pageNum);
 							lv.setAdapter(simpleAdapter5s);
-							lv.setVisibility(0);
+							lv.setVisibility(View.VISIBLE);
 						}
 					}else {
 						if (pageNum != 1) {
@@ -312,7 +312,7 @@ public class QueryCommonActivity extends JSONWadeActivity implements MenuItem.On
 								simpleAdapter3 = new CommonListAdapter3(QueryCommonActivity.this, list_Info, pageNum);
 							}
 							lv.setAdapter(simpleAdapter3);
-							lv.setVisibility(0);
+							lv.setVisibility(View.VISIBLE);
 						}
 					}
 					

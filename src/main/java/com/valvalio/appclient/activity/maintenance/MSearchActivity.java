@@ -252,7 +252,7 @@ public class MSearchActivity extends JSONWadeActivity implements
 		LinearLayout layout = (LinearLayout) findViewById(R.id.search_linearlayout);
 		mEditText = (EditText) findViewById(R.id.s_edit);
 		lv = (ListView) findViewById(R.id.search_listview);
-		lv.setCacheColorHint(0);
+		lv.setCacheColorHint(Color.TRANSPARENT);
 
 		// selectedStr is still unset on create, so this always starts with the BSS entry. stype
 		// may then override it.
@@ -913,13 +913,12 @@ public class MSearchActivity extends JSONWadeActivity implements
 		// search_select strings double as search keys. Changing a label here or in the array
 		// breaks the mapping to searchName.
 		if ("请输入（关键字）".equals(selectedStr)) {
-			final String str = paramValue;
 			pageNum = 1;
-			if (StringUtil.isEmpty(str)) {
+			if (StringUtil.isEmpty(paramValue)) {
 				Toast.makeText(this, "请输入关键字", Toast.LENGTH_SHORT).show();
 			} else {
 				showLoadProgressDialog();
-				queryKnowledge(str, pageNum);
+				queryKnowledge(paramValue, pageNum);
 			}
 		} else {
 			showLoadProgressDialog();
@@ -1533,13 +1532,13 @@ public class MSearchActivity extends JSONWadeActivity implements
 
 	/** 按480宽度基准换算 */
 	public int getValues_x(int value_x) {
-		float temp = (float) (value_x / 480.0F * width);
+		float temp = (value_x / 480.0F * width);
 		return (int) (temp);
 	};
 
 	/** 按800高度基准换算 */
 	public int getValues_y(int value_y) {
-		float temp = (float) (value_y / 800.0F * height);
+		float temp = (value_y / 800.0F * height);
 		return (int) (temp);
 	};
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class ProjDialogActivity extends JSONWadeActivity{
 	
 	private void initView(){
         pullDownListView = (ListView)findViewById(R.id.pullDownListView);
-        pullDownListView.setCacheColorHint(0);
+        pullDownListView.setCacheColorHint(Color.TRANSPARENT);
         allMessageList  = new ArrayList<AreaBean>();
         transientList = new ArrayList<AreaBean>();
         adapter = new PullDownAdapter(allMessageList);
@@ -272,13 +273,12 @@ public class ProjDialogActivity extends JSONWadeActivity{
 			} else {//展开
 				viewHolder.imageView.setImageBitmap(BitmapFactory.decodeResource(ProjDialogActivity.this.getResources(),R.drawable.radiobutton));
 			}
-			final int click = position;
 			layout.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (1 == bean.getBitMap()) {//展开
 						// The row after the clicked one receives the children. The clicked type is
 						// kept so case 7 can return it if it has none.
-						insertLocation = click+1;
+						insertLocation = position+1;
 						excursionLocaton = bean.getLevel()+1;
 						projId = bean.getAreaID();
 						projName = bean.getAreaName();
