@@ -220,8 +220,8 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
   			
   			case 6:
   				// Rows are read by position: row 0 fills the b_ fields, row 1 the p_ fields and
-  				// row 2 the c_ fields. This case therefore needs the server to return at least
-  				// three rows in that order.
+  				// row 2 the c_ fields. A row the server does not return leaves its fields as
+  				// they were.
   				map = myData.get(0);
   				if(map != null){
   				 b_phone = (String) map.get("guhua");
@@ -238,7 +238,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
  				b_total_.setText(StringUtil.toZeroString(b_total,"万元"));
   				}
   			
-  				map = myData.get(1);
+  				map = myData.size() > 1 ? myData.get(1) : null;
   				if(map != null){
   				 p_phone = (String) map.get("guhua");
   				p_phone_.setText(StringUtil.toZeroString(p_phone,"万元"));
@@ -254,7 +254,7 @@ public class OverallViewActivity extends JSONWadeActivity implements View.OnClic
  				p_total_.setText(StringUtil.toZeroString(p_total,"万元"));
   				}
   			
-  				map = myData.get(2);
+  				map = myData.size() > 2 ? myData.get(2) : null;
   				if(map != null){
   				 c_phone = (String) map.get("guhua");
   				c_phone_.setText(StringUtil.toZeroString(c_phone,"万元"));
