@@ -367,9 +367,10 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancelling discards the pending selection so a later confirm cannot
-						// reuse it.
+						// reuse it, and closes the dialog that a confirm without a pick kept open.
 						choseAreaId = "";
 						choseAreaName = "";
+						closeDialog(dialog,true);
 					}
 				});
 	}
