@@ -419,6 +419,11 @@ public class ArrearsAnalysisActivity extends JSONWadeActivity implements View.On
 			mDay = dayOfMonth;
 			
 			home_month.setText(String.valueOf(mYear)+"-"+mm);
+			// The last month's chart, list and summary go, so a query that finds nothing for the
+			// new month leaves its part empty.
+			Histogram_.removeAllViews();
+			listView.setVisibility(View.GONE);
+			rank_directions.setText("");
 			
 			// mYear and mMonth are set before these fetches start, since each thread reads them
 			// through getMonth once initflag is false.

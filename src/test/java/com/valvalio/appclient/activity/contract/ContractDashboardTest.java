@@ -90,7 +90,14 @@ public class ContractDashboardTest {
 				&& chartIn(overall, R.id.Histogram) != null));
 		assertEquals(3.0, chartIn(overall, R.id.Histogram).getDataset().getSeriesAt(2).getY(0), 0);
 
-		// the area picker: pick 台江区
+		// the area picker: a confirm without a pick keeps it open, cancel closes it
+		tap(main, R.id.editText_areaShow);
+		AlertDialog unpicked = (AlertDialog) ShadowDialog.getLatestDialog();
+		tap(unpicked.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(Backend.waitFor(() -> true) && unpicked.isShowing());
+		tap(unpicked.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertTrue(Backend.waitFor(() -> !unpicked.isShowing()));
+		// pick 台江区
 		tap(main, R.id.editText_areaShow);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView tree = dialog.getListView();
@@ -113,11 +120,14 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> chartIn(o, R.id.Histogram) != null));
 
 		// a month picked on the income panel reloads the income
+		Backend.put("JSONOverallRevenue/QueryOverall.json", "[{\"type\":\"考核\",\"guhua\":\"2.5\",\"kuandai\":\"2\",\"tianyi\":\"3\",\"itv\":\"0.5\",\"other\":\"1\",\"total\":\"9\"}]");
 		tap(o, R.id.select_month);
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(2024, 1, 1);
 		tap(pick.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(Backend.waitFor(() -> requested("queryType=QueryOverall&areaID=301&latnID=25&statcycleId=202402")));
+		// a month with one row fills the first line of the table
+		assertTrue(Backend.waitFor(() -> "2.5万元".equals(text(o, R.id.b_phone_).replace(" ", ""))));
 		assertFalse(requested("QueryCompensationCosts"));
 
 		tap(o, R.id.serv_arrive_radio);
@@ -185,6 +195,16 @@ public class ContractDashboardTest {
 		ArrearsAnalysisActivity arrears = Robolectric.buildActivity(ArrearsAnalysisActivity.class, next(arrive, R.id.bn5)).setup().get();
 		ListView lv = (ListView) arrears.findViewById(R.id.listview_c);
 		assertTrue(Backend.waitFor(() -> chartIn(arrears, R.id.Histogram_) != null && lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+		// a month with no arrears shows none of the last month's
+		for (String query : new String[] { "QueryArrears", "QueryArrearsGrid", "QueryArrearsContractNub" }) {
+			Backend.put("JSONOverallRevenue/" + query + ".json", "[]");
+		}
+		tap(arrears, R.id.home_month);
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pick.updateDate(2024, 1, 1);
+		tap(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(Backend.waitFor(() -> requested("QueryArrearsContractNub&areaID=301&latnID=25&statcycleId=202402")));
+		assertTrue(chartIn(arrears, R.id.Histogram_) == null && !lv.isShown() && text(arrears, R.id.rank_directions).isEmpty());
 
 		CostAnalysisActivity cost = Robolectric.buildActivity(CostAnalysisActivity.class, next(arrears, R.id.bn6)).setup().get();
 		assertTrue(Backend.waitFor(() -> chartIn(cost, R.id.picture) != null));
