@@ -67,7 +67,7 @@ public class JSONWadeService extends Service {
 		loginInfo.setLatnID(getLatnId());
 		loginInfo.setStaffCode(getStaffCode());
 		loginInfo.setAreaID(getAreaID());  
-		loginInfo.setManagerID(getManagerTypeID());
+		loginInfo.setManagerTypeID(getManagerTypeID());
 		loginInfo.setStaffID(getStaffID());
 		loginInfo.setAreaName(getAreaName());
 		loginInfo.setStaffName(getStaffName());

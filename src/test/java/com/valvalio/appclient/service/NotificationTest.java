@@ -62,6 +62,8 @@ public class NotificationTest {
 
 		MessageService.interval = 20;
 		MessageService service = Robolectric.buildService(MessageService.class, start).create().get();
+		assertEquals("1001", JSONWadeService.logLoginInfo.getManagerID());
+		assertEquals("1", JSONWadeService.logLoginInfo.getManagerTypeID());
 		try {
 			assertTrue(Backend.waitFor(() -> notifications().size() > 0 && requests().contains("pushId=P7")));
 		} finally {
