@@ -17,7 +17,7 @@ public class LoginInfo2 {
 	}
 
 	/**
-	 * 应答不是JSON时（如HttpUtils.get的"网络异常！"）返回一个不成功的结果。
+	 * 应答不是JSON时返回一个不成功的结果。
 	 */
 	public static LoginInfo2 parse(String json) {
 		LoginInfo2 info = new LoginInfo2();

@@ -60,7 +60,7 @@ public class HttpUtils {
 
 	/**
 	 * Returns the body only for status 200 and null for any other status. Protocol or I/O errors
-	 * return a fixed message string, so this method does not throw them.
+	 * also return null, so this method does not throw them.
 	 */
 	public static String get(String url) {
 		HttpGet hg = HttpUtils.newGet(url);
@@ -74,10 +74,10 @@ public class HttpUtils {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			jsonData = "网络异常！";
+			jsonData = null;
 		} catch (IOException e) {
 			e.printStackTrace();
-			jsonData = "网络异常！";
+			jsonData = null;
 		}
 
 		return jsonData;

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lorsavan.utils.HttpUtils;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.Views;
 
@@ -232,6 +233,11 @@ public class ShowcaseTest {
 
 		Views.tap(main, id(main, "one_lay"));
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void aRequestThatCannotConnectGivesNoBody() {
+		assertNull(HttpUtils.get("http://127.0.0.1:1/appservice/menu?token=TK9"));
 	}
 
 	/** Opens the showcase, waits for its login and menu, and taps 外勤助手. */
