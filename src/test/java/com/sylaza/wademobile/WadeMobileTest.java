@@ -112,6 +112,13 @@ public class WadeMobileTest {
 		String next = MobileConfig.getInstance().getAppWebBaseUrl() + "pages/two.html";
 		exec("loadUrl", "['" + next + "']");
 		assertTrue(Backend.waitFor(() -> next.equals(shadowOf(page).getLastLoadedUrl())));
+		// links: the app's own pages open in the page, an outside site in the browser, away from the bridge
+		String own = MobileConfig.getInstance().getAppWebBaseUrl() + "pages/three.html";
+		String outside = "https://www.example.org/news.html";
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, own));
+		assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, outside));
+		assertEquals(outside, shadowOf(host).getNextStartedActivity().getDataString());
+		assertEquals(own, shadowOf(page).getLastLoadedUrl());
 
 		// the app's MobileUi: tips, alerts, sizes
 		exec("tip", "['已保存',0]");

@@ -800,7 +800,16 @@ public abstract class WadeMobileActivity extends Activity {
 					Log.d("WadeMobileActivity:", "发送短信错误" + url + ":" + e.toString());
 				}
 			} else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {
-				view.loadUrl(url);
+				if (url.startsWith("file://") || MobileConfig.getInstance().getAppWebHost().equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					// 外部网页不在带插件接口的WebView中打开，交给浏览器
+					try {
+						WadeMobileActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (android.content.ActivityNotFoundException e) {
+						Log.d("WadeMobileActivity:", "打开网页错误: " + url + ": " + e.toString());
+					}
+				}
 			} else {
 				return false;
 			}
