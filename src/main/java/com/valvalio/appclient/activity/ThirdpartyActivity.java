@@ -128,7 +128,7 @@ public class ThirdpartyActivity extends JSONWadeActivity {
 		try {
 			Message msg  = mHandler.obtainMessage();
 			
-			String url = "JSONLogin?Uname=" + uName;
+			String url = "JSONLogin?Uname=" + Uri.encode(uName);
 			if(StringUtil.isNotEmpty(roleType)){
 				url += "&roleType=zqManager";
 			}
