@@ -44,11 +44,14 @@ public class AutoUpdate {
     			switch (msg.what) {
     			case DOWNLOAD:   
     				context.tip("下载资源");
+    				// 下载在后台线程进行，不阻塞界面
+    				new Thread() {
+    					public void run() {
     				try {
     					progressBar.setProgress(60);
     					if(downloadAPK()) {
     						progressBar.setProgress(100);
-    						msg = new Message();  
+    						Message msg = new Message();  
             	            msg.what = INSTALL;  
             	            mHandler.sendMessage(msg);
     					} else {
@@ -58,6 +61,8 @@ public class AutoUpdate {
     				} catch(Exception ex) {
     					context.alert(ex.getMessage(), MobileApp.Function.close.toString(), "['false']");
     				}
+    					}
+    				}.start();
     				break;   
     			case INSTALL:   
     				context.tip("安装更新");
