@@ -299,8 +299,8 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 	}
 
 	/**
-	 * Runs off the UI thread. It posts message 1 when rows arrive and 2 when the page is empty. On
-	 * page 1 it starts a new list; later pages append to the list the adapter already holds.
+	 * Runs off the UI thread. It posts message 1 with the page's rows when rows arrive and 2 when
+	 * the page is empty; mHandler starts a new list for page 1 and appends later pages.
 	 */
 	public void queryData(final int pageNum) {
 		new Thread() {
@@ -314,7 +314,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 						// later url checks, including the ones in onDateSet, see dftQType.
 						url = dftQType;
 					}
-					list_Info = pageNum == 1 ? new ArrayList<Map<String, Object>>() : list_Info;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if ("QCustMsg".equals(url)) {
 						QType = "QCustMsg";
 						pararmName = "custName";
@@ -360,10 +360,12 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 							item.put("paramValue2", paramValue2);
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -379,8 +381,8 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 	}
 
 	/**
-	 * Loads change lists by objType and date. It posts message 8 when rows arrive and 6 when the
-	 * page is empty, and page 1 resets list_Info.
+	 * Loads change lists by objType and date. It posts message 8 with the page's rows when rows
+	 * arrive and 6 when the page is empty; mHandler starts list_Info anew for page 1.
 	 */
 	public void queryDateZJ(final int pageNumZJ, String objType) {
 		showLoadProgressDialog();
@@ -388,7 +390,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 			public void run() {
 				super.run();
 				try {
-					list_Info = pageNumZJ == 1 ? new ArrayList<Map<String, Object>>() : list_Info;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String jsonUrl = "JSONHomePage?QType=QServMsgIndexZJ&latnId=" + getLatnId() + "&managerId="
 							+ getManagerId() + "&objType=" + objType + "&dateTime=" + dateTimeI + "&pageNum="
 							+ pageNumZJ + "&areaId=" + getAreaID();
@@ -408,10 +410,12 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 							item.put("paramValue2", paramValue2);
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 8;
+						msg.obj = rows;
+						msg.arg1 = pageNumZJ;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -437,7 +441,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 				super.run();
 				try {
 
-					list_Info = pageNumCT == 1 ? new ArrayList<Map<String, Object>>() : list_Info;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String jsonUrl = "JSONHomePage?QType=QServMsgIndexCT&latnId=" + getLatnId() + "&managerId="
 							+ getManagerId() + "&fTag=" + fTag + "&dateTime=" + dateTimeI + "&pageNum=" + pageNumCT
 							+ "&chaiJType=" + chaiJType;
@@ -461,10 +465,12 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
 							item.put("paramValue5", paramValue5);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 7;
+						msg.obj = rows;
+						msg.arg1 = pageNumCT;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -489,7 +495,7 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 			public void run() {
 				super.run();
 				try {
-					list_Info = pageNumZJ == 1 ? new ArrayList<Map<String, Object>>() : list_Info;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String jsonUrl = "JSONHomePage?QType=QCustMsgIndexZJ&latnId=" + getLatnId() + "&managerId="
 							+ getManagerId() + "&objType=" + objType + "&dateTime=" + dateTimeI + "&pageNum="
 							+ pageNumZJ + "&areaId=" + getAreaID();
@@ -509,10 +515,12 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 							item.put("paramValue2", paramValue2);
 							item.put("paramValue3", paramValue3);
 							item.put("paramValue4", paramValue4);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 5;
+						msg.obj = rows;
+						msg.arg1 = pageNumZJ;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -537,6 +545,15 @@ public class SearchInfoActivity extends JSONWadeActivity implements android.view
 			super.handleMessage(msg);
 			if (null != progressDialog && progressDialog.isShowing()) {
 				progressDialog.cancel();
+			}
+			// Rows come with their page number: page 1 starts a new list, later pages append to the
+			// list the adapter already holds.
+			if (msg.obj != null) {
+				if (msg.arg1 == 1) {
+					list_Info = (List<Map<String, Object>>) msg.obj;
+				} else {
+					list_Info.addAll((List<Map<String, Object>>) msg.obj);
+				}
 			}
 			switch (msg.what) {
 			case 1:

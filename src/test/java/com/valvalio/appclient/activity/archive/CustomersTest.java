@@ -266,6 +266,13 @@ public class CustomersTest {
 		assertTrue(Backend.waitFor(() -> list.getAdapter() != null));
 		assertEquals(16, list.getAdapter().getCount());
 		list.performItemClick(null, 15, 15);
+		// page 2 reaches the shown list only on the main thread: once its worker is done, the rows are unchanged
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getEnclosingClass() == SearchInfoActivity.class) {
+				worker.join(10000);
+			}
+		}
+		assertEquals(16, list.getAdapter().getCount());
 		assertTrue(Backend.waitFor(() -> list.getAdapter().getCount() == 31));
 		assertTrue(Backend.requests().contains("&pageNum=2&"));
 
