@@ -180,7 +180,11 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 				// Every tap on the progress tab queries again; mHandler closes the dialog when
 				// message 1 or 2 arrives.
 				showLoadProgressDialog();
-				getXmlInfo("QRecieveI");//调用跟踪单接口
+				new Thread() {
+					public void run() {
+						getXmlInfo("QRecieveI");//调用跟踪单接口
+					}
+				}.start();
 			}
 		});
 		
