@@ -149,7 +149,7 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 						}
 				    	break;
 				    case 2:
-				    	//返回的数组为空（长度为0）
+				    	//返回的数组为空（长度为0），或请求、解析失败
 				    	Toast.makeText(ServiceSupportLayoutInfoActivity.this, "未取到相关数据", Toast.LENGTH_SHORT).show();
 				    	break;
 				    default:
@@ -232,6 +232,7 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 	/** 

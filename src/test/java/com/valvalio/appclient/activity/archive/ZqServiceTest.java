@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Government and enterprise orders: order search, detail and progress; fault tickets; the service-object chain. */
@@ -209,6 +210,16 @@ public class ZqServiceTest {
 		tap(objects, R.id.searchbutton);
 		assertTrue(Backend.waitFor(() -> "没有符合条件的数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, objects.findViewById(R.id.listview).getVisibility());
+	}
+
+	@Test
+	public void aFailedProgressReplyClosesTheLoadingDialogAndSaysSo() throws Exception {
+		Backend.put("JSONPFIntfWS/QRecieveI.json", "{\"error\":\"服务暂不可用\"}");
+		ServiceSupportLayoutInfoActivity detail = Robolectric.buildActivity(ServiceSupportLayoutInfoActivity.class,
+				new Intent().putExtra("inteOrderId", "OD1")).setup().get();
+		tap(detail, R.id.tv_progress);
+		assertTrue(Backend.waitFor(() -> "未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
