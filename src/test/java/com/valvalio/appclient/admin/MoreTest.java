@@ -8,11 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +32,8 @@ import com.valvalio.appclient.activity.archive.OtherStationActivity;
 import com.valvalio.appclient.activity.archive.PersonalIntegralActivity;
 import com.valvalio.appclient.activity.archive.ShareActivity;
 import com.valvalio.appclient.tools.ApplicationGlobal;
+
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +67,19 @@ public class MoreTest {
 
 	private static void open(Class<?> expected, Intent intent) {
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
+	}
+
+	/** Takes a 7x5 photo from the head-picture dialog now showing; returns the width the avatar then shows. */
+	private static int headPhotoWidth(Activity screen) throws Exception {
+		Views.tap(ShadowDialog.getLatestDialog().findViewById(R.id.takeHeadBtn));
+		Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+		String photo = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+		ImageView headpic = (ImageView) screen.findViewById(R.id.iv_setting_personicon);
+		return ((BitmapDrawable) headpic.getDrawable()).getBitmap().getWidth();
 	}
 
 	@Test
@@ -102,6 +123,8 @@ public class MoreTest {
 		Views.tap(more, R.id.iv_setting_personicon);
 		Dialog head = ShadowDialog.getLatestDialog();
 		assertTrue(head.isShowing() && head.findViewById(R.id.takeHeadBtn) != null);
+		// the photo taken becomes the avatar
+		assertEquals(7, headPhotoWidth(more));
 	}
 
 	@Test
