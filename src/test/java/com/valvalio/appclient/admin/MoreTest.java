@@ -158,7 +158,7 @@ public class MoreTest {
 	}
 
 	@Test
-	public void rowsOpenTheirScreens() {
+	public void rowsOpenTheirScreens() throws Exception {
 		Main_more more = Robolectric.buildActivity(Main_more.class).setup().get();
 		int[] rows = { R.id.relativeLayout3, R.id.relativeLayout4, R.id.relativeLayoutDataTarget, R.id.relativeLayout5,
 				R.id.relativeLayout6, R.id.relativeLayout9, R.id.relativeLayout10, R.id.relativeLayout_integral,
@@ -187,6 +187,8 @@ public class MoreTest {
 		Dialog head = ShadowDialog.getLatestDialog();
 		assertTrue(head.isShowing() && head.findViewById(R.id.addHeadBtn) != null);
 		Views.tap(head.findViewById(R.id.cancelBtn));
+		Views.tap(out, R.id.iv_setting_personicon);
+		assertEquals(7, headPhotoWidth(out));
 		int[] outRows = { R.id.relativeLayout3, R.id.relativeLayoutDataTarget, R.id.relativeLayout6,
 				R.id.relativeLayout9, R.id.relativeLayout10, R.id.relativeLayout_integral,
 				R.id.relativeLayout_billboard, R.id.iv_search, R.id.iv_show, R.id.iv_home };
