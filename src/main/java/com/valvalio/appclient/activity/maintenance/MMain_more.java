@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,6 +54,7 @@ import com.valvalio.appclient.tools.ToastUtil;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -706,6 +708,23 @@ public class MMain_more extends JSONWadeActivity implements View.OnClickListener
             result.append(dateSfx);
         }
         return result.toString();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            // Shows the picked image (a content Uri) or the photo the camera wrote to takePhotoPath.
+            if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_HEAD_GALLERY) {
+                InputStream in = getContentResolver().openInputStream(data.getData());
+                headpic.setImageBitmap(BitmapFactory.decodeStream(in));
+                in.close();
+            } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_HEAD_TAKE) {
+                headpic.setImageBitmap(BitmapFactory.decodeFile(takePhotoPath));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

@@ -13,14 +13,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
@@ -39,6 +43,8 @@ import com.valvalio.appclient.admin.GestureCode;
 import com.valvalio.appclient.admin.LoginActivity;
 import com.valvalio.appclient.admin.LoginChoiceActivity;
 import com.valvalio.appclient.admin.ProblemActivity;
+
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -159,6 +165,13 @@ public class MaintenanceMenuTest {
 		assertEquals(1, camera.requestCode);
 		String photo = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
 		assertTrue(photo, photo.matches(".*/jsdx/ctorder//?IMG_\\d{12}\\.png"));
+		// the photo the camera wrote there becomes the avatar
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(more).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ImageView headpic = (ImageView) more.findViewById(R.id.iv_setting_personicon);
+		assertEquals(7, ((BitmapDrawable) headpic.getDrawable()).getBitmap().getWidth());
 
 		tap(more, R.id.iv_setting_personicon);
 		ShadowDialog.getLatestDialog().findViewById(R.id.addHeadBtn).performClick();
