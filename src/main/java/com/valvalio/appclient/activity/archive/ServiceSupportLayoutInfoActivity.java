@@ -149,7 +149,7 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 						}
 				    	break;
 				    case 2:
-				    	//返回的数组为空（长度为0）
+				    	//返回的数组为空（长度为0），或请求、解析失败
 				    	Toast.makeText(ServiceSupportLayoutInfoActivity.this, "未取到相关数据", Toast.LENGTH_SHORT).show();
 				    	break;
 				    default:
@@ -180,7 +180,11 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 				// Every tap on the progress tab queries again; mHandler closes the dialog when
 				// message 1 or 2 arrives.
 				showLoadProgressDialog();
-				getXmlInfo("QRecieveI");//调用跟踪单接口
+				new Thread() {
+					public void run() {
+						getXmlInfo("QRecieveI");//调用跟踪单接口
+					}
+				}.start();
 			}
 		});
 		
@@ -228,6 +232,7 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 	/** 
