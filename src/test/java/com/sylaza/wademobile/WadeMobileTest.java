@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import com.sylaza.wademobile.frame.PluginManager;
+import com.sylaza.wademobile.func.MobilePosition;
 import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.PhotoUploadTest;
@@ -161,6 +162,10 @@ public class WadeMobileTest {
 		exec("getPosition", "[1]");
 		assertTrue(Backend.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith(
 				"javascript:Wade.mobile.callback.success('cb1',{status:1,message:\"Location[gps 26.08")));
+		// with a wait time the plug-in's own worker answers the callback
+		new MobilePosition(host).execute("getPosition", "[1]", "cb2", 5000);
+		assertTrue(Backend.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith(
+				"javascript:Wade.mobile.callback.success('cb2',{status:1,message:\"Location[gps 26.08")));
 
 		// MobileCamera: the camera opens for the page (its answer comes through the callback)
 		Robolectric.setupContentProvider(PhotoUploadTest.MediaScanner.class, MediaStore.AUTHORITY);

@@ -39,9 +39,10 @@ public class MobilePosition extends Plugin {
 			switch (fun) {
 			case getPosition:
 				// With a positive wait time the lookup runs on a worker thread and the call
-				// returns OK at once with a null result; the location found by the thread is not
-				// passed back.
+				// returns OK at once with a null result; the thread passes the location found, or
+				// the error, to the page's callback, unless the wait time ran out first.
 				if (waitoutTime > 0) {
+					final String[] position = new String[1];
 					MobileThread wadeThread = new MobileThread(callback,
 							waitoutTime) {
 						@Override
@@ -50,18 +51,22 @@ public class MobilePosition extends Plugin {
 								// Looper.prepare gives the worker thread a Looper; it may be
 								// called only once per thread.
 								Looper.prepare();
-								getPosition(args.getInt(0));
+								position[0] = getPosition(args.getInt(0));
 							} catch (Exception e) {
 								e.printStackTrace();
+								// run() hands it to error(), which answers the page's callback
+								throw new RuntimeException(e.getMessage(), e);
 							}
 						}
 
 						@Override
 						protected void success() {
+							MobilePosition.this.success(new PluginResult(Status.OK, position[0]), callback);
 						}
 
 						@Override
 						protected void error(String erroString) {
+							MobilePosition.this.error(new PluginResult(Status.ERROR, erroString), callback);
 						}
 					};
 					wadeThread.start();
