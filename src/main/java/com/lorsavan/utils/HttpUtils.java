@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtils {
 	/**
 	 * Connect and read timeouts are 20000 ms (20 s), the socket buffer is 8 KB, and redirects are
-	 * followed. postForm uses this client; GETs do not.
+	 * followed. postForm and GET requests use this client.
 	 */
 	public static HttpClient createClient() {
 		BasicHttpParams params = new BasicHttpParams();
@@ -42,12 +42,12 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Builds a fresh DefaultHttpClient with default settings, so GET requests do not get
-	 * createClient's timeouts. Exceptions pass through unchanged.
+	 * Builds a fresh client with createClient's timeouts, so a stalled server can't hold the GET
+	 * for ever. Exceptions pass through unchanged.
 	 */
 	public static HttpResponse execute2(HttpGet hg) throws ClientProtocolException, IOException {
 		HttpResponse response = null;
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = createClient();
 		try {
 			response = httpClient.execute(hg);
 		} catch (ClientProtocolException e) {

@@ -26,7 +26,10 @@ import com.valvalio.appclient.Views;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -236,8 +239,13 @@ public class ShowcaseTest {
 	}
 
 	@Test
-	public void aRequestThatCannotConnectGivesNoBody() {
+	public void aRequestThatCannotConnectOrStallsGivesNoBody() throws Exception {
 		assertNull(HttpUtils.get("http://127.0.0.1:1/appservice/menu?token=TK9"));
+		// a server that takes the request and never answers: the read times out
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String url = "http://127.0.0.1:" + silent.getLocalPort() + "/appservice/menu?token=TK9";
+			assertNull(CompletableFuture.supplyAsync(() -> HttpUtils.get(url)).get(40, TimeUnit.SECONDS));
+		}
 	}
 
 	/** Opens the showcase, waits for its login and menu, and taps 外勤助手. */
