@@ -470,23 +470,23 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 				public void onClick(View v) {
 					choseAreaId = ((AreaBean) getItem(position)).getAreaID();
 					choseAreaName = ((AreaBean) getItem(position)).getAreaName();
-					// Only one radio is checked at a time. All known positions are reset, then the
+					// Only one radio is checked at a time. All known areas are reset, then the
 					// clicked one stores its state.
 					for (String key : states.keySet()) {
 						states.put(key, false);
 					}
-					states.put(String.valueOf(position), radio.isChecked());
+					states.put(bean.getAreaID(), radio.isChecked());
 					notifyDataSetChanged();
 				}
 			});
 			
 			boolean res = false;
-			// Positions never seen are treated as unchecked and recorded as false, so the reset
+			// Areas never seen are treated as unchecked and recorded as false, so the reset
 			// loop also covers them.
-			if (states.get(String.valueOf(position)) == null
-					|| states.get(String.valueOf(position)) == false) {
+			if (states.get(bean.getAreaID()) == null
+					|| states.get(bean.getAreaID()) == false) {
 				res = false;
-				states.put(String.valueOf(position), false);
+				states.put(bean.getAreaID(), false);
 			} else
 				res = true;
 			viewHolder.rdBtn.setChecked(res);

@@ -114,6 +114,21 @@ public class ContractDashboardTest {
 	}
 
 	@Test
+	public void thePickedAreaStaysCheckedWhenARowAboveExpands() throws Exception {
+		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, new Intent()).setup().get();
+		tap(main, R.id.editText_areaShow);
+		ListView tree = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 2));
+		((RadioButton) tree.getAdapter().getView(1, null, tree).findViewById(R.id.radio_btn)).performClick();
+		// 鼓楼区 opens above the picked 台江区
+		Backend.put("JSONData/QueryOtherStation.json", "[{\"AreaID\":\"311\",\"AreaName\":\"鼓东街道\"}]");
+		tree.getAdapter().getView(0, null, tree).findViewById(R.id.layout1).performClick();
+		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 3));
+		assertFalse(((RadioButton) tree.getAdapter().getView(1, null, tree).findViewById(R.id.radio_btn)).isChecked());
+		assertTrue(((RadioButton) tree.getAdapter().getView(2, null, tree).findViewById(R.id.radio_btn)).isChecked());
+	}
+
+	@Test
 	public void overviewPanelsAndMonthPicker() throws Exception {
 		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, new Intent()).setup().get();
 		OverallViewActivity o = hosted(main, OverallViewActivity.class);
