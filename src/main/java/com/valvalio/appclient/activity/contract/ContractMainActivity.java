@@ -154,6 +154,9 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 				case 7:
 					ToastUtil.showShortToast(ContractMainActivity.this, "无下级区域!");
 					break;
+				case 8:
+					ToastUtil.showShortToast(ContractMainActivity.this, "请求数据失败，请稍后重试");
+					break;
 				}
 			}
 		};
@@ -309,6 +312,7 @@ public class ContractMainActivity extends JSONWadeTabActivity implements Compoun
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(8);
 				}
 			}
 		}.start();

@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contract manager's dashboard: ContractMainActivity, its tabs and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,19 @@ public class ContractDashboardTest {
 		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 3));
 		assertFalse(((RadioButton) tree.getAdapter().getView(1, null, tree).findViewById(R.id.radio_btn)).isChecked());
 		assertTrue(((RadioButton) tree.getAdapter().getView(2, null, tree).findViewById(R.id.radio_btn)).isChecked());
+	}
+
+	@Test
+	public void aFailedAreaLoadClosesTheLoadingDialogAndSaysSo() throws Exception {
+		ContractMainActivity main = Robolectric.buildActivity(ContractMainActivity.class, new Intent()).setup().get();
+		tap(main, R.id.editText_areaShow);
+		ListView tree = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertTrue(Backend.waitFor(() -> tree.getAdapter().getCount() == 2));
+		Backend.put("JSONData/QueryOtherStation.json", "服务暂不可用");
+		tree.getAdapter().getView(0, null, tree).findViewById(R.id.layout1).performClick();
+		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(Backend.waitFor(() -> "请求数据失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(loading.isShowing());
 	}
 
 	@Test
