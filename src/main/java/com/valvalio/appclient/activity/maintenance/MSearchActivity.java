@@ -380,8 +380,8 @@ public class MSearchActivity extends JSONWadeActivity implements
 			}
 		};
 		// Result codes posted by the worker threads: 0 billing detail, 1 record list, 2 empty
-		// list, 3 knowledge list, 4 balance, 5 no data, 8 no knowledge match. Any other code, such
-		// as 7 from getServiceNbr, only cancels the progress dialog.
+		// list or failed search, 3 knowledge list, 4 balance, 5 no data, 8 no knowledge match. Any
+		// other code, such as 7 from getServiceNbr, only cancels the progress dialog.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -1151,8 +1151,8 @@ public class MSearchActivity extends JSONWadeActivity implements
 								paramValue1 = "  " + obj.getString("custName");
 								paramValue2 = "  " + obj.getString("custAddr");
 								// org.json getString throws when a key is missing. One incomplete
-								// row aborts parsing of the whole page and no result message is
-								// posted.
+								// row aborts parsing of the whole page, which is then reported as
+								// empty (code 2).
 								String lickman = StringUtil.isNotNullOrEmpty(obj.getString("linkMan"))?obj.getString("linkMan"):"";
 								paramValue3 = "  ["+obj.getString("custType") + "]"+" - "+lickman;
 							} else if ("allCust".equals(searchName)) {
@@ -1278,6 +1278,10 @@ public class MSearchActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed request or reply is reported like an empty one, so the dialog closes.
+					Message msg = new Message();
+					msg.what = 2;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -10,6 +10,7 @@ import static com.valvalio.appclient.Views.rowText;
 import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -161,6 +163,11 @@ public class MaintenanceSearchTest {
 		search(search, "189");
 		assertTrue(Backend.waitFor(() -> "未查到相关用户信息数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, list.getVisibility());
+		// a reply that is not a list ends the same way, and its loading dialog closes
+		Backend.put("JSONHomePage/queryServMsgByArea.json", "服务忙");
+		search(search, "189");
+		assertTrue(Backend.waitFor(() -> "未查到相关用户信息数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the bottom bar's search opens the type popup by itself; a terminal window offers customer and user search
 		Backend.loggedIn("ifComputer", "0");
