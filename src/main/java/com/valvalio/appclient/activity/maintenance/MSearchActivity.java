@@ -380,8 +380,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 			}
 		};
 		// Result codes posted by the worker threads: 0 billing detail, 1 record list, 2 empty
-		// list or failed search, 3 knowledge list, 4 balance, 5 no data, 8 no knowledge match. Any
-		// other code, such as 7 from getServiceNbr, only cancels the progress dialog.
+		// list or failed search, 3 knowledge list, 4 balance, 5 no data or failed knowledge search,
+		// 8 no knowledge match. Any other code, such as 7 from getServiceNbr, only cancels the
+		// progress dialog.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -1341,8 +1342,15 @@ public class MSearchActivity extends JSONWadeActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A failed request or reply posts code 5 (no data), so the dialog closes.
+					Message msg = new Message();
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

@@ -155,6 +155,18 @@ public class MaintenanceSearchTest {
 	}
 
 	@Test
+	public void aKnowledgeSearchWhoseReplyFailsClosesItsDialog() throws Exception {
+		Backend.put("JSONSearch/QKnowT.json", "服务忙");
+		// no opener presets the keyword search; these are the extras the screen reads
+		Intent intent = new Intent().putExtra("imgwhich", 8).putExtra("paramValue", "宽带");
+		ShadowToast.reset();
+		loaded(Robolectric.buildActivity(MSearchActivity.class, intent).setup().get());
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(requests().contains("JSONSearch?QType=QKnowT&start=1&limit=15&key="));
+	}
+
+	@Test
 	public void emptyKeyEmptyResultAndTheTerminalWindowsTypes() throws Exception {
 		MSearchActivity search = fromTile(3);
 		ListView list = (ListView) search.findViewById(R.id.search_listview);
