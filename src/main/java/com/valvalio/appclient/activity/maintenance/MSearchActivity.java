@@ -390,6 +390,21 @@ public class MSearchActivity extends JSONWadeActivity implements
 				// Runs for every message, so each query must post exactly one message to close its
 				// dialog.
 				progressDialog.cancel();
+				// Rows come with their page number: page 1 starts a new list, later pages append to
+				// the list the adapter already holds (list_Knowledge for code 3, else list_Info).
+				if (msg.obj != null && msg.what == 3) {
+					if (msg.arg1 == 1) {
+						list_Knowledge = (List<Map<String, Object>>) msg.obj;
+					} else {
+						list_Knowledge.addAll((List<Map<String, Object>>) msg.obj);
+					}
+				} else if (msg.obj != null) {
+					if (msg.arg1 == 1) {
+						list_Info = (List<Map<String, Object>>) msg.obj;
+					} else {
+						list_Info.addAll((List<Map<String, Object>>) msg.obj);
+					}
+				}
 				switch (msg.what) {
 				case 0:
 					LogUtil.e("case 0", "-------------");
@@ -1031,11 +1046,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 					String managerId = getManagerId();
 					String servletName = "JSONSearch";
 
-					// Only page 1 starts a fresh list. Later pages append to the same list_Info,
-					// which the page-1 adapter already holds, so the handler only updates the page
-					// number and refreshes.
-					list_Info = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: list_Info;
+					// The page's rows go to mHandler, which starts list_Info anew for page 1 and
+					// appends later pages to the list the page-1 adapter already holds.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if ("cust".equals(searchName)) {
 					
 						QType = "QCustMsg";
@@ -1260,9 +1273,11 @@ public class MSearchActivity extends JSONWadeActivity implements
 							// every type except billing, and handler case 0 reads it from the
 							// first row.
 							item.put("paramValue8", billList);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						if ("billing".equals(searchName)) {// 实时计费
 							msg.what = 0;
 
@@ -1297,10 +1312,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 
-					// Same paging rule as list_Info: page 1 replaces list_Knowledge and later
-					// pages append to it.
-					list_Knowledge = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: list_Knowledge;
+					// Same paging rule as list_Info: mHandler starts list_Knowledge anew with
+					// page 1's rows and appends later pages to it.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					// Server offsets are 1-based. For example, if pageNums is 15, page 1 starts at
 					// 1 and page 3 starts at 31. The limit is fixed at 15 regardless of pageNums.
 					int start = (pageNum - 1) * JsonAConUtil.pageNums + 1;
@@ -1330,10 +1344,12 @@ public class MSearchActivity extends JSONWadeActivity implements
 									.toString();
 							item.put("paramValue4", content);// CONTENT
 							item.put("paramValue5", obj.get("CRTIME"));// CRTIME
-							list_Knowledge.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();

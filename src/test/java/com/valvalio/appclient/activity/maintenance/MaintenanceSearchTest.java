@@ -99,6 +99,29 @@ public class MaintenanceSearchTest {
 	}
 
 	@Test
+	public void aFurtherPageJoinsTheListOnTheMainThread() throws Exception {
+		StringBuilder rows = new StringBuilder("[");
+		for (int i = 0; i < 15; i++) {
+			rows.append(i == 0 ? "" : ",").append("{\"servId\":\"S" + i + "\",\"servName\":\"张三丰\",\"accNbr\":\"189" + i + "\"}");
+		}
+		Backend.put("JSONHomePage/queryServMsgByArea.json", rows + "]");
+		MSearchActivity search = fromTile(3);
+		ListView list = (ListView) search.findViewById(R.id.search_listview);
+		search(search, "189");
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		click(list, 15);
+		// page 2 reaches the shown list only on the main thread: once its worker is done, the rows are unchanged
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getEnclosingClass() == MSearchActivity.class) {
+				worker.join(10000);
+			}
+		}
+		assertEquals(16, count(list));
+		assertTrue(Backend.waitFor(() -> count(list) == 31));
+		assertTrue(requests().contains("JSONHomePage?QType=queryServMsgByArea&latnId=25&pageNum=2&"));
+	}
+
+	@Test
 	public void billingShowsTheArrearsAndTheBalance() throws Exception {
 		Backend.put("JSONOperHomePage/queryUserDeptDetail.json", "[{\"serv_name\":\"张三丰\",\"serv_addr\":\"五一路8号\","
 				+ "\"managerID\":\"9\",\"deptTotal\":\"58.5\",\"dueTotal\":\"12\",\"deptDetail\":[{\"billingCycle\":\"202404\","
