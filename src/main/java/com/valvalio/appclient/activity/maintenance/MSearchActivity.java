@@ -187,7 +187,6 @@ public class MSearchActivity extends JSONWadeActivity implements
 		}
 		initDisplayMetrics();
 		initKnowledge();
-		getServiceNbr();
 		AbsoluteLayout4 = (RelativeLayout) findViewById(R.id.AbsoluteLayout4);
 		AbsoluteLayout5 = (LinearLayout) findViewById(R.id.AbsoluteLayout5);
 		bottomPart = (LinearLayout) findViewById(R.id.BottomPart);
@@ -388,8 +387,8 @@ public class MSearchActivity extends JSONWadeActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Runs for every message, so each query must post exactly one message to close its
-				// dialog.
-				progressDialog.cancel();
+				// dialog. Code 7 can come before any search has shown one.
+				cancelLoadProgressDialog();
 				// Rows come with their page number: page 1 starts a new list, later pages append to
 				// the list the adapter already holds (list_Knowledge for code 3, else list_Info).
 				if (msg.obj != null && msg.what == 3) {
@@ -789,7 +788,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 				}
 			}
 		};
-		// The preset search starts once mHandler is set: its threads report to it.
+		// The platform number's query and the preset search start once mHandler is set: their
+		// threads report to it.
+		getServiceNbr();
 		if (imgwhich != -1) {
 			onQueryData();
 		}

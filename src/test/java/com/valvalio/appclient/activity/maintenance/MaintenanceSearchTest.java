@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,6 +27,9 @@ import com.sylaza.wademobile.tools.MobileConfig;
 import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,8 +177,25 @@ public class MaintenanceSearchTest {
 	@Test
 	public void theKnowledgePageLoadsItsAddress() throws Exception {
 		// the knowledge area's tabs show only for a preset search no opener gives; its search page still loads
-		fromTile(3);
-		assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
+		// a platform number reply that is not a list crashes neither its worker nor the screen, which keeps the default
+		Backend.put("IMCss/getServiceNbr.json", "服务忙");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler plain = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MSearchActivity search = fromTile(3);
+			assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
+			for (Thread worker : Thread.getAllStackTraces().keySet()) {
+				if (worker.getClass().getEnclosingClass() == MSearchActivity.class) {
+					worker.join(10000);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("118316", ReflectionHelpers.getField(search, "serviceNbr"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(plain);
+		}
+		assertEquals("[]", crashes.toString());
 	}
 
 	@Test
