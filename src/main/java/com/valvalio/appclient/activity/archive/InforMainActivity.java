@@ -171,10 +171,14 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 				progressDialog.dismiss();
 				switch(msg.what){
 				case 1:
-					if (pageNum != 1) {
+					// The page's rows come in msg.obj with their page in arg1: page 1 starts a
+					// new list, later pages append to the shown one, here on the main thread.
+					if (msg.arg1 != 1) {
+						list_custInfo.addAll((List<Map<String, Object>>) msg.obj);
 						adapter2.setPageNum(pageNum);
 						adapter2.notifyDataSetChanged();
 					} else {
+						list_custInfo = (List<Map<String, Object>>) msg.obj;
 						adapter2 = new CommonTwoListAdapter(InforMainActivity.this,
 								list_custInfo, pageNum);
 						lv.setAdapter(adapter2);
@@ -202,10 +206,14 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 					});
 					break;
 				case 2:
-					if (pageNum != 1) {
+					// list_custInfo also holds the latest search page.
+					list_custInfo = new ArrayList<Map<String, Object>>((List<Map<String, Object>>) msg.obj);
+					if (msg.arg1 != 1) {
+						searchList.addAll((List<Map<String, Object>>) msg.obj);
 						adapter2.setPageNum(pageNum);
 						adapter2.notifyDataSetChanged();
 					} else {
+						searchList = (List<Map<String, Object>>) msg.obj;
 						adapter2 = new CommonTwoListAdapter(InforMainActivity.this,
 								searchList, pageNum);
 						lv.setAdapter(adapter2);
@@ -288,17 +296,16 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 					read = "2";
 				}
 				try {
-					list_custInfo = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: list_custInfo;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 					String body = getBody("JSONArchive?QType=" + QType
 							+ "&latnId=" + latnId + "&pageNum=" + pageNum
 							+ "&managerId=" + managerId + "&areaId=" + areaId
 							+ "&read=" + read+"&staffId="+getStaffID());
-					array = new JSONArray(body);
+					JSONArray array = new JSONArray(body);
 					if (array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
-							obj = array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							Map<String, Object> item = new HashMap<String, Object>();
 							item.put("infoId", obj.getString("infoId").trim());
 							item.put("paramValue1", obj.getString("infoName")
@@ -309,12 +316,14 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 													.trim()));
 							item.put("paramValue3", obj.getString("disNum")
 									.trim());
-							list_custInfo.add(item);
-							Log.d("list_custInfo", list_custInfo.toString());
+							rows.add(item);
+							Log.d("list_custInfo", rows.toString());
 						}
 						}
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = rows;
+					msg.arg1 = pageNum;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -391,8 +400,7 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 				try {
 					getManagerId();
 
-					searchList = pageNum == 1 ? new ArrayList<Map<String, Object>>()
-							: searchList;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					String QType = "QInfoMsg";
 					String pararmName = "QInfoName";
 					paramValue = StringUtil.isNullOrEmpty(paramValue) ? ""
@@ -402,11 +410,10 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 							+ pararmName + "=" + toStringJCE(paramValue);
 					String body = getBody(jsonUrl);
 
-					array = new JSONArray(body);
+					JSONArray array = new JSONArray(body);
 					if(array.length() > 0){
-						list_custInfo.clear() ;
 						for (int i = 0; i < array.length(); i++) {
-							obj = array.getJSONObject(i);
+							JSONObject obj = array.getJSONObject(i);
 							Map<String, Object> item = new HashMap<String, Object>();
 							item.put("infoId", obj.getString("infoId").trim());
 							item.put("paramValue1", obj.getString("infoName")
@@ -417,11 +424,12 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 													.trim()));
 							item.put("paramValue3", obj.getString("disNum")
 									.trim());
-							searchList.add(item);
-							list_custInfo.add(item) ;
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 2;
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						mHandler.sendMessage(msg);
 					}else {
 						Message msg = new Message();

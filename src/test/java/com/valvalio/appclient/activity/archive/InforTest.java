@@ -198,6 +198,18 @@ public class InforTest {
 		assertTrue(Backend.waitFor(() -> Views.count(list) == 16));
 	}
 
+	/** A tab whose answer is not a list keeps the shown rows, and they still open their own records. */
+	@Test
+	public void aFailedTabKeepsTheShownRowsWorking() throws Exception {
+		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
+		InforMainActivity main = openList();
+		Backend.put("JSONArchive/QInfoL.json", "not a list");
+		Views.tap(main, R.id.v2);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		click((ListView) main.findViewById(R.id.listView1), 1);
+		assertEquals("I2", shadowOf(main).getNextStartedActivity().getStringExtra("infoId"));
+	}
+
 	@Test
 	public void newRecordWithAPhotoIsUploadedThenSavedAndTheListReloads() throws Exception {
 		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
