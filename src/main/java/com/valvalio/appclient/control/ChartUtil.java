@@ -155,6 +155,8 @@ public class ChartUtil extends AbstractDemoChart{
 		//营业网点（含代理商）一体化网点管理图形化（饼状图）
 		else if("subStationShiftInOut".equals(QType)){  //网点分析（移动入网与移动离网人数）
 			String[] filednames = new String[]{"移入","移出"};
+			// With no first row, or a field in it that is missing or not a number, every slice stays 0.
+			value = new double[filednames.length];
 			try {
 				// Only the first element of datas is read, and any further elements are ignored.
 				value = new double[]{Double.parseDouble(datas.getJSONObject(0).getString("shiftIn")),Double.parseDouble(datas.getJSONObject(0).getString("shiftOut"))};
@@ -167,6 +169,7 @@ public class ChartUtil extends AbstractDemoChart{
 			chartView = getPieChartView(context, value, pieScopeColors, filednames);
 		}else if("QSmartSalesAFlow".equals(QType)){  //智能机销售分布
 			String[] filednames = new String[]{"4G智能机","3G智能机","3G非智能机","2G智能机"};
+			value = new double[filednames.length];
 			try {
 				// Only the first element is read. Each slice name pairs with the value at the same
 				// index.
@@ -180,6 +183,8 @@ public class ChartUtil extends AbstractDemoChart{
 			chartView = getPieChartView(context, value, pieScopeColors, filednames);
 		}
 		else if("costAnalysis".equals(QType)){  //网点分析（成本分析）
+			// A cost that is not a number leaves every slice 0.
+			value = new double[4];
 			try {
 				// An empty result draws four equal slices instead of an empty pie, since every
 				// slice is 1.
@@ -201,6 +206,7 @@ public class ChartUtil extends AbstractDemoChart{
 		}
 		else if("bandReachRate".equals(QType)){  //宽带到达率
 			String[] filednames = new String[]{"政企","公众"};
+			value = new double[filednames.length];
 			try {
 				// Only the first element is read, giving one slice per field in the order of
 				// filednames.
@@ -215,6 +221,7 @@ public class ChartUtil extends AbstractDemoChart{
 		}
 		else if("smartphoneReachRate".equals(QType)){  //智能机到达率
 			String[] filednames = new String[]{"智能机","3G机","2G机"};
+			value = new double[filednames.length];
 			try {
 				// Three slices from the first element only. Colours, names and values must stay
 				// the same length.

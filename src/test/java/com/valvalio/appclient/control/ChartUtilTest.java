@@ -93,6 +93,21 @@ public class ChartUtilTest {
 		assertEquals(55, view.getDataset().getSeriesAt(0).getY(1), 0);
 	}
 
+	/** A figure that is not a number leaves the pie's slices at 0 instead of failing the chart. */
+	@Test
+	public void aFigureThatIsNotANumberLeavesThePieAtZero() throws Exception {
+		JSONArray rows = new JSONArray("[{\"terminalCosts\":\"1,200\",\"developmentRemuneration\":\"300\"}]");
+		CategorySeries slices = ((GraphicalView) new ChartUtil().executeView(context, null, rows, "costAnalysis")).getCategorySeries();
+		assertEquals(4, slices.getItemCount());
+		assertEquals("终端:0.0", slices.getCategory(0));
+		assertEquals(0, slices.getValue(1), 0);
+		rows = new JSONArray("[{\"shiftIn\":\"-\",\"smart4g\":\"-\",\"enterpriceReachNum\":\"-\",\"smartphoneReachNum\":\"-\"}]");
+		for (String type : new String[] { "subStationShiftInOut", "QSmartSalesAFlow", "bandReachRate", "smartphoneReachRate" }) {
+			slices = ((GraphicalView) new ChartUtil().executeView(context, null, rows, type)).getCategorySeries();
+			assertEquals(type, 0, slices.getValue(0), 0);
+		}
+	}
+
 	@Test
 	public void unknownTypeGivesNoView() throws Exception {
 		assertNull(new ChartUtil().executeView(context, null, new JSONArray("[{\"value\":\"1\"}]"), "noSuchChart"));
