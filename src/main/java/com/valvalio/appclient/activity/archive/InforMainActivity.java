@@ -241,6 +241,11 @@ public class InforMainActivity extends JSONWadeActivity implements MenuItem.OnMe
 					});
 					break;
 				case 3:
+					// A later page that fails or comes back empty steps back, so the next-page
+					// row asks for it again.
+					if (pageNum != 1) {
+						pageNum -= 1;
+					}
 					if(adapter2 != null){
 						adapter2.notifyDataSetChanged() ;
 					}

@@ -210,6 +210,22 @@ public class InforTest {
 		assertEquals("I2", shadowOf(main).getNextStartedActivity().getStringExtra("infoId"));
 	}
 
+	/** A next search page that comes back empty keeps the full page, and its next-page row asks again. */
+	@Test
+	public void anEmptyNextSearchPageLeavesTheNextPageRowWorking() throws Exception {
+		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
+		Backend.put("JSONSearch/1.json", rows(1, 15));
+		InforMainActivity main = openList();
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		((EditText) main.findViewById(R.id.edit_param_value)).setText("促销");
+		Views.tap(main, R.id.iVCommon);
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 16));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(requests(), "&pageNum=2&QInfoName=") == 2));
+	}
+
 	@Test
 	public void newRecordWithAPhotoIsUploadedThenSavedAndTheListReloads() throws Exception {
 		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
