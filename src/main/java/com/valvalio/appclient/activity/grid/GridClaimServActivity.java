@@ -278,13 +278,15 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 				            public void onClick(DialogInterface dialog, int which) {
 				            	tv_floor.setText(buildingNames[which]);
 				            	// Cell type "A" skips the unit step: rooms load straight for the
-				            	// building. Any other type shows the unit row and builds the unit
-				            	// list from the building's cell count.
+				            	// building, as unit "0" like the floor view sends. Any other type
+				            	// shows the unit row and builds the unit list from the building's
+				            	// cell count; picking a unit loads that unit's rooms.
 				            	if("A".equals(cellTypes[which])){
 				            		//隐藏单元
 				            		relativeLayout05.setVisibility(View.GONE);
 				            		showLoadProgressDialog();
 				            		buildingId = buildingIds[which];
+				            		cellNo = "0";
 				            		getData("QGridR");
 				            	}else{
 				            		//显示单元，切查询单元
@@ -423,6 +425,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 				            		relativeLayout05.setVisibility(View.GONE);
 				            		showLoadProgressDialog();
 				            		buildingId = buildingIds[which];
+				            		cellNo = "0";
 				            		getData("QGridR");
 				            	}else{
 				            		//显示单元，切查询单元
@@ -637,7 +640,7 @@ public class GridClaimServActivity extends JSONWadeActivity implements MenuItem.
 						mHandler.sendMessage(msg);
 					}else if("QGridR".equals(QType)){
 						list_custInfo = new ArrayList<Map<String,Object>>();
-						String body = getBody("JSONGrid?QType=" + QType + "&gridId=" + gridId + "&buildingId=" + buildingId);
+						String body = getBody("JSONGrid?QType=" + QType + "&gridId=" + gridId + "&buildingId=" + buildingId + "&cellNo=" + cellNo);
 						array = new JSONArray(body);
 						for(int i = 0 ; i < array.length() ; i ++){
 							obj = array.getJSONObject(i);

@@ -266,12 +266,18 @@ public class GridRoomsTest {
 		TextView room = (TextView) claim.findViewById(R.id.tv_room);
 		assertTrue(Backend.waitFor(() -> "请输入房间号".equals(String.valueOf(room.getHint()))));
 		assertTrue(requests().contains("QType=QGridR&gridId=G1&buildingId=B2"));
+		// the rooms asked for are the chosen unit's
+		assertTrue(requests().contains("QType=QGridR&gridId=G1&buildingId=B2&cellNo=2&"));
 
 		pick(claim, R.id.iv_room, 0);
 		assertEquals("201", room.getText().toString());
 		tap(claim, R.id.button_room);
 		toast("认领房间成功");
 		assertTrue(requests().contains("QType=AGridR&buildingId=B2&tenementId=201&servID=S1&cellNo=2"));
+
+		// a building without units asks for its rooms as unit 0, not the unit picked before
+		pick(claim, R.id.tv_floor, 0);
+		assertTrue(Backend.waitFor(() -> requests().contains("QType=QGridR&gridId=G1&buildingId=B1&cellNo=0&")));
 	}
 
 	/** Waits for the toast; fails showing the toast that came instead. */
