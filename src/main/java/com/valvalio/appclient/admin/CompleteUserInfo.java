@@ -129,6 +129,8 @@ public class CompleteUserInfo extends JSONWadeActivity implements OnClickListene
 				// An empty array sends 6, several entries send 5 so the user can pick one, and
 				// exactly one entry logs straight in.
 				if (array.length() > 0) {
+					// The number is registered now; a caller waiting for a result checks it again.
+					setResult(RESULT_OK);
 					if (array.length() != 1) {
 						managerIdNum = array.length();
 						Editor editor = settings.edit();

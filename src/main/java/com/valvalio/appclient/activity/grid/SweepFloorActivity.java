@@ -195,8 +195,10 @@ public class SweepFloorActivity extends JSONWadeActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0) {// 从绑定界面回调成功后
+		if (requestCode == 0 && resultCode == RESULT_OK) {// 从绑定界面回调成功后
 			getNbrMsg();
+		} else if (requestCode == 0) {// left the binding screen unbound: back to the calling app
+			finish();
 		} else if (requestCode == 1 && resultCode == 1) {// 选择网格名称回调
 			gridId = data.getStringExtra("gridId");
 			gridName = data.getStringExtra("gridName");

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -27,6 +28,7 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.archive.MyMapAddsActivity;
 import com.valvalio.appclient.activity.archive.TrackDetailActivity;
+import com.valvalio.appclient.admin.CompleteUserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -222,6 +224,34 @@ public class SweepFloorTest {
 		View pickedRoom = sweep.findViewById(R.id.tv_room02);
 		assertTrue(Backend.waitFor(() -> pickedRoom.getVisibility() == View.GONE));
 		assertEquals(View.VISIBLE, sweep.findViewById(R.id.edt_room02).getVisibility());
+	}
+
+	@Test
+	public void anOutsideAppsUnboundNumberIsAskedAgainOnceBoundAndLeavesWhenTheBindingIsLeft() throws Exception {
+		Backend.put("JSONLogin/codeLogin.json", "[{\"code\":\"0\"}]");
+		Backend.put("JSONData/qLatn.json", "[{\"latnID\":\"25\",\"latnName\":\"南京\"}]");
+		Backend.put("IMCss/queryArea3Id.json", "[{\"areaId\":\"311\",\"areaName\":\"江宁区\"}]");
+		Backend.put("JSONLogin/new.json", "[{\"staffCode\":\"zs01\",\"managerTypeID\":\"1\",\"loginSysType\":\"3\"}]");
+		SweepFloorActivity sweep = Robolectric.buildActivity(SweepFloorActivity.class,
+				new Intent().putExtra("acc_nbr_app", "13900000009")).setup().get();
+		assertTrue(Backend.waitFor(() -> shadowOf(sweep).peekNextStartedActivityForResult() != null));
+		Intent binding = shadowOf(sweep).getNextStartedActivityForResult().intent;
+		CompleteUserInfo info = Robolectric.buildActivity(CompleteUserInfo.class, binding).setup().get();
+		for (int list : new int[] { R.id.info_area_text, R.id.region_select_tv }) {
+			tap(info, list);
+			shadowOf(getMainLooper()).idle();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		tap(info, R.id.btn_sub);
+		assertTrue(Backend.waitFor(() -> info.isFinishing()));
+		assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+		// bound: the number is asked again (here still unbound, so the binding opens again)
+		shadowOf(sweep).receiveResult(binding, Activity.RESULT_OK, null);
+		assertTrue(Backend.waitFor(() -> shadowOf(sweep).peekNextStartedActivityForResult() != null));
+		// left without binding: back to the outside app, not into the binding again
+		shadowOf(sweep).receiveResult(shadowOf(sweep).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(Backend.waitFor(() -> sweep.isFinishing() || shadowOf(sweep).peekNextStartedActivityForResult() != null));
+		assertTrue(sweep.isFinishing());
 	}
 
 	/** The device's last known place. */
