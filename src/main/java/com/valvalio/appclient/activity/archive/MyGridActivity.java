@@ -107,8 +107,10 @@ public class MyGridActivity extends JSONWadeActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 0){
+		if(requestCode == 0 && resultCode == RESULT_OK){// 绑定成功：再查号码
 			getNbrMsg();
+		}else if(requestCode == 0){// left the binding screen unbound: back to the calling app
+			finish();
 		}
 	}
 	

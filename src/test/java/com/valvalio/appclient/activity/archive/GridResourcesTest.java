@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -63,6 +64,20 @@ public class GridResourcesTest {
 		GridView tiles = (GridView) menu.findViewById(R.id.gridview1);
 		tiles.performItemClick(null, 3, 3); // 我的网格
 		return open(menu, MyGridActivity.class);
+	}
+
+	@Test
+	public void anOutsideAppsUnboundNumberLeavesWhenTheBindingIsLeft() throws Exception {
+		Backend.put("JSONLogin/codeLogin.json", "[{\"code\":\"0\"}]");
+		MyGridActivity screen = Robolectric.buildActivity(MyGridActivity.class,
+				new Intent().putExtra("acc_nbr_app", "13900000009")).setup().get();
+		assertTrue(Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+		Intent binding = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("13900000009", binding.getStringExtra("telNum"));
+		// left without binding: back to the outside app, not into the binding again
+		shadowOf(screen).receiveResult(binding, Activity.RESULT_CANCELED, null);
+		assertTrue(Backend.waitFor(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivityForResult() != null));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -73,6 +73,20 @@ public class InforTest {
 	}
 
 	@Test
+	public void anOutsideAppsUnboundNumberLeavesWhenTheBindingIsLeft() throws Exception {
+		Backend.put("JSONLogin/codeLogin.json", "[{\"code\":\"0\"}]");
+		InforMainActivity screen = Robolectric.buildActivity(InforMainActivity.class,
+				new Intent().putExtra("acc_nbr_app", "13900000009")).setup().get();
+		assertTrue(Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+		Intent binding = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("13900000009", binding.getStringExtra("telNum"));
+		// left without binding: back to the outside app, not into the binding again
+		shadowOf(screen).receiveResult(binding, Activity.RESULT_CANCELED, null);
+		assertTrue(Backend.waitFor(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivityForResult() != null));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void listOpensARecordWithItsPhotosAndItsEvaluations() throws Exception {
 		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
 		Backend.put("JSONArchive/QInfoV.json", "[{\"infoId\":\"I2\",\"infoName\":\"移动促销2\",\"typeName\":\"竞争动态\","
