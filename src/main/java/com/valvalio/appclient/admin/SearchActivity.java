@@ -1228,7 +1228,9 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					Message msg = new Message();
+					msg.what = 2;
+					mHandler.sendMessage(msg);
 				}
 
 			}

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -274,6 +275,15 @@ public class SearchTest {
 		query(0, "189");
 		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 14).contains("用户名称：用户15")));
 		assertTrue(rowText(list, 15), !rowText(list, 15).contains("用户名称"));
+	}
+
+	@Test
+	public void aFailedSearchClosesTheDialogAndSaysSo() throws Exception {
+		Backend.put("JSONSearch/QGridMsg.json", "服务器忙");
+		open();
+		query(4, "东街");
+		assertTrue(Backend.waitFor(() -> "未查到相关网格信息数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
