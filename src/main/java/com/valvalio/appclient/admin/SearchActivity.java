@@ -1279,8 +1279,14 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 8;
+					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 8;
+					mHandler.sendMessage(msg);
 				}
 
 			}

@@ -284,6 +284,11 @@ public class SearchTest {
 		query(4, "东街");
 		assertTrue(Backend.waitFor(() -> "未查到相关网格信息数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		Backend.put("JSONSearch/QKnowT.json", "服务器忙");
+		query(8, "宽带");
+		assertTrue(Backend.waitFor(() -> "关键字错误，未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
