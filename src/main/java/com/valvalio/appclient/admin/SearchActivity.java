@@ -468,6 +468,20 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				progressDialog.cancel();
+				// queryData and queryKnowledge send a page's rows with its page number: page 1
+				// starts a new list, later pages append to the list the adapter already holds.
+				if (msg.obj != null) {
+					List<Map<String, Object>> rows = (List<Map<String, Object>>) msg.obj;
+					if (msg.what == 3 && msg.arg1 == 1) {
+						list_Knowledge = rows;
+					} else if (msg.what == 3) {
+						list_Knowledge.addAll(rows);
+					} else if (msg.arg1 == 1) {
+						list_Info = rows;
+					} else {
+						list_Info.addAll(rows);
+					}
+				}
 				switch (msg.what) {
 				case 0:
 					LogUtil.e("case 0", "-------------");
@@ -1012,8 +1026,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 					String pararmName = "";
 					String managerId = getManagerId();
 					String servletName = "JSONSearch";
-					list_Info = pageNum == 1 ? (new ArrayList<Map<String, Object>>())
-							: list_Info;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
 					if ("cust".equals(searchName)) {
 						QType = "QCustMsg";
@@ -1207,9 +1220,11 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 								paramValue7 = "";
 							item.put("paramValue7", paramValue7);
 							item.put("paramValue8", billList);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						if("billing".equals(searchName))
 						{
 							msg.what = 0;
@@ -1245,8 +1260,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 			public void run() {
 				super.run();
 				try {
-					list_Knowledge = pageNum == 1 ? (new ArrayList<Map<String, Object>>())
-							: list_Knowledge;
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					int start = (pageNum - 1) * JsonAConUtil.pageNums + 1;
 					int limit = 15;
 					areaCode = StringUtil.isEmpty(areaCode) ? "0" : areaCode;
@@ -1267,10 +1281,12 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 									Html.fromHtml(obj.get("CONTENT").toString())
 											.toString());
 							item.put("paramValue5", obj.get("CRTIME"));
-							list_Knowledge.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();

@@ -262,6 +262,9 @@ public class SearchTest {
 		assertTrue(Backend.waitFor(() -> rows(list, 16)));
 		assertTrue(rowText(list, 14), rowText(list, 14).contains("客户15"));
 		list.performItemClick(null, 15, 15);
+		// page 2 reaches the shown list only on the main thread: once its worker is done, the rows are unchanged
+		joinWorkers();
+		assertEquals(16, list.getAdapter().getCount());
 		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 15).contains("客户16")));
 		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=2&"));
 
@@ -275,6 +278,29 @@ public class SearchTest {
 		query(0, "189");
 		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 14).contains("用户名称：用户15")));
 		assertTrue(rowText(list, 15), !rowText(list, 15).contains("用户名称"));
+
+		// the knowledge search pages the same way (the first element is the count)
+		StringBuilder docs = new StringBuilder("[{\"total\":\"30\"}");
+		for (int i = 1; i <= 15; i++) {
+			docs.append(",{\"DOCTITLE\":\"文档").append(i).append("\",\"DOCID\":\"K").append(i)
+					.append("\",\"CONTENT\":\"说明\",\"CRTIME\":\"2024-01-01\"}");
+		}
+		Backend.put("JSONSearch/QKnowT.json", docs.append("]").toString());
+		query(8, "宽带");
+		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 0).contains("文档1")));
+		list.performItemClick(null, 15, 15);
+		joinWorkers();
+		assertEquals(16, list.getAdapter().getCount());
+		assertTrue(Backend.waitFor(() -> rows(list, 31)));
+	}
+
+	/** Waits for the screen's worker threads without running the main looper. */
+	private static void joinWorkers() throws InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getEnclosingClass() == SearchActivity.class) {
+				worker.join(10000);
+			}
+		}
 	}
 
 	@Test
