@@ -190,7 +190,6 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 
 		initDisplayMetrics();
 		initKnowledge();
-		getServiceNbr();
 		
 		AbsoluteLayout4 = (RelativeLayout) findViewById(R.id.AbsoluteLayout4);
 		AbsoluteLayout5 = (LinearLayout) findViewById(R.id.AbsoluteLayout5);
@@ -467,7 +466,7 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				progressDialog.cancel();
+				cancelLoadProgressDialog();
 				// queryData and queryKnowledge send a page's rows with its page number: page 1
 				// starts a new list, later pages append to the list the adapter already holds.
 				if (msg.obj != null) {
@@ -764,7 +763,8 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 				}
 			}
 		};
-
+		// its failure goes to mHandler, so it starts once mHandler is set
+		getServiceNbr();
 	}
 
 	private void initKnowledge() {

@@ -306,6 +306,8 @@ public class SearchTest {
 	@Test
 	public void aFailedSearchClosesTheDialogAndSaysSo() throws Exception {
 		Backend.put("JSONSearch/QGridMsg.json", "服务器忙");
+		// a failed service-number lookup at the start, before any dialog, leaves the screen usable
+		Backend.put("IMCss/getServiceNbr.json", "服务器忙");
 		open();
 		query(4, "东街");
 		assertTrue(Backend.waitFor(() -> "未查到相关网格信息数据".equals(ShadowToast.getTextOfLatestToast())));
