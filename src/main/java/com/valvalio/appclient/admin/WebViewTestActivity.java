@@ -90,6 +90,9 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 					v1.setBackgroundResource(R.drawable.p_select_11);
 					tv_2.setTextColor(Color.WHITE);
 					tv_1.setTextColor(Color.BLACK);
+					showLoadProgressDialog();
+					pageNum=1;
+					QProblem(pageNum);
 				}
 			}
 			

@@ -112,5 +112,10 @@ public class FeedbackTest {
 		assertTrue(url, url.startsWith(MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/PROBLEM")
 				+ "?type=insert&problemTitle="));
 		assertTrue(url, url.endsWith("&latnId=25&managerId=1001&version=1.0"));
+		// its second tab lists the replied problems
+		Backend.put("JSONData/1.json", replies(1, 15));
+		tap(test.findViewById(R.id.v2));
+		ListView list = (ListView) ((View) ReflectionHelpers.getField(test, "layout2")).findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
 	}
 }
