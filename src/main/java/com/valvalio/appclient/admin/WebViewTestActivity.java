@@ -237,6 +237,12 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 
 			case 2:
 				listView.setVisibility(View.VISIBLE);
+				// page 1 starts the list anew, later pages append to it
+				if(msg.arg1==1){
+					list=(List<Map<String, Object>>) msg.obj;
+				}else{
+					list.addAll((List<Map<String, Object>>) msg.obj);
+				}
 				adapter3 = new CommonListAdapter3(WebViewTestActivity.this, list,pageNum);
 				listView.setAdapter(adapter3);
 				listView.setSelection(0);
@@ -310,7 +316,7 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 					String managerId = getManagerId();
 					String path ="JSONData?"+"queryType=QProblem&sType=ios&pageNum="+pageNum2;
 					String str = getBody(path);
-					list=new ArrayList<Map<String, Object>>();
+					List<Map<String, Object>> rows=new ArrayList<Map<String, Object>>();
 					array=new JSONArray(str);
 					for(int i=0;i<array.length();i++){
 						obj=array.getJSONObject(i);
@@ -318,11 +324,13 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 						item.put("paramValue1",obj.get("fourKey"));
 						item.put("paramValue2", obj.get("sevenKey"));
 						item.put("paramValue3", obj.get("secondKey")+"  "+obj.get("threeKey"));
-						list.add(item);
+						rows.add(item);
 					}
 					
 					Message msg = new Message();
 					msg.what=2;
+					msg.obj=rows;
+					msg.arg1=pageNum2;
 					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -117,5 +117,10 @@ public class FeedbackTest {
 		tap(test.findViewById(R.id.v2));
 		ListView list = (ListView) ((View) ReflectionHelpers.getField(test, "layout2")).findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		// the next page comes below the first
+		Backend.put("JSONData/2.json", replies(16, 17));
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
+		assertEquals("问题1", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("paramValue1"));
 	}
 }
