@@ -232,6 +232,10 @@ public class WebViewTestActivity extends JSONWadeActivity implements View.OnClic
 				break;
 				
 			case 5:
+				// a failed later page steps back, so its next-page row asks for it again
+				if(pageNum>1){
+					pageNum--;
+				}
 				Toast.makeText(WebViewTestActivity.this, "数据错误！", Toast.LENGTH_SHORT).show();
 				break;
 

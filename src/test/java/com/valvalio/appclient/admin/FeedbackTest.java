@@ -117,6 +117,10 @@ public class FeedbackTest {
 		tap(test.findViewById(R.id.v2));
 		ListView list = (ListView) ((View) ReflectionHelpers.getField(test, "layout2")).findViewById(R.id.listview);
 		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		// a failed next page can be asked for again
+		Backend.put("JSONData/2.json", "服务器忙");
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> "数据错误！".equals(ShadowToast.getTextOfLatestToast())));
 		// the next page comes below the first
 		Backend.put("JSONData/2.json", replies(16, 17));
 		list.performItemClick(null, 15, 15);
