@@ -282,7 +282,6 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 			}
 			selectedStr = search_select[imgwhich];
 			pageNum = 1;
-			onQueryData();
 		}
 
 		ImageView mImageView = (ImageView) findViewById(R.id.s_imageView);
@@ -763,8 +762,12 @@ public class SearchActivity extends JSONWadeActivity implements View.OnTouchList
 				}
 			}
 		};
-		// its failure goes to mHandler, so it starts once mHandler is set
+		// The platform number's query and the preset search start once mHandler is set: their
+		// threads report to it.
 		getServiceNbr();
+		if (imgwhich != -1) {
+			onQueryData();
+		}
 	}
 
 	private void initKnowledge() {
