@@ -128,8 +128,12 @@ public class ServiceSupportLayoutInfoActivity  extends JSONWadeActivity implemen
 				switch (msg.what) { 
 				    case 1:
 				    	lv.setVisibility(View.VISIBLE);
-				    	// MySAXParser returns null when parsing fails.
+				    	// MySAXParser returns null when parsing fails; that is told as message 2 is.
 				    	feed=MySAXParser(xmlString);//将XML字符串，转换成自定义标签对应的ArrayList。
+				    	if (feed == null) {
+				    		Toast.makeText(ServiceSupportLayoutInfoActivity.this, "未取到相关数据", Toast.LENGTH_SHORT).show();
+				    		break;
+				    	}
 						data = feed.getAllItemForListView();
 						if (data.size()>0) {
 							final CommonListAdapter4 adapter4 = new CommonListAdapter4(

@@ -220,6 +220,12 @@ public class ZqServiceTest {
 		tap(detail, R.id.tv_progress);
 		assertTrue(Backend.waitFor(() -> "未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// progress text that is not XML is told the same way
+		Backend.put("JSONPFIntfWS/QRecieveI.json", "[{\"recieveInfoXml\":\"暂无进度\"}]");
+		ShadowToast.reset();
+		tap(detail, R.id.tv_progress);
+		assertTrue(Backend.waitFor(() -> "未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
