@@ -93,6 +93,7 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 	 private String QType = "contractDevelop";//发展主类型 合约发展,contractDevelop注意与发展下拉组件的返回值以及mobileLandChargingGrowth等区别
 	 private String stype = "1";
 	 private Spinner mSpinner;//区分不同摸板主类型
+	 private static final String[] mSpinnerData = {"合约发展", "落地", "智能机", "宽带", "电信"};
 	 private ArrayAdapter<CItem> myAdapter;
 	 
 	 //时间选择器
@@ -268,10 +269,16 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 	}
 	 
 	 private void initSpinner(){
+		 mSpinner = (Spinner)findViewById(R.id.spinner);
 		 List<CItem> lst = new ArrayList<CItem>();
-		 // The adapter starts with an empty list.
+		 // IDs run 1 to 5 in the order of mSpinnerData, the numbering SpinnerSelectedListener relies on.
+		 for(int i = 1; i <= mSpinnerData.length; i++){
+			 lst.add(new CItem(i, mSpinnerData[i - 1]));
+		 }
 		 myAdapter = new ArrayAdapter<CItem>(this,android.R.layout.simple_spinner_item, lst);
 		 myAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		 mSpinner.setAdapter(myAdapter);
+		 mSpinner.setOnItemSelectedListener(new SpinnerSelectedListener());
 	 }
 	 
 	 /**

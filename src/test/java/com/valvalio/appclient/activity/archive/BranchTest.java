@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valvalio.appclient.Backend;
@@ -526,6 +527,14 @@ public class BranchTest {
 		BranchDevelopActivity develop = Robolectric.buildActivity(BranchDevelopActivity.class).setup().get();
 		await(() -> chart(develop.findViewById(R.id.newDevelop)) != null && chart(develop.findViewById(R.id.downDevelop)) != null);
 		assertEquals(18.0, chart(develop.findViewById(R.id.newDevelop)).getDataset().getSeriesAt(0).getY(1), 0.001);
+		// the product menu opens the branch pages: 落地 lists the landing net growth
+		Backend.put(OPER + "mobileLandChargingGrowth.json", "[{\"itemName\":\"鼓楼\",\"grownth\":\"7\"}]");
+		Spinner products = develop.findViewById(R.id.spinner);
+		Views.shown(products);
+		ListView growth = develop.findViewById(R.id.listview);
+		products.setSelection(1);
+		await(() -> count(growth) > 0 && rowText(growth, 0).contains("鼓楼") && rowText(growth, 0).contains("7 个"));
+		assertEquals(View.VISIBLE, develop.findViewById(R.id.branch_develop).getVisibility());
 
 		// the compensation-cost chart loads when a tab is picked
 		BranchRankingActivity costs = Robolectric.buildActivity(BranchRankingActivity.class).setup().get();
