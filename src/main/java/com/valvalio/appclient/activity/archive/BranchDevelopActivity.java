@@ -130,6 +130,12 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 				switch (msg.what) {
 				//响应JSON数据
 				case 1:
+					// The page's rows join listData here, on the main thread: page 1 starts a fresh
+					// list, later pages append to the one the adapter shows.
+					if(listData == null || 1 == pageNum){
+						listData = new ArrayList<JSONObject>();
+					}
+					listData.addAll((List<JSONObject>)msg.obj);
 					// The adapter and its row template are chosen by QType only on the first page.
 					// If QType matches none of these values, the previous adapter is set again.
 					if(1 == pageNum){//表示初次创建或下一页
@@ -147,8 +153,8 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 						listView.setAdapter(adapter);  
 				        listView.setVisibility(View.VISIBLE);     
 					}else{
-						// Later pages keep the existing adapter and the same list object, so only
-						// the page count changes.
+						// Later pages keep the existing adapter and the same list object, which now
+						// holds the new rows, so the adapter is given the page count and told.
 						adapter.setPageNum(pageNum);
 						adapter.notifyDataSetChanged();
 					}
@@ -514,12 +520,11 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 							//判断列表数据集合
 							if(radioCheckedValue == 1){
 								//mobileLandChargingGrowth/smartphoneLandGrowth/bandChargingGrowth/itvChargingGrowth
-								if(listData == null || 1 == pageNum){
-									listData = new ArrayList<JSONObject>();
-								}
+								// The rows go to mHandler, which adds them to listData on the main thread.
+								List<JSONObject> rows = new ArrayList<JSONObject>();
 								String name = "";
 				        		for(int i = 0;i<array.length();i++){
-				        			//将JSONArray 装入listData
+				        			//将JSONArray 装入rows
 				        			JSONObject ob = array.getJSONObject(i);
 		        					// Rows with an empty itemName get it rewritten from name. The
 		        					// list template then shows "无" for them.
@@ -527,19 +532,19 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 			        	    			ob.remove("itemName");
 			        	    			ob.put("itemName", name);
 			        	    		}
-				        			listData.add(ob);
+				        			rows.add(ob);
 				        		}
 				        		msg.what = 1;
+				        		msg.obj = rows;
 							}else if("itvGrowth".equals(QType) || "smartphoneOutband".equals(QType) || "bandGrowth".equals(QType)){
-								if(listData == null || 1 == pageNum){
-									listData = new ArrayList<JSONObject>();
-								}
+								List<JSONObject> rows = new ArrayList<JSONObject>();
 				        		for(int i = 0;i<array.length();i++){
-				        			//将JSONArray 装入listData
+				        			//将JSONArray 装入rows
 				        			JSONObject ob = array.getJSONObject(i);
-				        			listData.add(ob);
+				        			rows.add(ob);
 				        		}
 				        		msg.what = 1;
+				        		msg.obj = rows;
 							}else if("incomeFinishRateRank".equals(QType) || "incomeGrownRateRank".equals(QType)){
 								msg.what = 4;
 							}
@@ -650,8 +655,8 @@ public class BranchDevelopActivity extends JSONWadeActivity implements RadioGrou
 			// row loads more.
 			int listNum = JsonAConUtil.pageNums * adapter.getPageNum();
 			if(position == listNum){
-				// pageNum above 1 makes getData append to listData instead of replacing it. The
-				// handler then only tells the existing adapter the new page count.
+				// pageNum above 1 makes the handler append the page's rows to listData instead of
+				// replacing it, then tell the existing adapter the new page count.
 				pageNum ++;
 				//先移除容器内所有的组件样式
 				chartComp1.removeAllViews();

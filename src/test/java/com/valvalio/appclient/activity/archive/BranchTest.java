@@ -2,6 +2,7 @@ package com.valvalio.appclient.activity.archive;
 
 import static com.valvalio.appclient.Backend.requested;
 import static com.valvalio.appclient.Backend.requests;
+import static com.valvalio.appclient.Views.click;
 import static com.valvalio.appclient.Views.count;
 import static com.valvalio.appclient.Views.hosted;
 import static com.valvalio.appclient.Views.open;
@@ -83,6 +84,15 @@ public class BranchTest {
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		dialog.updateDate(year, month, day);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** n rows name1..namen of a development list answer, each growing by 7. */
+	private static String growthRows(String name, int n) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = 1; i <= n; i++) {
+			sb.append(i > 1 ? "," : "").append("{\"itemName\":\"").append(name).append(i).append("\",\"grownth\":\"7\"}");
+		}
+		return sb.append(']').toString();
 	}
 
 	private static BranchMainActivity main() {
@@ -528,13 +538,25 @@ public class BranchTest {
 		await(() -> chart(develop.findViewById(R.id.newDevelop)) != null && chart(develop.findViewById(R.id.downDevelop)) != null);
 		assertEquals(18.0, chart(develop.findViewById(R.id.newDevelop)).getDataset().getSeriesAt(0).getY(1), 0.001);
 		// the product menu opens the branch pages: 落地 lists the landing net growth
-		Backend.put(OPER + "mobileLandChargingGrowth.json", "[{\"itemName\":\"鼓楼\",\"grownth\":\"7\"}]");
+		Backend.put(OPER + "mobileLandChargingGrowth.json", growthRows("鼓楼", 15));
 		Spinner products = develop.findViewById(R.id.spinner);
 		Views.shown(products);
 		ListView growth = develop.findViewById(R.id.listview);
 		products.setSelection(1);
 		await(() -> count(growth) > 0 && rowText(growth, 0).contains("鼓楼") && rowText(growth, 0).contains("7 个"));
 		assertEquals(View.VISIBLE, develop.findViewById(R.id.branch_develop).getVisibility());
+		// the next-page row: the page's rows join the list on the main thread, so while it waits the list is unchanged
+		long loaded = System.currentTimeMillis() + 500;
+		await(() -> System.currentTimeMillis() > loaded && count(growth) == 16);
+		Backend.put(OPER + "mobileLandChargingGrowth.json", growthRows("西区", 3));
+		int asked = requests().split("mobileLandChargingGrowth", -1).length;
+		click(growth, 15);
+		for (int i = 0; i < 100 && requests().split("mobileLandChargingGrowth", -1).length == asked; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		assertEquals(16, growth.getAdapter().getCount());
+		await(() -> count(growth) == 18 && rowText(growth, 17).contains("西区3"));
 
 		// the compensation-cost chart loads when a tab is picked
 		BranchRankingActivity costs = Robolectric.buildActivity(BranchRankingActivity.class).setup().get();
