@@ -8,6 +8,7 @@ import android.os.Looper;
 import backend.BackendServer;
 
 import com.sylaza.wademobile.tools.MobileConfig;
+import com.valvalio.appclient.activity.JSONWadeActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +35,7 @@ public final class Backend {
 		}
 		File folder = Files.createTempDirectory("backend").toFile();
 		System.setProperty(BackendServer.FOLDER, folder.getPath());
+		JSONWadeActivity.isFromOther = false; // a test that came in from another app leaves it set
 		return folder;
 	}
 
