@@ -112,5 +112,19 @@ public class FeedbackTest {
 		assertTrue(url, url.startsWith(MobileConfig.getInstance().getConfigValue("MOBILECONFIG/CLIENT/APP/URL/PROBLEM")
 				+ "?type=insert&problemTitle="));
 		assertTrue(url, url.endsWith("&latnId=25&managerId=1001&version=1.0"));
+		// its second tab lists the replied problems
+		Backend.put("JSONData/1.json", replies(1, 15));
+		tap(test.findViewById(R.id.v2));
+		ListView list = (ListView) ((View) ReflectionHelpers.getField(test, "layout2")).findViewById(R.id.listview);
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		// a failed next page can be asked for again
+		Backend.put("JSONData/2.json", "服务器忙");
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> "数据错误！".equals(ShadowToast.getTextOfLatestToast())));
+		// the next page comes below the first
+		Backend.put("JSONData/2.json", replies(16, 17));
+		list.performItemClick(null, 15, 15);
+		assertTrue(Backend.waitFor(() -> count(list) == 17));
+		assertEquals("问题1", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("paramValue1"));
 	}
 }

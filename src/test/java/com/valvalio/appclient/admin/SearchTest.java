@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -261,6 +262,9 @@ public class SearchTest {
 		assertTrue(Backend.waitFor(() -> rows(list, 16)));
 		assertTrue(rowText(list, 14), rowText(list, 14).contains("客户15"));
 		list.performItemClick(null, 15, 15);
+		// page 2 reaches the shown list only on the main thread: once its worker is done, the rows are unchanged
+		joinWorkers();
+		assertEquals(16, list.getAdapter().getCount());
 		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 15).contains("客户16")));
 		assertTrue(Backend.requests().contains("QType=QCustMsg&latnId=25&pageNum=2&"));
 
@@ -274,6 +278,45 @@ public class SearchTest {
 		query(0, "189");
 		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 14).contains("用户名称：用户15")));
 		assertTrue(rowText(list, 15), !rowText(list, 15).contains("用户名称"));
+
+		// the knowledge search pages the same way (the first element is the count)
+		StringBuilder docs = new StringBuilder("[{\"total\":\"30\"}");
+		for (int i = 1; i <= 15; i++) {
+			docs.append(",{\"DOCTITLE\":\"文档").append(i).append("\",\"DOCID\":\"K").append(i)
+					.append("\",\"CONTENT\":\"说明\",\"CRTIME\":\"2024-01-01\"}");
+		}
+		Backend.put("JSONSearch/QKnowT.json", docs.append("]").toString());
+		query(8, "宽带");
+		assertTrue(Backend.waitFor(() -> rows(list, 16) && rowText(list, 0).contains("文档1")));
+		list.performItemClick(null, 15, 15);
+		joinWorkers();
+		assertEquals(16, list.getAdapter().getCount());
+		assertTrue(Backend.waitFor(() -> rows(list, 31)));
+	}
+
+	/** Waits for the screen's worker threads without running the main looper. */
+	private static void joinWorkers() throws InterruptedException {
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getEnclosingClass() == SearchActivity.class) {
+				worker.join(10000);
+			}
+		}
+	}
+
+	@Test
+	public void aFailedSearchClosesTheDialogAndSaysSo() throws Exception {
+		Backend.put("JSONSearch/QGridMsg.json", "服务器忙");
+		// a failed service-number lookup at the start, before any dialog, leaves the screen usable
+		Backend.put("IMCss/getServiceNbr.json", "服务器忙");
+		open();
+		query(4, "东街");
+		assertTrue(Backend.waitFor(() -> "未查到相关网格信息数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+		Backend.put("JSONSearch/QKnowT.json", "服务器忙");
+		query(8, "宽带");
+		assertTrue(Backend.waitFor(() -> "关键字错误，未取到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

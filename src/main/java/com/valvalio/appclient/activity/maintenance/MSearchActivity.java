@@ -187,7 +187,6 @@ public class MSearchActivity extends JSONWadeActivity implements
 		}
 		initDisplayMetrics();
 		initKnowledge();
-		getServiceNbr();
 		AbsoluteLayout4 = (RelativeLayout) findViewById(R.id.AbsoluteLayout4);
 		AbsoluteLayout5 = (LinearLayout) findViewById(R.id.AbsoluteLayout5);
 		bottomPart = (LinearLayout) findViewById(R.id.BottomPart);
@@ -380,15 +379,31 @@ public class MSearchActivity extends JSONWadeActivity implements
 			}
 		};
 		// Result codes posted by the worker threads: 0 billing detail, 1 record list, 2 empty
-		// list, 3 knowledge list, 4 balance, 5 no data, 8 no knowledge match. Any other code, such
-		// as 7 from getServiceNbr, only cancels the progress dialog.
+		// list or failed search, 3 knowledge list, 4 balance, 5 no data or failed knowledge search,
+		// 8 no knowledge match. Any other code, such as 7 from getServiceNbr, only cancels the
+		// progress dialog.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Runs for every message, so each query must post exactly one message to close its
-				// dialog.
-				progressDialog.cancel();
+				// dialog. Code 7 can come before any search has shown one.
+				cancelLoadProgressDialog();
+				// Rows come with their page number: page 1 starts a new list, later pages append to
+				// the list the adapter already holds (list_Knowledge for code 3, else list_Info).
+				if (msg.obj != null && msg.what == 3) {
+					if (msg.arg1 == 1) {
+						list_Knowledge = (List<Map<String, Object>>) msg.obj;
+					} else {
+						list_Knowledge.addAll((List<Map<String, Object>>) msg.obj);
+					}
+				} else if (msg.obj != null) {
+					if (msg.arg1 == 1) {
+						list_Info = (List<Map<String, Object>>) msg.obj;
+					} else {
+						list_Info.addAll((List<Map<String, Object>>) msg.obj);
+					}
+				}
 				switch (msg.what) {
 				case 0:
 					LogUtil.e("case 0", "-------------");
@@ -773,7 +788,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 				}
 			}
 		};
-		// The preset search starts once mHandler is set: its threads report to it.
+		// The platform number's query and the preset search start once mHandler is set: their
+		// threads report to it.
+		getServiceNbr();
 		if (imgwhich != -1) {
 			onQueryData();
 		}
@@ -1030,11 +1047,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 					String managerId = getManagerId();
 					String servletName = "JSONSearch";
 
-					// Only page 1 starts a fresh list. Later pages append to the same list_Info,
-					// which the page-1 adapter already holds, so the handler only updates the page
-					// number and refreshes.
-					list_Info = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: list_Info;
+					// The page's rows go to mHandler, which starts list_Info anew for page 1 and
+					// appends later pages to the list the page-1 adapter already holds.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					if ("cust".equals(searchName)) {
 					
 						QType = "QCustMsg";
@@ -1151,8 +1166,8 @@ public class MSearchActivity extends JSONWadeActivity implements
 								paramValue1 = "  " + obj.getString("custName");
 								paramValue2 = "  " + obj.getString("custAddr");
 								// org.json getString throws when a key is missing. One incomplete
-								// row aborts parsing of the whole page and no result message is
-								// posted.
+								// row aborts parsing of the whole page, which is then reported as
+								// empty (code 2).
 								String lickman = StringUtil.isNotNullOrEmpty(obj.getString("linkMan"))?obj.getString("linkMan"):"";
 								paramValue3 = "  ["+obj.getString("custType") + "]"+" - "+lickman;
 							} else if ("allCust".equals(searchName)) {
@@ -1259,9 +1274,11 @@ public class MSearchActivity extends JSONWadeActivity implements
 							// every type except billing, and handler case 0 reads it from the
 							// first row.
 							item.put("paramValue8", billList);
-							list_Info.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						if ("billing".equals(searchName)) {// 实时计费
 							msg.what = 0;
 
@@ -1278,6 +1295,10 @@ public class MSearchActivity extends JSONWadeActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed request or reply is reported like an empty one, so the dialog closes.
+					Message msg = new Message();
+					msg.what = 2;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();
@@ -1292,10 +1313,9 @@ public class MSearchActivity extends JSONWadeActivity implements
 				super.run();
 				try {
 
-					// Same paging rule as list_Info: page 1 replaces list_Knowledge and later
-					// pages append to it.
-					list_Knowledge = (pageNum == 1) ? new ArrayList<Map<String, Object>>()
-							: list_Knowledge;
+					// Same paging rule as list_Info: mHandler starts list_Knowledge anew with
+					// page 1's rows and appends later pages to it.
+					List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 					// Server offsets are 1-based. For example, if pageNums is 15, page 1 starts at
 					// 1 and page 3 starts at 31. The limit is fixed at 15 regardless of pageNums.
 					int start = (pageNum - 1) * JsonAConUtil.pageNums + 1;
@@ -1325,10 +1345,12 @@ public class MSearchActivity extends JSONWadeActivity implements
 									.toString();
 							item.put("paramValue4", content);// CONTENT
 							item.put("paramValue5", obj.get("CRTIME"));// CRTIME
-							list_Knowledge.add(item);
+							rows.add(item);
 						}
 						Message msg = new Message();
 						msg.what = 3;
+						msg.obj = rows;
+						msg.arg1 = pageNum;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
@@ -1337,8 +1359,15 @@ public class MSearchActivity extends JSONWadeActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A failed request or reply posts code 5 (no data), so the dialog closes.
+					Message msg = new Message();
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 5;
+					mHandler.sendMessage(msg);
 				}
 			}
 		}.start();

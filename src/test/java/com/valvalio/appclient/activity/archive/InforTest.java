@@ -73,6 +73,20 @@ public class InforTest {
 	}
 
 	@Test
+	public void anOutsideAppsUnboundNumberLeavesWhenTheBindingIsLeft() throws Exception {
+		Backend.put("JSONLogin/codeLogin.json", "[{\"code\":\"0\"}]");
+		InforMainActivity screen = Robolectric.buildActivity(InforMainActivity.class,
+				new Intent().putExtra("acc_nbr_app", "13900000009")).setup().get();
+		assertTrue(Backend.waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+		Intent binding = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("13900000009", binding.getStringExtra("telNum"));
+		// left without binding: back to the outside app, not into the binding again
+		shadowOf(screen).receiveResult(binding, Activity.RESULT_CANCELED, null);
+		assertTrue(Backend.waitFor(() -> screen.isFinishing() || shadowOf(screen).peekNextStartedActivityForResult() != null));
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void listOpensARecordWithItsPhotosAndItsEvaluations() throws Exception {
 		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
 		Backend.put("JSONArchive/QInfoV.json", "[{\"infoId\":\"I2\",\"infoName\":\"移动促销2\",\"typeName\":\"竞争动态\","
@@ -196,6 +210,34 @@ public class InforTest {
 		((EditText) main.findViewById(R.id.edit_param_value)).setText("");
 		Views.tap(main, R.id.iVCommon);
 		assertTrue(Backend.waitFor(() -> Views.count(list) == 16));
+	}
+
+	/** A tab whose answer is not a list keeps the shown rows, and they still open their own records. */
+	@Test
+	public void aFailedTabKeepsTheShownRowsWorking() throws Exception {
+		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
+		InforMainActivity main = openList();
+		Backend.put("JSONArchive/QInfoL.json", "not a list");
+		Views.tap(main, R.id.v2);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		click((ListView) main.findViewById(R.id.listView1), 1);
+		assertEquals("I2", shadowOf(main).getNextStartedActivity().getStringExtra("infoId"));
+	}
+
+	/** A next search page that comes back empty keeps the full page, and its next-page row asks again. */
+	@Test
+	public void anEmptyNextSearchPageLeavesTheNextPageRowWorking() throws Exception {
+		Backend.put("JSONArchive/QInfoL.json", rows(1, 2));
+		Backend.put("JSONSearch/1.json", rows(1, 15));
+		InforMainActivity main = openList();
+		ListView list = (ListView) main.findViewById(R.id.listView1);
+		((EditText) main.findViewById(R.id.edit_param_value)).setText("促销");
+		Views.tap(main, R.id.iVCommon);
+		assertTrue(Backend.waitFor(() -> Views.count(list) == 16));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		click(list, 15);
+		assertTrue(Backend.waitFor(() -> count(requests(), "&pageNum=2&QInfoName=") == 2));
 	}
 
 	@Test

@@ -10,10 +10,12 @@ import static com.valvalio.appclient.Views.rowText;
 import static com.valvalio.appclient.Views.tap;
 import static com.valvalio.appclient.Views.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -26,12 +28,16 @@ import com.valvalio.appclient.Backend;
 import com.valvalio.appclient.R;
 import com.valvalio.appclient.activity.archive.ServMsgMainActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +103,29 @@ public class MaintenanceSearchTest {
 	}
 
 	@Test
+	public void aFurtherPageJoinsTheListOnTheMainThread() throws Exception {
+		StringBuilder rows = new StringBuilder("[");
+		for (int i = 0; i < 15; i++) {
+			rows.append(i == 0 ? "" : ",").append("{\"servId\":\"S" + i + "\",\"servName\":\"张三丰\",\"accNbr\":\"189" + i + "\"}");
+		}
+		Backend.put("JSONHomePage/queryServMsgByArea.json", rows + "]");
+		MSearchActivity search = fromTile(3);
+		ListView list = (ListView) search.findViewById(R.id.search_listview);
+		search(search, "189");
+		assertTrue(Backend.waitFor(() -> count(list) == 16));
+		click(list, 15);
+		// page 2 reaches the shown list only on the main thread: once its worker is done, the rows are unchanged
+		for (Thread worker : Thread.getAllStackTraces().keySet()) {
+			if (worker.getClass().getEnclosingClass() == MSearchActivity.class) {
+				worker.join(10000);
+			}
+		}
+		assertEquals(16, count(list));
+		assertTrue(Backend.waitFor(() -> count(list) == 31));
+		assertTrue(requests().contains("JSONHomePage?QType=queryServMsgByArea&latnId=25&pageNum=2&"));
+	}
+
+	@Test
 	public void billingShowsTheArrearsAndTheBalance() throws Exception {
 		Backend.put("JSONOperHomePage/queryUserDeptDetail.json", "[{\"serv_name\":\"张三丰\",\"serv_addr\":\"五一路8号\","
 				+ "\"managerID\":\"9\",\"deptTotal\":\"58.5\",\"dueTotal\":\"12\",\"deptDetail\":[{\"billingCycle\":\"202404\","
@@ -148,8 +177,37 @@ public class MaintenanceSearchTest {
 	@Test
 	public void theKnowledgePageLoadsItsAddress() throws Exception {
 		// the knowledge area's tabs show only for a preset search no opener gives; its search page still loads
-		fromTile(3);
-		assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
+		// a platform number reply that is not a list crashes neither its worker nor the screen, which keeps the default
+		Backend.put("IMCss/getServiceNbr.json", "服务忙");
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler plain = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			MSearchActivity search = fromTile(3);
+			assertTrue(requests().contains("JSONSearch?QType=QKnowledgeUrl&type=SEARCH&staffId=1001&latnId=25"));
+			for (Thread worker : Thread.getAllStackTraces().keySet()) {
+				if (worker.getClass().getEnclosingClass() == MSearchActivity.class) {
+					worker.join(10000);
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("118316", ReflectionHelpers.getField(search, "serviceNbr"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(plain);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
+	@Test
+	public void aKnowledgeSearchWhoseReplyFailsClosesItsDialog() throws Exception {
+		Backend.put("JSONSearch/QKnowT.json", "服务忙");
+		// no opener presets the keyword search; these are the extras the screen reads
+		Intent intent = new Intent().putExtra("imgwhich", 8).putExtra("paramValue", "宽带");
+		ShadowToast.reset();
+		loaded(Robolectric.buildActivity(MSearchActivity.class, intent).setup().get());
+		assertTrue(Backend.waitFor(() -> "未查到相关数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(requests().contains("JSONSearch?QType=QKnowT&start=1&limit=15&key="));
 	}
 
 	@Test
@@ -161,6 +219,11 @@ public class MaintenanceSearchTest {
 		search(search, "189");
 		assertTrue(Backend.waitFor(() -> "未查到相关用户信息数据".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, list.getVisibility());
+		// a reply that is not a list ends the same way, and its loading dialog closes
+		Backend.put("JSONHomePage/queryServMsgByArea.json", "服务忙");
+		search(search, "189");
+		assertTrue(Backend.waitFor(() -> "未查到相关用户信息数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// the bottom bar's search opens the type popup by itself; a terminal window offers customer and user search
 		Backend.loggedIn("ifComputer", "0");
